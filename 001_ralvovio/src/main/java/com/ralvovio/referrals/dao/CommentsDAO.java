@@ -1,0 +1,103 @@
+/*
+ * Declares data access for Comments entities. It covers saving, lookups by care spell, patient,
+ * consultation note, user and hospital, by GUID and by date range, with an optional file-upload
+ * filter. The two older form-name lookups are deprecated.
+ */
+package com.ralvovio.referrals.dao;
+
+import com.ralvovio.entities.Comments;
+import com.ralvovio.util.DataAccessObject;
+
+import java.util.Date;
+import java.util.List;
+
+/**
+ * Inherits every operation of DataAccessObject<Comments> in addition to the queries declared here.
+ */
+public interface CommentsDAO extends DataAccessObject<Comments> {
+
+	public void saveComments(Comments comments);
+
+	/**
+	 * @param formName
+	 * @param consultationNoteId
+	 * @deprecated
+	 */
+	@Deprecated
+	public List<Comments> getAllCommentsBasedOnCurrentCareSpellFormNameConsultationNoteId(
+			final String formName,
+			final Integer consultationNoteId);
+
+	/**
+	 * @param formName
+	 * @param subSiteId
+	 * @deprecated
+	 */
+	@Deprecated
+	public List<Comments> getAllCommentsBasedOnFormNameAndPatientId(
+			final String formName,
+			final Integer subSiteId);
+	
+	/**
+	 * Loads the form comments for a given carespell.
+	 *
+	 * @param carespellId
+	 */
+	public List<Comments> loadFormComments(
+			final Integer carespellId);
+	
+	/**
+	 * Retrieves the comments for a given patient within a date range.
+	 *
+	 * @param patientId
+	 * @param fromDate
+	 * @param toDate
+	 * @param isFileUploaded
+	 */
+	public List<Comments> listPatientComments(
+			int patientId,
+			Date fromDate, Date toDate,
+			Boolean isFileUploaded);
+
+	/**
+	 * Retrieves the comments for a given patient's details page.
+	 *
+	 * @param patientId
+	 */
+	public List<Comments> loadPatientDetailsComments(
+			final Integer patientId);
+	
+	/**
+	 * Retrieves the comments of the given users and hospitals within a date range.
+	 *
+	 * @param userId
+	 */
+	public List<Comments> getLoggedInUserComments(final List<Integer> userId, List<Integer> hospitalIds, 
+			Date fromDate, Date toDate, Boolean isFileUploaded);
+
+	/**
+	 * @param patients
+	 * @param formidList
+	 */
+	public List<Comments> getPatientandFormComments(
+			List<Integer> patients,
+			List<Integer> formidList);
+
+	/**
+	 * Returns one comment matched on both the consultation note id and the attached file name.
+	 */
+	public Comments getCommentBasedOnConsultationNoteIdAndAttachedFile(Integer consultationNoteId, String attachedFile);
+
+	/**
+	 * @return the list of comments that are file uploaded 
+	 */
+	public List<Comments> listFileUploadedComments();
+
+	public Comments loadCommentByGuid(String guid);
+
+	/**
+	 * The file-upload flag is a primitive here, unlike the Boolean of the patient and user
+	 * lookups, so callers must always pass a value.
+	 */
+	public List<Comments> getCommentsByDate(Date fromDate, Date toDate, boolean isFileUploaded);
+}

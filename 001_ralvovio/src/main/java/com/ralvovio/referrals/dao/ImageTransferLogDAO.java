@@ -1,0 +1,19 @@
+/*
+ * Declares lookups of image transfer log entries, either by transfer code and hospital id or those
+ * for IEP.
+ */
+package com.ralvovio.referrals.dao;
+
+import com.ralvovio.entities.imaging.ImageTransferLog;
+import com.ralvovio.util.DataAccessObject;
+
+import java.util.List;
+
+public interface ImageTransferLogDAO extends
+		DataAccessObject<ImageTransferLog> {
+
+	List<ImageTransferLog> getImageTransferLog(String transferCode, Integer hospitalId);
+
+	List<ImageTransferLog> getIEPImageTransferLog();
+
+}

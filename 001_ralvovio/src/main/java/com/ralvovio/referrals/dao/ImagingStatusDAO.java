@@ -1,0 +1,45 @@
+/*
+ * Declares the queries on imaging status records. Most are keyed by accession number together with
+ * a patient id. Others use study instances, a consultation note, a care spell or status codes, and
+ * one updates a record.
+ */
+package com.ralvovio.referrals.dao;
+
+import com.ralvovio.entities.imaging.ImagingStatus;
+import com.ralvovio.util.DataAccessObject;
+
+import java.util.List;
+
+public interface ImagingStatusDAO extends DataAccessObject<ImagingStatus> {
+
+	boolean isImageArrived(final String accessionNumber, final Integer patientId);
+
+	ImagingStatus loadRecordByAccessionNum(final String accessionNumber, final Integer patientId);
+
+	/**
+	 * Deprecated lookup by accession number alone; the other accession lookups also take a patient
+	 * id or a transfer code.
+	 */
+	@Deprecated
+	ImagingStatus loadRecordByAccessionNumber(final String accessionNumber);
+	
+	ImagingStatus getImgStatusByAccessionNumAndPatientId(final String accessionNumber, final Integer patientId);
+
+	ImagingStatus loadRecordByAccessionNumber(String accessionNumber,String transferCode);
+
+	List<ImagingStatus> loadTransferInProgressImages(String studyInstance, Integer patientId);
+
+	ImagingStatus checkConsultationNotePresent(Integer consultationNoteId);
+
+	void updateImagingStatus(ImagingStatus readImagingStatus);
+
+	List<ImagingStatus> getImgStatusByPatientIdAndCarespellId(final Integer patientId, final Integer carespellId);
+
+	List<ImagingStatus> loadIEPRequestedImagingStatus(List<String>studyInstances);
+
+	/**
+	 * Takes the wanted statuses as an Integer array and returns the records that have them.
+	 */
+	List<ImagingStatus> loadImagingBasedOnStatus(Integer[] statuses);
+
+}

@@ -1,0 +1,20 @@
+/*
+ * Declares how image transfer log entries are read, saved and updated; a lookup needs both an
+ * accession number and a patient id.
+ */
+package com.ralvovio.referrals.service;
+
+import com.ralvovio.entities.imaging.ImageTransferLog;
+import com.ralvovio.entities.imaging.ImagingStatus;
+
+import java.util.List;
+
+public interface ImageTransferLogService {
+	public List<ImageTransferLog> getImageTransferLog(
+			final String accessionNumber, final Integer patientId);
+
+	public void saveImageTransferLogDetails(ImageTransferLog imgLog);
+
+	public void updateImageTransferLog(ImagingStatus imgStatus );
+
+}

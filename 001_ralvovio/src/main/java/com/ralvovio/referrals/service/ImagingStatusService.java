@@ -1,0 +1,85 @@
+/*
+ * Declares the imaging status operations: checking whether an image has arrived, loading and
+ * saving ImagingStatus records, reading transfer methods and their mappings by organisation code,
+ * saving transfer logs, and adding a patient to a meeting.
+ */
+package com.ralvovio.referrals.service;
+
+import com.ralvovio.entities.Patient;
+import com.ralvovio.entities.User;
+import com.ralvovio.entities.imaging.ImageTransferLog;
+import com.ralvovio.entities.imaging.ImageTransferMapping;
+import com.ralvovio.entities.imaging.ImageTransferMethod;
+import com.ralvovio.entities.imaging.ImagingStatus;
+
+import java.util.List;
+
+public interface ImagingStatusService {
+	public boolean checkIfImageArrived(String accessionNumber, Integer patientid);
+
+	/**
+	 * This method and getImgStatusByAccessionNumAndPatientId take the same accession number and
+	 * patient id, and each returns a single ImagingStatus.
+	 */
+	public ImagingStatus loadRecordByAccessionNum(
+			final String accessionNumber, final Integer patientid);
+
+	public ImagingStatus getImgStatusByAccessionNumAndPatientId(
+			final String accessionNumber, final Integer patientid);
+
+	public void saveImageStatusDetails(final List<ImagingStatus> imgStatus);
+
+	public List<ImageTransferMapping> loadImgTransferMethodsByOrgCode(
+			String orgCode);
+
+	public ImageTransferMethod getImgTransMethod(String transferCode);
+
+	public void saveImageStatus(ImagingStatus imgStatus);
+
+	public ImagingStatus checkConsultationNotePresent(Integer totalKeyFormId);
+
+	public void updateImagingStatus(ImagingStatus imagingStatus);
+
+	/**
+	 * Used to add selected patient to selected meeting.
+	 * 
+	 * @param patient
+	 *            the patient
+	 * @param gmcUserId
+	 *            GMC user identifier
+	 * @param loggedInUser
+	 *            logged in user
+	 */
+	void addPatientToMeeting(Patient patient, String gmcUserId,
+			User loggedInUser);
+
+	/**
+	 * Overloaded: this version takes only an accession number, and the other also takes a transfer
+	 * code.
+	 */
+	public ImagingStatus loadRecordByAccessionNumber(String accessionNumber);
+
+	public Integer getMaxhoursByTransferCode(String code);
+
+	public ImagingStatus loadRecordByAccessionNumber(
+			final String accessionNumber, final String code);
+
+	public void saveImageTransferLogDAO(ImageTransferLog imageTransferLog);
+
+	public List<ImageTransferMethod> listImageTransferMethod();
+
+	/**
+	 * Filters images in progress by both organisation code and patient id.
+	 */
+	public List<ImagingStatus> loadTransferInProgressImages(String orgCode,
+			Integer patientId);
+
+	public List<ImagingStatus> loadImagingBasedOnStatus(
+			Integer statusIDs[]);
+
+	/**
+	 * Takes accession numbers as a list, unlike the lookups above that take a single number.
+	 */
+	public List<ImagingStatus> loadIEPRequestedImagingStatus(List<String> accessionNums);
+
+}

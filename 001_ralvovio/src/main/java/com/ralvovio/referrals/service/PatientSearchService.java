@@ -1,0 +1,66 @@
+/*
+ * Declares patient search: listing matching referral patients, building one patient's
+ * search-result record, checking whether a user is a management clinician, and running a limited
+ * search that returns a map. ManagementHomeService and UnregisteredService both extend it.
+ */
+package com.ralvovio.referrals.service;
+
+import com.ralvovio.entities.CareSpell;
+import com.ralvovio.entities.Patient;
+import com.ralvovio.entities.User;
+import com.ralvovio.entities.autoforms.FormDomain;
+import com.ralvovio.referrals.dto.RefarralPatientsResultsDto;
+
+import java.text.ParseException;
+import java.util.Date;
+import java.util.List;
+import java.util.Map;
+
+/**
+ * The Interface PatientSearchService.
+ */
+public interface PatientSearchService {
+
+	/**
+	 * Several criteria are arrays, so one search can match several NHS numbers, hospital numbers,
+	 * statuses or clinicians at once; limit is an Integer.
+	 */
+	public List<RefarralPatientsResultsDto> listPatients(
+			final String[] nhsNos, final String[] hospitalNos,
+			final Integer[] status, final String forename,
+			final String surname, final String gender, final Date dateOfBirth,
+			final String postcode, Integer[] clinicianIds,
+			final boolean isSupervisor, final Integer limit,
+			final boolean isCoordinator);
+
+	/**
+	 * 
+	 * @param patient
+	 * @param carespell
+	 * @param formDomain
+	 * @return
+	 * @throws ParseException
+	 */
+	public Map<String, Object> getPatientRecordInSearchResult(
+			final Patient patient, final CareSpell carespell,
+			final FormDomain formDomain) throws ParseException;
+
+	/**
+	 * 
+	 * @param loggedInUser
+	 * @return
+	 */
+	public boolean isUserManagementClinician(final User loggedInUser);
+
+	/**
+	 * Takes isSupervisor last and has no isCoordinator, unlike listPatients, so the argument
+	 * positions differ between the two methods.
+	 */
+	public Map<Object, Object> listExistingPatientsWithLimit(
+			final String[] nhsNos, final String[] hospitalNos,
+			final Integer[] status, final String forename,
+			final String surname, final String gender, final Date dateOfBirth,
+			final String postcode, Integer[] clinicianIds, Integer limit,
+			final boolean isSupervisor);
+
+}

@@ -1,0 +1,47 @@
+/*
+ * Builds a read-only lookup list from the users that the "userService" bean returns from
+ * getEmdtUsersDto, keyed by HTML-escaped username. Each entry's label is the user's full name, or
+ * the username when there is no name, escaped before it is stored.
+ */
+package com.ralvovio.webapp;
+
+import com.ralvovio.entities.NamedList;
+import com.ralvovio.util.SpringApplicationContext;
+import com.ralvovio.util.StringUtils;
+import com.ralvovio.webapp.services.UserService;
+
+import java.util.List;
+
+import org.apache.commons.text.StringEscapeUtils;
+
+public class EMDTUserList extends NamedList {
+
+	private static final long serialVersionUID = -4695530895594803774L;
+
+	public EMDTUserList(String domain, String name) {
+		super(domain, name);
+		UserService userService = (UserService) SpringApplicationContext.getBean("userService");
+		List<com.ralvovio.emdt.dto.UserDto> users = userService.getEmdtUsersDto();
+		for (com.ralvovio.emdt.dto.UserDto user : users) {
+			String value = null;
+			// Because of the double negation, the username becomes the label only when both names
+			// are empty or null; for example, surname null and forename "" give the username.
+			if (!StringUtils.isNotEmpty(user.getSurname()) && !StringUtils.isNotEmpty(user.getForename()))
+				value = user.getUsername();
+			else
+				value = user.getFullName();
+
+			if (value != null) {
+				value = StringEscapeUtils.escapeHtml4(value);
+			}
+			String username = StringEscapeUtils.escapeHtml4(user.getUsername());
+			putValue(username, value);
+		}
+	}
+
+	@Override
+	public boolean isEditable() {
+		return false;
+	}
+
+}

@@ -1,0 +1,18 @@
+package com.ralvovio.webapp.jfreechart.action;
+
+/**
+ * Form value type.
+ *
+ */
+enum FormValueType
+{
+	 /**
+	 * Weekly
+	 */
+	 WEEKLY, 
+	 
+	 /**
+	 * Monthly
+	 */
+	 MONTHLY
+}

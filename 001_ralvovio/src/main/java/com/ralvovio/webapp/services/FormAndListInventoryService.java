@@ -1,0 +1,31 @@
+/*
+ * Declares admin inventory reports returned as TableModel. They cover forms filtered by domain and
+ * referral type, lists that are undefined, empty or in use, and form usage.
+ */
+package com.ralvovio.webapp.services;
+
+import com.ralvovio.entities.autoforms.AFObject;
+import com.ralvovio.jsp.TableModel;
+
+/**
+ * Interface used for generating inventories used in the Admin module.
+ */
+public interface FormAndListInventoryService {
+
+    /** Generates the form inventory. */
+    public TableModel getFormInventory(final String domain, final String referralType);
+
+    public TableModel getNoListDefinedInventory();
+
+    public TableModel getEmptyListInventory();
+
+    public TableModel getListUsageInventory();
+
+    /**
+     * Returns the form domain as a plain AFObject.
+     */
+    AFObject getFormDomain();
+
+    public TableModel getFormUsageInventory();
+
+}

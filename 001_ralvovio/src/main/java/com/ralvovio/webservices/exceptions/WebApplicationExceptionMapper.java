@@ -1,0 +1,4 @@
+package com.ralvovio.webservices.exceptions;
+
+public class WebApplicationExceptionMapper {
+}
