@@ -65,11 +65,9 @@ public class SerialiseContextCastorMapping {
             m.loadMapping(getMappingSource(AFObject.class));
             m.loadMapping(getMappingSource(UserDto.class));
         }
-        catch (IOException e) {
+        catch (RuntimeException e) {
             // The exception is only printed, and execution falls through to return the partly
             // filled Mapping.
-            e.printStackTrace();
-        } catch (MappingException e) {
             e.printStackTrace();
         }
         return m;

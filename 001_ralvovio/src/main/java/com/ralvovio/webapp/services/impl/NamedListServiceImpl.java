@@ -185,9 +185,7 @@ public class NamedListServiceImpl implements NamedListService {
 					.getMappingSource(Pair.class));
 			
 			
-		} catch (IOException e) {
-			e.printStackTrace();
-		} catch (MappingException e) {
+		} catch (RuntimeException e) {
 			e.printStackTrace();
 		}
 		return m;

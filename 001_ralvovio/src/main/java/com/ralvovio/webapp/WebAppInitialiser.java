@@ -1,0 +1,53 @@
+/*
+ * Servlet context listener that CustomDispatcherServlet registers after the Spring context loader.
+ * At start-up it loads the shared WebApp settings (webapp.properties) and publishes the licence
+ * properties read by the licence service as WebApp.accessProperties, so modules and screens see
+ * the licence before the first login page is shown. The licence check itself stays with
+ * LicenceServiceImpl and WebAppFilter. On shutdown it closes the JPA entity manager factories.
+ */
+package com.ralvovio.webapp;
+
+import com.ralvovio.util.SpringApplicationContext;
+import com.ralvovio.webapp.exception.LicenceException;
+import com.ralvovio.webapp.services.LicenceService;
+
+import jakarta.servlet.ServletContextEvent;
+import jakarta.servlet.ServletContextListener;
+
+import java.util.Properties;
+
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
+
+public class WebAppInitialiser implements ServletContextListener {
+
+	private static final Logger log = LoggerFactory.getLogger(WebAppInitialiser.class);
+
+	@Override
+	public void contextInitialized(ServletContextEvent sce) {
+		log.info("Initialising web application " + sce.getServletContext().getContextPath());
+		log.info("Loaded " + WebApp.properties.size() + " settings from webapp.properties");
+
+		LicenceService licenceService = (LicenceService) SpringApplicationContext.getBean("licenceService");
+		if (licenceService == null) {
+			log.error("No licence service available");
+			return;
+		}
+		try {
+			licenceService.initialiseAccessProperties();
+		} catch (LicenceException | RuntimeException e) {
+			// The licence check of each request (WebAppFilter) still applies; start-up goes on.
+			log.error("Unable to read the licence: " + e.getMessage(), e);
+		}
+		Properties licenceProperties = licenceService.getAccessProperties();
+		if (licenceProperties != null) {
+			WebApp.accessProperties = licenceProperties;
+		}
+	}
+
+	@Override
+	public void contextDestroyed(ServletContextEvent sce) {
+		log.info("Shutting down web application " + sce.getServletContext().getContextPath());
+		JPAUtil.shutdown();
+	}
+}
