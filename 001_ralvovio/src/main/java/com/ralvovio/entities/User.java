@@ -34,6 +34,7 @@ import jakarta.persistence.NamedEntityGraph;
 import jakarta.persistence.NamedEntityGraphs;
 import jakarta.persistence.Table;
 import jakarta.persistence.Transient;
+import jakarta.xml.bind.annotation.XmlTransient;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -479,6 +480,7 @@ public class User implements UserDetails {
 	 */
 	@Override
 	@Transient
+	@XmlTransient
 	public List<GrantedAuthority> getAuthorities() {
 		if (authorities != null) {
 			return authorities;

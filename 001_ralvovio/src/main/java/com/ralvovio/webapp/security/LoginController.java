@@ -121,7 +121,7 @@ public class LoginController {
         // expired and redirects to the admin index.
         if (expiresInDays <= 0) {  // its expired - forward to admin screen
            request.setAttribute("expiresInDays", expiresInDays);
-           return "redirect:admin/index";
+           return "redirect:admin/index.form";
         }
 
         // Reads the application object stored under "emdt" in the session.

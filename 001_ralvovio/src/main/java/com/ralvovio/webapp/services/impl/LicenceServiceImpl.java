@@ -91,7 +91,8 @@ public class LicenceServiceImpl implements LicenceService {
 		byte[] propsString=null;
 		
 		try {
-			propsString  =  FileUtils.loadFileToByteArray(propsFile);
+			if (propsFile != null)
+				propsString  =  FileUtils.loadFileToByteArray(propsFile);
 		} catch (IOException e) {
 			log.error(e.getMessage(), e);
 		}  			

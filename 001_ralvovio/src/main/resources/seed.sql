@@ -1,0 +1,42 @@
+-- First data of the PERSISTENCE database: the settings rows, the roles, one hospital and the first
+-- administrator (user admin, password admin). Run once the schema exists; rows already there stay.
+INSERT INTO emdt_properties (property_key, property_value, property_description) VALUES
+  ('webapp.smtp.host', 'localhost', 'SMTP server'),
+  ('webapp.smtp.port', '3025', 'SMTP port'),
+  ('webapp.smtp.protocol', 'smtp', 'SMTP protocol'),
+  ('webapp.smtp.authentication', 'false', 'SMTP authentication'),
+  ('webapp.email.from', 'emdt@localhost', 'Sender of the mails'),
+  ('emdt_login_Screen_Message', 'Welcome. Support: support@emdt.local', 'Message on the login screen')
+ON CONFLICT (property_key) DO NOTHING;
+
+INSERT INTO roles (role_value, role_description, role_enabled) VALUES
+  ('ROLE_ADMIN', 'Administrator', true),
+  ('ROLE_EMDT', 'eMDT user', true),
+  ('ROLE_MEETINGS', 'Meetings', true),
+  ('ROLE_MEETING_ADMIN', 'Meeting administrator', true),
+  ('ROLE_MANAGEMENT', 'Management', true),
+  ('ROLE_REFERRAL', 'Referrals', true),
+  ('ROLE_REFERRAL_SUPERVISOR', 'Referral supervisor', true),
+  ('ROLE_RECEIVE_REFERRAL', 'Receives referrals', true),
+  ('ROLE_NMDT_COORD', 'National MDT coordinator', true),
+  ('ROLE_NMDM_SUBMITTER', 'National MDT submitter', true),
+  ('ROLE_ACCESS_ALL_PATIENTS', 'Access to all patients', true),
+  ('ROLE_CALENDAR', 'Calendar', true),
+  ('ROLE_WEBSERVICE', 'Web services', true)
+ON CONFLICT (role_value) DO NOTHING;
+
+INSERT INTO hospitals (hospital_name, hospital_code, hospital_description, hospital_iscentralhub, hospital_isvirtualhospital, creation_date, modified_date)
+SELECT 'Local Hospital', 'LOCAL', 'This hospital', true, false, now(), now()
+WHERE NOT EXISTS (SELECT 1 FROM hospitals WHERE hospital_code = 'LOCAL');
+
+INSERT INTO users (user_username, user_password, user_email, user_forename, user_surname, user_accountnonexpired,
+                   user_accountnonlocked, user_credentialsnonexpired, user_enabled, user_deleted, user_enforcestrongpassword,
+                   user_passwordcanexpire, user_ldapuser, hospital_id, user_creationdate, user_modifieddate, user_guid)
+SELECT 'admin', '$e0801$VRZzpISczMqGEbEOcBzitBttLxw2SDf0QoywZ5KS9t9RrDKZ/R5RbEgLwZQgvZVWZPZIt/vqFMNGE6rk+ty7Zg==$+/On/Zw+B2jgVD2cx5/DGrtqRSCP5gZN1g2JLW3orFY=',
+       'admin@localhost', 'System', 'Administrator', true, true, true, true, false, false, false, false,
+       (SELECT hospital_id FROM hospitals WHERE hospital_code = 'LOCAL'), now(), now(), md5('admin')
+WHERE NOT EXISTS (SELECT 1 FROM users WHERE user_username = 'admin');
+
+INSERT INTO user_roles (user_id, role_id)
+SELECT u.user_id, r.role_id FROM users u, roles r
+WHERE u.user_username = 'admin' AND NOT EXISTS (SELECT 1 FROM user_roles ur WHERE ur.user_id = u.user_id AND ur.role_id = r.role_id);

@@ -1,0 +1,5 @@
+<%@ page contentType="text/html;charset=UTF-8" isErrorPage="true" %>
+<%@ taglib prefix="spring" uri="http://www.springframework.org/tags" %>
+<!DOCTYPE html>
+<html><head><title><spring:message code="error.title"/></title></head>
+<body><h1><spring:message code="error.title"/></h1><p><spring:message code="error.text"/></p></body></html>

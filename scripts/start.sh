@@ -1,0 +1,14 @@
+#!/usr/bin/env bash
+# Starts the program on this machine: PostgreSQL with the project's databases, the schema made from
+# the entities and the first data (seed.sql), then the web application in Jetty at
+# http://localhost:8080/ralvovio/ (Ctrl-C stops it).
+set -euo pipefail
+cd "$(dirname "$0")/.."
+bash scripts/db.sh
+mvn -B -q install -DskipTests
+cd 001_ralvovio
+mvn -B -q dependency:build-classpath -Dmdep.outputFile=target/classpath.txt
+printf '%s\n' 'for (String u : new String[]{"PERSISTENCE","PASPERSISTENCE","PATHOLOGYPERSISTENCE","REPORTINGEXPORTPERSISTENCE"}) jakarta.persistence.Persistence.createEntityManagerFactory(u).close();' '/exit' \
+  | jshell -q -R-Dorg.jboss.logging.provider=slf4j --class-path "target/classes:$(cat target/classpath.txt)" - >/dev/null
+PGPASSWORD=emdt psql -h localhost -U emdt -d emdt -q -v ON_ERROR_STOP=1 -f src/main/resources/seed.sql
+exec mvn -B jetty:run
