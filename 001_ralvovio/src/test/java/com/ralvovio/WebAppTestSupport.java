@@ -3,7 +3,8 @@
  * CustomDispatcherServlet registers them) on the PostgreSQL databases that .ci/run starts, with
  * MockMvc entering at the dispatcher behind the licence filter, through the security filter chain
  * and AuthenticatedUserInitFilter. The schema comes from the entities and the first data from
- * seed.sql, as the start script does.
+ * seed.sql, as the start script does. Mails go to an SMTP server on this machine (GreenMail, port
+ * 3025 as the settings name it), where a test can read them.
  */
 package com.ralvovio;
 
@@ -21,6 +22,9 @@ import java.nio.charset.StandardCharsets;
 import java.sql.Connection;
 import java.sql.DriverManager;
 import java.sql.Statement;
+
+import com.icegreen.greenmail.util.GreenMail;
+import com.icegreen.greenmail.util.ServerSetup;
 
 import org.springframework.mock.web.MockHttpSession;
 import org.springframework.mock.web.MockServletContext;
@@ -40,9 +44,11 @@ public abstract class WebAppTestSupport {
 
 	protected static AnnotationConfigWebApplicationContext context;
 	protected static MockMvc mvc;
+	protected static final GreenMail smtp = new GreenMail(new ServerSetup(3025, "localhost", ServerSetup.PROTOCOL_SMTP));
 
 	static {
 		try {
+			smtp.start();
 			JPAUtil.getEntityManager().close();
 			runScript("emdt", "/seed.sql");
 			MockServletContext servletContext = new MockServletContext("src/main/webapp");
