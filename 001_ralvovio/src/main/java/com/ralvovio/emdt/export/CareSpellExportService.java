@@ -1,5 +1,5 @@
 /*
- * Copies a patient's care spells into the carespells table of the export database, one row per
+ * Copies a patient's care spells into the carespell table of the export database, one row per
  * care spell keyed by its id, inserting new care spells and updating those already present. A row
  * carries the patient id (linking it to the patients table written by PatientExportService), the
  * care spell's own fields, the user names of its primary clinician and key worker, its referral
@@ -22,27 +22,26 @@ import java.util.Properties;
 public class CareSpellExportService extends AbstractExportService<Patient> {
 
     /**
-     * Plural like "patients", so that it cannot be mistaken for the application's own carespell
-     * table should both live in one database.
+     * The table ReportingExportController drops before a rebuild.
      */
-    public static final String TABLE_NAME = "carespells";
+    public static final String TABLE_NAME = "carespell";
 
-    private static final String CREATE_CARESPELL_TABLE = "CREATE TABLE carespells (carespell_id INTEGER NOT NULL, patient_id INTEGER NOT NULL, carespell_guid VARCHAR(255), carespell_site VARCHAR(255), carespell_status VARCHAR(255), carespell_extid VARCHAR(255), carespell_start DATE, carespell_modified_date DATE, carespell_external VARCHAR(5), carespell_primary_clinician VARCHAR(255), carespell_key_worker VARCHAR(255), carespell_pathway VARCHAR(255), carespell_speciality VARCHAR(255), referral_status INTEGER, referral_date DATE)";
+    private static final String CREATE_CARESPELL_TABLE = "CREATE TABLE carespell (carespell_id INTEGER NOT NULL, patient_id INTEGER NOT NULL, carespell_guid VARCHAR(255), carespell_site VARCHAR(255), carespell_status VARCHAR(255), carespell_extid VARCHAR(255), carespell_start DATE, carespell_modified_date DATE, carespell_external VARCHAR(5), carespell_primary_clinician VARCHAR(255), carespell_key_worker VARCHAR(255), carespell_pathway VARCHAR(255), carespell_speciality VARCHAR(255), referral_status INTEGER, referral_date DATE)";
 
     /**
      * Completed by appending the numeric care spell id.
      */
-    private static final String CARESPELL_EXISTS = "select count(*) from carespells where carespell_id = ";
+    private static final String CARESPELL_EXISTS = "select count(*) from carespell where carespell_id = ";
 
     /**
      * 15 placeholders, carespell_id last, in the order setStatement binds them.
      */
-    private static final String INSERT_CARESPELL_STATEMENT = "INSERT INTO carespells (patient_id, carespell_guid, carespell_site, carespell_status, carespell_extid, carespell_start, carespell_modified_date, carespell_external, carespell_primary_clinician, carespell_key_worker, carespell_pathway, carespell_speciality, referral_status, referral_date, carespell_id) VALUES (?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?)";
+    private static final String INSERT_CARESPELL_STATEMENT = "INSERT INTO carespell (patient_id, carespell_guid, carespell_site, carespell_status, carespell_extid, carespell_start, carespell_modified_date, carespell_external, carespell_primary_clinician, carespell_key_worker, carespell_pathway, carespell_speciality, referral_status, referral_date, carespell_id) VALUES (?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?)";
 
     /**
      * 14 SET placeholders, then carespell_id as parameter 15 in the where clause.
      */
-    private static final String UPDATE_CARESPELL_STATEMENT = "UPDATE carespells SET patient_id = ?, carespell_guid = ?, carespell_site = ?, carespell_status = ?, carespell_extid = ?, carespell_start = ?, carespell_modified_date = ?, carespell_external = ?, carespell_primary_clinician = ?, carespell_key_worker = ?, carespell_pathway = ?, carespell_speciality = ?, referral_status = ?, referral_date = ? WHERE carespell_id = ?";
+    private static final String UPDATE_CARESPELL_STATEMENT = "UPDATE carespell SET patient_id = ?, carespell_guid = ?, carespell_site = ?, carespell_status = ?, carespell_extid = ?, carespell_start = ?, carespell_modified_date = ?, carespell_external = ?, carespell_primary_clinician = ?, carespell_key_worker = ?, carespell_pathway = ?, carespell_speciality = ?, referral_status = ?, referral_date = ? WHERE carespell_id = ?";
 
     public CareSpellExportService(Properties connectionProperties) {
         super(connectionProperties);

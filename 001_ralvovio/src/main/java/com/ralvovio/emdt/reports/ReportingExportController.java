@@ -296,12 +296,12 @@ public class ReportingExportController {
 							message += " failed.";
 						}
 					}
-					// The previous run's success and error logs are copied and stored in the
-					// controller's shared model map for either finished status.
+					// The previous run's success and error logs are copied into the page's model
+					// for either finished status.
 					results.addAll(reportingExportDetailsOld.getSuccessLog());
 					errors.addAll(reportingExportDetailsOld.getErrorsLog());
-					model.put("results", results);
-					model.put("errors", errors);
+					modelMap.put("results", results);
+					modelMap.put("errors", errors);
 				}
 				request.setAttribute("message", message);
 				request.setAttribute("allowExport", true);

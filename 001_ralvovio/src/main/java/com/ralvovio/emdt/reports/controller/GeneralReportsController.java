@@ -2,8 +2,8 @@
  * Builds one of six summary reports for users holding ROLE_EMDT, chosen by the numeric task
  * request parameter. Each task gets its row data from ReportsService. Some tasks also get headline
  * counts from ManagementReportsService, limited to the previous calendar month. All of it goes
- * into the model. Every task renders through the same general reports view, and view=csv also
- * streams the model as a CSV download.
+ * into the model. Every task renders through the same general reports view, or with view=csv is
+ * streamed as a CSV download instead.
  */
 package com.ralvovio.emdt.reports.controller;
 
@@ -120,10 +120,11 @@ public class GeneralReportsController {
 		request.setAttribute("title", title);
 
 		// With view=csv the file name is the title plus .csv, so a task that matched no case gives
-		// a name built from a null title. The view name is still returned after the download call.
+		// a name built from a null title. No view follows the download.
 		if ("csv".equals(request.getParameter("view"))) {
 			model.put("filename", title + ".csv");
 			CSVView.downloadCSV(model, response);
+			return null;
 		}
 
 		return view;

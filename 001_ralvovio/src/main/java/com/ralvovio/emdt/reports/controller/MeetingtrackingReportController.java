@@ -1,8 +1,8 @@
 /*
  * Runs the meeting tracking report, filtered by speciality, clinician and added date taken from
  * GET or POST parameters, and renders it through the meeting tracking result view. The raw filter
- * values go back into the model so the form can show them again. view=csv also streams the results
- * as a CSV file.
+ * values go back into the model so the form can show them again. view=csv streams the results as a
+ * CSV file instead.
  */
 package com.ralvovio.emdt.reports.controller;
 
@@ -60,6 +60,7 @@ public class MeetingtrackingReportController {
 		if ("csv".equals(request.getParameter("view"))) {
 			modelMap.put("filename", title + ".csv");
 			CSVView.downloadCSV(modelMap, response);
+			return null;
 		}
 		return "/emdt/meetingTrackingReportResult";
 	}

@@ -3,7 +3,7 @@
  * EMDTApplication stored under "emdt" or, failing that, from a "patient" session attribute. The
  * rows come from ReportsService using the form definition found at observationFormName, and the
  * patient is then written back onto the application object. Output goes to the general reports
- * view, and view=csv also streams a CSV file.
+ * view, or with view=csv to a CSV file instead.
  */
 package com.ralvovio.emdt.reports.controller;
 
@@ -87,6 +87,7 @@ public class ObservationReportController {
 		if ("csv".equals(request.getParameter("view"))) {
 			model.put("filename", title + ".csv");
 			CSVView.downloadCSV(model, response);
+			return null;
 		}
 		log.debug("End ObservationReportController..");
 		return view;

@@ -75,7 +75,7 @@ public class ExportPatientSummary {
         }
 
         SerialiseContextXSLTView.createXsltSource(modelMap, response);
-        return "/emdt/listPatientSummaries";
+        return null;
     }
 
     public void reset(HttpServletRequest request, PatientSummaryForm patientSummaryForm) {

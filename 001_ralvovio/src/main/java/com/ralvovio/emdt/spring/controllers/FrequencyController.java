@@ -286,7 +286,7 @@ public class FrequencyController {
 		}
 
 
-		NotificationEmailsReport	notificationEmailsReport	=	new NotificationEmailsReport( isReferer, isMgtUser, isAdmin, user );
+		NotificationEmailsReport	notificationEmailsReport	=	new NotificationEmailsReport( isAdmin, isMgtUser, isReferer, user );
 
 		Integer uniqueId = frequencyService.getUserDetails( user.getId());
 
@@ -311,13 +311,10 @@ public class FrequencyController {
 			.build();
 
 		try {
-			scheduler.scheduleJob(jobDetail, trigger);
-			scheduler.shutdown();
+			scheduler.scheduleJob(jobDetail, java.util.Set.of(trigger), true);
 		} catch (SchedulerException e) {
 			e.printStackTrace();
 		}
-
-		System.out.println("All triggers executed. Shutdown scheduler");
 
 	}
 

@@ -264,7 +264,7 @@ public class PatientSummaryController  {
                     PatientSummary existing = patientSummaryService.findByTitle(ps.getTitle());
                     if (existing != null) {
                         errors.reject("errors", "A summary named " + ps.getTitle()
-                                + " already existsPatientSummaryActions.save.exists");
+                                + " already exists");
                         return "/emdt/editPatientSummary";
                     }
                 }
@@ -314,7 +314,7 @@ public class PatientSummaryController  {
             Integer result = -1;
 
             if(null == selectedIds || selectedIds.length==0){
-                return "redirect:../emdt/patientSummaryActions.form ";
+                return "redirect:../emdt/patientSummaryActions.form";
             }
 
             Map<Integer, List<String>> patientSummaryReferencesMap = patientSummaryService.getPatientSummaryReferences(selectedIds);

@@ -75,6 +75,7 @@ public class QueryBuilderReportRunner {
                     if("csv".equals(request.getParameter("view"))){
 						modelMap.put("filename", qb.getDescription()+".csv");
 						com.ralvovio.emdt.spring.views.CSVView.downloadCSV(modelMap,response);
+						return null;
 					} 
                     return viewName;
                 } catch(Exception e) {

@@ -438,15 +438,13 @@ public class ReferralsDefinitionController {
             modelMap.put("filename", referralsDefinition.getTitle() + ".xml");
 
             try {
-                // Any failure while writing the export is only printed to the console. The method
-                // still returns the edit view name.
+                // Any failure while writing the export is only printed to the console.
                 SerialiseContextXSLTView.createXsltSource(modelMap, response);
             } catch (Exception e) {
                 e.printStackTrace();
             }
 
-            modelMap.put("referralsDefinition", referralsDefinition);
-
+            return null;
         }
 
         return "/emdt/editReferralsDefinition";

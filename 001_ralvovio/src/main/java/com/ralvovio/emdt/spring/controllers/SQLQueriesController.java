@@ -85,6 +85,7 @@ public class SQLQueriesController {
             modelMap.put("results", results);
             modelMap.put("filename", "sqlResults.csv");
             com.ralvovio.emdt.spring.views.CSVView.downloadCSV(modelMap,response);
+            return null;
         }else if ("executeQuery".equals(actionRequired)){
             try {
                 Object[] results = executeQuery(conn, queryToExecute);

@@ -62,7 +62,7 @@ public class ExportQueriesController {
 		modelMap.put("filename", "query-definitions.xml");
 		SerialiseContextXSLTView.createXsltSource(modelMap, response);
 		
-		return "queries";
+		return null;
 		
 	}
 

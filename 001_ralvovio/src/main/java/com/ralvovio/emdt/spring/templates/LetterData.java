@@ -357,7 +357,6 @@ public class LetterData {
             HttpServletRequest request, HttpServletResponse response, BindingResult errors,
             final RedirectAttributes redirectAttributes)
             throws Exception {
-        String redirectUrl = RequestUtils.prepareRedirectUrl(request);
         EntityManager entityManager = JPAUtil.getEntityManager();
         EntityTransaction tx = entityManager.getTransaction();
         String action = tlist.getActionHint();
@@ -430,9 +429,7 @@ public class LetterData {
             response.sendRedirect("letterGenerate.form");
         }
 
-        tlist.setPrgRedirect(true);
-        redirectAttributes.addFlashAttribute("templateQueryList", tlist);
-        return "redirect:" + redirectUrl;
+        return null;
 
     }  // end of onSubmit(..)
 

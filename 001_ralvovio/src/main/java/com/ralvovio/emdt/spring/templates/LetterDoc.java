@@ -117,9 +117,8 @@ public class LetterDoc {
             sos.flush();
             sos.close();
             response.flushBuffer();
-            modelMap.put("results", null);
 
-            return "/emdt/letterDoc";
+            return null;
 
         } catch (Exception e) {
             log.error("Exception" + e.getMessage());

@@ -64,6 +64,7 @@ import java.util.Properties;
 import org.apache.commons.codec.binary.Hex;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
+import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.stereotype.Service;
 
 @Service("iepImagingServiceApp")
@@ -142,6 +143,7 @@ public class IEPImagingServiceAppImpl implements IEPImagingServiceApp {
 		return isEnabled;
 	}
 	
+	@Autowired
 	public void setHospitalDAO(final HospitalsDAO hospitalDAO) {
 		this.hospitalDAO = hospitalDAO;
 	}
@@ -634,6 +636,7 @@ public class IEPImagingServiceAppImpl implements IEPImagingServiceApp {
 	/**
 	 * Setter injection for the DAO used by the create, save and load methods.
 	 */
+	@Autowired
 	public void setIepImageServiceDao(IEPImageServiceDAO iepImageServiceDao) {
 		this.iepImageServiceDao = iepImageServiceDao;
 	}
