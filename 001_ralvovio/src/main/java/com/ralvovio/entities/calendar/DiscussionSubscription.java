@@ -13,12 +13,18 @@ import com.ralvovio.webapp.calendar.EventFilter;
 import com.ralvovio.webapp.calendar.dao.PatientDiscussionDao;
 import com.ralvovio.webapp.calendar.dao.hibernate.HibernatePatientDiscussionDao;
 
+import jakarta.persistence.DiscriminatorValue;
+import jakarta.persistence.Entity;
+import jakarta.persistence.Transient;
+
 import java.util.ArrayList;
 import java.util.List;
 
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
+@Entity
+@DiscriminatorValue("discussion")
 public class DiscussionSubscription extends CalendarSubscription {
 	private static final Logger log = LoggerFactory.getLogger(DiscussionSubscription.class);	
 	
@@ -26,6 +32,7 @@ public class DiscussionSubscription extends CalendarSubscription {
 	public void delete(Event event) {
 	}
 
+	@Transient
 	@Override
 	public boolean isWritable() {
 		return false;
@@ -62,6 +69,7 @@ public class DiscussionSubscription extends CalendarSubscription {
 	}
 
 	
+	@Transient
 	@Override
 	public String getResourceId() {
 		// There is no separator between the prefix and the name, unlike the group resource ids.

@@ -194,7 +194,7 @@ public class Acl implements Serializable {
 	/**
 	 * Builds a new list of matching entries and iterates over that, so removing through the
 	 * returned iterator leaves this Acl's set unchanged. Each check goes through the entry's
-	 * lazily fetched principal.
+	 * principal.
 	 */
 	public Iterator getEntries(final User p) {
 		log.debug("Finding entries for user " + p.getUsername());

@@ -92,7 +92,7 @@ public class AclEntry implements Serializable {
 		this.level = level;
 	}
 
-	@ManyToOne(fetch = FetchType.LAZY)
+	@ManyToOne(fetch = FetchType.EAGER)
 	@JoinColumn(name = "aclentry_principalId")
 	public AclPrincipal getPrincipal() {
 		return principal;

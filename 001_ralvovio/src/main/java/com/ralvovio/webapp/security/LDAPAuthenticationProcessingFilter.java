@@ -95,7 +95,7 @@ public class LDAPAuthenticationProcessingFilter extends
 
 		// Fall back to the context if the DAOs were not injected
 		if (userDao == null) {
-			userDao = (UserDAO) context.getBean("userDAO");
+			userDao = (UserDAO) context.getBean("userDao");
 		}
 		if (auditLogDao == null) {
 			auditLogDao = (AuditLogDao) context.getBean("auditLogDao");

@@ -5,7 +5,7 @@
  * true to :del with "deleted != :del", keeping notes whose deleted flag is false; under SQL
  * comparison rules a null flag is left out as well. A note's field values are held as one XML
  * string in xmlValues. saveOrUpdate writes that string from the note's form values, and
- * getExternalVal and loadAccessionNumbers find notes by matching a "<name>field</name>" tag with
+ * getExternalVal and loadAccessionNumbers find notes by matching the "<key>field</key>" map key tag with
  * LIKE and then parse the string with FormInstance.convertXmlToFormValues.
  */
 package com.ralvovio.emdt.dao.hibernate;
@@ -101,9 +101,9 @@ public class HibernateConsultationNoteDAO extends HibernateDAO<ConsultationNote>
 		query = entityManager.createQuery("select cn.xmlValues from ConsultationNote cn "
 				+ "where cn.id = :cnId and cn.xmlValues like :key");
 		query.setParameter("cnId", lastId);
-		// For fieldName "weight" the pattern is "%<name>weight</name>%", matching the tag anywhere
+		// For fieldName "weight" the pattern is "%<key>weight</key>%", matching the tag anywhere
 		// in the stored XML.
-		query.setParameter("key", "%<name>"+fieldName+"</name>%");
+		query.setParameter("key", "%<key>"+fieldName+"</key>%");
 		FormValue value = null;
 		try
 		{
@@ -566,7 +566,7 @@ public class HibernateConsultationNoteDAO extends HibernateDAO<ConsultationNote>
 
 			Query query = entityManager.createQuery("select cn.xmlValues from ConsultationNote cn "
 					+ "where cn.xmlValues like :key");
-			query.setParameter("key", "%<name>"+fieldName+"</name>%");
+			query.setParameter("key", "%<key>"+fieldName+"</key>%");
 			List<String> xmlStringList = query.getResultList();
 			if(xmlStringList != null && xmlStringList.size() > 0) {
 				value = new ArrayList<FormValue>();

@@ -51,7 +51,7 @@ public class HibernateCommentsDAO extends HibernateDAO<Comments> implements Comm
 	@Override
 	protected Query getListQuery(EntityManager entityManager) 
 	{
-		return entityManager.createQuery(" from comments");
+		return entityManager.createQuery(" from Comments");
 	}
 	
 	/**

@@ -37,7 +37,7 @@ public class HibernateRequestLoginAccountInfoDAO extends HibernateDAO<RequestLog
 
     @Override
     protected Class getTypeClass() {
-        return ResetPasswordInfo.class;
+        return RequestLoginAccountInfo.class;
     }
 
     @Override

@@ -132,7 +132,7 @@ public class HibernatePatientDiscussionDao extends HibernateDAO<PatientDiscussio
 		// without % or _ they act like an equality test.
 		predicates.add(builder.like(discussionRoot.get("discussionTopic"), dtopic));
 
-		predicates.add(builder.like(discussionRoot.get("discussionPostedBy"), postedby));
+		predicates.add(builder.like(discussionRoot.get("postedBy"), postedby));
 
 		TypedQuery<PatientDiscussion> query = session.createQuery(criteriaQuery);
 
@@ -320,7 +320,7 @@ public class HibernatePatientDiscussionDao extends HibernateDAO<PatientDiscussio
 		}
 		 
 		EntityManager entityManager = JPAUtil.getEntityManager();
-		Query nativeQuery = entityManager.createNativeQuery(sb.toString());
+		Query nativeQuery = entityManager.createNativeQuery(sb.toString(), PatientDiscussion.class);
 		nativeQuery.setParameter("postedTo", postedTo);
 		nativeQuery.setParameter("status", "open");
 
