@@ -40,9 +40,3 @@ WHERE NOT EXISTS (SELECT 1 FROM users WHERE user_username = 'admin');
 INSERT INTO user_roles (user_id, role_id)
 SELECT u.user_id, r.role_id FROM users u, roles r
 WHERE u.user_username = 'admin' AND NOT EXISTS (SELECT 1 FROM user_roles ur WHERE ur.user_id = u.user_id AND ur.role_id = r.role_id);
-
--- --- setup area: the root of the form tree (FormDomain EMDT) that the screens and the query builder load ---
-INSERT INTO afobject (afobject_type, afobject_domname, afobject_label, afobject_name, afobject_uniquestring,
-                      afobject_creationdate, afobject_modifieddate)
-SELECT 0, 'EMDT', 'EMDT', 'EMDT', '/EMDT', now(), now()
-WHERE NOT EXISTS (SELECT 1 FROM afobject WHERE afobject_type = 0 AND afobject_domname = 'EMDT');

@@ -193,7 +193,7 @@ public abstract class AFObject implements Serializable {
 	 * order so a moveChild swap survives a reload.
 	 */
 	@OneToMany(cascade = CascadeType.ALL, fetch = FetchType.LAZY, orphanRemoval=true)
-    @JoinColumn(name = "afObject_parent")
+    @JoinColumn(name = "afObject_parent", nullable = false)
 	@OrderColumn(name = "child_index")
     public List<AFObject> getChildren() {
 	    return children;
@@ -208,7 +208,7 @@ public abstract class AFObject implements Serializable {
 	 * therefore never changes the stored parent; only membership in a parent's children list does.
 	 */
 	@ManyToOne(fetch = FetchType.LAZY)
-	@JoinColumn(name = "afObject_parent", insertable = false, updatable = false)
+	@JoinColumn(name = "afObject_parent", insertable = false, updatable = false, nullable = false)
 	public AFObject getParent() {
 		return this.parent;
 	}

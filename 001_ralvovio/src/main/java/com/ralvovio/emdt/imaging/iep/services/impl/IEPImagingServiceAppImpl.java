@@ -5,8 +5,7 @@
  * image-details DAO. Every public remote operation builds a fresh APISoap client and logs in
  * again, then passes the returned session key and home institution ID to each later call. The
  * properties object is set once at construction and is read by the login, the enable check and the
- * delivery-node lookup. Both DAOs must be supplied through their setters before the create, save
- * or load methods run.
+ * delivery-node lookup. Both DAOs are injected through their setters.
  */
 package com.ralvovio.emdt.imaging.iep.services.impl;
 
