@@ -11,7 +11,9 @@ import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 import static org.springframework.security.test.web.servlet.request.SecurityMockMvcRequestPostProcessors.csrf;
 import static org.springframework.test.web.servlet.request.MockMvcRequestBuilders.get;
+import static org.springframework.test.web.servlet.request.MockMvcRequestBuilders.multipart;
 import static org.springframework.test.web.servlet.request.MockMvcRequestBuilders.post;
+import static org.springframework.test.web.servlet.result.MockMvcResultMatchers.flash;
 import static org.springframework.test.web.servlet.result.MockMvcResultMatchers.forwardedUrl;
 import static org.springframework.test.web.servlet.result.MockMvcResultMatchers.header;
 import static org.springframework.test.web.servlet.result.MockMvcResultMatchers.jsonPath;
@@ -22,11 +24,10 @@ import com.ralvovio.WebAppTestSupport;
 import com.ralvovio.emdt.services.QueryBuilderService;
 import com.ralvovio.entities.QueryBuilder;
 
-import java.util.Arrays;
-
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.Test;
 import org.springframework.mock.web.MockHttpSession;
+import org.springframework.mock.web.MockMultipartFile;
 import org.springframework.test.web.servlet.MvcResult;
 
 class QueryBuilderTest extends WebAppTestSupport {
@@ -114,6 +115,31 @@ class QueryBuilderTest extends WebAppTestSupport {
 				.andExpect(redirectedUrl("/emdt/queries.jsp"));
 		QueryBuilderService service = context.getBean(QueryBuilderService.class);
 		assertTrue(service.getQueries().stream().noneMatch(q -> q.getId() == id));
+	}
+
+	@Test
+	void exportedQueryImportsBackAsAnEqualQuery() throws Exception {
+		MockHttpSession session = loginAdmin();
+		String name = "Exported " + SetupTestData.unique();
+		int id = newQuery(session, name, new String[] { "surname", "2", "Smi" }, new String[] { "sex", "0", "M" });
+		byte[] xml = mvc.perform(post("/emdt/exportQueries.form").param("selected", "" + id).session(session).with(csrf()))
+				.andExpect(header().string("Content-Disposition", "attachment; filename=\"query-definitions.xml\""))
+				.andExpect(forwardedUrl(null)).andReturn().getResponse().getContentAsByteArray();
+
+		mvc.perform(multipart("/emdt/importQueryBuilder.form").file(new MockMultipartFile("document", "q.xml", "text/xml", xml))
+				.session(session).with(csrf())).andExpect(redirectedUrl("/emdt/importQueryBuilder.form"))
+				.andExpect(flash().attribute("numberInsertedQueries", 1));
+		QueryBuilderService service = context.getBean(QueryBuilderService.class);
+		QueryBuilder imported = service.getQueryBuilderById(service.getQueries().stream()
+				.filter(q -> name.equals(q.getDescription()) && q.getId() != id).findFirst().orElseThrow().getId());
+		QueryBuilder original = service.getQueryBuilderById(id);
+		assertEquals(original.getMatches().size(), imported.getMatches().size());
+		for (int i = 0; i < original.getMatches().size(); i++) {
+			assertEquals(original.getMatches().get(i).getFieldName(), imported.getMatches().get(i).getFieldName());
+			assertEquals(original.getMatches().get(i).getOp(), imported.getMatches().get(i).getOp());
+			assertEquals(original.getMatches().get(i).getValue(), imported.getMatches().get(i).getValue());
+		}
+		assertEquals("admin", imported.getOwner().getUsername());
 	}
 
 	@Test
