@@ -20,7 +20,8 @@
     <button type="submit" name="method" value="reload"><spring:message code="button.reload"/></button></p>
   <p><spring:message code="notification.summary"/> <select name="notification.patientSummaryId"><option value=""></option>
     <c:forEach var="s" items="${notificationForm.patientSummaries}"><option value="${s.id}" ${s.id == n.patientSummaryId ? 'selected' : ''}><c:out value="${s.title}"/></option></c:forEach></select></p>
-  <p><spring:message code="notification.message"/> <textarea name="notification.message"><c:out value="${n.message}"/></textarea></p>
+  <p><spring:message code="notification.subject"/> <input type="text" name="notification.message.subject" value="${fn:escapeXml(n.message.subject)}"/></p>
+  <p><spring:message code="notification.message"/> <textarea name="notification.message.body"><c:out value="${n.message.body}"/></textarea></p>
   <h2><spring:message code="notification.matches"/></h2>
   <c:forEach var="m" items="${n.matches}" varStatus="s">
     <p><c:out value="${m.fieldName}"/> <c:out value="${m.op}"/> <c:out value="${m.value}"/>
