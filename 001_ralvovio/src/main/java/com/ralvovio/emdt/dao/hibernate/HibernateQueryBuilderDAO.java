@@ -66,7 +66,7 @@ public class HibernateQueryBuilderDAO extends HibernateDAO<QueryBuilder> impleme
 
 		EntityManager entityManager = JPAUtil.getEntityManager();
 		EntityTransaction tx  = entityManager.getTransaction();
-		Query query = entityManager.createQuery("select distinct qb from QueryBuilder qb join fetch qb.owner left join fetch qb.matches left join fetch qb.groupingCodes where qb.id = :id");
+		Query query = entityManager.createQuery("select qb from QueryBuilder qb join fetch qb.owner left join fetch qb.matches where qb.id = :id");
 		query.setParameter("id", queryBuilderId);
 
 		QueryBuilder result = null;
