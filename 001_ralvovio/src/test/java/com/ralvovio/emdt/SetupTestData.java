@@ -1,13 +1,14 @@
 /*
  * Test data of the set-up and reports tests, written the way the screens write it: forms in the
  * EMDT form tree, patients with a care spell, consultation notes with their values. Names carry a
- * random suffix because the database is shared; removePatients takes the tests' patients out
- * again so that the licence's patient limit is not used up.
+ * random suffix because the database is shared; removePatients takes the tests' patients (and the
+ * meetings they were put on) out again so that the licence's patient limit is not used up.
  */
 package com.ralvovio.emdt;
 
 import com.ralvovio.emdt.export.Domain;
 import com.ralvovio.entities.CareSpell;
+import com.ralvovio.entities.Meeting;
 import com.ralvovio.entities.Patient;
 import com.ralvovio.entities.autoforms.ConsultationNote;
 import com.ralvovio.entities.autoforms.FormDefinition;
@@ -78,6 +79,10 @@ final class SetupTestData {
 	}
 
 	static Patient createPatient(String forename, String surname, String sex) {
+		return createPatient(forename, surname, sex, "LOCAL");
+	}
+
+	static Patient createPatient(String forename, String surname, String sex, String site) {
 		Patient patient = new Patient();
 		patient.setForename(forename);
 		patient.setSurname(surname);
@@ -85,7 +90,7 @@ final class SetupTestData {
 		patient.setHospitalNumber("H" + unique());
 		patient.setDateOfBirth(new Date(0));
 		CareSpell careSpell = new CareSpell();
-		careSpell.setPrimarySite("LOCAL");
+		careSpell.setPrimarySite(site);
 		careSpell.setPatient(patient);
 		patient.getCareSpells().add(careSpell);
 		EntityManager em = JPAUtil.getEntityManager();
@@ -126,6 +131,8 @@ final class SetupTestData {
 			for (Integer id : patientIds) {
 				Patient patient = em.find(Patient.class, id);
 				if (patient != null) {
+					em.createQuery("select distinct m from Meeting m join m.items i where i.patientDiscussed.id = :id", Meeting.class)
+							.setParameter("id", id).getResultList().forEach(em::remove);
 					for (CareSpell careSpell : patient.getCareSpells()) {
 						em.createQuery("delete from ConsultationNote where careSpellId = :cs").setParameter("cs", careSpell.getId()).executeUpdate();
 					}

@@ -98,13 +98,13 @@ public class HibernateMeetingItemDAO extends HibernateDAO<MeetingItem> implement
     public List<Object[]> getLastDiscussedReport(String speciality, User primaryClinican, Date addedDate) {
         EntityManager entityManager = JPAUtil.getEntityManager();
         EntityTransaction tx = entityManager.getTransaction();
-        // Each row is {Meeting, MeetingItem, latest date}, grouped only by patient id, and only
-        // discussed items count. Every optional filter tests cs, so once any filter is given, a
-        // patient without a matching care spell drops out despite the left outer join.
+        // Each row is {Meeting, MeetingItem} of a patient's latest meeting where the patient was
+        // discussed. Every optional filter tests cs, so once any filter is given, a patient
+        // without a matching care spell drops out despite the left outer join.
         StringBuilder sb = new StringBuilder(
-                "select m, mi, MAX(m.date) from Meeting m join m.items as mi "
-                + "left outer join fetch mi.patientDiscussed as p "
-                + "left outer join fetch p.careSpells as cs where mi.discussed = true");
+                "select m, mi from Meeting m join m.items as mi "
+                + "left outer join mi.patientDiscussed as p "
+                + "left outer join p.careSpells as cs where mi.discussed = true");
 
         // StringUtils.isNotEmpty treats null and "" the same way, so either value means no
         // speciality filter.
@@ -120,7 +120,8 @@ public class HibernateMeetingItemDAO extends HibernateDAO<MeetingItem> implement
             // Uses equality, so only care spells whose startDate equals addedDate pass.
             sb.append(" and cs.startDate = :startDate");
         }
-        sb.append(" group by mi.patientDiscussed.id");
+        sb.append(" and m.date = (select max(m2.date) from Meeting m2 join m2.items as mi2"
+                + " where mi2.discussed = true and mi2.patientDiscussed = mi.patientDiscussed)");
 
         // Creating the query and binding parameters happen before the try, so an error there
         // propagates without the rollback handling.
@@ -158,13 +159,14 @@ public class HibernateMeetingItemDAO extends HibernateDAO<MeetingItem> implement
     public List<Object[]> getNextMeetingReport(String speciality, User primaryClinican, Date addedDate) {
         EntityManager entityManager = JPAUtil.getEntityManager();
         EntityTransaction tx = entityManager.getTransaction();
-        // Takes MIN over meetings strictly after now, giving each patient's next meeting. Unlike
-        // the last-discussed report, items do not have to be discussed.
+        // Each row is {Meeting, MeetingItem} of a patient's earliest meeting strictly after now,
+        // giving each patient's next meeting. Unlike the last-discussed report, items do not have
+        // to be discussed.
         StringBuilder sb = new StringBuilder(
-                "select  m, mi, MIN(m.date) from Meeting m "
+                "select  m, mi from Meeting m "
                 + " join m.items as mi "
-                + "left outer join fetch mi.patientDiscussed as p "
-                + "left outer join fetch p.careSpells as cs where m.date > :now");
+                + "left outer join mi.patientDiscussed as p "
+                + "left outer join p.careSpells as cs where m.date > :now");
 
         if (StringUtils.isNotEmpty(speciality)) {
             sb.append(" and cs.primarySite = :speciality");
@@ -175,7 +177,8 @@ public class HibernateMeetingItemDAO extends HibernateDAO<MeetingItem> implement
         if (addedDate != null) {
             sb.append(" and cs.startDate = :startDate");
         }
-        sb.append(" group by mi.patientDiscussed.id");
+        sb.append(" and m.date = (select min(m2.date) from Meeting m2 join m2.items as mi2"
+                + " where m2.date > :now and mi2.patientDiscussed = mi.patientDiscussed)");
 
         Query q = entityManager.createQuery(sb.toString());
         if (StringUtils.isNotEmpty(speciality)) {
