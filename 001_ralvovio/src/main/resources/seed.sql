@@ -40,3 +40,47 @@ WHERE NOT EXISTS (SELECT 1 FROM users WHERE user_username = 'admin');
 INSERT INTO user_roles (user_id, role_id)
 SELECT u.user_id, r.role_id FROM users u, roles r
 WHERE u.user_username = 'admin' AND NOT EXISTS (SELECT 1 FROM user_roles ur WHERE ur.user_id = u.user_id AND ur.role_id = r.role_id);
+
+-- accounts and administration: the messaging switches of the system settings screen (one per
+-- channel and one per event, keyed as MessagingEngine looks them up) and the events users can
+-- subscribe to on the messaging screen. SMS and pager have no working channel, so they start off.
+INSERT INTO system_options_key_value (sokv_systemkey, sokv_description, sokv_enabled, sokv_active, sokv_flaglevel) VALUES
+  ('EMAIL', 'Messages by e-mail', true, true, 'GLOBAL'),
+  ('INBOX', 'Messages in the inbox', true, true, 'GLOBAL'),
+  ('SMS', 'Messages by SMS', false, true, 'GLOBAL'),
+  ('PAGER', 'Messages by pager', false, true, 'GLOBAL'),
+  ('IMAGE_TRANSFER_FAILED', 'Image transfer failed', true, true, 'EVENT'),
+  ('REMINDER_ACK_RESPONSE', 'Reminder to acknowledge a referral', true, true, 'EVENT'),
+  ('PAT_RESP_REMINDER', 'Reminder to respond to a referral', true, true, 'EVENT'),
+  ('PAT_INFO_AMENDED', 'Patient information amended', true, true, 'EVENT'),
+  ('REFERRAL_ACK', 'Referral acknowledged', true, true, 'EVENT'),
+  ('RESPONSE_SENT', 'Response sent', true, true, 'EVENT'),
+  ('IMAGE_ARRIVED', 'Images arrived', true, true, 'EVENT'),
+  ('IMAGE_TRANSFER_DELAYED', 'Image transfer delayed', true, true, 'EVENT'),
+  ('COMMENT_MADE', 'Comment made', true, true, 'EVENT'),
+  ('PATIENT_REFERRED', 'Patient referred', true, true, 'EVENT'),
+  ('TEST', 'Test message', true, true, 'EVENT'),
+  ('NOTIFICATION_REPORT', 'Notification report', true, true, 'EVENT'),
+  ('REFERAL_REMINDER_SEND_RESPONSE', 'Reminder to send a response', true, true, 'EVENT'),
+  ('NEW_PATIENT_ARRIVAL', 'New patient arrived', true, true, 'EVENT'),
+  ('RESPONSE_FOR_PATIENT_ARRIVED', 'Response for a patient arrived', true, true, 'EVENT')
+ON CONFLICT (sokv_systemkey) DO NOTHING;
+
+INSERT INTO messaging (messaging_key, messaging_description, isactive)
+SELECT k, d, true FROM (VALUES
+  ('IMAGE_TRANSFER_FAILED', 'Image transfer failed'),
+  ('REMINDER_ACK_RESPONSE', 'Reminder to acknowledge a referral'),
+  ('PAT_RESP_REMINDER', 'Reminder to respond to a referral'),
+  ('PAT_INFO_AMENDED', 'Patient information amended'),
+  ('REFERRAL_ACK', 'Referral acknowledged'),
+  ('RESPONSE_SENT', 'Response sent'),
+  ('IMAGE_ARRIVED', 'Images arrived'),
+  ('IMAGE_TRANSFER_DELAYED', 'Image transfer delayed'),
+  ('COMMENT_MADE', 'Comment made'),
+  ('PATIENT_REFERRED', 'Patient referred'),
+  ('TEST', 'Test message'),
+  ('NOTIFICATION_REPORT', 'Notification report'),
+  ('REFERAL_REMINDER_SEND_RESPONSE', 'Reminder to send a response'),
+  ('NEW_PATIENT_ARRIVAL', 'New patient arrived'),
+  ('RESPONSE_FOR_PATIENT_ARRIVED', 'Response for a patient arrived')) AS m(k, d)
+WHERE NOT EXISTS (SELECT 1 FROM messaging WHERE messaging_key = m.k);

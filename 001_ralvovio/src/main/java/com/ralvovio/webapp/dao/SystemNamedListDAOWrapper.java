@@ -46,6 +46,10 @@ public class SystemNamedListDAOWrapper extends HibernateNamedListDAO {
      */
     private ArrayList<DatabaseNamedList> dnlList = new ArrayList<DatabaseNamedList>();
 
+    public SystemNamedListDAOWrapper() {
+        loadDBNamedLists();
+    }
+
     private void loadDBNamedLists() {
         try {
             log.debug("About to read db lists");

@@ -95,7 +95,7 @@ public class LDAPAuthenticationProcessingFilter extends
 
 		// Fall back to the context if the DAOs were not injected
 		if (userDao == null) {
-			userDao = (UserDAO) context.getBean("userDAO");
+			userDao = (UserDAO) context.getBean("userDao");
 		}
 		if (auditLogDao == null) {
 			auditLogDao = (AuditLogDao) context.getBean("auditLogDao");
@@ -189,15 +189,6 @@ public class LDAPAuthenticationProcessingFilter extends
 			log.error(authenticationExc.getMessage(), authenticationExc);
 
 			try {
-				// check to see if the user entered a user name
-				// at all
-				if (StringUtils.isNotEmpty(obtainUsername(request))) {
-					List<User> userList = userDao.findByUsernames(obtainUsername(request));
-					if (userList != null && !userList.isEmpty()) {
-						auditLogDao.logLoginFailure(userList.get(0));
-					}
-				}
-
 				// see if we can identify the user so we can
 				// record the login failure in the audit log
 				if (StringUtils.isNotEmpty(obtainUsername(request))) {
@@ -205,6 +196,7 @@ public class LDAPAuthenticationProcessingFilter extends
 					if (userList != null && !userList.isEmpty()) {
 						auditLogDao.logLoginFailure(userList.get(0));
 					}
+				}
 
 				// if we are in LOCAL mode we need to convert the exception
 				// that the UsernamePasswordAuthenticationFilter raises when
@@ -220,7 +212,6 @@ public class LDAPAuthenticationProcessingFilter extends
 				// getting the exception here means we are unsuccesful
 				unsuccessfulAuthentication(request, response, authenticationExc);
 
-				}
 			} catch (IOException | ServletException | CommunicationException ce) {
 				log.warn("Problem connecting to LDAP server", ce);
 			}

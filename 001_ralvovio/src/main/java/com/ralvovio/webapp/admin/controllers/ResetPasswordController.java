@@ -136,12 +136,12 @@ public class ResetPasswordController {
 
 				passwordService.update(resetPasswordInfo);
 
-				request.setAttribute("successMsg", "Password Changed successfully , click Continue to login to the Application.");
+				redirectAttributes.addFlashAttribute("successMsg", "Password Changed successfully , click Continue to login to the Application.");
 				String passwordAction = "Password changed";
 				String passwordMsg = "Password changed by " + tokenUser.getUsername() + " for user " + tokenUser.getUsername();
 				Auditor.logAuditRecords(tokenUser.getId(), null, passwordAction, passwordMsg, "EMDT", null);
 			} else {
-				request.setAttribute("errMsg", "session expired, please click Continue to request for a new token.");
+				redirectAttributes.addFlashAttribute("errMsg", "session expired, please click Continue to request for a new token.");
 			}
 		}
 		user.setPrgRedirect(true);

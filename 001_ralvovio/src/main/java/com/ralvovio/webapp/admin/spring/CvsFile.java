@@ -108,6 +108,11 @@ public class CvsFile
 		this.plaintextPassword = plaintextPassword;
 	}
 
+	public String getEncodedPassword()
+	{
+		return encodedPassword;
+	}
+
 	public void setEncodedPassword(String encodedPassword)
 	{
 		this.encodedPassword = encodedPassword;

@@ -80,7 +80,7 @@ public class ExportFormDefinitionsController
 			log.error("Error exporting forms " + e, e);
 		}
 		log.debug("Exiting getModelAndViewForForms");
-		return "/admin/formDefinitionExport";
+		return null;
 	}
 
 
@@ -103,7 +103,7 @@ public class ExportFormDefinitionsController
 		}		
 		log.debug("Exiting getModelAndViewForLists....");
 		
-		return "/admin/formDefinitionExport";
+		return null;
 	}
 
 

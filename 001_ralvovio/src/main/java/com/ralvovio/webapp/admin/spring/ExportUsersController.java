@@ -61,7 +61,7 @@ public class ExportUsersController
 		modelMap.put("filename", "users.xml");
 		SerialiseContextXSLTView.createXsltSource(modelMap, response);
 
-		return "exportUsers";
+		return null;
 
 	}
 

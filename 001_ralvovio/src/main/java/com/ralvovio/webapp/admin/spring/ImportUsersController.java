@@ -377,7 +377,7 @@ public class ImportUsersController {
 				user.setForename(csvRecord.getForename());
 				user.setMiddlename(csvRecord.getMiddlename());
 				user.setSurname(csvRecord.getSurname());
-				user.setPassword(csvRecord.getPlaintextPassword());
+				user.setPassword(csvRecord.getEncodedPassword());
 				user.setEmail(csvRecord.getEmail());
 				user.setPrefix(csvRecord.getPrefix());
 				user.setSuffix(csvRecord.getSuffix());

@@ -7,11 +7,13 @@ import jakarta.servlet.http.HttpServletRequest;
 import org.springframework.stereotype.Controller;
 import org.springframework.web.bind.annotation.RequestMapping;
 import org.springframework.web.bind.annotation.RequestMethod;
+import org.springframework.web.bind.annotation.ResponseBody;
 
 @Controller
 public class HidePasswordExpiryWarningController {
 	
 	@RequestMapping(value = "/admin/hidePwdExpiryWarning.form", method = RequestMethod.GET)
+	@ResponseBody
     protected String formBackingObject(HttpServletRequest request) throws Exception {
 		
 		WebApp webapp = (WebApp)request.getSession().getAttribute("webapp");

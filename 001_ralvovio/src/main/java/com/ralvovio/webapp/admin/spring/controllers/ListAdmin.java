@@ -121,10 +121,7 @@ public class ListAdmin {
 		}
 		else if (request.getParameter("export") != null)
 		{
-			String view = export(bean, request, response);
-			if (view != null) {
-				return view;
-			}
+			return export(bean, request, response);
 		}
 
 		reset(bean);
@@ -159,6 +156,7 @@ public class ListAdmin {
 			catch (Exception e) {
 				e.printStackTrace();
 			}
+			return null;
 		}
 		return "/admin/listAdmin";
 	}
