@@ -1,8 +1,12 @@
 package com.ralvovio.webapp.admin.spring.configuration;
 
 import com.ralvovio.webapp.AuthenticatedUserInitFilter;
+import com.ralvovio.webapp.ITextFilter;
+import com.ralvovio.webapp.SessionCheckFilter;
 import com.ralvovio.webapp.WebAppFilter;
 import com.ralvovio.webapp.WebAppInitialiser;
+import com.ralvovio.webapp.WebservicesFilter;
+import com.ralvovio.webapp.jfreechart.action.SelectFormServlet;
 
 import jakarta.servlet.FilterRegistration;
 import jakarta.servlet.MultipartConfigElement;
@@ -55,6 +59,9 @@ public class CustomDispatcherServlet implements WebApplicationInitializer
         cxfServlet.setLoadOnStartup(2);
         cxfServlet.addMapping("/webservices/*");
 
+        // AJAX servlet that puts the checklist chart series into the session
+        servletContext.addServlet("SelectFormServlet", new SelectFormServlet()).addMapping("/selectForm.ajax");
+
         // Without this multipart configuration, the container does not parse multipart bodies for
         // the dispatcher, and SizeLimitingMultipartResolver cannot resolve uploads.
         servlet.setMultipartConfig(multipartConfig);
@@ -71,6 +78,15 @@ public class CustomDispatcherServlet implements WebApplicationInitializer
                 .addMappingForUrlPatterns(null, false, filter_MAPPINGS);
         servletContext.addFilter("AuthenticatedUserInitFilter", AuthenticatedUserInitFilter.class)
                 .addMappingForUrlPatterns(null, false, filter_MAPPINGS);
+        // The session check publishes the login domains to sessions without a login and sends such
+        // sessions to the login page from the screens (webapp.filters.SessionCheckFilter.*).
+        servletContext.addFilter("SessionCheckFilter", SessionCheckFilter.class)
+                .addMappingForUrlPatterns(null, false, "*.form");
+        servletContext.addFilter("WebservicesFilter", WebservicesFilter.class)
+                .addMappingForUrlPatterns(null, false, "/webservices/*");
+        // Letter pages write iText XML, which this filter returns as a PDF (letter.pdf) or HTML.
+        servletContext.addFilter("ITextFilter", ITextFilter.class)
+                .addMappingForUrlPatterns(null, false, "/emdt/letters/*");
         FilterRegistration charEncodingFilterReg = servletContext.addFilter("CharacterEncodingFilter", CharacterEncodingFilter.class);
         charEncodingFilterReg.addMappingForUrlPatterns(null, false, "/*");
 

@@ -53,7 +53,7 @@ public class EditDBListController
 {	
 	private static final Logger log = LoggerFactory.getLogger(EditDBListController.class);
     
-	private String editRecord="/admin/editDBListRow";
+	private String editRecord="/admin/editDBListRow.jsp";
 	
 	private ArrayList<String> columnNames=null;
 	private ArrayList<String> columnValues=null;
