@@ -9,7 +9,8 @@
 <body>
 <h1><spring:message code="admin.lists"/></h1>
 <c:if test="${not empty importCount}"><p class="success"><spring:message code="lists.imported" arguments="${importCount}"/></p></c:if>
-<p><a href="${pageContext.request.contextPath}/admin/editList.form?domain=EMDT"><spring:message code="admin.lists.new"/></a></p>
+<form method="get" action="${pageContext.request.contextPath}/admin/editList.form"><input type="hidden" name="domain" value="EMDT"/>
+  <label><spring:message code="list.name"/> <input type="text" name="name"/></label> <button type="submit"><spring:message code="admin.lists.new"/></button></form>
 <form method="post" action="${pageContext.request.contextPath}/admin/listAdmin.form?${_csrf.parameterName}=${_csrf.token}" enctype="multipart/form-data">
   <c:forEach var="l" items="${listAdminBean.namedLists}">
     <p><input type="checkbox" name="selected" value="${l.id}"/> <a href="${pageContext.request.contextPath}/admin/editList.form?domain=${l.domain}&amp;name=${fn:escapeXml(l.name)}"><c:out value="${l.name}"/></a></p>

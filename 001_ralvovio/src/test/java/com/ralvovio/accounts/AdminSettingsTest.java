@@ -1,0 +1,253 @@
+/*
+ * The administrator's set-up jobs: roles, ACL groups, module access, form sequences, named lists,
+ * hospitals, the login message and configuration properties, the messaging switches and a user's
+ * messaging preferences with the notification dispatch they govern, the mail settings test, the
+ * form and list inventory, the form import and export screens, list filters, the summary page and
+ * the PAS import.
+ */
+package com.ralvovio.accounts;
+
+import static com.ralvovio.accounts.AccountsTest.mailTo;
+import static com.ralvovio.accounts.AccountsTest.newUser;
+import static com.ralvovio.accounts.AccountsTest.unique;
+import static org.hamcrest.Matchers.hasItem;
+import static org.hamcrest.Matchers.hasProperty;
+import static org.hamcrest.Matchers.is;
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNotNull;
+import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+import static org.springframework.security.test.web.servlet.request.SecurityMockMvcRequestPostProcessors.csrf;
+import static org.springframework.test.web.servlet.request.MockMvcRequestBuilders.get;
+import static org.springframework.test.web.servlet.request.MockMvcRequestBuilders.post;
+import static org.springframework.test.web.servlet.result.MockMvcResultMatchers.flash;
+import static org.springframework.test.web.servlet.result.MockMvcResultMatchers.forwardedUrl;
+import static org.springframework.test.web.servlet.result.MockMvcResultMatchers.jsonPath;
+import static org.springframework.test.web.servlet.result.MockMvcResultMatchers.model;
+import static org.springframework.test.web.servlet.result.MockMvcResultMatchers.redirectedUrl;
+import static org.springframework.test.web.servlet.result.MockMvcResultMatchers.request;
+import static org.springframework.test.web.servlet.result.MockMvcResultMatchers.status;
+
+import com.ralvovio.WebAppTestSupport;
+import com.ralvovio.entities.CareSpell;
+import com.ralvovio.entities.NamedList;
+import com.ralvovio.entities.Patient;
+import com.ralvovio.entities.User;
+import com.ralvovio.entities.messaging.Messaging;
+import com.ralvovio.entities.security.SystemOptionsKeyValue;
+import com.ralvovio.referrals.constants.MessagingConstants.MessagingEnum;
+import com.ralvovio.referrals.constants.MessagingConstants.MessagingTypeEnum;
+import com.ralvovio.webapp.Messaging.MessagingFactory.EmailSettingsDTO;
+import com.ralvovio.webapp.Messaging.MessagingFactory.MessagingDTO;
+import com.ralvovio.webapp.Messaging.MessagingFactory.MessagingEngine;
+import com.ralvovio.webapp.WebApp;
+import com.ralvovio.webapp.admin.struts.forms.RolesForm;
+import com.ralvovio.webapp.services.NamedListService;
+
+import java.util.List;
+import java.util.Properties;
+
+import org.junit.jupiter.api.Test;
+import org.springframework.mock.web.MockHttpSession;
+import org.springframework.test.web.servlet.MvcResult;
+
+class AdminSettingsTest extends WebAppTestSupport {
+
+	@Test
+	void roleIsAddedOnceAndInventoried() throws Exception {
+		MockHttpSession session = loginAdmin();
+		mvc.perform(get("/admin/updateRoles.form").session(session)).andExpect(forwardedUrl("/admin/editRoles.jsp"));
+		String role = unique("ROLE_T");
+		mvc.perform(post("/admin/updateRoles.form").param("newRole.value", role).param("newRole.description", "Test role").session(session).with(csrf()))
+				.andExpect(flash().attribute("successMsg", "Role with the name " + role + " created successfully."));
+		mvc.perform(get("/admin/updateRoles.form").session(session));
+		mvc.perform(post("/admin/updateRoles.form").param("newRole.value", role).session(session).with(csrf()))
+				.andExpect(flash().attribute("errorMsg", "Role with the name " + role + " already exists."));
+		RolesForm form = (RolesForm) mvc.perform(get("/admin/rolesInventory.form").param("inventory", "true").session(loginAdmin()))
+				.andExpect(forwardedUrl("/admin/rolesInventory.jsp")).andReturn().getModelAndView().getModel().get("rolesForm");
+		assertTrue(form.getRoles().stream().anyMatch(r -> r.getValue().equals(role)));
+		assertTrue(form.getUserListByRole().get("ROLE_ADMIN").stream().anyMatch(u -> u.getUsername().equals("admin")));
+	}
+
+	@Test
+	void groupIsSavedWithMembersAndDeleted() throws Exception {
+		MockHttpSession session = loginAdmin();
+		mvc.perform(get("/admin/group.form").param("id", "new").session(session)).andExpect(forwardedUrl("/admin/editGroup.jsp"));
+		String group = unique("grp");
+		mvc.perform(post("/admin/group.form").param("group.name", group).param("selected", "admin").session(session).with(csrf()))
+				.andExpect(status().is3xxRedirection()).andExpect(flash().attribute("errorMsg", (Object) null));
+		MvcResult groups = mvc.perform(get("/admin/groups.form").session(session)).andExpect(forwardedUrl("/admin/editGroups.jsp")).andReturn();
+		com.ralvovio.webapp.admin.struts.forms.GroupsForm form = (com.ralvovio.webapp.admin.struts.forms.GroupsForm) groups.getModelAndView().getModel().get("groupsForm");
+		com.ralvovio.entities.security.AclGroup saved = form.getGroups().stream().filter(g -> g.getName().equals(group)).findFirst().get();
+		assertEquals(1, saved.getMembers().size());
+		mvc.perform(post("/admin/groups.form").param("selected", saved.getId().toString()).session(session).with(csrf()))
+				.andExpect(status().is3xxRedirection());
+		mvc.perform(get("/admin/groups.form").session(session)).andExpect(model().attribute("groupsForm",
+				hasProperty("groups", org.hamcrest.Matchers.not(hasItem(hasProperty("name", is(group)))))));
+	}
+
+	@Test
+	void moduleAccessIsSaved() throws Exception {
+		MockHttpSession session = loginAdmin();
+		mvc.perform(get("/admin/moduleAccessAction.form").session(session)).andExpect(forwardedUrl("/admin/moduleAccess.jsp"));
+		mvc.perform(post("/admin/moduleAccessAction.form").session(session).with(csrf())).andExpect(status().is3xxRedirection());
+		assertNotNull(new com.ralvovio.webapp.AclManager().findAcl("module:emdt"));
+	}
+
+	@Test
+	void formSequenceIsSavedOnceListedAndDeleted() throws Exception {
+		MockHttpSession session = loginAdmin();
+		mvc.perform(get("/admin/formSequenceEdit.form").session(session)).andExpect(forwardedUrl("/admin/formSequenceEdit.jsp"));
+		String name = unique("SEQ");
+		mvc.perform(post("/admin/formSequenceEdit.form").param("name", name).param("prefix", "P").param("increment", "1").session(session).with(csrf()))
+				.andExpect(flash().attributeExists("formSequenceSaved"));
+		mvc.perform(get("/admin/formSequenceEdit.form").session(session));
+		mvc.perform(get("/admin/formSequenceEdit.form").session(session));
+		mvc.perform(post("/admin/formSequenceEdit.form").param("name", name).param("increment", "1").session(session).with(csrf()))
+				.andExpect(forwardedUrl("/admin/formSequenceEdit.jsp"));
+		List<com.ralvovio.entities.FormSequence> all = (List<com.ralvovio.entities.FormSequence>) mvc.perform(get("/admin/formSequenceList.form").session(session))
+				.andExpect(forwardedUrl("/admin/formSequenceList.jsp")).andReturn().getModelAndView().getModel().get("formSequences");
+		Integer id = all.stream().filter(s -> s.getName().equals(name)).findFirst().get().getId();
+		mvc.perform(get("/admin/formSequenceList.form").param("deleteId", id.toString()).session(session))
+				.andExpect(request().attribute("deletionSuccess", org.hamcrest.Matchers.containsString(name)));
+	}
+
+	@Test
+	void namedListIsCreatedFilledAndDeleted() throws Exception {
+		MockHttpSession session = loginAdmin();
+		String list = unique("lst");
+		mvc.perform(get("/admin/editList.form").param("domain", "EMDT").param("name", list).session(session)).andExpect(forwardedUrl("/admin/editList.jsp"));
+		mvc.perform(post("/admin/editList.form").param("method", "save").param("listIndex", "").param("namedList.name", list).param("namedList.domain", "EMDT")
+				.session(session).with(csrf())).andExpect(redirectedUrl("/admin/editList.form?domain=EMDT&name=" + list));
+		mvc.perform(get("/admin/editList.form").param("domain", "EMDT").param("name", list).session(session));
+		mvc.perform(post("/admin/editList.form").param("domain", "EMDT").param("name", list).param("method", "add").param("newKey", "k1")
+				.param("newValue", "First").session(session).with(csrf())).andExpect(status().is3xxRedirection());
+		NamedListService lists = context.getBean("namedListService", NamedListService.class);
+		NamedList stored = lists.load("EMDT", list);
+		assertEquals("First", stored.getValue("k1"));
+		mvc.perform(get("/admin/editList.form").param("domain", "EMDT").param("name", list).session(session));
+		mvc.perform(get("/admin/editList.form").param("domain", "EMDT").param("name", list).session(session));
+		mvc.perform(post("/admin/editList.form").param("domain", "EMDT").param("name", list).param("method", "add").param("newKey", "k1")
+				.param("newValue", "Again").session(session).with(csrf())).andExpect(forwardedUrl("/admin/editList.jsp"));
+		mvc.perform(get("/admin/listAdmin.form").session(session)).andExpect(forwardedUrl("/admin/listAdmin.jsp"));
+		mvc.perform(post("/admin/listAdmin.form").param("delete", "true").param("selected", stored.getId().toString()).session(session).with(csrf()))
+				.andExpect(status().is3xxRedirection());
+		assertNull(lists.load("EMDT", list).getId());
+	}
+
+	@Test
+	void hospitalIsCreatedAndItsCodeKnown() throws Exception {
+		MockHttpSession session = loginAdmin();
+		mvc.perform(get("/admin/listhospitals.form").session(session)).andExpect(forwardedUrl("/admin/viewHospitalsList.jsp"));
+		mvc.perform(get("/admin/listhospitals.form").param("task", "1").session(session)).andExpect(forwardedUrl("/admin/createNewHospital.jsp"));
+		String code = unique("H");
+		mvc.perform(post("/admin/listhospitals.form").param("task", "2").param("hospitalName", "Hospital " + code).param("hospitalCode", code)
+				.param("hospitalDescription", "Test").param("meetingLocations", "Room 1,Room 2").session(session).with(csrf()))
+				.andExpect(forwardedUrl("/admin/viewHospitalsList.jsp")).andExpect(request().attribute("successMsg", "Hospital Hospital " + code + " created."));
+		mvc.perform(get("/admin/validateHospitals.form").param("hospitalCode", code).session(session)).andExpect(jsonPath("$.isHospitalCodeExists").value("Yes"));
+		mvc.perform(get("/admin/validateHospitals.form").param("hospitalCode", unique("N")).session(session)).andExpect(jsonPath("$.isHospitalCodeExists").value("No"));
+	}
+
+	@Test
+	void loginMessageAndConfigurationPropertiesAreSaved() throws Exception {
+		Properties settings = WebApp.properties;
+		try {
+			MockHttpSession session = loginAdmin();
+			mvc.perform(get("/admin/configuration.form").param("isLoginMessage", "yes").session(session))
+					.andExpect(forwardedUrl("/admin/loginMessage.jsp"))
+					.andExpect(model().attribute("emdtProperties", hasProperty("key", is("emdt_login_Screen_Message"))));
+			mvc.perform(get("/admin/configuration.form").session(session)).andExpect(forwardedUrl("/admin/configuration.jsp"));
+			String key = unique("test.key.");
+			mvc.perform(post("/admin/configuration.form").param("key", key).param("value", "v1").session(session).with(csrf()))
+					.andExpect(flash().attribute("successMsg", "configuration Saved Successfully"));
+			assertEquals("v1", WebApp.properties.getProperty(key));
+			mvc.perform(get("/admin/configuration.form").session(session));
+			mvc.perform(get("/admin/configuration.form").session(session));
+			mvc.perform(post("/admin/configuration.form").param("key", key).param("value", "v2").session(session).with(csrf()))
+					.andExpect(flash().attribute("errorMsg", "This configuration already exists."));
+		} finally {
+			WebApp.properties = settings;
+		}
+	}
+
+	@Test
+	void messagingSwitchesAndPreferencesDecideTheNotification() throws Exception {
+		MockHttpSession session = loginAdmin();
+		List<SystemOptionsKeyValue> options = (List<SystemOptionsKeyValue>) mvc.perform(get("/admin/systemSettings.form").session(session))
+				.andExpect(forwardedUrl("/admin/systemSettings.jsp")).andReturn().getRequest().getAttribute("systemOptionKeyValueList");
+		assertTrue(options.stream().anyMatch(o -> o.getSystemkey().equals("EMAIL") && o.isEnabled()));
+
+		User user = newUser(unique("msg"), "Msg12345");
+		List<Messaging> ways = (List<Messaging>) mvc.perform(get("/admin/messaging.form").param("selectedUser", user.getId().toString()).session(session))
+				.andExpect(forwardedUrl("/admin/messaging.jsp")).andReturn().getRequest().getAttribute("activeMessagingWays");
+		String test = ways.stream().filter(m -> m.getMessagingKey().equals("TEST")).findFirst().get().getMessagingId().toString();
+		assertFalse(MessagingEngine.isMessagingEnabled(user, MessagingTypeEnum.EMAIL, MessagingEnum.TEST));
+		mvc.perform(post("/admin/messaging.form").param("selectedUser", user.getId().toString()).param("selectedEmailNotifications", test)
+				.session(session).with(csrf())).andExpect(flash().attribute("saveSuccessMessage", "Preferences are saved."));
+		assertTrue(MessagingEngine.isMessagingEnabled(user, MessagingTypeEnum.EMAIL, MessagingEnum.TEST));
+		assertFalse(MessagingEngine.isMessagingEnabled(user, MessagingTypeEnum.INBOX, MessagingEnum.TEST));
+
+		MessagingDTO dto = new MessagingDTO();
+		dto.setlMessaging(MessagingEnum.TEST);
+		dto.setlMessagingType(MessagingTypeEnum.EMAIL);
+		dto.setlToUser(user);
+		dto.setlPatient(new Patient());
+		dto.setlCurrentCareSpell(new CareSpell());
+		EmailSettingsDTO mail = new EmailSettingsDTO();
+		mail.setSmtpHost("localhost");
+		mail.setFromAddress("emdt@localhost");
+		mail.setToAddress(user.getEmail());
+		mail.setMessage("Dispatch check");
+		dto.setlEmailSettingsDTO(mail);
+		MessagingEngine.messaging(dto);
+		assertTrue(mailTo(user.getEmail()).contains("Dispatch check"));
+	}
+
+	@Test
+	void mailSettingsAreShownAndATestMailSent() throws Exception {
+		MockHttpSession session = loginAdmin();
+		mvc.perform(get("/admin/emailSettings.form").session(session)).andExpect(forwardedUrl("/admin/emailSettings.jsp"))
+				.andExpect(model().attribute("emailSettingsForm", hasProperty("smtpHost", is("localhost"))));
+		String to = unique("test") + "@localhost";
+		mvc.perform(post("/admin/emailSettings.form").param("smtpHost", "localhost").param("fromAddress", "emdt@localhost")
+				.param("toAddress", to).param("subject", "Settings").param("message", "Hello").session(session).with(csrf()))
+				.andExpect(flash().attribute("sentMailMessage", "Test mail sent successfully"));
+		assertTrue(mailTo(to).contains("Hello"));
+	}
+
+	@Test
+	void inventoryIsChosenThenShown() throws Exception {
+		MockHttpSession session = loginAdmin();
+		mvc.perform(get("/admin/inventorySelection.form").session(session)).andExpect(forwardedUrl("/admin/inventorySelect.jsp"));
+		MvcResult chosen = mvc.perform(post("/admin/inventorySelection.form").param("method", "emptyList").session(session).with(csrf()))
+				.andExpect(flash().attribute("view", "/admin/emptyListInventory")).andReturn();
+		mvc.perform(get("/admin/inventorySelection.form").session(session).flashAttrs(chosen.getFlashMap()))
+				.andExpect(forwardedUrl("/admin/emptyListInventory.jsp")).andExpect(model().attributeExists("tableModel"));
+	}
+
+	@Test
+	void formImportAndExportScreens() throws Exception {
+		MockHttpSession session = loginAdmin();
+		mvc.perform(get("/admin/formDefinitionImport.form").session(session)).andExpect(forwardedUrl("/admin/formDefinitionImport.jsp"));
+		mvc.perform(get("/admin/exportFormDefinitions.form").session(session))
+				.andExpect(forwardedUrl("/admin/formDefinitionExport.jsp")).andExpect(request().attribute("exportProblem", "noFormsSelected"));
+	}
+
+	@Test
+	void listFiltersAreToggledAndSummaryShown() throws Exception {
+		MockHttpSession session = loginAdmin();
+		mvc.perform(get("/admin/toggleFilters.form").param("ignoreFilters", "true").session(session)).andExpect(forwardedUrl("admin/toggleFilters.jsp"));
+		assertEquals("true", session.getAttribute("ignoreFilters"));
+		mvc.perform(get("/admin/toggleFilters.form").session(session));
+		assertNull(session.getAttribute("ignoreFilters"));
+		mvc.perform(get("/summary/index.form").session(session)).andExpect(forwardedUrl("/summary/index.jsp"));
+	}
+
+	@Test
+	void pasImportRunsForAdministrators() throws Exception {
+		mvc.perform(post("/admin/pasPatientImport.form").session(loginAdmin()).with(csrf())).andExpect(forwardedUrl("pasImport.jsp"));
+		MockHttpSession plain = login(newUser(unique("pas"), "Pas12345").getUsername(), "Pas12345");
+		mvc.perform(get("/admin/pasPatientImport.form").session(plain)).andExpect(redirectedUrl("/accessDenied.jsp"));
+	}
+}
