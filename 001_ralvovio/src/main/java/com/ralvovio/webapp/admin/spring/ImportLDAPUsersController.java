@@ -107,6 +107,7 @@ public class ImportLDAPUsersController  {
 							// listed user as new.
 							if(users != null && users.size() > 0) {
 								if(users.get(0).getExternalLdapId().equals(user.getExternalLdapId())) {
+									user.setId(users.get(0).getId());
 									userService.merge(user);
 								}
 							} else {
