@@ -1,7 +1,8 @@
 #!/usr/bin/env bash
 # Starts the program on this machine: PostgreSQL with the project's databases, the schema made from
-# the entities and the first data (seed.sql), then the web application in Jetty at
-# http://localhost:8080/ralvovio/ (Ctrl-C stops it).
+# the entities and the first data (seed.sql), the stand-ins of the outside servers (stubs/, logs in
+# stubs/target/*.log), then the web application in Jetty at http://localhost:8080/ralvovio/
+# (Ctrl-C stops it; the stand-ins stop with this script).
 set -euo pipefail
 cd "$(dirname "$0")/.."
 bash scripts/db.sh
@@ -11,4 +12,9 @@ mvn -B -q dependency:build-classpath -Dmdep.outputFile=target/classpath.txt
 printf '%s\n' 'for (String u : new String[]{"PERSISTENCE","PASPERSISTENCE","PATHOLOGYPERSISTENCE","REPORTINGEXPORTPERSISTENCE"}) jakarta.persistence.Persistence.createEntityManagerFactory(u).close();' '/exit' \
   | jshell -q -R-Dorg.jboss.logging.provider=slf4j --class-path "target/classes:$(cat target/classpath.txt)" - >/dev/null
 PGPASSWORD=emdt psql -h localhost -U emdt -d emdt -q -v ON_ERROR_STOP=1 -f src/main/resources/seed.sql
-exec mvn -B jetty:run
+cd ..
+stub() { local name=$1; shift; (cd stubs && exec mvn -B -q exec:java "$@") > "stubs/target/$name.log" 2>&1 & }
+trap 'kill $(jobs -p) 2>/dev/null' EXIT
+stub smtp -Dexec.mainClass=com.icegreen.greenmail.standalone.GreenMailStandaloneRunner -Dgreenmail.setup.test.smtp -Dgreenmail.hostname=127.0.0.1 -Dgreenmail.auth.disabled
+stub ldap -Dexec.mainClass=com.ralvovio.stubs.ldap.DirectoryStandIn
+cd 001_ralvovio && mvn -B jetty:run

@@ -25,6 +25,21 @@
   <input type="hidden" name="${_csrf.parameterName}" value="${_csrf.token}"/>
   <button type="submit"><spring:message code="login.submit"/></button>
 </form>
-<p><a href="${pageContext.request.contextPath}/requestpassword.form"><spring:message code="login.forgotpassword"/></a></p>
+<h2><spring:message code="login.forgotpassword"/></h2>
+<form method="post" action="${pageContext.request.contextPath}/requestpassword.form">
+  <label><input type="radio" name="checkBy" value="username" checked/> <spring:message code="login.username"/></label>
+  <input type="text" name="username"/>
+  <label><input type="radio" name="checkBy" value="email"/> <spring:message code="login.email"/></label>
+  <input type="text" name="email"/>
+  <input type="hidden" name="${_csrf.parameterName}" value="${_csrf.token}"/>
+  <button type="submit"><spring:message code="login.send"/></button>
+</form>
+<h2><spring:message code="login.requestaccount"/></h2>
+<form method="post" action="${pageContext.request.contextPath}/loginapplication.form">
+  <label><spring:message code="login.name"/> <input type="text" name="name"/></label>
+  <label><spring:message code="login.email"/> <input type="text" name="email"/></label>
+  <input type="hidden" name="${_csrf.parameterName}" value="${_csrf.token}"/>
+  <button type="submit"><spring:message code="login.send"/></button>
+</form>
 </body>
 </html>
