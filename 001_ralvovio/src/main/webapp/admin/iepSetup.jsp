@@ -4,11 +4,11 @@
 <%@ taglib prefix="spring" uri="http://www.springframework.org/tags" %>
 <!DOCTYPE html>
 <html>
-<head><title><spring:message code="iep.title"/></title></head>
+<head><title><spring:message code="setup.iep.title"/></title></head>
 <body>
-<h1><spring:message code="iep.title"/></h1>
+<h1><spring:message code="setup.iep.title"/></h1>
 <c:if test="${not empty errorMsg}"><p class="error"><c:out value="${errorMsg}"/></p></c:if>
-<p><spring:message code="iep.hub"/> <c:out value="${centralHubHospital.hospitalName}"/> (<c:out value="${centralHubHospital.hospitalCode}"/>)</p>
+<p><spring:message code="setup.iep.hub"/> <c:out value="${centralHubHospital.hospitalName}"/> (<c:out value="${centralHubHospital.hospitalCode}"/>)</p>
 <form method="get" action="iepSetupDeliveryNode.form">
   <select name="deliveryNode">
     <c:forEach var="node" items="${deliveryNodeList}">

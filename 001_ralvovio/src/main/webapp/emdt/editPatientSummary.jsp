@@ -5,15 +5,15 @@
 <%@ taglib prefix="spring" uri="http://www.springframework.org/tags" %>
 <!DOCTYPE html>
 <html>
-<head><title><spring:message code="summary.title"/></title></head>
+<head><title><spring:message code="setup.patientSummary.title"/></title></head>
 <body>
-<h1><spring:message code="summary.title"/></h1>
+<h1><spring:message code="setup.patientSummary.title"/></h1>
 <c:if test="${not empty message}"><p class="success"><c:out value="${message}"/></p></c:if>
 <spring:hasBindErrors name="patientSummaryForm"><c:forEach var="e" items="${errors.allErrors}"><p class="error"><spring:message message="${e}"/></p></c:forEach></spring:hasBindErrors>
 <c:set var="ps" value="${patientSummaryForm.patientSummary}"/>
 <form method="post" action="patientSummaryActions.form">
   <input type="hidden" name="${_csrf.parameterName}" value="${_csrf.token}"/>
-  <p><spring:message code="summary.name"/> <input type="text" name="patientSummary.title" value="${fn:escapeXml(ps.title)}"/></p>
+  <p><spring:message code="setup.summary.name"/> <input type="text" name="patientSummary.title" value="${fn:escapeXml(ps.title)}"/></p>
   <table>
     <c:forEach var="sf" items="${ps.summaryForms}" varStatus="s">
       <tr><td><a href="summaryFormActions.form?sf_index=${s.index}"><c:out value="${sf.formName}"/></a></td>

@@ -5,19 +5,19 @@
 <%@ taglib prefix="spring" uri="http://www.springframework.org/tags" %>
 <!DOCTYPE html>
 <html>
-<head><title><spring:message code="query.title"/></title></head>
+<head><title><spring:message code="setup.query.title"/></title></head>
 <body>
-<h1><spring:message code="query.title"/></h1>
+<h1><spring:message code="setup.query.title"/></h1>
 <c:if test="${not empty message}"><p class="success"><c:out value="${message}"/></p></c:if>
 <spring:hasBindErrors name="queryBuilder"><c:forEach var="e" items="${errors.allErrors}"><p class="error"><spring:message message="${e}"/></p></c:forEach></spring:hasBindErrors>
 <c:set var="qb" value="${queryBuilder}"/>
 <form method="post" action="editQueryBuilder.form">
   <input type="hidden" name="${_csrf.parameterName}" value="${_csrf.token}"/>
-  <p><spring:message code="query.name"/> <input type="text" name="description" value="${fn:escapeXml(qb.description)}"/></p>
-  <p><spring:message code="query.patients"/> <select name="patients_Filter">
-      <c:forEach var="o" items="${fn:split('current,currentHospital,all', ',')}"><option value="${o}" ${o == qb.patients_Filter ? 'selected' : ''}><spring:message code="query.patients.${o}"/></option></c:forEach></select>
-     <spring:message code="query.records"/> <select name="records_Filter">
-      <c:forEach var="o" items="${fn:split('all,recent', ',')}"><option value="${o}" ${o == qb.records_Filter ? 'selected' : ''}><spring:message code="query.records.${o}"/></option></c:forEach></select></p>
+  <p><spring:message code="setup.query.name"/> <input type="text" name="description" value="${fn:escapeXml(qb.description)}"/></p>
+  <p><spring:message code="setup.query.patients"/> <select name="patients_Filter">
+      <c:forEach var="o" items="${fn:split('current,currentHospital,all', ',')}"><option value="${o}" ${o == qb.patients_Filter ? 'selected' : ''}><spring:message code="setup.query.patients.${o}"/></option></c:forEach></select>
+     <spring:message code="setup.query.records"/> <select name="records_Filter">
+      <c:forEach var="o" items="${fn:split('all,recent', ',')}"><option value="${o}" ${o == qb.records_Filter ? 'selected' : ''}><spring:message code="setup.query.records.${o}"/></option></c:forEach></select></p>
   <table>
     <c:forEach var="m" items="${qb.matches}" varStatus="s">
       <tr><td><c:out value="${m.fieldParentName}"/>.<c:out value="${m.fieldName}"/></td>
@@ -31,7 +31,7 @@
   </table>
   <c:if test="${qb.selectedQFMId != null}"><input type="hidden" name="selectedQFMId" value="${qb.selectedQFMId}"/>
     <button type="submit" name="actionHint" value="remove"><spring:message code="button.remove"/></button></c:if>
-  <h2><spring:message code="query.newCondition"/></h2>
+  <h2><spring:message code="setup.query.newCondition"/></h2>
   <p><select name="newMatch.fieldParentName"><option value="patient">patient</option><option value="carespell">carespell</option><option value="meeting">meeting</option>
       <c:forEach var="g" items="${sessionScope.emdt.formDomain.children}"><c:forEach var="f" items="${g.children}"><option value="${f.uniqueString}"><c:out value="${g.label} - ${f.label}"/></option></c:forEach></c:forEach></select>
     <input type="text" name="newMatch.fieldName"/>
@@ -39,8 +39,8 @@
     <input type="text" name="newMatch.value"/>
     <button type="submit" name="actionHint" value="addNewMatch"><spring:message code="button.add"/></button></p>
   <button type="submit" name="actionHint" value="save"><spring:message code="button.save"/></button>
-  <button type="submit" name="actionHint" value="createCopy"><spring:message code="query.copy"/></button>
+  <button type="submit" name="actionHint" value="createCopy"><spring:message code="setup.query.copy"/></button>
 </form>
-<p><a href="queries.jsp"><spring:message code="queries.title"/></a></p>
+<p><a href="queries.jsp"><spring:message code="setup.queries.title"/></a></p>
 </body>
 </html>

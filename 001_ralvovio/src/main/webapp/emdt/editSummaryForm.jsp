@@ -4,9 +4,9 @@
 <%@ taglib prefix="spring" uri="http://www.springframework.org/tags" %>
 <!DOCTYPE html>
 <html>
-<head><title><spring:message code="summaryForm.title"/></title></head>
+<head><title><spring:message code="setup.summaryForm.title"/></title></head>
 <body>
-<h1><spring:message code="summaryForm.title"/> <c:out value="${formDef.label}"/></h1>
+<h1><spring:message code="setup.summaryForm.title"/> <c:out value="${formDef.label}"/></h1>
 <c:if test="${not empty message}"><p class="error"><c:out value="${message}"/></p></c:if>
 <c:set var="chosen" value=","/>
 <c:forEach var="fld" items="${summaryFormForm.summaryForm.formFields}"><c:set var="chosen" value="${chosen}${fld.fieldName},"/></c:forEach>
@@ -20,7 +20,7 @@
     </c:forEach>
   </c:forEach></c:forEach>
   <button type="submit" name="method" value="save"><spring:message code="button.save"/></button>
-  <button type="submit" name="method" value="saveAndReorder"><spring:message code="summaryForm.saveAndReorder"/></button>
+  <button type="submit" name="method" value="saveAndReorder"><spring:message code="setup.summaryForm.saveAndReorder"/></button>
 </form>
 </body>
 </html>

@@ -4,11 +4,11 @@
 <%@ taglib prefix="spring" uri="http://www.springframework.org/tags" %>
 <!DOCTYPE html>
 <html>
-<head><title><spring:message code="summaries.import"/></title></head>
+<head><title><spring:message code="setup.summaries.import"/></title></head>
 <body>
-<h1><spring:message code="summaries.import"/></h1>
+<h1><spring:message code="setup.summaries.import"/></h1>
 <spring:hasBindErrors name="fileUploadBean"><c:forEach var="e" items="${errors.allErrors}"><p class="error"><spring:message message="${e}"/></p></c:forEach></spring:hasBindErrors>
-<c:if test="${totalPatientSummary != null}"><p><spring:message code="import.result" arguments="${numberInsertedRecs},${totalPatientSummary}"/></p></c:if>
+<c:if test="${totalPatientSummary != null}"><p><spring:message code="setup.import.result" arguments="${numberInsertedRecs},${totalPatientSummary}"/></p></c:if>
 <form method="post" action="importPatientSummary.form?${_csrf.parameterName}=${_csrf.token}" enctype="multipart/form-data">
   <input type="hidden" name="${_csrf.parameterName}" value="${_csrf.token}"/>
   <input type="file" name="document"/>

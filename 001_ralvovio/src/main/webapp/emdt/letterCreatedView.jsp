@@ -4,9 +4,9 @@
 <%@ taglib prefix="spring" uri="http://www.springframework.org/tags" %>
 <!DOCTYPE html>
 <html>
-<head><title><spring:message code="letters.templates"/></title></head>
+<head><title><spring:message code="setup.letters.templates"/></title></head>
 <body>
-<h1><spring:message code="letters.templates"/></h1>
+<h1><spring:message code="setup.letters.templates"/></h1>
 <form method="post" action="createAssociation.form">
   <input type="hidden" name="${_csrf.parameterName}" value="${_csrf.token}"/>
   <table>
@@ -18,7 +18,7 @@
   </table>
   <button type="submit" name="actionHint" value="save"><spring:message code="button.save"/></button>
 </form>
-<h2><spring:message code="letters.associations"/></h2>
+<h2><spring:message code="setup.letters.associations"/></h2>
 <form method="post" action="createAssociation.form">
   <input type="hidden" name="${_csrf.parameterName}" value="${_csrf.token}"/>
   <table>

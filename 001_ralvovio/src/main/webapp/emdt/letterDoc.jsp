@@ -4,10 +4,10 @@
 <%@ taglib prefix="spring" uri="http://www.springframework.org/tags" %>
 <!DOCTYPE html>
 <html>
-<head><title><spring:message code="letters.templates"/></title></head>
+<head><title><spring:message code="setup.letters.templates"/></title></head>
 <body>
 <c:if test="${not empty message}"><p class="error"><c:out value="${message}"/></p></c:if>
-<c:if test="${queryIdError == 'true'}"><p class="error"><spring:message code="letters.notFound"/></p></c:if>
-<p><a href="letterGenerate.form"><spring:message code="letters.generate"/></a></p>
+<c:if test="${queryIdError == 'true'}"><p class="error"><spring:message code="setup.letters.notFound"/></p></c:if>
+<p><a href="letterGenerate.form"><spring:message code="setup.letters.generate"/></a></p>
 </body>
 </html>

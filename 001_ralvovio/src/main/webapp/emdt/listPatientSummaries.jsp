@@ -4,15 +4,15 @@
 <%@ taglib prefix="spring" uri="http://www.springframework.org/tags" %>
 <!DOCTYPE html>
 <html>
-<head><title><spring:message code="summaries.title"/></title></head>
+<head><title><spring:message code="setup.summaries.title"/></title></head>
 <body>
-<h1><spring:message code="summaries.title"/></h1>
+<h1><spring:message code="setup.summaries.title"/></h1>
 <c:if test="${not empty message}"><p class="success"><c:out value="${message}"/></p></c:if>
 <c:if test="${not empty errorMsg}"><p class="error"><c:out value="${errorMsg}"/></p></c:if>
 <c:forEach var="m" items="${patientSummaryReferencesMessage}"><p class="error"><c:out value="${m}"/></p></c:forEach>
 <spring:hasBindErrors name="patientSummaryForm"><c:forEach var="e" items="${errors.allErrors}"><p class="error"><spring:message message="${e}"/></p></c:forEach></spring:hasBindErrors>
-<p><a href="patientSummaryActions.form?method=list&amp;filter=true"><spring:message code="summaries.mine"/></a>
-   <a href="patientSummaryActions.form?method=list&amp;filter=false"><spring:message code="summaries.all"/></a></p>
+<p><a href="patientSummaryActions.form?method=list&amp;filter=true"><spring:message code="setup.summaries.mine"/></a>
+   <a href="patientSummaryActions.form?method=list&amp;filter=false"><spring:message code="setup.summaries.all"/></a></p>
 <form method="post" action="patientSummaryActions.form">
   <input type="hidden" name="${_csrf.parameterName}" value="${_csrf.token}"/>
   <table>

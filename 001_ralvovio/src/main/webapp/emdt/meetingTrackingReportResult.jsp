@@ -10,10 +10,10 @@
 <h1><c:out value="${title}"/></h1>
 <form method="post" action="meetingtrackingReport.form">
   <input type="hidden" name="${_csrf.parameterName}" value="${_csrf.token}"/>
-  <spring:message code="reports.speciality"/> <input type="text" name="selectedSpeciality" value="${fn:escapeXml(selectedSpeciality)}"/>
-  <spring:message code="reports.clinician"/> <input type="text" name="selectedClinician" value="${fn:escapeXml(selectedClinician)}"/>
-  <spring:message code="reports.addedDate"/> <input type="text" name="addedDate" value="${fn:escapeXml(addedDate)}"/>
-  <button type="submit"><spring:message code="reports.run"/></button>
+  <spring:message code="setup.reports.speciality"/> <input type="text" name="selectedSpeciality" value="${fn:escapeXml(selectedSpeciality)}"/>
+  <spring:message code="setup.reports.clinician"/> <input type="text" name="selectedClinician" value="${fn:escapeXml(selectedClinician)}"/>
+  <spring:message code="setup.reports.addedDate"/> <input type="text" name="addedDate" value="${fn:escapeXml(addedDate)}"/>
+  <button type="submit"><spring:message code="setup.reports.run"/></button>
   <button type="submit" name="view" value="csv">CSV</button>
 </form>
 <table>

@@ -4,9 +4,9 @@
 <%@ taglib prefix="spring" uri="http://www.springframework.org/tags" %>
 <!DOCTYPE html>
 <html>
-<head><title><spring:message code="notifications.title"/></title></head>
+<head><title><spring:message code="setup.notifications.title"/></title></head>
 <body>
-<h1><spring:message code="notifications.title"/></h1>
+<h1><spring:message code="setup.notifications.title"/></h1>
 <form method="get" action="notification.form">
   <input type="hidden" name="method" value="deleteSelected"/>
   <table>

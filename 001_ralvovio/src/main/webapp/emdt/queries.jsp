@@ -4,9 +4,9 @@
 <%@ taglib prefix="spring" uri="http://www.springframework.org/tags" %>
 <!DOCTYPE html>
 <html>
-<head><title><spring:message code="queries.title"/></title></head>
+<head><title><spring:message code="setup.queries.title"/></title></head>
 <body>
-<h1><spring:message code="queries.title"/></h1>
+<h1><spring:message code="setup.queries.title"/></h1>
 <c:if test="${not empty message}"><p class="success"><c:out value="${message}"/></p></c:if>
 <form method="post" action="deleteQueries.form">
   <input type="hidden" name="${_csrf.parameterName}" value="${_csrf.token}"/>
@@ -15,8 +15,8 @@
       <tr><td><input type="checkbox" name="selected" value="${q.id}"/></td>
         <td><a href="editQueryBuilder.form?queryBuilderId=${q.id}"><c:out value="${q.description}"/></a></td>
         <td><a href="runQBQuery.form?queryId=${q.id}">HTML</a> <a href="runQBQuery.form?queryId=${q.id}&amp;view=csv">CSV</a>
-          <a href="runAsynchronousQBQuery.form?queryId=${q.id}"><spring:message code="queries.background"/></a>
-          <a href="downloadCSVView.form?queryId=${q.id}"><spring:message code="queries.download"/></a></td></tr>
+          <a href="runAsynchronousQBQuery.form?queryId=${q.id}"><spring:message code="setup.queries.background"/></a>
+          <a href="downloadCSVView.form?queryId=${q.id}"><spring:message code="setup.queries.download"/></a></td></tr>
     </c:forEach>
   </table>
   <a href="editQueryBuilder.form"><spring:message code="button.new"/></a>

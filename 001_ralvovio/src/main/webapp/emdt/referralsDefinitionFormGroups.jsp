@@ -4,9 +4,9 @@
 <%@ taglib prefix="spring" uri="http://www.springframework.org/tags" %>
 <!DOCTYPE html>
 <html>
-<head><title><spring:message code="pathways.formGroups"/></title></head>
+<head><title><spring:message code="setup.pathways.formGroups"/></title></head>
 <body>
-<h1><spring:message code="pathways.formGroups"/></h1>
+<h1><spring:message code="setup.pathways.formGroups"/></h1>
 <c:if test="${not empty successMsg}"><p class="success"><c:out value="${successMsg}"/></p></c:if>
 <c:if test="${not empty errorMsg}"><p class="error"><c:out value="${errorMsg}"/></p></c:if>
 <ul>
@@ -20,6 +20,6 @@
   <input type="hidden" name="task" value="9"/><input type="hidden" name="referralsDefinitionId" value="${referralsDefinitionId}"/>
   <input type="text" name="newGroup"/> <button type="submit"><spring:message code="button.add"/></button>
 </form>
-<p><a href="referralsDefinition.form?task=3&amp;referralsDefinitionId=${referralsDefinitionId}"><spring:message code="pathway.title"/></a></p>
+<p><a href="referralsDefinition.form?task=3&amp;referralsDefinitionId=${referralsDefinitionId}"><spring:message code="setup.pathway.title"/></a></p>
 </body>
 </html>

@@ -4,9 +4,9 @@
 <%@ taglib prefix="spring" uri="http://www.springframework.org/tags" %>
 <!DOCTYPE html>
 <html>
-<head><title><spring:message code="pathways.choose"/></title></head>
+<head><title><spring:message code="setup.pathways.choose"/></title></head>
 <body>
-<h1><spring:message code="pathways.choose"/></h1>
+<h1><spring:message code="setup.pathways.choose"/></h1>
 <ul>
   <c:forEach var="rd" items="${referralsDefinitionList}">
     <li><a href="${pageContext.request.contextPath}/referrals/referralsPatient.form?referralDefId=${rd.id}"><c:out value="${rd.title}"/></a> <c:out value="${rd.speciality}"/></li>

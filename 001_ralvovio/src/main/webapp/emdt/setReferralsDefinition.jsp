@@ -4,9 +4,9 @@
 <%@ taglib prefix="spring" uri="http://www.springframework.org/tags" %>
 <!DOCTYPE html>
 <html>
-<head><title><spring:message code="pathways.title"/></title></head>
+<head><title><spring:message code="setup.pathways.title"/></title></head>
 <body>
-<h1><spring:message code="pathways.title"/></h1>
+<h1><spring:message code="setup.pathways.title"/></h1>
 <c:if test="${not empty successMsg}"><p class="success"><c:out value="${successMsg}"/></p></c:if>
 <c:if test="${not empty errorMsg}"><p class="error"><c:out value="${errorMsg}"/></p></c:if>
 <c:forEach var="m" items="${referralDefinitionSuccessMessages}"><p class="success"><c:out value="${m}"/></p></c:forEach>
@@ -20,11 +20,11 @@
   </c:forEach>
 </table>
 <p><a href="referralsDefinition.form?task=1"><spring:message code="button.new"/></a>
-   <a href="referralsDefinition.form?task=11"><spring:message code="pathways.formGroups"/></a></p>
+   <a href="referralsDefinition.form?task=11"><spring:message code="setup.pathways.formGroups"/></a></p>
 <form method="post" action="referralsDefinition.form">
   <input type="hidden" name="${_csrf.parameterName}" value="${_csrf.token}"/>
   <input type="hidden" name="task" value="13"/>
-  <spring:message code="pathways.order"/> <input type="text" name="pathwayorder" placeholder="id=position,id=position"/>
+  <spring:message code="setup.pathways.order"/> <input type="text" name="pathwayorder" placeholder="id=position,id=position"/>
   <button type="submit"><spring:message code="button.save"/></button>
 </form>
 <form method="post" action="importReferralsDefinition.form?${_csrf.parameterName}=${_csrf.token}" enctype="multipart/form-data">

@@ -4,19 +4,19 @@
 <%@ taglib prefix="spring" uri="http://www.springframework.org/tags" %>
 <!DOCTYPE html>
 <html>
-<head><title><spring:message code="sqlqueries.title"/></title></head>
+<head><title><spring:message code="setup.sqlqueries.title"/></title></head>
 <body>
-<h1><spring:message code="sqlqueries.title"/></h1>
+<h1><spring:message code="setup.sqlqueries.title"/></h1>
 <c:if test="${not empty successMsg}"><p class="success"><c:out value="${successMsg}"/></p></c:if>
 <c:if test="${not empty errors}"><p class="error"><c:out value="${errors}"/></p></c:if>
-<p><spring:message code="sqlqueries.tables"/>
+<p><spring:message code="setup.sqlqueries.tables"/>
   <c:forEach var="t" items="${reportingExportTableList}"><a href="fetchColumnQueries.form?tableName=${t}"><c:out value="${t}"/></a> </c:forEach></p>
 <form method="post" action="sqlqueries.form">
   <input type="hidden" name="${_csrf.parameterName}" value="${_csrf.token}"/>
-  <p><select onchange="this.form.queryToExecute.value=this.value"><option value=""><spring:message code="sqlqueries.saved"/></option>
+  <p><select onchange="this.form.queryToExecute.value=this.value"><option value=""><spring:message code="setup.sqlqueries.saved"/></option>
     <c:forEach var="q" items="${savedQueryList}"><option value="<c:out value='${q}'/>"><c:out value="${q}"/></option></c:forEach></select></p>
   <textarea name="queryToExecute" rows="6" cols="80"><c:out value="${queryToExecute}"/></textarea>
-  <p><button type="submit" name="actionRequired" value="executeQuery"><spring:message code="sqlqueries.execute"/></button>
+  <p><button type="submit" name="actionRequired" value="executeQuery"><spring:message code="setup.sqlqueries.execute"/></button>
     <button type="submit" name="actionRequired" value="saveQuery"><spring:message code="button.save"/></button>
     <button type="submit" name="actionRequired" value="csvResult">CSV</button></p>
 </form>

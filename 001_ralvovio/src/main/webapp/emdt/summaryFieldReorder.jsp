@@ -4,9 +4,9 @@
 <%@ taglib prefix="spring" uri="http://www.springframework.org/tags" %>
 <!DOCTYPE html>
 <html>
-<head><title><spring:message code="summaryForm.reorder"/></title></head>
+<head><title><spring:message code="setup.summaryForm.reorder"/></title></head>
 <body>
-<h1><spring:message code="summaryForm.reorder"/> <c:out value="${formDef.label}"/></h1>
+<h1><spring:message code="setup.summaryForm.reorder"/> <c:out value="${formDef.label}"/></h1>
 <table>
   <c:forEach var="fld" items="${sessionScope.summaryForm.formFields}" varStatus="s">
     <tr><td><c:out value="${fld.fieldName}"/></td>

@@ -7,13 +7,13 @@
 <jsp:useBean id="today" class="java.util.Date"/>
 <!DOCTYPE html>
 <html>
-<head><title><spring:message code="letters.title"/></title></head>
+<head><title><spring:message code="setup.letters.title"/></title></head>
 <body>
 <p><c:out value="${p.gpForename} ${p.gpSurname}"/><br/><c:out value="${p.gpSurgeryAddress}"/><br/><c:out value="${p.gpPostcode}"/></p>
 <p><fmt:formatDate value="${today}" pattern="dd/MM/yyyy"/></p>
-<p><spring:message code="letters.re"/> <c:out value="${p.fullName}"/>, <fmt:formatDate value="${p.dateOfBirth}" pattern="dd/MM/yyyy"/>,
-   <spring:message code="letters.nhsNumber"/> <c:out value="${p.nhsNumber}"/>, <spring:message code="letters.hospitalNumber"/> <c:out value="${p.hospitalNumber}"/></p>
-<p><spring:message code="letters.body"/></p>
+<p><spring:message code="setup.letters.re"/> <c:out value="${p.fullName}"/>, <fmt:formatDate value="${p.dateOfBirth}" pattern="dd/MM/yyyy"/>,
+   <spring:message code="setup.letters.nhsNumber"/> <c:out value="${p.nhsNumber}"/>, <spring:message code="setup.letters.hospitalNumber"/> <c:out value="${p.hospitalNumber}"/></p>
+<p><spring:message code="setup.letters.body"/></p>
 <p><c:out value="${sessionScope.webapp.currentUser.fullName}"/></p>
 </body>
 </html>
