@@ -162,5 +162,15 @@ class QueryBuilderTest extends WebAppTestSupport {
 		mvc.perform(post("/emdt/sqlqueries.form").session(session).with(csrf()).param("actionRequired", "executeQuery")
 				.param("queryToExecute", "select * from no_such_table")).andExpect(model().attribute("errors",
 						org.hamcrest.Matchers.containsString("no_such_table")));
+
+		String table = "console_" + SetupTestData.unique();
+		try (java.sql.Connection c = java.sql.DriverManager.getConnection(DB_URL + "emdt_reporting", "emdt", "emdt")) {
+			c.createStatement().execute("create table " + table + " (word text, amount integer)");
+		}
+		mvc.perform(get("/emdt/sqlqueries.form").session(session))
+				.andExpect(model().attribute("reportingExportTableList", org.hamcrest.Matchers.hasItem(table)));
+		mvc.perform(get("/emdt/fetchColumnQueries.form").param("tableName", table).session(session))
+				.andExpect(jsonPath("$.columnNamesByTableList").value(org.hamcrest.Matchers.contains("amount", "word")))
+				.andExpect(jsonPath("$.columnNamesByTableListSize").value(2));
 	}
 }
