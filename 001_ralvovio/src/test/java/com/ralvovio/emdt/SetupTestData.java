@@ -23,6 +23,12 @@ import com.ralvovio.webapp.JPAUtil;
 
 import jakarta.persistence.EntityManager;
 
+import org.springframework.mock.web.MockHttpSession;
+import org.springframework.test.web.servlet.MvcResult;
+import org.springframework.test.web.servlet.request.MockHttpServletRequestBuilder;
+import org.springframework.test.web.servlet.request.MockMvcRequestBuilders;
+import org.springframework.security.test.web.servlet.request.SecurityMockMvcRequestPostProcessors;
+
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
@@ -34,6 +40,27 @@ final class SetupTestData {
 	private static final List<Integer> patientIds = new ArrayList<>();
 
 	private SetupTestData() {
+	}
+
+	/** A GET of the session with parameters given as name, value, name, value... */
+	static MockHttpServletRequestBuilder get(String url, MockHttpSession session, String... params) {
+		return params(MockMvcRequestBuilders.get(url).session(session), params);
+	}
+
+	/** A POST of the session, with the CSRF token, and parameters given as name, value, ... */
+	static MockHttpServletRequestBuilder post(String url, MockHttpSession session, String... params) {
+		return params(MockMvcRequestBuilders.post(url).session(session).with(SecurityMockMvcRequestPostProcessors.csrf()), params);
+	}
+
+	static MockHttpServletRequestBuilder params(MockHttpServletRequestBuilder request, String... params) {
+		for (int i = 0; i < params.length; i += 2) {
+			request.param(params[i], params[i + 1]);
+		}
+		return request;
+	}
+
+	static Object model(MvcResult result, String name) {
+		return result.getModelAndView().getModel().get(name);
 	}
 
 	static String unique() {
@@ -78,6 +105,18 @@ final class SetupTestData {
 		((Domain) SpringApplicationContext.getBean("domain")).invalidate();
 	}
 
+	static <T> T persist(T entity) {
+		EntityManager em = JPAUtil.getEntityManager();
+		try {
+			em.getTransaction().begin();
+			em.persist(entity);
+			em.getTransaction().commit();
+			return entity;
+		} finally {
+			em.close();
+		}
+	}
+
 	static Patient createPatient(String forename, String surname, String sex) {
 		return createPatient(forename, surname, sex, "LOCAL");
 	}
@@ -93,15 +132,7 @@ final class SetupTestData {
 		careSpell.setPrimarySite(site);
 		careSpell.setPatient(patient);
 		patient.getCareSpells().add(careSpell);
-		EntityManager em = JPAUtil.getEntityManager();
-		try {
-			em.getTransaction().begin();
-			em.persist(patient);
-			em.getTransaction().commit();
-		} finally {
-			em.close();
-		}
-		patientIds.add(patient.getId());
+		patientIds.add(persist(patient).getId());
 		return patient;
 	}
 
@@ -112,15 +143,7 @@ final class SetupTestData {
 		note.setGuid(UUID.randomUUID().toString());
 		values.forEach((field, value) -> note.putValue(field, new ValueData(value, value)));
 		note.setXmlValues(note.convertFormValuesToXml());
-		EntityManager em = JPAUtil.getEntityManager();
-		try {
-			em.getTransaction().begin();
-			em.persist(note);
-			em.getTransaction().commit();
-		} finally {
-			em.close();
-		}
-		return note;
+		return persist(note);
 	}
 
 	/** Deletes the patients these tests made, with their care spells and notes. */
