@@ -12,7 +12,7 @@
 <form method="get" action="iepSetupDeliveryNode.form">
   <select name="deliveryNode">
     <c:forEach var="node" items="${deliveryNodeList}">
-      <option value="${node.deliveryNodeId}" ${node.deliveryNodeId == iepDeliveryNode ? 'selected' : ''}><c:out value="${node.deliveryNodeName}"/></option>
+      <option value="${node.deliveryNodeName}" ${node.deliveryNodeName == iepDeliveryNode ? 'selected' : ''}><c:out value="${node.deliveryNodeName}"/></option>
     </c:forEach>
   </select>
   <button type="submit"><spring:message code="button.save"/></button>
