@@ -40,3 +40,12 @@ WHERE NOT EXISTS (SELECT 1 FROM users WHERE user_username = 'admin');
 INSERT INTO user_roles (user_id, role_id)
 SELECT u.user_id, r.role_id FROM users u, roles r
 WHERE u.user_username = 'admin' AND NOT EXISTS (SELECT 1 FROM user_roles ur WHERE ur.user_id = u.user_id AND ur.role_id = r.role_id);
+
+-- patients area: the root of the forms tree, the EMDT form domain that the form designer builds the
+-- form groups and forms under. The root has no parent, so its parent column must allow NULL.
+ALTER TABLE afobject ALTER COLUMN afobject_parent DROP NOT NULL;
+
+INSERT INTO afobject (afobject_type, afobject_name, afobject_label, afobject_domname, afobject_uniquestring,
+                      afobject_creationdate, afobject_modifieddate)
+SELECT 0, 'EMDT', 'EMDT', 'EMDT', '/EMDT', now(), now()
+WHERE NOT EXISTS (SELECT 1 FROM afobject WHERE afobject_type = 0 AND afobject_domname = 'EMDT');
