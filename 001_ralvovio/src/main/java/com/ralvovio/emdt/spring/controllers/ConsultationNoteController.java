@@ -6,8 +6,10 @@
  * them with ConsultationNoteFormValidator and, unless the action is "cancel", saves the note. The
  * save updates synced and form-sequence fields, stores pending file uploads, writes the value
  * audit entries, sends notifications, copies the note to the export database when auto export is
- * on, archives the patient, releases the edit lock and redirects back. The request mappings come
- * from the subclass (UpdateMeetingItemForm), which keeps the form in the session.
+ * on, archives the patient, releases the edit lock and redirects back. It serves the form under
+ * /emdt, /referrals and /nationalMDT, where the history, referral and imaging screens send the
+ * user; the subclass UpdateMeetingItemForm overrides both handlers with its own /meetings mapping.
+ * The form is kept in the session between the GET and the POST.
  */
 package com.ralvovio.emdt.spring.controllers;
 
@@ -51,16 +53,25 @@ import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.security.access.AccessDeniedException;
+import org.springframework.stereotype.Controller;
 import org.springframework.ui.Model;
 import org.springframework.validation.BindingResult;
+import org.springframework.web.HttpSessionRequiredException;
+import org.springframework.web.bind.annotation.ExceptionHandler;
+import org.springframework.web.bind.annotation.ModelAttribute;
+import org.springframework.web.bind.annotation.RequestMapping;
+import org.springframework.web.bind.annotation.RequestMethod;
+import org.springframework.web.bind.annotation.SessionAttributes;
 import org.springframework.web.context.WebApplicationContext;
 import org.springframework.web.context.support.WebApplicationContextUtils;
 import org.springframework.web.multipart.MultipartFile;
 import org.springframework.web.servlet.mvc.support.RedirectAttributes;
 
 /**
- * Base controller for editing a consultation note form.
+ * Controller for editing a consultation note form, and base of UpdateMeetingItemForm.
  */
+@SessionAttributes({"consultationNoteForm"})
+@Controller
 public class ConsultationNoteController {
     private static final Logger log = LoggerFactory.getLogger(ConsultationNoteController.class);
 
@@ -90,12 +101,24 @@ public class ConsultationNoteController {
     private ConsultationNoteFormValidator consultationNoteFormValidator;
 
     /**
+     * A request that needs the session's form after the session lost it starts again with a new
+     * form, at the same address.
+     */
+    @ExceptionHandler(HttpSessionRequiredException.class)
+    public String handleException(HttpServletRequest request, final RedirectAttributes redirectAttributes) {
+        redirectAttributes.addFlashAttribute("consultationNoteForm", new ConsultationNoteForm());
+        return "redirect:" + RequestUtils.getRequestUrlWithQueryParameters(request);
+    }
+
+    /**
      * Builds the form for the current patient and care spell and puts it in the model as
      * "consultationNoteForm". After a post-redirect-get the form already in the session is shown
      * as it is.
      */
+    @RequestMapping(value = {"/emdt/consultationNote.form", "/referrals/consultationNote.form",
+            "/nationalMDT/consultationNote.form"}, method = RequestMethod.GET)
     protected String formBackingObject(final Model modelMap, HttpServletRequest request,
-                                       final ConsultationNoteForm consultationNoteForm) throws Exception {
+                                       @ModelAttribute("consultationNoteForm") final ConsultationNoteForm consultationNoteForm) throws Exception {
         HttpSession session = request.getSession();
         WebApp webapp = (WebApp) session.getAttribute("webapp");
         if (!webapp.isAnyRoleGranted("ROLE_EMDT", "ROLE_NMDT_COORD", "ROLE_REFERRAL", "ROLE_MANAGEMENT")) {
@@ -177,7 +200,9 @@ public class ConsultationNoteController {
      * "cancel", FORM_VIEW when the note cannot be saved (errors are in the binding result), and a
      * redirect to the request's own address after a save.
      */
-    protected String onSubmit(final ConsultationNoteForm consultationNoteForm, HttpServletRequest request,
+    @RequestMapping(value = {"/emdt/consultationNote.form", "/referrals/consultationNote.form",
+            "/nationalMDT/consultationNote.form"}, method = RequestMethod.POST)
+    protected String onSubmit(@ModelAttribute("consultationNoteForm") final ConsultationNoteForm consultationNoteForm, HttpServletRequest request,
                               BindingResult errors, final RedirectAttributes redirectAttributes) throws Exception {
         String redirectUrl = RequestUtils.prepareRedirectUrl(request);
         HttpSession session = request.getSession();

@@ -148,7 +148,7 @@ public class PatientHistoryController
             {
                 // Without a selected patient there is no history to show, so the user goes back to
                 // the EMDT home page.
-                return "redirect:emdtHome.form";
+                return "redirect:/emdt/emdtHome.form";
             }
             List<CareSpellHelper> filtered = new ArrayList<>(50);
             final List<CareSpell> spells = app.getPatient().getCareSpells();
@@ -250,7 +250,7 @@ public class PatientHistoryController
         }
         else if(action.equals("importXml"))
         {
-            return ("redirect:/emdt/importConsultationNotes");
+            return ("redirect:/emdt/importConsultationNotes.form");
         }
         else if (action.equals("delete")) {
             HttpSession session = request.getSession();
@@ -334,7 +334,7 @@ public class PatientHistoryController
                     // notes already deleted above stay deleted.
                     errors.reject("saveNote.failed");
                 }
-                request.setAttribute("successMsg", "Deleted " + notesToDelete.size() + " form(s)");
+                redirectAttributes.addFlashAttribute("successMsg", "Deleted " + notesToDelete.size() + " form(s)");
             }
             else
             {

@@ -117,8 +117,8 @@ public class PatientSearchController {
 			// The list saved by the last successful POST; sorting and paging reuse it instead of
 			// searching again.
 			List<PatientsResultsDto> patients = (List<PatientsResultsDto>) session.getAttribute("patientSearchResultsforSort");
-			if (request.getAttribute("resultInToParts") != null) {
-				Integer resultInToParts = (Integer) request.getAttribute("resultInToParts");
+			if (session.getAttribute("resultInToParts") != null) {
+				Integer resultInToParts = (Integer) session.getAttribute("resultInToParts");
 				pf.setResultInToParts(resultInToParts);
 			}
 			if (StringUtils.isNotEmpty(action)) {
@@ -386,7 +386,7 @@ public class PatientSearchController {
 			firstResult = (resultPart - 1) * patientMaxLimit;
 			maxResult = patientMaxLimit;
 		} else {
-			redirectAttributes.addFlashAttribute("patientsInMeetingMaxMessage", null);
+			redirectAttributes.addFlashAttribute("patientsMaxMessage", null);
 			firstResult = 0;
 			maxResult = (patientMaxLimit);
 		}

@@ -369,6 +369,7 @@ public class FormObjectController {
                 PrintWriter out = response.getWriter();
                 m.marshall(out);
                 out.close();
+                return null;
             }
             else if(action.equals("reOrderPage")) {
                 String reorderStr = form.getReorderStr();

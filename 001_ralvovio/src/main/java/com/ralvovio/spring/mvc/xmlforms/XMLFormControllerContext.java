@@ -363,7 +363,7 @@ public class XMLFormControllerContext
             {
                 Element field = (Element)fields.item(i);
                 String id = field.getAttribute("id");
-                String calExp = field.getAttribute("calulate");
+                String calExp = field.getAttribute("calculate");
 
                 if (calExp != null)
                 {
