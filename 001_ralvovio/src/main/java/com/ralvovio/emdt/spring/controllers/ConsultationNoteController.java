@@ -56,8 +56,6 @@ import org.springframework.security.access.AccessDeniedException;
 import org.springframework.stereotype.Controller;
 import org.springframework.ui.Model;
 import org.springframework.validation.BindingResult;
-import org.springframework.web.HttpSessionRequiredException;
-import org.springframework.web.bind.annotation.ExceptionHandler;
 import org.springframework.web.bind.annotation.ModelAttribute;
 import org.springframework.web.bind.annotation.RequestMapping;
 import org.springframework.web.bind.annotation.RequestMethod;
@@ -101,13 +99,11 @@ public class ConsultationNoteController {
     private ConsultationNoteFormValidator consultationNoteFormValidator;
 
     /**
-     * A request that needs the session's form after the session lost it starts again with a new
-     * form, at the same address.
+     * A new form when the session holds none yet.
      */
-    @ExceptionHandler(HttpSessionRequiredException.class)
-    public String handleException(HttpServletRequest request, final RedirectAttributes redirectAttributes) {
-        redirectAttributes.addFlashAttribute("consultationNoteForm", new ConsultationNoteForm());
-        return "redirect:" + RequestUtils.getRequestUrlWithQueryParameters(request);
+    @ModelAttribute("consultationNoteForm")
+    public ConsultationNoteForm createConsultationNoteForm() {
+        return new ConsultationNoteForm();
     }
 
     /**
