@@ -24,6 +24,9 @@
 <form:form modelAttribute="patientFileUploadDto" method="post" action="patientfiles.form" enctype="multipart/form-data">
   <label><spring:message code="patientFiles.title.label"/> <form:input path="patientDocumentMetaData.title"/></label>
   <label><spring:message code="patientFiles.category"/> <form:input path="patientDocumentMetaData.category"/></label>
+  <label><spring:message code="patientFiles.uploadedOn"/> (dd/MM/yyyy) <form:input path="patientDocumentMetaData.uploadedOnStr"/></label>
+  <form:hidden path="patientDocumentMetaData.selectedUser"/>
+  <form:hidden path="patientDocumentMetaData.patientGuid"/>
   <input type="file" name="file"/>
   <button type="submit"><spring:message code="patientFiles.upload"/></button>
 </form:form>

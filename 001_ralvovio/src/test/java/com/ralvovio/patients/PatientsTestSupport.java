@@ -82,4 +82,12 @@ abstract class PatientsTestSupport extends WebAppTestSupport {
 				.session(session).with(csrf())).andReturn());
 		return emdt(session).getFormDomain().find(path + "/" + name);
 	}
+
+	/** Opens the note form of the open patient and saves one value through it; returns the note. */
+	static com.ralvovio.entities.autoforms.ConsultationNote saveNote(MockHttpSession session, FormDefinition def,
+			String field, String value) throws Exception {
+		mvc.perform(get("/emdt/consultationNote.form").param("filterFormId", "" + def.getId()).session(session));
+		mvc.perform(post("/emdt/consultationNote.form").param("value[" + field + "]", value).session(session).with(csrf()));
+		return ((com.ralvovio.emdt.struts.forms.ConsultationNoteForm) session.getAttribute("consultationNoteForm")).getNote();
+	}
 }
