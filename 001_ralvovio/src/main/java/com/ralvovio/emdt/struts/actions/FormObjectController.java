@@ -363,7 +363,7 @@ public class FormObjectController {
                 response.setHeader("Content-Disposition", "attachment; filename=\"" + filename + "\"");
                 response.setContentType("text/csv");
 
-                List<ConsultationNote> notes =  consultationNoteService.getConsultationNotes( def.getName());
+                List<ConsultationNote> notes =  consultationNoteService.getConsultationNotes(def.getPath().toString());
                 CSVFormMarshaller m = new CSVFormMarshaller( def, notes );
 
                 PrintWriter out = response.getWriter();
