@@ -17,4 +17,5 @@ stub() { local name=$1; shift; (cd stubs && exec mvn -B -q exec:java "$@") > "st
 trap 'kill $(jobs -p) 2>/dev/null' EXIT
 stub smtp -Dexec.mainClass=com.icegreen.greenmail.standalone.GreenMailStandaloneRunner -Dgreenmail.setup.test.smtp -Dgreenmail.hostname=127.0.0.1 -Dgreenmail.auth.disabled
 stub ldap -Dexec.mainClass=com.ralvovio.stubs.ldap.DirectoryStandIn
+stub chemo -Dexec.mainClass=com.ralvovio.stubs.chemo.ChemoAppointmentsServer -Dexec.args=8091
 cd 001_ralvovio && mvn -B jetty:run
