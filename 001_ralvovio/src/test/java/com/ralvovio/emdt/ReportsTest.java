@@ -114,7 +114,7 @@ class ReportsTest extends WebAppTestSupport {
 		MockHttpSession session = loginAdmin();
 		EMDTApplication emdt = (EMDTApplication) session.getAttribute("emdt");
 		mvc.perform(get("/emdt/observationReport.form", session))
-				.andExpect(request().attribute("errorMsg", "Please select a patient first."));
+				.andExpect(request().attribute("errorMsg", com.ralvovio.referrals.util.ReferralsUtil.getMessage("error.audit.patientId.empty")));
 
 		String form = "/EMDT/ChemoG1/ChemoF19";
 		if (emdt.getFormDomain().find(form) == null) {
