@@ -12,6 +12,7 @@ import static org.springframework.test.web.servlet.result.MockMvcResultMatchers.
 
 import com.ralvovio.WebAppTestSupport;
 import com.ralvovio.emdt.struts.forms.LetterForm;
+import com.ralvovio.emdt.services.HospitalsService;
 import com.ralvovio.entities.Hospitals;
 import com.ralvovio.entities.Meeting;
 import com.ralvovio.entities.MeetingItem;
@@ -78,6 +79,8 @@ class ReportsTest extends WebAppTestSupport {
 	private static Date meeting(Patient patient, double days, boolean discussed) {
 		Meeting meeting = new Meeting();
 		meeting.setTitle("Tracking");
+		meeting.setTumourGroup(patient.getCareSpells().get(0).getPrimarySite());
+		meeting.setHospital(context.getBean(HospitalsService.class).getCentralHubHospital());
 		meeting.setDate(new Date(System.currentTimeMillis() + (long) (days * 24 * 3600 * 1000)));
 		MeetingItem item = new MeetingItem(patient);
 		item.setDiscussed(discussed);
