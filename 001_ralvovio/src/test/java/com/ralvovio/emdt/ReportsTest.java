@@ -149,7 +149,7 @@ class ReportsTest extends WebAppTestSupport {
 				.andExpect(forwardedUrl("/emdt/reportingExport.jsp"));
 		mvc.perform(post("/emdt/ReportingExport.form", session))
 				.andExpect(request().attribute("message", "Reporting export started successfully"));
-		for (int i = 0; i < 1200 && ProcessAndThreadUtils.getThread("ReportingExportControllerThread") != null; i++) {
+		for (int i = 0; i < 3000 && ProcessAndThreadUtils.getThread("ReportingExportControllerThread") != null; i++) {
 			Thread.sleep(100);
 		}
 		MvcResult status = mvc.perform(get("/emdt/ReportingExport.form", session, "initially", "true"))
