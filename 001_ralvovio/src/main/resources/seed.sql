@@ -40,3 +40,19 @@ WHERE NOT EXISTS (SELECT 1 FROM users WHERE user_username = 'admin');
 INSERT INTO user_roles (user_id, role_id)
 SELECT u.user_id, r.role_id FROM users u, roles r
 WHERE u.user_username = 'admin' AND NOT EXISTS (SELECT 1 FROM user_roles ur WHERE ur.user_id = u.user_id AND ur.role_id = r.role_id);
+
+-- jobs: the schedules of the background processes (Spring cron: second minute hour day month weekday)
+INSERT INTO emdt_properties (property_key, property_value, property_description) VALUES
+  ('emdt.scheduler.referral.reminder.cron', '0 0 7 * * *', 'Schedule of the reminders for referrals waiting for a response'),
+  ('emdt.scheduler.acknowledgement.reminder.cron', '0 15 7 * * *', 'Schedule of the reminders for responses waiting for acknowledgement'),
+  ('emdt.scheduler.image.transfer.delay.cron', '0 30 * * * *', 'Schedule of the notices of overdue image transfers'),
+  ('emdt.scheduler.escalation.cron', '0 0 6 * * *', 'Schedule of the escalation e-mails'),
+  ('emdt.scheduler.usage.report.cron', '0 0 1 1 * *', 'Schedule of the monthly usage report e-mail'),
+  ('emdt.scheduler.calendar.reminder.cron', '0 */10 * * * *', 'Schedule of the calendar event reminders (every calendarreminderdate.time minutes)'),
+  ('emdt.scheduler.pas.clinics.feed.cron', '0 0 2 * * *', 'Schedule of the clinics feed import from PAS'),
+  ('emdt.scheduler.pas.update.cron', '0 0 3 * * *', 'Schedule of the patient refresh from PAS'),
+  ('emdt.scheduler.reporting.export.cron', '0 0 1 * * *', 'Schedule of the export to the reporting database'),
+  ('emdt.scheduler.iep.status.cron', '0 */15 * * * *', 'Schedule of the IEP image transfer status poll'),
+  ('emdt.scheduler.pacs.status.cron', '0 */30 * * * *', 'Schedule of the PACS check for requested images'),
+  ('emdt.scheduler.pas.cache.expiry.cron', '*/30 * * * * *', 'Schedule of the PAS query cache expiry')
+ON CONFLICT (property_key) DO NOTHING;

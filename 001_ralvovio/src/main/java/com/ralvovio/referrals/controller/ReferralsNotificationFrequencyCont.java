@@ -251,7 +251,6 @@ public class ReferralsNotificationFrequencyCont {
 
 		try {
 			scheduler.scheduleJob(jobDetail, trigger);
-			scheduler.shutdown();
 		} catch (SchedulerException e) {
 			e.printStackTrace();
 		}

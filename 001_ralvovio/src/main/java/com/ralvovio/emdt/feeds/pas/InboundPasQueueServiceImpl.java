@@ -19,6 +19,7 @@ import java.util.Properties;
 
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
+import org.springframework.scheduling.annotation.Scheduled;
 import org.springframework.stereotype.Service;
 
 @Service("inboundPasQueueService")
@@ -141,6 +142,7 @@ public class InboundPasQueueServiceImpl implements InboundPasQueueService{
     
     //remove expired outbound requests and inbound results
     //they expire if they're older than a specific time
+	@Scheduled(cron = "${emdt.scheduler.pas.cache.expiry.cron:*/30 * * * * *}")
 	public void expireStaleRequestsAndResults() {
 		//iterate over a copy, as entries are removed from the queue inside the loop
 		for(String hospitalNumber: new ArrayList<String>(inboundPasQueue.keySet())) {

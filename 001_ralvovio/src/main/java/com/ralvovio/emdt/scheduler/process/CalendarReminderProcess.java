@@ -29,6 +29,7 @@ import java.util.Map;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 import org.springframework.beans.factory.annotation.Autowired;
+import org.springframework.scheduling.annotation.Scheduled;
 import org.springframework.stereotype.Component;
 
 @Component("calendarReminderProcess")
@@ -49,6 +50,7 @@ public class CalendarReminderProcess
 	@Autowired
 	private UserService userService;
 	
+	@Scheduled(cron = "${emdt.scheduler.calendar.reminder.cron:0 */10 * * * *}")
 	public void startProcess()
 	{
 		log.debug("**********Calender Reminder Process Starts*******************");

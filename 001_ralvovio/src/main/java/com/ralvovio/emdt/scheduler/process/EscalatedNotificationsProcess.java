@@ -30,6 +30,7 @@ import java.util.List;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 import org.springframework.beans.factory.annotation.Autowired;
+import org.springframework.scheduling.annotation.Scheduled;
 import org.springframework.stereotype.Component;
 
 /**
@@ -58,6 +59,7 @@ public class EscalatedNotificationsProcess
 	 * <li>writes audit log entry
 	 * </ul>
 	 */
+	@Scheduled(cron = "${emdt.scheduler.escalation.cron:0 0 6 * * *}")
 	public void startProcess() throws Exception {
 		log.debug("start--------------EscalatedNotificationsProcess");
 

@@ -30,6 +30,7 @@ import java.util.Set;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 import org.springframework.beans.factory.annotation.Autowired;
+import org.springframework.scheduling.annotation.Scheduled;
 import org.springframework.stereotype.Component;
 
 /**
@@ -54,6 +55,7 @@ public class ManagementReportsProcess
 	 * <li>writes audit log entry
 	 * </ul>
 	 */
+	@Scheduled(cron = "${emdt.scheduler.usage.report.cron:0 0 1 1 * *}")
 	public void startProcess() throws Exception {
 		log.debug("Loading--------------ManagementReportsProcess");
 

@@ -47,6 +47,7 @@ import org.hibernate.HibernateException;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 import org.springframework.beans.factory.annotation.Autowired;
+import org.springframework.scheduling.annotation.Scheduled;
 import org.springframework.stereotype.Component;
 
 @Component("notificationProcess")
@@ -94,6 +95,7 @@ public class NotificationProcess {
   /**
    * Reminds the referred-to clinicians and their supporting staff about referrals still waiting for a response.
    */
+  @Scheduled(cron = "${emdt.scheduler.referral.reminder.cron:0 0 7 * * *}")
   public void notifyReferralsProcess() {
     log.debug("**********Referrals Reminder Process Starts*******************");
     // Each loaded referral is handled on its own, so one referral's recipients and DTO never carry
@@ -228,6 +230,7 @@ public class NotificationProcess {
    * This method is to loop through the referrals for all patients and send a notification to users for pending
    * acknowledgements.
    */
+  @Scheduled(cron = "${emdt.scheduler.acknowledgement.reminder.cron:0 15 7 * * *}")
   public void notifyAckProcess() {
     log.debug("**********Acknowledgement Reminder Process Starts*******************");
     // Loads the referrals whose responses still wait for acknowledgement by the referring side.
@@ -385,6 +388,7 @@ public class NotificationProcess {
   }
    
   /** Notify users of image transfers that have not completed within the expected time. */
+  @Scheduled(cron = "${emdt.scheduler.image.transfer.delay.cron:0 30 * * * *}")
   public void notifyImageTransferNotComplete() {
     log.debug("**********Notify delay in image transfer Starts*******************");
     List<ImageTransferMethod> imgTransferMethods = imagingStatusService.listImageTransferMethod();

@@ -20,6 +20,7 @@ import org.joda.time.LocalDate;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 import org.springframework.beans.factory.annotation.Autowired;
+import org.springframework.scheduling.annotation.Scheduled;
 import org.springframework.stereotype.Component;
 
 @Component("pasPatientResultSetProcess")
@@ -31,6 +32,7 @@ public class PASPatientResultSetProcess {
   @Autowired
   private PASDataService      pasDataService;
 
+  @Scheduled(cron = "${emdt.scheduler.pas.clinics.feed.cron:0 0 2 * * *}")
   public void startProcess() throws Exception {
     log.debug("Loading--------------PASPatientResultSetProcess");
     int licenseExpirsin = this.getExpiresIn();

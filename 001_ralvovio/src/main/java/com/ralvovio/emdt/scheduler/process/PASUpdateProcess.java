@@ -17,6 +17,7 @@ import org.joda.time.LocalDate;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 import org.springframework.beans.factory.annotation.Autowired;
+import org.springframework.scheduling.annotation.Scheduled;
 import org.springframework.stereotype.Component;
 
 @Component("PASUpdateProcess")
@@ -32,6 +33,7 @@ public class PASUpdateProcess {
     this.pASPatientService = pASPatientService;
   }
 
+  @Scheduled(cron = "${emdt.scheduler.pas.update.cron:0 0 3 * * *}")
   public void startProcess() throws Exception {
     log.info("Starting -------------- PASUpdateProcess");
     int lDays = this.getExpiresIn();

@@ -41,6 +41,7 @@ import java.util.Properties;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 import org.springframework.beans.factory.annotation.Autowired;
+import org.springframework.scheduling.annotation.Scheduled;
 import org.springframework.stereotype.Component;
 
 /**
@@ -74,6 +75,7 @@ public class ReportingExportProcess {
 	private static Integer EXPORT_COMPLETED = 2;
 	private static Integer EXPORT_FAILED = 3;
 	 
+	@Scheduled(cron = "${emdt.scheduler.reporting.export.cron:0 0 1 * * *}")
 	public void startReportingExportProcess() {
 		log.info("**** Reporting Export Process starting ****");
 		/*** define a properties file for the reporting database export settings ***/			

@@ -41,6 +41,7 @@ import java.util.Properties;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 import org.springframework.beans.factory.annotation.Autowired;
+import org.springframework.scheduling.annotation.Scheduled;
 import org.springframework.stereotype.Component;
 
 @Component("updateIEPImageTransferStatusProcess")
@@ -111,6 +112,7 @@ public class UpdateIEPImageTransferStatusProcess {
 		return isEnabled;
 	}
 	
+	@Scheduled(cron = "${emdt.scheduler.iep.status.cron:0 */15 * * * *}")
 	public void updateIEPImageTransferStatus() throws IEPImageTransferException {
 		log.info("Start --------------updateIEPImageTransferStatus");
 		

@@ -41,6 +41,7 @@ import java.util.Properties;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 import org.springframework.beans.factory.annotation.Autowired;
+import org.springframework.scheduling.annotation.Scheduled;
 import org.springframework.stereotype.Component;
 
 /**
@@ -114,6 +115,7 @@ public class UpdatePacsImageTransferStatusProcess {
 	/**
 	 * Checks PACS for image requests still in progress and updates the imaging status & image transfer log
 	 */
+	@Scheduled(cron = "${emdt.scheduler.pacs.status.cron:0 */30 * * * *}")
 	public void updateImageTransferStatus() throws Exception{
 		
 		log.debug("Loading--------------updateImageTransferStatus");

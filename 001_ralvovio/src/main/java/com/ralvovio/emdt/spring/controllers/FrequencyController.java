@@ -312,7 +312,6 @@ public class FrequencyController {
 
 		try {
 			scheduler.scheduleJob(jobDetail, trigger);
-			scheduler.shutdown();
 		} catch (SchedulerException e) {
 			e.printStackTrace();
 		}
