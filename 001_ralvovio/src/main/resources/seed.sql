@@ -56,3 +56,32 @@ INSERT INTO emdt_properties (property_key, property_value, property_description)
   ('emdt.scheduler.pacs.status.cron', '0 */30 * * * *', 'Schedule of the PACS check for requested images'),
   ('emdt.scheduler.pas.cache.expiry.cron', '*/30 * * * * *', 'Schedule of the PAS query cache expiry')
 ON CONFLICT (property_key) DO NOTHING;
+
+-- jobs: the notification events and channels that MessagingEngine checks before it sends (events on,
+-- e-mail and inbox on; SMS and pager off, as this machine has no such gateway)
+INSERT INTO system_options_key_value (sokv_systemkey, sokv_description, sokv_enabled, sokv_active) VALUES
+  ('IMAGE_TRANSFER_FAILED', 'Image transfer failed', true, true),
+  ('REMINDER_ACK_RESPONSE', 'Reminder to acknowledge a response', true, true),
+  ('PAT_RESP_REMINDER', 'Reminder to respond for a patient', true, true),
+  ('PAT_INFO_AMENDED', 'Patient information amended', true, true),
+  ('REFERRAL_ACK', 'Referral acknowledged', true, true),
+  ('RESPONSE_SENT', 'Response sent', true, true),
+  ('IMAGE_ARRIVED', 'Images arrived', true, true),
+  ('IMAGE_TRANSFER_DELAYED', 'Image transfer delayed', true, true),
+  ('COMMENT_MADE', 'Comment made', true, true),
+  ('PATIENT_REFERRED', 'Patient referred', true, true),
+  ('TEST', 'Test message', true, true),
+  ('NOTIFICATION_REPORT', 'Notification report', true, true),
+  ('REFERAL_REMINDER_SEND_RESPONSE', 'Reminder to send a response to a referral', true, true),
+  ('NEW_PATIENT_ARRIVAL', 'New patient arrived', true, true),
+  ('RESPONSE_FOR_PATIENT_ARRIVED', 'Response for a patient arrived', true, true),
+  ('EMAIL', 'E-mail', true, true),
+  ('INBOX', 'Inbox', true, true),
+  ('SMS', 'SMS', false, true),
+  ('PAGER', 'Pager', false, true)
+ON CONFLICT (sokv_systemkey) DO NOTHING;
+
+INSERT INTO messaging (messaging_key, messaging_description, isactive)
+SELECT e.sokv_systemkey, e.sokv_description, true FROM system_options_key_value e
+WHERE e.sokv_systemkey NOT IN ('EMAIL', 'INBOX', 'SMS', 'PAGER')
+  AND NOT EXISTS (SELECT 1 FROM messaging m WHERE m.messaging_key = e.sokv_systemkey);

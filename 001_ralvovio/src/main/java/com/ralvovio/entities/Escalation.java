@@ -121,8 +121,8 @@ public class Escalation implements Serializable{
    */
   @ManyToMany(fetch = FetchType.EAGER)
   @JoinTable(name="escalation_recipient",
-             joinColumns=@JoinColumn(name = "escalation_id", nullable = false, updatable = false, insertable = false),
-             inverseJoinColumns=@JoinColumn(name = "user_id", nullable = false, updatable = false, insertable = false))
+             joinColumns=@JoinColumn(name = "escalation_id", nullable = false),
+             inverseJoinColumns=@JoinColumn(name = "user_id", nullable = false))
   @OrderColumn(name = "child_index")
   public List<User> getRecepients() {
     return recepients;

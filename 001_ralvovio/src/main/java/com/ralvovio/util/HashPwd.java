@@ -90,7 +90,7 @@ public class HashPwd implements PasswordEncoder
 	{
 		if (args.length != 1)
 		{
-			System.out.println("Usage com.ralvovio.security.HashPwd [password]");
+			System.out.println("Usage com.ralvovio.util.HashPwd [password]");
 			return;
 		}
 

@@ -34,6 +34,7 @@ import java.util.Map;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 import org.springframework.beans.factory.annotation.Autowired;
+import org.springframework.context.support.ClassPathXmlApplicationContext;
 import org.springframework.stereotype.Service;
 
 @Service("importPatientRecordJaxb")
@@ -84,6 +85,7 @@ public class ImportPatientRecordJaxb
 		// The first argument is the path of the XML file; any further arguments are ignored.
 		if (args.length >= 1)
 		{
+			new ClassPathXmlApplicationContext("/WEB-INF/spring/mvc.xml");
 			ImportPatientRecordJaxb app = new ImportPatientRecordJaxb();
 
 			String filename = args[0];
@@ -314,6 +316,7 @@ public class ImportPatientRecordJaxb
 					// The care spell is found on the saved patient by the GUID carried in the
 					// wrapper, and its id is stored on the note.
 					cn.setCareSpellId(importedPatient.getCarespellByGuid(cnw.getCareSpellGuid()).getId());
+					consultationNoteService.saveOrUpdate(cn);
 
 				}
 			}

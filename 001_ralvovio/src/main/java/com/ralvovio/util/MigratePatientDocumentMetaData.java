@@ -5,8 +5,8 @@
  * passes take the title and upload time from the file name itself. That name is expected to end in
  * an underscore, a 20-character DD_MMM_YYYY_HH_MM_SS timestamp and an optional extension, and
  * getDate turns the timestamp into the dd/MMM/yyyy HH:mm:ss form that is parsed. DAOs are fetched
- * by bean name from SpringApplicationContext, so that context must be usable before main runs, and
- * progress, skips and totals go to standard output and error.
+ * by bean name from SpringApplicationContext, so main first starts the programs' Spring
+ * configuration /WEB-INF/spring/mvc.xml; progress, skips and totals go to standard output and error.
  */
 package com.ralvovio.util;
 
@@ -40,6 +40,8 @@ import java.util.List;
 import java.util.Map;
 import java.util.Properties;
 
+import org.springframework.context.support.ClassPathXmlApplicationContext;
+
 public class MigratePatientDocumentMetaData 
 {
     /**
@@ -53,6 +55,7 @@ public class MigratePatientDocumentMetaData
 	{
 		// Note files are migrated before comment files, and each pass counts and reports its own
 		// totals.
+		new ClassPathXmlApplicationContext("/WEB-INF/spring/mvc.xml");
 		migrateNotePatientDocumentMetaData();
 		migrateCommentsPatientDocumentMetaData();
 	}

@@ -1,7 +1,7 @@
 /*
  * Gates PAS lookups behind a flag read from pas.properties. isEnabled reloads the file on every
- * call, sets the shared enabled field and initialises the DAO. The finder methods only read that
- * field, so until isEnabled has run they see the default false and return empty lists. The patient
+ * call, sets the shared enabled field and initialises the DAO; it first runs when the bean is made,
+ * so the finder methods, which only read that field, work for the scheduled feeds too. The patient
  * lookup tries the formatted NHS number first and falls back to the hospital number.
  */
 package com.ralvovio.emdt.services;
@@ -11,6 +11,8 @@ import com.ralvovio.entities.PASData;
 import com.ralvovio.entities.Patient;
 import com.ralvovio.util.NhsNumberUtils;
 import com.ralvovio.util.PropertiesUtils;
+
+import jakarta.annotation.PostConstruct;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -37,6 +39,7 @@ public class PASDataServiceImpl implements PASDataService {
      */
     private boolean enabled;
     
+    @PostConstruct
     public synchronized boolean isEnabled() {
         String myFile = "pas.properties";
         

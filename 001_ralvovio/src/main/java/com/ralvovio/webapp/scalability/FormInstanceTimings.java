@@ -24,6 +24,7 @@ import java.util.Date;
 import javax.xml.namespace.QName;
 
 import org.springframework.beans.factory.annotation.Autowired;
+import org.springframework.context.support.ClassPathXmlApplicationContext;
 import org.springframework.stereotype.Component;
 
 /**
@@ -48,6 +49,7 @@ public class FormInstanceTimings
 	{
 		// The instance is discarded; it is created only for its constructor, which fills the
 		// static service field that every test method uses.
+		new ClassPathXmlApplicationContext("/WEB-INF/spring/mvc.xml");
 		new FormInstanceTimings();
 
 		// run tests

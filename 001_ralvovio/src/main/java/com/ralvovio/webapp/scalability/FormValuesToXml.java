@@ -1,6 +1,6 @@
 /*
- * Standalone batch job that builds its own Spring context from spring/mvc.xml in the working
- * directory and lists every consultation note id. It loads each note and saves it again through
+ * Standalone batch job that builds its own Spring context from /WEB-INF/spring/mvc.xml on the
+ * classpath and lists every consultation note id. It loads each note and saves it again through
  * the service when the note has form values but an empty XML field; any conversion to XML happens
  * inside that save. It prints progress with a time estimate for each saved note, and a summary at
  * the end.
@@ -29,7 +29,7 @@ public class FormValuesToXml
 	
 	public FormValuesToXml() 
 	{
-		ClassPathXmlApplicationContext ctx = new ClassPathXmlApplicationContext("file:spring/mvc.xml");
+		ClassPathXmlApplicationContext ctx = new ClassPathXmlApplicationContext("/WEB-INF/spring/mvc.xml");
 		consultationNoteService = (ConsultationNoteService) ctx.getBeanFactory().getBean("consultationNoteService");
     }
 	

@@ -75,10 +75,10 @@ import org.springframework.context.annotation.FilterType;
 @ComponentScan (
 	basePackages = "com.ralvovio",
 	excludeFilters = {
-		@Filter (type = FilterType.REGEX, pattern = "com\\.ardeo\\.webapp\\.admin\\..*"),
-		@Filter (type = FilterType.REGEX, pattern = "com\\.ardeo\\.webapp\\.security\\..*"),
-		@Filter (type = FilterType.REGEX, pattern = "com\\.ardeo\\.webapp\\.tiles\\..*"),
-		@Filter (type = FilterType.REGEX, pattern = "com\\.ardeo\\.exception\\..*"),
+		@Filter (type = FilterType.REGEX, pattern = "com\\.ralvovio\\.webapp\\.admin\\..*"),
+		@Filter (type = FilterType.REGEX, pattern = "com\\.ralvovio\\.webapp\\.security\\..*"),
+		@Filter (type = FilterType.REGEX, pattern = "com\\.ralvovio\\.webapp\\.tiles\\..*"),
+		@Filter (type = FilterType.REGEX, pattern = "com\\.ralvovio\\.exception\\..*"),
 		@Filter (type = FilterType.REGEX, pattern = "com\\.ralvovio\\..*Controller")
 	}
 )

@@ -1,0 +1,271 @@
+/*
+ * The background jobs: each scheduled process is started as its schedule starts it, by calling the
+ * scheduled method of the bean from the program's own context, on data this test puts in the
+ * PostgreSQL databases; mails are read from the SMTP server on this machine. The PAS feeds keep
+ * their licence gate, so with no licence the process does nothing and the feed is checked at the
+ * service the process calls.
+ */
+package com.ralvovio;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNotNull;
+import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import com.ralvovio.emdt.AccessLog;
+import com.ralvovio.emdt.AccessLogTimerTask;
+import com.ralvovio.emdt.scheduler.process.EscalatedNotificationsProcess;
+import com.ralvovio.emdt.scheduler.process.ManagementReportsProcess;
+import com.ralvovio.emdt.scheduler.process.NotificationProcess;
+import com.ralvovio.emdt.scheduler.process.PASPatientResultSetProcess;
+import com.ralvovio.emdt.scheduler.process.ReportingExportProcess;
+import com.ralvovio.emdt.services.PASDataService;
+import com.ralvovio.emdt.services.PASPatientService;
+import com.ralvovio.entities.CareSpell;
+import com.ralvovio.entities.Escalation;
+import com.ralvovio.entities.EscalationEvent;
+import com.ralvovio.entities.Hospitals;
+import com.ralvovio.entities.Patient;
+import com.ralvovio.entities.ReferralDetails;
+import com.ralvovio.entities.ReferralsDefinition;
+import com.ralvovio.entities.User;
+import com.ralvovio.referrals.util.ReferralsUtil;
+import com.ralvovio.webapp.JPAUtil;
+import com.ralvovio.webapp.ListManager;
+
+import jakarta.mail.Address;
+import jakarta.mail.internet.MimeMessage;
+import jakarta.persistence.EntityManager;
+
+import java.sql.Connection;
+import java.sql.DriverManager;
+import java.sql.PreparedStatement;
+import java.sql.ResultSet;
+import java.util.ArrayList;
+import java.util.Date;
+import java.util.List;
+import java.util.UUID;
+import java.util.concurrent.TimeUnit;
+
+import org.junit.jupiter.api.Test;
+
+class ScheduledProcessesTest extends WebAppTestSupport {
+
+	private static final long DAY = TimeUnit.DAYS.toMillis(1);
+
+	@Test
+	void referralReminderMailsTheClinicianOfAnOverdueReferral() throws Exception {
+		User referrer = user();
+		User clinician = user();
+		mailSettings(clinician, "REFERAL_REMINDER_SEND_RESPONSE");
+		Patient patient = referredPatient(referrer, clinician, null, new Date(System.currentTimeMillis() - 5 * DAY));
+
+		context.getBean("notificationProcess", NotificationProcess.class).notifyReferralsProcess();
+
+		String link = "referrals/viewPatient.form?patientId=" + patient.getGuid();
+		assertTrue(mailsTo(clinician.getEmail(), link).contains(link));
+	}
+
+	@Test
+	void escalationQueryWithTwoMatchesMailsItsRecipientForEach() throws Exception {
+		Hospitals virtualHospital = virtualHospital();
+		User referrer = user();
+		User recipient = user();
+		ReferralsDefinition pathway = new ReferralsDefinition();
+		pathway.setTitle("jobs pathway " + suffix());
+		pathway.setHospitalId(virtualHospital.getId());
+		persist(pathway);
+		Date tenDaysAgo = new Date(System.currentTimeMillis() - 10 * DAY);
+		Patient firstPatient = referredPatient(referrer, null, pathway, tenDaysAgo);
+		Patient secondPatient = referredPatient(referrer, null, pathway, tenDaysAgo);
+		EscalationEvent event = new EscalationEvent();
+		event.setTitle("Days since referral");
+		Escalation escalation = persist(new Escalation("jobs escalation", 7, true, new ArrayList<>(List.of(recipient)), event));
+
+		context.getBean("escalatedNotificationsProcess", EscalatedNotificationsProcess.class).startProcess();
+
+		// the query matches every overdue referral of the virtual hospital, these two among them
+		String first = "hospital number " + firstPatient.getHospitalNumber();
+		String second = "hospital number " + secondPatient.getHospitalNumber();
+		String mails = mailsTo(recipient.getEmail(), first, second);
+		assertTrue(mails.contains(first) && mails.contains(second) && mails.contains("more than 10 days since referral"), mails);
+		runSql("emdt", "update escalation set enabled = false where id = ?", escalation.getId());
+	}
+
+	@Test
+	void monthlyUsageReportIsMailedToTheRecipient() throws Exception {
+		context.getBean("managementReportsProcess", ManagementReportsProcess.class).startProcess();
+
+		assertTrue(mailsTo("usage-report@localhost").startsWith("eMDT usage report: Local Hospital\nCustomer name : Local Hospital"));
+	}
+
+	@Test
+	void reportingExportCopiesThePatientsMadeToTheReportingDatabase() throws Exception {
+		User referrer = user();
+		Patient patient = referredPatient(referrer, null, null, new Date());
+
+		context.getBean("reportingExportProcess", ReportingExportProcess.class).startReportingExportProcess();
+
+		try (Connection c = DriverManager.getConnection(DB_URL + "emdt_reporting", "emdt", "emdt");
+				PreparedStatement st = c.prepareStatement("select count(*) from patients where patient_id = ?")) {
+			st.setInt(1, patient.getId());
+			ResultSet rs = st.executeQuery();
+			rs.next();
+			assertEquals(1, rs.getInt(1));
+		}
+	}
+
+	@Test
+	void staleEditLockIsReleasedByTheTimerTask() {
+		User holder = user();
+		User other = user();
+		Object note = "note-" + suffix();
+		AccessLog.accessItem(holder, note);
+		assertNotNull(AccessLog.getLockData(other, note));
+		AccessLog.getLockData(other, note).since.setTime(System.currentTimeMillis() - TimeUnit.MINUTES.toMillis(31));
+
+		new AccessLogTimerTask().run();
+
+		assertNull(AccessLog.getLockData(other, note));
+	}
+
+	@Test
+	void pasClinicsFeedIsGatedByTheLicenceAndItsServiceImportsTheClinicList() throws Exception {
+		String hospitalNumber = "PAS" + suffix();
+		runSql("emdt_pas", "insert into pas_data (hospital_number, surname, forename, ralvovio_clinic_group_code, sap_instution_code, last_appointment_date) "
+				+ "values (?, 'Feed', 'Clinic', 'MRF_BRE', 'LOCAL', now())", hospitalNumber);
+		// the clinic group to speciality mapping the import reads (an administrator's list)
+		runSql("emdt", "insert into namedlist (nl_name, nl_domain, nl_creationdate, nl_modifieddate) select 'SpirePASSpecialityMapping', 'EMDT', now(), now() "
+				+ "where not exists (select 1 from namedlist where nl_name = 'SpirePASSpecialityMapping' and nl_domain = 'EMDT')");
+		runSql("emdt", "insert into pair (pair_first, pair_second, namedlist_id, child_index) select 'MRF_BRE', 'Breast', nl_id, 0 from namedlist "
+				+ "where nl_name = 'SpirePASSpecialityMapping' and nl_domain = 'EMDT' and not exists (select 1 from pair where namedlist_id = nl_id)");
+		new ListManager().clearListCacheEntry("EMDT", "SpirePASSpecialityMapping");
+
+		context.getBean("pasPatientResultSetProcess", PASPatientResultSetProcess.class).startProcess();
+		assertEquals(0, count("select count(*) from patient where patient_hospnum = ?", hospitalNumber));
+
+		PASDataService pasDataService = context.getBean("pasDataService", PASDataService.class);
+		context.getBean(PASPatientService.class).updatePASPatients(pasDataService.findPatientsInClinicsFeed());
+		assertEquals(1, count("select count(*) from patient where patient_hospnum = ?", hospitalNumber));
+	}
+
+	// ---- data made for the tests
+
+	private static String suffix() {
+		return UUID.randomUUID().toString().substring(0, 8);
+	}
+
+	private static <T> T persist(T entity) {
+		EntityManager em = JPAUtil.getEntityManager();
+		em.getTransaction().begin();
+		em.persist(entity);
+		em.getTransaction().commit();
+		em.clear();
+		return entity;
+	}
+
+	private static Hospitals localHospital() {
+		EntityManager em = JPAUtil.getEntityManager();
+		Hospitals local = em.createQuery("from Hospitals where hospitalCode = 'LOCAL'", Hospitals.class).getSingleResult();
+		em.clear();
+		return local;
+	}
+
+	private static Hospitals virtualHospital() throws Exception {
+		runSql("emdt", "insert into hospitals (hospital_name, hospital_code, hospital_description, hospital_iscentralhub, hospital_isvirtualhospital, creation_date, modified_date) "
+				+ "select ?, ?, ?, false, true, now(), now() where not exists (select 1 from hospitals where hospital_isvirtualhospital)",
+				"National MDT", "NMDM", "Virtual hospital of the national meetings");
+		EntityManager em = JPAUtil.getEntityManager();
+		Hospitals virtual = em.createQuery("from Hospitals where virtualHospital = true", Hospitals.class).getSingleResult();
+		em.clear();
+		return virtual;
+	}
+
+	private static User user() {
+		String name = "jobs" + suffix();
+		User user = new User();
+		user.setUsername(name);
+		user.setPassword("x");
+		user.setEmail(name + "@localhost");
+		user.setForename("Jobs");
+		user.setSurname(name);
+		user.setHospital(localHospital());
+		return persist(user);
+	}
+
+	private static void mailSettings(User user, String event) throws Exception {
+		runSql("emdt", "insert into user_messaging_settings (user_id, messaging_id, type, preference, isactive) "
+				+ "select ?, messaging_id, 'EMAIL', true, true from messaging where messaging_key = ?", user.getId(), event);
+	}
+
+	/** A patient referred from the referrer, to the clinician or the pathway, on the date given. */
+	private static Patient referredPatient(User referrer, User clinician, ReferralsDefinition pathway, Date referred) throws Exception {
+		Patient patient = new Patient();
+		patient.setForename("Jobs");
+		patient.setSurname("Patient" + suffix());
+		patient.setHospitalNumber("H" + suffix());
+		patient.setDateOfBirth(new Date(0));
+		CareSpell careSpell = new CareSpell();
+		careSpell.setPrimarySite("Breast");
+		careSpell.setPrimaryClinician(clinician);
+		careSpell.setReferralsDefinition(pathway);
+		ReferralDetails referral = new ReferralDetails();
+		referral.setReferralStatus(ReferralsUtil.STATUS_REFERRED);
+		referral.setReferredFromUser(referrer);
+		referral.setReferringFromHospitalId(localHospital().getId());
+		referral.setReferralDate(referred);
+		referral.setReferralsDefinition(pathway);
+		careSpell.setReferralDetails(referral);
+		patient.addCareSpell(careSpell);
+		persist(patient);
+		runSql("emdt", "update carespell set carespell_modified_date = ? where carespell_id = ?", new java.sql.Timestamp(referred.getTime()), careSpell.getId());
+		return patient;
+	}
+
+	private static void runSql(String database, String sql, Object... params) throws Exception {
+		try (Connection c = DriverManager.getConnection(DB_URL + database, "emdt", "emdt"); PreparedStatement st = c.prepareStatement(sql)) {
+			for (int i = 0; i < params.length; i++) {
+				st.setObject(i + 1, params[i]);
+			}
+			st.execute();
+		}
+	}
+
+	private static int count(String sql, Object param) throws Exception {
+		try (Connection c = DriverManager.getConnection(DB_URL + "emdt", "emdt", "emdt"); PreparedStatement st = c.prepareStatement(sql)) {
+			st.setObject(1, param);
+			ResultSet rs = st.executeQuery();
+			rs.next();
+			return rs.getInt(1);
+		}
+	}
+
+	// ---- mails
+
+	/**
+	 * Subjects and bodies of the mails received for the address, once there is one and they hold
+	 * every text expected, or after ten seconds.
+	 */
+	private static String mailsTo(String address, String... expected) throws Exception {
+		String mails = "";
+		for (int i = 0; i < 100; i++) {
+			mails = "";
+			for (MimeMessage mail : smtp.getReceivedMessages()) {
+				for (Address to : mail.getAllRecipients()) {
+					if (to.toString().equals(address)) {
+						mails += mail.getSubject() + "\n" + mail.getContent() + "\n";
+					}
+				}
+			}
+			boolean all = !mails.isEmpty();
+			for (String text : expected) {
+				all &= mails.contains(text);
+			}
+			if (all) {
+				break;
+			}
+			Thread.sleep(100);
+		}
+		return mails;
+	}
+}
