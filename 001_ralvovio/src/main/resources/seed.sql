@@ -57,31 +57,46 @@ INSERT INTO emdt_properties (property_key, property_value, property_description)
   ('emdt.scheduler.pas.cache.expiry.cron', '*/30 * * * * *', 'Schedule of the PAS query cache expiry')
 ON CONFLICT (property_key) DO NOTHING;
 
--- jobs: the notification events and channels that MessagingEngine checks before it sends (events on,
--- e-mail and inbox on; SMS and pager off, as this machine has no such gateway)
-INSERT INTO system_options_key_value (sokv_systemkey, sokv_description, sokv_enabled, sokv_active) VALUES
-  ('IMAGE_TRANSFER_FAILED', 'Image transfer failed', true, true),
-  ('REMINDER_ACK_RESPONSE', 'Reminder to acknowledge a response', true, true),
-  ('PAT_RESP_REMINDER', 'Reminder to respond for a patient', true, true),
-  ('PAT_INFO_AMENDED', 'Patient information amended', true, true),
-  ('REFERRAL_ACK', 'Referral acknowledged', true, true),
-  ('RESPONSE_SENT', 'Response sent', true, true),
-  ('IMAGE_ARRIVED', 'Images arrived', true, true),
-  ('IMAGE_TRANSFER_DELAYED', 'Image transfer delayed', true, true),
-  ('COMMENT_MADE', 'Comment made', true, true),
-  ('PATIENT_REFERRED', 'Patient referred', true, true),
-  ('TEST', 'Test message', true, true),
-  ('NOTIFICATION_REPORT', 'Notification report', true, true),
-  ('REFERAL_REMINDER_SEND_RESPONSE', 'Reminder to send a response to a referral', true, true),
-  ('NEW_PATIENT_ARRIVAL', 'New patient arrived', true, true),
-  ('RESPONSE_FOR_PATIENT_ARRIVED', 'Response for a patient arrived', true, true),
-  ('EMAIL', 'E-mail', true, true),
-  ('INBOX', 'Inbox', true, true),
-  ('SMS', 'SMS', false, true),
-  ('PAGER', 'Pager', false, true)
+-- accounts and administration: the messaging switches of the system settings screen (one per
+-- channel and one per event, keyed as MessagingEngine looks them up) and the events users can
+-- subscribe to on the messaging screen. SMS and pager have no working channel, so they start off.
+INSERT INTO system_options_key_value (sokv_systemkey, sokv_description, sokv_enabled, sokv_active, sokv_flaglevel) VALUES
+  ('EMAIL', 'Messages by e-mail', true, true, 'GLOBAL'),
+  ('INBOX', 'Messages in the inbox', true, true, 'GLOBAL'),
+  ('SMS', 'Messages by SMS', false, true, 'GLOBAL'),
+  ('PAGER', 'Messages by pager', false, true, 'GLOBAL'),
+  ('IMAGE_TRANSFER_FAILED', 'Image transfer failed', true, true, 'EVENT'),
+  ('REMINDER_ACK_RESPONSE', 'Reminder to acknowledge a referral', true, true, 'EVENT'),
+  ('PAT_RESP_REMINDER', 'Reminder to respond to a referral', true, true, 'EVENT'),
+  ('PAT_INFO_AMENDED', 'Patient information amended', true, true, 'EVENT'),
+  ('REFERRAL_ACK', 'Referral acknowledged', true, true, 'EVENT'),
+  ('RESPONSE_SENT', 'Response sent', true, true, 'EVENT'),
+  ('IMAGE_ARRIVED', 'Images arrived', true, true, 'EVENT'),
+  ('IMAGE_TRANSFER_DELAYED', 'Image transfer delayed', true, true, 'EVENT'),
+  ('COMMENT_MADE', 'Comment made', true, true, 'EVENT'),
+  ('PATIENT_REFERRED', 'Patient referred', true, true, 'EVENT'),
+  ('TEST', 'Test message', true, true, 'EVENT'),
+  ('NOTIFICATION_REPORT', 'Notification report', true, true, 'EVENT'),
+  ('REFERAL_REMINDER_SEND_RESPONSE', 'Reminder to send a response', true, true, 'EVENT'),
+  ('NEW_PATIENT_ARRIVAL', 'New patient arrived', true, true, 'EVENT'),
+  ('RESPONSE_FOR_PATIENT_ARRIVED', 'Response for a patient arrived', true, true, 'EVENT')
 ON CONFLICT (sokv_systemkey) DO NOTHING;
 
 INSERT INTO messaging (messaging_key, messaging_description, isactive)
-SELECT e.sokv_systemkey, e.sokv_description, true FROM system_options_key_value e
-WHERE e.sokv_systemkey NOT IN ('EMAIL', 'INBOX', 'SMS', 'PAGER')
-  AND NOT EXISTS (SELECT 1 FROM messaging m WHERE m.messaging_key = e.sokv_systemkey);
+SELECT k, d, true FROM (VALUES
+  ('IMAGE_TRANSFER_FAILED', 'Image transfer failed'),
+  ('REMINDER_ACK_RESPONSE', 'Reminder to acknowledge a referral'),
+  ('PAT_RESP_REMINDER', 'Reminder to respond to a referral'),
+  ('PAT_INFO_AMENDED', 'Patient information amended'),
+  ('REFERRAL_ACK', 'Referral acknowledged'),
+  ('RESPONSE_SENT', 'Response sent'),
+  ('IMAGE_ARRIVED', 'Images arrived'),
+  ('IMAGE_TRANSFER_DELAYED', 'Image transfer delayed'),
+  ('COMMENT_MADE', 'Comment made'),
+  ('PATIENT_REFERRED', 'Patient referred'),
+  ('TEST', 'Test message'),
+  ('NOTIFICATION_REPORT', 'Notification report'),
+  ('REFERAL_REMINDER_SEND_RESPONSE', 'Reminder to send a response'),
+  ('NEW_PATIENT_ARRIVAL', 'New patient arrived'),
+  ('RESPONSE_FOR_PATIENT_ARRIVED', 'Response for a patient arrived')) AS m(k, d)
+WHERE NOT EXISTS (SELECT 1 FROM messaging WHERE messaging_key = m.k);

@@ -72,7 +72,7 @@ class ProgramsTest extends WebAppTestSupport {
 		String first = "W" + suffix();
 		String second = "W" + suffix();
 		try (Connection c = DriverManager.getConnection(DB_URL + "emdt_pas", "emdt", "emdt")) {
-			c.createStatement().execute(Files.readString(Path.of("../stubs/src/main/resources/com/ralvovio/stubs/wmuh/warehouse.sql")));
+			c.createStatement().execute(Files.readString(Path.of("../stubs/wmuh/warehouse.sql")));
 			for (String pmi : new String[] { first, second }) {
 				sql(c, "insert into cancer_ptl (pmi_number, uni_epi_num, \"Urgent Suspected Cancer Type\", \"Consultant Name\", ref_datereceive) "
 						+ "values (?, ?, ?, 'Dr Who', date '2024-03-01')", pmi, "EP" + pmi, "Suspected cancer " + pmi);
