@@ -11,6 +11,9 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
+import static org.springframework.security.test.web.servlet.request.SecurityMockMvcRequestPostProcessors.csrf;
+import static org.springframework.test.web.servlet.request.MockMvcRequestBuilders.post;
+import static org.springframework.test.web.servlet.result.MockMvcResultMatchers.redirectedUrl;
 
 import com.ralvovio.emdt.AccessLog;
 import com.ralvovio.emdt.AccessLogTimerTask;
@@ -29,9 +32,12 @@ import com.ralvovio.entities.Patient;
 import com.ralvovio.entities.ReferralDetails;
 import com.ralvovio.entities.ReferralsDefinition;
 import com.ralvovio.entities.User;
+import com.ralvovio.referrals.process.NotificationReportingJob;
+import com.ralvovio.referrals.service.FrequencyService;
 import com.ralvovio.referrals.util.ReferralsUtil;
 import com.ralvovio.webapp.JPAUtil;
 import com.ralvovio.webapp.ListManager;
+import com.ralvovio.webapp.WebApp;
 
 import jakarta.mail.Address;
 import jakarta.mail.internet.MimeMessage;
@@ -48,10 +54,36 @@ import java.util.UUID;
 import java.util.concurrent.TimeUnit;
 
 import org.junit.jupiter.api.Test;
+import org.quartz.CronTrigger;
+import org.quartz.JobKey;
+import org.quartz.Scheduler;
+import org.quartz.TriggerKey;
+import org.quartz.impl.StdSchedulerFactory;
+import org.springframework.mock.web.MockHttpSession;
 
 class ScheduledProcessesTest extends WebAppTestSupport {
 
 	private static final long DAY = TimeUnit.DAYS.toMillis(1);
+
+	@Test
+	void notificationReportChosenOnTheFrequencyScreenStaysScheduled() throws Exception {
+		MockHttpSession session = loginAdmin();
+		Integer adminId = ((WebApp) session.getAttribute("webapp")).getCurrentUser().getId();
+		// a user's first choice is only stored (the job is named by the stored row), the next is scheduled
+		for (int i = 0; i < 2; i++) {
+			mvc.perform(post("/referrals/referralsFrequency.form").session(session).with(csrf())
+					.param("prefDay8", "on").param("time", "03:17").param("duration", "0"))
+					.andExpect(redirectedUrl("/referrals/referralsFrequency.form"));
+		}
+		TriggerKey key = new TriggerKey(context.getBean(FrequencyService.class).getUserDetails(adminId).toString(), "Report");
+		Scheduler scheduler = StdSchedulerFactory.getDefaultScheduler();
+		for (int i = 0; i < 100 && scheduler.getTrigger(key) == null; i++) {
+			Thread.sleep(100);
+		}
+		assertTrue(scheduler.isStarted() && !scheduler.isShutdown());
+		assertEquals("0 17 3 ? * 1-7", ((CronTrigger) scheduler.getTrigger(key)).getCronExpression().trim());
+		assertEquals(NotificationReportingJob.class, scheduler.getJobDetail(new JobKey(key.getName(), "Report")).getJobClass());
+	}
 
 	@Test
 	void referralReminderMailsTheClinicianOfAnOverdueReferral() throws Exception {

@@ -250,11 +250,10 @@ public class ReferralsNotificationFrequencyCont {
 				.startNow().withSchedule(CronScheduleBuilder.cronSchedule(cron)).build();
 
 		try {
-			scheduler.scheduleJob(jobDetail, trigger);
+			scheduler.scheduleJob(jobDetail, java.util.Set.of(trigger), true);
 		} catch (SchedulerException e) {
 			e.printStackTrace();
 		}
-		System.out.println("All triggers executed. Shutdown scheduler");	
 	}
 	
 	private String buildCronExpression(Integer userid) {

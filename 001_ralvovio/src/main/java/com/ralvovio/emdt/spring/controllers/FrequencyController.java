@@ -312,6 +312,7 @@ public class FrequencyController {
 
 		try {
 			scheduler.scheduleJob(jobDetail, trigger);
+			scheduler.shutdown();
 		} catch (SchedulerException e) {
 			e.printStackTrace();
 		}
