@@ -17,6 +17,7 @@ import static org.springframework.test.web.servlet.result.MockMvcResultMatchers.
 
 import com.ralvovio.emdt.AccessLog;
 import com.ralvovio.emdt.AccessLogTimerTask;
+import com.ralvovio.emdt.scheduler.process.CalendarReminderProcess;
 import com.ralvovio.emdt.scheduler.process.EscalatedNotificationsProcess;
 import com.ralvovio.emdt.scheduler.process.ManagementReportsProcess;
 import com.ralvovio.emdt.scheduler.process.NotificationProcess;
@@ -32,6 +33,7 @@ import com.ralvovio.entities.Patient;
 import com.ralvovio.entities.ReferralDetails;
 import com.ralvovio.entities.ReferralsDefinition;
 import com.ralvovio.entities.User;
+import com.ralvovio.entities.event.Event;
 import com.ralvovio.referrals.process.NotificationReportingJob;
 import com.ralvovio.referrals.service.FrequencyService;
 import com.ralvovio.referrals.util.ReferralsUtil;
@@ -58,7 +60,7 @@ import org.quartz.CronTrigger;
 import org.quartz.JobKey;
 import org.quartz.Scheduler;
 import org.quartz.TriggerKey;
-import org.quartz.impl.StdSchedulerFactory;
+import org.quartz.impl.SchedulerRepository;
 import org.springframework.mock.web.MockHttpSession;
 
 class ScheduledProcessesTest extends WebAppTestSupport {
@@ -69,17 +71,21 @@ class ScheduledProcessesTest extends WebAppTestSupport {
 	void notificationReportChosenOnTheFrequencyScreenStaysScheduled() throws Exception {
 		MockHttpSession session = loginAdmin();
 		Integer adminId = ((WebApp) session.getAttribute("webapp")).getCurrentUser().getId();
+		TriggerKey key = null;
+		Scheduler scheduler = null;
 		// a user's first choice is only stored (the job is named by the stored row), the next is scheduled
-		for (int i = 0; i < 2; i++) {
+		for (int i = 0; i < 2 && scheduler == null; i++) {
 			mvc.perform(post("/referrals/referralsFrequency.form").session(session).with(csrf())
 					.param("prefDay8", "on").param("time", "03:17").param("duration", "0"))
 					.andExpect(redirectedUrl("/referrals/referralsFrequency.form"));
+			key = new TriggerKey(context.getBean(FrequencyService.class).getUserDetails(adminId).toString(), "Report");
+			for (int wait = 0; wait < 50 && scheduler == null; wait++) {
+				Thread.sleep(100);
+				Scheduler made = SchedulerRepository.getInstance().lookup("DefaultQuartzScheduler");
+				scheduler = made != null && made.getTrigger(key) != null ? made : null;
+			}
 		}
-		TriggerKey key = new TriggerKey(context.getBean(FrequencyService.class).getUserDetails(adminId).toString(), "Report");
-		Scheduler scheduler = StdSchedulerFactory.getDefaultScheduler();
-		for (int i = 0; i < 100 && scheduler.getTrigger(key) == null; i++) {
-			Thread.sleep(100);
-		}
+		assertNotNull(scheduler, "no running scheduler holds the report");
 		assertTrue(scheduler.isStarted() && !scheduler.isShutdown());
 		assertEquals("0 17 3 ? * 1-7", ((CronTrigger) scheduler.getTrigger(key)).getCronExpression().trim());
 		assertEquals(NotificationReportingJob.class, scheduler.getJobDetail(new JobKey(key.getName(), "Report")).getJobClass());
@@ -125,6 +131,23 @@ class ScheduledProcessesTest extends WebAppTestSupport {
 	}
 
 	@Test
+	void calendarReminderIsMailedToTheOwnerOfAnEventDue() throws Exception {
+		User owner = user();
+		long now = System.currentTimeMillis();
+		Event event = new Event(new Date(now + 2 * 3600000), new Date(now + 3600000), "Jobs event " + suffix(), "UserResource:" + owner.getUsername(),
+				Event.PUBLIC, "busy", true);
+		event.setReminderDate(new Date(now + 120000));
+		persist(event);
+
+		context.getBean("calendarReminderProcess", CalendarReminderProcess.class).startProcess();
+
+		String subject = "Event Reminder : " + event.getTitle();
+		String mails = mailsTo(owner.getEmail(), subject, "calendar/eventActions.form?id=" + event.getId());
+		assertTrue(mails.startsWith(subject), mails);
+		assertTrue(mails.contains("calendar/eventActions.form?id=" + event.getId()), mails);
+	}
+
+	@Test
 	void monthlyUsageReportIsMailedToTheRecipient() throws Exception {
 		context.getBean("managementReportsProcess", ManagementReportsProcess.class).startProcess();
 
@@ -162,7 +185,7 @@ class ScheduledProcessesTest extends WebAppTestSupport {
 	}
 
 	@Test
-	void pasClinicsFeedIsGatedByTheLicenceAndItsServiceImportsTheClinicList() throws Exception {
+	void pasFeedsAreGatedByTheLicenceAndTheirServicesImportAndRefreshThePatients() throws Exception {
 		String hospitalNumber = "PAS" + suffix();
 		runSql("emdt_pas", "insert into pas_data (hospital_number, surname, forename, ralvovio_clinic_group_code, sap_instution_code, last_appointment_date) "
 				+ "values (?, 'Feed', 'Clinic', 'MRF_BRE', 'LOCAL', now())", hospitalNumber);
@@ -179,6 +202,11 @@ class ScheduledProcessesTest extends WebAppTestSupport {
 		PASDataService pasDataService = context.getBean("pasDataService", PASDataService.class);
 		context.getBean(PASPatientService.class).updatePASPatients(pasDataService.findPatientsInClinicsFeed());
 		assertEquals(1, count("select count(*) from patient where patient_hospnum = ?", hospitalNumber));
+
+		// the refresh of the patients from PAS (the other PAS process) takes what PAS now holds
+		runSql("emdt_pas", "update pas_data set surname = 'Refreshed' where hospital_number = ?", hospitalNumber);
+		context.getBean(PASPatientService.class).updateEMDTPatientsFromPASData();
+		assertEquals(1, count("select count(*) from patient where patient_hospnum = ? and patient_surname = 'Refreshed'", hospitalNumber));
 	}
 
 	// ---- data made for the tests
