@@ -354,9 +354,8 @@ public class MigratePatientDocumentMetaData
 			
 			EntityManager entityManager = JPAUtil.getEntityManager();
 
-			// Writes pending inserts and then detaches everything loaded for this patient, so the
-			// persistence context does not keep growing from one patient to the next.
-			entityManager.flush();
+			// The DAOs have written this patient's records in their own transactions; the entity
+			// manager JPAUtil hands out here is a new one with nothing to write, and it is cleared.
 			entityManager.clear();
 		}
 		
