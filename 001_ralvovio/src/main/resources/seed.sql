@@ -57,6 +57,14 @@ INSERT INTO emdt_properties (property_key, property_value, property_description)
   ('emdt.scheduler.pas.cache.expiry.cron', '*/30 * * * * *', 'Schedule of the PAS query cache expiry')
 ON CONFLICT (property_key) DO NOTHING;
 
+-- patients area: the root of the forms tree, the EMDT form domain that the form designer builds the
+-- form groups and forms under. The root has no parent, so its parent column must allow NULL.
+ALTER TABLE afobject ALTER COLUMN afobject_parent DROP NOT NULL;
+
+INSERT INTO afobject (afobject_type, afobject_name, afobject_label, afobject_domname, afobject_uniquestring,
+                      afobject_creationdate, afobject_modifieddate)
+SELECT 0, 'EMDT', 'EMDT', 'EMDT', '/EMDT', now(), now()
+WHERE NOT EXISTS (SELECT 1 FROM afobject WHERE afobject_type = 0 AND afobject_domname = 'EMDT');
 -- accounts and administration: the messaging switches of the system settings screen (one per
 -- channel and one per event, keyed as MessagingEngine looks them up) and the events users can
 -- subscribe to on the messaging screen. SMS and pager have no working channel, so they start off.

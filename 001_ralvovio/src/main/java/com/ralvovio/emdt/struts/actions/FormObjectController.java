@@ -363,12 +363,13 @@ public class FormObjectController {
                 response.setHeader("Content-Disposition", "attachment; filename=\"" + filename + "\"");
                 response.setContentType("text/csv");
 
-                List<ConsultationNote> notes =  consultationNoteService.getConsultationNotes( def.getName());
+                List<ConsultationNote> notes =  consultationNoteService.getConsultationNotes(def.getPath().toString());
                 CSVFormMarshaller m = new CSVFormMarshaller( def, notes );
 
                 PrintWriter out = response.getWriter();
                 m.marshall(out);
                 out.close();
+                return null;
             }
             else if(action.equals("reOrderPage")) {
                 String reorderStr = form.getReorderStr();
