@@ -12,10 +12,12 @@ mvn -B -q dependency:build-classpath -Dmdep.outputFile=target/classpath.txt
 printf '%s\n' 'for (String u : new String[]{"PERSISTENCE","PASPERSISTENCE","PATHOLOGYPERSISTENCE","REPORTINGEXPORTPERSISTENCE"}) jakarta.persistence.Persistence.createEntityManagerFactory(u).close();' '/exit' \
   | jshell -q -R-Dorg.jboss.logging.provider=slf4j --class-path "target/classes:$(cat target/classpath.txt)" - >/dev/null
 PGPASSWORD=emdt psql -h localhost -U emdt -d emdt -q -v ON_ERROR_STOP=1 -f src/main/resources/seed.sql
+PGPASSWORD=emdt psql -h localhost -U emdt -d emdt_pas -q -v ON_ERROR_STOP=1 -f ../stubs/wmuh/warehouse.sql
 cd ..
 stub() { local name=$1; shift; (cd stubs && exec mvn -B -q exec:java "$@") > "stubs/target/$name.log" 2>&1 & }
 trap 'kill $(jobs -p) 2>/dev/null' EXIT
 stub smtp -Dexec.mainClass=com.icegreen.greenmail.standalone.GreenMailStandaloneRunner -Dgreenmail.setup.test.smtp -Dgreenmail.hostname=127.0.0.1 -Dgreenmail.auth.disabled
 stub ldap -Dexec.mainClass=com.ralvovio.stubs.ldap.DirectoryStandIn
+stub activation -Dexec.mainClass=com.ralvovio.stubs.activation.ActivationServer
 stub chemo -Dexec.mainClass=com.ralvovio.stubs.chemo.ChemoAppointmentsServer -Dexec.args=8091
 cd 001_ralvovio && mvn -B jetty:run
