@@ -3,12 +3,14 @@
  * ImageStatusUpdateSocketListener thread, along with an EMDTApplication and an
  * ImagingStatusService. The constructor stores all three in static fields, so every instance
  * shares them and a new instance replaces them. main builds the application by reflection, binds
- * port 8082 and starts the accept loop on a new thread.
+ * port 8082 and starts the accept loop on a new thread, with the ImagingStatusService bean of the
+ * web application's Spring context; WebAppInitialiser calls it at start-up.
  */
 package com.ralvovio.webapp;
 
 import com.ralvovio.emdt.EMDTApplication;
 import com.ralvovio.referrals.service.ImagingStatusService;
+import com.ralvovio.util.SpringApplicationContext;
 
 import java.io.IOException;
 import java.net.ServerSocket;
@@ -100,11 +102,14 @@ public class ImageStatusUpdateServerSocket implements Runnable
 		} 
 		catch (IOException e1)
 		{
-			e1.printStackTrace();
+			log.error("Unable to listen for imaging status updates on port 8082", e1);
+			return;
 		}
 
-		// imagingStatusService is passed from the static field, which main itself does not assign.
-		ImageStatusUpdateServerSocket imageStatusUpdateServerSocket = new ImageStatusUpdateServerSocket(serverSocket, emApplication, imagingStatusService);
+		// The service comes from the Spring context, so main runs inside the web application
+		// (WebAppInitialiser starts it).
+		ImageStatusUpdateServerSocket imageStatusUpdateServerSocket = new ImageStatusUpdateServerSocket(serverSocket, emApplication,
+				(ImagingStatusService) SpringApplicationContext.getBean("imagingStatusService"));
 		Thread a = new Thread(imageStatusUpdateServerSocket);
 		a.start();
 	}

@@ -2,7 +2,8 @@
  * Servlet context listener that CustomDispatcherServlet registers after the Spring context loader.
  * At start-up it loads the shared WebApp settings (webapp.properties) and publishes the licence
  * properties read by the licence service as WebApp.accessProperties, so modules and screens see
- * the licence before the first login page is shown. The licence check itself stays with
+ * the licence before the first login page is shown. It also starts the imaging status socket
+ * server (ImageStatusUpdateServerSocket). The licence check itself stays with
  * LicenceServiceImpl and WebAppFilter. On shutdown it closes the JPA entity manager factories.
  */
 package com.ralvovio.webapp;
@@ -27,6 +28,8 @@ public class WebAppInitialiser implements ServletContextListener {
 	public void contextInitialized(ServletContextEvent sce) {
 		log.info("Initialising web application " + sce.getServletContext().getContextPath());
 		log.info("Loaded " + WebApp.properties.size() + " settings from webapp.properties");
+		// Imaging status updates from BBRad arrive on their own socket server.
+		ImageStatusUpdateServerSocket.main(new String[0]);
 
 		LicenceService licenceService = (LicenceService) SpringApplicationContext.getBean("licenceService");
 		if (licenceService == null) {

@@ -13,6 +13,7 @@ import java.util.List;
 import java.util.Properties;
 
 import org.springframework.beans.factory.annotation.Autowired;
+import org.springframework.beans.factory.annotation.Value;
 import org.springframework.stereotype.Service;
 
 @Service("formExportService")
@@ -29,7 +30,7 @@ public class FormExportService extends AbstractExportService<ConsultationNote> {
 	@Autowired
 	private Domain domain;
 	
-	public FormExportService(Properties connectionProperties) {
+	public FormExportService(@Value("#{T(com.ralvovio.webapp.WebApp).properties}") Properties connectionProperties) {
 		super(connectionProperties);
 		log.debug("Form Export Service constructor");
 	}

@@ -18,6 +18,8 @@ import java.util.List;
 
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
+import org.springframework.beans.factory.annotation.Autowired;
+import org.springframework.context.annotation.Lazy;
 import org.springframework.stereotype.Service;
 
 @Service
@@ -26,6 +28,7 @@ public class PACSService {
     private static final Logger log = LoggerFactory.getLogger(PACSService.class);
     
     private UpdatePacsImageTransferStatusProcess updateImageTransferStatusProcess;
+    @Autowired
     private ConsultationNoteDAO consultationNoteDAO;
     
     public void updateImageStatusfromPacs( Patient patient, Date studyDate1, ImagingStatus imagingStatus  ) throws Exception
@@ -66,6 +69,8 @@ public class PACSService {
 		return updateImageTransferStatusProcess;
 	}
 
+	@Autowired
+	@Lazy
 	public void setUpdateImageTransferStatusProcess(
 			UpdatePacsImageTransferStatusProcess updateImageTransferStatusProcess) {
 		this.updateImageTransferStatusProcess = updateImageTransferStatusProcess;

@@ -98,12 +98,12 @@ public class HibernateImageTransferLogDAO extends HibernateDAO<ImageTransferLog>
             CriteriaQuery<ImageTransferLog> cq = cb.createQuery(ImageTransferLog.class);
             Root<ImageTransferLog> root = cq.from(ImageTransferLog.class);
             List<Predicate> imageLog = new ArrayList<Predicate>();
-            // Keeps only rows whose transferMethod is exactly iep, then drops any whose name
+            // Keeps only rows whose transferMethod is exactly iep, then drops any whose event description
             // contains either text anywhere, since % matches any run of characters.
             imageLog.add(cb.equal(root.get("transferMethod"), "iep"));
-            // Under SQL NOT LIKE rules, a row with a null name is dropped as well.
-            imageLog.add(cb.not(cb.like(root.get("name"), "%Image transfer failed%")));
-            imageLog.add(cb.not(cb.like(root.get("name"), "%transfer completed%")));
+            // Under SQL NOT LIKE rules, a row with a null description is dropped as well.
+            imageLog.add(cb.not(cb.like(root.get("eventDescription"), "%Image transfer failed%")));
+            imageLog.add(cb.not(cb.like(root.get("eventDescription"), "%transfer completed%")));
             cq.where(imageLog.toArray(new Predicate[0]));
             cq.orderBy(cb.asc(root.get("eventDate")));
             List<ImageTransferLog> imageTransferLog;

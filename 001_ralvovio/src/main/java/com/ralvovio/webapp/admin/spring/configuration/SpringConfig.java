@@ -1,6 +1,7 @@
 /*
  * Sets up Spring MVC for the root context: it scans com.ralvovio but skips types assignable to
- * PASData, enables scheduling and imports the CXF XML definitions. Its beans cover views, Tiles,
+ * PASData, enables scheduling and imports the CXF XML definitions. Its beans cover views (JSPs and
+ * View beans by name, e.g. the JSON view jsonTemplate), Tiles,
  * multipart uploads, locale, messages, mail and property placeholders. The @Value fields are
  * filled through the static DbPropertySourcesPlaceholderConfigurer, so their values come from
  * propertiesDao, and the text after each colon is used when a key is absent.
@@ -42,6 +43,7 @@ import org.springframework.web.servlet.config.annotation.ViewResolverRegistry;
 import org.springframework.web.servlet.config.annotation.WebMvcConfigurer;
 import org.springframework.web.servlet.i18n.LocaleChangeInterceptor;
 import org.springframework.web.servlet.i18n.SessionLocaleResolver;
+import org.springframework.web.servlet.view.BeanNameViewResolver;
 import org.springframework.web.servlet.view.InternalResourceViewResolver;
 import org.springframework.web.servlet.view.JstlView;
 import org.springframework.web.servlet.view.json.JacksonJsonView;
@@ -132,11 +134,21 @@ public class SpringConfig implements WebMvcConfigurer
       }
 
    @Bean
-   public View jsonView()
+   public View jsonTemplate()
       {
       JacksonJsonView view = new JacksonJsonView();
 
       return view;
+      }
+
+   @Bean
+   public ViewResolver beanNameViewResolver()
+      {
+      // Resolves view names that name a View bean, such as "jsonTemplate", before the JSP
+      // resolver turns every name into a JSP path.
+      BeanNameViewResolver resolver = new BeanNameViewResolver();
+      resolver.setOrder(0);
+      return resolver;
       }
 
    @Bean

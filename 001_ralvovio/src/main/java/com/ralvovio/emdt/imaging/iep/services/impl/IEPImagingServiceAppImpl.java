@@ -5,8 +5,7 @@
  * image-details DAO. Every public remote operation builds a fresh APISoap client and logs in
  * again, then passes the returned session key and home institution ID to each later call. The
  * properties object is set once at construction and is read by the login, the enable check and the
- * delivery-node lookup. Both DAOs must be supplied through their setters before the create, save
- * or load methods run.
+ * delivery-node lookup. Both DAOs are injected through their setters.
  */
 package com.ralvovio.emdt.imaging.iep.services.impl;
 
@@ -64,6 +63,7 @@ import java.util.Properties;
 import org.apache.commons.codec.binary.Hex;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
+import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.stereotype.Service;
 
 @Service("iepImagingServiceApp")
@@ -142,6 +142,7 @@ public class IEPImagingServiceAppImpl implements IEPImagingServiceApp {
 		return isEnabled;
 	}
 	
+	@Autowired
 	public void setHospitalDAO(final HospitalsDAO hospitalDAO) {
 		this.hospitalDAO = hospitalDAO;
 	}
@@ -634,6 +635,7 @@ public class IEPImagingServiceAppImpl implements IEPImagingServiceApp {
 	/**
 	 * Setter injection for the DAO used by the create, save and load methods.
 	 */
+	@Autowired
 	public void setIepImageServiceDao(IEPImageServiceDAO iepImageServiceDao) {
 		this.iepImageServiceDao = iepImageServiceDao;
 	}
