@@ -40,3 +40,15 @@ WHERE NOT EXISTS (SELECT 1 FROM users WHERE user_username = 'admin');
 INSERT INTO user_roles (user_id, role_id)
 SELECT u.user_id, r.role_id FROM users u, roles r
 WHERE u.user_username = 'admin' AND NOT EXISTS (SELECT 1 FROM user_roles ur WHERE ur.user_id = u.user_id AND ur.role_id = r.role_id);
+
+-- referrals: the image transfer methods (IEP portal, BBRad, manual) and their offer at the first hospital.
+INSERT INTO image_transfer_method (image_transfer_code, image_transfer_interface, description, max_hours) VALUES
+  ('iep', 'com.ralvovio.emdt.imaging.iep.services.IEPImagingService', 'Image Exchange Portal', 24),
+  ('bbradauto', 'com.ralvovio.emdt.imaging.bbrad.BBRadImagingInterface', 'BBRad automatic', 24),
+  ('manual', NULL, 'Manual (CD or courier)', 72)
+ON CONFLICT (image_transfer_code) DO NOTHING;
+
+INSERT INTO image_transfer_mapping (hospital_id, is_preferred, image_transfer_method_id)
+SELECT h.hospital_id, m.image_transfer_code = 'iep', m.id FROM hospitals h, image_transfer_method m
+WHERE h.hospital_code = 'LOCAL' AND NOT EXISTS
+  (SELECT 1 FROM image_transfer_mapping x WHERE x.hospital_id = h.hospital_id AND x.image_transfer_method_id = m.id);

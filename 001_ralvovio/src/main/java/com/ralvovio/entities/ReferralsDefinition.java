@@ -3,7 +3,7 @@
  * annotations sit on the getters, so the persistence provider reads and writes through them rather
  * than through the fields. Clinicians and the ordered form-or-summary entries are join-table
  * relations. Forms, summaries, group flags and group order are element collections keyed by
- * pathway_id. copy fills this instance from another pathway, and the two conversion methods move
+ * pathway_id, loaded with the pathway since the DAOs hand it on detached. copy fills this instance from another pathway, and the two conversion methods move
  * the ordered entries between the mapped list and a wrapper list that XML binding can see. A
  * static form list, loaded on demand through FormManager, is shared by every instance.
  */
@@ -205,7 +205,8 @@ public class ReferralsDefinition implements Serializable {
 	 * Each entry becomes a pathway_form_map row: the key is a ReferralsDefinitionForms entity and
 	 * the String value goes into Form_name.
 	 */
-	@ElementCollection
+	@ElementCollection(fetch = FetchType.EAGER)
+	@Fetch(FetchMode.SUBSELECT)
 	@CollectionTable(name = "pathway_form_map", joinColumns = @JoinColumn(name = "pathway_id"))
 	@Column(name = "Form_name")
 	public Map<ReferralsDefinitionForms, String> getFormsSet() {
@@ -229,7 +230,8 @@ public class ReferralsDefinition implements Serializable {
 	 * XmlTransient keeps the group map out of XML binding while it is still persisted.
 	 */
 	@XmlTransient
-	@ElementCollection
+	@ElementCollection(fetch = FetchType.EAGER)
+	@Fetch(FetchMode.SUBSELECT)
 	@CollectionTable(name = "pathway_groups_map", joinColumns = @JoinColumn(name = "pathway_id"))
 	@Column(name = "cantBeEmpty")
 	public Map<GroupForms, Boolean> getGroupMap() {
@@ -241,7 +243,8 @@ public class ReferralsDefinition implements Serializable {
 	}
 
 	@XmlTransient
-	@ElementCollection
+	@ElementCollection(fetch = FetchType.EAGER)
+	@Fetch(FetchMode.SUBSELECT)
 	@CollectionTable(name = "pathway_groups_map_order", joinColumns = @JoinColumn(name = "pathway_id"))
 	@Column(name = "pathway_group_id")
 	public Map<Integer, Integer> getGroupMapOrder() {
@@ -255,7 +258,8 @@ public class ReferralsDefinition implements Serializable {
 	/**
 	 * Keys are PatientSummary objects, and each value is stored in summary_name.
 	 */
-	@ElementCollection
+	@ElementCollection(fetch = FetchType.EAGER)
+	@Fetch(FetchMode.SUBSELECT)
 	@CollectionTable(name = "pathway_summaries", joinColumns = @JoinColumn(name = "pathway_id"))
 	@Column(name = "summary_name")
 	public Map<PatientSummary, String> getSummaries() {

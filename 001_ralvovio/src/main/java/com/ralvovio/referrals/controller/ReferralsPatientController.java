@@ -312,6 +312,7 @@ public class ReferralsPatientController {
              }            
             referralDetails.setReferralDate(new Date());
             referralDetails.setReferralStatus(ReferralsUtil.STATUS_INCOMPLETE);
+            referralDetails.setReferralsDefinition(referralsDefinition);
 		    referralPatientDto.getCurrentCareSpell().setReferralDetails(referralDetails);
 		    
 		    String referredAction = "Referral Added"; 
