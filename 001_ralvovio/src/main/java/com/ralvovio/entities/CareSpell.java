@@ -217,7 +217,9 @@ public class CareSpell implements Serializable, Comparable<CareSpell> {
         this.externalId = externalId;
     }
 
-    @ManyToOne(fetch = FetchType.LAZY)
+    // Loaded with the care spell: the DAOs hand care spells on detached, and the referral
+    // reports read the patient from them.
+    @ManyToOne(fetch = FetchType.EAGER)
     @JoinColumn(name = "patient_id", insertable = false, updatable = false, nullable = false)
     public Patient getPatient() {
         return patient;

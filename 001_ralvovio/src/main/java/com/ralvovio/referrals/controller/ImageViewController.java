@@ -110,6 +110,7 @@ public class ImageViewController {
 				log.warn("no images are available for this accession number '"+accessionNumber+"'");
 				modelMap.put("PACSList", "noData"); //No data available.
 				modelMap.put("successMsg", "No matching image studies were found in PACS with this criteria");
+				view = "jsonTemplate";
 			}
 		} catch (Exception e) {
 			// Everything thrown in the try ends here, so date parse errors and PACS errors look

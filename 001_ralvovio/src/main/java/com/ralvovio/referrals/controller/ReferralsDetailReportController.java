@@ -59,7 +59,7 @@ public class ReferralsDetailReportController {
 		String module = request.getParameter("module");
 		request.setAttribute("module", module);
 		
-		DetailReportListDTO detailReportListDTO = null;
+		DetailReportListDTO detailReportListDTO = new DetailReportListDTO();
 		
 		if(startDateOfInfo != null && endDateOfInfo != null) {
 			detailReportListDTO = getDataInDateRange(startDateOfInfo, endDateOfInfo, sortOrder);

@@ -104,7 +104,7 @@ public class ReferralsInController {
             if(action != null && "paginationAction".equalsIgnoreCase(action)) {
                 dto = (PatientSearchDTO)session.getAttribute("patientSearchDtoInSession");
                 modelMap.put("patientSearchDto",dto);
-                return "referralsIn";
+                return getView();
             } 
             
             

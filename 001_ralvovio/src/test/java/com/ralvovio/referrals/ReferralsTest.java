@@ -1,0 +1,301 @@
+/*
+ * The referral jobs through the dispatcher: a patient is referred on a pathway with two notes (a
+ * referral letter and a CT scan with an accession number) and sent, which requests the images
+ * from the IEP stand-in; the referral is then found in the referrals-in worklist, answered with a
+ * response note and completed. The imaging jobs: a resend by BBRad, whose stand-in sends status
+ * messages back to the imaging status socket server, shown by the tracking screen and the
+ * transfer log; a PACS search answered by the PACS stand-in; and the detail report's CSV.
+ * The stand-ins run in-process on the ports of imaging.properties.
+ */
+package com.ralvovio.referrals;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNotNull;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+import static org.springframework.security.test.web.servlet.request.SecurityMockMvcRequestPostProcessors.csrf;
+import static org.springframework.test.web.servlet.request.MockMvcRequestBuilders.get;
+import static org.springframework.test.web.servlet.request.MockMvcRequestBuilders.post;
+import static org.springframework.test.web.servlet.result.MockMvcResultMatchers.flash;
+import static org.springframework.test.web.servlet.result.MockMvcResultMatchers.forwardedUrl;
+import static org.springframework.test.web.servlet.result.MockMvcResultMatchers.header;
+import static org.springframework.test.web.servlet.result.MockMvcResultMatchers.jsonPath;
+import static org.springframework.test.web.servlet.result.MockMvcResultMatchers.model;
+import static org.springframework.test.web.servlet.result.MockMvcResultMatchers.redirectedUrl;
+import static org.springframework.test.web.servlet.result.MockMvcResultMatchers.redirectedUrlPattern;
+import static org.springframework.test.web.servlet.result.MockMvcResultMatchers.status;
+
+import com.ralvovio.WebAppTestSupport;
+import com.ralvovio.emdt.services.ConsultationNoteService;
+import com.ralvovio.emdt.services.PatientService;
+import com.ralvovio.entities.CareSpell;
+import com.ralvovio.entities.Patient;
+import com.ralvovio.entities.ReferralsDefinition;
+import com.ralvovio.entities.ReferralsDefinitionForms;
+import com.ralvovio.entities.User;
+import com.ralvovio.entities.autoforms.ConsultationNote;
+import com.ralvovio.entities.autoforms.ValueData;
+import com.ralvovio.entities.imaging.ImagingStatus;
+import com.ralvovio.referrals.service.ImagingStatusService;
+import com.ralvovio.stubs.bbrad.BbradStandIn;
+import com.ralvovio.stubs.iep.IepStandIn;
+import com.ralvovio.stubs.pacs.PacsStandIn;
+import com.ralvovio.emdt.imaging.iep.services.IEPImagingServiceApp;
+import com.ralvovio.entities.imaging.IepImageDetails;
+import com.ralvovio.referrals.dto.DetailReportListDTO;
+import com.ralvovio.referrals.dto.ImageTransferLogDTO;
+import com.ralvovio.referrals.dto.PatientSearchDTO;
+import com.ralvovio.referrals.dto.ResponseInfoDTO;
+import com.ralvovio.referrals.util.ReferralsUtil;
+import com.ralvovio.webapp.JPAUtil;
+
+import jakarta.persistence.EntityManager;
+
+import java.io.InputStream;
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Date;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.Properties;
+import java.util.Random;
+
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+import org.springframework.mock.web.MockHttpSession;
+import org.springframework.test.web.servlet.MvcResult;
+
+class ReferralsTest extends WebAppTestSupport {
+
+	static final String PATH = "/EMDT/Referrals/";
+	static final String SUFFIX = Long.toString(System.nanoTime() % 1000000000L, 36);
+	static Properties imaging = new Properties();
+	static IepStandIn iep;
+	static BbradStandIn bbrad;
+	static PacsStandIn pacs;
+	static ReferralsDefinition pathway;
+
+	@BeforeAll
+	static void standInsAndPathway() throws Exception {
+		try (InputStream in = ReferralsTest.class.getResourceAsStream("/imaging.properties")) {
+			imaging.load(in);
+		}
+		Map<String, String> institutions = new HashMap<String, String>();
+		institutions.put("LOCAL", "Local Hospital");
+		iep = new IepStandIn(imaging, institutions, 3600);
+		iep.start(imaging);
+		bbrad = new BbradStandIn(Integer.parseInt(imaging.getProperty("server.port")), "localhost", 8082, 300);
+		pacs = new PacsStandIn(Integer.parseInt(imaging.getProperty("pacs.port")), new ArrayList<PacsStandIn.Study>());
+
+		EntityManager em = JPAUtil.getEntityManager();
+		em.getTransaction().begin();
+		ReferralsDefinitionForms letter = new ReferralsDefinitionForms("ReferralLetter", PATH + "ReferralLetter", "Referral letter", true, "Top Level", "Referral letter");
+		ReferralsDefinitionForms scan = new ReferralsDefinitionForms("PreTreatmentCTScan", PATH + "PreTreatmentCTScan", "CT scan", false, "Images and Reports", "CT scan");
+		em.persist(letter);
+		em.persist(scan);
+		User admin = em.createQuery("from User where username = 'admin'", User.class).getSingleResult();
+		Integer hospitalId = admin.getHospital().getId();
+		pathway = new ReferralsDefinition("Pathway " + SUFFIX, new Date(), new Date());
+		pathway.setSpeciality("Spec" + SUFFIX);
+		pathway.setPublished(true);
+		pathway.setHospitalId(hospitalId);
+		pathway.getClinicians().add(admin);
+		pathway.getFormsSet().put(letter, letter.getFormName());
+		pathway.getFormsSet().put(scan, scan.getFormName());
+		em.persist(pathway);
+		em.getTransaction().commit();
+		em.close();
+	}
+
+	static String nhsNumber() {
+		// a valid NHS number (modulus 11 check digit), unique enough for the shared database
+		Random random = new Random();
+		while (true) {
+			int[] d = new int[9];
+			int sum = 0;
+			StringBuilder s = new StringBuilder();
+			for (int i = 0; i < 9; i++) {
+				d[i] = random.nextInt(10);
+				sum += d[i] * (10 - i);
+				s.append(d[i]);
+			}
+			int check = 11 - sum % 11;
+			if (check == 11) {
+				check = 0;
+			}
+			if (check != 10) {
+				return s.append(check).toString();
+			}
+		}
+	}
+
+	/** Refers a new patient on the pathway and returns it with its care spell saved. */
+	static Patient refer(MockHttpSession session, String surname, String nhs) throws Exception {
+		mvc.perform(get("/referrals/referralsPatient.form").session(session).param("addnew", "true")
+				.param("referralDefId", pathway.getId().toString()).param("isReferral", "true"))
+				.andExpect(forwardedUrl("referralsPatient.jsp"));
+		mvc.perform(post("/referrals/referralsPatient.form").session(session).with(csrf())
+				.param("actionRequired", "SAVE").param("addReferralDetails", "true")
+				.param("referralPatient.forename", "Ann").param("referralPatient.surname", surname)
+				.param("referralPatient.nhsNumber", nhs).param("referralPatient.hospitalNumber", "H" + nhs)
+				.param("referralPatient.sex", "F").param("selectedClinician", "admin").param("strDateOfBirth", "01/02/1960")
+				.param("referringHospital", admin().getHospital().getId().toString()).param("referralMethod", "1")
+				.param("referringSpecialistUser", "admin").param("referredFromUser", "admin").param("referredToUser", "admin"))
+				.andExpect(status().is3xxRedirection());
+		Patient patient = context.getBean(PatientService.class).searchByNhsNumber(com.ralvovio.util.NhsNumberUtils.formatNHSNumber(nhs));
+		assertNotNull(patient, "the referred patient is saved");
+		return patient;
+	}
+
+	static User admin() {
+		return context.getBean(com.ralvovio.webapp.services.UserService.class).getUserByUsername("admin");
+	}
+
+	static MockHttpSession session() throws Exception {
+		return loginAdmin();
+	}
+
+
+	static ConsultationNote note(Patient patient, String form, String field, String value) {
+		CareSpell careSpell = patient.getCareSpells().get(0);
+		ConsultationNote note = new ConsultationNote(PATH + form, careSpell);
+		note.setEditable(true);
+		note.putValue(field, ValueData.getValueData(value, null));
+		note.setCreatedByUser(admin());
+		note.setModifiedByUser(admin());
+		context.getBean(ConsultationNoteService.class).saveOrUpdate(note);
+		return note;
+	}
+
+	/** Refers a patient with a referral letter and a CT scan note and sends it; returns the accession number. */
+	static String referAndSend(MockHttpSession session, String nhs, String method) throws Exception {
+		Patient patient = refer(session, "Referred" + SUFFIX, nhs);
+		note(patient, "ReferralLetter", "Letter", "Please see this patient");
+		String accession = "ACC" + nhs;
+		note(patient, "PreTreatmentCTScan", "AccessionNumber", accession);
+		MvcResult summary = mvc.perform(get("/referrals/referralssummary.form").session(session))
+				.andExpect(forwardedUrl("referralsSummary.jsp")).andReturn();
+		Map<?, ?> model = (Map<?, ?>) summary.getModelAndView().getModel().get("summaryModel");
+		assertEquals(2, ((List<?>) model.get("enteredFormNames")).size());
+		assertTrue((Boolean) model.get("hasImage"));
+		mvc.perform(post("/referrals/referralssummary.form").session(session).with(csrf())
+				.param("actionRequired", "SEND").param("notes", "urgent").param("imgTransferMethods", method))
+				.andExpect(redirectedUrlPattern("../referrals/referralsMessage.jsp?successMsg=*"));
+		return accession;
+	}
+
+	static ImagingStatus imagingStatus(String accession) {
+		return context.getBean(ImagingStatusService.class).loadRecordByAccessionNumber(accession, "LOCAL");
+	}
+
+	static Patient patient(String nhs) {
+		return context.getBean(PatientService.class).searchByNhsNumber(com.ralvovio.util.NhsNumberUtils.formatNHSNumber(nhs));
+	}
+
+	static List<?> worklist(MockHttpSession session, String url) throws Exception {
+		PatientSearchDTO dto = (PatientSearchDTO) mvc.perform(get(url).session(session)).andReturn().getModelAndView().getModel().get("patientSearchDto");
+		return dto.getReferralsPatient().stream().map(p -> p.getPatient_guid()).toList();
+	}
+
+	@Test
+	void referWithTwoNotesSendFindInReferralsInAndComplete() throws Exception {
+		MockHttpSession session = session();
+		String nhs = nhsNumber();
+		String accession = referAndSend(session, nhs, "iep");
+		Patient patient = patient(nhs);
+		assertEquals(ReferralsUtil.STATUS_REFERRED, patient.getCareSpells().get(0).getReferralDetails().getReferralStatus());
+		// the images were requested from the IEP stand-in, which gave the transaction its tracking number
+		assertEquals(0, imagingStatus(accession).getCurrentStatus());
+		List<IepImageDetails> iepDetails = context.getBean(IEPImagingServiceApp.class).loadIepImageDetailsListByAccessionNo(List.of(accession));
+		assertTrue(iepDetails.get(0).getTrackingNumber().startsWith("IEP"));
+
+		assertTrue(worklist(session, "/referrals/referralsIn.form").contains(patient.getGuid()));
+		mvc.perform(get("/referrals/viewPatient.form").session(session).param("patientId", patient.getGuid()))
+				.andExpect(forwardedUrl("referralsPatient.jsp"));
+		mvc.perform(post("/referrals/completeReferral.form").session(session).with(csrf()).param("isCompleted", "on"))
+				.andExpect(redirectedUrlPattern("responsesFromReferral.form?successMsg=*"));
+		assertEquals(ReferralsUtil.STATUS_COMPLETED, patient(nhs).getCareSpells().get(0).getReferralDetails().getReferralStatus());
+		assertTrue(worklist(session, "/referrals/completed.form").contains(patient.getGuid()));
+		List<?> responses = (List<?>) mvc.perform(get("/referrals/responsesFromReferral.form").session(session))
+				.andExpect(forwardedUrl("../referrals/responsesFromBasin.jsp")).andReturn().getModelAndView().getModel().get("responseDto");
+		assertTrue(responses.stream().anyMatch(r -> patient.getId().equals(((ResponseInfoDTO) r).getPatientId())));
+	}
+
+	@Test
+	void resendImagesByBbradUpdatesStatusAndTransferLog() throws Exception {
+		MockHttpSession session = session();
+		String nhs = nhsNumber();
+		String accession = referAndSend(session, nhs, "manual");
+		ImagingStatus requested = imagingStatus(accession);
+		assertEquals(0, requested.getCurrentStatus());
+		bbrad.addStudy("LOCAL", accession);
+
+		Patient patient = patient(nhs);
+		mvc.perform(get("/referrals/viewPatient.form").session(session).param("patientId", patient.getGuid()));
+		mvc.perform(post("/referrals/requestResendImages.form").session(session).with(csrf()).param("noteId", requested.getNoteId().toString())
+				.param("accessionNum", accession).param("selectedMethod", "bbradauto"))
+				.andExpect(status().is3xxRedirection())
+				.andExpect(flash().attribute("successMsg", "The images have been requested again."));
+		assertTrue(bbrad.getReceived().contains("LOCAL/" + accession));
+		// the stand-in reports the transfer in progress, then the study forwarded, to the socket server
+		long until = System.currentTimeMillis() + 15000;
+		while (imagingStatus(accession).getCurrentStatus() != 2 && System.currentTimeMillis() < until) {
+			Thread.sleep(200);
+		}
+		assertEquals(2, imagingStatus(accession).getCurrentStatus());
+
+		ImageTransferLogDTO log = (ImageTransferLogDTO) mvc.perform(get("/referrals/imageTransferLog.form").session(session)
+				.param("noteId", requested.getNoteId().toString()).param("accNum", accession))
+				.andExpect(forwardedUrl("/referrals/imageTransferLog.jsp")).andReturn().getModelAndView().getModel().get("imageTransLogDTO");
+		assertTrue(log.getEventDescriptions().contains("Requesting resend of images"));
+		assertTrue(log.getEventDescriptions().contains("Image has arrived - transfer completed"));
+		assertTrue(log.getTransferMethods().contains("bbradauto"));
+	}
+
+	@Test
+	void pacsSearchReturnsTheStudiesItHolds() throws Exception {
+		String hospitalNumber = "PX" + SUFFIX;
+		pacs.addStudy(new PacsStandIn.Study(hospitalNumber, "", "Doe^Ann", "19600201", "20260110", "PACS" + SUFFIX, "CT",
+				"1.2.826.0.1." + System.nanoTime(), "CT chest", "1.2.826.0.2." + System.nanoTime()));
+		mvc.perform(get("/referrals/applet/loadImage.form").session(session()).param("patientHospitalNumber", hospitalNumber))
+				.andExpect(jsonPath("$.dcmQrDTOListSize").value(1))
+				.andExpect(jsonPath("$.dcmQrDTOList[0].accessionNumber").value("PACS" + SUFFIX))
+				.andExpect(jsonPath("$.dcmQrDTOList[0].studyDate").value("20260110"));
+		mvc.perform(get("/referrals/applet/loadImage.form").session(session()).param("patientHospitalNumber", "none" + SUFFIX))
+				.andExpect(jsonPath("$.PACSList").value("noData"));
+	}
+
+	@Test
+	void detailReportCsvCountsTheReferrals() throws Exception {
+		MockHttpSession session = session();
+		String nhs = nhsNumber();
+		referAndSend(session, nhs, "manual");
+		String today = new SimpleDateFormat("dd/MM/yyyy").format(new Date());
+		String tomorrow = new SimpleDateFormat("dd/MM/yyyy").format(new Date(System.currentTimeMillis() + 86400000L));
+		MvcResult csv = mvc.perform(get("/referrals/refDetailReport.form").session(session).param("fromDate", today)
+				.param("toDate", tomorrow).param("includeHosp", "yes").param("mode", "CSV"))
+				.andExpect(header().string("Content-Disposition", "attachment; filename=\"Referral Statistics Report.csv\";")).andReturn();
+		// one row per referral, with the patient's hospital number when asked for
+		assertTrue(csv.getResponse().getContentAsString().contains("\"H" + nhs + "\""));
+		DetailReportListDTO report = (DetailReportListDTO) mvc.perform(get("/referrals/refDetailReport.form").session(session)
+				.param("fromDate", today).param("toDate", tomorrow)).andExpect(forwardedUrl("referralsDetailsReportResult.jsp"))
+				.andReturn().getModelAndView().getModel().get("detailReportListDTO");
+		assertTrue(report.getNumOfReferrals() >= 1);
+	}
+
+	@Test
+	void inputMistakesAreShownNotSaved() throws Exception {
+		MockHttpSession session = session();
+		mvc.perform(get("/referrals/referralsPatient.form").session(session).param("addnew", "true")
+				.param("referralDefId", pathway.getId().toString()));
+		mvc.perform(post("/referrals/referralsPatient.form").session(session).with(csrf()).param("actionRequired", "SAVE")
+				.param("addReferralDetails", "false").param("referralPatient.hospitalNumber", "H1").param("selectedClinician", "admin")
+				.param("strDateOfBirth", "01/02/1960"))
+				.andExpect(forwardedUrl("referralsPatient.jsp"))
+				.andExpect(model().attributeHasFieldErrorCode("referralPatientDto", "errors", "errors.surname.required"));
+		mvc.perform(post("/referrals/requestResendImages.form").session(session).with(csrf()).param("noteId", "1").param("accessionNum", "A1"))
+				.andExpect(redirectedUrl("../referrals/requestResendImages.form?accessionNum=A1&noteId=1"));
+		// without dates the detail report shows an empty report
+		mvc.perform(get("/referrals/refDetailReport.form").session(session)).andExpect(forwardedUrl("referralsDetailsReportResult.jsp"));
+	}
+}
