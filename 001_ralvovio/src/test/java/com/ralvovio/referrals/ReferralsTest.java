@@ -32,7 +32,14 @@ import com.ralvovio.entities.Patient;
 import com.ralvovio.entities.ReferralsDefinition;
 import com.ralvovio.entities.ReferralsDefinitionForms;
 import com.ralvovio.entities.User;
+import com.ralvovio.emdt.EMDTApplication;
 import com.ralvovio.entities.autoforms.ConsultationNote;
+import com.ralvovio.entities.autoforms.FormDefinition;
+import com.ralvovio.entities.autoforms.FormDomain;
+import com.ralvovio.entities.autoforms.FormField;
+import com.ralvovio.entities.autoforms.FormGroup;
+import com.ralvovio.entities.autoforms.FormPage;
+import com.ralvovio.entities.autoforms.FormSection;
 import com.ralvovio.entities.autoforms.ValueData;
 import com.ralvovio.entities.imaging.ImagingStatus;
 import com.ralvovio.referrals.service.ImagingStatusService;
@@ -43,6 +50,7 @@ import com.ralvovio.emdt.imaging.iep.services.IEPImagingServiceApp;
 import com.ralvovio.entities.imaging.IepImageDetails;
 import com.ralvovio.referrals.dto.DetailReportListDTO;
 import com.ralvovio.referrals.dto.ImageTransferLogDTO;
+import com.ralvovio.referrals.dto.ImagingStatusListDTO;
 import com.ralvovio.referrals.dto.PatientSearchDTO;
 import com.ralvovio.referrals.dto.ResponseInfoDTO;
 import com.ralvovio.referrals.util.ReferralsUtil;
@@ -89,6 +97,15 @@ class ReferralsTest extends WebAppTestSupport {
 
 		EntityManager em = JPAUtil.getEntityManager();
 		em.getTransaction().begin();
+		// the pathway's forms in the EMDT form tree, once (the database is shared)
+		FormDomain domain = em.createQuery("from FormDomain where name = 'EMDT'", FormDomain.class).getResultList().get(0);
+		if (domain.find(PATH + "PreTreatmentCTScan") == null) {
+			FormGroup group = new FormGroup("EMDT", "Referrals");
+			group.setLabel("Referrals");
+			group.addChild(form("ReferralLetter", "Letter"));
+			group.addChild(form("PreTreatmentCTScan", "AccessionNumber", "DateOfScan"));
+			domain.addChild(group);
+		}
 		ReferralsDefinitionForms letter = new ReferralsDefinitionForms("ReferralLetter", PATH + "ReferralLetter", "Referral letter", true, "Top Level", "Referral letter");
 		ReferralsDefinitionForms scan = new ReferralsDefinitionForms("PreTreatmentCTScan", PATH + "PreTreatmentCTScan", "CT scan", false, "Images and Reports", "CT scan");
 		em.persist(letter);
@@ -105,6 +122,25 @@ class ReferralsTest extends WebAppTestSupport {
 		em.persist(pathway);
 		em.getTransaction().commit();
 		em.close();
+		new EMDTApplication().invalidateFormDomain();
+	}
+
+	static FormDefinition form(String name, String... fields) {
+		FormDefinition form = new FormDefinition("EMDT", name);
+		form.setLabel(name);
+		FormPage page = new FormPage("EMDT", "page1");
+		page.setLabel("page1");
+		FormSection section = new FormSection("EMDT", "section1");
+		section.setLabel("section1");
+		for (String fieldName : fields) {
+			FormField field = new FormField("EMDT", fieldName);
+			field.setLabel(fieldName);
+			field.setInputType(FormField.TEXT);
+			section.addChild(field);
+		}
+		page.addChild(section);
+		form.addChild(page);
+		return form;
 	}
 
 	static String nhsNumber() {
@@ -243,6 +279,11 @@ class ReferralsTest extends WebAppTestSupport {
 			Thread.sleep(200);
 		}
 		assertEquals(2, imagingStatus(accession).getCurrentStatus());
+		ImagingStatusListDTO tracking = (ImagingStatusListDTO) mvc.perform(get("/referrals/imgStatusTracking.form").session(session)
+				.param("patientId", patient.getGuid())).andExpect(forwardedUrl("imgStatusTracking.jsp"))
+				.andReturn().getModelAndView().getModel().get("imagingStatusListDTO");
+		assertEquals(2, tracking.getListImagingStatus().get(0).getStatus());
+		assertEquals("Image arrived", tracking.getListImagingStatus().get(0).getStatusDescription());
 
 		ImageTransferLogDTO log = (ImageTransferLogDTO) mvc.perform(get("/referrals/imageTransferLog.form").session(session)
 				.param("noteId", requested.getNoteId().toString()).param("accNum", accession))

@@ -9,6 +9,7 @@ import com.ralvovio.emdt.services.PatientService;
 import com.ralvovio.entities.CareSpell;
 import com.ralvovio.entities.Hospitals;
 import com.ralvovio.entities.Patient;
+import com.ralvovio.entities.ReferralsDefinitionForms;
 import com.ralvovio.entities.autoforms.AFObject;
 import com.ralvovio.entities.autoforms.ConsultationNote;
 import com.ralvovio.entities.autoforms.FormDefinition;
@@ -166,8 +167,15 @@ public class ImagingStatusTrackingController {
 
         request.setAttribute("patientId", patient.getId());
 
-		List<ConsultationNote> notes = consultationNoteService.list(patient,
-				carespell, FORM_NAME_IMAGES_AND_REPORTS);
+		// The notes of the forms in the pathway's "Images and Reports" group.
+		List<ConsultationNote> notes = new ArrayList<ConsultationNote>();
+		if (carespell.getReferralsDefinition() != null) {
+			for (ReferralsDefinitionForms form : carespell.getReferralsDefinition().getFormsSet().keySet()) {
+				if (FORM_NAME_IMAGES_AND_REPORTS.equals(form.getGroupName())) {
+					notes.addAll(consultationNoteService.list(patient, carespell, form.getFormFullPath()));
+				}
+			}
+		}
 		if (notes != null) {
 			List<ImagingStatusDTO> imagingStatusList = new ArrayList<ImagingStatusDTO>();
 			DateFormat df = new SimpleDateFormat("dd/MM/yyyy");
