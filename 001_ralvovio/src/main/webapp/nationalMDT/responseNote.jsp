@@ -18,7 +18,7 @@
 <form method="post" action="">
   <input type="hidden" name="${_csrf.parameterName}" value="${_csrf.token}"/>
   <input type="hidden" name="id" value="${id}"/><input type="hidden" name="csId" value="${csId}"/>
-  <input type="hidden" name="actionRequired" value="response"/>
+  <input type="hidden" name="actionRequired" value="SHOW_PATIENT"/>
   <label><spring:message code="referrals.comments"/> <textarea name="comments"></textarea></label>
   <label><spring:message code="referrals.comments.notify"/> <input name="clinicianList"/></label>
   <label><spring:message code="referrals.responseNote.acknowledged"/> <input type="checkbox" name="isAcknowledged" value="true" ${isAcknowledged ? 'checked' : ''}/></label>

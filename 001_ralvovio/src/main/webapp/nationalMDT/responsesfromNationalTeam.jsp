@@ -20,7 +20,7 @@
   <c:forEach var="r" items="${responseDto}">
   <tr><td><c:out value="${r.patientSurname}, ${r.patientForename}"/></td><td><c:out value="${r.referrerName}"/></td>
       <td><c:out value="${r.responseTitle}"/></td><td><c:out value="${r.responseDate}"/></td>
-      <td><a href="responsesfromNationalTeam.form?id=${r.patientId}&amp;csId=${r.patientCareSpellId}&amp;actionRequired=response"><spring:message code="referrals.responses.open"/></a></td></tr>
+      <td><a href="responsesfromNationalTeam.form?id=${r.patientId}&amp;csId=${r.patientCareSpellId}&amp;actionRequired=SHOW_PATIENT"><spring:message code="referrals.responses.open"/></a></td></tr>
   </c:forEach>
 </table>
 </body>

@@ -17,12 +17,13 @@
   <input type="hidden" name="${_csrf.parameterName}" value="${_csrf.token}"/>
   <table>
   <c:forEach var="m" items="${inboxMessagesList}">
-    <tr><td><input type="checkbox" name="idList" value="${m.messageId}"/></td>
+    <tr>
         <td><fmt:formatDate value="${m.createdate}" pattern="dd/MM/yyyy HH:mm"/></td>
         <td><c:out value="${m.messageSubject}"/></td><td><c:out value="${m.messageContent}"/></td>
         <td><c:if test="${not m.acknowledged}"><a href="inboxMessages.form?actionRequired=acknowledge&amp;messageId=${m.messageId}"><spring:message code="referrals.inbox.acknowledge"/></a></c:if></td></tr>
   </c:forEach>
   </table>
+  <input type="hidden" name="idList" value="<c:forEach var="m" items="${inboxMessagesList}"><c:if test="${not m.acknowledged}">${m.messageId},</c:if></c:forEach>"/>
   <button type="submit" name="actionRequired" value="acknowledgeAll"><spring:message code="referrals.inbox.acknowledgeAll"/></button>
 </form>
 </body>

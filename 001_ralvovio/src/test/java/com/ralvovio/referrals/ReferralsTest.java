@@ -22,6 +22,7 @@ import static org.springframework.test.web.servlet.result.MockMvcResultMatchers.
 import static org.springframework.test.web.servlet.result.MockMvcResultMatchers.model;
 import static org.springframework.test.web.servlet.result.MockMvcResultMatchers.redirectedUrl;
 import static org.springframework.test.web.servlet.result.MockMvcResultMatchers.redirectedUrlPattern;
+import static org.springframework.test.web.servlet.result.MockMvcResultMatchers.request;
 import static org.springframework.test.web.servlet.result.MockMvcResultMatchers.status;
 
 import com.ralvovio.WebAppTestSupport;
@@ -54,7 +55,14 @@ import com.ralvovio.referrals.dto.ImagingStatusListDTO;
 import com.ralvovio.referrals.dto.PatientSearchDTO;
 import com.ralvovio.referrals.dto.ResponseInfoDTO;
 import com.ralvovio.referrals.util.ReferralsUtil;
+import com.ralvovio.entities.messaging.InboxMessages;
+import com.ralvovio.referrals.service.FrequencyService;
 import com.ralvovio.webapp.JPAUtil;
+import com.ralvovio.webapp.Messaging.service.InboxMessagesService;
+
+import org.quartz.JobKey;
+import org.quartz.Scheduler;
+import org.quartz.impl.SchedulerRepository;
 
 import jakarta.persistence.EntityManager;
 
@@ -338,5 +346,120 @@ class ReferralsTest extends WebAppTestSupport {
 				.andExpect(redirectedUrl("../referrals/requestResendImages.form?accessionNum=A1&noteId=1"));
 		// without dates the detail report shows an empty report
 		mvc.perform(get("/referrals/refDetailReport.form").session(session)).andExpect(forwardedUrl("referralsDetailsReportResult.jsp"));
+	}
+
+	@Test
+	void homesShowTheirCounters() throws Exception {
+		MockHttpSession session = session();
+		mvc.perform(get("/referrals/referralsHome.form").session(session)).andExpect(forwardedUrl("referralsHome.jsp"));
+		assertNotNull(session.getAttribute("draftReferralsCount"));
+		assertNotNull(session.getAttribute("inboxMessagesSize"));
+		mvc.perform(get("/referrals/managementHome.form").session(session)).andExpect(forwardedUrl("managementHome.jsp"))
+				.andExpect(model().attributeExists("referralsInCount", "unregisteredPatientsCount", "responsesSentCount", "completedCount"));
+	}
+
+	@Test
+	void worklistSearchFindsTheReferredPatient() throws Exception {
+		MockHttpSession session = session();
+		String nhs = nhsNumber();
+		referAndSend(session, nhs, "manual");
+		String guid = patient(nhs).getGuid();
+		assertTrue(worklist(session, "/referrals/unregisteredPatients.form").contains(guid));
+		mvc.perform(post("/referrals/unregisteredPatients.form").session(session).with(csrf()).param("actionRequired", "SEARCH")
+				.param("nhsNumber", com.ralvovio.util.NhsNumberUtils.formatNHSNumber(nhs))).andExpect(status().is3xxRedirection());
+		PatientSearchDTO found = (PatientSearchDTO) session.getAttribute("patientSearchDtoInSession");
+		assertEquals(List.of(guid), found.getReferralsPatient().stream().map(p -> p.getPatient_guid()).toList());
+		for (String screen : new String[] { "inCompleteReferrals", "responseSent", "findExistingPatient" }) {
+			mvc.perform(get("/referrals/" + screen + ".form").session(session)).andExpect(forwardedUrl("/referrals/" + screen + ".jsp"));
+		}
+		mvc.perform(get("/nationalMDT/referralsIn.form").session(session).param("action", "paginationAction"))
+				.andExpect(forwardedUrl("/nationalMDT/nationalMDTreferralsIn.jsp"));
+		mvc.perform(get("/referrals/expandPatientDetails.form").session(session).param("patientId", guid))
+				.andExpect(status().isOk()).andExpect(jsonPath("$").isMap());
+		mvc.perform(get("/referrals/chooseSeniorStaffs.form").session(session)).andExpect(jsonPath("$.seniorStaffListSize").value(0))
+				.andExpect(jsonPath("$.errorMsg").value("No senior staff found."));
+		session.setAttribute("parentScreen", "Completed");
+		mvc.perform(get("/referrals/redirectToParentScreen.form").session(session)).andExpect(redirectedUrl("../referrals/completed.form"));
+	}
+
+	@Test
+	void saveDraftThenDelete() throws Exception {
+		MockHttpSession session = session();
+		String nhs = nhsNumber();
+		refer(session, "Draft" + SUFFIX, nhs);
+		mvc.perform(post("/referrals/referralssummary.form").session(session).with(csrf()).param("actionRequired", "SAVE").param("notes", "later"))
+				.andExpect(redirectedUrl("viewPatient.form"));
+		assertEquals("later", patient(nhs).getCareSpells().get(0).getReferralDetails().getReferralNotes());
+		mvc.perform(post("/referrals/referralssummary.form").session(session).with(csrf()).param("actionRequired", "DELETE"))
+				.andExpect(redirectedUrlPattern("../referrals/referralsMessage.jsp?successMsg=*"));
+		assertEquals(null, patient(nhs));
+	}
+
+	@Test
+	void manualImageStatusUpdate() throws Exception {
+		MockHttpSession session = session();
+		String nhs = nhsNumber();
+		String accession = referAndSend(session, nhs, "manual");
+		ImagingStatus requested = imagingStatus(accession);
+		String guid = context.getBean(ConsultationNoteService.class).load(requested.getNoteId()).getGuid();
+		mvc.perform(get("/referrals/viewPatient.form").session(session).param("patientId", patient(nhs).getGuid()));
+		mvc.perform(get("/referrals/imgStatusUpdate.form").session(session).param("conNote", guid))
+				.andExpect(forwardedUrl("/referrals/manualImgStatusUpdate.jsp")).andExpect(request().attribute("selectedStatus", 0));
+		mvc.perform(post("/referrals/imgStatusUpdate.form").session(session).with(csrf()).param("conNote", guid)
+				.param("accessionNum", accession).param("selectedStatus", "3"))
+				.andExpect(flash().attribute("successMsg", "The image status has been updated."));
+		assertEquals(3, imagingStatus(accession).getCurrentStatus());
+	}
+
+	@Test
+	void inboxAcknowledgesMessages() throws Exception {
+		MockHttpSession session = session();
+		InboxMessagesService inbox = context.getBean(InboxMessagesService.class);
+		InboxMessages message = new InboxMessages();
+		message.setMessageSubject("Subject " + SUFFIX);
+		message.setMessageContent("Referral received");
+		message.setCreatedate(new Date());
+		message.setUser(admin());
+		inbox.saveInboxMessages(message);
+		mvc.perform(get("/referrals/inboxMessages.form").session(session).param("actionRequired", "acknowledge")
+				.param("messageId", message.getMessageId().toString())).andExpect(forwardedUrl("inboxMessages.jsp"));
+		assertTrue(inbox.load(message.getMessageId()).isAcknowledged());
+	}
+
+	@Test
+	void reportsShowTheirModels() throws Exception {
+		MockHttpSession session = session();
+		mvc.perform(get("/referrals/commentsReport.form").session(session).param("dateRange", "week"))
+				.andExpect(forwardedUrl("commentsReport.jsp")).andExpect(model().attributeExists("commentsReportDTO"));
+		mvc.perform(get("/referrals/notificationReport.form").session(session)).andExpect(forwardedUrl("notificationReport.jsp"))
+				.andExpect(model().attributeExists("referralReport", "ackReport", "imageTransfer"));
+		String today = new SimpleDateFormat("dd/MM/yyyy").format(new Date());
+		mvc.perform(post("/referrals/refSummaryReport.form").session(session).with(csrf()).param("fromDate", "01/01/2020").param("toDate", today))
+				.andExpect(forwardedUrl("referralsSummaryReportResult.jsp")).andExpect(model().attributeExists("detailReportListDTO"));
+		mvc.perform(post("/referrals/referralsUsersReport.form").session(session).with(csrf()).param("fromDate", "01/01/2020").param("toDate", today))
+				.andExpect(forwardedUrl("referralsUsersReportResult.jsp")).andExpect(model().attributeExists("referralsUserReport", "totalSignIn"));
+	}
+
+	@Test
+	void notificationPreferencesAreSavedAndScheduled() throws Exception {
+		MockHttpSession session = session();
+		mvc.perform(post("/referrals/referralsFrequency.form").session(session).with(csrf()).param("prefDay2", "on")
+				.param("time", "07:30").param("duration", "0"))
+				.andExpect(flash().attribute("successMsg", "Your notification preferences have been saved."));
+		FrequencyService frequencies = context.getBean(FrequencyService.class);
+		Integer adminId = admin().getId();
+		assertEquals(30, frequencies.getUserPrefTime(adminId).getPreferredMinutes());
+		JobKey job = new JobKey(frequencies.getUserDetails(adminId).toString(), "Report");
+		// the controller's thread starts the scheduler and schedules the user's report job
+		long until = System.currentTimeMillis() + 10000;
+		while (!scheduled(job) && System.currentTimeMillis() < until) {
+			Thread.sleep(100);
+		}
+		assertTrue(scheduled(job));
+	}
+
+	static boolean scheduled(JobKey job) throws Exception {
+		Scheduler scheduler = SchedulerRepository.getInstance().lookup("DefaultQuartzScheduler");
+		return scheduler != null && scheduler.checkExists(job);
 	}
 }

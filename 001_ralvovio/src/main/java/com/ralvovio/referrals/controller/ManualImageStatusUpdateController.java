@@ -125,13 +125,12 @@ public class ManualImageStatusUpdateController {
 		String strAccessionNum = request.getParameter("accessionNum");
 		String selectedStatus = request.getParameter("selectedStatus");
 		String cNoteId = request.getParameter("conNote");
-		// convert cNoteId from String to Integer
-		Integer cNote = Integer.parseInt(cNoteId);
 		HttpSession session = request.getSession();		
 		EMDTApplication app = (EMDTApplication) session.getAttribute("emdt");
 		CareSpell lCareSpell = app.getCurrentCareSpell();
 		Integer lCurrentCareSpellId = lCareSpell.getId();
-		ConsultationNote note = consultationNoteService.load(cNote);
+		// conNote carries the note's GUID, as on the GET.
+		ConsultationNote note = consultationNoteService.loadByGuid(cNoteId);
 		String accessionNum = ValueData.getCode(note.getValue("AccessionNumber"));
 		EMDTApplication emdt = (EMDTApplication) request.getSession().getAttribute("emdt");
 		if (strAccessionNum != null && cNoteId != null && selectedStatus != null) {

@@ -195,7 +195,8 @@ public class ReferralsNotificationFrequencyCont {
             public void run() {
             	try {
             		log.info("Entered : notificationEmailReportScheduler()");
-                    notificationEmailReportScheduler(user, webapp, uniqueId);
+                    // A first-time user's row gets its id only when saved above.
+                    notificationEmailReportScheduler(user, webapp, frequencyService.getUserDetails(user_id));
 				} catch (Exception exp) {
 					log.error("Problem in creating the report:  "+ exp.getMessage());
 				}                
@@ -250,12 +251,11 @@ public class ReferralsNotificationFrequencyCont {
 				.startNow().withSchedule(CronScheduleBuilder.cronSchedule(cron)).build();
 
 		try {
-			scheduler.scheduleJob(jobDetail, trigger);
-			scheduler.shutdown();
+			// Replaces the user's earlier schedule; the scheduler keeps running so the job fires.
+			scheduler.scheduleJob(jobDetail, java.util.Set.of(trigger), true);
 		} catch (SchedulerException e) {
 			e.printStackTrace();
 		}
-		System.out.println("All triggers executed. Shutdown scheduler");	
 	}
 	
 	private String buildCronExpression(Integer userid) {
