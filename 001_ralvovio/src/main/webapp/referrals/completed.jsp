@@ -21,7 +21,7 @@
   <label><spring:message code="referrals.search.dob"/> <form:input path="dob"/></label>
   <label><spring:message code="referrals.search.primarySite"/> <form:input path="primarySite"/></label>
   <label><spring:message code="referrals.search.hospital"/>
-    <form:select path="hospital"><form:option value=""/><form:options items="${patientSearchDto.hospitalsList}" itemValue="hospitalId" itemLabel="hospitalName"/></form:select></label>
+    <form:select path="hospital"><form:option value=""/><form:options items="${patientSearchDto.hospitalsList}" itemValue="id" itemLabel="hospitalName"/></form:select></label>
   <button type="submit" name="actionRequired" value="SEARCH"><spring:message code="referrals.search"/></button>
   <button type="submit" name="actionRequired" value="RESET"><spring:message code="referrals.reset"/></button>
 </form:form>
