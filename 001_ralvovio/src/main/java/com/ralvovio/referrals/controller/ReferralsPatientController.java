@@ -280,7 +280,7 @@ public class ReferralsPatientController {
 		referralPatientDto.getCurrentCareSpell().setReferralsDefinition(referralsDefinition);
  		String successMsg = ""; 
  		log.debug("action required is : " + referralPatientDto.getActionRequired());
-		if (request.getParameter("addReferralDetails").equals("true")) {
+		if ("true".equals(request.getParameter("addReferralDetails"))) {
             ReferralDetails referralDetails = new ReferralDetails();
             String referringHospitalId = request.getParameter("referringHospital");
             referralDetails.setReferringFromHospitalId(Integer.parseInt(referringHospitalId));
@@ -396,7 +396,7 @@ public class ReferralsPatientController {
 	            	}                    
                 }                
             } catch (ExportException e) {
-                errors.rejectValue("message", "export-error");
+                errors.rejectValue("errors", "export-error");
                 log.debug("export-error ");
                 return "referralsPatient";    
             }
@@ -467,7 +467,7 @@ public class ReferralsPatientController {
 		commentsService.sendCommentsEmail(lPatient, lUser, app.getCurrentCareSpell(), 0, "Patient Details", true, commentNotificationUserList);			
 		List<CommentDTO> lCommentDTOList = this.commentsService.getAllCommentsBasedOnPatientId(referralPatientDto.getReferralPatient().getId());
 		redirectAttributes.addFlashAttribute("commentList" ,lCommentDTOList);
-		status.isComplete();                       
+		status.setComplete();                       
 		log.debug("Exiting onsubmit.....");
 		referralPatientDto.setPrgRedirect(true);
 		redirectAttributes.addFlashAttribute("referralPatientDto",referralPatientDto);

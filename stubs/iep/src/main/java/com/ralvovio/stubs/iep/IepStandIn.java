@@ -357,5 +357,6 @@ public class IepStandIn implements APISoap {
 		}
 		IepStandIn standIn = new IepStandIn(imaging, names, Long.getLong("iep.stepSeconds", 60));
 		System.out.println("IEP stand-in at " + standIn.start(imaging));
+		Thread.currentThread().join();
 	}
 }

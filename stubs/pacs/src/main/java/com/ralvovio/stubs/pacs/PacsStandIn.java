@@ -10,6 +10,7 @@
  * Start: java -cp <stubs classpath> com.ralvovio.stubs.pacs.PacsStandIn <imaging.properties> <studies.csv>
  * where each line of studies.csv is
  * patientId,otherPatientIds,patientName,birthDate,studyDate,accession,modality,studyUID,description,seriesUID
+ * (stubs/pacs/studies.csv holds a few sample studies)
  */
 package com.ralvovio.stubs.pacs;
 
