@@ -15,7 +15,7 @@
 <c:if test="${not empty param.successMsg}"><p class="success"><c:out value="${param.successMsg}"/></p></c:if>
 <form method="get" action="patientCommentsReport.form">
   <label><spring:message code="referrals.report.dateRange"/>
-    <select name="dateRange"><c:forEach var="r" items="today,week,month,year"><option value="${r}" ${r == dateRange ? 'selected' : ''}><c:out value="${r}"/></option></c:forEach></select></label>
+    <select name="dateRange"><c:forEach var="r" items="Today,Week,Month,All"><option value="${r}" ${r == dateRange ? 'selected' : ''}><c:out value="${r}"/></option></c:forEach></select></label>
   <button type="submit"><spring:message code="referrals.report.run"/></button>
 </form>
 <table>

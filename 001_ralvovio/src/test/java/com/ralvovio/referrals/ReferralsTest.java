@@ -55,7 +55,10 @@ import com.ralvovio.referrals.dto.ImagingStatusListDTO;
 import com.ralvovio.referrals.dto.PatientSearchDTO;
 import com.ralvovio.referrals.dto.ResponseInfoDTO;
 import com.ralvovio.referrals.util.ReferralsUtil;
+import com.ralvovio.emdt.feeds.pas.InboundPasQueueService;
+import com.ralvovio.entities.PASData;
 import com.ralvovio.entities.messaging.InboxMessages;
+import com.ralvovio.referrals.dto.CommentsReportDTO;
 import com.ralvovio.referrals.service.FrequencyService;
 import com.ralvovio.webapp.JPAUtil;
 import com.ralvovio.webapp.Messaging.service.InboxMessagesService;
@@ -113,6 +116,9 @@ class ReferralsTest extends WebAppTestSupport {
 			group.addChild(form("ReferralLetter", "Letter"));
 			group.addChild(form("PreTreatmentCTScan", "AccessionNumber", "DateOfScan"));
 			domain.addChild(group);
+		}
+		if (domain.find(PATH + "Response") == null) {
+			((FormGroup) domain.find("/EMDT/Referrals")).addChild(form("Response", "ResponseText"));
 		}
 		ReferralsDefinitionForms letter = new ReferralsDefinitionForms("ReferralLetter", PATH + "ReferralLetter", "Referral letter", true, "Top Level", "Referral letter");
 		ReferralsDefinitionForms scan = new ReferralsDefinitionForms("PreTreatmentCTScan", PATH + "PreTreatmentCTScan", "CT scan", false, "Images and Reports", "CT scan");
@@ -256,6 +262,19 @@ class ReferralsTest extends WebAppTestSupport {
 		assertTrue(worklist(session, "/referrals/referralsIn.form").contains(patient.getGuid()));
 		mvc.perform(get("/referrals/viewPatient.form").session(session).param("patientId", patient.getGuid()))
 				.andExpect(forwardedUrl("referralsPatient.jsp"));
+		// respond: the response note (entered on the note screen) gets a comment for the referrer
+		note(patient, "Response", "ResponseText", "Seen in clinic");
+		Integer csId = patient.getCareSpells().get(0).getId();
+		mvc.perform(post("/referrals/responsesFromReferral.form").session(session).with(csrf()).param("actionRequired", "SHOW_PATIENT")
+				.param("id", patient.getId().toString()).param("csId", csId.toString()).param("comments", "Plan agreed")
+				.param("clinicianList", "admin").param("isAcknowledged", "Yes"))
+				.andExpect(forwardedUrl("../nationalMDT/responseNote.jsp")).andExpect(model().attributeExists("consultationNoteForm"))
+				.andExpect(request().attribute("commentsList", org.hamcrest.Matchers.hasItem(
+						org.hamcrest.Matchers.hasProperty("comment", org.hamcrest.Matchers.containsString("Plan agreed")))));
+		CommentsReportDTO comments = (CommentsReportDTO) mvc.perform(get("/emdt/patientCommentsReport.form").session(session)
+				.param("dateRange", "Week")).andExpect(forwardedUrl("/emdt/patientCommentsReport.jsp"))
+				.andReturn().getModelAndView().getModel().get("commentsReportDTO");
+		assertTrue(comments.getCommentDTOList().stream().anyMatch(c -> c.getComment().contains("Plan agreed")));
 		mvc.perform(post("/referrals/completeReferral.form").session(session).with(csrf()).param("isCompleted", "on"))
 				.andExpect(redirectedUrlPattern("responsesFromReferral.form?successMsg=*"));
 		assertEquals(ReferralsUtil.STATUS_COMPLETED, patient(nhs).getCareSpells().get(0).getReferralDetails().getReferralStatus());
@@ -429,7 +448,7 @@ class ReferralsTest extends WebAppTestSupport {
 	@Test
 	void reportsShowTheirModels() throws Exception {
 		MockHttpSession session = session();
-		mvc.perform(get("/referrals/commentsReport.form").session(session).param("dateRange", "week"))
+		mvc.perform(get("/referrals/commentsReport.form").session(session).param("dateRange", "Week"))
 				.andExpect(forwardedUrl("commentsReport.jsp")).andExpect(model().attributeExists("commentsReportDTO"));
 		mvc.perform(get("/referrals/notificationReport.form").session(session)).andExpect(forwardedUrl("notificationReport.jsp"))
 				.andExpect(model().attributeExists("referralReport", "ackReport", "imageTransfer"));
@@ -461,5 +480,19 @@ class ReferralsTest extends WebAppTestSupport {
 	static boolean scheduled(JobKey job) throws Exception {
 		Scheduler scheduler = SchedulerRepository.getInstance().lookup("DefaultQuartzScheduler");
 		return scheduler != null && scheduler.checkExists(job);
+	}
+
+	@Test
+	void pasLookupAnswersWhatThePasDelivered() throws Exception {
+		MockHttpSession session = session();
+		String hospitalNumber = "PAS" + SUFFIX;
+		PASData delivered = new PASData();
+		delivered.setHospitalNumber(hospitalNumber);
+		delivered.setSurname("Delivered");
+		// the PAS engine's answer arrives through the web service, which stores it in the queue
+		context.getBean(InboundPasQueueService.class).storeIncomingPasData(delivered);
+		mvc.perform(post("/emdt/pasLookup.form").session(session).with(csrf()).param("patientHospitalNumber", hospitalNumber))
+				.andExpect(jsonPath("$.pasData.surname").value("Delivered"))
+				.andExpect(jsonPath("$.statusMessage").value("Successfully retrieved PAS data for " + hospitalNumber));
 	}
 }
