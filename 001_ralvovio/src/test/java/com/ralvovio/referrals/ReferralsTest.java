@@ -79,6 +79,7 @@ import java.util.Map;
 import java.util.Properties;
 import java.util.Random;
 
+import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 import org.springframework.mock.web.MockHttpSession;
@@ -115,9 +116,9 @@ class ReferralsTest extends WebAppTestSupport {
 			group.setLabel("Referrals");
 			group.addChild(form("ReferralLetter", "Letter"));
 			group.addChild(form("PreTreatmentCTScan", "AccessionNumber", "DateOfScan"));
+			group.addChild(form("Response", "ResponseText"));
 			domain.addChild(group);
-		}
-		if (domain.find(PATH + "Response") == null) {
+		} else if (domain.find(PATH + "Response") == null) {
 			((FormGroup) domain.find("/EMDT/Referrals")).addChild(form("Response", "ResponseText"));
 		}
 		ReferralsDefinitionForms letter = new ReferralsDefinitionForms("ReferralLetter", PATH + "ReferralLetter", "Referral letter", true, "Top Level", "Referral letter");
@@ -137,6 +138,12 @@ class ReferralsTest extends WebAppTestSupport {
 		em.getTransaction().commit();
 		em.close();
 		new EMDTApplication().invalidateFormDomain();
+	}
+
+	/** The referrals mail the administrator; later test classes look for their own first mail to that address. */
+	@AfterAll
+	static void forgetMails() throws Exception {
+		smtp.purgeEmailFromAllMailboxes();
 	}
 
 	static FormDefinition form(String name, String... fields) {
