@@ -15,6 +15,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import static org.springframework.security.test.web.servlet.request.SecurityMockMvcRequestPostProcessors.csrf;
 import static org.springframework.test.web.servlet.request.MockMvcRequestBuilders.get;
 import static org.springframework.test.web.servlet.request.MockMvcRequestBuilders.post;
+import static org.springframework.test.web.servlet.result.MockMvcResultMatchers.content;
 import static org.springframework.test.web.servlet.result.MockMvcResultMatchers.flash;
 import static org.springframework.test.web.servlet.result.MockMvcResultMatchers.forwardedUrl;
 import static org.springframework.test.web.servlet.result.MockMvcResultMatchers.header;
@@ -69,6 +70,7 @@ import org.quartz.impl.SchedulerRepository;
 
 import jakarta.persistence.EntityManager;
 
+import java.io.File;
 import java.io.InputStream;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -501,5 +503,25 @@ class ReferralsTest extends WebAppTestSupport {
 		mvc.perform(post("/emdt/pasLookup.form").session(session).with(csrf()).param("patientHospitalNumber", hospitalNumber))
 				.andExpect(jsonPath("$.pasData.surname").value("Delivered"))
 				.andExpect(jsonPath("$.statusMessage").value("Successfully retrieved PAS data for " + hospitalNumber));
+	}
+
+	@Test
+	void imageViewerLaunchFileForAStoredSeries() throws Exception {
+		MockHttpSession session = session();
+		String nhs = nhsNumber();
+		Patient patient = refer(session, "Viewer" + SUFFIX, nhs);
+		// the retrieved series lies in the patient's image folder under the web root
+		File folder = new File(session.getServletContext().getRealPath("/") + "imageview/" + patient.getForename() + "_"
+				+ patient.getSurname() + "_" + patient.getNhsNumber() + "/ACC" + SUFFIX);
+		folder.mkdirs();
+		try {
+			mvc.perform(get("/referrals/applet/loadImageSeries.form").session(session).param("accessionNumber", "ACC" + SUFFIX)
+					.param("seriesInstanceUID", "1.2.3"))
+					.andExpect(content().contentType("application/x-java-jnlp-file"))
+					.andExpect(content().string(org.hamcrest.Matchers.containsString("/ACC" + SUFFIX + "/1.2.3.zip")));
+		} finally {
+			org.springframework.util.FileSystemUtils.deleteRecursively(folder.getParentFile());
+			folder.getParentFile().getParentFile().delete();
+		}
 	}
 }
