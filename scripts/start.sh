@@ -19,5 +19,8 @@ trap 'kill $(jobs -p) 2>/dev/null' EXIT
 stub smtp -Dexec.mainClass=com.icegreen.greenmail.standalone.GreenMailStandaloneRunner -Dgreenmail.setup.test.smtp -Dgreenmail.hostname=127.0.0.1 -Dgreenmail.auth.disabled
 stub ldap -Dexec.mainClass=com.ralvovio.stubs.ldap.DirectoryStandIn
 stub activation -Dexec.mainClass=com.ralvovio.stubs.activation.ActivationServer
+stub iep -Dexec.mainClass=com.ralvovio.stubs.iep.IepStandIn -Dexec.args=../001_ralvovio/src/main/resources/imaging.properties
+stub bbrad -Dexec.mainClass=com.ralvovio.stubs.bbrad.BbradStandIn "-Dexec.args=../001_ralvovio/src/main/resources/imaging.properties LOCAL/ACC1001"
+stub pacs -Dexec.mainClass=com.ralvovio.stubs.pacs.PacsStandIn "-Dexec.args=../001_ralvovio/src/main/resources/imaging.properties pacs/studies.csv"
 stub chemo -Dexec.mainClass=com.ralvovio.stubs.chemo.ChemoAppointmentsServer -Dexec.args=8091
 cd 001_ralvovio && mvn -B jetty:run
