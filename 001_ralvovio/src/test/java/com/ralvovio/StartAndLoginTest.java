@@ -35,6 +35,10 @@ class StartAndLoginTest extends WebAppTestSupport {
 
 	@Test
 	void loginPageShowsMessageAndLicenceDays() throws Exception {
+		try (java.sql.Connection c = java.sql.DriverManager.getConnection(DB_URL + "emdt", "emdt", "emdt")) {
+			c.createStatement().executeUpdate("UPDATE emdt_properties SET property_value = 'Welcome. Support: support@emdt.local'"
+					+ " WHERE property_key = 'emdt_login_Screen_Message'");
+		}
 		mvc.perform(get("/login.form"))
 				.andExpect(forwardedUrl("login.jsp"))
 				.andExpect(request().attribute("expiresInDays", 0))

@@ -55,11 +55,13 @@ class AccountsTest extends WebAppTestSupport {
 	}
 
 	/** Waits for the next mail to the address and returns its body. */
-	static String mailTo(String address) throws Exception {
+	/** The first mail to the address whose body holds the given text (other tests mail the same addresses). */
+	static String mailTo(String address, String containing) throws Exception {
 		for (int i = 0; i < 50; i++) {
 			for (MimeMessage m : smtp.getReceivedMessages()) {
-				if (Arrays.stream(m.getAllRecipients()).anyMatch(a -> a.toString().contains(address))) {
-					return GreenMailUtil.getBody(m).replace("=\r\n", "").replace("=3D", "=");
+				String body = GreenMailUtil.getBody(m).replace("=\r\n", "").replace("=3D", "=");
+				if (Arrays.stream(m.getAllRecipients()).anyMatch(a -> a.toString().contains(address)) && body.contains(containing)) {
+					return body;
 				}
 			}
 			Thread.sleep(100);
@@ -79,7 +81,7 @@ class AccountsTest extends WebAppTestSupport {
 		newUser(name, "Old12345");
 		mvc.perform(post("/requestpassword.form").param("checkBy", "username").param("username", name).with(csrf()))
 				.andExpect(forwardedUrl("requestpassword.jsp")).andExpect(request().attribute("message", "success"));
-		String tkn = token(mailTo(name + "@localhost"), "resetpassword.form");
+		String tkn = token(mailTo(name + "@localhost", ""), "resetpassword.form");
 
 		MockHttpSession session = new MockHttpSession();
 		mvc.perform(get("/resetpassword.form").param("action", "resetpassword").param("tkn", tkn).session(session))
@@ -109,7 +111,7 @@ class AccountsTest extends WebAppTestSupport {
 		String email = unique("applicant") + "@localhost";
 		mvc.perform(post("/loginapplication.form").param("email", email).param("name", "Applicant").with(csrf()))
 				.andExpect(forwardedUrl("loginapplication.jsp")).andExpect(request().attribute("message", "success"));
-		String tkn = token(mailTo(email), "applyforaccount.form");
+		String tkn = token(mailTo(email, ""), "applyforaccount.form");
 
 		MockHttpSession session = new MockHttpSession();
 		mvc.perform(get("/applyforaccount.form").param("tkn", tkn).session(session))
@@ -123,7 +125,7 @@ class AccountsTest extends WebAppTestSupport {
 		User stored = context.getBean("userService", UserService.class).findByUsernames(name).get(0);
 		assertFalse(stored.isEnabled());
 		assertEquals("LOCAL", stored.getHospital().getHospitalCode());
-		assertTrue(mailTo("admin@localhost").contains(name));
+		assertTrue(mailTo("admin@localhost", name).contains(name));
 	}
 
 	@Test

@@ -201,7 +201,7 @@ class AdminSettingsTest extends WebAppTestSupport {
 		mail.setMessage("Dispatch check");
 		dto.setlEmailSettingsDTO(mail);
 		MessagingEngine.messaging(dto);
-		assertTrue(mailTo(user.getEmail()).contains("Dispatch check"));
+		assertTrue(mailTo(user.getEmail(), "Dispatch check").contains("Dispatch check"));
 	}
 
 	@Test
@@ -213,7 +213,7 @@ class AdminSettingsTest extends WebAppTestSupport {
 		mvc.perform(post("/admin/emailSettings.form").param("smtpHost", "localhost").param("fromAddress", "emdt@localhost")
 				.param("toAddress", to).param("subject", "Settings").param("message", "Hello").session(session).with(csrf()))
 				.andExpect(flash().attribute("sentMailMessage", "Test mail sent successfully"));
-		assertTrue(mailTo(to).contains("Hello"));
+		assertTrue(mailTo(to, "Hello").contains("Hello"));
 	}
 
 	@Test
