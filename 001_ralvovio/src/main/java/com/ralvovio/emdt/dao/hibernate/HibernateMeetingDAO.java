@@ -1088,8 +1088,9 @@ public class HibernateMeetingDAO extends HibernateDAO<Meeting> implements Meetin
 
         try {
             tx.begin();
-            // distinct: the join on items would otherwise return the meeting once per item
-            Query q = entityManager.createQuery("select distinct m from Meeting m join m.items as mi where m.guid = :meetingGuid ");
+            // distinct: the join on items would otherwise return the meeting once per item; a left join
+            // so that a meeting with no items yet is found too
+            Query q = entityManager.createQuery("select distinct m from Meeting m left join m.items as mi where m.guid = :meetingGuid ");
             q.setParameter("meetingGuid", meetingGuid);
             // getSingleResult throws when no meeting matches and when more than one distinct
             // meeting matches, so callers get an exception, not null, for an unknown guid.

@@ -102,7 +102,7 @@ public class CreateAndEditMeeting {
 
             Meeting meeting = app.getCurrentMeeting();
             if (!validateCreateAndEdit(request, meeting, actionRequired)) {
-                return "redirect:/meetings/meetingHistory";
+                return "/meetings/meetingHistory";
             }
             if (!actionRequired.endsWith("create") && !accessControlService.meetingAccess(app.getCurrentUser(), meeting, null)) {
                 throw new AccessDeniedException("Privilege violation: user does not have access to meeting.");
