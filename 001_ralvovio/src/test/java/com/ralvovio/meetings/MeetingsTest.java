@@ -41,6 +41,10 @@ import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 import org.springframework.mock.web.MockHttpSession;
+import org.springframework.test.web.servlet.MvcResult;
+import org.springframework.test.web.servlet.ResultActions;
+import org.springframework.test.web.servlet.ResultMatcher;
+import org.springframework.test.web.servlet.request.MockHttpServletRequestBuilder;
 
 class MeetingsTest extends WebAppTestSupport {
 
@@ -104,19 +108,29 @@ class MeetingsTest extends WebAppTestSupport {
 		return (EMDTApplication) session.getAttribute("emdt");
 	}
 
+	/** Posts a form (checked by postChecks) and follows its redirect with the flashed attributes, as the browser does. */
+	static ResultActions prg(MockHttpSession session, MockHttpServletRequestBuilder post, ResultMatcher... postChecks) throws Exception {
+		MvcResult r = mvc.perform(post.session(session).with(csrf())).andExpectAll(postChecks).andReturn();
+		String to = r.getResponse().getRedirectedUrl();
+		assertNotNull(to, "no redirect");
+		if (!to.startsWith("/")) {
+			to = r.getRequest().getRequestURI().replaceAll("[^/]*$", "") + to;
+		}
+		java.util.Map<String, Object> flash = new java.util.HashMap<>(r.getFlashMap());
+		flash.values().removeIf(java.util.Objects::isNull);
+		return mvc.perform(get(to).session(session).flashAttrs(flash));
+	}
+
 	/** Creates a meeting through the create screen and opens it; the session then holds it as current. */
 	static Meeting createMeeting(MockHttpSession session, String title) throws Exception {
 		mvc.perform(get("/meetings/createAndEditMeeting.form").param("action", "create").session(session))
 				.andExpect(forwardedUrl("/meetings/editMeetingOverview.jsp"))
 				.andExpect(model().attributeExists("meetingForm"));
 		String hospital = app(session).getCurrentUser().getHospital().getId().toString();
-		mvc.perform(post("/meetings/createAndEditMeeting.form").session(session).with(csrf())
+		prg(session, post("/meetings/createAndEditMeeting.form")
 				.param("meeting.title", title).param("meeting.tumourGroup", SITE).param("selectedHospital", hospital)
 				.param("startDate", new SimpleDateFormat("dd/MM/yyyy").format(new Date(System.currentTimeMillis() + 86400000L)))
-				.param("startTime", "10:00").param("endTime", "11:00").param("updateOnly", "true"))
-				.andDo(print())
-				.andExpect(redirectedUrl("/meetings/createAndEditMeeting.form"))
-				.andExpect(flash().attribute("message", "Meeting saved Successfully"));
+				.param("startTime", "10:00").param("endTime", "11:00").param("updateOnly", "true"), redirectedUrl("/meetings/createAndEditMeeting.form"), flash().attribute("message", "Meeting saved Successfully"));
 		String guid;
 		try (Connection c = DriverManager.getConnection(DB_URL + "emdt", "emdt", "emdt")) {
 			PreparedStatement st = c.prepareStatement("SELECT guid FROM meeting WHERE meeting_title = ?");
@@ -135,13 +149,188 @@ class MeetingsTest extends WebAppTestSupport {
 		createMeeting(session, "Meeting " + UUID.randomUUID());
 		mvc.perform(get("/meetings/addMeetingPatients.form").session(session))
 				.andExpect(forwardedUrl("/meetings/editMeetingPatients.jsp"));
-		mvc.perform(post("/meetings/addMeetingPatients.form").session(session).with(csrf())
+		prg(session, post("/meetings/addMeetingPatients.form")
 				.param("patientAction", "addPatientsToMeeting").param("selected", p1.getGuid(), p2.getGuid())
-				.param("patientIdsDisplayed", p1.getGuid(), p2.getGuid()))
-				.andDo(print())
-				.andExpect(redirectedUrl("/meetings/addMeetingPatients.form"))
-				.andExpect(flash().attribute("successMsg", "Patients added to meeting."));
+				.param("patientIdsDisplayed", p1.getGuid(), p2.getGuid()), redirectedUrl("/meetings/addMeetingPatients.form"), flash().attribute("successMsg", "Patients added to meeting."));
 		return app(session).getCurrentMeeting();
+	}
+
+	static MeetingService meetings() {
+		return (MeetingService) context.getBean("meetingService");
+	}
+
+	/** A meeting with the two patients and a second attendee, added on the attendee screen, opened at its first item. */
+	static Meeting openMeeting(MockHttpSession session) throws Exception {
+		meetingWithPatients(session);
+		mvc.perform(get("/meetings/addMeetingAttendee.form").session(session)).andExpect(forwardedUrl("/meetings/addAttendees.jsp"));
+		prg(session, post("/meetings/addMeetingAttendee.form").param("action", "Add")
+				.param("selectedUserId", "" + userId), redirectedUrl("/meetings/addMeetingAttendee.form"));
+		prg(session, post("/meetings/addMeetingAttendee.form").param("action", "Save"), redirectedUrl("../meetings/viewMeetingAttendee.form"), flash().attribute("message", "Meeting Attendees added successfully."));
+		mvc.perform(get("/meetings/selectMeetingItem.form").session(session)).andExpect(forwardedUrl("/meetings/viewPatients.jsp"));
+		return app(session).getCurrentMeeting();
+	}
+
+	@Test
+	void meetingListFilterAndClose() throws Exception {
+		MockHttpSession session = loginAdmin();
+		createMeeting(session, "Listed " + SFX);
+		String hospital = app(session).getCurrentUser().getHospital().getId().toString();
+		mvc.perform(get("/meetings/setMeetingFilter.form").param("filterId", "2").param("hospitalFilterId", hospital).param("page", "-3").session(session))
+				.andExpect(forwardedUrl("/meetings/meetingHistory.jsp")).andExpect(request().attribute("currentPage", 0));
+		assertTrue(app(session).getFilter() instanceof com.ralvovio.emdt.PlannedMeetingFilter);
+		assertEquals(Integer.valueOf(hospital), session.getAttribute("hospitalFilterIdSelected"));
+		mvc.perform(get("/meetings/closeMeeting.form").session(session)).andExpect(redirectedUrl("setMeetingFilter.form?filterId=0"));
+		assertEquals(null, app(session).getCurrentMeeting());
+	}
+
+	@Test
+	void openResumeAndStepThroughItems() throws Exception {
+		MockHttpSession session = loginAdmin();
+		Meeting m = openMeeting(session);
+		String first = m.getCurrentItem().getGuid();
+		mvc.perform(get("/meetings/navigateMeeting.form").param("action", "nextMeetingItem").session(session))
+				.andExpect(forwardedUrl("/meetings/viewPatients.jsp"));
+		assertTrue(!first.equals(app(session).getCurrentMeeting().getCurrentItem().getGuid()));
+		assertEquals(app(session).getCurrentMeeting().getCurrentItem().getPatientDiscussed().getId(), app(session).getPatient().getId());
+		mvc.perform(get("/meetings/selectMeetingItem.form").param("itemId", first).session(session))
+				.andExpect(forwardedUrl("/meetings/viewPatients.jsp"));
+		assertEquals(first, app(session).getCurrentMeeting().getCurrentItem().getGuid());
+		mvc.perform(get("/meetings/resumeMeeting.form").session(session))
+				.andExpect(forwardedUrl("/meetings/viewPatients.jsp")).andExpect(model().attributeExists("meetingItem"));
+	}
+
+	@Test
+	void editLockUnlockAndDeleteMeeting() throws Exception {
+		MockHttpSession session = loginAdmin();
+		Meeting m = openMeeting(session);
+		mvc.perform(get("/meetings/createAndEditMeeting.form").param("action", "edit").param("page", "Overview").session(session))
+				.andExpect(forwardedUrl("/meetings/editMeetingOverview.jsp")).andExpect(model().attribute("page", "Overview"));
+		prg(session, post("/meetings/createAndEditMeeting.form").param("meeting.location", "Room 4")
+				.param("selectedHospital", "" + m.getHospital().getId()).param("startDate", new SimpleDateFormat("dd/MM/yyyy").format(m.getDate()))
+				.param("startTime", "10:00").param("endTime", "11:00").param("lockOnly", "yes"), flash().attribute("message", "Meeting locked Successfully"));
+		Meeting stored = meetings().load(m.getId());
+		assertTrue(stored.isLocked());
+		assertEquals("Room 4", stored.getLocation());
+		prg(session, post("/meetings/createAndEditMeeting.form").param("unlockOnly", "yes"), flash().attribute("message", "Meeting unlocked Successfully"));
+		assertTrue(!meetings().load(m.getId()).isLocked());
+		prg(session, post("/meetings/createAndEditMeeting.form").param("deleteOnly", "true"), redirectedUrl("/meetings/resumeMeeting.form"));
+		assertEquals(null, meetings().load(m.getId()));
+	}
+
+	@Test
+	void meetingEndingBeforeItStartsIsRefused() throws Exception {
+		MockHttpSession session = loginAdmin();
+		mvc.perform(get("/meetings/createAndEditMeeting.form").param("action", "create").session(session));
+		prg(session, post("/meetings/createAndEditMeeting.form")
+				.param("meeting.title", "Backwards " + SFX).param("meeting.tumourGroup", SITE)
+				.param("selectedHospital", app(session).getCurrentUser().getHospital().getId().toString())
+				.param("startDate", "01/01/2030").param("startTime", "11:00").param("endTime", "10:00").param("updateOnly", "true"), flash().attribute("error", "The end time must be after the start time."));
+		WebApp.accessProperties.setProperty("emdt_max_meetings", "0");
+		try {
+			mvc.perform(get("/meetings/createAndEditMeeting.form").param("action", "create").session(session))
+					.andExpect(forwardedUrl("/meetings/meetingHistory.jsp")).andExpect(request().attribute("errors", "CreateMeeting.max-meetings-acheived"));
+		} finally {
+			WebApp.accessProperties.setProperty("emdt_max_meetings", "unlimited");
+		}
+	}
+
+	@Test
+	void lockMeeting() throws Exception {
+		MockHttpSession session = loginAdmin();
+		Meeting m = openMeeting(session);
+		mvc.perform(get("/meetings/lockMeeting.form").session(session))
+				.andExpect(forwardedUrl("/meetings/viewPatients.jsp")).andExpect(request().attribute("message", "Meeting locked Successfully"));
+		assertTrue(meetings().load(m.getId()).isLocked());
+	}
+
+	@Test
+	void searchAndRemoveMeetingPatients() throws Exception {
+		MockHttpSession session = loginAdmin();
+		Meeting m = meetingWithPatients(session);
+		prg(session, post("/meetings/addMeetingPatients.form").param("patientAction", "").param("name", "Smith" + SFX)
+				.param("nhsNumber", "").param("hospitalNumber", "").param("patientStatus", "").param("primaryClinician", "")
+				.param("primarySite", "").param("scope", "all").param("resultPart", "1"), redirectedUrl("/meetings/addMeetingPatients.form"));
+		java.util.List<?> found = (java.util.List<?>) session.getAttribute("searchpatient");
+		assertEquals(1, found.size());
+		prg(session, post("/meetings/addMeetingPatients.form")
+				.param("patientAction", "removePatientFromMeeting").param("patientToDelete", p2.getGuid()), flash().attribute("successMsg", "Patients removed from meeting."));
+		assertEquals(1, meetings().load(m.getId()).getItems().size());
+	}
+
+	@Test
+	void addCurrentPatientToNextMeeting() throws Exception {
+		MockHttpSession session = loginAdmin();
+		Meeting m = openMeeting(session);
+		prg(session, post("/meetings/addMeetingPatients.form")
+				.param("patientAction", "removePatientFromMeeting").param("patientToDelete", app(session).getPatient().getGuid()));
+		mvc.perform(get("/emdt/addCurrentPatientToNextMeeting.form").param("task", "selectNextMeeting").session(session))
+				.andExpect(forwardedUrl("patientToNextMeeting.jsp")).andExpect(request().attribute("addToMeeting", true));
+		com.ralvovio.emdt.struts.forms.PatientsToNextMeetingForm form =
+				(com.ralvovio.emdt.struts.forms.PatientsToNextMeetingForm) session.getAttribute("patientsToNextMeetingForm");
+		assertTrue(form.getFutureMeetingMap().keySet().stream().anyMatch(x -> x.getId().equals(m.getId())));
+		prg(session, post("/emdt/addCurrentPatientToNextMeeting.form")
+				.param("action", "addToSelectedMeeting").param("meetingId", "" + m.getId()), redirectedUrl("/emdt/addCurrentPatientToNextMeeting.form"), flash().attributeExists("PatientAddedToMeetingMessage"));
+		assertEquals(2, meetings().load(m.getId()).getItems().size());
+	}
+
+	@Test
+	void attendeesAndMdtList() throws Exception {
+		MockHttpSession session = loginAdmin();
+		Meeting m = openMeeting(session);
+		assertEquals(2, meetings().load(m.getId()).getAttendees().size());
+		mvc.perform(get("/meetings/viewMeetingAttendee.form").session(session))
+				.andExpect(forwardedUrl("/meetings/meetingAttendeeSummary.jsp")).andExpect(model().attributeExists("meetingInviteForm"));
+		mvc.perform(get("/meetings/mdtList.form").session(session)).andExpect(forwardedUrl("/meetings/mdtList.jsp"));
+		prg(session, post("/meetings/mdtList.form").param("action", "Remember current attendees as MDT list")
+				.param("mdtlistname", "List " + SFX), flash().attribute("message", " MDT List created successfully"));
+		mvc.perform(get("/meetings/changeMeetingAttendee.form").session(session)).andExpect(forwardedUrl("/meetings/changeAttendees.jsp"));
+		Integer other = meetings().load(m.getId()).getAttendees().stream().filter(a -> a.getUser().getId() == userId).findFirst().get().getId();
+		prg(session, post("/meetings/changeMeetingAttendee.form").param("action", "Delete")
+				.param("selected", "" + other), redirectedUrl("/meetings/changeMeetingAttendee.form"));
+		assertEquals(1, meetings().load(m.getId()).getAttendees().size());
+	}
+
+	@Test
+	void summarySwitchResponseActionAndBlog() throws Exception {
+		MockHttpSession session = loginAdmin();
+		Meeting m = openMeeting(session);
+		String item = m.getCurrentItem().getGuid();
+		mvc.perform(get("/meetings/changeSummary.form").param("summaryId", "").param("forward", "patientSummary").session(session))
+				.andExpect(forwardedUrl("/meetings/viewMeetingPatientSummary.jsp"));
+		mvc.perform(post("/meetings/updateAction.form").param("itemId", item).param("patientDiscussed", "on")
+				.param("meetingItemAction", "Scan " + SFX).session(session).with(csrf()))
+				.andExpect(jsonPath("$.actionMessage").value("Action is saved successfully."));
+		assertEquals("Scan " + SFX, meetings().loadMeetingItem(m.getCurrentItem().getId()).getMeetingItemAction());
+		mvc.perform(post("/meetings/updateResponse.form").param("itemId", item).param("meetingResponseTitle", "Plan")
+				.param("meetingResponseResponsetoPrimaryClinician", "Surgery").param("meetingResponseDateOfInformation", "01/02/2030")
+				.session(session).with(csrf()))
+				.andExpect(jsonPath("$.responseMessage").value("Response sent successfully."));
+		mvc.perform(post("/meetings/virtualMeetingHandler.form").param("itemId", item).param("blogAction", "post")
+				.param("blogComment", "Agree " + SFX).session(session).with(csrf()))
+				.andExpect(jsonPath("$.blogListingSize").value(1));
+		mvc.perform(post("/meetings/virtualMeetingHandler.form").param("itemId", item).param("blogAction", "lock").session(session).with(csrf()));
+		mvc.perform(get("/meetings/virtualMeetingHandler.form").session(session).param("itemId", item).param("blogAction", "checklock"))
+				.andExpect(jsonPath("$.locked").value(true));
+	}
+
+	@Test
+	void patientMeetingHistoryReport() throws Exception {
+		MockHttpSession session = loginAdmin();
+		openMeeting(session);
+		mvc.perform(get("/meetings/patientMeetingHistoryReport.form").param("patient", p1.getGuid()).session(session))
+				.andExpect(forwardedUrl("patientMeetingHistoryReport.jsp"))
+				.andExpect(model().attribute("patientMeetingReportDtoList", org.hamcrest.Matchers.hasSize(org.hamcrest.Matchers.greaterThan(0))));
+	}
+
+	@Test
+	void reorderAndSortMeetingItems() throws Exception {
+		MockHttpSession session = loginAdmin();
+		Meeting m = openMeeting(session);
+		java.util.List<com.ralvovio.entities.MeetingItem> items = new java.util.ArrayList<>(m.getItems());
+		mvc.perform(post("/meetings/moveMeetingItem.form").param("dispatchMethod", "reOrderMeeting")
+				.param(items.get(0).getGuid(), "1").param(items.get(1).getGuid(), "0").session(session).with(csrf()))
+				.andExpect(forwardedUrl("/meetings/reOrderMeetingItems.jsp"));
+		assertEquals(items.get(1).getGuid(), meetings().load(m.getId()).getItems().get(0).getGuid());
 	}
 
 	@Test
