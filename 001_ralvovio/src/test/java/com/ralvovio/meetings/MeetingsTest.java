@@ -58,9 +58,10 @@ class MeetingsTest extends WebAppTestSupport {
 	static void data() throws Exception {
 		// The licence's meeting limit (emdt_max_meetings): the shared database holds other tests' meetings.
 		WebApp.accessProperties.setProperty("emdt_max_meetings", "unlimited");
-		p1 = patient("Smith");
-		p2 = patient("Jones");
 		userId = user("attendee" + SFX);
+		com.ralvovio.webapp.services.UserService users = (com.ralvovio.webapp.services.UserService) context.getBean("userService");
+		p1 = patient("Smith", users.loadUserById(userId));
+		p2 = patient("Jones", users.findByUsernames("admin").get(0));
 	}
 
 	@AfterAll
@@ -68,7 +69,7 @@ class MeetingsTest extends WebAppTestSupport {
 		WebApp.accessProperties.remove("emdt_max_meetings");
 	}
 
-	static Patient patient(String surname) {
+	static Patient patient(String surname, com.ralvovio.entities.User clinician) {
 		Patient p = new Patient();
 		p.setSurname(surname + SFX);
 		p.setForename("Ann");
@@ -78,6 +79,7 @@ class MeetingsTest extends WebAppTestSupport {
 		p.setDateOfBirth(new Date(0));
 		CareSpell cs = new CareSpell();
 		cs.setPrimarySite(SITE);
+		cs.setPrimaryClinician(clinician);
 		p.addCareSpell(cs);
 		return ((PatientService) context.getBean("patientService")).saveOrUpdate(p);
 	}
@@ -331,6 +333,11 @@ class MeetingsTest extends WebAppTestSupport {
 				.param(items.get(0).getGuid(), "1").param(items.get(1).getGuid(), "0").session(session).with(csrf()))
 				.andExpect(forwardedUrl("/meetings/reOrderMeetingItems.jsp"));
 		assertEquals(items.get(1).getGuid(), meetings().load(m.getId()).getItems().get(0).getGuid());
+		mvc.perform(post("/meetings/moveMeetingItem.form").param("sortOrder", "desc").session(session).with(csrf()))
+				.andExpect(forwardedUrl("/referrals/viewPatients.jsp"));
+		assertEquals(p1.getId(), app(session).getCurrentMeeting().getItems().get(0).getPatientDiscussed().getId());
+		mvc.perform(post("/meetings/moveMeetingItem.form").param("sortOrder", "asc").session(session).with(csrf()));
+		assertEquals(p2.getId(), app(session).getCurrentMeeting().getItems().get(0).getPatientDiscussed().getId());
 	}
 
 	@Test

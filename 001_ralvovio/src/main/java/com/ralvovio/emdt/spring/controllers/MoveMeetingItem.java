@@ -87,6 +87,7 @@ public class MoveMeetingItem {
 
                 List<MeetingItem> items = new ArrayList<MeetingItem>(meeting.getItems());
                 Collections.sort(items, new MyComparator(sortOrder));
+                meeting.setItems(items);
 
             }
 
