@@ -234,7 +234,9 @@ public MeetingInvitation(Meeting meeting, EMDTApplication app) {
 			        mp.addBodyPart(attachmentPart);
 			        
 		        }
-		        if (includePatient && meeting.isCbAttachPDF()){
+		        // The PDF part is left out when no PDF could be made (the page at server.url could
+		        // not be fetched), so that the invitation still goes out.
+		        if (includePatient && meeting.isCbAttachPDF() && meeting.getUploadFileByteArray() != null){
 		        	attachmentPart = createAttachedPdf();
 			        mp.addBodyPart(attachmentPart);
 		        }

@@ -340,6 +340,100 @@ class MeetingsTest extends WebAppTestSupport {
 		assertEquals(p2.getId(), app(session).getCurrentMeeting().getItems().get(0).getPatientDiscussed().getId());
 	}
 
+	/** The mails received since start for this recipient with this subject. */
+	static java.util.List<jakarta.mail.internet.MimeMessage> mails(String to, String subject) throws Exception {
+		java.util.List<jakarta.mail.internet.MimeMessage> found = new java.util.ArrayList<>();
+		for (int i = 0; i < 50 && found.isEmpty(); i++) {
+			Thread.sleep(100);
+			for (jakarta.mail.internet.MimeMessage msg : smtp.getReceivedMessages()) {
+				if (msg.getSubject().equals(subject) && msg.getAllRecipients()[0].toString().contains(to)) {
+					found.add(msg);
+				}
+			}
+		}
+		return found;
+	}
+
+	/** The invitation is sent with its calendar entry to the chosen attendees; its PDF is the meeting page fetched from server.url in the user's session. */
+	@Test
+	void sendInvitationsWithCalendarEntryAndPdf() throws Exception {
+		MockHttpSession session = loginAdmin();
+		Meeting m = openMeeting(session);
+		String title = m.getTitle();
+		com.sun.net.httpserver.HttpServer server = com.sun.net.httpserver.HttpServer.create(new java.net.InetSocketAddress("localhost", 0), 0);
+		java.util.List<String> cookies = new java.util.ArrayList<>();
+		server.createContext("/ralvovio/meetings/MeetingSummary.jsp", ex -> {
+			cookies.add(ex.getRequestHeaders().getFirst("Cookie"));
+			byte[] page = ("<html><head><title>x</title></head><body><p>" + title + "</p></body></html>").getBytes();
+			ex.sendResponseHeaders(200, page.length);
+			ex.getResponseBody().write(page);
+			ex.close();
+		});
+		server.start();
+		String serverUrl = WebApp.properties.getProperty("server.url");
+		WebApp.properties.setProperty("server.url", "http://localhost:" + server.getAddress().getPort() + "/ralvovio/");
+		try {
+			mvc.perform(get("/meetings/sendInvitationToAttendee.form").session(session))
+					.andExpect(forwardedUrl("/meetings/sendInvitationToAttendee.jsp")).andExpect(model().attributeExists("sendInvitationForm"));
+			String[] ids = m.getAttendees().stream().map(a -> "" + a.getId()).toArray(String[]::new);
+			mvc.perform(post("/meetings/sendInvitationToAttendee.form").param("selected", ids).param("meeting.cbOveriewWithLink", "on")
+					.param("meeting.cbAttachPDF", "on").session(session).with(csrf()))
+					.andExpect(redirectedUrl("../meetings/viewMeetingAttendee.form"))
+					.andExpect(flash().attribute("messageList", java.util.List.of("Emails dispatched.")));
+		} finally {
+			WebApp.properties.setProperty("server.url", serverUrl);
+			server.stop(0);
+		}
+		assertEquals(java.util.List.of("JSESSIONID=" + session.getId()), cookies);
+		jakarta.mail.internet.MimeMessage mail = mails("attendee" + SFX + "@localhost", "Meeting invitation: " + title).get(0);
+		assertEquals(1, mails("admin@localhost", "Meeting invitation: " + title).size());
+		jakarta.mail.Multipart parts = (jakarta.mail.Multipart) mail.getContent();
+		assertTrue(parts.getBodyPart(0).getContent().toString().contains("Number of patients for discussion is 2."));
+		assertTrue(new String(parts.getBodyPart(1).getInputStream().readAllBytes()).contains("SUMMARY:" + title));
+		assertTrue(new String(parts.getBodyPart(2).getInputStream().readAllBytes()).startsWith("%PDF"));
+	}
+
+	/** The page for the PDF cannot be fetched (nothing listens at server.url): the invitation still goes out, without the PDF. */
+	@Test
+	void invitationGoesOutWhenThePdfCannotBeMade() throws Exception {
+		MockHttpSession session = loginAdmin();
+		Meeting m = openMeeting(session);
+		String serverUrl = WebApp.properties.getProperty("server.url");
+		WebApp.properties.setProperty("server.url", "http://localhost:1/ralvovio/");
+		try {
+			mvc.perform(get("/meetings/sendInvitationToAttendee.form").session(session));
+			mvc.perform(post("/meetings/sendInvitationToAttendee.form").param("selected", "" + m.getAttendees().iterator().next().getId())
+					.param("meeting.cbAttachPDF", "on").session(session).with(csrf()))
+					.andExpect(flash().attribute("message", "Emails sent"));
+		} finally {
+			WebApp.properties.setProperty("server.url", serverUrl);
+		}
+		jakarta.mail.internet.MimeMessage mail = mails("@localhost", "Meeting invitation: " + m.getTitle()).get(0);
+		assertEquals(2, ((jakarta.mail.Multipart) mail.getContent()).getCount());
+	}
+
+	@Test
+	void followUpMails() throws Exception {
+		MockHttpSession session = loginAdmin();
+		Meeting m = openMeeting(session);
+		mvc.perform(get("/meetings/editMeetingFollowupMails.form").session(session))
+				.andExpect(forwardedUrl("/meetings/editMeetingFollowupMails.jsp")).andExpect(model().attributeExists("followupEmailsForm"));
+		mvc.perform(post("/meetings/updateAction.form").param("itemId", m.getCurrentItem().getGuid()).param("patientDiscussed", "on")
+				.session(session).with(csrf()));
+		String[] ids = m.getAttendees().stream().map(a -> "" + a.getId()).toArray(String[]::new);
+		prg(session, post("/meetings/editMeetingFollowupMails.form").param("action", "Send emails").param("selected", ids)
+				.param("includePatientDetails", "true").param("includelink", "true"), flash().attribute("message", "Emails dispatched."))
+				.andExpect(forwardedUrl("/meetings/editMeetingFollowupMails.jsp"));
+		String body = ((jakarta.mail.Multipart) mails("attendee" + SFX + "@localhost", "Meeting Follow-up: " + m.getTitle()).get(0).getContent())
+				.getBodyPart(0).getContent().toString();
+		assertTrue(body.contains(m.getCurrentItem().getPatientDiscussed().getSurname().toUpperCase() + ", Ann"), body);
+		assertTrue(body.contains(WebApp.properties.getProperty("server.url")), body);
+		mvc.perform(post("/meetings/editMeetingFollowupMails.form").param("action", "Save").param("meeting.organiserEmailAddress", "not an address")
+				.session(session).with(csrf()))
+				.andExpect(forwardedUrl("/meetings/editMeetingFollowupMails.jsp"))
+				.andExpect(request().attribute("error", "not an address is an invalid e-mail address."));
+	}
+
 	@Test
 	void createMeetingAndList() throws Exception {
 		MockHttpSession session = loginAdmin();

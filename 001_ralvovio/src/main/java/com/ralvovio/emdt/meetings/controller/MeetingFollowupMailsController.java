@@ -155,7 +155,7 @@ public class MeetingFollowupMailsController {
 		
 		if (StringUtils.isNotEmpty(error)) {
 			request.setAttribute("error", error);
-			return "/meetings/editMeeting";
+			return "/meetings/editMeetingFollowupMails";
 		}
 		
 		HttpSession session = request.getSession();

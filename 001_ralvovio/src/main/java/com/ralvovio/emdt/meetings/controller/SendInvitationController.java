@@ -111,6 +111,9 @@ public class SendInvitationController {
                 modelMap.put("meetingInviteForm", new MeetingAttendeesForm());
                 return "redirect:../meetings/viewMeetingAttendee.form";
             }
+            // The attendees are read again from the database, as the follow-up mail screen does,
+            // so that those added on the attendee screens can be chosen.
+            meeting.setAttendees(meetingService.load(meeting.getId()).getAttendees());
             sif.setMeeting(meeting);
             modelMap.put("sendInvitationForm", sif);
         } else {
