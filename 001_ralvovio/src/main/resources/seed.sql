@@ -84,3 +84,20 @@ SELECT k, d, true FROM (VALUES
   ('NEW_PATIENT_ARRIVAL', 'New patient arrived'),
   ('RESPONSE_FOR_PATIENT_ARRIVED', 'Response for a patient arrived')) AS m(k, d)
 WHERE NOT EXISTS (SELECT 1 FROM messaging WHERE messaging_key = m.k);
+
+-- meetings area: the national MDT hub (the one virtual hospital the national MDT screens work under)
+-- and the EMDT list of specialities that meeting schedules are made for.
+INSERT INTO hospitals (hospital_name, hospital_code, hospital_description, hospital_iscentralhub, hospital_isvirtualhospital, creation_date, modified_date)
+SELECT 'National MDT', 'NMDM', 'National MDT meetings', false, true, now(), now()
+WHERE NOT EXISTS (SELECT 1 FROM hospitals WHERE hospital_isvirtualhospital);
+
+INSERT INTO namedlist (nl_name, nl_domain, nl_creationdate, nl_modifieddate)
+SELECT 'Speciality', 'EMDT', now(), now()
+WHERE NOT EXISTS (SELECT 1 FROM namedlist WHERE nl_name = 'Speciality' AND nl_domain = 'EMDT');
+
+INSERT INTO pair (pair_first, pair_second, namedlist_id, child_index)
+SELECT v.code, v.label, nl.nl_id, v.idx
+FROM namedlist nl, (VALUES ('Lung', 'Lung', 0), ('Breast', 'Breast', 1), ('Colorectal', 'Colorectal', 2), ('UpperGI', 'Upper GI', 3),
+                           ('Urology', 'Urology', 4), ('Skin', 'Skin', 5), ('Haematology', 'Haematology', 6)) AS v(code, label, idx)
+WHERE nl.nl_name = 'Speciality' AND nl.nl_domain = 'EMDT'
+  AND NOT EXISTS (SELECT 1 FROM pair p WHERE p.namedlist_id = nl.nl_id);

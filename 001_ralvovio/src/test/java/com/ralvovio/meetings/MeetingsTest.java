@@ -20,7 +20,6 @@ import static org.springframework.test.web.servlet.result.MockMvcResultMatchers.
 import static org.springframework.test.web.servlet.result.MockMvcResultMatchers.redirectedUrl;
 import static org.springframework.test.web.servlet.result.MockMvcResultMatchers.request;
 
-import com.ralvovio.WebAppTestSupport;
 import com.ralvovio.emdt.EMDTApplication;
 import com.ralvovio.emdt.services.MeetingService;
 import com.ralvovio.emdt.services.PatientService;
@@ -46,131 +45,7 @@ import org.springframework.test.web.servlet.ResultActions;
 import org.springframework.test.web.servlet.ResultMatcher;
 import org.springframework.test.web.servlet.request.MockHttpServletRequestBuilder;
 
-class MeetingsTest extends WebAppTestSupport {
-
-	static final String SFX = UUID.randomUUID().toString().substring(0, 8);
-	static final String SITE = "Lung" + SFX;
-	static Patient p1;
-	static Patient p2;
-	static int userId;
-
-	@BeforeAll
-	static void data() throws Exception {
-		// The licence's meeting limit (emdt_max_meetings): the shared database holds other tests' meetings.
-		WebApp.accessProperties.setProperty("emdt_max_meetings", "unlimited");
-		userId = user("attendee" + SFX);
-		com.ralvovio.webapp.services.UserService users = (com.ralvovio.webapp.services.UserService) context.getBean("userService");
-		p1 = patient("Smith", users.loadUserById(userId));
-		p2 = patient("Jones", users.findByUsernames("admin").get(0));
-	}
-
-	@AfterAll
-	static void restore() {
-		WebApp.accessProperties.remove("emdt_max_meetings");
-	}
-
-	static Patient patient(String surname, com.ralvovio.entities.User clinician) {
-		Patient p = new Patient();
-		p.setSurname(surname + SFX);
-		p.setForename("Ann");
-		p.setSex("F");
-		p.setHospitalNumber("H" + SFX + surname);
-		p.setPriority(0);
-		p.setDateOfBirth(new Date(0));
-		CareSpell cs = new CareSpell();
-		cs.setPrimarySite(SITE);
-		cs.setPrimaryClinician(clinician);
-		p.addCareSpell(cs);
-		return ((PatientService) context.getBean("patientService")).saveOrUpdate(p);
-	}
-
-	/** A user with the meetings role, made the way seed.sql makes the administrator. */
-	static int user(String username) throws Exception {
-		try (Connection c = DriverManager.getConnection(DB_URL + "emdt", "emdt", "emdt")) {
-			PreparedStatement st = c.prepareStatement("INSERT INTO users (user_username, user_password, user_email, user_forename,"
-					+ " user_surname, user_accountnonexpired, user_accountnonlocked, user_credentialsnonexpired, user_enabled, user_deleted,"
-					+ " user_enforcestrongpassword, user_passwordcanexpire, user_ldapuser, hospital_id, user_creationdate, user_modifieddate, user_guid)"
-					+ " SELECT ?, 'x', ?, 'Bob', ?, true, true, true, true, false, false, false, false, hospital_id, now(), now(), ?"
-					+ " FROM hospitals WHERE hospital_code = 'LOCAL' RETURNING user_id");
-			st.setString(1, username);
-			st.setString(2, username + "@localhost");
-			st.setString(3, username);
-			st.setString(4, UUID.randomUUID().toString());
-			ResultSet rs = st.executeQuery();
-			rs.next();
-			int id = rs.getInt(1);
-			PreparedStatement role = c.prepareStatement("INSERT INTO user_roles (user_id, role_id) SELECT ?, role_id FROM roles WHERE role_value = 'ROLE_MEETINGS'");
-			role.setInt(1, id);
-			role.executeUpdate();
-			return id;
-		}
-	}
-
-	static EMDTApplication app(MockHttpSession session) {
-		return (EMDTApplication) session.getAttribute("emdt");
-	}
-
-	/** Posts a form (checked by postChecks) and follows its redirect with the flashed attributes, as the browser does. */
-	static ResultActions prg(MockHttpSession session, MockHttpServletRequestBuilder post, ResultMatcher... postChecks) throws Exception {
-		MvcResult r = mvc.perform(post.session(session).with(csrf())).andExpectAll(postChecks).andReturn();
-		String to = r.getResponse().getRedirectedUrl();
-		assertNotNull(to, "no redirect");
-		if (!to.startsWith("/")) {
-			to = r.getRequest().getRequestURI().replaceAll("[^/]*$", "") + to;
-		}
-		java.util.Map<String, Object> flash = new java.util.HashMap<>(r.getFlashMap());
-		flash.values().removeIf(java.util.Objects::isNull);
-		return mvc.perform(get(to).session(session).flashAttrs(flash));
-	}
-
-	/** Creates a meeting through the create screen and opens it; the session then holds it as current. */
-	static Meeting createMeeting(MockHttpSession session, String title) throws Exception {
-		mvc.perform(get("/meetings/createAndEditMeeting.form").param("action", "create").session(session))
-				.andExpect(forwardedUrl("/meetings/editMeetingOverview.jsp"))
-				.andExpect(model().attributeExists("meetingForm"));
-		String hospital = app(session).getCurrentUser().getHospital().getId().toString();
-		prg(session, post("/meetings/createAndEditMeeting.form")
-				.param("meeting.title", title).param("meeting.tumourGroup", SITE).param("selectedHospital", hospital)
-				.param("startDate", new SimpleDateFormat("dd/MM/yyyy").format(new Date(System.currentTimeMillis() + 86400000L)))
-				.param("startTime", "10:00").param("endTime", "11:00").param("updateOnly", "true"), redirectedUrl("/meetings/createAndEditMeeting.form"), flash().attribute("message", "Meeting saved Successfully"));
-		String guid;
-		try (Connection c = DriverManager.getConnection(DB_URL + "emdt", "emdt", "emdt")) {
-			PreparedStatement st = c.prepareStatement("SELECT guid FROM meeting WHERE meeting_title = ?");
-			st.setString(1, title);
-			ResultSet rs = st.executeQuery();
-			rs.next();
-			guid = rs.getString(1);
-		}
-		mvc.perform(get("/meetings/selectMeeting.form").param("id", guid).session(session))
-				.andExpect(forwardedUrl("/meetings/meetingHistory.jsp"));
-		return app(session).getCurrentMeeting();
-	}
-
-	/** A meeting with the two patients, added on the meeting-patients screen. */
-	static Meeting meetingWithPatients(MockHttpSession session) throws Exception {
-		createMeeting(session, "Meeting " + UUID.randomUUID());
-		mvc.perform(get("/meetings/addMeetingPatients.form").session(session))
-				.andExpect(forwardedUrl("/meetings/editMeetingPatients.jsp"));
-		prg(session, post("/meetings/addMeetingPatients.form")
-				.param("patientAction", "addPatientsToMeeting").param("selected", p1.getGuid(), p2.getGuid())
-				.param("patientIdsDisplayed", p1.getGuid(), p2.getGuid()), redirectedUrl("/meetings/addMeetingPatients.form"), flash().attribute("successMsg", "Patients added to meeting."));
-		return app(session).getCurrentMeeting();
-	}
-
-	static MeetingService meetings() {
-		return (MeetingService) context.getBean("meetingService");
-	}
-
-	/** A meeting with the two patients and a second attendee, added on the attendee screen, opened at its first item. */
-	static Meeting openMeeting(MockHttpSession session) throws Exception {
-		meetingWithPatients(session);
-		mvc.perform(get("/meetings/addMeetingAttendee.form").session(session)).andExpect(forwardedUrl("/meetings/addAttendees.jsp"));
-		prg(session, post("/meetings/addMeetingAttendee.form").param("action", "Add")
-				.param("selectedUserId", "" + userId), redirectedUrl("/meetings/addMeetingAttendee.form"));
-		prg(session, post("/meetings/addMeetingAttendee.form").param("action", "Save"), redirectedUrl("../meetings/viewMeetingAttendee.form"), flash().attribute("message", "Meeting Attendees added successfully."));
-		mvc.perform(get("/meetings/selectMeetingItem.form").session(session)).andExpect(forwardedUrl("/meetings/viewPatients.jsp"));
-		return app(session).getCurrentMeeting();
-	}
+class MeetingsTest extends MeetingsTestSupport {
 
 	@Test
 	void meetingListFilterAndClose() throws Exception {
@@ -338,20 +213,6 @@ class MeetingsTest extends WebAppTestSupport {
 		assertEquals(p1.getId(), app(session).getCurrentMeeting().getItems().get(0).getPatientDiscussed().getId());
 		mvc.perform(post("/meetings/moveMeetingItem.form").param("sortOrder", "asc").session(session).with(csrf()));
 		assertEquals(p2.getId(), app(session).getCurrentMeeting().getItems().get(0).getPatientDiscussed().getId());
-	}
-
-	/** The mails received since start for this recipient with this subject. */
-	static java.util.List<jakarta.mail.internet.MimeMessage> mails(String to, String subject) throws Exception {
-		java.util.List<jakarta.mail.internet.MimeMessage> found = new java.util.ArrayList<>();
-		for (int i = 0; i < 50 && found.isEmpty(); i++) {
-			Thread.sleep(100);
-			for (jakarta.mail.internet.MimeMessage msg : smtp.getReceivedMessages()) {
-				if (msg.getSubject().equals(subject) && msg.getAllRecipients()[0].toString().contains(to)) {
-					found.add(msg);
-				}
-			}
-		}
-		return found;
 	}
 
 	/** The invitation is sent with its calendar entry to the chosen attendees; its PDF is the meeting page fetched from server.url in the user's session. */

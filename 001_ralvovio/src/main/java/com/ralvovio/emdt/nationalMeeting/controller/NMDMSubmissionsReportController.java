@@ -34,7 +34,8 @@ public class NMDMSubmissionsReportController {
 	protected String formBackingObject(final ModelMap modelMap, HttpServletRequest request) throws Exception {
 		log.debug("Entering NMDMSubmissionsReportController..");
 		DetailReportListDTO results = null;
-		String view=null;
+		// the report page itself, shown again with the error when the dates are missing
+		String view="nmdmSubmissionsReport";
 		String startDateOfInfo = request.getParameter("fromDate");
 		String endDateOfInfo = request.getParameter("toDate");
 		String reportType = request.getParameter("reportType");
@@ -42,12 +43,11 @@ public class NMDMSubmissionsReportController {
 		request.setAttribute("reportType",reportType);
 		modelMap.put("fromDate", startDateOfInfo); //adds it back to jsp.
 		modelMap.put("toDate", endDateOfInfo);
-		Date startDate = ReferralFieldConstants.sdf.parse(startDateOfInfo);
-		Date endDdate = ReferralFieldConstants.sdf.parse(endDateOfInfo);
-		
 		if (startDateOfInfo == null || endDateOfInfo == null) {
 			modelMap.put("error", "Please enter a date reange to view the results");
 		} else { 
+			Date startDate = ReferralFieldConstants.sdf.parse(startDateOfInfo);
+			Date endDdate = ReferralFieldConstants.sdf.parse(endDateOfInfo);
 			if (reportType.equals("Detailed")) {
 				results = nmdmSubmissionsReportService.getDetailedReport(startDate,endDdate);
 				view="nmdmSubmissionsDetailedReportResult";

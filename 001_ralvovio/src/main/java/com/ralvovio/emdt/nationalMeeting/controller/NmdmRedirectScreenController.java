@@ -38,17 +38,17 @@ public class NmdmRedirectScreenController {
 		if("ReferralsIn".equalsIgnoreCase(parentScreen)) {
 			String successMsg=(String)session.getAttribute("successMsg");
 			session.removeAttribute("successMsg");
-			return "../nationalMDT/referralsIn.form?successMsg="+successMsg;
+			return "redirect:" + "../nationalMDT/referralsIn.form?successMsg="+successMsg;
 		} else if("Unregistered".equalsIgnoreCase(parentScreen)) {
 			String successMsg=(String)session.getAttribute("successMsg");
 			session.removeAttribute("successMsg");
-			return "../nationalMDT/unregisteredPatients.form?successMsg="+successMsg;
+			return "redirect:" + "../nationalMDT/unregisteredPatients.form?successMsg="+successMsg;
 		} else if("ResponseSent".equalsIgnoreCase(parentScreen)) {
-			return "../nationalMDT/responseSent.form";
+			return "redirect:" + "../nationalMDT/responseSent.form";
 		} else if("Completed".equalsIgnoreCase(parentScreen)) {
-			return "../nationalMDT/completed.form";
+			return "redirect:" + "../nationalMDT/completed.form";
 		} else if("FindExisting".equalsIgnoreCase(parentScreen)) {
-			return "../nationalMDT/findExistingPatient.form";
+			return "redirect:" + "../nationalMDT/findExistingPatient.form";
 		}
 
 

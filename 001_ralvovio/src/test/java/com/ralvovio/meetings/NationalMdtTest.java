@@ -1,0 +1,106 @@
+/*
+ * The national MDT jobs: the coordinator's management home, the worklists and their search, a
+ * patient's submission to a national pathway, the way back to the parent screen, the submissions
+ * report and the national pathways of a meeting.
+ */
+package com.ralvovio.meetings;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.springframework.security.test.web.servlet.request.SecurityMockMvcRequestPostProcessors.csrf;
+import static org.springframework.test.web.servlet.request.MockMvcRequestBuilders.get;
+import static org.springframework.test.web.servlet.request.MockMvcRequestBuilders.post;
+import static org.springframework.test.web.servlet.result.MockMvcResultMatchers.forwardedUrl;
+import static org.springframework.test.web.servlet.result.MockMvcResultMatchers.model;
+import static org.springframework.test.web.servlet.result.MockMvcResultMatchers.redirectedUrl;
+
+import com.ralvovio.emdt.services.HospitalsService;
+import com.ralvovio.emdt.services.PatientService;
+import com.ralvovio.emdt.services.ReferralsDefinitionService;
+import com.ralvovio.entities.Patient;
+import com.ralvovio.entities.ReferralsDefinition;
+import com.ralvovio.referrals.util.ReferralsUtil;
+
+import java.util.Date;
+import java.util.UUID;
+
+import org.hamcrest.Matchers;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+import org.springframework.mock.web.MockHttpSession;
+
+class NationalMdtTest extends MeetingsTestSupport {
+
+	static ReferralsDefinition pathway;
+
+	/** A national pathway: a referral pathway of the virtual hospital. */
+	@BeforeAll
+	static void nationalPathway() throws Exception {
+		ReferralsDefinition def = new ReferralsDefinition();
+		def.setTitle("National " + SFX);
+		def.setSpeciality(SITE);
+		def.setHospitalId(((HospitalsService) context.getBean("hospitalsService")).getVirtualHospital().getId());
+		def.setCreationDate(new Date());
+		def.setModifiedDate(new Date());
+		def.setGuid(UUID.randomUUID().toString());
+		def.setPublished(true);
+		((ReferralsDefinitionService) context.getBean("referralsDefinitionService")).createNewReferralsDefinition(def);
+		pathway = def;
+	}
+
+	@Test
+	void managementHomeAndWorklists() throws Exception {
+		MockHttpSession session = loginAdmin();
+		mvc.perform(get("/nationalMDT/managementHome.form").session(session))
+				.andExpect(forwardedUrl("managementHome.jsp"))
+				.andExpect(model().attributeExists("unregisteredPatientsCount", "referralsInCount", "responsesSentCount",
+						"completedCount", "actiontakenCount", "inboxMessagesSize", "patientsinmeeting", "meetingActionPendingList"));
+		assertEquals(true, ((com.ralvovio.entities.Hospitals) session.getAttribute("centralHubHospital")).isVirtualHospital());
+		mvc.perform(get("/nationalMDT/patientAssigned.form").session(session))
+				.andExpect(forwardedUrl("/nationalMDT/nationalMDTassignedReferrals.jsp")).andExpect(model().attributeExists("patientSearchDto"));
+		mvc.perform(get("/nationalMDT/responseSent.form").session(session)).andExpect(forwardedUrl("/nationalMDT/nationalMDTresponseSent.jsp"));
+		mvc.perform(get("/nationalMDT/patientnotsubmitted.form").session(session)).andExpect(forwardedUrl("/nationalMDT/nmdmInCompleteReferrals.jsp"));
+		mvc.perform(get("/nationalMDT/completed.form").session(session)).andExpect(forwardedUrl("/nationalMDT/nationalMDTcompleted.jsp"));
+		prg(session, post("/nationalMDT/completed.form").param("action", "SEARCH").param("name", "Nobody" + SFX).param("referredFrom", "All"),
+				redirectedUrl("/nationalMDT/completed.form"))
+				.andExpect(forwardedUrl("/nationalMDT/nationalMDTcompleted.jsp")).andExpect(model().attribute("patientSearchDto",
+						Matchers.hasProperty("searchResultCount", Matchers.is(0))));
+		mvc.perform(post("/nationalMDT/completed.form").param("action", "SEARCH").param("dob", "1/2/1950").session(session).with(csrf()))
+				.andExpect(forwardedUrl("/nationalMDT/nationalMDTcompleted.jsp"))
+				.andExpect(model().attributeHasFieldErrorCode("patientSearchDto", "errors", "errors.patientSearch.badDate"));
+	}
+
+	@Test
+	void submitPatientToNationalPathwayAndReturnToParent() throws Exception {
+		MockHttpSession session = loginAdmin();
+		Patient p = patient("Brown", null);
+		meetingWithPatients(session, p);
+		mvc.perform(get("/meetings/selectMeetingItem.form").session(session)).andExpect(forwardedUrl("/meetings/viewPatients.jsp"));
+		mvc.perform(get("/nationalMDT/nmdmPatientController.form").param("referralDefId", "" + pathway.getId()).param("addnew", "true").session(session))
+				.andExpect(forwardedUrl("/nationalMDT/nationalMDTPatient.jsp"))
+				.andExpect(model().attribute("successMsg", "Added draft submission to National " + SFX));
+		Patient stored = ((PatientService) context.getBean("patientService")).getPatientById(p.getId());
+		assertEquals(ReferralsUtil.STATUS_INCOMPLETE, stored.getCareSpells().get(0).getReferralDetails().getReferralStatus());
+		assertEquals(pathway.getId(), stored.getCareSpells().get(0).getReferralDetails().getReferralsDefinition().getId());
+		session.setAttribute("parentScreen", "Completed");
+		mvc.perform(get("/nationalMDT/redirectToParentScreen.form").session(session)).andExpect(redirectedUrl("../nationalMDT/completed.form"));
+		session.removeAttribute("parentScreen");
+		mvc.perform(get("/nationalMDT/redirectToParentScreen.form").session(session)).andExpect(redirectedUrl("../emdt/emdtHome.form"));
+	}
+
+	@Test
+	void submissionsReportAndNationalPathways() throws Exception {
+		MockHttpSession session = loginAdmin();
+		mvc.perform(post("/nationalMDT/nmdmSubmissionsReport.form").param("fromDate", "01/01/2000").param("toDate", "01/01/2100")
+				.param("reportType", "Summary").session(session).with(csrf()))
+				.andExpect(forwardedUrl("nmdmSubmissionsSummaryReportResult.jsp")).andExpect(model().attributeExists("detailReportListDTO"));
+		mvc.perform(post("/nationalMDT/nmdmSubmissionsReport.form").param("fromDate", "01/01/2000").param("toDate", "01/01/2100")
+				.param("reportType", "User Statistics").session(session).with(csrf()))
+				.andExpect(forwardedUrl("nmdmSubmissionsUserReportResult.jsp")).andExpect(model().attributeExists("referralsUserReport"));
+		mvc.perform(post("/nationalMDT/nmdmSubmissionsReport.form").param("reportType", "Detailed").session(session).with(csrf()))
+				.andExpect(forwardedUrl("nmdmSubmissionsReport.jsp"))
+				.andExpect(model().attribute("error", "Please enter a date reange to view the results"));
+		mvc.perform(get("/emdt/nationalMdtMeetingController.form").session(session))
+				.andExpect(forwardedUrl("nationalEmdtMeeting.jsp"))
+				.andExpect(model().attribute("referralPathwaysList", Matchers.hasItem(Matchers.hasProperty("title", Matchers.is("National " + SFX)))));
+	}
+}
