@@ -34,6 +34,7 @@ import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.text.SimpleDateFormat;
 import java.util.Date;
+import java.util.Map;
 import java.util.UUID;
 
 import org.junit.jupiter.api.AfterAll;
@@ -304,5 +305,53 @@ class MeetingsTest extends MeetingsTestSupport {
 				.andExpect(forwardedUrl("/meetings/meetingHistory.jsp"));
 		mvc.perform(get("/meetings/selectMeetingItem.form").session(session)).andDo(print())
 				.andExpect(forwardedUrl("/meetings/viewPatients.jsp"));
+	}
+	/** A meeting schedule, and the next meeting it suggests for a patient of its speciality, made when the patient is added. */
+	@Test
+	void meetingScheduleSuggestsTheNextMeeting() throws Exception {
+		MockHttpSession session = loginAdmin();
+		String site = "Skin" + SFX;
+		String hospital = "" + app(session).getCurrentUser().getHospital().getId();
+		mvc.perform(get("/meetings/meetingSchedule.form").session(session))
+				.andExpect(forwardedUrl("/meetings/meetingSchedule.jsp")).andExpect(model().attributeExists("meetingSchedule"));
+		prg(session, post("/meetings/meetingSchedule.form").param("speciality", site).param("selectedHospital", hospital)
+				.param("dayOfWeek", "Wednesday").param("startTime", "14:00").param("endTime", "13:00"),
+				flash().attribute("errorMsg", "The end time must be after the start time."));
+		prg(session, post("/meetings/meetingSchedule.form").param("speciality", site).param("selectedHospital", hospital)
+				.param("dayOfWeek", "Wednesday").param("startTime", "14:00").param("endTime", "15:00").param("location", "Room 9")
+				.param("attendeesIdList", "" + userId), flash().attribute("successMsg", "Meeting schedule updated for speciality null"))
+				.andExpect(forwardedUrl("/meetings/meetingSchedule.jsp"));
+		Patient p = patient("Green", null, site);
+		meetingWithPatients(session, p);
+		mvc.perform(get("/meetings/selectMeetingItem.form").session(session));
+		mvc.perform(get("/emdt/addCurrentPatientToNextMeeting.form").param("task", "selectNextMeeting").session(session))
+				.andExpect(forwardedUrl("patientToNextMeeting.jsp"));
+		com.ralvovio.emdt.struts.forms.PatientsToNextMeetingForm form =
+				(com.ralvovio.emdt.struts.forms.PatientsToNextMeetingForm) session.getAttribute("patientsToNextMeetingForm");
+		// the meeting the patient is in, and three made from the schedule
+		assertEquals(4, form.getFutureMeetingMap().size());
+		Map.Entry<Meeting, Integer> next = form.getFutureMeetingMap().entrySet().stream().filter(e -> e.getValue() != null).findFirst().get();
+		assertEquals("Room 9", next.getKey().getLocation());
+		String suggestion = "scheduleId=" + next.getValue() + ",date=" + new SimpleDateFormat("yyyy-MM-dd").format(next.getKey().getDate());
+		prg(session, post("/emdt/addCurrentPatientToNextMeeting.form").param("action", "addToSelectedMeeting").param("meetingId", suggestion),
+				flash().attributeExists("PatientAddedToMeetingMessage"));
+		Meeting made = meetings().listAfter(new Date(), null, null, null).stream()
+				.filter(x -> site.equals(x.getTumourGroup()) && "Room 9".equals(x.getLocation())).findFirst().get();
+		assertEquals(p.getId(), made.getItems().get(0).getPatientDiscussed().getId());
+		assertEquals(2, made.getAttendees().size());
+	}
+
+	@Test
+	void myPatientsInMeetings() throws Exception {
+		MockHttpSession session = loginAdmin();
+		openMeeting(session);
+		MvcResult r = mvc.perform(post("/emdt/patientInMeeting.form").param("patientSurname", p1.getSurname()).param("selectedHospital", "")
+				.session(session).with(csrf())).andReturn();
+		assertEquals("/emdt/patientInMeeting.form?action=SEARCH&patientSurname=" + p1.getSurname() + "&selectedHospital=",
+				r.getResponse().getRedirectedUrl());
+		mvc.perform(get(r.getResponse().getRedirectedUrl()).session(session)).andExpect(forwardedUrl("patientInMeeting.jsp"));
+		java.util.List<?> list = (java.util.List<?>) session.getAttribute("meetingList");
+		assertTrue(list.size() > 0);
+		assertEquals(list.size(), ((java.util.List<?>) session.getAttribute("displayList")).size());
 	}
 }

@@ -66,6 +66,10 @@ abstract class MeetingsTestSupport extends WebAppTestSupport {
 	}
 
 	static Patient patient(String surname, com.ralvovio.entities.User clinician) {
+		return patient(surname, clinician, SITE);
+	}
+
+	static Patient patient(String surname, com.ralvovio.entities.User clinician, String site) {
 		Patient p = new Patient();
 		p.setSurname(surname + SFX);
 		p.setForename("Ann");
@@ -74,7 +78,7 @@ abstract class MeetingsTestSupport extends WebAppTestSupport {
 		p.setPriority(0);
 		p.setDateOfBirth(new Date(0));
 		CareSpell cs = new CareSpell();
-		cs.setPrimarySite(SITE);
+		cs.setPrimarySite(site);
 		cs.setPrimaryClinician(clinician);
 		p.addCareSpell(cs);
 		return ((PatientService) context.getBean("patientService")).saveOrUpdate(p);
@@ -121,12 +125,16 @@ abstract class MeetingsTestSupport extends WebAppTestSupport {
 
 	/** Creates a meeting through the create screen and opens it; the session then holds it as current. */
 	static Meeting createMeeting(MockHttpSession session, String title) throws Exception {
+		return createMeeting(session, title, SITE);
+	}
+
+	static Meeting createMeeting(MockHttpSession session, String title, String site) throws Exception {
 		mvc.perform(get("/meetings/createAndEditMeeting.form").param("action", "create").session(session))
 				.andExpect(forwardedUrl("/meetings/editMeetingOverview.jsp"))
 				.andExpect(model().attributeExists("meetingForm"));
 		String hospital = app(session).getCurrentUser().getHospital().getId().toString();
 		prg(session, post("/meetings/createAndEditMeeting.form")
-				.param("meeting.title", title).param("meeting.tumourGroup", SITE).param("selectedHospital", hospital)
+				.param("meeting.title", title).param("meeting.tumourGroup", site).param("selectedHospital", hospital)
 				.param("startDate", new SimpleDateFormat("dd/MM/yyyy").format(new Date(System.currentTimeMillis() + 86400000L)))
 				.param("startTime", "10:00").param("endTime", "11:00").param("updateOnly", "true"), redirectedUrl("/meetings/createAndEditMeeting.form"), flash().attribute("message", "Meeting saved Successfully"));
 		String guid;
@@ -148,7 +156,7 @@ abstract class MeetingsTestSupport extends WebAppTestSupport {
 			patients = new Patient[] {p1, p2};
 		}
 		String[] guids = java.util.Arrays.stream(patients).map(Patient::getGuid).toArray(String[]::new);
-		createMeeting(session, "Meeting " + UUID.randomUUID());
+		createMeeting(session, "Meeting " + UUID.randomUUID(), patients[0].getCareSpells().get(0).getPrimarySite());
 		mvc.perform(get("/meetings/addMeetingPatients.form").session(session))
 				.andExpect(forwardedUrl("/meetings/editMeetingPatients.jsp"));
 		prg(session, post("/meetings/addMeetingPatients.form").param("patientAction", "addPatientsToMeeting")

@@ -523,12 +523,11 @@ public class HibernateMeetingItemDAO extends HibernateDAO<MeetingItem> implement
     public Map<MeetingItem, Meeting> getFutureMeetingsMyPatient(int userId, Integer hospitalId) {
         EntityManager entityManager = JPAUtil.getEntityManager();
         EntityTransaction tx = entityManager.getTransaction();
-        // Future meetings have no action filter, so a meeting without items still yields a row
-        // whose item is null.
+        // Future meetings have no action filter; only meetings with items (patients) give rows.
         StringBuilder sb = new StringBuilder(
                 "select new map(m as meeting, mi as item) "
                         + " from Meeting as m "
-                        + "left join m.items as mi "
+                        + "join m.items as mi "
                         + "left join m.attendees as a where a.user.id = :userId and m.date >= :startDate");
 
         if (hospitalId != null && hospitalId > 0) {
