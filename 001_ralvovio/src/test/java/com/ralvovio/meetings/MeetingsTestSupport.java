@@ -46,6 +46,7 @@ abstract class MeetingsTestSupport extends WebAppTestSupport {
 
 	static final String SFX = UUID.randomUUID().toString().substring(0, 8);
 	static final String SITE = "Lung" + SFX;
+	static final long DAY = 86400000L;
 	static Patient p1;
 	static Patient p2;
 	static int userId;
@@ -54,6 +55,9 @@ abstract class MeetingsTestSupport extends WebAppTestSupport {
 	static void data() throws Exception {
 		// The licence's meeting limit (emdt_max_meetings): the shared database holds other tests' meetings.
 		WebApp.accessProperties.setProperty("emdt_max_meetings", "unlimited");
+		if (p1 != null) {
+			return;
+		}
 		userId = user("attendee" + SFX);
 		com.ralvovio.webapp.services.UserService users = (com.ralvovio.webapp.services.UserService) context.getBean("userService");
 		p1 = patient("Smith", users.loadUserById(userId));
@@ -84,14 +88,17 @@ abstract class MeetingsTestSupport extends WebAppTestSupport {
 		return ((PatientService) context.getBean("patientService")).saveOrUpdate(p);
 	}
 
-	/** A user with the meetings role, made the way seed.sql makes the administrator. */
-	static int user(String username) throws Exception {
+	/** A user with the password admin and the roles given (the meetings role by default), made as seed.sql makes the administrator. */
+	static int user(String username, String... roles) throws Exception {
+		if (roles.length == 0) {
+			roles = new String[] {"ROLE_MEETINGS"};
+		}
 		try (Connection c = DriverManager.getConnection(DB_URL + "emdt", "emdt", "emdt")) {
 			PreparedStatement st = c.prepareStatement("INSERT INTO users (user_username, user_password, user_email, user_forename,"
 					+ " user_surname, user_accountnonexpired, user_accountnonlocked, user_credentialsnonexpired, user_enabled, user_deleted,"
 					+ " user_enforcestrongpassword, user_passwordcanexpire, user_ldapuser, hospital_id, user_creationdate, user_modifieddate, user_guid)"
-					+ " SELECT ?, 'x', ?, 'Bob', ?, true, true, true, true, false, false, false, false, hospital_id, now(), now(), ?"
-					+ " FROM hospitals WHERE hospital_code = 'LOCAL' RETURNING user_id");
+					+ " SELECT ?, user_password, ?, 'Bob', ?, true, true, true, true, false, false, false, false, hospital_id, now(), now(), ?"
+					+ " FROM users WHERE user_username = 'admin' RETURNING user_id");
 			st.setString(1, username);
 			st.setString(2, username + "@localhost");
 			st.setString(3, username);
@@ -99,8 +106,9 @@ abstract class MeetingsTestSupport extends WebAppTestSupport {
 			ResultSet rs = st.executeQuery();
 			rs.next();
 			int id = rs.getInt(1);
-			PreparedStatement role = c.prepareStatement("INSERT INTO user_roles (user_id, role_id) SELECT ?, role_id FROM roles WHERE role_value = 'ROLE_MEETINGS'");
+			PreparedStatement role = c.prepareStatement("INSERT INTO user_roles (user_id, role_id) SELECT ?, role_id FROM roles WHERE role_value = ANY (?)");
 			role.setInt(1, id);
+			role.setArray(2, c.createArrayOf("varchar", roles));
 			role.executeUpdate();
 			return id;
 		}
@@ -135,7 +143,7 @@ abstract class MeetingsTestSupport extends WebAppTestSupport {
 		String hospital = app(session).getCurrentUser().getHospital().getId().toString();
 		prg(session, post("/meetings/createAndEditMeeting.form")
 				.param("meeting.title", title).param("meeting.tumourGroup", site).param("selectedHospital", hospital)
-				.param("startDate", new SimpleDateFormat("dd/MM/yyyy").format(new Date(System.currentTimeMillis() + 86400000L)))
+				.param("startDate", new SimpleDateFormat("dd/MM/yyyy").format(new Date(System.currentTimeMillis() + DAY * (1 + new java.util.Random().nextInt(2000)))))
 				.param("startTime", "10:00").param("endTime", "11:00").param("updateOnly", "true"), redirectedUrl("/meetings/createAndEditMeeting.form"), flash().attribute("message", "Meeting saved Successfully"));
 		String guid;
 		try (Connection c = DriverManager.getConnection(DB_URL + "emdt", "emdt", "emdt")) {

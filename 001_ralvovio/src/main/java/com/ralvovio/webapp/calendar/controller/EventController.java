@@ -134,7 +134,7 @@ public class EventController {
 			}
 		}
 		occurenceForm.setPrgRedirect(true);
-		redirectAttributes.addFlashAttribute("occurenceForm\t", 
+		redirectAttributes.addFlashAttribute("occurenceForm", 
 			occurenceForm);
 		return "redirect:" + redirectUrl;
 	}

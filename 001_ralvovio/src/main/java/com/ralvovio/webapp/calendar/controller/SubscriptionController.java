@@ -66,6 +66,14 @@ public class SubscriptionController {
 		return "redirect:" + redirectUrl;
 	}
 	
+	/**
+	 * A new form when the session holds none yet.
+	 */
+	@ModelAttribute("subscriptionForm")
+	public SubscriptionForm setupForm() {
+		return new SubscriptionForm();
+	}
+
 	@RequestMapping(value = "/calendar/subscription.form", method = RequestMethod.GET)
 	protected String formBackingObject(final ModelMap modelMap, HttpServletRequest request, @ModelAttribute("subscriptionForm") SubscriptionForm subscriptionForm) throws Exception {
 		log.debug("View Meeting Attendee");
@@ -169,7 +177,7 @@ public class SubscriptionController {
 		{
 	    	subscriptionForm.setPrgRedirect(true);
 	    	
-			redirectAttributes.addFlashAttribute("subscriptionForm\t", 
+			redirectAttributes.addFlashAttribute("subscriptionForm", 
 	    		subscriptionForm);
 		}
 		
@@ -247,13 +255,13 @@ public class SubscriptionController {
 			calendarSubscription = subscriptionForm.getDiscussionSubscription();
 		}
 		
-		calendarSubscription.setEnabled(subscriptionForm.getGroupSubscription().isEnabled());
-		calendarSubscription.setFgColour(subscriptionForm.getGroupSubscription().getFgColour());
-		calendarSubscription.setId(subscriptionForm.getGroupSubscription().getId());
-		calendarSubscription.setName(subscriptionForm.getGroupSubscription().getName());
-		calendarSubscription.setOwner(subscriptionForm.getGroupSubscription().getOwner());
-		calendarSubscription.setWritable(subscriptionForm.getGroupSubscription().isWritable());
-		calendarSubscription.setBgColour(subscriptionForm.getGroupSubscription().getBgColour());
+		calendarSubscription.setEnabled(subscriptionForm.getSubscription().isEnabled());
+		calendarSubscription.setFgColour(subscriptionForm.getSubscription().getFgColour());
+		calendarSubscription.setId(subscriptionForm.getSubscription().getId());
+		calendarSubscription.setName(subscriptionForm.getSubscription().getName());
+		calendarSubscription.setOwner(subscriptionForm.getSubscription().getOwner());
+		calendarSubscription.setWritable(subscriptionForm.getSubscription().isWritable());
+		calendarSubscription.setBgColour(subscriptionForm.getSubscription().getBgColour());
 		
 		
 		return calendarSubscription;
