@@ -354,4 +354,29 @@ class MeetingsTest extends MeetingsTestSupport {
 		assertTrue(list.size() > 0);
 		assertEquals(list.size(), ((java.util.List<?>) session.getAttribute("displayList")).size());
 	}
+	/** A consultation note filled in during the meeting is linked to the item, and its meeting report can be printed. */
+	@Test
+	void consultationNoteInMeetingAndItsReport() throws Exception {
+		MockHttpSession session = loginAdmin();
+		com.ralvovio.entities.autoforms.FormDefinition def = designForm(session, "F" + SFX + new java.util.Random().nextInt(1000), "weight");
+		Meeting m = openMeeting(session);
+		mvc.perform(get("/meetings/createAndEditMeeting.form").param("action", "edit").session(session));
+		prg(session, post("/meetings/createAndEditMeeting.form").param("meeting.formPath", def.getPath().toString())
+				.param("selectedHospital", "" + m.getHospital().getId()).param("startDate", new SimpleDateFormat("dd/MM/yyyy").format(m.getDate()))
+				.param("startTime", "10:00").param("endTime", "11:00").param("updateOnly", "true"),
+				flash().attribute("message", "Meeting saved Successfully"));
+		String item = m.getCurrentItem().getGuid();
+		mvc.perform(get("/meetings/selectMeetingItem.form").param("itemId", item).session(session))
+				.andExpect(forwardedUrl("/meetings/viewPatients.jsp")).andExpect(model().attributeExists("consultationNoteForm"));
+		mvc.perform(post("/meetings/consultationNote.form").param("isMeetingNote", "isFromMeeting").param("meetingItemGuid", item)
+				.param("value[weight]", "72").session(session).with(csrf()))
+				.andExpect(forwardedUrl("/meetings/viewPatients.jsp")).andExpect(request().attribute("noteSavedSuccess", "Form saved successfully"));
+		Integer noteId = meetings().loadMeetingItem(m.getCurrentItem().getId()).getConsultationNoteId();
+		assertNotNull(noteId);
+		mvc.perform(get("/emdt/patientMeetingReport.form").param("noteId", "" + noteId).session(session))
+				.andExpect(forwardedUrl("../meetings/printPatientMeetingReport.jsp"));
+		assertEquals(noteId, app(session).getCurrentMeeting().getCurrentItem().getConsultationNoteId());
+		mvc.perform(get("/emdt/patientMeetingReport.form").param("noteId", "" + (noteId + 100000)).session(session))
+				.andExpect(forwardedUrl("../errors.jsp")).andExpect(request().attribute("error", "No Meeting Report was Found for this patient"));
+	}
 }

@@ -201,4 +201,21 @@ abstract class MeetingsTestSupport extends WebAppTestSupport {
 		}
 		return found;
 	}
+
+	/**
+	 * A form (group, form, page, section and one text field) built on the form designer's screen
+	 * (createChild on each level); returns the form definition as the form domain holds it.
+	 */
+	static com.ralvovio.entities.autoforms.FormDefinition designForm(MockHttpSession session, String form, String field) throws Exception {
+		com.ralvovio.entities.autoforms.AFObject o = app(session).getFormDomain();
+		for (int type = 0; type < 5; type++) {
+			String name = new String[] {"G" + form, form, "p1", "s1", field}[type];
+			String path = o.getPath().toString();
+			mvc.perform(get("/emdt/formObject.form").param("type", "" + type).param("id", "" + o.getId()).session(session));
+			prg(session, post("/emdt/formObject.form").param("type", "" + type).param("id", "" + o.getId()).param("method", "createChild")
+					.param("newName", name).param("newLabel", name + " label"));
+			o = app(session).getFormDomain().find(path + "/" + name);
+		}
+		return (com.ralvovio.entities.autoforms.FormDefinition) o.getParent().getParent().getParent();
+	}
 }
