@@ -1,0 +1,15 @@
+<%-- National MDT worklist (NmdmPatientAssignedController): patientAssigned.form with its search. --%>
+<%@ page contentType="text/html;charset=UTF-8" %>
+<%@ taglib prefix="c" uri="jakarta.tags.core" %>
+<%@ taglib prefix="fn" uri="jakarta.tags.functions" %>
+<%@ taglib prefix="fmt" uri="jakarta.tags.fmt" %>
+<%@ taglib prefix="spring" uri="http://www.springframework.org/tags" %>
+<!DOCTYPE html>
+<html>
+<head><title><spring:message code="nmdm.assigned"/></title></head>
+<body>
+<h1><spring:message code="nmdm.assigned"/></h1>
+<c:set var="listUrl" value="${pageContext.request.contextPath}/nationalMDT/patientAssigned.form"/>
+<%@ include file="/nationalMDT/worklist.jspf" %>
+</body>
+</html>

@@ -1,0 +1,2 @@
+<%-- Add the current patient to a coming meeting, as the EMDT screen shows it (CurrentPatientToNextMeetingController under /nationalMDT). --%>
+<jsp:include page="/emdt/patientToNextMeeting.jsp"/>
