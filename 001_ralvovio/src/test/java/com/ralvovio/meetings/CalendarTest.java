@@ -99,7 +99,7 @@ class CalendarTest extends MeetingsTestSupport {
 				.anyMatch(s -> s instanceof MeetingSubscription && "Meetings".equals(s.getName()) && "#ffcc00".equals(s.getBgColour())));
 		// the user's meetings come in as events of the subscription
 		MockHttpSession admin = loginAdmin();
-		com.ralvovio.entities.Meeting m = createMeeting(admin, "Calendar " + SFX);
+		com.ralvovio.entities.Meeting m = createMeeting(admin, "Calendar " + SFX, SITE);
 		mvc.perform(get("/meetings/addMeetingAttendee.form").session(admin));
 		prg(admin, post("/meetings/addMeetingAttendee.form").param("action", "Add").param("selectedUserId", "" + cal.getCurrentUser().getId()));
 		prg(admin, post("/meetings/addMeetingAttendee.form").param("action", "Save"));

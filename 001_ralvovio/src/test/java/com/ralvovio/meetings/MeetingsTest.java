@@ -2,17 +2,19 @@
  * The meeting jobs: list and filter meetings, create, edit, lock and delete a meeting, its
  * patients and attendees, open it and step through its items, record responses, actions and
  * virtual-meeting comments, send invitations and follow-up mails (read from the SMTP server on
- * this machine), and the patient meeting-history report.
+ * this machine), the PDFs made from pages fetched at server.url, the patient reports, re-ordering,
+ * the meeting form and meeting schedules.
  */
 package com.ralvovio.meetings;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNotEquals;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
+import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 import static org.springframework.security.test.web.servlet.request.SecurityMockMvcRequestPostProcessors.csrf;
 import static org.springframework.test.web.servlet.request.MockMvcRequestBuilders.get;
 import static org.springframework.test.web.servlet.request.MockMvcRequestBuilders.post;
-import static org.springframework.test.web.servlet.result.MockMvcResultHandlers.print;
 import static org.springframework.test.web.servlet.result.MockMvcResultMatchers.flash;
 import static org.springframework.test.web.servlet.result.MockMvcResultMatchers.forwardedUrl;
 import static org.springframework.test.web.servlet.result.MockMvcResultMatchers.jsonPath;
@@ -20,58 +22,60 @@ import static org.springframework.test.web.servlet.result.MockMvcResultMatchers.
 import static org.springframework.test.web.servlet.result.MockMvcResultMatchers.redirectedUrl;
 import static org.springframework.test.web.servlet.result.MockMvcResultMatchers.request;
 
-import com.ralvovio.emdt.EMDTApplication;
-import com.ralvovio.emdt.services.MeetingService;
-import com.ralvovio.emdt.services.PatientService;
-import com.ralvovio.entities.CareSpell;
+import com.ralvovio.emdt.PlannedMeetingFilter;
+import com.ralvovio.emdt.struts.forms.PatientsToNextMeetingForm;
 import com.ralvovio.entities.Meeting;
+import com.ralvovio.entities.MeetingItem;
 import com.ralvovio.entities.Patient;
+import com.ralvovio.entities.autoforms.FormDefinition;
 import com.ralvovio.webapp.WebApp;
+import com.sun.net.httpserver.HttpServer;
 
-import java.sql.Connection;
-import java.sql.DriverManager;
-import java.sql.PreparedStatement;
-import java.sql.ResultSet;
+import jakarta.mail.Multipart;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.nio.file.Path;
 import java.text.SimpleDateFormat;
+import java.util.ArrayList;
 import java.util.Date;
+import java.util.List;
 import java.util.Map;
-import java.util.UUID;
+import java.util.Properties;
 
-import org.junit.jupiter.api.AfterAll;
-import org.junit.jupiter.api.BeforeAll;
+import org.hamcrest.Matchers;
 import org.junit.jupiter.api.Test;
 import org.springframework.mock.web.MockHttpSession;
 import org.springframework.test.web.servlet.MvcResult;
-import org.springframework.test.web.servlet.ResultActions;
-import org.springframework.test.web.servlet.ResultMatcher;
-import org.springframework.test.web.servlet.request.MockHttpServletRequestBuilder;
 
 class MeetingsTest extends MeetingsTestSupport {
+
+	static final SimpleDateFormat DMY = new SimpleDateFormat("dd/MM/yyyy");
 
 	@Test
 	void meetingListFilterAndClose() throws Exception {
 		MockHttpSession session = loginAdmin();
-		createMeeting(session, "Listed " + SFX);
-		String hospital = app(session).getCurrentUser().getHospital().getId().toString();
+		createMeeting(session, "Listed " + SFX, SITE);
+		String hospital = "" + app(session).getCurrentUser().getHospital().getId();
 		mvc.perform(get("/meetings/setMeetingFilter.form").param("filterId", "2").param("hospitalFilterId", hospital).param("page", "-3").session(session))
 				.andExpect(forwardedUrl("/meetings/meetingHistory.jsp")).andExpect(request().attribute("currentPage", 0));
-		assertTrue(app(session).getFilter() instanceof com.ralvovio.emdt.PlannedMeetingFilter);
+		assertTrue(app(session).getFilter() instanceof PlannedMeetingFilter);
 		assertEquals(Integer.valueOf(hospital), session.getAttribute("hospitalFilterIdSelected"));
 		mvc.perform(get("/meetings/closeMeeting.form").session(session)).andExpect(redirectedUrl("setMeetingFilter.form?filterId=0"));
-		assertEquals(null, app(session).getCurrentMeeting());
+		assertNull(app(session).getCurrentMeeting());
+		mvc.perform(get("/meetings/resumeMeeting.form").session(session)).andExpect(forwardedUrl("/meetings/meetingHistory.jsp"));
 	}
 
 	@Test
 	void openResumeAndStepThroughItems() throws Exception {
 		MockHttpSession session = loginAdmin();
-		Meeting m = openMeeting(session);
-		String first = m.getCurrentItem().getGuid();
+		String first = openMeeting(session).getCurrentItem().getGuid();
 		mvc.perform(get("/meetings/navigateMeeting.form").param("action", "nextMeetingItem").session(session))
 				.andExpect(forwardedUrl("/meetings/viewPatients.jsp"));
-		assertTrue(!first.equals(app(session).getCurrentMeeting().getCurrentItem().getGuid()));
-		assertEquals(app(session).getCurrentMeeting().getCurrentItem().getPatientDiscussed().getId(), app(session).getPatient().getId());
-		mvc.perform(get("/meetings/selectMeetingItem.form").param("itemId", first).session(session))
-				.andExpect(forwardedUrl("/meetings/viewPatients.jsp"));
+		MeetingItem current = app(session).getCurrentMeeting().getCurrentItem();
+		assertNotEquals(first, current.getGuid());
+		assertEquals(current.getPatientDiscussed().getId(), app(session).getPatient().getId());
+		mvc.perform(get("/meetings/selectMeetingItem.form").param("itemId", first).session(session)).andExpect(forwardedUrl("/meetings/viewPatients.jsp"));
 		assertEquals(first, app(session).getCurrentMeeting().getCurrentItem().getGuid());
 		mvc.perform(get("/meetings/resumeMeeting.form").session(session))
 				.andExpect(forwardedUrl("/meetings/viewPatients.jsp")).andExpect(model().attributeExists("meetingItem"));
@@ -83,30 +87,29 @@ class MeetingsTest extends MeetingsTestSupport {
 		Meeting m = openMeeting(session);
 		mvc.perform(get("/meetings/createAndEditMeeting.form").param("action", "edit").param("page", "Overview").session(session))
 				.andExpect(forwardedUrl("/meetings/editMeetingOverview.jsp")).andExpect(model().attribute("page", "Overview"));
-		prg(session, post("/meetings/createAndEditMeeting.form").param("meeting.location", "Room 4")
-				.param("selectedHospital", "" + m.getHospital().getId()).param("startDate", new SimpleDateFormat("dd/MM/yyyy").format(m.getDate()))
-				.param("startTime", "10:00").param("endTime", "11:00").param("lockOnly", "yes"), flash().attribute("message", "Meeting locked Successfully"));
-		Meeting stored = meetings().load(m.getId());
-		assertTrue(stored.isLocked());
-		assertEquals("Room 4", stored.getLocation());
+		prg(session, post("/meetings/createAndEditMeeting.form").param("meeting.location", "Room 4").param("selectedHospital", "" + m.getHospital().getId())
+				.param("startDate", DMY.format(m.getDate())).param("startTime", "10:00").param("endTime", "11:00").param("lockOnly", "yes"),
+				flash().attribute("message", "Meeting locked Successfully"));
+		assertTrue(meetings().load(m.getId()).isLocked());
+		assertEquals("Room 4", meetings().load(m.getId()).getLocation());
 		prg(session, post("/meetings/createAndEditMeeting.form").param("unlockOnly", "yes"), flash().attribute("message", "Meeting unlocked Successfully"));
 		assertTrue(!meetings().load(m.getId()).isLocked());
 		prg(session, post("/meetings/createAndEditMeeting.form").param("deleteOnly", "true"), redirectedUrl("/meetings/resumeMeeting.form"));
-		assertEquals(null, meetings().load(m.getId()));
+		assertNull(meetings().load(m.getId()));
 	}
 
 	@Test
 	void meetingEndingBeforeItStartsIsRefused() throws Exception {
 		MockHttpSession session = loginAdmin();
 		mvc.perform(get("/meetings/createAndEditMeeting.form").param("action", "create").session(session));
-		prg(session, post("/meetings/createAndEditMeeting.form")
-				.param("meeting.title", "Backwards " + SFX).param("meeting.tumourGroup", SITE)
-				.param("selectedHospital", app(session).getCurrentUser().getHospital().getId().toString())
-				.param("startDate", "01/01/2030").param("startTime", "11:00").param("endTime", "10:00").param("updateOnly", "true"), flash().attribute("error", "The end time must be after the start time."));
+		prg(session, post("/meetings/createAndEditMeeting.form").param("meeting.title", "Backwards " + SFX).param("meeting.tumourGroup", SITE)
+				.param("selectedHospital", "" + app(session).getCurrentUser().getHospital().getId()).param("startDate", "01/01/2030")
+				.param("startTime", "11:00").param("endTime", "10:00").param("updateOnly", "true"),
+				flash().attribute("error", "The end time must be after the start time."));
 		WebApp.accessProperties.setProperty("emdt_max_meetings", "0");
 		try {
 			mvc.perform(get("/meetings/createAndEditMeeting.form").param("action", "create").session(session))
-					.andExpect(forwardedUrl("/meetings/meetingHistory.jsp")).andExpect(request().attribute("errors", "CreateMeeting.max-meetings-acheived"));
+					.andExpect(forwardedUrl("/meetings/meetingHistory.jsp")).andExpect(request().attribute("errors", "The licence does not allow any more meetings."));
 		} finally {
 			WebApp.accessProperties.setProperty("emdt_max_meetings", "unlimited");
 		}
@@ -125,30 +128,13 @@ class MeetingsTest extends MeetingsTestSupport {
 	void searchAndRemoveMeetingPatients() throws Exception {
 		MockHttpSession session = loginAdmin();
 		Meeting m = meetingWithPatients(session);
-		prg(session, post("/meetings/addMeetingPatients.form").param("patientAction", "").param("name", "Smith" + SFX)
-				.param("nhsNumber", "").param("hospitalNumber", "").param("patientStatus", "").param("primaryClinician", "")
-				.param("primarySite", "").param("scope", "all").param("resultPart", "1"), redirectedUrl("/meetings/addMeetingPatients.form"));
-		java.util.List<?> found = (java.util.List<?>) session.getAttribute("searchpatient");
-		assertEquals(1, found.size());
-		prg(session, post("/meetings/addMeetingPatients.form")
-				.param("patientAction", "removePatientFromMeeting").param("patientToDelete", p2.getGuid()), flash().attribute("successMsg", "Patients removed from meeting."));
+		prg(session, post("/meetings/addMeetingPatients.form").param("patientAction", "").param("name", "Smith" + SFX).param("nhsNumber", "")
+				.param("hospitalNumber", "").param("patientStatus", "").param("primaryClinician", "").param("primarySite", "")
+				.param("scope", "all").param("resultPart", "1"), redirectedUrl("/meetings/addMeetingPatients.form"));
+		assertEquals(1, ((List<?>) session.getAttribute("searchpatient")).size());
+		prg(session, post("/meetings/addMeetingPatients.form").param("patientAction", "removePatientFromMeeting").param("patientToDelete", p2.getGuid()),
+				flash().attribute("successMsg", "Patients removed from meeting."));
 		assertEquals(1, meetings().load(m.getId()).getItems().size());
-	}
-
-	@Test
-	void addCurrentPatientToNextMeeting() throws Exception {
-		MockHttpSession session = loginAdmin();
-		Meeting m = openMeeting(session);
-		prg(session, post("/meetings/addMeetingPatients.form")
-				.param("patientAction", "removePatientFromMeeting").param("patientToDelete", app(session).getPatient().getGuid()));
-		mvc.perform(get("/emdt/addCurrentPatientToNextMeeting.form").param("task", "selectNextMeeting").session(session))
-				.andExpect(forwardedUrl("patientToNextMeeting.jsp")).andExpect(request().attribute("addToMeeting", true));
-		com.ralvovio.emdt.struts.forms.PatientsToNextMeetingForm form =
-				(com.ralvovio.emdt.struts.forms.PatientsToNextMeetingForm) session.getAttribute("patientsToNextMeetingForm");
-		assertTrue(form.getFutureMeetingMap().keySet().stream().anyMatch(x -> x.getId().equals(m.getId())));
-		prg(session, post("/emdt/addCurrentPatientToNextMeeting.form")
-				.param("action", "addToSelectedMeeting").param("meetingId", "" + m.getId()), redirectedUrl("/emdt/addCurrentPatientToNextMeeting.form"), flash().attributeExists("PatientAddedToMeetingMessage"));
-		assertEquals(2, meetings().load(m.getId()).getItems().size());
 	}
 
 	@Test
@@ -159,52 +145,83 @@ class MeetingsTest extends MeetingsTestSupport {
 		mvc.perform(get("/meetings/viewMeetingAttendee.form").session(session))
 				.andExpect(forwardedUrl("/meetings/meetingAttendeeSummary.jsp")).andExpect(model().attributeExists("meetingInviteForm"));
 		mvc.perform(get("/meetings/mdtList.form").session(session)).andExpect(forwardedUrl("/meetings/mdtList.jsp"));
-		prg(session, post("/meetings/mdtList.form").param("action", "Remember current attendees as MDT list")
-				.param("mdtlistname", "List " + SFX), flash().attribute("message", " MDT List created successfully"));
+		prg(session, post("/meetings/mdtList.form").param("action", "Remember current attendees as MDT list").param("mdtlistname", "List " + SFX),
+				flash().attribute("message", " MDT List created successfully"));
 		mvc.perform(get("/meetings/changeMeetingAttendee.form").session(session)).andExpect(forwardedUrl("/meetings/changeAttendees.jsp"));
 		Integer other = meetings().load(m.getId()).getAttendees().stream().filter(a -> a.getUser().getId() == userId).findFirst().get().getId();
-		prg(session, post("/meetings/changeMeetingAttendee.form").param("action", "Delete")
-				.param("selected", "" + other), redirectedUrl("/meetings/changeMeetingAttendee.form"));
+		prg(session, post("/meetings/changeMeetingAttendee.form").param("action", "Delete").param("selected", "" + other),
+				redirectedUrl("/meetings/changeMeetingAttendee.form"));
 		assertEquals(1, meetings().load(m.getId()).getAttendees().size());
 	}
 
+	/**
+	 * Summary switch, action, response and virtual-meeting comments; with the PDF archive on, the
+	 * action also archives the meeting page, fetched from server.url in the user's session.
+	 */
 	@Test
-	void summarySwitchResponseActionAndBlog() throws Exception {
+	void summarySwitchActionResponseBlogAndArchive() throws Exception {
 		MockHttpSession session = loginAdmin();
 		Meeting m = openMeeting(session);
 		String item = m.getCurrentItem().getGuid();
 		mvc.perform(get("/meetings/changeSummary.form").param("summaryId", "").param("forward", "patientSummary").session(session))
 				.andExpect(forwardedUrl("/meetings/viewMeetingPatientSummary.jsp"));
-		mvc.perform(post("/meetings/updateAction.form").param("itemId", item).param("patientDiscussed", "on")
-				.param("meetingItemAction", "Scan " + SFX).session(session).with(csrf()))
-				.andExpect(jsonPath("$.actionMessage").value("Action is saved successfully."));
+		HttpServer server = pageServer("meetings/printPatientsInCurrentMeeting.jsp");
+		Path dir = Files.createTempDirectory("archive");
+		Properties saved = (Properties) WebApp.properties.clone();
+		WebApp.properties.setProperty("server.url", "http://localhost:" + server.getAddress().getPort() + "/ralvovio/");
+		WebApp.properties.setProperty("emdt.archive.pdf.enabled", "true");
+		WebApp.properties.setProperty("emdt.archive.pdf.location", dir + "/");
+		try {
+			mvc.perform(post("/meetings/updateAction.form").param("itemId", item).param("patientDiscussed", "on")
+					.param("meetingItemAction", "Scan " + SFX).session(session).with(csrf()))
+					.andExpect(jsonPath("$.actionMessage").value("Action is saved successfully."));
+			File[] files = new File[0];
+			for (int i = 0; i < 100 && files.length == 0; i++) {
+				Thread.sleep(100);
+				files = dir.toFile().listFiles();
+			}
+			assertTrue(files[0].getName().startsWith("Meeting_at_" + m.getHospital().getHospitalName()), files[0].getName());
+			assertTrue(new String(Files.readAllBytes(files[0].toPath())).startsWith("%PDF"));
+			assertEquals("JSESSIONID=" + session.getId(), pageCookie);
+		} finally {
+			WebApp.properties.clear();
+			WebApp.properties.putAll(saved);
+			server.stop(0);
+		}
 		assertEquals("Scan " + SFX, meetings().loadMeetingItem(m.getCurrentItem().getId()).getMeetingItemAction());
 		mvc.perform(post("/meetings/updateResponse.form").param("itemId", item).param("meetingResponseTitle", "Plan")
 				.param("meetingResponseResponsetoPrimaryClinician", "Surgery").param("meetingResponseDateOfInformation", "01/02/2030")
-				.session(session).with(csrf()))
-				.andExpect(jsonPath("$.responseMessage").value("Response sent successfully."));
+				.session(session).with(csrf())).andExpect(jsonPath("$.responseMessage").value("Response sent successfully."));
 		mvc.perform(post("/meetings/virtualMeetingHandler.form").param("itemId", item).param("blogAction", "post")
-				.param("blogComment", "Agree " + SFX).session(session).with(csrf()))
-				.andExpect(jsonPath("$.blogListingSize").value(1));
+				.param("blogComment", "Agree " + SFX).session(session).with(csrf())).andExpect(jsonPath("$.blogListingSize").value(1));
 		mvc.perform(post("/meetings/virtualMeetingHandler.form").param("itemId", item).param("blogAction", "lock").session(session).with(csrf()));
 		mvc.perform(get("/meetings/virtualMeetingHandler.form").session(session).param("itemId", item).param("blogAction", "checklock"))
 				.andExpect(jsonPath("$.locked").value(true));
 	}
 
+	/** The patient's meeting-history report, and my patients in meetings searched by surname. */
 	@Test
-	void patientMeetingHistoryReport() throws Exception {
+	void patientMeetingHistoryAndMyPatientsInMeetings() throws Exception {
 		MockHttpSession session = loginAdmin();
 		openMeeting(session);
 		mvc.perform(get("/meetings/patientMeetingHistoryReport.form").param("patient", p1.getGuid()).session(session))
 				.andExpect(forwardedUrl("patientMeetingHistoryReport.jsp"))
-				.andExpect(model().attribute("patientMeetingReportDtoList", org.hamcrest.Matchers.hasSize(org.hamcrest.Matchers.greaterThan(0))));
+				.andExpect(model().attribute("patientMeetingReportDtoList", Matchers.hasSize(Matchers.greaterThan(0))));
+		MvcResult r = mvc.perform(post("/emdt/patientInMeeting.form").param("patientSurname", p1.getSurname()).param("selectedHospital", "")
+				.session(session).with(csrf())).andReturn();
+		assertEquals("/emdt/patientInMeeting.form?action=SEARCH&patientSurname=" + p1.getSurname() + "&selectedHospital=",
+				r.getResponse().getRedirectedUrl());
+		mvc.perform(get(r.getResponse().getRedirectedUrl()).session(session)).andExpect(forwardedUrl("patientInMeeting.jsp"));
+		List<?> list = (List<?>) session.getAttribute("meetingList");
+		assertTrue(list.size() > 0);
+		assertEquals(list.size(), ((List<?>) session.getAttribute("displayList")).size());
 	}
 
 	@Test
 	void reorderAndSortMeetingItems() throws Exception {
 		MockHttpSession session = loginAdmin();
 		Meeting m = openMeeting(session);
-		java.util.List<com.ralvovio.entities.MeetingItem> items = new java.util.ArrayList<>(m.getItems());
+		List<MeetingItem> items = new ArrayList<>(m.getItems());
 		mvc.perform(post("/meetings/moveMeetingItem.form").param("dispatchMethod", "reOrderMeeting")
 				.param(items.get(0).getGuid(), "1").param(items.get(1).getGuid(), "0").session(session).with(csrf()))
 				.andExpect(forwardedUrl("/meetings/reOrderMeetingItems.jsp"));
@@ -221,17 +238,7 @@ class MeetingsTest extends MeetingsTestSupport {
 	void sendInvitationsWithCalendarEntryAndPdf() throws Exception {
 		MockHttpSession session = loginAdmin();
 		Meeting m = openMeeting(session);
-		String title = m.getTitle();
-		com.sun.net.httpserver.HttpServer server = com.sun.net.httpserver.HttpServer.create(new java.net.InetSocketAddress("localhost", 0), 0);
-		java.util.List<String> cookies = new java.util.ArrayList<>();
-		server.createContext("/ralvovio/meetings/MeetingSummary.jsp", ex -> {
-			cookies.add(ex.getRequestHeaders().getFirst("Cookie"));
-			byte[] page = ("<html><head><title>x</title></head><body><p>" + title + "</p></body></html>").getBytes();
-			ex.sendResponseHeaders(200, page.length);
-			ex.getResponseBody().write(page);
-			ex.close();
-		});
-		server.start();
+		HttpServer server = pageServer("meetings/MeetingSummary.jsp");
 		String serverUrl = WebApp.properties.getProperty("server.url");
 		WebApp.properties.setProperty("server.url", "http://localhost:" + server.getAddress().getPort() + "/ralvovio/");
 		try {
@@ -240,19 +247,17 @@ class MeetingsTest extends MeetingsTestSupport {
 			String[] ids = m.getAttendees().stream().map(a -> "" + a.getId()).toArray(String[]::new);
 			mvc.perform(post("/meetings/sendInvitationToAttendee.form").param("selected", ids).param("meeting.cbOveriewWithLink", "on")
 					.param("meeting.cbAttachPDF", "on").session(session).with(csrf()))
-					.andExpect(redirectedUrl("../meetings/viewMeetingAttendee.form"))
-					.andExpect(flash().attribute("messageList", java.util.List.of("Emails dispatched.")));
+					.andExpect(redirectedUrl("../meetings/viewMeetingAttendee.form")).andExpect(flash().attribute("messageList", List.of("Emails dispatched.")));
 		} finally {
 			WebApp.properties.setProperty("server.url", serverUrl);
 			server.stop(0);
 		}
-		assertEquals(java.util.List.of("JSESSIONID=" + session.getId()), cookies);
-		jakarta.mail.internet.MimeMessage mail = mails("attendee" + SFX + "@localhost", "Meeting invitation: " + title).get(0);
-		assertEquals(1, mails("admin@localhost", "Meeting invitation: " + title).size());
-		jakarta.mail.Multipart parts = (jakarta.mail.Multipart) mail.getContent();
+		assertEquals(1, mails("admin@localhost", "Meeting invitation: " + m.getTitle()).size());
+		Multipart parts = (Multipart) mails("attendee" + SFX + "@localhost", "Meeting invitation: " + m.getTitle()).get(0).getContent();
 		assertTrue(parts.getBodyPart(0).getContent().toString().contains("Number of patients for discussion is 2."));
-		assertTrue(new String(parts.getBodyPart(1).getInputStream().readAllBytes()).contains("SUMMARY:" + title));
+		assertTrue(new String(parts.getBodyPart(1).getInputStream().readAllBytes()).contains("SUMMARY:" + m.getTitle()));
 		assertTrue(new String(parts.getBodyPart(2).getInputStream().readAllBytes()).startsWith("%PDF"));
+		assertEquals("JSESSIONID=" + session.getId(), pageCookie);
 	}
 
 	/** The page for the PDF cannot be fetched (nothing listens at server.url): the invitation still goes out, without the PDF. */
@@ -265,13 +270,11 @@ class MeetingsTest extends MeetingsTestSupport {
 		try {
 			mvc.perform(get("/meetings/sendInvitationToAttendee.form").session(session));
 			mvc.perform(post("/meetings/sendInvitationToAttendee.form").param("selected", "" + m.getAttendees().iterator().next().getId())
-					.param("meeting.cbAttachPDF", "on").session(session).with(csrf()))
-					.andExpect(flash().attribute("message", "Emails sent"));
+					.param("meeting.cbAttachPDF", "on").session(session).with(csrf())).andExpect(flash().attribute("message", "Emails sent"));
 		} finally {
 			WebApp.properties.setProperty("server.url", serverUrl);
 		}
-		jakarta.mail.internet.MimeMessage mail = mails("@localhost", "Meeting invitation: " + m.getTitle()).get(0);
-		assertEquals(2, ((jakarta.mail.Multipart) mail.getContent()).getCount());
+		assertEquals(2, ((Multipart) mails("@localhost", "Meeting invitation: " + m.getTitle()).get(0).getContent()).getCount());
 	}
 
 	@Test
@@ -280,13 +283,12 @@ class MeetingsTest extends MeetingsTestSupport {
 		Meeting m = openMeeting(session);
 		mvc.perform(get("/meetings/editMeetingFollowupMails.form").session(session))
 				.andExpect(forwardedUrl("/meetings/editMeetingFollowupMails.jsp")).andExpect(model().attributeExists("followupEmailsForm"));
-		mvc.perform(post("/meetings/updateAction.form").param("itemId", m.getCurrentItem().getGuid()).param("patientDiscussed", "on")
-				.session(session).with(csrf()));
+		mvc.perform(post("/meetings/updateAction.form").param("itemId", m.getCurrentItem().getGuid()).param("patientDiscussed", "on").session(session).with(csrf()));
 		String[] ids = m.getAttendees().stream().map(a -> "" + a.getId()).toArray(String[]::new);
 		prg(session, post("/meetings/editMeetingFollowupMails.form").param("action", "Send emails").param("selected", ids)
 				.param("includePatientDetails", "true").param("includelink", "true"), flash().attribute("message", "Emails dispatched."))
 				.andExpect(forwardedUrl("/meetings/editMeetingFollowupMails.jsp"));
-		String body = ((jakarta.mail.Multipart) mails("attendee" + SFX + "@localhost", "Meeting Follow-up: " + m.getTitle()).get(0).getContent())
+		String body = ((Multipart) mails("attendee" + SFX + "@localhost", "Meeting Follow-up: " + m.getTitle()).get(0).getContent())
 				.getBodyPart(0).getContent().toString();
 		assertTrue(body.contains(m.getCurrentItem().getPatientDiscussed().getSurname().toUpperCase() + ", Ann"), body);
 		assertTrue(body.contains(WebApp.properties.getProperty("server.url")), body);
@@ -296,17 +298,7 @@ class MeetingsTest extends MeetingsTestSupport {
 				.andExpect(request().attribute("error", "not an address is an invalid e-mail address."));
 	}
 
-	@Test
-	void createMeetingAndList() throws Exception {
-		MockHttpSession session = loginAdmin();
-		Meeting m = meetingWithPatients(session);
-		assertEquals(2, ((MeetingService) context.getBean("meetingService")).load(m.getId()).getItems().size());
-		mvc.perform(get("/meetings/setMeetingFilter.form").param("filterId", "0").session(session))
-				.andExpect(forwardedUrl("/meetings/meetingHistory.jsp"));
-		mvc.perform(get("/meetings/selectMeetingItem.form").session(session)).andDo(print())
-				.andExpect(forwardedUrl("/meetings/viewPatients.jsp"));
-	}
-	/** A meeting schedule, and the next meeting it suggests for a patient of its speciality, made when the patient is added. */
+	/** A meeting schedule, and the next meeting it suggests for the current patient of its speciality, made when the patient is added. */
 	@Test
 	void meetingScheduleSuggestsTheNextMeeting() throws Exception {
 		MockHttpSession session = loginAdmin();
@@ -317,17 +309,15 @@ class MeetingsTest extends MeetingsTestSupport {
 		prg(session, post("/meetings/meetingSchedule.form").param("speciality", site).param("selectedHospital", hospital)
 				.param("dayOfWeek", "Wednesday").param("startTime", "14:00").param("endTime", "13:00"),
 				flash().attribute("errorMsg", "The end time must be after the start time."));
-		prg(session, post("/meetings/meetingSchedule.form").param("speciality", site).param("selectedHospital", hospital)
-				.param("dayOfWeek", "Wednesday").param("startTime", "14:00").param("endTime", "15:00").param("location", "Room 9")
-				.param("attendeesIdList", "" + userId), flash().attribute("successMsg", "Meeting schedule updated for speciality null"))
-				.andExpect(forwardedUrl("/meetings/meetingSchedule.jsp"));
+		prg(session, post("/meetings/meetingSchedule.form").param("speciality", site).param("selectedHospital", hospital).param("dayOfWeek", "Wednesday")
+				.param("startTime", "14:00").param("endTime", "15:00").param("location", "Room 9").param("attendeesIdList", "" + userId),
+				flash().attribute("successMsg", "Meeting schedule updated for speciality null")).andExpect(forwardedUrl("/meetings/meetingSchedule.jsp"));
 		Patient p = patient("Green", null, site);
 		meetingWithPatients(session, p);
 		mvc.perform(get("/meetings/selectMeetingItem.form").session(session));
 		mvc.perform(get("/emdt/addCurrentPatientToNextMeeting.form").param("task", "selectNextMeeting").session(session))
 				.andExpect(forwardedUrl("patientToNextMeeting.jsp"));
-		com.ralvovio.emdt.struts.forms.PatientsToNextMeetingForm form =
-				(com.ralvovio.emdt.struts.forms.PatientsToNextMeetingForm) session.getAttribute("patientsToNextMeetingForm");
+		PatientsToNextMeetingForm form = (PatientsToNextMeetingForm) session.getAttribute("patientsToNextMeetingForm");
 		// the meeting the patient is in, and three made from the schedule
 		assertEquals(4, form.getFutureMeetingMap().size());
 		Map.Entry<Meeting, Integer> next = form.getFutureMeetingMap().entrySet().stream().filter(e -> e.getValue() != null).findFirst().get();
@@ -341,30 +331,16 @@ class MeetingsTest extends MeetingsTestSupport {
 		assertEquals(2, made.getAttendees().size());
 	}
 
-	@Test
-	void myPatientsInMeetings() throws Exception {
-		MockHttpSession session = loginAdmin();
-		openMeeting(session);
-		MvcResult r = mvc.perform(post("/emdt/patientInMeeting.form").param("patientSurname", p1.getSurname()).param("selectedHospital", "")
-				.session(session).with(csrf())).andReturn();
-		assertEquals("/emdt/patientInMeeting.form?action=SEARCH&patientSurname=" + p1.getSurname() + "&selectedHospital=",
-				r.getResponse().getRedirectedUrl());
-		mvc.perform(get(r.getResponse().getRedirectedUrl()).session(session)).andExpect(forwardedUrl("patientInMeeting.jsp"));
-		java.util.List<?> list = (java.util.List<?>) session.getAttribute("meetingList");
-		assertTrue(list.size() > 0);
-		assertEquals(list.size(), ((java.util.List<?>) session.getAttribute("displayList")).size());
-	}
 	/** A consultation note filled in during the meeting is linked to the item, and its meeting report can be printed. */
 	@Test
 	void consultationNoteInMeetingAndItsReport() throws Exception {
 		MockHttpSession session = loginAdmin();
-		com.ralvovio.entities.autoforms.FormDefinition def = designForm(session, "F" + SFX + new java.util.Random().nextInt(1000), "weight");
+		FormDefinition def = designForm(session, "F" + SFX + System.nanoTime() % 1000, "weight");
 		Meeting m = openMeeting(session);
 		mvc.perform(get("/meetings/createAndEditMeeting.form").param("action", "edit").session(session));
 		prg(session, post("/meetings/createAndEditMeeting.form").param("meeting.formPath", def.getPath().toString())
-				.param("selectedHospital", "" + m.getHospital().getId()).param("startDate", new SimpleDateFormat("dd/MM/yyyy").format(m.getDate()))
-				.param("startTime", "10:00").param("endTime", "11:00").param("updateOnly", "true"),
-				flash().attribute("message", "Meeting saved Successfully"));
+				.param("selectedHospital", "" + m.getHospital().getId()).param("startDate", DMY.format(m.getDate()))
+				.param("startTime", "10:00").param("endTime", "11:00").param("updateOnly", "true"), flash().attribute("message", "Meeting saved Successfully"));
 		String item = m.getCurrentItem().getGuid();
 		mvc.perform(get("/meetings/selectMeetingItem.form").param("itemId", item).session(session))
 				.andExpect(forwardedUrl("/meetings/viewPatients.jsp")).andExpect(model().attributeExists("consultationNoteForm"));

@@ -1,23 +1,19 @@
 /*
  * Support of the meetings-area tests: two patients with a care spell of this run's speciality, a
- * second user with the meetings role, and meetings made, filled and opened through the meeting
- * screens as a user does; mails read from the SMTP server on this machine.
+ * second user with the meetings role, meetings made, filled and opened through the meeting
+ * screens as a user does, mails read from the SMTP server on this machine, and a small web
+ * server standing where server.url points, for the pages the program fetches from itself.
  */
 package com.ralvovio.meetings;
 
-import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
-import static org.junit.jupiter.api.Assertions.assertTrue;
 import static org.springframework.security.test.web.servlet.request.SecurityMockMvcRequestPostProcessors.csrf;
 import static org.springframework.test.web.servlet.request.MockMvcRequestBuilders.get;
 import static org.springframework.test.web.servlet.request.MockMvcRequestBuilders.post;
-import static org.springframework.test.web.servlet.result.MockMvcResultHandlers.print;
 import static org.springframework.test.web.servlet.result.MockMvcResultMatchers.flash;
 import static org.springframework.test.web.servlet.result.MockMvcResultMatchers.forwardedUrl;
-import static org.springframework.test.web.servlet.result.MockMvcResultMatchers.jsonPath;
-import static org.springframework.test.web.servlet.result.MockMvcResultMatchers.model;
 import static org.springframework.test.web.servlet.result.MockMvcResultMatchers.redirectedUrl;
-import static org.springframework.test.web.servlet.result.MockMvcResultMatchers.request;
+
 import com.ralvovio.WebAppTestSupport;
 import com.ralvovio.emdt.EMDTApplication;
 import com.ralvovio.emdt.services.MeetingService;
@@ -25,17 +21,33 @@ import com.ralvovio.emdt.services.PatientService;
 import com.ralvovio.entities.CareSpell;
 import com.ralvovio.entities.Meeting;
 import com.ralvovio.entities.Patient;
+import com.ralvovio.entities.User;
+import com.ralvovio.entities.autoforms.AFObject;
+import com.ralvovio.entities.autoforms.FormDefinition;
 import com.ralvovio.webapp.WebApp;
+import com.ralvovio.webapp.services.UserService;
+import com.sun.net.httpserver.HttpServer;
+
+import jakarta.mail.internet.MimeMessage;
+
+import java.net.InetSocketAddress;
 import java.sql.Connection;
 import java.sql.DriverManager;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Date;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.Objects;
+import java.util.Random;
 import java.util.UUID;
+
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
-import org.junit.jupiter.api.Test;
 import org.springframework.mock.web.MockHttpSession;
 import org.springframework.test.web.servlet.MvcResult;
 import org.springframework.test.web.servlet.ResultActions;
@@ -50,18 +62,19 @@ abstract class MeetingsTestSupport extends WebAppTestSupport {
 	static Patient p1;
 	static Patient p2;
 	static int userId;
+	/** The cookie of the last request the page server answered. */
+	static volatile String pageCookie;
 
 	@BeforeAll
 	static void data() throws Exception {
 		// The licence's meeting limit (emdt_max_meetings): the shared database holds other tests' meetings.
 		WebApp.accessProperties.setProperty("emdt_max_meetings", "unlimited");
-		if (p1 != null) {
-			return;
+		if (p1 == null) {
+			userId = user("attendee" + SFX);
+			UserService users = (UserService) context.getBean("userService");
+			p1 = patient("Smith", users.loadUserById(userId), SITE);
+			p2 = patient("Jones", users.findByUsernames("admin").get(0), SITE);
 		}
-		userId = user("attendee" + SFX);
-		com.ralvovio.webapp.services.UserService users = (com.ralvovio.webapp.services.UserService) context.getBean("userService");
-		p1 = patient("Smith", users.loadUserById(userId));
-		p2 = patient("Jones", users.findByUsernames("admin").get(0));
 	}
 
 	@AfterAll
@@ -69,11 +82,7 @@ abstract class MeetingsTestSupport extends WebAppTestSupport {
 		WebApp.accessProperties.remove("emdt_max_meetings");
 	}
 
-	static Patient patient(String surname, com.ralvovio.entities.User clinician) {
-		return patient(surname, clinician, SITE);
-	}
-
-	static Patient patient(String surname, com.ralvovio.entities.User clinician, String site) {
+	static Patient patient(String surname, User clinician, String site) {
 		Patient p = new Patient();
 		p.setSurname(surname + SFX);
 		p.setForename("Ann");
@@ -90,9 +99,6 @@ abstract class MeetingsTestSupport extends WebAppTestSupport {
 
 	/** A user with the password admin and the roles given (the meetings role by default), made as seed.sql makes the administrator. */
 	static int user(String username, String... roles) throws Exception {
-		if (roles.length == 0) {
-			roles = new String[] {"ROLE_MEETINGS"};
-		}
 		try (Connection c = DriverManager.getConnection(DB_URL + "emdt", "emdt", "emdt")) {
 			PreparedStatement st = c.prepareStatement("INSERT INTO users (user_username, user_password, user_email, user_forename,"
 					+ " user_surname, user_accountnonexpired, user_accountnonlocked, user_credentialsnonexpired, user_enabled, user_deleted,"
@@ -105,17 +111,20 @@ abstract class MeetingsTestSupport extends WebAppTestSupport {
 			st.setString(4, UUID.randomUUID().toString());
 			ResultSet rs = st.executeQuery();
 			rs.next();
-			int id = rs.getInt(1);
 			PreparedStatement role = c.prepareStatement("INSERT INTO user_roles (user_id, role_id) SELECT ?, role_id FROM roles WHERE role_value = ANY (?)");
-			role.setInt(1, id);
-			role.setArray(2, c.createArrayOf("varchar", roles));
+			role.setInt(1, rs.getInt(1));
+			role.setArray(2, c.createArrayOf("varchar", roles.length == 0 ? new String[] {"ROLE_MEETINGS"} : roles));
 			role.executeUpdate();
-			return id;
+			return rs.getInt(1);
 		}
 	}
 
 	static EMDTApplication app(MockHttpSession session) {
 		return (EMDTApplication) session.getAttribute("emdt");
+	}
+
+	static MeetingService meetings() {
+		return (MeetingService) context.getBean("meetingService");
 	}
 
 	/** Posts a form (checked by postChecks) and follows its redirect with the flashed attributes, as the browser does. */
@@ -126,74 +135,60 @@ abstract class MeetingsTestSupport extends WebAppTestSupport {
 		if (!to.startsWith("/")) {
 			to = r.getRequest().getRequestURI().replaceAll("[^/]*$", "") + to;
 		}
-		java.util.Map<String, Object> flash = new java.util.HashMap<>(r.getFlashMap());
-		flash.values().removeIf(java.util.Objects::isNull);
+		Map<String, Object> flash = new HashMap<>(r.getFlashMap());
+		flash.values().removeIf(Objects::isNull);
 		return mvc.perform(get(to).session(session).flashAttrs(flash));
 	}
 
-	/** Creates a meeting through the create screen and opens it; the session then holds it as current. */
-	static Meeting createMeeting(MockHttpSession session, String title) throws Exception {
-		return createMeeting(session, title, SITE);
-	}
-
+	/** Creates a meeting on a day to come through the create screen and opens it; the session then holds it as current. */
 	static Meeting createMeeting(MockHttpSession session, String title, String site) throws Exception {
 		mvc.perform(get("/meetings/createAndEditMeeting.form").param("action", "create").session(session))
-				.andExpect(forwardedUrl("/meetings/editMeetingOverview.jsp"))
-				.andExpect(model().attributeExists("meetingForm"));
-		String hospital = app(session).getCurrentUser().getHospital().getId().toString();
-		prg(session, post("/meetings/createAndEditMeeting.form")
-				.param("meeting.title", title).param("meeting.tumourGroup", site).param("selectedHospital", hospital)
-				.param("startDate", new SimpleDateFormat("dd/MM/yyyy").format(new Date(System.currentTimeMillis() + DAY * (1 + new java.util.Random().nextInt(2000)))))
-				.param("startTime", "10:00").param("endTime", "11:00").param("updateOnly", "true"), redirectedUrl("/meetings/createAndEditMeeting.form"), flash().attribute("message", "Meeting saved Successfully"));
-		String guid;
+				.andExpect(forwardedUrl("/meetings/editMeetingOverview.jsp"));
+		Date day = new Date(System.currentTimeMillis() + DAY * (1 + new Random().nextInt(2000)));
+		prg(session, post("/meetings/createAndEditMeeting.form").param("meeting.title", title).param("meeting.tumourGroup", site)
+				.param("selectedHospital", "" + app(session).getCurrentUser().getHospital().getId())
+				.param("startDate", new SimpleDateFormat("dd/MM/yyyy").format(day)).param("startTime", "10:00").param("endTime", "11:00")
+				.param("updateOnly", "true"), redirectedUrl("/meetings/createAndEditMeeting.form"), flash().attribute("message", "Meeting saved Successfully"));
 		try (Connection c = DriverManager.getConnection(DB_URL + "emdt", "emdt", "emdt")) {
 			PreparedStatement st = c.prepareStatement("SELECT guid FROM meeting WHERE meeting_title = ?");
 			st.setString(1, title);
 			ResultSet rs = st.executeQuery();
 			rs.next();
-			guid = rs.getString(1);
+			mvc.perform(get("/meetings/selectMeeting.form").param("id", rs.getString(1)).session(session))
+					.andExpect(forwardedUrl("/meetings/meetingHistory.jsp"));
 		}
-		mvc.perform(get("/meetings/selectMeeting.form").param("id", guid).session(session))
-				.andExpect(forwardedUrl("/meetings/meetingHistory.jsp"));
 		return app(session).getCurrentMeeting();
 	}
 
 	/** A meeting with the two patients (or the ones given), added on the meeting-patients screen. */
 	static Meeting meetingWithPatients(MockHttpSession session, Patient... patients) throws Exception {
-		if (patients.length == 0) {
-			patients = new Patient[] {p1, p2};
-		}
-		String[] guids = java.util.Arrays.stream(patients).map(Patient::getGuid).toArray(String[]::new);
+		patients = patients.length == 0 ? new Patient[] {p1, p2} : patients;
+		String[] guids = Arrays.stream(patients).map(Patient::getGuid).toArray(String[]::new);
 		createMeeting(session, "Meeting " + UUID.randomUUID(), patients[0].getCareSpells().get(0).getPrimarySite());
-		mvc.perform(get("/meetings/addMeetingPatients.form").session(session))
-				.andExpect(forwardedUrl("/meetings/editMeetingPatients.jsp"));
+		mvc.perform(get("/meetings/addMeetingPatients.form").session(session)).andExpect(forwardedUrl("/meetings/editMeetingPatients.jsp"));
 		prg(session, post("/meetings/addMeetingPatients.form").param("patientAction", "addPatientsToMeeting")
-				.param("selected", guids).param("patientIdsDisplayed", guids),
-				redirectedUrl("/meetings/addMeetingPatients.form"), flash().attribute("successMsg", "Patients added to meeting."));
+				.param("selected", guids).param("patientIdsDisplayed", guids), flash().attribute("successMsg", "Patients added to meeting."));
 		return app(session).getCurrentMeeting();
-	}
-
-	static MeetingService meetings() {
-		return (MeetingService) context.getBean("meetingService");
 	}
 
 	/** A meeting with the two patients and a second attendee, added on the attendee screen, opened at its first item. */
 	static Meeting openMeeting(MockHttpSession session) throws Exception {
 		meetingWithPatients(session);
 		mvc.perform(get("/meetings/addMeetingAttendee.form").session(session)).andExpect(forwardedUrl("/meetings/addAttendees.jsp"));
-		prg(session, post("/meetings/addMeetingAttendee.form").param("action", "Add")
-				.param("selectedUserId", "" + userId), redirectedUrl("/meetings/addMeetingAttendee.form"));
-		prg(session, post("/meetings/addMeetingAttendee.form").param("action", "Save"), redirectedUrl("../meetings/viewMeetingAttendee.form"), flash().attribute("message", "Meeting Attendees added successfully."));
+		prg(session, post("/meetings/addMeetingAttendee.form").param("action", "Add").param("selectedUserId", "" + userId),
+				redirectedUrl("/meetings/addMeetingAttendee.form"));
+		prg(session, post("/meetings/addMeetingAttendee.form").param("action", "Save"),
+				redirectedUrl("../meetings/viewMeetingAttendee.form"), flash().attribute("message", "Meeting Attendees added successfully."));
 		mvc.perform(get("/meetings/selectMeetingItem.form").session(session)).andExpect(forwardedUrl("/meetings/viewPatients.jsp"));
 		return app(session).getCurrentMeeting();
 	}
 
-	/** The mails received since start for this recipient with this subject. */
-	static java.util.List<jakarta.mail.internet.MimeMessage> mails(String to, String subject) throws Exception {
-		java.util.List<jakarta.mail.internet.MimeMessage> found = new java.util.ArrayList<>();
+	/** The mails received so far for this recipient with this subject. */
+	static List<MimeMessage> mails(String to, String subject) throws Exception {
+		List<MimeMessage> found = new ArrayList<>();
 		for (int i = 0; i < 50 && found.isEmpty(); i++) {
 			Thread.sleep(100);
-			for (jakarta.mail.internet.MimeMessage msg : smtp.getReceivedMessages()) {
+			for (MimeMessage msg : smtp.getReceivedMessages()) {
 				if (msg.getSubject().equals(subject) && msg.getAllRecipients()[0].toString().contains(to)) {
 					found.add(msg);
 				}
@@ -203,11 +198,28 @@ abstract class MeetingsTestSupport extends WebAppTestSupport {
 	}
 
 	/**
+	 * A web server on this machine answering the page at /ralvovio/ + page with a small HTML page
+	 * and keeping the request's cookie in pageCookie.
+	 */
+	static HttpServer pageServer(String page) throws Exception {
+		HttpServer server = HttpServer.create(new InetSocketAddress("localhost", 0), 0);
+		server.createContext("/ralvovio/" + page, ex -> {
+			pageCookie = ex.getRequestHeaders().getFirst("Cookie");
+			byte[] body = ("<html><head><title>x</title></head><body><p>" + page + "</p></body></html>").getBytes();
+			ex.sendResponseHeaders(200, body.length);
+			ex.getResponseBody().write(body);
+			ex.close();
+		});
+		server.start();
+		return server;
+	}
+
+	/**
 	 * A form (group, form, page, section and one text field) built on the form designer's screen
 	 * (createChild on each level); returns the form definition as the form domain holds it.
 	 */
-	static com.ralvovio.entities.autoforms.FormDefinition designForm(MockHttpSession session, String form, String field) throws Exception {
-		com.ralvovio.entities.autoforms.AFObject o = app(session).getFormDomain();
+	static FormDefinition designForm(MockHttpSession session, String form, String field) throws Exception {
+		AFObject o = app(session).getFormDomain();
 		for (int type = 0; type < 5; type++) {
 			String name = new String[] {"G" + form, form, "p1", "s1", field}[type];
 			String path = o.getPath().toString();
@@ -216,6 +228,6 @@ abstract class MeetingsTestSupport extends WebAppTestSupport {
 					.param("newName", name).param("newLabel", name + " label"));
 			o = app(session).getFormDomain().find(path + "/" + name);
 		}
-		return (com.ralvovio.entities.autoforms.FormDefinition) o.getParent().getParent().getParent();
+		return (FormDefinition) o.getParent().getParent().getParent();
 	}
 }

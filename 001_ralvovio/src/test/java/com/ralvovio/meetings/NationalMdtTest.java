@@ -72,7 +72,7 @@ class NationalMdtTest extends MeetingsTestSupport {
 	@Test
 	void submitPatientToNationalPathwayAndReturnToParent() throws Exception {
 		MockHttpSession session = loginAdmin();
-		Patient p = patient("Brown", null);
+		Patient p = patient("Brown", null, SITE);
 		meetingWithPatients(session, p);
 		mvc.perform(get("/meetings/selectMeetingItem.form").session(session)).andExpect(forwardedUrl("/meetings/viewPatients.jsp"));
 		mvc.perform(get("/nationalMDT/nmdmPatientController.form").param("referralDefId", "" + pathway.getId()).param("addnew", "true").session(session))
