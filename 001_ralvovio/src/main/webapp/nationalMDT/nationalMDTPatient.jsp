@@ -1,9 +1,10 @@
 <%@ page contentType="text/html;charset=UTF-8" %>
 <%@ taglib prefix="c" uri="jakarta.tags.core" %>
 <%@ taglib prefix="fmt" uri="jakarta.tags.fmt" %>
+<%@ taglib prefix="fn" uri="jakarta.tags.functions" %>
 <%@ taglib prefix="spring" uri="http://www.springframework.org/tags" %>
 <%@ taglib prefix="form" uri="http://www.springframework.org/tags/form" %>
-<%-- National MDT patient view (ViewPatientController). --%>
+<%-- National MDT patient view (ViewPatientController), and the national MDT submission (NmdmPatientController), which posts back to its own form. --%>
 <!DOCTYPE html>
 <html>
 <head><title><spring:message code="referrals.patient.title"/></title></head>
@@ -14,7 +15,7 @@
 <c:if test="${not empty successMsg}"><p class="success"><c:out value="${successMsg}"/></p></c:if>
 <c:if test="${not empty param.successMsg}"><p class="success"><c:out value="${param.successMsg}"/></p></c:if>
 <c:set var="p" value="${referralPatientDto.referralPatient}"/>
-<form:form method="post" action="../referrals/referralsPatient.form" modelAttribute="referralPatientDto">
+<form:form method="post" action="${fn:endsWith(requestScope['jakarta.servlet.forward.request_uri'], 'nmdmPatientController.form') ? 'nmdmPatientController.form' : '../referrals/referralsPatient.form'}" modelAttribute="referralPatientDto">
   <form:errors path="errors" cssClass="error" element="p"/>
   <fieldset><legend><spring:message code="referrals.patient.details"/></legend>
   <label><spring:message code="referrals.patient.forename"/> <form:input path="referralPatient.forename"/></label>
