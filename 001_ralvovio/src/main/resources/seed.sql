@@ -41,6 +41,17 @@ INSERT INTO user_roles (user_id, role_id)
 SELECT u.user_id, r.role_id FROM users u, roles r
 WHERE u.user_username = 'admin' AND NOT EXISTS (SELECT 1 FROM user_roles ur WHERE ur.user_id = u.user_id AND ur.role_id = r.role_id);
 
+-- referrals: the image transfer methods (IEP portal, BBRad, manual) and their offer at the first hospital.
+INSERT INTO image_transfer_method (image_transfer_code, image_transfer_interface, description, max_hours) VALUES
+  ('iep', 'com.ralvovio.emdt.imaging.iep.services.IEPImagingService', 'Image Exchange Portal', 24),
+  ('bbradauto', 'com.ralvovio.emdt.imaging.bbrad.BBRadImagingInterface', 'BBRad automatic', 24),
+  ('manual', NULL, 'Manual (CD or courier)', 72)
+ON CONFLICT (image_transfer_code) DO NOTHING;
+
+INSERT INTO image_transfer_mapping (hospital_id, is_preferred, image_transfer_method_id)
+SELECT h.hospital_id, m.image_transfer_code = 'iep', m.id FROM hospitals h, image_transfer_method m
+WHERE h.hospital_code = 'LOCAL' AND NOT EXISTS
+  (SELECT 1 FROM image_transfer_mapping x WHERE x.hospital_id = h.hospital_id AND x.image_transfer_method_id = m.id);
 -- jobs: the schedules of the background processes (Spring cron: second minute hour day month weekday)
 INSERT INTO emdt_properties (property_key, property_value, property_description) VALUES
   ('emdt.scheduler.referral.reminder.cron', '0 0 7 * * *', 'Schedule of the reminders for referrals waiting for a response'),
@@ -108,3 +119,20 @@ SELECT k, d, true FROM (VALUES
   ('NEW_PATIENT_ARRIVAL', 'New patient arrived'),
   ('RESPONSE_FOR_PATIENT_ARRIVED', 'Response for a patient arrived')) AS m(k, d)
 WHERE NOT EXISTS (SELECT 1 FROM messaging WHERE messaging_key = m.k);
+
+-- meetings area: the national MDT hub (the one virtual hospital the national MDT screens work under)
+-- and the EMDT list of specialities that meeting schedules are made for.
+INSERT INTO hospitals (hospital_name, hospital_code, hospital_description, hospital_iscentralhub, hospital_isvirtualhospital, creation_date, modified_date)
+SELECT 'National MDT', 'NMDM', 'National MDT meetings', false, true, now(), now()
+WHERE NOT EXISTS (SELECT 1 FROM hospitals WHERE hospital_isvirtualhospital);
+
+INSERT INTO namedlist (nl_name, nl_domain, nl_creationdate, nl_modifieddate)
+SELECT 'Speciality', 'EMDT', now(), now()
+WHERE NOT EXISTS (SELECT 1 FROM namedlist WHERE nl_name = 'Speciality' AND nl_domain = 'EMDT');
+
+INSERT INTO pair (pair_first, pair_second, namedlist_id, child_index)
+SELECT v.code, v.label, nl.nl_id, v.idx
+FROM namedlist nl, (VALUES ('Lung', 'Lung', 0), ('Breast', 'Breast', 1), ('Colorectal', 'Colorectal', 2), ('UpperGI', 'Upper GI', 3),
+                           ('Urology', 'Urology', 4), ('Skin', 'Skin', 5), ('Haematology', 'Haematology', 6)) AS v(code, label, idx)
+WHERE nl.nl_name = 'Speciality' AND nl.nl_domain = 'EMDT'
+  AND NOT EXISTS (SELECT 1 FROM pair p WHERE p.namedlist_id = nl.nl_id);
