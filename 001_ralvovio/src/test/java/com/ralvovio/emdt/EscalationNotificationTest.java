@@ -1,6 +1,8 @@
 /*
- * The administration jobs of escalations, notification rules and the activity-report frequency
- * (the saved preference and the Quartz job that mails the report on its schedule).
+ * The administration jobs of escalations, notification rules, the activity-report frequency (the
+ * saved preference and the Quartz job that mails the report on its schedule) and the IEP set-up
+ * screen, which asks the IEP stand-in for the hub's delivery nodes and writes the chosen one into
+ * /imaging.properties.
  */
 package com.ralvovio.emdt;
 
@@ -13,10 +15,20 @@ import com.ralvovio.emdt.services.EscalationService;
 import com.ralvovio.emdt.services.NotificationService;
 import com.ralvovio.emdt.struts.forms.NotificationForm;
 import com.ralvovio.entities.Escalation;
+import com.ralvovio.emdt.imaging.iep.api.DeliveryNode;
 import com.ralvovio.entities.Frequency;
+import com.ralvovio.entities.Hospitals;
 import com.ralvovio.entities.messaging.Notification;
 import com.ralvovio.referrals.service.FrequencyService;
+import com.ralvovio.stubs.iep.IepStandIn;
 import com.ralvovio.webapp.WebApp;
+
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.InputStream;
+import java.util.List;
+import java.util.Map;
+import java.util.Properties;
 
 import org.hamcrest.Matchers;
 import org.junit.jupiter.api.Test;
@@ -25,6 +37,7 @@ import org.quartz.Scheduler;
 import org.quartz.TriggerKey;
 import org.quartz.impl.SchedulerRepository;
 import org.springframework.mock.web.MockHttpSession;
+import org.springframework.test.web.servlet.MvcResult;
 
 class EscalationNotificationTest extends WebAppTestSupport {
 
@@ -98,7 +111,7 @@ class EscalationNotificationTest extends WebAppTestSupport {
 		Integer adminId = ((WebApp) session.getAttribute("webapp")).getCurrentUser().getId();
 		mvc.perform(post("/emdt/frequency.form", session, "prefDay2", "2", "prefDay4", "4", "time", "09:30", "duration", "0"))
 				.andExpect(redirectedUrl("/emdt/frequency.form"))
-				.andExpect(flash().attribute("successMsg", "Your activity report frequency has been updated."));
+				.andExpect(flash().attribute("successMsg", com.ralvovio.referrals.util.ReferralsUtil.getMessage("success.setfrequency.status.updated")));
 		FrequencyService service = context.getBean(FrequencyService.class);
 		Frequency saved = service.getUserPrefTime(adminId);
 		assertEquals("2,4 9:30", saved.getPreferredDay() + " " + saved.getPreferredHour() + ":" + saved.getPreferredMinutes());
@@ -107,5 +120,33 @@ class EscalationNotificationTest extends WebAppTestSupport {
 		assertNotNull(trigger(key, "0 30 9 ? * 2,4 ").getNextFireTime());
 		mvc.perform(post("/emdt/frequency.form", session, "prefDay8", "8", "time", "18:05", "duration", "2"));
 		assertNotNull(trigger(key, "0 5 18/2 ? * 1-7 ").getNextFireTime());
+	}
+	@SuppressWarnings("unchecked")
+	@Test
+	void iepSetupListsTheHubsDeliveryNodesAndSavesTheChosenOne() throws Exception {
+		Properties imaging = new Properties();
+		File file = new File(getClass().getResource("/imaging.properties").toURI());
+		try (InputStream in = new FileInputStream(file)) {
+			imaging.load(in);
+		}
+		String node = imaging.getProperty("iep.deliveryNode");
+		IepStandIn iep = new IepStandIn(imaging, Map.of("LOCAL", "Local Hospital"), 3600);
+		iep.start(imaging);
+		MockHttpSession session = loginAdmin();
+		try {
+			MvcResult page = mvc.perform(get("/admin/iepSetup.form", session)).andExpect(forwardedUrl("../admin/iepSetup.jsp")).andReturn();
+			assertEquals(List.of(node), ((List<DeliveryNode>) model(page, "deliveryNodeList")).stream().map(DeliveryNode::getDeliveryNodeName).toList());
+			assertEquals(node, model(page, "iepDeliveryNode"));
+			assertEquals("LOCAL", ((Hospitals) model(page, "centralHubHospital")).getHospitalCode());
+
+			mvc.perform(get("/admin/iepSetupDeliveryNode.form", session, "deliveryNode", "Other node")).andExpect(jsonPath("$.successMsg").value("saved successfully."));
+			try (InputStream in = new FileInputStream(file)) {
+				imaging.load(in);
+			}
+			assertEquals("Other node", imaging.getProperty("iep.deliveryNode"));
+		} finally {
+			mvc.perform(get("/admin/iepSetupDeliveryNode.form", session, "deliveryNode", node));
+			iep.stop();
+		}
 	}
 }

@@ -138,7 +138,7 @@ public class IEPSetupController {
 					config.setProperty(key, deliveryNode);
 
 					FileHandler fileHandler = new FileHandler(config);
-					fileHandler.save();
+					fileHandler.save(propsUri.getPath());
 				}
 				catch(ConfigurationException cex)
 				{
