@@ -23,6 +23,8 @@ import com.ralvovio.referrals.service.FrequencyService;
 import com.ralvovio.stubs.iep.IepStandIn;
 import com.ralvovio.webapp.WebApp;
 
+import jakarta.xml.ws.WebServiceException;
+
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.InputStream;
@@ -131,7 +133,12 @@ class EscalationNotificationTest extends WebAppTestSupport {
 		}
 		String node = imaging.getProperty("iep.deliveryNode");
 		IepStandIn iep = new IepStandIn(imaging, Map.of("LOCAL", "Local Hospital"), 3600);
-		iep.start(imaging);
+		boolean started = true;
+		try {
+			iep.start(imaging);
+		} catch (WebServiceException alreadyRunning) {
+			started = false; // the referrals tests leave the same stand-in running
+		}
 		MockHttpSession session = loginAdmin();
 		try {
 			MvcResult page = mvc.perform(get("/admin/iepSetup.form", session)).andExpect(forwardedUrl("../admin/iepSetup.jsp")).andReturn();
@@ -146,7 +153,9 @@ class EscalationNotificationTest extends WebAppTestSupport {
 			assertEquals("Other node", imaging.getProperty("iep.deliveryNode"));
 		} finally {
 			mvc.perform(get("/admin/iepSetupDeliveryNode.form", session, "deliveryNode", node));
-			iep.stop();
+			if (started) {
+				iep.stop();
+			}
 		}
 	}
 }
