@@ -304,7 +304,7 @@ public class HibernatePatientDiscussionDao extends HibernateDAO<PatientDiscussio
 		Transaction tx = session.beginTransaction();		
 
 		StringBuilder sb = new StringBuilder(
-				 "select * from PatientDiscussion pd " + " left join DiscussionHistory as dish on dish.thread_Id = pd.thread_Id" + " where pd.posted_To in (:postedTo,'all')"); 
+				 "select pd.* from PatientDiscussion pd " + " left join DiscussionHistory as dish on dish.thread_Id = pd.thread_Id" + " where pd.posted_To in (:postedTo,'all')"); 
 		sb.append(
 				 " and pd.posted_By in (select distinct u.user_username from users as u)");
 		sb.append(

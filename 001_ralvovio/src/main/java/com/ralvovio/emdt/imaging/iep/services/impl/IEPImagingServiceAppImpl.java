@@ -64,20 +64,23 @@ import java.util.Properties;
 import org.apache.commons.codec.binary.Hex;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
+import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.stereotype.Service;
 
 @Service("iepImagingServiceApp")
 public class IEPImagingServiceAppImpl implements IEPImagingServiceApp {
 	
 	/**
-	 * Persists IepImageDetails rows for both successful and failed transactions; it is set through
-	 * setIepImageServiceDao rather than by the constructor.
+	 * Persists IepImageDetails rows for both successful and failed transactions; it is injected by Spring or set
+	 * through setIepImageServiceDao, not by the constructor.
 	 */
+	@Autowired
 	private IEPImageServiceDAO iepImageServiceDao;
 	/**
 	 * Supplies the central hub hospital whose code selects the target institution in both the
 	 * create and delivery-node paths.
 	 */
+	@Autowired
 	private HospitalsDAO hospitalDAO;
 	
 	/**
