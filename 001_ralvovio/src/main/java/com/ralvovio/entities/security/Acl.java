@@ -142,7 +142,7 @@ public class Acl implements Serializable {
 	 * from this join column.
 	 */
 	@OneToMany(fetch = FetchType.EAGER, cascade = { CascadeType.ALL }, orphanRemoval = true)
-	@JoinColumn(name = "aclentry_aclId", updatable = false)
+	@JoinColumn(name = "aclentry_aclId", updatable = false, nullable = false)
 	public Set<AclEntry> getEntries() {
 		return entries;
 	}
