@@ -205,7 +205,7 @@ public class ReferralsDefinition implements Serializable {
 	 * Each entry becomes a pathway_form_map row: the key is a ReferralsDefinitionForms entity and
 	 * the String value goes into Form_name.
 	 */
-	@ElementCollection(fetch = FetchType.EAGER)
+	@ElementCollection
 	@CollectionTable(name = "pathway_form_map", joinColumns = @JoinColumn(name = "pathway_id"))
 	@Column(name = "Form_name")
 	public Map<ReferralsDefinitionForms, String> getFormsSet() {
@@ -229,7 +229,7 @@ public class ReferralsDefinition implements Serializable {
 	 * XmlTransient keeps the group map out of XML binding while it is still persisted.
 	 */
 	@XmlTransient
-	@ElementCollection(fetch = FetchType.EAGER)
+	@ElementCollection
 	@CollectionTable(name = "pathway_groups_map", joinColumns = @JoinColumn(name = "pathway_id"))
 	@Column(name = "cantBeEmpty")
 	public Map<GroupForms, Boolean> getGroupMap() {
@@ -241,7 +241,7 @@ public class ReferralsDefinition implements Serializable {
 	}
 
 	@XmlTransient
-	@ElementCollection(fetch = FetchType.EAGER)
+	@ElementCollection
 	@CollectionTable(name = "pathway_groups_map_order", joinColumns = @JoinColumn(name = "pathway_id"))
 	@Column(name = "pathway_group_id")
 	public Map<Integer, Integer> getGroupMapOrder() {
@@ -255,7 +255,7 @@ public class ReferralsDefinition implements Serializable {
 	/**
 	 * Keys are PatientSummary objects, and each value is stored in summary_name.
 	 */
-	@ElementCollection(fetch = FetchType.EAGER)
+	@ElementCollection
 	@CollectionTable(name = "pathway_summaries", joinColumns = @JoinColumn(name = "pathway_id"))
 	@Column(name = "summary_name")
 	public Map<PatientSummary, String> getSummaries() {

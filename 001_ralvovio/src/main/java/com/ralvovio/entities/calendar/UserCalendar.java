@@ -99,7 +99,7 @@ public class UserCalendar implements Serializable {
 	 * Every persistence operation cascades to the subscriptions. They reference the calendar
 	 * through parent_id and keep their position in item_index, so list order survives a reload.
 	 */
-	@OneToMany(cascade=CascadeType.ALL,fetch=FetchType.EAGER)
+	@OneToMany(cascade=CascadeType.ALL,fetch=FetchType.LAZY)
 	@JoinColumn(name="parent_id")
 	@OrderColumn(name="item_index")
 	public List<CalendarSubscription> getSubscriptions() {
@@ -109,7 +109,7 @@ public class UserCalendar implements Serializable {
 		this.subscriptions = subscriptions;
 	}
 	
-	@ElementCollection(fetch=FetchType.EAGER)
+	@ElementCollection
 	@CollectionTable(
 		name="uc_editors",
 		joinColumns=@JoinColumn(name="uc_id")		
