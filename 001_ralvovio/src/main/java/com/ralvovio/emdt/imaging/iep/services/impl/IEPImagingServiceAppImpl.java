@@ -70,8 +70,8 @@ import org.springframework.stereotype.Service;
 public class IEPImagingServiceAppImpl implements IEPImagingServiceApp {
 	
 	/**
-	 * Persists IepImageDetails rows for both successful and failed transactions; it is injected by Spring or set
-	 * through setIepImageServiceDao, not by the constructor.
+	 * Persists IepImageDetails rows for both successful and failed transactions; Spring injects it
+	 * (or setIepImageServiceDao sets it), not the constructor.
 	 */
 	@Autowired
 	private IEPImageServiceDAO iepImageServiceDao;
