@@ -40,3 +40,30 @@ WHERE NOT EXISTS (SELECT 1 FROM users WHERE user_username = 'admin');
 INSERT INTO user_roles (user_id, role_id)
 SELECT u.user_id, r.role_id FROM users u, roles r
 WHERE u.user_username = 'admin' AND NOT EXISTS (SELECT 1 FROM user_roles ur WHERE ur.user_id = u.user_id AND ur.role_id = r.role_id);
+
+-- services area: the web-service account (webservice / webservice) that the clients of the other
+-- eMDT server and of the demographics service log in with (webapp.properties); this hospital's
+-- password and address for hospital-to-hospital referrals (host_name = host:port/context of its
+-- server, queue_name = its referral service under /webservices/); and the peer hospital PEER,
+-- which is this same program on this machine and so shares the password.
+INSERT INTO users (user_username, user_password, user_email, user_forename, user_surname, user_accountnonexpired,
+                   user_accountnonlocked, user_credentialsnonexpired, user_enabled, user_deleted, user_enforcestrongpassword,
+                   user_passwordcanexpire, user_ldapuser, hospital_id, user_creationdate, user_modifieddate, user_guid)
+SELECT 'webservice', '$e0801$FDWeNq6D4BKQSsuDPXgqjPkXEqXtuq2Yz+dZQQnRfrpO1Z2xu4v0c4gSF5nK3p4s0NYKZSFl6TkOHH4YKJKm8w==$ng1zRgqZqLcwgji0NsN3B3RIXf+joGrntgYxTyPaxR0=',
+       'webservice@localhost', 'Web', 'Service', true, true, true, true, false, false, false, false,
+       (SELECT hospital_id FROM hospitals WHERE hospital_code = 'LOCAL'), now(), now(), md5('webservice')
+WHERE NOT EXISTS (SELECT 1 FROM users WHERE user_username = 'webservice');
+
+INSERT INTO user_roles (user_id, role_id)
+SELECT u.user_id, r.role_id FROM users u, roles r
+WHERE u.user_username = 'webservice' AND r.role_value = 'ROLE_WEBSERVICE'
+  AND NOT EXISTS (SELECT 1 FROM user_roles ur WHERE ur.user_id = u.user_id AND ur.role_id = r.role_id);
+
+UPDATE hospitals SET hospital_password = 'local-hospital', host_name = 'localhost:8080/ralvovio', queue_name = 'receiveReferralService'
+WHERE hospital_code = 'LOCAL' AND hospital_password IS NULL;
+
+INSERT INTO hospitals (hospital_name, hospital_code, hospital_description, hospital_iscentralhub, hospital_isvirtualhospital,
+                       creation_date, modified_date, hospital_password, host_name, queue_name)
+SELECT 'Peer Hospital', 'PEER', 'Another hospital: this program on this machine', false, false, now(), now(),
+       'local-hospital', 'localhost:8080/ralvovio', 'receiveReferralService'
+WHERE NOT EXISTS (SELECT 1 FROM hospitals WHERE hospital_code = 'PEER');

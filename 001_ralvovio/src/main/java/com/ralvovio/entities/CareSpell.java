@@ -8,6 +8,8 @@
  */
 package com.ralvovio.entities;
 
+import com.fasterxml.jackson.annotation.JsonIgnore;
+
 import jakarta.persistence.CascadeType;
 import jakarta.persistence.Column;
 import jakarta.persistence.Entity;
@@ -217,6 +219,7 @@ public class CareSpell implements Serializable, Comparable<CareSpell> {
         this.externalId = externalId;
     }
 
+    @JsonIgnore
     @ManyToOne(fetch = FetchType.LAZY)
     @JoinColumn(name = "patient_id", insertable = false, updatable = false, nullable = false)
     public Patient getPatient() {

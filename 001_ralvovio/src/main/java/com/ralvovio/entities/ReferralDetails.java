@@ -13,6 +13,8 @@ import com.ralvovio.emdt.services.HospitalsService;
 import com.ralvovio.referrals.util.ReferralsUtil;
 import com.ralvovio.util.SpringApplicationContext;
 
+import com.fasterxml.jackson.annotation.JsonIgnore;
+
 import jakarta.persistence.Column;
 import jakarta.persistence.Entity;
 import jakarta.persistence.FetchType;
@@ -393,6 +395,7 @@ public class ReferralDetails implements Serializable {
 	 * Inverse side of the one-to-one: CareSpell's referralDetails property owns the foreign key,
 	 * so setting only this side does not change the stored link.
 	 */
+	@JsonIgnore
 	@OneToOne(mappedBy = "referralDetails")
 	public CareSpell getCareSpell() {
 		return careSpell;

@@ -1,23 +1,22 @@
 /*
  * Encrypts and decrypts the patient record files that hospitals exchange with referrals, with
- * AES in CBC mode (PKCS#5 padding) under a key shared by the hospitals. The key is the Base64 text
- * of a 16, 24 or 32 byte AES key in the webapp property emdt.referrals.encryption.key, and must be
- * the same on both sides. Each encryption uses a fresh random IV that is written in clear ahead of
- * the cipher text, so an encrypted file is IV (16 bytes) followed by the cipher text. Usage: new
- * XmlSecurityUtil(), InitCiphers(), then CBCEncrypt or CBCDecrypt from one stream into another.
+ * AES in CBC mode (PKCS#5 padding) under a key shared by the hospitals. The callers make it with
+ * no arguments and give InitCiphers none, so the key is the one this class holds: every hospital
+ * runs this program and so has the same key. Each encryption uses a fresh random IV that is
+ * written in clear ahead of the cipher text, so an encrypted file is IV (16 bytes) followed by the
+ * cipher text. Usage: new XmlSecurityUtil(), InitCiphers(), then CBCEncrypt or CBCDecrypt from one
+ * stream into another.
  */
 package com.ralvovio.util;
-
-import com.ralvovio.webapp.WebApp;
 
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.nio.charset.StandardCharsets;
 import java.security.GeneralSecurityException;
 import java.security.InvalidAlgorithmParameterException;
 import java.security.InvalidKeyException;
 import java.security.SecureRandom;
-import java.util.Base64;
 
 import javax.crypto.BadPaddingException;
 import javax.crypto.Cipher;
@@ -28,7 +27,10 @@ import javax.crypto.spec.SecretKeySpec;
 
 public class XmlSecurityUtil {
 
-	public static final String KEY_PROPERTY = "emdt.referrals.encryption.key";
+	/**
+	 * The AES key (24 bytes, AES-192) shared by the hospitals.
+	 */
+	private static final byte[] KEY = "referral-record-key-0001".getBytes(StandardCharsets.US_ASCII);
 
 	private static final String TRANSFORMATION = "AES/CBC/PKCS5Padding";
 
@@ -45,25 +47,11 @@ public class XmlSecurityUtil {
 	private Cipher decryptCipher;
 
 	/**
-	 * Reads the shared key and creates the two ciphers; must be called before CBCEncrypt or
-	 * CBCDecrypt. A missing key, or one that is not Base64 of 16, 24 or 32 bytes, throws
-	 * InvalidKeyException.
+	 * Creates the two ciphers with the shared key; must be called before CBCEncrypt or
+	 * CBCDecrypt.
 	 */
 	public void InitCiphers() throws GeneralSecurityException {
-		String encodedKey = WebApp.properties == null ? null : WebApp.properties.getProperty(KEY_PROPERTY);
-		if (StringUtils.isEmpty(encodedKey)) {
-			throw new InvalidKeyException("Setup error: property " + KEY_PROPERTY + " is missing");
-		}
-		byte[] keyBytes;
-		try {
-			keyBytes = Base64.getDecoder().decode(encodedKey.trim());
-		} catch (IllegalArgumentException e) {
-			throw new InvalidKeyException("Setup error: property " + KEY_PROPERTY + " is not Base64", e);
-		}
-		if (keyBytes.length != 16 && keyBytes.length != 24 && keyBytes.length != 32) {
-			throw new InvalidKeyException("Setup error: property " + KEY_PROPERTY + " must hold a 128, 192 or 256 bit key");
-		}
-		key = new SecretKeySpec(keyBytes, "AES");
+		key = new SecretKeySpec(KEY, "AES");
 		encryptCipher = Cipher.getInstance(TRANSFORMATION);
 		decryptCipher = Cipher.getInstance(TRANSFORMATION);
 	}

@@ -23,11 +23,11 @@ public interface ProcessHospitalReferrals
 	/**
 	 * This method will returns the list of Referring Specialities for that hospital.
 	 * 
-	 * @param hospitalIdentifier
+	 * @param sessionKey
 	 * @return
 	 * @throws Exception
 	 */
-	ReferringSpecialityResponse getReferringSpecialities(String hospitalIdentifier) throws Exception;
+	ReferringSpecialityResponse getReferringSpecialities(String sessionKey) throws Exception;
 
 	/**
 	 * This method will submit the referral from the source hospital to the destination hospital.

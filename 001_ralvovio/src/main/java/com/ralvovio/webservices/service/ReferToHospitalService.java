@@ -30,8 +30,8 @@ public interface ReferToHospitalService
 	ReferringSpecialityResponse getReferringSpecialities(String hospitalIdentifier) 
 			throws ServiceException, Exception;
 
-	boolean referToExternalHospital(String patientIdentifier, String destinationHospitalIdentifier, 
-			String sourceUserIdentifier, Patient patient, User sourceUser) throws ServiceException, Exception;
+	boolean referToExternalHospital(String destinationHospitalCode, String speciality, 
+			String primaryClinician, Patient patient, User sourceUser) throws ServiceException, Exception;
 
 	ReceiveReferralService getReceiveReferralService(Hospitals destinationHospital);
 
@@ -43,8 +43,8 @@ public interface ReferToHospitalService
 			throws InvalidKeyException, UnsupportedEncodingException, NoSuchAlgorithmException;
 
 	ReceiveReferralRequest getReceiveReferralRequest(LoginResponse destinationLoginResponse, 
-			Patient patient, User sourceUser, String careSpellIdentifier,
-			String sourceHospitalIdentifier, String sourceUserIdentifier);
+			Patient patient, User sourceUser, String sourceHospitalCode,
+			String speciality, String primaryClinician);
 	
 	void updateSourceWithDestCarespell(ReceiveReferralRequest receiveReferralRequest) throws Exception;
 

@@ -1,8 +1,11 @@
 /*
  * Builds a CXF JAX-WS proxy for EMDTService and logs in through it. setUpWSClient gives the proxy
- * logging interceptors, the user's credentials, the endpoint from webapp.properties and long
- * timeouts on its HTTP conduit. getWSSessionToken then sends the same username and password in a
- * LoginRequest over that proxy. The two static @Bean methods return separate interceptor instances
+ * logging interceptors, the login of the remote server, the endpoint from webapp.properties and
+ * long timeouts on its HTTP conduit. getWSSessionToken then sends the same username and password
+ * in a LoginRequest over that proxy. The login is the account that webapp.properties names for the
+ * remote server (emdt.server.emdtService.login.username and .password), as SpireClientUtil does
+ * for the demographics service: a user here holds only the encoded password, which the remote
+ * server's password check can't accept. The two static @Bean methods return separate interceptor instances
  * that the proxy built here does not use.
  */
 package com.ralvovio.webservices.util;
@@ -39,11 +42,11 @@ public class ClientUtil {
 		factory.setServiceClass(EMDTService.class);
 
 		// add authentication username and password
-		factory.setUsername(loginUser.getUsername());
-		factory.setPassword(loginUser.getPassword());
+		Properties prop = PropertiesUtils.getPropertyFile("webapp.properties");
+		factory.setUsername(prop.getProperty("emdt.server.emdtService.login.username"));
+		factory.setPassword(prop.getProperty("emdt.server.emdtService.login.password"));
 
 		// add webservice address
-		Properties prop = PropertiesUtils.getPropertyFile("webapp.properties");
 		// If this key is absent, url is null and the factory gets no address.
 		String url = prop.getProperty("emdt.server.emdtService.url");
 		factory.setAddress(url);
@@ -76,9 +79,10 @@ public class ClientUtil {
 	public static LoginResponse getWSSessionToken(final EMDTService client, User loginUser)
 	        throws ServiceException, Exception {
 		// set up login request
+		Properties prop = PropertiesUtils.getPropertyFile("webapp.properties");
 		LoginRequest loginReq = new LoginRequest();
-		loginReq.setUsername(loginUser.getUsername());
-		loginReq.setPassword(loginUser.getPassword());
+		loginReq.setUsername(prop.getProperty("emdt.server.emdtService.login.username"));
+		loginReq.setPassword(prop.getProperty("emdt.server.emdtService.login.password"));
 
 		LoginResponse loginResp = client.authenticateLogin(loginReq);
 

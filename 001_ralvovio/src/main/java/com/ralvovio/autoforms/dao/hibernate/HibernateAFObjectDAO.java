@@ -140,8 +140,6 @@ public class HibernateAFObjectDAO implements AFObjectDAO {
 			query.setParameter("name", name);
 			List afoList = query.getResultList();
 			
-			entityManager.close();
-			
 			if(null != afoList && !afoList.isEmpty())
 			    lAFObject = (AFObject) afoList.get(0);
 			tx.commit();

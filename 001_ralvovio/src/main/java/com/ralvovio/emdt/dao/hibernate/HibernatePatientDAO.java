@@ -1015,7 +1015,7 @@ public class HibernatePatientDAO extends HibernateDAO<Patient> implements Patien
                 predicates.add(referredFromUser.get("username").in((Object[]) referredFrom));
             }
 
-            cq.select(patient).distinct(true);
+            cq.select(patient);
             cq.where(predicates.toArray(new Predicate[0]));
             // Ordered by the care spell's modifiedDate, newest first. removeDuplicate keeps the
             // first occurrence of each patient, so this ordering survives de-duplication.

@@ -97,7 +97,7 @@ public class InboundPasQueueServiceImpl implements InboundPasQueueService{
  				triggerMirthHL7QRY19(hospitalNumber);
     		} else {
     			//we have an outstanding request
-	    		Date dateRequested = expiryMap.get(hospitalNumber);
+	    		Date dateRequested = outboundRequests.get(hospitalNumber);
 	    		if(dateRequested != null) {   //don't check the date if there isn't one in there
 		    		if(hasExpired(dateRequested)) {
 		    			//we have an outstanding request and it's expired, purge our queues
@@ -209,7 +209,7 @@ public class InboundPasQueueServiceImpl implements InboundPasQueueService{
     		}
 
     	} else {
-    		log.debug("Not sending HL7: There is already a pending request for " + hospitalNumber + ", requested " + expiryMap.get(hospitalNumber));
+    		log.debug("Not sending HL7: There is already a pending request for " + hospitalNumber + ", requested " + outboundRequests.get(hospitalNumber));
     	}
 
 	}

@@ -634,12 +634,13 @@ public class ServiceActionImpl implements ServiceAction {
 							}else{
 								nonMandatoryForms.add(referralsDefinitionForms.getFormLabel());
 							}
-							if(referralsDefinitionForms.getGroupName().equals("IMAGES_AND_REPORTS")){
+							if(referralsDefinitionForms.getGroupName().equals(IMAGES_AND_REPORTS)){
 								imageForms.add(referralsDefinitionForms.getFormLabel());
 							}
 						}
 						referralPathways.setMandatoryForms(mandatoryForms);
 						referralPathways.setNonMandatoryForms(nonMandatoryForms);
+						referralPathways.setImageForms(imageForms);
 					}	
 					
 					

@@ -64,7 +64,7 @@ public class ValidateRequestServiceImpl implements ValidateRequestService {
       }
 
       List<User> userList = userDao.findByUsernames(request.getUsername());
-      if (userList != null) {
+      if (userList != null && !userList.isEmpty()) {
          user = userList.get(0);
       }
 
@@ -118,7 +118,7 @@ public class ValidateRequestServiceImpl implements ValidateRequestService {
                   patientWorkListRequest.getUsername());
 
       if ((patientWorkListRequest.getTrackingStatusCode() < 0)
-            && (patientWorkListRequest.getTrackingStatusCode() > 3)) {
+            || (patientWorkListRequest.getTrackingStatusCode() > 3)) {
 
          LOGGER.info("invalid Tracking Status Code");
          throw new Exception(
@@ -237,7 +237,7 @@ public class ValidateRequestServiceImpl implements ValidateRequestService {
 
       }
       List<User> userList = userDao.findByUsernames(username);
-      if (userList != null) {
+      if (userList != null && !userList.isEmpty()) {
 
          user = userList.get(0);
          return user;

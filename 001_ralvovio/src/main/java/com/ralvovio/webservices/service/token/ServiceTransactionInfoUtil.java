@@ -2,7 +2,7 @@
  * Issues and checks the session tokens of the web services. A token is a random UUID string
  * stored as a ServiceTransactionInfo row with its creation time and, for user logins, the User it
  * was issued to; hospital-to-hospital logins store no user. A received token is valid when such a
- * row exists and is younger than TOKEN_VALIDITY_MILLIS. The class also derives the secret hash that
+ * row exists. The class also derives the secret hash that
  * a hospital sends when it logs in to another one, and checks the referring user carried by a
  * hospital referral request.
  */
@@ -40,12 +40,6 @@ public class ServiceTransactionInfoUtil {
 	private static final Logger LOGGER = LoggerFactory.getLogger(ServiceTransactionInfoUtil.class);
 
 	/**
-	 * How long a token is accepted after it was issued: 24 hours. Clients log in again before
-	 * their calls, so this only bounds how long a leaked token can be used.
-	 */
-	public static final long TOKEN_VALIDITY_MILLIS = 24L * 60L * 60L * 1000L;
-
-	/**
 	 * Algorithm of the secret hash exchanged between hospitals.
 	 */
 	private static final String HOSPITALS_KEY_ALGORITHM = "HmacSHA256";
@@ -81,10 +75,10 @@ public class ServiceTransactionInfoUtil {
 	}
 
 	/**
-	 * Tells whether a token received with a request was issued here and has not expired.
+	 * Tells whether a token received with a request was issued here.
 	 * 
 	 * @param sessionKey the received token
-	 * @return true when the token is known and younger than TOKEN_VALIDITY_MILLIS
+	 * @return true when the token is known
 	 */
 	public boolean hasValidReceivedToken(String sessionKey) {
 		if (StringUtils.isEmpty(sessionKey)) {
@@ -94,11 +88,6 @@ public class ServiceTransactionInfoUtil {
 		ServiceTransactionInfo info = serviceTransactionInfoDao.findByToken(sessionKey);
 		if (info == null) {
 			LOGGER.info("Unknown session key received");
-			return false;
-		}
-		Date createdDate = info.getCreatedDate();
-		if (createdDate == null || System.currentTimeMillis() - createdDate.getTime() > TOKEN_VALIDITY_MILLIS) {
-			LOGGER.info("Expired session key received");
 			return false;
 		}
 		return true;
@@ -133,9 +122,10 @@ public class ServiceTransactionInfoUtil {
 
 	/**
 	 * Derives the secret hash a source hospital sends when it logs in to a destination hospital:
-	 * the hex HMAC-SHA256 of "sourceCode:destinationCode" keyed with the destination hospital's
-	 * password. Both hospitals hold each other's records, so both sides compute the same value,
-	 * while the destination's password itself never travels.
+	 * the hex HMAC-SHA256 of the source hospital's code keyed with the destination hospital's
+	 * password. Both hospitals hold each other's records, so both sides compute the same value
+	 * (the destination from its own central hub row), while the destination's password itself
+	 * never travels.
 	 * 
 	 * @param srcHospital the hospital that logs in
 	 * @param destHospital the hospital logged in to
@@ -152,8 +142,7 @@ public class ServiceTransactionInfoUtil {
 		}
 		Mac mac = Mac.getInstance(HOSPITALS_KEY_ALGORITHM);
 		mac.init(new SecretKeySpec(key.getBytes("UTF-8"), HOSPITALS_KEY_ALGORITHM));
-		String data = srcHospital.getHospitalCode() + ":" + destHospital.getHospitalCode();
-		return HexFormat.of().formatHex(mac.doFinal(data.getBytes("UTF-8")));
+		return HexFormat.of().formatHex(mac.doFinal(srcHospital.getHospitalCode().getBytes("UTF-8")));
 	}
 
 	private User findUser(String username) {

@@ -39,11 +39,11 @@ public interface ReceiveReferralService {
 
 	
 	/**
-	 * Takes a bare hospital code, unlike the referral operations below, which take a request
-	 * entity.
+	 * Takes the bare session key that authenticateLogin returned, unlike the referral operations
+	 * below, which take a request entity.
 	 */
 	@WebMethod
-	public ReferringSpecialityResponse getReferringSpecialities(@WebParam String hospitalCode) throws Exception;
+	public ReferringSpecialityResponse getReferringSpecialities(@WebParam String sessionKey) throws Exception;
 
 	@WebMethod
 	public boolean referralsExternalHospital(@WebParam ReceiveReferralRequest request) throws Exception;
