@@ -115,8 +115,8 @@ public abstract class WebServicesTestSupport extends WebAppTestSupport {
 	}
 
 	/**
-	 * A patient referred by from to the pathway's first clinician, its one care spell in the given
-	 * referral status.
+	 * A patient referred by from to the pathway's first clinician (also its primary clinician), its
+	 * one care spell in the given referral status.
 	 */
 	protected static Patient referredPatient(User from, ReferralsDefinition def, int status) {
 		Patient p = new Patient(UUID.randomUUID().toString(), 2);
@@ -127,6 +127,7 @@ public abstract class WebServicesTestSupport extends WebAppTestSupport {
 		p.setDateOfBirth(new Date(0));
 		CareSpell cs = new CareSpell(p, def.getSpeciality(), new Date(), new Date(), UUID.randomUUID().toString(), false);
 		cs.setReferralsDefinition(def);
+		cs.setPrimaryClinician(def.getClinicians().get(0));
 		ReferralDetails rd = new ReferralDetails(status, def.getHospitalId(), UUID.randomUUID().toString(), cs);
 		rd.setReferralsDefinition(def);
 		rd.setReferredFromUser(from);

@@ -47,6 +47,9 @@ public class XMLExportUtils {
 		Document document = factory.newDocumentBuilder().newDocument();
 
 		Marshaller marshaller = new Marshaller(document);
+		// the constructor leaves out the settings of castor.properties (Hibernate proxies marshalled
+		// with their entity's mapping); setting the context again applies them
+		marshaller.setInternalContext(marshaller.getInternalContext());
 		marshaller.setMapping(SerialiseContextCastorMapping.getMapping());
 		marshaller.marshal(data);
 

@@ -14,6 +14,7 @@ import com.ralvovio.entities.Comments;
 import com.ralvovio.entities.FormSummaryMapOrder;
 import com.ralvovio.entities.Hospitals;
 import com.ralvovio.entities.Patient;
+import com.ralvovio.entities.ReferralDetails;
 import com.ralvovio.entities.ReferralsDefinition;
 import com.ralvovio.entities.User;
 import com.ralvovio.entities.autoforms.ConsultationNote;
@@ -277,6 +278,7 @@ public class ProcessHospitalReferralsImpl implements ProcessHospitalReferrals {
                     importedPatientCareSpell.getReferralDetails().setReferringToHospitalId(externalHospital.getId());
                     
                     CareSpell cs =  new CareSpell ();
+                    cs.setReferralDetails(new ReferralDetails());
                     cs.getReferralDetails ().setReferralsDefinition(referralsDefinitionRequested.get(0));
                     cs.setPrimarySite(referralsDefinitionRequested.get(0).getSpeciality());
                     if(selectedClinician.equalsIgnoreCase("any")) {
