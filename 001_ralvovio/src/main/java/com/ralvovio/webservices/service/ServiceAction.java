@@ -105,11 +105,11 @@ public interface ServiceAction {
 	/**
 	 * This method will Lists the FormFieldMetaData for a given form
 	 * 
-	 * @param formId
+	 * @param formName
 	 * @return
 	 * @throws Exception
 	 */
-	List<FormFieldMetaData> listFields(String formId,String hospitalIdentifier) throws Exception;
+	List<FormFieldMetaData> listFields(String formName,String username) throws Exception;
 
 	/**
 	 * This method will returns the all the ReferralPathways that belongs 
