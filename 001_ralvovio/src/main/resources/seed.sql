@@ -67,6 +67,41 @@ INSERT INTO hospitals (hospital_name, hospital_code, hospital_description, hospi
 SELECT 'Peer Hospital', 'PEER', 'Another hospital: this program on this machine', false, false, now(), now(),
        'local-hospital', 'localhost:8080/ralvovio', 'receiveReferralService'
 WHERE NOT EXISTS (SELECT 1 FROM hospitals WHERE hospital_code = 'PEER');
+-- referrals: the image transfer methods (IEP portal, BBRad, manual) and their offer at the first hospital.
+INSERT INTO image_transfer_method (image_transfer_code, image_transfer_interface, description, max_hours) VALUES
+  ('iep', 'com.ralvovio.emdt.imaging.iep.services.IEPImagingService', 'Image Exchange Portal', 24),
+  ('bbradauto', 'com.ralvovio.emdt.imaging.bbrad.BBRadImagingInterface', 'BBRad automatic', 24),
+  ('manual', NULL, 'Manual (CD or courier)', 72)
+ON CONFLICT (image_transfer_code) DO NOTHING;
+
+INSERT INTO image_transfer_mapping (hospital_id, is_preferred, image_transfer_method_id)
+SELECT h.hospital_id, m.image_transfer_code = 'iep', m.id FROM hospitals h, image_transfer_method m
+WHERE h.hospital_code = 'LOCAL' AND NOT EXISTS
+  (SELECT 1 FROM image_transfer_mapping x WHERE x.hospital_id = h.hospital_id AND x.image_transfer_method_id = m.id);
+-- jobs: the schedules of the background processes (Spring cron: second minute hour day month weekday)
+INSERT INTO emdt_properties (property_key, property_value, property_description) VALUES
+  ('emdt.scheduler.referral.reminder.cron', '0 0 7 * * *', 'Schedule of the reminders for referrals waiting for a response'),
+  ('emdt.scheduler.acknowledgement.reminder.cron', '0 15 7 * * *', 'Schedule of the reminders for responses waiting for acknowledgement'),
+  ('emdt.scheduler.image.transfer.delay.cron', '0 30 * * * *', 'Schedule of the notices of overdue image transfers'),
+  ('emdt.scheduler.escalation.cron', '0 0 6 * * *', 'Schedule of the escalation e-mails'),
+  ('emdt.scheduler.usage.report.cron', '0 0 1 1 * *', 'Schedule of the monthly usage report e-mail'),
+  ('emdt.scheduler.calendar.reminder.cron', '0 */10 * * * *', 'Schedule of the calendar event reminders (every calendarreminderdate.time minutes)'),
+  ('emdt.scheduler.pas.clinics.feed.cron', '0 0 2 * * *', 'Schedule of the clinics feed import from PAS'),
+  ('emdt.scheduler.pas.update.cron', '0 0 3 * * *', 'Schedule of the patient refresh from PAS'),
+  ('emdt.scheduler.reporting.export.cron', '0 0 1 * * *', 'Schedule of the export to the reporting database'),
+  ('emdt.scheduler.iep.status.cron', '0 */15 * * * *', 'Schedule of the IEP image transfer status poll'),
+  ('emdt.scheduler.pacs.status.cron', '0 */30 * * * *', 'Schedule of the PACS check for requested images'),
+  ('emdt.scheduler.pas.cache.expiry.cron', '*/30 * * * * *', 'Schedule of the PAS query cache expiry')
+ON CONFLICT (property_key) DO NOTHING;
+
+-- patients area: the root of the forms tree, the EMDT form domain that the form designer builds the
+-- form groups and forms under. The root has no parent, so its parent column must allow NULL.
+ALTER TABLE afobject ALTER COLUMN afobject_parent DROP NOT NULL;
+
+INSERT INTO afobject (afobject_type, afobject_name, afobject_label, afobject_domname, afobject_uniquestring,
+                      afobject_creationdate, afobject_modifieddate)
+SELECT 0, 'EMDT', 'EMDT', 'EMDT', '/EMDT', now(), now()
+WHERE NOT EXISTS (SELECT 1 FROM afobject WHERE afobject_type = 0 AND afobject_domname = 'EMDT');
 -- accounts and administration: the messaging switches of the system settings screen (one per
 -- channel and one per event, keyed as MessagingEngine looks them up) and the events users can
 -- subscribe to on the messaging screen. SMS and pager have no working channel, so they start off.
@@ -110,3 +145,20 @@ SELECT k, d, true FROM (VALUES
   ('NEW_PATIENT_ARRIVAL', 'New patient arrived'),
   ('RESPONSE_FOR_PATIENT_ARRIVED', 'Response for a patient arrived')) AS m(k, d)
 WHERE NOT EXISTS (SELECT 1 FROM messaging WHERE messaging_key = m.k);
+
+-- meetings area: the national MDT hub (the one virtual hospital the national MDT screens work under)
+-- and the EMDT list of specialities that meeting schedules are made for.
+INSERT INTO hospitals (hospital_name, hospital_code, hospital_description, hospital_iscentralhub, hospital_isvirtualhospital, creation_date, modified_date)
+SELECT 'National MDT', 'NMDM', 'National MDT meetings', false, true, now(), now()
+WHERE NOT EXISTS (SELECT 1 FROM hospitals WHERE hospital_isvirtualhospital);
+
+INSERT INTO namedlist (nl_name, nl_domain, nl_creationdate, nl_modifieddate)
+SELECT 'Speciality', 'EMDT', now(), now()
+WHERE NOT EXISTS (SELECT 1 FROM namedlist WHERE nl_name = 'Speciality' AND nl_domain = 'EMDT');
+
+INSERT INTO pair (pair_first, pair_second, namedlist_id, child_index)
+SELECT v.code, v.label, nl.nl_id, v.idx
+FROM namedlist nl, (VALUES ('Lung', 'Lung', 0), ('Breast', 'Breast', 1), ('Colorectal', 'Colorectal', 2), ('UpperGI', 'Upper GI', 3),
+                           ('Urology', 'Urology', 4), ('Skin', 'Skin', 5), ('Haematology', 'Haematology', 6)) AS v(code, label, idx)
+WHERE nl.nl_name = 'Speciality' AND nl.nl_domain = 'EMDT'
+  AND NOT EXISTS (SELECT 1 FROM pair p WHERE p.namedlist_id = nl.nl_id);

@@ -219,8 +219,10 @@ public class CareSpell implements Serializable, Comparable<CareSpell> {
         this.externalId = externalId;
     }
 
+    // Loaded with the care spell: the DAOs hand care spells on detached, and the referral
+    // reports read the patient from them.
     @JsonIgnore
-    @ManyToOne(fetch = FetchType.LAZY)
+    @ManyToOne(fetch = FetchType.EAGER)
     @JoinColumn(name = "patient_id", insertable = false, updatable = false, nullable = false)
     public Patient getPatient() {
         return patient;
