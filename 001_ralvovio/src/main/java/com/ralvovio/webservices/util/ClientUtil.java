@@ -5,8 +5,8 @@
  * in a LoginRequest over that proxy. The login is the account that webapp.properties names for the
  * remote server (emdt.server.emdtService.login.username and .password), as SpireClientUtil does
  * for the demographics service: a user here holds only the encoded password, which the remote
- * server's password check can't accept. The two static @Bean methods return separate interceptor instances
- * that the proxy built here does not use.
+ * server's password check can't accept. The two static @Bean methods return separate interceptor
+ * instances that the proxy built here does not use.
  */
 package com.ralvovio.webservices.util;
 

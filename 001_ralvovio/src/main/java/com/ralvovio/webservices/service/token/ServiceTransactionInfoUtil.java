@@ -2,9 +2,8 @@
  * Issues and checks the session tokens of the web services. A token is a random UUID string
  * stored as a ServiceTransactionInfo row with its creation time and, for user logins, the User it
  * was issued to; hospital-to-hospital logins store no user. A received token is valid when such a
- * row exists. The class also derives the secret hash that
- * a hospital sends when it logs in to another one, and checks the referring user carried by a
- * hospital referral request.
+ * row exists. The class also derives the secret hash that a hospital sends when it logs in to
+ * another one, and checks the referring user carried by a hospital referral request.
  */
 package com.ralvovio.webservices.service.token;
 
