@@ -22,5 +22,6 @@ stub activation -Dexec.mainClass=com.ralvovio.stubs.activation.ActivationServer
 stub iep -Dexec.mainClass=com.ralvovio.stubs.iep.IepStandIn -Dexec.args=../001_ralvovio/src/main/resources/imaging.properties
 stub bbrad -Dexec.mainClass=com.ralvovio.stubs.bbrad.BbradStandIn "-Dexec.args=../001_ralvovio/src/main/resources/imaging.properties LOCAL/ACC1001"
 stub pacs -Dexec.mainClass=com.ralvovio.stubs.pacs.PacsStandIn "-Dexec.args=../001_ralvovio/src/main/resources/imaging.properties pacs/studies.csv"
+stub pas -Dexec.mainClass=com.ralvovio.stubs.pas.PasEngine
 stub chemo -Dexec.mainClass=com.ralvovio.stubs.chemo.ChemoAppointmentsServer -Dexec.args=8091
 cd 001_ralvovio && mvn -B jetty:run

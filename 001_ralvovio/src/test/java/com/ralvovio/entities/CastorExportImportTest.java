@@ -85,7 +85,7 @@ class CastorExportImportTest extends WebAppTestSupport {
 		ReferralsDefinition pathway = new ReferralsDefinition("Pathway", new Date(), new Date());
 		pathway.setSpeciality("Lung");
 		pathway.getClinicians().add(admin);
-		pathway.getFormsSet().put(new ReferralsDefinitionForms("f", "/EMDT/G/f", "F"), "f");
+		pathway.getFormsSet().put(new ReferralsDefinitionForms("f", "/EMDT/G/f", "F", false, "Top Level", "F"), "f");
 		pathway.getGroupMap().put(new GroupForms("G", false), true);
 		pathway.getSummaries().put(summary, "Summary");
 		pathway.getFormSummaryMapOrder().add(new FormSummaryMapOrder("f", "Form", 1, "G", "f"));

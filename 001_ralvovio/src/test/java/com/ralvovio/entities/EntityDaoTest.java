@@ -122,7 +122,7 @@ class EntityDaoTest extends WebAppTestSupport {
 		ReferralsDefinition pathway = new ReferralsDefinition("Pathway", new Date(), new Date());
 		pathway.setSpeciality(speciality);
 		pathway.getClinicians().add(admin());
-		pathway.getFormsSet().put(new ReferralsDefinitionForms("f", "/EMDT/G/f", "F"), "f");
+		pathway.getFormsSet().put(new ReferralsDefinitionForms("f", "/EMDT/G/f", "F", false, "Top Level", "F"), "f");
 		pathways.createNewReferralsDefinition(pathway);
 		ReferralsDefinition back = pathways.getReferralsDefinitionBySpeciality(speciality).get(0);
 		assertEquals("admin", back.getClinicians().get(0).getUsername());
