@@ -90,7 +90,7 @@ class EmdtWebServiceTest extends WebServicesTestSupport {
 		request.setSessionKey(key);
 		request.setLoginUserName(user.getUsername());
 		request.setGuid(p == null ? null : p.getGuid());
-		request.setToBeFetchedList(new ArrayList<>());
+		request.setToBeFetchedList(new ArrayList<>(List.of("Speciality")));
 		return request;
 	}
 
