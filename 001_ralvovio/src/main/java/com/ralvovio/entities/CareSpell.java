@@ -8,6 +8,8 @@
  */
 package com.ralvovio.entities;
 
+import com.fasterxml.jackson.annotation.JsonIgnore;
+
 import jakarta.persistence.CascadeType;
 import jakarta.persistence.Column;
 import jakarta.persistence.Entity;
@@ -219,6 +221,7 @@ public class CareSpell implements Serializable, Comparable<CareSpell> {
 
     // Loaded with the care spell: the DAOs hand care spells on detached, and the referral
     // reports read the patient from them.
+    @JsonIgnore
     @ManyToOne(fetch = FetchType.EAGER)
     @JoinColumn(name = "patient_id", insertable = false, updatable = false, nullable = false)
     public Patient getPatient() {

@@ -70,14 +70,16 @@ import org.springframework.stereotype.Service;
 public class IEPImagingServiceAppImpl implements IEPImagingServiceApp {
 	
 	/**
-	 * Persists IepImageDetails rows for both successful and failed transactions; it is set through
-	 * setIepImageServiceDao rather than by the constructor.
+	 * Persists IepImageDetails rows for both successful and failed transactions; Spring injects it
+	 * (or setIepImageServiceDao sets it), not the constructor.
 	 */
+	@Autowired
 	private IEPImageServiceDAO iepImageServiceDao;
 	/**
 	 * Supplies the central hub hospital whose code selects the target institution in both the
 	 * create and delivery-node paths.
 	 */
+	@Autowired
 	private HospitalsDAO hospitalDAO;
 	
 	/**
