@@ -1,6 +1,7 @@
 #!/usr/bin/env bash
 # Installs PostgreSQL from Debian's packages if it is missing, starts it, and makes the user "emdt"
-# and the four databases of META-INF/persistence.xml on localhost.
+# and the four databases of META-INF/persistence.xml on localhost, with the set-up of the reporting
+# database (reporting.sql).
 set -euo pipefail
 if ! command -v pg_ctlcluster >/dev/null 2>&1; then
   apt-get update -q && DEBIAN_FRONTEND=noninteractive apt-get install -y -q postgresql
@@ -12,3 +13,4 @@ psql_postgres() { su postgres -c "psql -v ON_ERROR_STOP=1 -qtAc \"$1\""; }
 for db in emdt emdt_pas emdt_pathology emdt_reporting; do
   [ "$(psql_postgres "SELECT 1 FROM pg_database WHERE datname='$db'")" = "1" ] || psql_postgres "CREATE DATABASE $db OWNER emdt"
 done
+PGPASSWORD=emdt psql -h localhost -U emdt -d emdt_reporting -q -v ON_ERROR_STOP=1 -f "$(dirname "$0")/../001_ralvovio/src/main/resources/reporting.sql"
