@@ -100,6 +100,7 @@ class ImportsFeedsAndEnginesTest extends PatientsTestSupport {
 	@Test
 	void pathologyResultsAreReadFromTheFeedDatabase() throws Exception {
 		String order = "LO" + unique();
+		com.ralvovio.webapp.JPAUtil.getPathologyEntityManager().close(); // the feed's table, as the start makes it
 		try (Connection c = DriverManager.getConnection(DB_URL + "emdt_pathology", "emdt", "emdt");
 				PreparedStatement st = c.prepareStatement("INSERT INTO cancer_biopsy_report_vw (lab_order_number, sap_mpi, test_specimen_name, report_edit_dt) VALUES (?, ?, ?, now())")) {
 			st.setString(1, order);
