@@ -16,7 +16,7 @@ PGPASSWORD=emdt psql -h localhost -U emdt -d emdt_pas -q -v ON_ERROR_STOP=1 -f .
 cd ..
 stub() { local name=$1; shift; (cd stubs && exec mvn -B -q exec:java "$@") > "stubs/target/$name.log" 2>&1 & }
 trap 'kill $(jobs -p) 2>/dev/null' EXIT
-stub smtp -Dexec.mainClass=com.icegreen.greenmail.standalone.GreenMailStandaloneRunner -Dgreenmail.setup.test.smtp -Dgreenmail.hostname=127.0.0.1 -Dgreenmail.auth.disabled
+stub smtp -Dexec.mainClass=com.icegreen.greenmail.standalone.GreenMailStandaloneRunner -Dgreenmail.setup.test.smtp -Dgreenmail.auth.disabled
 stub ldap -Dexec.mainClass=com.ralvovio.stubs.ldap.DirectoryStandIn
 stub activation -Dexec.mainClass=com.ralvovio.stubs.activation.ActivationServer
 stub iep -Dexec.mainClass=com.ralvovio.stubs.iep.IepStandIn -Dexec.args=../001_ralvovio/src/main/resources/imaging.properties
