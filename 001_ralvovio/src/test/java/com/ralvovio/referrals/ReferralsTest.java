@@ -524,4 +524,34 @@ class ReferralsTest extends WebAppTestSupport {
 			folder.getParentFile().getParentFile().delete();
 		}
 	}
+
+	/** The print pack: the referred patient's notes become PDFs from the pages fetched at server.url; the JSON lists them and each downloads. */
+	@Test
+	void printPatientPackListsThePdfsAndDownloadsOne() throws Exception {
+		MockHttpSession session = session();
+		referAndSend(session, nhsNumber(), "manual");
+		com.sun.net.httpserver.HttpServer server = com.sun.net.httpserver.HttpServer.create(new java.net.InetSocketAddress("localhost", 0), 0);
+		server.createContext("/", x -> {
+			byte[] page = "<html><head><title>x</title></head><body><p>page</p></body></html>".getBytes();
+			x.sendResponseHeaders(200, page.length);
+			x.getResponseBody().write(page);
+			x.close();
+		});
+		server.start();
+		String serverUrl = com.ralvovio.webapp.WebApp.properties.getProperty("server.url");
+		com.ralvovio.webapp.WebApp.properties.setProperty("server.url", "http://localhost:" + server.getAddress().getPort() + "/ralvovio/");
+		try {
+			MvcResult r = mvc.perform(post("/referrals/printPatientDetails.form").session(session).with(csrf()))
+					.andExpect(jsonPath("$.filePathList[?(@.fileName =~ /.*Referrals_PreTreatmentCTScan.*pdf/)]").exists()).andReturn();
+			String fileName = com.jayway.jsonpath.JsonPath.<List<String>>read(r.getResponse().getContentAsString(),
+					"$.filePathList[?(@.fileName =~ /.*Referrals_PreTreatmentCTScan.*/)].fileName").get(0);
+			byte[] pdf = mvc.perform(get("/referrals/openPdfController.form").session(session).param("fileName", fileName))
+					.andExpect(header().string("Content-Disposition", "attachment; filename=\"" + fileName + "\""))
+					.andReturn().getResponse().getContentAsByteArray();
+			assertEquals("%PDF", new String(pdf, 0, 4));
+		} finally {
+			com.ralvovio.webapp.WebApp.properties.setProperty("server.url", serverUrl);
+			server.stop(0);
+		}
+	}
 }
