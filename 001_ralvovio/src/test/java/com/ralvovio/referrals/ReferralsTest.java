@@ -529,7 +529,9 @@ class ReferralsTest extends WebAppTestSupport {
 	@Test
 	void printPatientPackListsThePdfsAndDownloadsOne() throws Exception {
 		MockHttpSession session = session();
-		referAndSend(session, nhsNumber(), "manual");
+		String nhs = nhsNumber();
+		referAndSend(session, nhs, "manual");
+		mvc.perform(get("/referrals/viewPatient.form").session(session).param("patientId", patient(nhs).getGuid()));
 		com.sun.net.httpserver.HttpServer server = com.sun.net.httpserver.HttpServer.create(new java.net.InetSocketAddress("localhost", 0), 0);
 		server.createContext("/", x -> {
 			byte[] page = "<html><head><title>x</title></head><body><p>page</p></body></html>".getBytes();
