@@ -533,7 +533,8 @@ class ReferralsTest extends WebAppTestSupport {
 		referAndSend(session, nhs, "manual");
 		mvc.perform(get("/referrals/viewPatient.form").session(session).param("patientId", patient(nhs).getGuid()));
 		com.sun.net.httpserver.HttpServer server = com.sun.net.httpserver.HttpServer.create(new java.net.InetSocketAddress("localhost", 0), 0);
-		server.createContext("/", x -> {
+		// the page of a note (referrals.archive.JspFormDataConvertedTopdf under server.url)
+		server.createContext("/ralvovio/emdt/printFormPdf.form", x -> {
 			byte[] page = "<html><head><title>x</title></head><body><p>page</p></body></html>".getBytes();
 			x.sendResponseHeaders(200, page.length);
 			x.getResponseBody().write(page);
