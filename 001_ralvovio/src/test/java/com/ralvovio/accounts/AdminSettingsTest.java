@@ -30,6 +30,7 @@ import static org.springframework.test.web.servlet.result.MockMvcResultMatchers.
 import static org.springframework.test.web.servlet.result.MockMvcResultMatchers.status;
 
 import com.ralvovio.WebAppTestSupport;
+import com.ralvovio.emdt.services.HospitalsService;
 import com.ralvovio.entities.CareSpell;
 import com.ralvovio.entities.NamedList;
 import com.ralvovio.entities.Patient;
@@ -42,6 +43,7 @@ import com.ralvovio.webapp.Messaging.MessagingFactory.EmailSettingsDTO;
 import com.ralvovio.webapp.Messaging.MessagingFactory.MessagingDTO;
 import com.ralvovio.webapp.Messaging.MessagingFactory.MessagingEngine;
 import com.ralvovio.webapp.WebApp;
+import com.ralvovio.webapp.admin.struts.forms.DBListForm;
 import com.ralvovio.webapp.admin.struts.forms.RolesForm;
 import com.ralvovio.webapp.services.NamedListService;
 
@@ -51,6 +53,7 @@ import java.util.Properties;
 import org.junit.jupiter.api.Test;
 import org.springframework.mock.web.MockHttpSession;
 import org.springframework.test.web.servlet.MvcResult;
+import org.springframework.test.web.servlet.request.MockHttpServletRequestBuilder;
 
 class AdminSettingsTest extends WebAppTestSupport {
 
@@ -147,6 +150,29 @@ class AdminSettingsTest extends WebAppTestSupport {
 				.andExpect(forwardedUrl("/admin/viewHospitalsList.jsp")).andExpect(request().attribute("successMsg", "Hospital Hospital " + code + " created."));
 		mvc.perform(get("/admin/validateHospitals.form").param("hospitalCode", code).session(session)).andExpect(jsonPath("$.isHospitalCodeExists").value("Yes"));
 		mvc.perform(get("/admin/validateHospitals.form").param("hospitalCode", unique("N")).session(session)).andExpect(jsonPath("$.isHospitalCodeExists").value("No"));
+	}
+
+	@Test
+	void databaseListShowsHospitalsAndEditsARow() throws Exception {
+		MockHttpSession session = loginAdmin();
+		String code = unique("D");
+		mvc.perform(post("/admin/listhospitals.form").param("task", "2").param("hospitalName", "Db " + code).param("hospitalCode", code)
+				.param("hospitalDescription", "Before").param("meetingLocations", "Room 1").session(session).with(csrf()));
+		mvc.perform(get("/admin/editDBList.form").param("domain", "DATABASE").param("name", "Hospitals").session(session))
+				.andExpect(forwardedUrl("/admin/editDBList.jsp"))
+				.andExpect(model().attribute("dbListform", hasProperty("namedList", hasProperty("pairs", hasItem(hasProperty("second", is("Db " + code)))))));
+		DBListForm form = (DBListForm) session.getAttribute("dbListform");
+		String key = form.getNamedList().getPairs().stream().filter(p -> ("Db " + code).equals(p.getSecond())).findFirst().get().getFirst();
+		mvc.perform(post("/admin/editDBListItem.form").param("method", "loadRecord").param("mode", "edit").param("key", key)
+				.param("domain", "DATABASE").param("name", "Hospitals").session(session).with(csrf())).andExpect(status().is3xxRedirection());
+		MockHttpServletRequestBuilder save = post("/admin/editDBListItem.form").param("method", "save").param("mode", "edit")
+				.param("domain", "DATABASE").param("name", "Hospitals").session(session).with(csrf());
+		for (int i = 0; i < form.getColumnNames().size(); i++) {
+			String column = form.getColumnNames().get(i), value = form.getColumnValues().get(i);
+			save.param(column, column.equals("hospital_description") ? "After" : value == null ? "f" : value);
+		}
+		mvc.perform(save).andExpect(flash().attribute("successMsg", "ListItem updated successfully"));
+		assertEquals("After", context.getBean(HospitalsService.class).getHospitalById(Integer.valueOf(key)).getHospitalDesc());
 	}
 
 	@Test

@@ -14,6 +14,8 @@ import com.ralvovio.entities.UserList;
 import com.ralvovio.webapp.ADUserList;
 import com.ralvovio.webapp.DatabaseNamedList;
 import com.ralvovio.webapp.EMDTUserList;
+import com.ralvovio.webapp.admin.struts.forms.DBListForm;
+import com.ralvovio.webapp.dao.hibernate.HibernateDatabaseNamedListDAO;
 import com.ralvovio.webapp.dao.hibernate.HibernateNamedListDAO;
 import com.ralvovio.webapp.serialisation.SerialiseContext;
 import com.ralvovio.webapp.serialisation.SerialiseContextCastorMapping;
@@ -23,6 +25,7 @@ import java.net.URI;
 import java.net.URL;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 
 import javax.xml.parsers.DocumentBuilderFactory;
 
@@ -30,8 +33,10 @@ import org.exolab.castor.mapping.Mapping;
 import org.exolab.castor.xml.Unmarshaller;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
+import org.springframework.stereotype.Repository;
 import org.w3c.dom.Document;
 
+@Repository("namedListDao")
 public class SystemNamedListDAOWrapper extends HibernateNamedListDAO {
 
     private static final Logger log = LoggerFactory.getLogger(SystemNamedListDAOWrapper.class);
@@ -257,5 +262,18 @@ public class SystemNamedListDAOWrapper extends HibernateNamedListDAO {
         list.addAll(listByDomain(DATABASE_DOMAIN));
 
         return list;
+    }
+
+    // The rows of a DATABASE list are read and keyed over JDBC by HibernateDatabaseNamedListDAO.
+    @Override
+    public DatabaseNamedList load(DatabaseNamedList dnl, String name, String srchValue, String columnName,
+            String keyFieldName, DBListForm dbListForm) throws Exception {
+        return new HibernateDatabaseNamedListDAO().load(dnl, name, srchValue, columnName, keyFieldName, dbListForm);
+    }
+
+    @Override
+    public String generateUpdatePrimaryKeyQuery(DatabaseNamedList dbNamedList, Map<String, String> columnValues,
+            int primaryKeyValue) {
+        return new HibernateDatabaseNamedListDAO().generateUpdatePrimaryKeyQuery(dbNamedList, columnValues, primaryKeyValue);
     }
 }

@@ -32,14 +32,12 @@ import java.util.Set;
 import org.hibernate.HibernateException;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
-import org.springframework.stereotype.Repository;
 
 /**
  * Hibernate implementation of <code>NamedListDAO</code>.
  */
 
 @SuppressWarnings({ "unchecked", "rawtypes" })
-@Repository("namedListDao")
 public class HibernateNamedListDAO extends HibernateDAO<NamedList> implements NamedListDAO {
     //~ Static fields/initializers =============================================
 

@@ -31,6 +31,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.Properties;
 import java.util.Set;
+import java.util.TreeMap;
 
 import org.apache.commons.lang3.StringUtils;
 import org.slf4j.Logger;
@@ -123,7 +124,7 @@ public class EditDBListController
 			try
 			{
 				List<String> columnNames=(List<String>)request.getSession().getAttribute("COLUMN_NAMES");
-				Map<String,String>  columnValuesMap=new HashMap<String,String>();
+				Map<String,String>  columnValuesMap=new TreeMap<String,String>(String.CASE_INSENSITIVE_ORDER);
 				List<String> requestValues=new ArrayList<String>();
 				for(String cName:columnNames)
 				{
