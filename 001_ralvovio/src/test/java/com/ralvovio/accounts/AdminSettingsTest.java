@@ -165,6 +165,7 @@ class AdminSettingsTest extends WebAppTestSupport {
 		String key = form.getNamedList().getPairs().stream().filter(p -> ("Db " + code).equals(p.getSecond())).findFirst().get().getFirst();
 		mvc.perform(post("/admin/editDBListItem.form").param("method", "loadRecord").param("mode", "edit").param("key", key)
 				.param("domain", "DATABASE").param("name", "Hospitals").session(session).with(csrf())).andExpect(status().is3xxRedirection());
+		form = (DBListForm) session.getAttribute("dbListform");
 		MockHttpServletRequestBuilder save = post("/admin/editDBListItem.form").param("method", "save").param("mode", "edit")
 				.param("domain", "DATABASE").param("name", "Hospitals").session(session).with(csrf());
 		for (int i = 0; i < form.getColumnNames().size(); i++) {
