@@ -17,26 +17,42 @@ import static org.springframework.test.web.servlet.result.MockMvcResultMatchers.
 
 import com.ralvovio.emdt.AccessLog;
 import com.ralvovio.emdt.AccessLogTimerTask;
+import com.ralvovio.emdt.feeds.pas.InboundPasQueueServiceImpl;
+import com.ralvovio.emdt.imaging.iep.services.IEPImagingServiceApp;
 import com.ralvovio.emdt.scheduler.process.CalendarReminderProcess;
 import com.ralvovio.emdt.scheduler.process.EscalatedNotificationsProcess;
 import com.ralvovio.emdt.scheduler.process.ManagementReportsProcess;
 import com.ralvovio.emdt.scheduler.process.NotificationProcess;
 import com.ralvovio.emdt.scheduler.process.PASPatientResultSetProcess;
 import com.ralvovio.emdt.scheduler.process.ReportingExportProcess;
+import com.ralvovio.emdt.scheduler.process.UpdateIEPImageTransferStatusProcess;
+import com.ralvovio.emdt.scheduler.process.UpdatePacsImageTransferStatusProcess;
+import com.ralvovio.emdt.services.ConsultationNoteService;
 import com.ralvovio.emdt.services.PASDataService;
 import com.ralvovio.emdt.services.PASPatientService;
 import com.ralvovio.entities.CareSpell;
 import com.ralvovio.entities.Escalation;
 import com.ralvovio.entities.EscalationEvent;
 import com.ralvovio.entities.Hospitals;
+import com.ralvovio.entities.PASData;
 import com.ralvovio.entities.Patient;
 import com.ralvovio.entities.ReferralDetails;
 import com.ralvovio.entities.ReferralsDefinition;
 import com.ralvovio.entities.User;
+import com.ralvovio.entities.autoforms.ConsultationNote;
+import com.ralvovio.entities.autoforms.FormDefinition;
+import com.ralvovio.entities.autoforms.FormDomain;
+import com.ralvovio.entities.autoforms.FormGroup;
+import com.ralvovio.entities.autoforms.ValueData;
 import com.ralvovio.entities.event.Event;
+import com.ralvovio.entities.imaging.ImageTransferMethod;
+import com.ralvovio.entities.imaging.ImagingStatus;
+import com.ralvovio.pathologyFeed.service.PathologyFeedsLookUpService;
 import com.ralvovio.referrals.process.NotificationReportingJob;
 import com.ralvovio.referrals.service.FrequencyService;
 import com.ralvovio.referrals.util.ReferralsUtil;
+import com.ralvovio.stubs.iep.IepStandIn;
+import com.ralvovio.stubs.pacs.PacsStandIn;
 import com.ralvovio.webapp.JPAUtil;
 import com.ralvovio.webapp.ListManager;
 import com.ralvovio.webapp.WebApp;
@@ -52,6 +68,7 @@ import java.sql.ResultSet;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
+import java.util.Properties;
 import java.util.UUID;
 import java.util.concurrent.TimeUnit;
 
@@ -209,6 +226,102 @@ class ScheduledProcessesTest extends WebAppTestSupport {
 		assertEquals(1, count("select count(*) from patient where patient_hospnum = ? and patient_surname = 'Refreshed'", hospitalNumber));
 	}
 
+	@Test
+	void iepTransferCompletedInTheStandInTurnsTheImagingStatusArrived() throws Exception {
+		Patient patient = referredPatient(user(), null, null, new Date());
+		String nhs = Long.toString(9000000000L + (long) (Math.random() * 999999999L));
+		runSql("emdt", "update patient set patient_nhsnum = ? where patient_id = ?", nhs, patient.getId());
+		patient.setNhsNumber(nhs);
+		String accession = "IEPJ" + suffix();
+		Integer id = imagingStatus(patient, accession, "iep", null).getId();
+		// a transaction the stand-in reports completed at once (steps of no seconds)
+		IepStandIn iep = new IepStandIn(imaging(), java.util.Map.of("LOCAL", "Local Hospital"), 0);
+		iep.start(imaging());
+		try {
+			context.getBean(IEPImagingServiceApp.class).requestCreateTransactionResp(patient, accession, "LOCAL");
+
+			context.getBean("updateIEPImageTransferStatusProcess", UpdateIEPImageTransferStatusProcess.class).updateIEPImageTransferStatus();
+		} finally {
+			iep.stop();
+		}
+
+		assertEquals(ReferralsUtil.IMAGE_STATUS_ARRIVED_TRANSFERCOMPLETED, count("select current_status from imaging_status where id = ?", id));
+		assertEquals("Completed", context.getBean(IEPImagingServiceApp.class).loadIepImageDetailsListByAccessionNo(List.of(accession)).get(0).getStatusName());
+	}
+
+	@Test
+	void imageRequestedFromPacsAndFoundThereIsMarkedArrived() throws Exception {
+		Patient patient = referredPatient(user(), null, null, new Date());
+		ConsultationNote scan = new ConsultationNote("/EMDT/Jobs/Scan", patient.getCareSpells().get(0));
+		scan.putValue("DateOfScan", ValueData.getValueData("10/01/2026", null));
+		context.getBean(ConsultationNoteService.class).saveOrUpdate(scan);
+		String accession = "PACSJ" + suffix();
+		Integer id = imagingStatus(patient, accession, "manual", scan.getId()).getId();
+		PacsStandIn pacs = new PacsStandIn(Integer.parseInt(imaging().getProperty("pacs.port")), new ArrayList<PacsStandIn.Study>(List.of(
+				new PacsStandIn.Study(patient.getHospitalNumber(), "", "Jobs^Patient", "19700101", "20260110", accession, "CT",
+						"1.2.826.0.1." + System.nanoTime(), "CT chest", "1.2.826.0.2." + System.nanoTime()))));
+		// requests left open by other tests without a note would stop the run (the shared database): set aside meanwhile
+		runSql("emdt", "update imaging_status set current_status = current_status + 100 where note_id is null and current_status in (0, 1)");
+		try {
+			UpdatePacsImageTransferStatusProcess process = context.getBean("updateImageTransferStatusProcess", UpdatePacsImageTransferStatusProcess.class);
+			process.updateImageTransferStatusProcess();
+			process.updateImageTransferStatus();
+		} finally {
+			runSql("emdt", "update imaging_status set current_status = current_status - 100 where note_id is null and current_status in (100, 101)");
+			pacs.stop();
+		}
+
+		assertEquals(ReferralsUtil.IMAGE_STATUS_ARRIVED_TRANSFERCOMPLETED, count("select current_status from imaging_status where id = ?", id));
+		assertEquals(1, count("select count(*) from image_transfer_log where image_accession_number = ?", accession));
+	}
+
+	@Test
+	void stalePasQueryIsExpiredAndAFreshOneKept() throws Exception {
+		InboundPasQueueServiceImpl queue = context.getBean("inboundPasQueueService", InboundPasQueueServiceImpl.class);
+		PASData stale = new PASData();
+		stale.setHospitalNumber("STALE" + suffix());
+		queue.storeIncomingPasData(stale);
+		Thread.sleep(5100);
+		PASData fresh = new PASData();
+		fresh.setHospitalNumber("FRESH" + suffix());
+		queue.storeIncomingPasData(fresh);
+
+		queue.expireStaleRequestsAndResults();
+
+		assertEquals(fresh, queue.getPasData(fresh.getHospitalNumber()));
+		PASData asked = null;
+		try {
+			asked = queue.getPasData(stale.getHospitalNumber()); // no longer held: asked of PAS again
+		} catch (Exception noPasEngine) {
+			// the PAS engine is not on this machine
+		}
+		assertNull(asked);
+	}
+
+	@Test
+	void pathologyResultFromTheFeedIsImportedIntoThePatientsResultNote() throws Exception {
+		User user = user();
+		Patient patient = referredPatient(user, null, null, new Date());
+		String order = "LOJ" + suffix();
+		ConsultationNote result = new ConsultationNote("/EMDT/Results/PathologyResults", patient.getCareSpells().get(0));
+		result.putValue("LabOrderNumber", ValueData.getValueData(order, null));
+		result.putValue("ReportEditDate", ValueData.getValueData("01 Jan 2020, 10:00", null));
+		context.getBean(ConsultationNoteService.class).saveOrUpdate(result);
+		JPAUtil.getPathologyEntityManager().close(); // the feed's table, as the start makes it
+		runSql("emdt_pathology", "insert into cancer_biopsy_report_vw (lab_order_number, sap_mpi, ltr_set_id, ltr_name, report_edit_dt) values (?, ?, 1, ?, now())",
+				order, patient.getHospitalNumber(), "Benign");
+		FormDomain domain = new FormDomain("EMDT");
+		FormGroup results = new FormGroup("EMDT", "Results");
+		results.addChild(new FormDefinition("EMDT", "PathologyResults"));
+		domain.addChild(results);
+
+		context.getBean(PathologyFeedsLookUpService.class).updatePathologyForms(patient, user, patient.getCareSpells().get(0), null, domain);
+
+		ConsultationNote imported = context.getBean(ConsultationNoteService.class).load(result.getId());
+		assertEquals("Benign", ValueData.getCode(imported.getSingleValue("LTRName")));
+		assertEquals(user.getUsername(), imported.getLockedBy());
+	}
+
 	// ---- data made for the tests
 
 	private static String suffix() {
@@ -280,6 +393,31 @@ class ScheduledProcessesTest extends WebAppTestSupport {
 		persist(patient);
 		runSql("emdt", "update carespell set carespell_modified_date = ? where carespell_id = ?", new java.sql.Timestamp(referred.getTime()), careSpell.getId());
 		return patient;
+	}
+
+	private static Properties imaging() throws Exception {
+		Properties imaging = new Properties();
+		try (java.io.InputStream in = ScheduledProcessesTest.class.getResourceAsStream("/imaging.properties")) {
+			imaging.load(in);
+		}
+		return imaging;
+	}
+
+	/** An open (requested) image transfer of the patient's care spell, by the method given. */
+	private static ImagingStatus imagingStatus(Patient patient, String accession, String method, Integer noteId) {
+		EntityManager em = JPAUtil.getEntityManager();
+		ImagingStatus status = new ImagingStatus();
+		status.setAccessionNumber(accession);
+		status.setCurrentStatus(ReferralsUtil.IMAGE_STATUS_REQUESTED);
+		status.setStartDate(new Date());
+		status.setImageTransferMethod(em.createQuery("from ImageTransferMethod where imgTransCode = :code", ImageTransferMethod.class)
+				.setParameter("code", method).getSingleResult());
+		status.setPatient(em.find(Patient.class, patient.getId()));
+		status.setHospital(localHospital());
+		status.setCarespellId(patient.getCareSpells().get(0).getId());
+		status.setNoteId(noteId);
+		em.clear();
+		return persist(status);
 	}
 
 	private static void runSql(String database, String sql, Object... params) throws Exception {
