@@ -3,7 +3,8 @@
  * scheduled method of the bean from the program's own context, on data this test puts in the
  * PostgreSQL databases; mails are read from the SMTP server on this machine. The PAS feeds keep
  * their licence gate, so with no licence the process does nothing and the feed is checked at the
- * service the process calls.
+ * service the process calls. The image status polls run against the IEP and PACS stand-ins,
+ * started in-process on the ports of imaging.properties.
  */
 package com.ralvovio;
 
