@@ -146,6 +146,9 @@ class ReferralsTest extends WebAppTestSupport {
 	@AfterAll
 	static void forgetMails() throws Exception {
 		smtp.purgeEmailFromAllMailboxes();
+		// the scheduled jobs' tests start their own IEP and PACS stand-ins on the same ports
+		iep.stop();
+		pacs.stop();
 	}
 
 	static FormDefinition form(String name, String... fields) {
