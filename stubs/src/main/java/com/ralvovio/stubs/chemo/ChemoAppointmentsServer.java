@@ -6,6 +6,7 @@
  * with the body that SpireClientServiceImpl parses: statusCode 200 and the patient's appointments
  * on that date, or statusCode 404 when it holds no such patient.
  * Start: java -cp <stubs jar and its dependencies> com.ralvovio.stubs.chemo.ChemoAppointmentsServer [port [data.json]]
+ * (tests build it with their own patients, then start and stop it in their JVM).
  */
 package com.ralvovio.stubs.chemo;
 
@@ -33,6 +34,7 @@ public class ChemoAppointmentsServer {
 
 	/** The patients held, each with hospitalNumber, institutionCode, identity and appointments. */
 	private final JsonArray patients;
+	private HttpServer server;
 
 	public ChemoAppointmentsServer(JsonArray patients) {
 		this.patients = patients;
@@ -45,11 +47,18 @@ public class ChemoAppointmentsServer {
 				: new InputStreamReader(ChemoAppointmentsServer.class.getResourceAsStream("appointments.json"), StandardCharsets.UTF_8)) {
 			data = JsonParser.parseReader(in).getAsJsonArray();
 		}
-		HttpServer server = HttpServer.create(new InetSocketAddress("localhost", port), 0);
-		ChemoAppointmentsServer service = new ChemoAppointmentsServer(data);
-		server.createContext("/appointments", service::handle);
-		server.start();
+		new ChemoAppointmentsServer(data).start(port);
 		System.out.println("Chemotherapy appointments stand-in on http://localhost:" + port + "/appointments");
+	}
+
+	public void start(int port) throws IOException {
+		server = HttpServer.create(new InetSocketAddress("localhost", port), 0);
+		server.createContext("/appointments", this::handle);
+		server.start();
+	}
+
+	public void stop() {
+		server.stop(0);
 	}
 
 	private void handle(HttpExchange exchange) throws IOException {
