@@ -1,5 +1,5 @@
 /*
- * The patients-area jobs that bring data in or send it out: the notes XML import and the patient
+ * The patients-area jobs that bring data in or send it out: the notes XML export and import and the patient
  * XML archive, the form designer's CSV export, the pathology feed, the chemotherapy appointments
  * fetch, the banding lookup, the amended-patient answer, and the xmlforms converters and the
  * referral patient validator that other screens call.
@@ -35,6 +35,7 @@ import java.sql.DriverManager;
 import java.sql.PreparedStatement;
 import java.util.Date;
 import java.util.List;
+import java.util.UUID;
 
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.BeforeEach;
@@ -65,11 +66,19 @@ class ImportsFeedsAndEnginesTest extends PatientsTestSupport {
 
 	@Test
 	void notesXmlImportLandsInCareSpellAndPatientIsArchived() throws Exception {
+		// the history's export of the open care spell's notes is the file imported into another patient's care spell
+		saveNote(session, def, "grade", "G3");
+		mvc.perform(post("/emdt/patientHistoryActions.form").param("method", "exportXml").session(session).with(csrf()))
+				.andExpect(redirectedUrl("/emdt/exportConsultationNotes.form"));
+		String xml = mvc.perform(get("/emdt/exportConsultationNotes.form").session(session))
+				.andExpect(content().contentType("text/xml")).andReturn().getResponse().getContentAsString();
+		assertTrue(xml.contains("<value>G3</value>"), xml);
+		// a guid is unique in one database: the file comes in as from another site
+		xml = xml.replaceAll(" guid=\"[^\"]*\"", " guid=\"" + UUID.randomUUID() + "\"");
+
+		Patient target = storePatient("Flo", "Import" + unique(), null, new Date());
+		openPatient(session, target);
 		mvc.perform(get("/emdt/importConsultationNotes.form").session(session)).andExpect(forwardedUrl("/emdt/importConsultationNotes.jsp"));
-		String xml = "<serialise-context><consultation-note guid=\"" + unique() + "\" form-name=\"" + def.getPath()
-				+ "\" deleted=\"false\" editable=\"true\"><label>imported</label>"
-				+ "<form-value name=\"grade\"><values><value>G3</value><label></label></values></form-value>"
-				+ "</consultation-note></serialise-context>";
 		mvc.perform(multipart("/emdt/importConsultationNotes.form").file(new MockMultipartFile("data", "notes.xml", "text/xml", xml.getBytes()))
 				.session(session).with(csrf())).andExpect(redirectedUrl("/emdt/importConsultationNotes.form"));
 		List<ConsultationNote> notes = context.getBean(ConsultationNoteService.class).list(emdt(session).getCurrentCareSpell());
@@ -80,7 +89,7 @@ class ImportsFeedsAndEnginesTest extends PatientsTestSupport {
 		File[] archived = null;
 		for (int i = 0; i < 50 && (archived == null || archived.length == 0); i++) {
 			Thread.sleep(100);
-			archived = new File("/tmp/emdt/archive").listFiles((d, n) -> n.contains(patient.getSurname()));
+			archived = new File("/tmp/emdt/archive").listFiles((d, n) -> n.contains(target.getSurname()));
 		}
 		assertEquals(1, archived.length);
 	}
