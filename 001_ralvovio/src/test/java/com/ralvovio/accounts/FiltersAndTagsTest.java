@@ -3,7 +3,8 @@
  * WEB-INF names a loadable tag class with a setter for each attribute (else the JSPs using it do
  * not compile); the iText filter turns the iText XML of a letter page into a PDF; the session
  * check lets the public pages through, publishes the login domains and sends other requests of a
- * session without a login to the login page.
+ * session without a login to the login page. The tags that do work run as a JSP runs them, over
+ * a page context of the logged-in session.
  */
 package com.ralvovio.accounts;
 
@@ -13,8 +14,26 @@ import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.ralvovio.WebAppTestSupport;
+import com.ralvovio.emdt.BreachStatus;
+import com.ralvovio.emdt.SetupTestData;
+import com.ralvovio.emdt.reports.PatientSummaryView;
+import com.ralvovio.emdt.services.PatientSummaryService;
+import com.ralvovio.emdt.struts.BreachStatusTag;
+import com.ralvovio.emdt.struts.GetPatientMeetings;
+import com.ralvovio.emdt.struts.RunSummaryTag;
+import com.ralvovio.entities.Meeting;
+import com.ralvovio.entities.MeetingItem;
+import com.ralvovio.entities.NamedList;
+import com.ralvovio.entities.Pair;
+import com.ralvovio.entities.Patient;
+import com.ralvovio.entities.reports.PatientSummary;
+import com.ralvovio.entities.reports.SummaryField;
+import com.ralvovio.entities.reports.SummaryForm;
 import com.ralvovio.webapp.ITextFilter;
 import com.ralvovio.webapp.SessionCheckFilter;
+import com.ralvovio.webapp.services.NamedListService;
+import com.ralvovio.webapp.services.UserService;
+import com.ralvovio.webapp.taglib.NamedListTag;
 
 import jakarta.servlet.http.HttpServlet;
 import jakarta.servlet.http.HttpServletRequest;
@@ -23,21 +42,33 @@ import jakarta.servlet.http.HttpServletResponse;
 import java.beans.Introspector;
 import java.beans.PropertyDescriptor;
 import java.io.File;
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Date;
 import java.util.List;
+import java.util.Map;
+import java.util.UUID;
 
 import javax.xml.parsers.DocumentBuilderFactory;
 
+import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.Test;
 import org.springframework.mock.web.MockFilterChain;
 import org.springframework.mock.web.MockFilterConfig;
 import org.springframework.mock.web.MockHttpServletRequest;
 import org.springframework.mock.web.MockHttpServletResponse;
+import org.springframework.mock.web.MockHttpSession;
+import org.springframework.mock.web.MockPageContext;
 import org.w3c.dom.Document;
 import org.w3c.dom.Element;
 import org.w3c.dom.NodeList;
 
 class FiltersAndTagsTest extends WebAppTestSupport {
+
+	@AfterAll
+	static void removePatients() {
+		SetupTestData.removePatients();
+	}
 
 	@Test
 	void everyTagOfTheTagLibrariesHasItsClassAndSetters() throws Exception {
@@ -57,6 +88,67 @@ class FiltersAndTagsTest extends WebAppTestSupport {
 				}
 			}
 		}
+	}
+
+	@Test
+	void tagsRunOverThePageOfALoggedInSession() throws Exception {
+		String u = SetupTestData.unique();
+		String form = SetupTestData.createForm("TagGroup" + u, "Tag" + u, "weight");
+		Patient patient = SetupTestData.createPatient("Tess", "Tag" + u, "F");
+		SetupTestData.createNote(patient, form, Map.of("weight", "70"));
+		Meeting meeting = new Meeting(new Date(), "Tag MDT " + u);
+		meeting.getItems().add(new MeetingItem(patient));
+		SetupTestData.persist(meeting);
+		PatientSummary summary = new PatientSummary();
+		summary.setTitle("Tag summary " + u);
+		summary.setGuid(UUID.randomUUID().toString());
+		summary.setCreatedBy(context.getBean(UserService.class).findByUsernames("admin").get(0));
+		summary.getSummaryForms().add(new SummaryForm(new ArrayList<>(List.of(new SummaryField("weight"))), form));
+		context.getBean(PatientSummaryService.class).saveOrUpdate(summary);
+		context.getBean(NamedListService.class).saveOrUpdate(new NamedList("Tag" + u,
+				new ArrayList<>(List.of(new Pair("a", "All"), new Pair("l", "Local", "LOCAL"), new Pair("p", "Peer", "PEER"))), "EMDT"));
+		MockHttpSession session = loginAdmin();
+		MockHttpServletRequest request = new MockHttpServletRequest(context.getServletContext());
+		request.setSession(session);
+		MockPageContext page = new MockPageContext(context.getServletContext(), request);
+
+		RunSummaryTag runSummary = new RunSummaryTag();
+		runSummary.setPageContext(page);
+		runSummary.setPatientId(patient.getGuid());
+		runSummary.setSummaryId(summary.getGuid());
+		runSummary.doStartTag();
+		runSummary.doEndTag();
+		PatientSummaryView view = (PatientSummaryView) request.getAttribute("summary");
+		assertEquals("Tag summary " + u, view.getLabel());
+		assertEquals("70", view.getFormsMap().get("Tag" + u).get(1).getPages().get(0).getSections().get(0).getFields().get(0).getValues()[0].getCode());
+
+		GetPatientMeetings meetings = new GetPatientMeetings();
+		meetings.setPageContext(page);
+		meetings.setPatientId(patient.getId());
+		meetings.doStartTag();
+		meetings.doEndTag();
+		assertEquals(List.of("Tag MDT " + u), ((List<?>) request.getAttribute("patientMeetings")).stream().map(m -> ((Meeting) m).getTitle()).toList());
+
+		BreachStatusTag breach = new BreachStatusTag();
+		breach.setPageContext(page);
+		breach.setVar("status");
+		breach.setStartDate("01/01/2024");
+		breach.setTestDate("26/01/2024");
+		breach.setWarn(7);
+		breach.setBreach(31);
+		breach.doStartTag();
+		breach.doEndTag();
+		assertEquals("warn", ((BreachStatus) page.getAttribute("status")).getCode());
+
+		NamedListTag list = new NamedListTag();
+		list.setPageContext(page);
+		list.setId("tagList");
+		list.setDomain("EMDT");
+		list.setName("Tag" + u);
+		list.setFilterHospCode("LOCAL");
+		list.doStartTag();
+		list.doEndTag();
+		assertEquals(List.of("All", "Local"), ((NamedList) request.getAttribute("tagList")).getPairs().stream().map(Pair::getSecond).toList());
 	}
 
 	@Test

@@ -35,7 +35,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.UUID;
 
-final class SetupTestData {
+public final class SetupTestData {
 
 	private static final List<Integer> patientIds = new ArrayList<>();
 
@@ -63,12 +63,12 @@ final class SetupTestData {
 		return result.getModelAndView().getModel().get(name);
 	}
 
-	static String unique() {
+	public static String unique() {
 		return UUID.randomUUID().toString().substring(0, 8);
 	}
 
 	/** A form group holding one form with one page and section of text fields; returns the form's path. */
-	static String createForm(String groupName, String formName, String... fieldNames) {
+	public static String createForm(String groupName, String formName, String... fieldNames) {
 		EntityManager em = JPAUtil.getEntityManager();
 		try {
 			em.getTransaction().begin();
@@ -105,7 +105,7 @@ final class SetupTestData {
 		((Domain) SpringApplicationContext.getBean("domain")).invalidate();
 	}
 
-	static <T> T persist(T entity) {
+	public static <T> T persist(T entity) {
 		EntityManager em = JPAUtil.getEntityManager();
 		try {
 			em.getTransaction().begin();
@@ -117,7 +117,7 @@ final class SetupTestData {
 		}
 	}
 
-	static Patient createPatient(String forename, String surname, String sex) {
+	public static Patient createPatient(String forename, String surname, String sex) {
 		return createPatient(forename, surname, sex, "LOCAL");
 	}
 
@@ -136,7 +136,7 @@ final class SetupTestData {
 		return patient;
 	}
 
-	static ConsultationNote createNote(Patient patient, String formPath, Map<String, String> values) {
+	public static ConsultationNote createNote(Patient patient, String formPath, Map<String, String> values) {
 		ConsultationNote note = new ConsultationNote(formPath, patient.getCareSpells().get(0));
 		note.setCreationDate(new Date());
 		note.setModifiedDate(new Date());
@@ -147,7 +147,7 @@ final class SetupTestData {
 	}
 
 	/** Deletes the patients these tests made, with their care spells and notes. */
-	static void removePatients() {
+	public static void removePatients() {
 		EntityManager em = JPAUtil.getEntityManager();
 		try {
 			em.getTransaction().begin();
