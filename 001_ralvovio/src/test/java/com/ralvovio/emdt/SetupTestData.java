@@ -105,7 +105,7 @@ public final class SetupTestData {
 		((Domain) SpringApplicationContext.getBean("domain")).invalidate();
 	}
 
-	static <T> T persist(T entity) {
+	public static <T> T persist(T entity) {
 		EntityManager em = JPAUtil.getEntityManager();
 		try {
 			em.getTransaction().begin();
