@@ -4,7 +4,6 @@ import com.ralvovio.emdt.EMDTApplication;
 import com.ralvovio.emdt.services.ConsultationNoteService;
 import com.ralvovio.entities.CareSpell;
 import com.ralvovio.entities.autoforms.ConsultationNote;
-import com.ralvovio.webapp.WebApp;
 import com.ralvovio.webapp.admin.spring.SerialiseContextXSLTView;
 import com.ralvovio.webapp.serialisation.SerialiseContext;
 
@@ -14,7 +13,6 @@ import jakarta.servlet.http.HttpServletResponse;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 import org.springframework.beans.factory.annotation.Autowired;
-import org.springframework.security.access.AccessDeniedException;
 import org.springframework.stereotype.Controller;
 import org.springframework.ui.ModelMap;
 import org.springframework.web.bind.annotation.RequestMapping;
@@ -34,13 +32,6 @@ public class ExportConsultationNotes {
 	@RequestMapping(value = "/emdt/exportConsultationNotes.form", method = RequestMethod.GET)
 	protected String formBackingObject(final ModelMap modelMap, HttpServletRequest request,
 			HttpServletResponse response) throws Exception {
-
-		// runtime security check for current users roles (as on the import page)
-		WebApp webapp = ((WebApp) request.getSession().getAttribute("webapp"));
-
-		if (!webapp.isAnyRoleGranted("ROLE_ADMIN")) {
-			throw new AccessDeniedException("Privilege violation: user does not have appropriate roles.");
-		}
 
 		log.debug("Exporting CN's");
 		EMDTApplication emdt = (EMDTApplication) request.getSession().getAttribute("emdt");
