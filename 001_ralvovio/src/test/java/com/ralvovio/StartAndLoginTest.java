@@ -40,7 +40,7 @@ class StartAndLoginTest extends WebAppTestSupport {
 					+ " WHERE property_key = 'emdt_login_Screen_Message'");
 		}
 		mvc.perform(get("/login.form"))
-				.andExpect(forwardedUrl("login.jsp"))
+				.andExpect(forwardedUrl("/login.jsp"))
 				.andExpect(request().attribute("expiresInDays", 0))
 				.andExpect(request().attribute("loginScreenMessage",
 						"Welcome. Support: <a href='mailto:support@emdt.local'>support@emdt.local</a>"));

@@ -103,7 +103,7 @@ public class LoginController {
         }
         request.setAttribute("expiresInDays", daysUntilLicenceExpiry);
         log.info("Licence verified.  Expiry days = " + daysUntilLicenceExpiry);
-        return "login";
+        return "/login";
     }
 
     @RequestMapping(value = { "/defaultTarget", "/" }, method = { RequestMethod.GET, RequestMethod.POST })
