@@ -14,7 +14,7 @@
   <label><spring:message code="admin.group.name"/> <input type="text" name="group.name" value="${fn:escapeXml(groupForm.group.name)}"/></label>
   <c:forEach var="u" items="${groupForm.users}">
     <label><input type="checkbox" name="selected" value="${fn:escapeXml(u.username)}"
-      <c:forEach var="m" items="${groupForm.group.members}">${m.name == u.username ? 'checked' : ''}</c:forEach>/> <c:out value="${u.username}"/></label>
+      <c:forEach var="m" items="${groupForm.group.members}">${m == u.username ? 'checked' : ''}</c:forEach>/> <c:out value="${u.username}"/></label>
   </c:forEach>
   <input type="hidden" name="${_csrf.parameterName}" value="${_csrf.token}"/>
   <button type="submit"><spring:message code="button.save"/></button>
