@@ -15,8 +15,10 @@
   <label><spring:message code="hospital.description"/> <input type="text" name="hospitalDescription" value="${fn:escapeXml(hospitalsDTO.hospitalDesc)}"/></label>
   <label><spring:message code="hospital.meetinglocations"/> <input type="text" name="meetingLocations" value="${fn:escapeXml(fn:join(hospitalsDTO.meetingLocations.toArray(), ','))}"/></label>
   <c:forEach var="m" items="${sessionScope.imageTranfserMethods}">
-    <label><input type="checkbox" name="imageTransferMethod" value="${fn:escapeXml(m.name)}"/> <c:out value="${m.name}"/></label>
-    <label><input type="radio" name="preferedImageTransferMethod" value="${fn:escapeXml(m.name)}"/> <spring:message code="hospital.preferred"/></label>
+    <label><input type="checkbox" name="imageTransferMethod" value="${fn:escapeXml(m.imgTransCode)}"
+      <c:forEach var="t" items="${hospitalsDTO.imageTransferMapping}">${t.imgTansMethod.imgTransCode == m.imgTransCode ? 'checked' : ''}</c:forEach>/> <c:out value="${m.description}"/></label>
+    <label><input type="radio" name="preferedImageTransferMethod" value="${fn:escapeXml(m.imgTransCode)}"
+      <c:forEach var="t" items="${hospitalsDTO.imageTransferMapping}">${t.imgTansMethod.imgTransCode == m.imgTransCode and t.isPreferred ? 'checked' : ''}</c:forEach>/> <spring:message code="hospital.preferred"/></label>
   </c:forEach>
   <input type="hidden" name="${_csrf.parameterName}" value="${_csrf.token}"/>
   <button type="submit"><spring:message code="button.save"/></button>
