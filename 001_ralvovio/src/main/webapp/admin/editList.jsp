@@ -26,10 +26,10 @@
   <button type="submit"><spring:message code="button.save"/></button>
 </form>
 <table>
-  <c:forEach var="p" items="${listForm.namedList.pairs}">
+  <c:forEach var="p" items="${listForm.namedList.pairs}" varStatus="s">
   <tr><td><c:out value="${p.first}"/></td><td><c:out value="${p.second}"/></td><td><c:out value="${p.filterHospitalCode}"/></td>
     <td><a href="${action}&amp;selectedPairId=${p.id}"><spring:message code="button.edit"/></a></td>
-    <td><form method="post" action="${action}"><input type="hidden" name="method" value="move"/><input type="hidden" name="moveId" value="${p.id}"/>
+    <td><form method="post" action="${action}"><input type="hidden" name="method" value="move"/><input type="hidden" name="moveId" value="${s.index}"/>
       <input type="hidden" name="moveAmount" value="-1"/><input type="hidden" name="${_csrf.parameterName}" value="${_csrf.token}"/><button type="submit">&uarr;</button></form></td>
     <td><form method="post" action="${action}"><input type="hidden" name="method" value="delete"/><input type="hidden" name="selectedPairId" value="${p.id}"/>
       <input type="hidden" name="${_csrf.parameterName}" value="${_csrf.token}"/><button type="submit"><spring:message code="button.delete"/></button></form></td></tr>
