@@ -10,6 +10,7 @@ package com.ralvovio.accounts;
 import static com.ralvovio.accounts.AccountsTest.mailTo;
 import static com.ralvovio.accounts.AccountsTest.newUser;
 import static com.ralvovio.accounts.AccountsTest.unique;
+import static org.hamcrest.Matchers.contains;
 import static org.hamcrest.Matchers.hasItem;
 import static org.hamcrest.Matchers.hasProperty;
 import static org.hamcrest.Matchers.is;
@@ -161,6 +162,9 @@ class AdminSettingsTest extends WebAppTestSupport {
 		mvc.perform(get("/admin/editDBList.form").param("domain", "DATABASE").param("name", "Hospitals").session(session))
 				.andExpect(forwardedUrl("/admin/editDBList.jsp"))
 				.andExpect(model().attribute("dbListform", hasProperty("namedList", hasProperty("pairs", hasItem(hasProperty("second", is("Db " + code)))))));
+		mvc.perform(post("/admin/editDBListItem.form").param("method", "filter").param("columnName", "hospital_name").param("srchValue", code)
+				.param("domain", "DATABASE").param("name", "Hospitals").session(session).with(csrf()))
+				.andExpect(flash().attribute("dbListform", hasProperty("namedList", hasProperty("pairs", contains(hasProperty("second", is("Db " + code)))))));
 		DBListForm form = (DBListForm) session.getAttribute("dbListform");
 		String key = form.getNamedList().getPairs().stream().filter(p -> ("Db " + code).equals(p.getSecond())).findFirst().get().getFirst();
 		mvc.perform(post("/admin/editDBListItem.form").param("method", "loadRecord").param("mode", "edit").param("key", key)

@@ -104,14 +104,14 @@ public class HibernateDatabaseNamedListDAO extends HibernateNamedListDAO{
     		String tableName = dnl.getTableName();
     		if((srchValue != null) && (!srchValue.equals("")) && (columnName != null) && (!columnName.equals(""))){
     			if((srchValue != null) && (!srchValue.equals("")) && (columnName != null) && (columnName.equals(keyFieldName))){
-    				sql = "select distinct * from " + quoteIdentifier(name) + 
+    				sql = "select distinct * from " + quoteIdentifier(tableName) + 
     				" where " + quoteIdentifier(columnName) + 
     				"= ? order by " + quoteIdentifier(dnl.getKeyFieldName());
     				searchParameter = srchValue.trim();
     			}
     			else{
         			if((srchValue != null) && (!srchValue.equals("")) && (columnName != null) && (!columnName.equals(keyFieldName))){
-        				sql = "select distinct * from " + quoteIdentifier(name) + 
+        				sql = "select distinct * from " + quoteIdentifier(tableName) + 
         				" where " + quoteIdentifier(columnName) + 
         				" like ? order by " + quoteIdentifier(dnl.getKeyFieldName());
         				searchParameter = "%" + srchValue.trim() + "%";
