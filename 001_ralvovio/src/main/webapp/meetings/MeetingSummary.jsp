@@ -9,6 +9,8 @@
 <head><title><spring:message code="meetings.meeting"/></title></head>
 <body>
 <h1><spring:message code="meetings.meeting"/></h1>
+<%-- Fetched without a browser language, so the locale is set here for the dates. --%>
+<fmt:setLocale value="${pageContext.request.locale}"/>
 <c:set var="meeting" value="${sessionScope.emdt.currentMeeting}"/>
 <h2><c:out value="${meeting.title}"/></h2>
 <p><fmt:formatDate value="${meeting.date}" pattern="dd/MM/yyyy HH:mm"/> - <fmt:formatDate value="${meeting.endDate}" pattern="HH:mm"/>, <c:out value="${meeting.hospital.hospitalName}"/> <c:out value="${meeting.location}"/></p>

@@ -9,6 +9,8 @@
 <head><title><spring:message code="meetings.meeting"/></title></head>
 <body>
 <h1><spring:message code="meetings.meeting"/></h1>
+<%-- Fetched without a browser language, so the locale is set here for the dates. --%>
+<fmt:setLocale value="${pageContext.request.locale}"/>
 <c:set var="meeting" value="${sessionScope.emdt.currentMeeting}"/>
 <h2><c:out value="${meeting.title}"/> <fmt:formatDate value="${meeting.date}" pattern="dd/MM/yyyy HH:mm"/></h2>
 <table>
