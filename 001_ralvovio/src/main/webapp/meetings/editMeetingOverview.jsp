@@ -37,7 +37,7 @@
   <button type="submit" name="updateOnly" value="true"><spring:message code="button.save"/></button>
   <c:if test="${not empty meetingForm.meetingId}">
     <c:choose>
-      <c:when test="${meetingForm.locked == 'true'}"><button type="submit" name="unlockOnly" value="yes"><spring:message code="meetings.unlock"/></button></c:when>
+      <c:when test="${m.locked}"><button type="submit" name="unlockOnly" value="yes"><spring:message code="meetings.unlock"/></button></c:when>
       <c:otherwise><button type="submit" name="lockOnly" value="yes"><spring:message code="meetings.lock"/></button></c:otherwise>
     </c:choose>
     <button type="submit" name="deleteOnly" value="true"><spring:message code="button.delete"/></button>
