@@ -40,8 +40,11 @@
   </c:forEach>
 </table>
 <c:if test="${not empty currentPage}">
-  <p><c:if test="${currentPage > 0}"><a href="${pageContext.request.contextPath}/meetings/setMeetingFilter.form?page=${currentPage - 1}"><spring:message code="meetings.previousPage"/></a></c:if>
-     <a href="${pageContext.request.contextPath}/meetings/setMeetingFilter.form?page=${currentPage + 1}"><spring:message code="meetings.nextPage"/></a></p>
+  <%-- The paging links carry the filter they page through, as the controller keeps none of it. --%>
+  <c:url var="pageUrl" value="/meetings/setMeetingFilter.form"><c:param name="filterId" value="${param.filterId}"/>
+    <c:param name="hospitalFilterId" value="${param.hospitalFilterId}"/><c:param name="specialityFilterId" value="${param.specialityFilterId}"/></c:url>
+  <p><c:if test="${currentPage > 0}"><a href="${fn:escapeXml(pageUrl)}&amp;page=${currentPage - 1}"><spring:message code="meetings.previousPage"/></a></c:if>
+     <a href="${fn:escapeXml(pageUrl)}&amp;page=${currentPage + 1}"><spring:message code="meetings.nextPage"/></a></p>
 </c:if>
 </body>
 </html>
