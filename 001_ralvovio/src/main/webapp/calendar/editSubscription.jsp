@@ -19,6 +19,7 @@
     <tr><td><spring:message code="calendar.fgColour"/></td><td><input type="text" name="subscription.fgColour" value="${fn:escapeXml(s.fgColour)}"/></td></tr>
     <tr><td><spring:message code="calendar.shown"/></td><td><input type="hidden" name="_subscription.enabled" value="on"/><input type="checkbox" name="subscription.enabled" value="true" ${s.enabled ? 'checked' : ''}/></td></tr>
     <c:if test="${not empty subscriptionForm.userSubscription}"><tr><td><spring:message code="meetings.attendee.username"/></td><td><input type="text" name="userSubscription.username" value="${fn:escapeXml(subscriptionForm.userSubscription.username)}"/></td></tr></c:if>
+    <c:if test="${not empty subscriptionForm.groupSubscription}"><tr><td><spring:message code="admin.group"/></td><td><input type="text" name="groupSubscription.groupName" value="${fn:escapeXml(subscriptionForm.groupSubscription.groupName)}"/></td></tr></c:if>
   </table>
   <input type="hidden" name="subscription.owner" value="${fn:escapeXml(s.owner)}"/><input type="hidden" name="subscription.id" value="${s.id}"/><input type="hidden" name="${_csrf.parameterName}" value="${_csrf.token}"/>
   <button type="submit" name="method" value="save"><spring:message code="button.save"/></button>
