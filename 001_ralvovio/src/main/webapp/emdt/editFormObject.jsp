@@ -9,7 +9,6 @@
 <head><title><spring:message code="formObject.title"/></title></head>
 <body>
 <h1><spring:message code="formObject.title"/></h1>
-<c:if test="${not empty successMsg}"><p class="success"><c:out value="${successMsg}"/></p></c:if>
 <c:if test="${not empty errorMsg}"><p class="error"><c:out value="${errorMsg}"/></p></c:if>
 <c:if test="${not empty error}"><p class="error"><c:out value="${error}"/></p></c:if>
 <c:if test="${not empty successMsg}"><p class="success"><spring:message code="${successMsg}" text="${successMsg}"/></p></c:if>
