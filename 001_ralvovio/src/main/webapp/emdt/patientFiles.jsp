@@ -15,7 +15,7 @@
 <table>
   <tr><th><spring:message code="patientFiles.file"/></th><th><spring:message code="patientFiles.title.label"/></th><th><spring:message code="patientFiles.uploadedOn"/></th><th></th></tr>
   <c:forEach var="d" items="${patientFileUploadDto.patientDocumentMetaDataList}">
-  <tr><td><c:out value="${d.fileName}"/></td><td><c:out value="${d.title}"/></td><td><c:out value="${d.uploadedOnStr}"/></td>
+  <tr><td><c:out value="${d.fileName}"/></td><td><c:out value="${d.title}"/></td><td><c:out value="${d.uploadedOn}"/></td>
       <td><form method="post" action="patientfiles.form"><input type="hidden" name="${_csrf.parameterName}" value="${_csrf.token}"/><input type="hidden" name="fileName" value="<c:out value='${d.fileName}'/>"/>
         <button type="submit" name="actionRequired" value="fileView"><spring:message code="patientFiles.view"/></button>
         <button type="submit" name="actionRequired" value="fileDelete"><spring:message code="patientFiles.delete"/></button></form></td></tr>
