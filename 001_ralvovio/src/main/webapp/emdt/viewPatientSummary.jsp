@@ -14,7 +14,7 @@
     <h3><c:out value="${section.label}"/></h3>
     <table>
       <c:forEach var="field" items="${section.fields}">
-        <tr><th><c:out value="${field.label}"/></th><td><c:forEach var="v" items="${field.values}"><c:out value="${v.label != null ? v.label : v.code}"/> </c:forEach></td></tr>
+        <tr><th><c:out value="${field.label}"/></th><td><c:forEach var="v" items="${field.values}"><c:out value="${not empty v.label ? v.label : v.code}"/> </c:forEach></td></tr>
       </c:forEach>
     </table>
   </c:forEach></c:forEach></c:forEach>
