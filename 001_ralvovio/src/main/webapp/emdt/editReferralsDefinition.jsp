@@ -39,6 +39,7 @@
      value="<c:forEach var='s' items='${rd.summaries}'>${fn:escapeXml(s.value)}=${s.key.id}=1,</c:forEach>"/>
     <c:forEach var="s" items="${summaries}"><c:out value="${s.id}=${s.title}"/>; </c:forEach></p>
   <button type="submit"><spring:message code="button.save"/></button>
+  <button type="submit" formaction="referralsDefinition.form?task=11"><spring:message code="setup.pathways.formGroups"/></button>
 </form>
 <c:if test="${rd.id != null}">
   <form method="post" action="referralsDefinition.form">

@@ -19,8 +19,7 @@
         <a href="referralsDefinition.form?task=4&amp;referralsDefinitionId=${rd.id}"><spring:message code="button.delete"/></a></td></tr>
   </c:forEach>
 </table>
-<p><a href="referralsDefinition.form?task=1"><spring:message code="button.new"/></a>
-   <a href="referralsDefinition.form?task=11"><spring:message code="setup.pathways.formGroups"/></a></p>
+<p><a href="referralsDefinition.form?task=1"><spring:message code="button.new"/></a></p>
 <form method="post" action="referralsDefinition.form">
   <input type="hidden" name="${_csrf.parameterName}" value="${_csrf.token}"/>
   <input type="hidden" name="task" value="13"/>
