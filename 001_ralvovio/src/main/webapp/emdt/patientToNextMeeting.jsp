@@ -20,7 +20,7 @@
     <c:if test="${not empty f.selectedspeciality}"><option value="${fn:escapeXml(f.selectedspeciality)}" selected><c:out value="${f.selectedspeciality}"/></option></c:if></select>
   <select name="hospId"><option value=""><spring:message code="meetings.allHospitals"/></option>
     <c:forEach var="h" items="${sessionScope.webapp.hospMap}"><option value="${h.key}" ${h.key == f.selectedHospital ? 'selected' : ''}><c:out value="${h.value}"/></option></c:forEach></select>
-  <c:if test="${not f.addingCurrentPatient}"><input type="hidden" name="isMultipleSelect" value="true"/><c:forEach var="s" items="${f.selected}"><input type="hidden" name="selected" value="${s}"/></c:forEach></c:if>
+  <c:if test="${not f.addingCurrentPatient and not empty f.selected}"><input type="hidden" name="isMultipleSelect" value="true"/><c:forEach var="s" items="${f.selected}"><input type="hidden" name="selected" value="${s}"/></c:forEach></c:if>
   <button type="submit"><spring:message code="button.filter"/></button>
 </form>
 <form method="post" action="addCurrentPatientToNextMeeting.form">
