@@ -16,7 +16,9 @@
 <c:url var="self" value="formObject.form"><c:param name="type" value="${formObjectForm.type}"/><c:param name="id" value="${formObjectForm.id}"/></c:url>
 <ol><c:forEach var="child" items="${o.children}"><li><c:out value="${child.id}: ${child.label}"/></li></c:forEach></ol>
 <form:form modelAttribute="formObjectForm" method="post" action="${self}">
-  <label><spring:message code="formObject.order"/> <form:input path="reorderStr"/></label>
+  <%-- the whole tree under this object, as the re-order service reads it: list[type/id]=parent type/id, or null at the top --%>
+  <c:set var="order" value=""/><c:forEach var="fld" items="${o.children}"><c:set var="order" value="${order}${empty order ? '' : '&'}list[5/${fld.id}]=null"/></c:forEach>
+  <label><spring:message code="formObject.reorder"/> <input type="text" name="reorderStr" size="100" value="${fn:escapeXml(order)}"/></label>
   <button type="submit" name="method" value="reOrderField"><spring:message code="formObject.save"/></button>
 </form:form>
 </body>
