@@ -5,6 +5,10 @@
 <%@ page contentType="text/html;charset=UTF-8" %>
 <%@ taglib prefix="c" uri="jakarta.tags.core" %>
 <c:set var="cnf" value="${requestScope.consultationNoteForm != null ? requestScope.consultationNoteForm : sessionScope.consultationNoteForm}"/>
+<%-- the document metadata of files attached to file fields: the user, patient and note they are stored against --%>
+<input type="hidden" name="patientDocumentMetaData.selectedUser" value="${cnf.user.id}"/>
+<input type="hidden" name="patientDocumentMetaData.patientGuid" value="${cnf.patient.guid}"/>
+<input type="hidden" name="patientDocumentMetaData.noteGuid" value="${cnf.view.note.guid}"/>
 <c:forEach var="page" items="${cnf.view.form.children}">
 <fieldset><legend><c:out value="${page.label}"/></legend>
   <c:forEach var="section" items="${page.children}">
