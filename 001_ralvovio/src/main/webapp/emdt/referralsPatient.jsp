@@ -42,8 +42,8 @@
   <button type="submit" name="actionRequired" value="SEARCH"><spring:message code="referrals.search"/></button>
 </form:form>
 <c:if test="${not empty p.id}">
-  <p><a href="referralssummary.form"><spring:message code="referrals.summary.title"/></a>
-     | <a href="imgStatusTracking.form?patientId=${p.guid}"><spring:message code="referrals.imaging.tracking.title"/></a></p>
+  <p><a href="${pageContext.request.contextPath}/referrals/referralssummary.form"><spring:message code="referrals.summary.title"/></a>
+     | <a href="${pageContext.request.contextPath}/referrals/imgStatusTracking.form?patientId=${p.guid}"><spring:message code="referrals.imaging.tracking.title"/></a></p>
 </c:if>
 <h2><spring:message code="referrals.comments"/></h2>
 <ul><c:forEach var="cm" items="${commentList}"><li><fmt:formatDate value="${cm.dateOfComment}" pattern="dd/MM/yyyy HH:mm"/> <c:out value="${cm.username}: ${cm.comment}"/></li></c:forEach></ul>
