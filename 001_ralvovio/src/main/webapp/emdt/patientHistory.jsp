@@ -23,8 +23,8 @@
   <tr><td><input type="checkbox" name="selected" value="${item.note.guid}"/></td>
       <td><c:out value="${item.formLabel}"/></td><td><c:out value="${item.note.modifiedDate}"/></td>
       <td><c:out value="${item.formExpressionResult}"/></td><td><c:if test="${not empty item.lockData}"><spring:message code="patientHistory.locked"/></c:if></td>
-      <td><a href="consultationNote.form?filterFormId=${item.formDefinition.id}"><spring:message code="patientHistory.open"/></a>
-        | <a href="${pageContext.request.contextPath}/emdt/printForm.form?note_id=${item.note.guid}"><spring:message code="patientHistory.print"/></a>
+      <td><c:if test="${not empty item.formDefinition}"><a href="consultationNote.form?filterFormId=${item.formDefinition.id}"><spring:message code="patientHistory.open"/></a>
+        | </c:if><a href="${pageContext.request.contextPath}/emdt/printForm.form?note_id=${item.note.guid}"><spring:message code="patientHistory.print"/></a>
         | <a href="${pageContext.request.contextPath}/emdt/viewChangelog.form?noteId=${item.note.guid}"><spring:message code="patientHistory.changelog"/></a></td></tr>
   </c:forEach>
 </table>
