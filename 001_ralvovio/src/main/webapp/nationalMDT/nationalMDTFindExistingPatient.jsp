@@ -41,6 +41,6 @@
   </c:forEach>
 </table>
 <c:if test="${noResults}"><p><spring:message code="referrals.search.noResults"/></p></c:if>
-<p><a href="referralsPatient.form?addnew=true"><spring:message code="referrals.referPatient"/></a></p>
+<p><a href="${pageContext.request.contextPath}/emdt/nationalMdtMeetingController.form"><spring:message code="referrals.referPatient"/></a></p>
 </body>
 </html>

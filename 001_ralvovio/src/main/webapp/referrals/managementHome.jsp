@@ -21,7 +21,7 @@
   <li><a href="inboxMessages.form"><spring:message code="referrals.inbox.title"/></a> (<c:out value="${inboxMessagesSize}"/>)</li>
   <li><a href="refDetailReport.form"><spring:message code="referrals.detailReport.title"/></a></li>
   <li><a href="refSummaryReport.form"><spring:message code="referrals.summaryReport.title"/></a></li>
-  <li><a href="commentsReport.form"><spring:message code="referrals.commentsReport.title"/></a></li>
+  <li><a href="commentsReport.form?dateRange=Today"><spring:message code="referrals.commentsReport.title"/></a></li>
   <li><a href="notificationReport.form"><spring:message code="referrals.notificationReport.title"/></a></li>
 </ul>
 </body>

@@ -14,7 +14,7 @@
 <c:if test="${not empty successMsg}"><p class="success"><c:out value="${successMsg}"/></p></c:if>
 <c:if test="${not empty param.successMsg}"><p class="success"><c:out value="${param.successMsg}"/></p></c:if>
 <ul>
-  <li><a href="referralsPatient.form?addnew=true"><spring:message code="referrals.referPatient"/></a></li>
+  <li><a href="../emdt/referralsDefinition.form?task=8"><spring:message code="referrals.referPatient"/></a></li>
   <li><a href="findExistingPatient.form"><spring:message code="referrals.findExisting.title"/></a></li>
   <li><a href="inCompleteReferrals.form"><spring:message code="referrals.incomplete.title"/></a> (<c:out value="${sessionScope.draftReferralsCount}"/>)</li>
   <li><a href="responsesFromReferral.form"><spring:message code="referrals.responses.title"/></a> (<c:out value="${sessionScope.unacknowlegedPatientNo}"/>)</li>
