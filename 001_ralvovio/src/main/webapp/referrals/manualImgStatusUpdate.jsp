@@ -16,10 +16,11 @@
 <form method="post" action="imgStatusUpdate.form">
   <input type="hidden" name="${_csrf.parameterName}" value="${_csrf.token}"/>
   <input type="hidden" name="conNote" value="${param.conNote}"/>
+  <input type="hidden" name="redirectParams" value="conNote=${param.conNote}"/>
   <label><spring:message code="referrals.imaging.accession"/> <input name="accessionNum" value="${accessionNum}"/></label>
   <label><spring:message code="referrals.imaging.status"/>
     <select name="selectedStatus">
-      <c:forEach var="st" items="0,1,2,3,4"><option value="${st}" ${st == selectedStatus ? 'selected' : ''}><spring:message code="referrals.imaging.status.${st}"/></option></c:forEach>
+      <c:forEach var="key" items="requested,transferinprogress,arrived,cancelled,failed" varStatus="st"><option value="${st.index}" ${st.index == selectedStatus ? 'selected' : ''}><spring:message code="imaging.status.tracking.${key}"/></option></c:forEach>
     </select></label>
   <button type="submit"><spring:message code="referrals.save"/></button>
 </form>

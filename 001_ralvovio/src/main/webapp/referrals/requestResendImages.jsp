@@ -16,6 +16,7 @@
 <form method="post" action="requestResendImages.form">
   <input type="hidden" name="${_csrf.parameterName}" value="${_csrf.token}"/>
   <input type="hidden" name="noteId" value="${param.noteId}"/>
+  <input type="hidden" name="redirectParams" value="noteId=${param.noteId}"/>
   <label><spring:message code="referrals.imaging.accession"/> <input name="accessionNum" value="${accessionNum}"/></label>
   <label><spring:message code="referrals.summary.imageTransfer"/>
     <select name="selectedMethod"><option value=""></option>
