@@ -14,9 +14,10 @@
 <c:if test="${not empty successMsg}"><p class="success"><c:out value="${successMsg}"/></p></c:if>
 <c:if test="${not empty param.successMsg}"><p class="success"><c:out value="${param.successMsg}"/></p></c:if>
 <form:form method="post" action="referralsFrequency.form" modelAttribute="frequencyReportDTO">
-  <c:forEach var="d" begin="1" end="8"><label><spring:message code="referrals.frequency.day${{d}}"/> <input type="checkbox" name="prefDay${{d}}" value="true"/></label></c:forEach>
-  <label><spring:message code="referrals.frequency.time"/> <input name="time" value="08:00"/></label>
-  <label><spring:message code="referrals.frequency.duration"/> <input name="duration" value="1"/></label>
+  <c:set var="f" value="${frequencyReportDTO}"/>
+  <c:forEach var="n" items="SunDay,MonDay,TuesDay,WendsDay,ThursDay,FriDay,SaturDay,EveryDay" varStatus="d"><label><spring:message code="setup.frequency.day${d.count}"/> <input type="checkbox" name="prefDay${d.count}" value="true" ${f['preferred_'.concat(n)] ? 'checked' : ''}/></label></c:forEach>
+  <label><spring:message code="referrals.frequency.time"/> <input name="time" value="${empty f.preferredHour ? '08:00' : f.preferredHour += ':' += f.preferredMins}"/></label>
+  <label><spring:message code="referrals.frequency.duration"/> <input name="duration" value="${empty f.duration ? 1 : f.duration}"/></label>
   <button type="submit"><spring:message code="referrals.save"/></button>
 </form:form>
 </body>
