@@ -13,6 +13,6 @@
 <c:if test="${not empty param.errorMsg}"><p class="error"><c:out value="${param.errorMsg}"/></p></c:if>
 <c:if test="${not empty successMsg}"><p class="success"><c:out value="${successMsg}"/></p></c:if>
 <c:if test="${not empty param.successMsg}"><p class="success"><c:out value="${param.successMsg}"/></p></c:if>
-<p><a href="../referrals/redirectToParentScreen.form"><spring:message code="referrals.continue"/></a></p>
+<p><a href="redirectToParentScreen.form"><spring:message code="referrals.continue"/></a></p>
 </body>
 </html>
