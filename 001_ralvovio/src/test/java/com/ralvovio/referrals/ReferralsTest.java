@@ -443,6 +443,19 @@ class ReferralsTest extends WebAppTestSupport {
 	}
 
 	@Test
+	void imageArrivalFindsTheCareSpellOfTheAccessionNumber() throws Exception {
+		MockHttpSession session = session();
+		String nhs = nhsNumber();
+		String accession = referAndSend(session, nhs, "manual");
+		String guid = context.getBean(ConsultationNoteService.class).load(imagingStatus(accession).getNoteId()).getGuid();
+		mvc.perform(get("/referrals/viewPatient.form").session(session).param("patientId", patient(nhs).getGuid()));
+		mvc.perform(post("/referrals/imgStatusUpdate.form").session(session).with(csrf()).param("conNote", guid)
+				.param("accessionNum", accession).param("selectedStatus", "2"))
+				.andExpect(flash().attribute("successMsg", "The image status has been updated."));
+		assertEquals(2, imagingStatus(accession).getCurrentStatus());
+	}
+
+	@Test
 	void inboxAcknowledgesMessages() throws Exception {
 		MockHttpSession session = session();
 		InboxMessagesService inbox = context.getBean(InboxMessagesService.class);

@@ -26,6 +26,7 @@ import com.ralvovio.entities.imaging.ImageTransferLog;
 import com.ralvovio.entities.imaging.ImageTransferMapping;
 import com.ralvovio.entities.imaging.ImageTransferMethod;
 import com.ralvovio.entities.imaging.ImagingStatus;
+import com.ralvovio.entities.autoforms.ValueData;
 import com.ralvovio.referrals.dao.HospitalsDAO;
 import com.ralvovio.referrals.dao.ImageTransferLogDAO;
 import com.ralvovio.referrals.dao.ImageTransferMappingDAO;
@@ -166,7 +167,7 @@ public void updateImagingStatus(ImagingStatus imagingStatus){
 		 // the argument selects the care spell; later matches are never looked at.
 		 for (ConsultationNote consultationNote : notes) {
 		
-		  if(consultationNote.getValue("AccessionNumber") != null && consultationNote.getValue("AccessionNumber").equals(accessionNumber)){
+		  if(consultationNote.getValue("AccessionNumber") != null && accessionNumber.equals(ValueData.getCode(consultationNote.getValue("AccessionNumber")))){
 
 		      careSpell = patient.getCarespellById(consultationNote.getCareSpellId());
 			  break; //found the consultationNote & careSpell
