@@ -65,7 +65,7 @@ class PatientSearchAndNotesTest extends PatientsTestSupport {
 				.andExpect(redirectedUrl("/emdt/consultationNote.form")).andExpect(flash().attribute("successMsg", "F" + u + " label saved"));
 
 		MvcResult r = mvc.perform(get("/emdt/patientHistoryActions.form").session(session))
-				.andExpect(forwardedUrl("patientHistory.jsp")).andReturn();
+				.andExpect(forwardedUrl("patientHistory.jsp")).andExpect(request().attribute("carespells", org.hamcrest.Matchers.hasSize(1))).andReturn();
 		com.ralvovio.emdt.struts.forms.PatientHistoryForm form =
 				(com.ralvovio.emdt.struts.forms.PatientHistoryForm) r.getModelAndView().getModel().get("patientHistoryForm");
 		assertEquals(1, form.getPatientHistoryItems().size());

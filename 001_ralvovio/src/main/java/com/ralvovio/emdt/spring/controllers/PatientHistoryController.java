@@ -172,9 +172,10 @@ public class PatientHistoryController
                 request.setAttribute("filterForm", def);
             }
 
-            // This is the filter of the newly created form, read before reset sets it from the
-            // request or session.
-            String csFilter = patientHistoryForm.getFilter();
+            // The care-spell filter as reset sets it on the form: the request's, else the last one
+            // kept in the session, else "*".
+            String csFilter = request.getParameter("filter") != null ? request.getParameter("filter") : (String) session.getAttribute("phFilter");
+            if (csFilter == null) csFilter = "*";
             for (CareSpell cs : spells)
             {
                 // "*" keeps every care spell; any other value keeps only spells whose primary site
