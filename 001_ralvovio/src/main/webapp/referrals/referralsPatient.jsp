@@ -44,6 +44,8 @@
 <c:if test="${not empty p.id}">
   <p><a href="referralssummary.form"><spring:message code="referrals.summary.title"/></a>
      | <a href="imgStatusTracking.form?patientId=${p.guid}"><spring:message code="referrals.imaging.tracking.title"/></a></p>
+  <ul><c:forEach var="f" items="${sessionScope.currentPathway.formsSet}"><c:set var="fd" value="${sessionScope.emdt.formDomain.find(f.key.formFullPath)}"/>
+    <c:if test="${not empty fd}"><li><a href="consultationNote.form?filterFormId=${fd.id}"><c:out value="${f.key.displayName}"/></a></li></c:if></c:forEach></ul>
 </c:if>
 <h2><spring:message code="referrals.comments"/></h2>
 <ul><c:forEach var="cm" items="${commentList}"><li><fmt:formatDate value="${cm.dateOfComment}" pattern="dd/MM/yyyy HH:mm"/> <c:out value="${cm.username}: ${cm.comment}"/></li></c:forEach></ul>
