@@ -147,11 +147,16 @@ class MeetingsTest extends MeetingsTestSupport {
 		mvc.perform(get("/meetings/mdtList.form").session(session)).andExpect(forwardedUrl("/meetings/mdtList.jsp"));
 		prg(session, post("/meetings/mdtList.form").param("action", "Remember current attendees as MDT list").param("mdtlistname", "List " + SFX),
 				flash().attribute("message", " MDT List created successfully"));
+		// a third attendee added since the meeting was opened stays when another one is deleted
+		int third = user("third" + SFX);
+		mvc.perform(get("/meetings/addMeetingAttendee.form").session(session));
+		prg(session, post("/meetings/addMeetingAttendee.form").param("action", "Add").param("selectedUserId", "" + third));
+		prg(session, post("/meetings/addMeetingAttendee.form").param("action", "Save"));
 		mvc.perform(get("/meetings/changeMeetingAttendee.form").session(session)).andExpect(forwardedUrl("/meetings/changeAttendees.jsp"));
 		Integer other = meetings().load(m.getId()).getAttendees().stream().filter(a -> a.getUser().getId() == userId).findFirst().get().getId();
 		prg(session, post("/meetings/changeMeetingAttendee.form").param("action", "Delete").param("selected", "" + other),
 				redirectedUrl("/meetings/changeMeetingAttendee.form"));
-		assertEquals(1, meetings().load(m.getId()).getAttendees().size());
+		assertEquals(2, meetings().load(m.getId()).getAttendees().size());
 	}
 
 	/**

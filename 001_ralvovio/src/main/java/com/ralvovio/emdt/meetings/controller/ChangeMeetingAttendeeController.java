@@ -153,7 +153,7 @@ public class ChangeMeetingAttendeeController {
 	
 	private void setAttendeesOnLoad(MeetingAttendeesForm maf, HttpServletRequest request){
 		Meeting meeting = getMeetingObj(request);
-		maf.setMeeting(meeting);
+		maf.setMeeting(meetingService.load(meeting.getId()));
 	}
 	
 	private void setMeetingObj(HttpServletRequest request, MeetingAttendeesForm maf){
