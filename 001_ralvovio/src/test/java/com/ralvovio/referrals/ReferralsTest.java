@@ -231,10 +231,20 @@ class ReferralsTest extends WebAppTestSupport {
 
 	/** Refers a patient with a referral letter and a CT scan note and sends it; returns the accession number. */
 	static String referAndSend(MockHttpSession session, String nhs, String method) throws Exception {
+		referWithNotes(session, nhs);
+		send(session, method);
+		return "ACC" + nhs;
+	}
+
+	/** Refers a patient with a referral letter and a CT scan note (accession number ACC + nhs); returns the scan note. */
+	static ConsultationNote referWithNotes(MockHttpSession session, String nhs) throws Exception {
 		Patient patient = refer(session, "Referred" + SUFFIX, nhs);
 		note(patient, "ReferralLetter", "Letter", "Please see this patient");
-		String accession = "ACC" + nhs;
-		note(patient, "PreTreatmentCTScan", "AccessionNumber", accession);
+		return note(patient, "PreTreatmentCTScan", "AccessionNumber", "ACC" + nhs);
+	}
+
+	/** Sends the referral of the session's patient, requesting its images by the given method. */
+	static void send(MockHttpSession session, String method) throws Exception {
 		MvcResult summary = mvc.perform(get("/referrals/referralssummary.form").session(session))
 				.andExpect(forwardedUrl("referralsSummary.jsp")).andReturn();
 		Map<?, ?> model = (Map<?, ?>) summary.getModelAndView().getModel().get("summaryModel");
@@ -243,7 +253,6 @@ class ReferralsTest extends WebAppTestSupport {
 		mvc.perform(post("/referrals/referralssummary.form").session(session).with(csrf())
 				.param("actionRequired", "SEND").param("notes", "urgent").param("imgTransferMethods", method))
 				.andExpect(redirectedUrlPattern("../referrals/referralsMessage.jsp?successMsg=*"));
-		return accession;
 	}
 
 	static ImagingStatus imagingStatus(String accession) {
@@ -330,6 +339,19 @@ class ReferralsTest extends WebAppTestSupport {
 		assertTrue(log.getEventDescriptions().contains("Requesting resend of images"));
 		assertTrue(log.getEventDescriptions().contains("Image has arrived - transfer completed"));
 		assertTrue(log.getTransferMethods().contains("bbradauto"));
+	}
+
+	@Test
+	void resendBeforeSendingKeepsOneStatusPerAccessionNumber() throws Exception {
+		MockHttpSession session = session();
+		String nhs = nhsNumber();
+		ConsultationNote scan = referWithNotes(session, nhs);
+		mvc.perform(post("/referrals/requestResendImages.form").session(session).with(csrf()).param("noteId", scan.getId().toString())
+				.param("accessionNum", "ACC" + nhs).param("selectedMethod", "manual"))
+				.andExpect(flash().attribute("successMsg", "The images have been requested again."));
+		send(session, "manual");
+		// the send updates the resend's row, so the accession number still has one status
+		assertEquals(0, context.getBean(ImagingStatusService.class).loadRecordByAccessionNum("ACC" + nhs, scan.getId()).getCurrentStatus());
 	}
 
 	@Test

@@ -1178,7 +1178,7 @@ public class ReferralsSummaryServiceImpl implements ReferralSummaryService {
 
             // A failed save is only logged, and the transfer log below is still written.
             try {
-                imagingStatusService.saveImageStatus(imgStatus);
+                imagingStatusService.saveImageStatusDetails(List.of(imgStatus));
                 // add the patient to a meeting for this accession number
                 if (2 == imgStatus.getCurrentStatus() && (!StringUtils.isEmpty(patient.getHospitalNumber()))) {
                     imagingStatusService.addPatientToMeeting(patient, imgStatus.getAccessionNumber(), currentUser);
