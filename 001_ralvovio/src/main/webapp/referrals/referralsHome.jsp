@@ -17,7 +17,7 @@
   <li><a href="../emdt/referralsDefinition.form?task=8"><spring:message code="referrals.referPatient"/></a></li>
   <li><a href="findExistingPatient.form"><spring:message code="referrals.findExisting.title"/></a></li>
   <li><a href="inCompleteReferrals.form"><spring:message code="referrals.incomplete.title"/></a> (<c:out value="${sessionScope.draftReferralsCount}"/>)</li>
-  <li><a href="responsesFromReferral.form"><spring:message code="referrals.responses.title"/></a> (<c:out value="${sessionScope.unacknowlegedPatientNo}"/>)</li>
+  <li><a href="responseSent.form"><spring:message code="referrals.responses.title"/></a> (<c:out value="${sessionScope.unacknowlegedPatientNo}"/>)</li>
   <li><a href="inboxMessages.form"><spring:message code="referrals.inbox.title"/></a> (<c:out value="${sessionScope.inboxMessagesSize}"/>)</li>
   <li><a href="referralsFrequency.form"><spring:message code="referrals.frequency.title"/></a></li>
 </ul>

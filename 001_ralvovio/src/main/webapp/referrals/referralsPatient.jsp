@@ -42,8 +42,8 @@
   <button type="submit" name="actionRequired" value="SEARCH"><spring:message code="referrals.search"/></button>
 </form:form>
 <c:if test="${not empty p.id}">
-  <p><a href="referralssummary.form"><spring:message code="referrals.summary.title"/></a>
-     | <a href="imgStatusTracking.form?patientId=${p.guid}"><spring:message code="referrals.imaging.tracking.title"/></a></p>
+  <p><c:if test="${referralPatientDto.currentCareSpell.referralDetails.referralStatus == 0}"><a href="referralssummary.form"><spring:message code="referrals.summary.title"/></a>
+     | </c:if><a href="imgStatusTracking.form?patientId=${p.guid}"><spring:message code="referrals.imaging.tracking.title"/></a></p>
   <ul><c:forEach var="f" items="${sessionScope.currentPathway.formsSet}"><c:set var="fd" value="${sessionScope.emdt.formDomain.find(f.key.formFullPath)}"/>
     <c:if test="${not empty fd}"><li><a href="consultationNote.form?filterFormId=${fd.id}"><c:out value="${f.key.displayName}"/></a></li></c:if></c:forEach></ul>
 </c:if>
