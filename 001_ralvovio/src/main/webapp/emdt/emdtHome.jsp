@@ -20,6 +20,8 @@
   <li><spring:message code="emdt.home.referralsIn"/>: <c:out value="${referralsInCount}"/></li>
 </ul>
 <p><a href="patientSearch.form"><spring:message code="patientSearch.title"/></a>
+ | <a href="patientInMeeting.form"><spring:message code="meetings.myPatients"/></a>
+ | <a href="${pageContext.request.contextPath}/meetings/setMeetingFilter.form"><spring:message code="meetings.history"/></a>
  | <a href="emdtHome.form?action=clearPatient"><spring:message code="emdt.home.clearPatient"/></a></p>
 </body>
 </html>

@@ -43,7 +43,8 @@
 </form:form>
 <c:if test="${not empty p.id}">
   <p><a href="${pageContext.request.contextPath}/referrals/referralssummary.form"><spring:message code="referrals.summary.title"/></a>
-     | <a href="${pageContext.request.contextPath}/referrals/imgStatusTracking.form?patientId=${p.guid}"><spring:message code="referrals.imaging.tracking.title"/></a></p>
+     | <a href="${pageContext.request.contextPath}/emdt/patientHistoryActions.form"><spring:message code="patientHistory.title"/></a>
+     | <a href="${pageContext.request.contextPath}/emdt/patientfiles.form"><spring:message code="patientFiles.title"/></a></p>
 </c:if>
 <h2><spring:message code="referrals.comments"/></h2>
 <ul><c:forEach var="cm" items="${commentList}"><li><fmt:formatDate value="${cm.dateOfComment}" pattern="dd/MM/yyyy HH:mm"/> <c:out value="${cm.username}: ${cm.comment}"/></li></c:forEach></ul>
