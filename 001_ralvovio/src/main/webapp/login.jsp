@@ -1,5 +1,6 @@
 <%@ page contentType="text/html;charset=UTF-8" %>
 <%@ taglib prefix="c" uri="jakarta.tags.core" %>
+<%@ taglib prefix="fn" uri="jakarta.tags.functions" %>
 <%@ taglib prefix="spring" uri="http://www.springframework.org/tags" %>
 <!DOCTYPE html>
 <html>
@@ -19,9 +20,16 @@
   <label><spring:message code="login.mode"/>
     <select name="j_mode">
       <option value="local"><spring:message code="login.mode.local"/></option>
-      <c:forEach var="domain" items="${sessionScope.domains}"><option value="${domain}"><c:out value="${domain}"/></option></c:forEach>
+      <c:forEach var="domain" items="${sessionScope.domains}"><option value="${domain}" ${domain == cookie.modeKey.value ? 'selected' : ''}><c:out value="${domain}"/></option></c:forEach>
     </select>
   </label>
+  <c:if test="${not empty sessionScope.domains}">
+  <label><spring:message code="login.hospital"/>
+    <select name="currentUserSelectedHospital"><option value=""></option>
+      <c:forEach var="h" items="${applicationScope.hospitalsList}"><option value="${h.id}" ${fn:escapeXml(h.id) == cookie.previousLoginHospital.value ? 'selected' : ''}><c:out value="${h.hospitalName}"/></option></c:forEach>
+    </select>
+  </label>
+  </c:if>
   <input type="hidden" name="${_csrf.parameterName}" value="${_csrf.token}"/>
   <button type="submit"><spring:message code="login.submit"/></button>
 </form>

@@ -1,7 +1,8 @@
 /*
  * The start and the login jobs: the context comes up with its beans, the login page is shown, a
  * right password lands where LoginController sends it with the session modules in place, a wrong
- * one returns to the login page, the session keep-alive answers and logout ends the session.
+ * one returns to the login page, the session keep-alive answers and logout ends the session. The
+ * login page has the hospitals a directory login chooses from.
  */
 package com.ralvovio;
 
@@ -18,7 +19,10 @@ import static org.springframework.test.web.servlet.result.MockMvcResultMatchers.
 import static org.springframework.test.web.servlet.result.MockMvcResultMatchers.request;
 
 import com.ralvovio.emdt.EMDTApplication;
+import com.ralvovio.entities.Hospitals;
 import com.ralvovio.webapp.WebApp;
+
+import java.util.List;
 
 import org.junit.jupiter.api.Test;
 import org.springframework.mock.web.MockHttpSession;
@@ -44,6 +48,13 @@ class StartAndLoginTest extends WebAppTestSupport {
 				.andExpect(request().attribute("expiresInDays", 0))
 				.andExpect(request().attribute("loginScreenMessage",
 						"Welcome. Support: <a href='mailto:support@emdt.local'>support@emdt.local</a>"));
+	}
+
+	@Test
+	void loginPageHasTheHospitalsOfADirectoryLogin() throws Exception {
+		List<?> hospitals = (List<?>) mvc.perform(get("/login.form")).andExpect(forwardedUrl("/login.jsp"))
+				.andReturn().getRequest().getServletContext().getAttribute("hospitalsList");
+		assertTrue(hospitals.stream().anyMatch(h -> "LOCAL".equals(((Hospitals) h).getHospitalCode())));
 	}
 
 	@Test

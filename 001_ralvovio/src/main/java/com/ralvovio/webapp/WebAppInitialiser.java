@@ -3,11 +3,13 @@
  * At start-up it loads the shared WebApp settings (webapp.properties) and publishes the licence
  * properties read by the licence service as WebApp.accessProperties, so modules and screens see
  * the licence before the first login page is shown. It also starts the imaging status socket
- * server (ImageStatusUpdateServerSocket). The licence check itself stays with
+ * server (ImageStatusUpdateServerSocket) and publishes the hospitals list (application attribute
+ * hospitalsList) that the login page offers. The licence check itself stays with
  * LicenceServiceImpl and WebAppFilter. On shutdown it closes the JPA entity manager factories.
  */
 package com.ralvovio.webapp;
 
+import com.ralvovio.emdt.services.HospitalsService;
 import com.ralvovio.util.SpringApplicationContext;
 import com.ralvovio.webapp.exception.LicenceException;
 import com.ralvovio.webapp.services.LicenceService;
@@ -30,6 +32,12 @@ public class WebAppInitialiser implements ServletContextListener {
 		log.info("Loaded " + WebApp.properties.size() + " settings from webapp.properties");
 		// Imaging status updates from BBRad arrive on their own socket server.
 		ImageStatusUpdateServerSocket.main(new String[0]);
+		// The hospitals that the login page offers for a directory login (currentUserSelectedHospital);
+		// HospitalsController renews this list when hospitals change.
+		HospitalsService hospitalsService = (HospitalsService) SpringApplicationContext.getBean("hospitalsService");
+		if (hospitalsService != null) {
+			sce.getServletContext().setAttribute("hospitalsList", hospitalsService.getAllHospitals());
+		}
 
 		LicenceService licenceService = (LicenceService) SpringApplicationContext.getBean("licenceService");
 		if (licenceService == null) {

@@ -8,10 +8,13 @@ import com.ralvovio.webapp.WebAppInitialiser;
 import com.ralvovio.webapp.WebservicesFilter;
 import com.ralvovio.webapp.jfreechart.action.SelectFormServlet;
 
+import jakarta.servlet.DispatcherType;
 import jakarta.servlet.FilterRegistration;
 import jakarta.servlet.MultipartConfigElement;
 import jakarta.servlet.ServletContext;
 import jakarta.servlet.ServletRegistration;
+
+import java.util.EnumSet;
 
 import org.apache.cxf.transport.servlet.CXFServlet;
 import org.springframework.context.annotation.Configuration;
@@ -79,9 +82,10 @@ public class CustomDispatcherServlet implements WebApplicationInitializer
         servletContext.addFilter("AuthenticatedUserInitFilter", AuthenticatedUserInitFilter.class)
                 .addMappingForUrlPatterns(null, false, filter_MAPPINGS);
         // The session check publishes the login domains to sessions without a login and sends such
-        // sessions to the login page from the screens (webapp.filters.SessionCheckFilter.*).
+        // sessions to the login page from the screens (webapp.filters.SessionCheckFilter.*). It also
+        // sees the forward of the security chain to the login page, so that page has the domains.
         servletContext.addFilter("SessionCheckFilter", SessionCheckFilter.class)
-                .addMappingForUrlPatterns(null, false, "*.form");
+                .addMappingForUrlPatterns(EnumSet.of(DispatcherType.REQUEST, DispatcherType.FORWARD), false, "*.form");
         servletContext.addFilter("WebservicesFilter", WebservicesFilter.class)
                 .addMappingForUrlPatterns(null, false, "/webservices/*");
         // Letter pages write iText XML, which this filter returns as a PDF (letter.pdf) or HTML.
