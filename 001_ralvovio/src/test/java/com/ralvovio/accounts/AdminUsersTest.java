@@ -168,6 +168,21 @@ class AdminUsersTest extends WebAppTestSupport {
 	}
 
 	@Test
+	void importLeavesAUserOfTheSameNameWithoutDirectoryIdAsStored() throws Exception {
+		String hospital = users().findByUsernames("admin").get(0).getHospital().getId().toString();
+		mvc.perform(post("/login").param("username", "aturing").param("password", "Enigma1").param("j_mode", "localdirectory")
+				.param("currentUserSelectedHospital", hospital).with(csrf())).andExpect(redirectedUrl("/defaultTarget"));
+		User stored = users().findByUsernames("aturing").get(0);
+		stored.setExternalLdapId(null);
+		users().saveOrUpdate(stored);
+		MockHttpSession session = loginAdmin();
+		mvc.perform(get("/admin/importldapUsers.form").session(session));
+		mvc.perform(get("/admin/importldapUsers.form").param("importLdapUsers", "true").param("userIds", "S-1-5-21-1003").session(session))
+				.andExpect(request().attribute("successMessage", "importSuccessfull"));
+		assertEquals(null, users().findByUsernames("aturing").get(0).getExternalLdapId());
+	}
+
+	@Test
 	void usersAreExportedAsXml() throws Exception {
 		MockHttpSession session = loginAdmin();
 		mvc.perform(post("/admin/exportUsers.form").session(session).with(csrf()))

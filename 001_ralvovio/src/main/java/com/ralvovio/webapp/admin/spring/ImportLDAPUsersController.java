@@ -106,7 +106,7 @@ public class ImportLDAPUsersController  {
 							// id merges, another id leaves it untouched, and no match saves the
 							// listed user as new.
 							if(users != null && users.size() > 0) {
-								if(users.get(0).getExternalLdapId().equals(user.getExternalLdapId())) {
+								if(user.getExternalLdapId().equals(users.get(0).getExternalLdapId())) {
 									user.setId(users.get(0).getId());
 									userService.merge(user);
 								}
