@@ -26,6 +26,7 @@ import com.ralvovio.webapp.services.UserService;
 import jakarta.mail.internet.MimeMessage;
 
 import java.util.Arrays;
+import java.util.Date;
 import java.util.UUID;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -87,9 +88,12 @@ class AccountsTest extends WebAppTestSupport {
 		mvc.perform(get("/resetpassword.form").param("action", "resetpassword").param("tkn", tkn).session(session))
 				.andExpect(forwardedUrl("/resetpassword.jsp"));
 		assertEquals(name, ((User) session.getAttribute("user")).getUsername());
+		Date resetAt = new Date();
 		mvc.perform(post("/resetpassword.form").param("tkn", tkn).param("password", "New12345").session(session).with(csrf()))
 				.andExpect(status().is3xxRedirection()).andExpect(flash().attributeExists("successMsg"));
 		assertNotNull(login(name, "New12345").getAttribute("webapp"));
+		// the password age (password.expiry.age) counts from the reset
+		assertTrue(!context.getBean("userService", UserService.class).findByUsernames(name).get(0).getDatePasswordLastChanged().before(resetAt));
 	}
 
 	@Test

@@ -11,6 +11,8 @@ import com.ralvovio.webapp.services.UserService;
 
 import jakarta.servlet.http.HttpServletRequest;
 
+import java.util.Date;
+
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 import org.springframework.beans.factory.annotation.Autowired;
@@ -129,6 +131,7 @@ public class ResetPasswordController {
 				User tokenUser = userService.loadUserById(resetPasswordInfo.getUserId());
 				String encodedPassword = passwordEncoder.encode(user.getPassword());
 				tokenUser.setPassword(encodedPassword);
+				tokenUser.setDatePasswordLastChanged(new Date());
 				user.setPassword(encodedPassword);
 				userService.saveOrUpdate(tokenUser);
 
