@@ -170,8 +170,10 @@ class AdminUsersTest extends WebAppTestSupport {
 	@Test
 	void importLeavesAUserOfTheSameNameWithoutDirectoryIdAsStored() throws Exception {
 		String hospital = users().findByUsernames("admin").get(0).getHospital().getId().toString();
-		mvc.perform(post("/login").param("username", "aturing").param("password", "Enigma1").param("j_mode", "localdirectory")
-				.param("currentUserSelectedHospital", hospital).with(csrf())).andExpect(redirectedUrl("/defaultTarget"));
+		MockHttpSession directory = (MockHttpSession) mvc.perform(post("/login").param("username", "aturing").param("password", "Enigma1")
+				.param("j_mode", "localdirectory").param("currentUserSelectedHospital", hospital).with(csrf()))
+				.andExpect(redirectedUrl("/defaultTarget")).andReturn().getRequest().getSession();
+		mvc.perform(get("/extendSession.form").session(directory));
 		User stored = users().findByUsernames("aturing").get(0);
 		stored.setExternalLdapId(null);
 		users().saveOrUpdate(stored);
