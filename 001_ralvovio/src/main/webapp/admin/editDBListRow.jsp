@@ -9,6 +9,7 @@
 <body>
 <h1><spring:message code="admin.dblist.row"/></h1>
 <c:set var="f" value="${sessionScope.dbListform}"/>
+<c:if test="${not empty sessionScope.errorMsg}"><p class="error"><c:out value="${sessionScope.errorMsg}"/></p><c:remove var="errorMsg" scope="session"/></c:if>
 <form method="post" action="${pageContext.request.contextPath}/admin/editDBListItem.form?domain=${f.domain}&amp;name=${fn:escapeXml(f.name)}&amp;mode=${f.mode}">
   <c:forEach var="n" items="${f.columnNames}" varStatus="s">
     <label><c:out value="${n}"/> <input type="text" name="${fn:escapeXml(n)}" value="${fn:escapeXml(f.columnValues[s.index])}"/></label>

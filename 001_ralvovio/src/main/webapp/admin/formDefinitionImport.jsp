@@ -8,6 +8,7 @@
 <head><title><spring:message code="admin.formimport"/></title></head>
 <body>
 <h1><spring:message code="admin.formimport"/></h1>
+<c:if test="${not empty errorMsg}"><p class="error"><c:out value="${errorMsg}"/></p></c:if>
 <c:if test="${not empty totalForms}">
   <p><spring:message code="formimport.result" arguments="${totalForms},${numberOfInsertedForms},${numberOfDuplcateForms},${numberOfFailedForms}"/></p>
   <c:if test="${not empty duplicateFormNames}"><p><spring:message code="formimport.duplicates"/> <c:out value="${duplicateFormNames}"/></p></c:if>

@@ -651,10 +651,10 @@ implements Serializable
 				boolean attendeeFlag = false;
 				if(meeting.getMeetingAttendeeDtoList()!=null) {
 					for (MeetingAttendeeDto attendee : meeting.getMeetingAttendeeDtoList()){
-						// The attendee flag is set when an attendee's username equals currentUser;
+						// The attendee flag is set when an attendee's username equals the current user's;
 						// in that case the meeting's items keep whatever patientFlag they already
 						// had.
-						if(attendee!=null && attendee.getMeeting_attendees_user_username().equals(currentUser)){
+						if(attendee!=null && attendee.getMeeting_attendees_user_username().equals(currentUser.getUsername())){
 							attendeeFlag = true;
 							break;
 						}

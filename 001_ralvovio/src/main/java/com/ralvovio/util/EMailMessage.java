@@ -1,7 +1,8 @@
 /*
  * Builds a plain-text email step by step and sends it through Jakarta Mail. Callers set the
  * subject and sender, add recipients and append body lines, then call send(). send() reads SMTP
- * settings from a MailAuthentication and the From address from the webapp.email.from application
+ * settings from a MailAuthentication (the host given to setSmtpHost first) and the From address
+ * from the webapp.email.from application
  * property. The sender field becomes only the Reply-To header, never From. If that property is
  * missing or empty nothing is sent; the failure is logged through toString() and no exception is
  * raised.
@@ -50,7 +51,7 @@ public class EMailMessage {
 		// Properties refuses null values, so each of these MailAuthentication getters must return
 		// a value or send() fails with a NullPointerException.
 		Properties props = new Properties();
-		props.setProperty("mail.smtp.host", mailAuthenticator.getSmtpHost());
+		props.setProperty("mail.smtp.host", smtpHost != null ? smtpHost : mailAuthenticator.getSmtpHost());
 		props.setProperty("mail.smtp.port", mailAuthenticator.getSmtpPort());
 		props.setProperty("mail.transport.protocol", mailAuthenticator.getTransportProtocol());
 		props.setProperty("mail.smtp.auth", mailAuthenticator.getSmtpMailAuthFlag());

@@ -69,7 +69,7 @@ public class ImageStatusUpdateSocketListener implements Runnable {
     /** the Logger instance. */
     private static final Logger log = LoggerFactory.getLogger(ImageStatusUpdateSocketListener.class);
     /** instance of the socket connection. */
-    private static Socket socket;
+    private Socket socket;
     /** the stream reader instance. */
     private InputStreamReader reader;
     /** the buffered reader instance. */
@@ -94,9 +94,7 @@ public class ImageStatusUpdateSocketListener implements Runnable {
      */
     public ImageStatusUpdateSocketListener(Socket socket, EMDTApplication emApplication,
             ImagingStatusService imagingStatusService) {
-       // The socket is kept in a static field, so it is shared by every instance, and each new
-       // listener replaces the socket that all of them see.
-       ImageStatusUpdateSocketListener.socket = socket;
+       this.socket = socket;
        this.emApplication = emApplication;
        this.imagingStatusService = imagingStatusService;
     }

@@ -80,8 +80,15 @@ class AccountsTest extends WebAppTestSupport {
 	void forgottenPasswordMailsALinkThatResetsThePassword() throws Exception {
 		String name = unique("acc");
 		newUser(name, "Old12345");
-		mvc.perform(post("/requestpassword.form").param("checkBy", "username").param("username", name).with(csrf()))
-				.andExpect(forwardedUrl("requestpassword.jsp")).andExpect(request().attribute("message", "success"));
+		// the mail goes to the notification host (emdt.notification.smtp.host), not webapp.smtp.host
+		String host = com.ralvovio.webapp.WebApp.properties.getProperty("webapp.smtp.host");
+		com.ralvovio.webapp.WebApp.properties.setProperty("webapp.smtp.host", "nohost.invalid");
+		try {
+			mvc.perform(post("/requestpassword.form").param("checkBy", "username").param("username", name).with(csrf()))
+					.andExpect(forwardedUrl("requestpassword.jsp")).andExpect(request().attribute("message", "success"));
+		} finally {
+			com.ralvovio.webapp.WebApp.properties.setProperty("webapp.smtp.host", host);
+		}
 		String tkn = token(mailTo(name + "@localhost", ""), "resetpassword.form");
 
 		MockHttpSession session = new MockHttpSession();

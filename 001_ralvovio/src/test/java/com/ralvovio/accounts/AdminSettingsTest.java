@@ -22,6 +22,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import static org.springframework.security.test.web.servlet.request.SecurityMockMvcRequestPostProcessors.csrf;
 import static org.springframework.test.web.servlet.request.MockMvcRequestBuilders.get;
 import static org.springframework.test.web.servlet.request.MockMvcRequestBuilders.post;
+import static org.springframework.test.web.servlet.request.MockMvcRequestBuilders.multipart;
 import static org.springframework.test.web.servlet.result.MockMvcResultMatchers.flash;
 import static org.springframework.test.web.servlet.result.MockMvcResultMatchers.forwardedUrl;
 import static org.springframework.test.web.servlet.result.MockMvcResultMatchers.jsonPath;
@@ -176,6 +177,8 @@ class AdminSettingsTest extends WebAppTestSupport {
 			String column = form.getColumnNames().get(i), value = form.getColumnValues().get(i);
 			save.param(column, column.equals("hospital_description") ? "After" : value == null ? "f" : value);
 		}
+		mvc.perform((MockHttpServletRequestBuilder) post("/admin/editDBListItem.form").param("hospital_iscentralhub", "1").merge(save)).andExpect(redirectedUrl("/admin/editDBListRow.jsp"));
+		assertEquals("Can not create Mutiple Central Hub Hospitals", session.getAttribute("errorMsg"));
 		mvc.perform(save).andExpect(flash().attribute("successMsg", "ListItem updated successfully"));
 		assertEquals("After", context.getBean(HospitalsService.class).getHospitalById(Integer.valueOf(key)).getHospitalDesc());
 	}
@@ -261,6 +264,8 @@ class AdminSettingsTest extends WebAppTestSupport {
 	void formImportAndExportScreens() throws Exception {
 		MockHttpSession session = loginAdmin();
 		mvc.perform(get("/admin/formDefinitionImport.form").session(session)).andExpect(forwardedUrl("/admin/formDefinitionImport.jsp"));
+		mvc.perform(multipart("/admin/formDefinitionImport.form").file("data", "not xml".getBytes()).session(session).with(csrf()))
+				.andExpect(redirectedUrl("/admin/formDefinitionImport.form")).andExpect(flash().attribute("errorMsg", "The XML file is invalid."));
 		mvc.perform(get("/admin/exportFormDefinitions.form").session(session))
 				.andExpect(forwardedUrl("/admin/formDefinitionExport.jsp")).andExpect(request().attribute("exportProblem", "noFormsSelected"));
 	}

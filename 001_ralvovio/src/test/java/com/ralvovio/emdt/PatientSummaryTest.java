@@ -103,7 +103,8 @@ class PatientSummaryTest extends WebAppTestSupport {
 		boolean allowed = context.getBean(PatientService.class).isCreatePatientAllowed();
 		mvc.perform(multipart("/emdt/importPatientSummary.form").file(new MockMultipartFile("document", "s.xml", "text/xml", xml))
 				.session(session).with(csrf()))
-				.andExpect(redirectedUrl(allowed ? "/emdt/importPatientSummary.form" : "/emdt/patientSearch.form"));
+				.andExpect(allowed ? redirectedUrl("/emdt/importPatientSummary.form") : forwardedUrl("/emdt/importPatientSummary.jsp"))
+				.andExpect(allowed ? model().hasNoErrors() : model().attributeHasErrors("fileUploadBean"));
 		if (allowed) {
 			PatientSummary imported = service().findByTitle("Blood " + u);
 			assertEquals(summary.getGuid() + form + "admin", imported.getGuid() + imported.getSummaryForms().get(0).getFormName()

@@ -58,6 +58,9 @@ class NationalMdtTest extends MeetingsTestSupport {
 		mvc.perform(get("/nationalMDT/patientAssigned.form").session(session))
 				.andExpect(forwardedUrl("/nationalMDT/nationalMDTassignedReferrals.jsp")).andExpect(model().attributeExists("patientSearchDto"));
 		mvc.perform(get("/nationalMDT/responseSent.form").session(session)).andExpect(forwardedUrl("/nationalMDT/nationalMDTresponseSent.jsp"));
+		assertEquals("ResponseSent", session.getAttribute("parentScreen"));
+		mvc.perform(get("/nationalMDT/responseSent.form").param("action", "paginationAction").session(session))
+				.andExpect(forwardedUrl("/nationalMDT/nationalMDTresponseSent.jsp"));
 		mvc.perform(get("/nationalMDT/patientnotsubmitted.form").session(session)).andExpect(forwardedUrl("/nationalMDT/nmdmInCompleteReferrals.jsp"));
 		mvc.perform(get("/nationalMDT/completed.form").session(session)).andExpect(forwardedUrl("/nationalMDT/nationalMDTcompleted.jsp"));
 		prg(session, post("/nationalMDT/completed.form").param("action", "SEARCH").param("name", "Nobody" + SFX).param("referredFrom", "All"),

@@ -105,7 +105,7 @@ class PatientDemographicsServiceTest extends WebServicesTestSupport {
 			assertEquals(1, asked.size());
 
 			PatientDemographicsDTO dto = demographics(number);
-			spire.patientDemographicsListener(dto);
+			assertEquals("Patient demographics received successfully.", spire.patientDemographicsListener(dto));
 			lookup(session, number).andExpect(jsonPath("$.pasData.surname").value(dto.getSurname()))
 					.andExpect(jsonPath("$.statusMessage").value("Successfully retrieved PAS data for " + number));
 

@@ -105,7 +105,7 @@ public class NmdmResponseSentController {
 			String action = request.getParameter("action");
 			if (action != null && "paginationAction".equalsIgnoreCase(action)) {
 				dto = (PatientSearchDTO) session.getAttribute("patientSearchDtoInSession");
-				return "/nationalMDT/nationalMDTassignedReferrals";
+				return "/nationalMDT/nationalMDTresponseSent";
 			}
 
 			setScreenValues(session);
@@ -258,6 +258,6 @@ public class NmdmResponseSentController {
 
 	private void setScreenValues(HttpSession session) {
 		session.removeAttribute("consultationNoteForm");
-		session.setAttribute("parentScreen", "patientAssigned");
+		session.setAttribute("parentScreen", "ResponseSent");
 	}
 }

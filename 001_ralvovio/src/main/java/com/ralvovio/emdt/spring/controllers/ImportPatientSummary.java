@@ -76,7 +76,7 @@ public class ImportPatientSummary {
     
     if (!patientService.isCreatePatientAllowed()) {
       errors.reject("ImportPatientSummary.max-patients-acheived", "No more patients Summary can be created");
-      return "redirect:/emdt/patientSearch.form";
+      return "/emdt/importPatientSummary";
     }
 
     try {
@@ -108,7 +108,7 @@ public class ImportPatientSummary {
     } catch (RuntimeException e) {
       log.error("Got an error: " + e);
       errors.reject("ImportPatientsummary.max-patients-acheived", "Got a problem - " + e.getMessage());
-      return "redirect:/emdt/patientSearch.form";
+      return "/emdt/importPatientSummary";
     }
     catch (MarshalException e) {
       log.error("Got an error reading the XML file:" + e);

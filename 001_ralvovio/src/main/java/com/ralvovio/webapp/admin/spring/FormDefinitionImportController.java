@@ -121,7 +121,7 @@ public class FormDefinitionImportController {
 				ctx = (SerialiseContext) unmarshaller.unmarshal(input);
 			} catch (Exception e) {
 				log.error("Error reading the XML file:" + e, e);
-				errors.reject("form.import.badformat",
+				redirectAttributes.addFlashAttribute("errorMsg",
 						"The XML file is invalid.");
 				return "redirect:" + redirectUrl;
 			}
@@ -260,7 +260,7 @@ public class FormDefinitionImportController {
 						failedFormNames.substring(0, strLen - 2));
 			}
 		} else {
-			errors.reject("errors.pleaseSelectFile", "You must select a file.");
+			redirectAttributes.addFlashAttribute("errorMsg", "You must select a file.");
 			log.info("No file specified");
 		}
 		

@@ -294,7 +294,7 @@ public class SpireServiceActionImpl implements SpireServiceAction {
       }
 
       log.debug("-- END patientDemographicsListener web service");
-      return "Patient created successfully.";
+      return "Patient demographics received successfully.";
    }
 
    protected void convertPatientDtoToPASData(PatientDemographicsDTO patientDto, PASData pd) {

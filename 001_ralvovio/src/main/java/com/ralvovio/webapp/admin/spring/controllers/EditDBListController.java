@@ -141,7 +141,7 @@ public class EditDBListController
 					Hospitals centralHubHospital=hospitalsService.getCentralHubHospital();     
 				    if(centralHubHospital!=null && !columnValuesMap.get("HOSPITAL_CODE").equals(centralHubHospital.getHospitalCode()))
 				    {
-				    	 request.setAttribute("errorMsg", "Can not create Mutiple Central Hub Hospitals");
+				    	 request.getSession().setAttribute("errorMsg", "Can not create Mutiple Central Hub Hospitals");
 				    	 return "redirect:"+editRecord;
 				    }    
 				}
