@@ -172,10 +172,8 @@ public class PatientHistoryController
                 request.setAttribute("filterForm", def);
             }
 
-            // The care-spell filter as reset sets it on the form: the request's, else the last one
-            // kept in the session, else "*".
-            String csFilter = request.getParameter("filter") != null ? request.getParameter("filter") : (String) session.getAttribute("phFilter");
-            if (csFilter == null) csFilter = "*";
+            // The care-spell filter that reset also puts on the form.
+            String csFilter = getFilter(request);
             for (CareSpell cs : spells)
             {
                 // "*" keeps every care spell; any other value keeps only spells whose primary site
@@ -470,20 +468,28 @@ public class PatientHistoryController
         final EMDTApplication app = (EMDTApplication) session.getAttribute("emdt");
 
         // A filter given in the request is stored in the session under "phFilter", so later
-        // requests without it keep the last filter; "*" is used if none was ever given.
+        // requests without it keep the last filter.
         if (fVal != null) {
             session.setAttribute("phFilter", fVal);
         }
 
-        fVal = (String) session.getAttribute("phFilter");
-        if (fVal == null) {
-            fVal = "*";
-        }
-        patientHistoryForm.setFilter(fVal);
+        patientHistoryForm.setFilter(getFilter(request));
         // Clears the selection so no note starts out checked.
         patientHistoryForm.setSelected(new String[0]);
 
         getPatientHistoryItems(patientHistoryForm, app);
+    }
+
+    /**
+     * The history filter: the request's, else the last one kept in the session under "phFilter",
+     * else "*".
+     */
+    private String getFilter(HttpServletRequest request) {
+        String fVal = request.getParameter("filter");
+        if (fVal == null) {
+            fVal = (String) request.getSession().getAttribute("phFilter");
+        }
+        return fVal != null ? fVal : "*";
     }
 
     public void getPatientHistoryItems(PatientHistoryForm patientHistoryForm, EMDTApplication emdt) {
