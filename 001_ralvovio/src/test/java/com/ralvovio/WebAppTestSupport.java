@@ -5,6 +5,11 @@
  * and AuthenticatedUserInitFilter. The schema comes from the entities and the first data from
  * seed.sql, as the start script does. Mails go to an SMTP server on this machine (GreenMail, port
  * 3025 as the settings name it), where a test can read them.
+ *
+ * The tests run on databases of their own: the program's database names with the suffix that the
+ * test run sets (emdt.db.suffix, see the pom), which the persistence units add to their URLs and
+ * the driver registered here adds to every other PostgreSQL URL on this machine (the settings'
+ * export, report and feed databases, and the tests' own connections).
  */
 package com.ralvovio;
 
@@ -20,8 +25,13 @@ import jakarta.servlet.ServletContextEvent;
 import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
 import java.sql.Connection;
+import java.sql.Driver;
 import java.sql.DriverManager;
+import java.sql.DriverPropertyInfo;
+import java.sql.SQLException;
 import java.sql.Statement;
+import java.util.Properties;
+import java.util.logging.Logger;
 
 import com.icegreen.greenmail.util.GreenMail;
 import com.icegreen.greenmail.util.ServerSetup;
@@ -48,6 +58,9 @@ public abstract class WebAppTestSupport {
 
 	static {
 		try {
+			Driver postgres = DriverManager.getDriver(DB_URL);
+			DriverManager.deregisterDriver(postgres);
+			DriverManager.registerDriver(new TestDatabases(postgres));
 			smtp.start();
 			JPAUtil.getEntityManager().close();
 			runScript("emdt", "/seed.sql");
@@ -63,6 +76,43 @@ public abstract class WebAppTestSupport {
 					.build();
 		} catch (Exception e) {
 			throw new ExceptionInInitializerError(e);
+		}
+	}
+
+	/** Hands PostgreSQL's driver each URL on this machine with the test run's database name. */
+	private record TestDatabases(Driver postgres) implements Driver {
+		private static final String SUFFIX = System.getProperty("emdt.db.suffix", "");
+
+		public Connection connect(String url, Properties info) throws SQLException {
+			if (url.startsWith(DB_URL)) {
+				String[] database = url.substring(DB_URL.length()).split("(?=\\?)", 2);
+				url = DB_URL + database[0] + (database[0].endsWith(SUFFIX) ? "" : SUFFIX) + (database.length > 1 ? database[1] : "");
+			}
+			return postgres.connect(url, info);
+		}
+
+		public boolean acceptsURL(String url) throws SQLException {
+			return postgres.acceptsURL(url);
+		}
+
+		public DriverPropertyInfo[] getPropertyInfo(String url, Properties info) throws SQLException {
+			return postgres.getPropertyInfo(url, info);
+		}
+
+		public int getMajorVersion() {
+			return postgres.getMajorVersion();
+		}
+
+		public int getMinorVersion() {
+			return postgres.getMinorVersion();
+		}
+
+		public boolean jdbcCompliant() {
+			return postgres.jdbcCompliant();
+		}
+
+		public Logger getParentLogger() {
+			return Logger.getGlobal();
 		}
 	}
 
