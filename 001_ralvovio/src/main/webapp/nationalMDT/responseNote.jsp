@@ -21,7 +21,7 @@
   <input type="hidden" name="actionRequired" value="SHOW_PATIENT"/>
   <label><spring:message code="referrals.comments"/> <textarea name="comments"></textarea></label>
   <label><spring:message code="referrals.comments.notify"/> <input name="clinicianList"/></label>
-  <label><spring:message code="referrals.responseNote.acknowledged"/> <input type="checkbox" name="isAcknowledged" value="true" ${isAcknowledged ? 'checked' : ''}/></label>
+  <label><spring:message code="referrals.responseNote.acknowledged"/> <input type="checkbox" name="isAcknowledged" value="Yes" ${referralPatientDto.acknowledged ? 'checked' : ''}/></label>
   <button type="submit"><spring:message code="referrals.save"/></button>
 </form>
 <form method="post" action="completeReferral.form"><input type="hidden" name="${_csrf.parameterName}" value="${_csrf.token}"/><input type="hidden" name="isCompleted" value="on"/>

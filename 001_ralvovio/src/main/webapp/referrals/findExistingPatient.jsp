@@ -40,7 +40,7 @@
     </c:forEach>
   </c:forEach>
 </table>
-<c:if test="${noResults}"><p><spring:message code="referrals.search.noResults"/></p></c:if>
+<c:if test="${not empty noResults}"><p><spring:message code="referrals.search.noResults"/></p></c:if>
 <p><a href="../emdt/referralsDefinition.form?task=8"><spring:message code="referrals.referPatient"/></a></p>
 </body>
 </html>

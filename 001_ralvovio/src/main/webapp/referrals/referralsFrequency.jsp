@@ -16,7 +16,7 @@
 <form:form method="post" action="referralsFrequency.form" modelAttribute="frequencyReportDTO">
   <c:set var="f" value="${frequencyReportDTO}"/>
   <c:forEach var="n" items="SunDay,MonDay,TuesDay,WendsDay,ThursDay,FriDay,SaturDay,EveryDay" varStatus="d"><label><spring:message code="setup.frequency.day${d.count}"/> <input type="checkbox" name="prefDay${d.count}" value="true" ${f['preferred_'.concat(n)] ? 'checked' : ''}/></label></c:forEach>
-  <label><spring:message code="referrals.frequency.time"/> <input name="time" value="${empty f.preferredHour ? '08:00' : f.preferredHour += ':' += f.preferredMins}"/></label>
+  <label><spring:message code="referrals.frequency.time"/> <input name="time" value="${empty f.preferredHour ? '08:00' : (f.preferredHour lt 10 ? '0' : '') += f.preferredHour += ':' += f.preferredMins}"/></label>
   <label><spring:message code="referrals.frequency.duration"/> <input name="duration" value="${empty f.duration ? 1 : f.duration}"/></label>
   <button type="submit"><spring:message code="referrals.save"/></button>
 </form:form>

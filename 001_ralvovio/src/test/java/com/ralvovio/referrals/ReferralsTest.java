@@ -27,6 +27,7 @@ import static org.springframework.test.web.servlet.result.MockMvcResultMatchers.
 import static org.springframework.test.web.servlet.result.MockMvcResultMatchers.status;
 
 import com.ralvovio.WebAppTestSupport;
+import com.ralvovio.emdt.audit.dto.AuditLogDTO;
 import com.ralvovio.emdt.services.ConsultationNoteService;
 import com.ralvovio.emdt.services.PatientService;
 import com.ralvovio.entities.CareSpell;
@@ -290,8 +291,13 @@ class ReferralsTest extends WebAppTestSupport {
 				.param("id", patient.getId().toString()).param("csId", csId.toString()).param("comments", "Plan agreed")
 				.param("clinicianList", "admin").param("isAcknowledged", "Yes"))
 				.andExpect(forwardedUrl("../nationalMDT/responseNote.jsp")).andExpect(model().attributeExists("consultationNoteForm"))
+				// the page's Acknowledged box posts "Yes" and shows the box ticked from the acknowledged DTO
+				.andExpect(model().attribute("referralPatientDto", org.hamcrest.Matchers.hasProperty("acknowledged", org.hamcrest.Matchers.is(true))))
 				.andExpect(request().attribute("commentsList", org.hamcrest.Matchers.hasItem(
 						org.hamcrest.Matchers.hasProperty("comment", org.hamcrest.Matchers.containsString("Plan agreed")))));
+		AuditLogDTO audit = (AuditLogDTO) mvc.perform(get("/referrals/patientAuditLog.form").session(session)
+				.param("hospitalNo", patient.getHospitalNumber())).andReturn().getModelAndView().getModel().get("auditLogDTO");
+		assertTrue(audit.getAuditLogRecords().stream().anyMatch(a -> "Response Received".equals(a.getAuditAction())));
 		CommentsReportDTO comments = (CommentsReportDTO) mvc.perform(get("/emdt/patientCommentsReport.form").session(session)
 				.param("dateRange", "Week")).andExpect(forwardedUrl("/emdt/patientCommentsReport.jsp"))
 				.andReturn().getModelAndView().getModel().get("commentsReportDTO");
@@ -435,6 +441,27 @@ class ReferralsTest extends WebAppTestSupport {
 		mvc.perform(get("/referrals/redirectToParentScreen.form").session(session)).andExpect(redirectedUrl("../referrals/completed.form"));
 	}
 
+	/** Find existing patient: a search with hits lists the patient; one without hits flashes noResults, which both pages show. */
+	@Test
+	void findExistingPatientWithAndWithoutHits() throws Exception {
+		MockHttpSession session = session();
+		String nhs = nhsNumber();
+		referAndSend(session, nhs, "manual");
+		mvc.perform(get("/referrals/findExistingPatient.form").session(session));
+		MvcResult hits = mvc.perform(post("/referrals/findExistingPatient.form").session(session).with(csrf()).param("actionRequired", "SEARCH")
+				.param("nhsNumber", com.ralvovio.util.NhsNumberUtils.formatNHSNumber(nhs))).andExpect(flash().attribute("noResults", org.hamcrest.Matchers.nullValue())).andReturn();
+		mvc.perform(get(hits.getResponse().getRedirectedUrl()).session(session).flashAttrs(hits.getFlashMap()))
+				.andExpect(forwardedUrl("/referrals/findExistingPatient.jsp")).andExpect(model().attribute("patientSearchDto",
+						org.hamcrest.Matchers.hasProperty("searchResultCount", org.hamcrest.Matchers.is(1))));
+		for (String area : new String[] { "referrals/findExistingPatient", "nationalMDT/nationalMDTFindExistingPatient" }) {
+			mvc.perform(get("/" + area.split("/")[0] + "/findExistingPatient.form").session(session));
+			MvcResult none = mvc.perform(post("/" + area.split("/")[0] + "/findExistingPatient.form").session(session).with(csrf())
+					.param("actionRequired", "SEARCH").param("name", "Nobody" + SUFFIX)).andExpect(flash().attribute("noResults", 1)).andReturn();
+			mvc.perform(get(none.getResponse().getRedirectedUrl()).session(session).flashAttrs(none.getFlashMap()))
+					.andExpect(forwardedUrl("/" + area + ".jsp")).andExpect(model().attribute("noResults", 1));
+		}
+	}
+
 	@Test
 	void saveDraftThenDelete() throws Exception {
 		MockHttpSession session = session();
@@ -515,6 +542,14 @@ class ReferralsTest extends WebAppTestSupport {
 		FrequencyService frequencies = context.getBean(FrequencyService.class);
 		Integer adminId = admin().getId();
 		assertEquals(30, frequencies.getUserPrefTime(adminId).getPreferredMinutes());
+		// saved again as the page shows it when opened again: hour and minutes with two digits, as the controller parses them
+		mvc.perform(get("/referrals/referralsFrequency.form").session(session));
+		com.ralvovio.emdt.audit.dto.FrequencyReportDTO shown = (com.ralvovio.emdt.audit.dto.FrequencyReportDTO) mvc.perform(get("/referrals/referralsFrequency.form")
+				.session(session)).andReturn().getModelAndView().getModel().get("frequencyReportDTO");
+		mvc.perform(post("/referrals/referralsFrequency.form").session(session).with(csrf()).param("prefDay2", "on")
+				.param("time", String.format("%02d:%s", shown.getPreferredHour(), shown.getPreferredMins())).param("duration", "0"))
+				.andExpect(flash().attribute("successMsg", "Your notification preferences have been saved."));
+		assertEquals(7, frequencies.getUserPrefTime(adminId).getPreferredHour());
 		JobKey job = new JobKey(frequencies.getUserDetails(adminId).toString(), "Report");
 		// the controller's thread starts the scheduler and schedules the user's report job
 		long until = System.currentTimeMillis() + 10000;
@@ -563,7 +598,7 @@ class ReferralsTest extends WebAppTestSupport {
 		}
 	}
 
-	/** The print pack: the referred patient's notes become PDFs from the pages fetched at server.url; the JSON lists them and each downloads. */
+	/** The print pack: the referred patient's notes become PDFs from the pages fetched at server.url; the JSON lists them and each downloads with its note's values. */
 	@Test
 	void printPatientPackListsThePdfsAndDownloadsOne() throws Exception {
 		MockHttpSession session = session();
@@ -571,11 +606,17 @@ class ReferralsTest extends WebAppTestSupport {
 		referAndSend(session, nhs, "manual");
 		mvc.perform(get("/referrals/viewPatient.form").session(session).param("patientId", patient(nhs).getGuid()));
 		com.sun.net.httpserver.HttpServer server = com.sun.net.httpserver.HttpServer.create(new java.net.InetSocketAddress("localhost", 0), 0);
-		// the page of a note (referrals.archive.JspFormDataConvertedTopdf under server.url)
-		server.createContext("/ralvovio/emdt/printFormPdf.form", x -> {
-			byte[] page = "<html><head><title>x</title></head><body><p>page</p></body></html>".getBytes();
-			x.sendResponseHeaders(200, page.length);
-			x.getResponseBody().write(page);
+		// the page of a note (referrals.archive.JspFormDataConvertedTopdf under server.url): a page of the web application that,
+		// fetched in the user's session, shows the values of the session's current note (formView), as that page does
+		String notePage = com.ralvovio.webapp.WebApp.properties.getProperty("referrals.archive.JspFormDataConvertedTopdf");
+		server.createContext("/ralvovio/" + notePage, x -> {
+			boolean page = new File("src/main/webapp", notePage).isFile()
+					&& x.getRequestHeaders().getFirst("Cookie").equals("JSESSIONID=" + session.getId());
+			byte[] body = ("<html><head><title>x</title></head><body><p>" + (page
+					? ((com.ralvovio.entities.autoforms.FormView) session.getAttribute("formView")).getNote().getValuesMap().values() : "")
+					+ "</p></body></html>").getBytes();
+			x.sendResponseHeaders(page ? 200 : 404, body.length);
+			x.getResponseBody().write(body);
 			x.close();
 		});
 		server.start();
@@ -590,6 +631,7 @@ class ReferralsTest extends WebAppTestSupport {
 					.andExpect(header().string("Content-Disposition", "attachment; filename=\"" + fileName + "\""))
 					.andReturn().getResponse().getContentAsByteArray();
 			assertEquals("%PDF", new String(pdf, 0, 4));
+			assertTrue(new com.lowagie.text.pdf.parser.PdfTextExtractor(new com.lowagie.text.pdf.PdfReader(pdf)).getTextFromPage(1).contains("ACC" + nhs));
 		} finally {
 			com.ralvovio.webapp.WebApp.properties.setProperty("server.url", serverUrl);
 			server.stop(0);
