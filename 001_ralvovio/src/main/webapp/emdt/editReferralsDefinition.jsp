@@ -4,6 +4,7 @@
 <%@ taglib prefix="fmt" uri="jakarta.tags.fmt" %>
 <%@ taglib prefix="fn" uri="jakarta.tags.functions" %>
 <%@ taglib prefix="spring" uri="http://www.springframework.org/tags" %>
+<%@ taglib prefix="w" uri="http://ralvovio.com/tags/webapp" %>
 <!DOCTYPE html>
 <html>
 <head><title><spring:message code="setup.pathway.title"/></title></head>
@@ -16,7 +17,7 @@
   <input type="hidden" name="${_csrf.parameterName}" value="${_csrf.token}"/>
   <input type="hidden" name="task" value="${rd.id == null ? 2 : 5}"/>
   <input type="hidden" name="referralsDefinitionId" value="${rd.id}"/>
-  <input type="hidden" name="referralsDefinitionCreationDate" value="<fmt:formatDate value='${rd.creationDate}' pattern='dd/MM/yyyy HH:mm:ss'/>"/>
+  <w:input type="hidden" name="referralsDefinitionCreationDate" value="${rd.creationDate}" pattern="dd/MM/yyyy HH:mm:ss"/>
   <p><spring:message code="setup.pathway.name"/> <input type="text" name="title" value="${fn:escapeXml(rd.title)}"/>
      <spring:message code="setup.pathway.speciality"/> <input type="text" name="speciality" value="${fn:escapeXml(rd.speciality)}"/></p>
   <p><spring:message code="setup.pathway.hospital"/> <input type="text" name="selectedHospital" value="${rd.hospitalId}"/>

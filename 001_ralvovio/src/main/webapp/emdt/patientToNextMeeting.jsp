@@ -4,6 +4,7 @@
 <%@ taglib prefix="fn" uri="jakarta.tags.functions" %>
 <%@ taglib prefix="fmt" uri="jakarta.tags.fmt" %>
 <%@ taglib prefix="spring" uri="http://www.springframework.org/tags" %>
+<%@ taglib prefix="w" uri="http://ralvovio.com/tags/webapp" %>
 <!DOCTYPE html>
 <html>
 <head><title><spring:message code="meetings.addToNext"/></title></head>
@@ -16,7 +17,7 @@
 <form method="get" action="addCurrentPatientToNextMeeting.form">
   <input type="hidden" name="task" value="selectNextMeeting"/>
   <select name="selectedspeciality"><option value="allSpeciality"><spring:message code="meetings.allSpecialities"/></option>
-    <c:forEach var="p" items="${sessionScope.webapp.listManager.getList('EMDT', 'Speciality').pairs}"><option value="${fn:escapeXml(p.first)}" ${p.first == f.selectedspeciality ? 'selected' : ''}><c:out value="${p.second}"/></option></c:forEach>
+    <w:namedList id="specialities" domain="EMDT" name="Speciality" filterHospCode="${sessionScope.webapp.currentUser.hospital.hospitalCode}"/><c:forEach var="p" items="${specialities.pairs}"><w:option value="${p.first}" currentValue="${f.selectedspeciality}"><c:out value="${p.second}"/></w:option></c:forEach>
     <c:if test="${not empty f.selectedspeciality}"><option value="${fn:escapeXml(f.selectedspeciality)}" selected><c:out value="${f.selectedspeciality}"/></option></c:if></select>
   <select name="hospId"><option value=""><spring:message code="meetings.allHospitals"/></option>
     <c:forEach var="h" items="${sessionScope.webapp.hospMap}"><option value="${h.key}" ${h.key == f.selectedHospital ? 'selected' : ''}><c:out value="${h.value}"/></option></c:forEach></select>

@@ -4,6 +4,7 @@
 <%@ taglib prefix="fn" uri="jakarta.tags.functions" %>
 <%@ taglib prefix="fmt" uri="jakarta.tags.fmt" %>
 <%@ taglib prefix="spring" uri="http://www.springframework.org/tags" %>
+<%@ taglib prefix="w" uri="http://ralvovio.com/tags/webapp" %>
 <!DOCTYPE html>
 <html>
 <head><title><spring:message code="meetings.overview"/></title></head>
@@ -16,8 +17,8 @@
   <table>
     <tr><td><spring:message code="meetings.title"/></td><td><input type="text" name="meeting.title" value="${fn:escapeXml(m.title)}"/></td></tr>
     <tr><td><spring:message code="meetings.speciality"/></td><td><select name="meeting.tumourGroup"><option value=""></option>
-      <c:forEach var="p" items="${sessionScope.webapp.listManager.getList('EMDT', 'Speciality').pairs}">
-        <option value="${fn:escapeXml(p.first)}" ${p.first == m.tumourGroup ? 'selected' : ''}><c:out value="${p.second}"/></option>
+      <w:namedList id="specialities" domain="EMDT" name="Speciality" filterHospCode="${sessionScope.webapp.currentUser.hospital.hospitalCode}"/><c:forEach var="p" items="${specialities.pairs}">
+        <w:option value="${p.first}" currentValue="${m.tumourGroup}"><c:out value="${p.second}"/></w:option>
       </c:forEach>
       <c:if test="${not empty m.tumourGroup}"><option value="${fn:escapeXml(m.tumourGroup)}" selected><c:out value="${m.tumourGroup}"/></option></c:if></select></td></tr>
     <tr><td><spring:message code="meetings.hospital"/></td><td><select name="selectedHospital"><option value=""></option>

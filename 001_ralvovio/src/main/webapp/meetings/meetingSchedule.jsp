@@ -4,6 +4,7 @@
 <%@ taglib prefix="fn" uri="jakarta.tags.functions" %>
 <%@ taglib prefix="fmt" uri="jakarta.tags.fmt" %>
 <%@ taglib prefix="spring" uri="http://www.springframework.org/tags" %>
+<%@ taglib prefix="w" uri="http://ralvovio.com/tags/webapp" %>
 <!DOCTYPE html>
 <html>
 <head><title><spring:message code="meetings.schedule"/></title></head>
@@ -15,8 +16,7 @@
 <c:set var="ms" value="${meetingSchedule}"/>
 <form method="post" action="${action}">
   <table>
-    <tr><td><spring:message code="meetings.speciality"/></td><td><select name="speciality"><option value=""></option>
-      <c:forEach var="p" items="${sessionScope.webapp.listManager.getList('EMDT', 'Speciality').pairs}"><option value="${fn:escapeXml(p.first)}" ${p.first == ms.speciality ? 'selected' : ''}><c:out value="${p.second}"/></option></c:forEach></select></td></tr>
+    <tr><td><spring:message code="meetings.speciality"/></td><td><w:namedListForSpring domain="EMDT" name="Speciality" path="speciality" id="speciality" currentValue="${ms.speciality}"/></td></tr>
     <tr><td><spring:message code="meetings.hospital"/></td><td><select name="selectedHospital"><option value=""></option>
       <c:forEach var="h" items="${sessionScope.webapp.hospMap}"><option value="${h.key}" ${h.key == ms.selectedHospital ? 'selected' : ''}><c:out value="${h.value}"/></option></c:forEach></select></td></tr>
     <tr><td><spring:message code="meetings.schedule.day"/></td><td><select name="dayOfWeek">

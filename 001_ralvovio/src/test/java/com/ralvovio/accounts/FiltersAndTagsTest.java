@@ -26,6 +26,10 @@ import com.ralvovio.entities.MeetingItem;
 import com.ralvovio.entities.NamedList;
 import com.ralvovio.entities.Pair;
 import com.ralvovio.entities.Patient;
+import com.ralvovio.entities.autoforms.FormDefinition;
+import com.ralvovio.entities.autoforms.FormField;
+import com.ralvovio.entities.autoforms.FormPage;
+import com.ralvovio.entities.autoforms.FormSection;
 import com.ralvovio.entities.reports.PatientSummary;
 import com.ralvovio.entities.reports.SummaryField;
 import com.ralvovio.entities.reports.SummaryForm;
@@ -33,7 +37,9 @@ import com.ralvovio.webapp.ITextFilter;
 import com.ralvovio.webapp.SessionCheckFilter;
 import com.ralvovio.webapp.services.NamedListService;
 import com.ralvovio.webapp.services.UserService;
+import com.ralvovio.webapp.taglib.NamedListByFormDefinitionTag;
 import com.ralvovio.webapp.taglib.NamedListTag;
+import com.ralvovio.webapp.taglib.NamedListTagForSpring;
 
 import jakarta.servlet.http.HttpServlet;
 import jakarta.servlet.http.HttpServletRequest;
@@ -149,6 +155,35 @@ class FiltersAndTagsTest extends WebAppTestSupport {
 		list.doStartTag();
 		list.doEndTag();
 		assertEquals(List.of("All", "Local"), ((NamedList) request.getAttribute("tagList")).getPairs().stream().map(Pair::getSecond).toList());
+
+		// a list field of a note form, as the standard form renderer shows it: the form's lists for the user's hospital, one select per field
+		FormField stage = new FormField("EMDT", "stage");
+		stage.setInputType(5);
+		stage.setOptionsMapDomain("EMDT");
+		stage.setOptionsMapName("Tag" + u);
+		FormSection section = new FormSection("EMDT", "section1");
+		section.addChild(stage);
+		FormPage formPage = new FormPage("EMDT", "page1");
+		formPage.addChild(section);
+		FormDefinition def = new FormDefinition("EMDT", "TagForm" + u);
+		def.addChild(formPage);
+		NamedListByFormDefinitionTag formLists = new NamedListByFormDefinitionTag();
+		formLists.setPageContext(page);
+		formLists.setId("formLists");
+		formLists.setFormDefinition(def);
+		formLists.setFilterHospCode("LOCAL");
+		formLists.doStartTag();
+		NamedListTagForSpring select = new NamedListTagForSpring();
+		select.setPageContext(page);
+		select.setDomain("EMDT");
+		select.setName("Tag" + u);
+		select.setPath("value[stage]");
+		select.setId("stage");
+		select.setCurrentValue("l");
+		select.setNlFromFormDefinition(((Map<String, Map<String, NamedList>>) request.getAttribute("formLists")).get("EMDT").get("Tag" + u));
+		select.doStartTag();
+		assertEquals("<select name=\"value[stage]\" id=\"stage\"><option value=\"\" ></option>\r\n<option value=\"a\" >All</option>\r\n"
+				+ "<option value=\"l\" selected=\"selected\" >Local</option>\r\n</select>", ((MockHttpServletResponse) page.getResponse()).getContentAsString());
 	}
 
 	@Test
