@@ -336,6 +336,20 @@ class MeetingsTest extends MeetingsTestSupport {
 		assertEquals(2, made.getAttendees().size());
 	}
 
+	/** Several patients selected in a list go to the chosen meeting together. */
+	@Test
+	void selectedPatientsGoToTheChosenMeeting() throws Exception {
+		MockHttpSession session = loginAdmin();
+		Meeting m = meetingWithPatients(session, p1);
+		mvc.perform(get("/meetings/selectMeetingItem.form").session(session));
+		String selected = patient("Ash", null, SITE).getGuid() + "," + patient("Birch", null, SITE).getGuid() + "," + patient("Elm", null, SITE).getGuid();
+		mvc.perform(get("/emdt/addCurrentPatientToNextMeeting.form").param("task", "selectNextMeeting").param("isMultipleSelect", "true")
+				.param("selected", selected).param("selectedspeciality", SITE).session(session)).andExpect(forwardedUrl("patientToNextMeeting.jsp"));
+		prg(session, post("/emdt/addCurrentPatientToNextMeeting.form").param("action", "addToSelectedMeeting").param("meetingId", "" + m.getId()),
+				flash().attributeExists("PatientAddedToMeetingMessage"));
+		assertEquals(4, meetings().load(m.getId()).getItems().size());
+	}
+
 	/** A consultation note filled in during the meeting is linked to the item, and its meeting report can be printed. */
 	@Test
 	void consultationNoteInMeetingAndItsReport() throws Exception {

@@ -389,6 +389,7 @@ public class CurrentPatientToNextMeetingController {
 				if (!alreadyInMeeting) {
 					log.info("add to meeting "+meeting.getId());
 					addPatientToMeeting(patient, currentUser, meeting,webapp.isCoordinator());
+					meeting = meetingService.load(meeting.getId());
 					// Assign the NMDT referral
 					if(meeting.getHospital().isVirtualHospital()) { 
 						// The referral is read from the session's current care spell and is used
