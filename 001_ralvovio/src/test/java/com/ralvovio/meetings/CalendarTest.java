@@ -26,6 +26,7 @@ import com.ralvovio.webapp.calendar.services.CalendarService;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.List;
+import java.util.Set;
 
 import org.junit.jupiter.api.Test;
 import org.springframework.mock.web.MockHttpSession;
@@ -110,5 +111,26 @@ class CalendarTest extends MeetingsTestSupport {
 		mvc.perform(post("/calendar/changeEditors.form").param("selected", "admin").session(session).with(csrf()))
 				.andExpect(redirectedUrl("/calendar/calendarActions.form"));
 		assertEquals(List.of("admin"), List.copyOf(((CalendarService) context.getBean("calendarService")).load(username).getEditors()));
+	}
+
+	/** In one session: the editors changed three times, two subscriptions added and one of them removed. */
+	@Test
+	void editorsAndSubscriptionsChangedAgainInOneSession() throws Exception {
+		MockHttpSession session = calendarUser();
+		CalendarService calendars = (CalendarService) context.getBean("calendarService");
+		String username = ((CalendarModule) session.getAttribute("calendar")).getCurrentUser().getUsername();
+		for (String[] editors : new String[][] {{"admin"}, {"admin", "webservice"}, {"webservice"}}) {
+			mvc.perform(post("/calendar/changeEditors.form").param("selected", editors).session(session).with(csrf()))
+					.andExpect(redirectedUrl("/calendar/calendarActions.form"));
+			assertEquals(Set.of(editors), Set.copyOf(calendars.load(username).getEditors()));
+		}
+		for (String type : new String[] {"meeting", "discussion"}) {
+			mvc.perform(get("/calendar/subscription.form").param("method", "create").param("type", type).session(session));
+			mvc.perform(post("/calendar/subscription.form").param("method", "save").param("subscription.name", type)
+					.param("subscription.enabled", "true").session(session).with(csrf())).andExpect(redirectedUrl("/calendar/calendarActions.form"));
+		}
+		mvc.perform(get("/calendar/subscription.form").param("method", "remove").param("name", "meeting").session(session))
+				.andExpect(redirectedUrl("/calendar/calendarActions.form"));
+		assertEquals(List.of("Default", "discussion"), calendars.load(username).getSubscriptions().stream().map(s -> s.getName()).toList());
 	}
 }

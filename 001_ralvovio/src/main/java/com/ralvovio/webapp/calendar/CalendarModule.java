@@ -82,6 +82,10 @@ public class CalendarModule extends	ModuleBase {
 		return userCalendar;
 	}
 
+	public void setUserCalendar(UserCalendar userCalendar){
+		this.userCalendar = userCalendar;
+	}
+
 	@Override
 	public void init(){
 		log.debug("Initialising calendar module");

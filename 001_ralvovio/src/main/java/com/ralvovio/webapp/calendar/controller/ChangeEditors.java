@@ -39,6 +39,7 @@ public class ChangeEditors {
             uc.getEditors().add(string);
         }
         calendarService.saveUserCalendar(uc);
+        cm.setUserCalendar(calendarService.load(uc.getOwner()));
         cm.updateView();
         return "redirect:/calendar/calendarActions.form";
 	}

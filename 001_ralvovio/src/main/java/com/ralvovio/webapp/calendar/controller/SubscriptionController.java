@@ -102,6 +102,7 @@ public class SubscriptionController {
 	            if (StringUtils.isNotEmpty(subName))
 	            {
 	                cm.removeSubscription(subName);
+	                calendarService.saveUserCalendar(cm.getUserCalendar());
 	                cm.updateView();
 	            }
 	            return "redirect:/calendar/calendarActions.form";
@@ -168,6 +169,7 @@ public class SubscriptionController {
 	        }
 	        cm.getUserCalendar().addSubscription(sub);
 	        calendarService.saveUserCalendar(cm.getUserCalendar());
+	        cm.setUserCalendar(calendarService.load(cm.getUserCalendar().getOwner()));
 	        cm.updateView();
 	 	    
 	    	return "redirect:/calendar/calendarActions.form";
