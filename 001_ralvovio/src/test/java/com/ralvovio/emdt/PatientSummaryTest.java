@@ -17,6 +17,10 @@ import com.ralvovio.emdt.services.PatientSummaryService;
 import com.ralvovio.entities.Patient;
 import com.ralvovio.entities.reports.PatientSummary;
 
+import java.sql.Connection;
+import java.sql.DriverManager;
+import java.sql.PreparedStatement;
+import java.sql.ResultSet;
 import java.util.List;
 import java.util.Map;
 
@@ -77,6 +81,32 @@ class PatientSummaryTest extends WebAppTestSupport {
 				"id", summary.getGuid())).andExpect(forwardedUrl("/emdt/viewPatientSummary.jsp")).andReturn().getRequest().getAttribute("summary");
 		assertEquals(List.of("height=180", "weight=70"), view.getFormsMap().get("Obs" + u).get(1).getPages().get(0).getSections().get(0)
 				.getFields().stream().map(f -> f.getName() + "=" + f.getValues()[0].getCode()).toList());
+	}
+
+	/** Twice in one session a field is added and the fields re-ordered; the reopened summary has each field once, in order. */
+	@Test
+	void summaryReorderedTwiceShowsEachFieldOnce() throws Exception {
+		String u = unique();
+		String form = SetupTestData.createForm("Group" + u, "Vit" + u, "pulse", "temp", "rate");
+		MockHttpSession session = loginAdmin();
+		PatientSummary summary = defineSummary(session, "Vitals " + u, form, "pulse");
+		for (String field : new String[] {"temp", "rate"}) {
+			mvc.perform(get(ACTIONS, session, "method", "load", "id", summary.getGuid()));
+			mvc.perform(get("/emdt/summaryFormActions.form", session, "sf_index", "0"));
+			mvc.perform(post("/emdt/summaryFormActions.form", session, "method", "saveAndReorder", "selected", field))
+					.andExpect(forwardedUrl("/emdt/summaryFieldReorder.jsp"));
+			mvc.perform(get("/emdt/summaryFieldActions.form", session, "method", "move", "matchIndex", "0", "moveMatchAmmount", "1"));
+			mvc.perform(post("/emdt/summaryFieldActions.form", session, "method", "save"));
+		}
+		mvc.perform(get(ACTIONS, session, "method", "load", "id", summary.getGuid())).andExpect(forwardedUrl("/emdt/editPatientSummary.jsp"));
+		assertEquals(List.of("pulse", "temp", "rate"), fieldNames((PatientSummary) session.getAttribute("patientSummary")));
+		try (Connection c = DriverManager.getConnection(DB_URL + "emdt", "emdt", "emdt")) {
+			PreparedStatement st = c.prepareStatement("SELECT count(*) FROM summaryField WHERE sf_id = ?");
+			st.setInt(1, summary.getSummaryForms().get(0).getId());
+			ResultSet rs = st.executeQuery();
+			rs.next();
+			assertEquals(3, rs.getInt(1));
+		}
 	}
 
 	@Test

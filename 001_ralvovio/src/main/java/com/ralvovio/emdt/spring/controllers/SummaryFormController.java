@@ -85,6 +85,7 @@ public class SummaryFormController {
             }
              // Saves patient summary
              patientSummaryService.saveOrUpdate(ps);
+             sf = reloadSummary(session, ps, sf);
         }else if (action.equals("saveAndReorder")){
             if(form.selected != null && form.selected.length > 0){
                 // Updates list of summary fields
@@ -103,6 +104,7 @@ public class SummaryFormController {
                 }
                 // Saves updated patient summary
                 patientSummaryService.saveOrUpdate(ps);
+                sf = reloadSummary(session, ps, sf);
                 form.setSummaryForm(sf);
                 reset(request, form);
                 request.setAttribute("summaryFormForm", form);
@@ -114,6 +116,18 @@ public class SummaryFormController {
         form.setSummaryForm(sf);
         reset(request, form);
         return "redirect:/emdt/patientSummaryActions.form?method=load&id="+ps.getGuid();
+    }
+
+    /**
+     * Puts the summary as stored in the session in place of the saved one (whose new fields got no
+     * ids), with its form at the index of the form being edited; returns that form.
+     */
+    private SummaryForm reloadSummary(HttpSession session, PatientSummary ps, SummaryForm sf) {
+        PatientSummary stored = patientSummaryService.load(ps.getId());
+        session.setAttribute("patientSummary", stored);
+        SummaryForm storedForm = stored.getSummaryForms().get(ps.getSummaryForms().indexOf(sf));
+        session.setAttribute("summaryForm", storedForm);
+        return storedForm;
     }
 
     @ExceptionHandler(HttpSessionRequiredException.class)
