@@ -9,9 +9,11 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.springframework.security.test.web.servlet.request.SecurityMockMvcRequestPostProcessors.csrf;
 import static org.springframework.test.web.servlet.request.MockMvcRequestBuilders.get;
 import static org.springframework.test.web.servlet.request.MockMvcRequestBuilders.post;
+import static org.springframework.test.web.servlet.result.MockMvcResultMatchers.flash;
 import static org.springframework.test.web.servlet.result.MockMvcResultMatchers.forwardedUrl;
 import static org.springframework.test.web.servlet.result.MockMvcResultMatchers.model;
 import static org.springframework.test.web.servlet.result.MockMvcResultMatchers.redirectedUrl;
+import static org.springframework.test.web.servlet.result.MockMvcResultMatchers.redirectedUrlPattern;
 
 import com.ralvovio.emdt.services.HospitalsService;
 import com.ralvovio.emdt.services.PatientService;
@@ -88,6 +90,25 @@ class NationalMdtTest extends MeetingsTestSupport {
 		mvc.perform(get("/nationalMDT/redirectToParentScreen.form").session(session)).andExpect(redirectedUrl("../nationalMDT/completed.form"));
 		session.removeAttribute("parentScreen");
 		mvc.perform(get("/nationalMDT/redirectToParentScreen.form").session(session)).andExpect(redirectedUrl("../emdt/emdtHome.form"));
+	}
+
+	/** A submission saved twice from its page, then sent to the national pathway. */
+	@Test
+	void submissionSavedTwiceThenSent() throws Exception {
+		MockHttpSession session = loginAdmin();
+		Patient p = patient("White", null, SITE);
+		meetingWithPatients(session, p);
+		mvc.perform(get("/meetings/selectMeetingItem.form").session(session));
+		mvc.perform(get("/nationalMDT/nmdmPatientController.form").param("referralDefId", "" + pathway.getId()).param("addnew", "true").session(session))
+				.andExpect(model().attribute("successMsg", "Added draft submission to National " + SFX));
+		for (int i = 0; i < 2; i++) {
+			prg(session, post("/nationalMDT/nmdmPatientController.form").param("actionRequired", "SAVE").param("comments", "Save " + i),
+					redirectedUrl("/nationalMDT/nmdmPatientController.form"), flash().attributeExists("successMsg"));
+		}
+		mvc.perform(post("/nationalMDT/nmdmReferralssummary.form").param("actionRequired", "SEND").session(session).with(csrf()))
+				.andExpect(redirectedUrlPattern("../nationalMDT/nationalMDTreferralsMessage.jsp?successMsg=*"));
+		Patient stored = ((PatientService) context.getBean("patientService")).getPatientById(p.getId());
+		assertEquals(ReferralsUtil.STATUS_REFERRED, stored.getCareSpells().get(0).getReferralDetails().getReferralStatus());
 	}
 
 	@Test

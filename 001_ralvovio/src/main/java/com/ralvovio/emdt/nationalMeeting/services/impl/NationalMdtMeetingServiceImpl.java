@@ -180,11 +180,9 @@ public class NationalMdtMeetingServiceImpl implements NationalMdtMeetingService 
         // replaces the local reference so the export and the DTO use the saved patient.
         referralPatient = patientDao.saveOrUpdate(referralPatient);
         
-        // The care spell is reloaded by id, so it must have an id after the patient save; the
-        // referral details captured before saving, possibly null, are set on the reloaded
-        // instance.
+        // The care spell is reloaded by id, so it must have an id after the patient save; it
+        // keeps the referral details as stored.
         careSpell = careSpellDao.load(careSpell.getId());
-        careSpell.setReferralDetails(referralDetails);
         
         // Export the patient record as an XML file
         PatientXMLArchiver.exportPatientRecordToXML(referralPatient, currentUser);
