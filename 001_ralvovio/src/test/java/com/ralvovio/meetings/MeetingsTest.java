@@ -159,6 +159,26 @@ class MeetingsTest extends MeetingsTestSupport {
 		assertEquals(2, meetings().load(m.getId()).getAttendees().size());
 	}
 
+	/** Attendees added in two rounds: one taken off the meeting between them can be added again. */
+	@Test
+	void attendeesAddedInTwoRounds() throws Exception {
+		MockHttpSession session = loginAdmin();
+		Meeting m = createMeeting(session, "Rounds " + SFX, SITE);
+		int first = user("first" + SFX);
+		mvc.perform(get("/meetings/addMeetingAttendee.form").session(session));
+		prg(session, post("/meetings/addMeetingAttendee.form").param("action", "Add").param("selectedUserId", "" + first));
+		prg(session, post("/meetings/addMeetingAttendee.form").param("action", "Add").param("selectedUserId", "" + userId));
+		prg(session, post("/meetings/addMeetingAttendee.form").param("action", "Save"));
+		Integer attendee = meetings().load(m.getId()).getAttendees().stream().filter(a -> a.getUser().getId() == first).findFirst().get().getId();
+		mvc.perform(get("/meetings/changeMeetingAttendee.form").session(session));
+		prg(session, post("/meetings/changeMeetingAttendee.form").param("action", "Delete").param("selected", "" + attendee));
+		mvc.perform(get("/meetings/addMeetingAttendee.form").session(session));
+		prg(session, post("/meetings/addMeetingAttendee.form").param("action", "Add").param("selectedUserId", "" + first),
+				flash().attribute("error", Matchers.nullValue()));
+		prg(session, post("/meetings/addMeetingAttendee.form").param("action", "Save"));
+		assertEquals(3, meetings().load(m.getId()).getAttendees().size());
+	}
+
 	/**
 	 * Summary switch, action, response and virtual-meeting comments; with the PDF archive on, the
 	 * action also archives the meeting page, fetched from server.url in the user's session.

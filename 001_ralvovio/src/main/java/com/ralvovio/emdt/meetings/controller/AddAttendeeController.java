@@ -219,7 +219,7 @@ public class AddAttendeeController {
 	
 	private boolean checkForDuplicateAttendee(AddAttendeeForm addAttendeeForm, String username, String email, HttpServletRequest request, RedirectAttributes redirectAttributes){
 		
-		Set<Attendee> attendeeList = getMeetingObj(request).getAttendees();
+		Set<Attendee> attendeeList = meetingService.load(getMeetingObj(request).getId()).getAttendees();
 	    List<Attendee> addedAttendees = addAttendeeForm.getAddListAttendees();
 	    if(addedAttendees!=null&&addedAttendees.size()!=0){
 	    	attendeeList.addAll(addedAttendees);
