@@ -159,6 +159,26 @@ class MeetingsTest extends MeetingsTestSupport {
 		assertEquals(2, meetings().load(m.getId()).getAttendees().size());
 	}
 
+	/** Attendees added in two rounds: one taken off the meeting between them can be added again. */
+	@Test
+	void attendeesAddedInTwoRounds() throws Exception {
+		MockHttpSession session = loginAdmin();
+		Meeting m = createMeeting(session, "Rounds " + SFX, SITE);
+		int first = user("first" + SFX);
+		mvc.perform(get("/meetings/addMeetingAttendee.form").session(session));
+		prg(session, post("/meetings/addMeetingAttendee.form").param("action", "Add").param("selectedUserId", "" + first));
+		prg(session, post("/meetings/addMeetingAttendee.form").param("action", "Add").param("selectedUserId", "" + userId));
+		prg(session, post("/meetings/addMeetingAttendee.form").param("action", "Save"));
+		Integer attendee = meetings().load(m.getId()).getAttendees().stream().filter(a -> a.getUser().getId() == first).findFirst().get().getId();
+		mvc.perform(get("/meetings/changeMeetingAttendee.form").session(session));
+		prg(session, post("/meetings/changeMeetingAttendee.form").param("action", "Delete").param("selected", "" + attendee));
+		mvc.perform(get("/meetings/addMeetingAttendee.form").session(session));
+		prg(session, post("/meetings/addMeetingAttendee.form").param("action", "Add").param("selectedUserId", "" + first),
+				flash().attribute("error", Matchers.nullValue()));
+		prg(session, post("/meetings/addMeetingAttendee.form").param("action", "Save"));
+		assertEquals(3, meetings().load(m.getId()).getAttendees().size());
+	}
+
 	/**
 	 * Summary switch, action, response and virtual-meeting comments; with the PDF archive on, the
 	 * action also archives the meeting page, fetched from server.url in the user's session.
@@ -334,6 +354,20 @@ class MeetingsTest extends MeetingsTestSupport {
 				.filter(x -> site.equals(x.getTumourGroup()) && "Room 9".equals(x.getLocation())).findFirst().get();
 		assertEquals(p.getId(), made.getItems().get(0).getPatientDiscussed().getId());
 		assertEquals(2, made.getAttendees().size());
+	}
+
+	/** Several patients selected in a list go to the chosen meeting together. */
+	@Test
+	void selectedPatientsGoToTheChosenMeeting() throws Exception {
+		MockHttpSession session = loginAdmin();
+		Meeting m = meetingWithPatients(session, p1);
+		mvc.perform(get("/meetings/selectMeetingItem.form").session(session));
+		String selected = patient("Ash", null, SITE).getGuid() + "," + patient("Birch", null, SITE).getGuid() + "," + patient("Elm", null, SITE).getGuid();
+		mvc.perform(get("/emdt/addCurrentPatientToNextMeeting.form").param("task", "selectNextMeeting").param("isMultipleSelect", "true")
+				.param("selected", selected).param("selectedspeciality", SITE).session(session)).andExpect(forwardedUrl("patientToNextMeeting.jsp"));
+		prg(session, post("/emdt/addCurrentPatientToNextMeeting.form").param("action", "addToSelectedMeeting").param("meetingId", "" + m.getId()),
+				flash().attributeExists("PatientAddedToMeetingMessage"));
+		assertEquals(4, meetings().load(m.getId()).getItems().size());
 	}
 
 	/** A consultation note filled in during the meeting is linked to the item, and its meeting report can be printed. */
