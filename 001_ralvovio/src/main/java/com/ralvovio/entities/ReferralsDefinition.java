@@ -12,6 +12,8 @@ package com.ralvovio.entities;
 import com.ralvovio.autoforms.FormManager;
 import com.ralvovio.entities.reports.PatientSummary;
 
+import com.fasterxml.jackson.annotation.JsonIgnoreProperties;
+
 import jakarta.persistence.CascadeType;
 import jakarta.persistence.CollectionTable;
 import jakarta.persistence.Column;
@@ -44,6 +46,8 @@ import org.hibernate.annotations.FetchMode;
 
 @Entity
 @Table(name = "referral_pathways")
+// JSON reads no entity-keyed maps (Jackson has no key deserializer for them); they are still written
+@JsonIgnoreProperties(value = { "formsSet", "summaries", "groupMap" }, allowGetters = true)
 public class ReferralsDefinition implements Serializable {
 
 	private static final long serialVersionUID = -7599707913370911159L;

@@ -14,15 +14,18 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import static org.springframework.security.test.web.servlet.request.SecurityMockMvcRequestPostProcessors.csrf;
 import static org.springframework.test.web.servlet.request.MockMvcRequestBuilders.get;
 import static org.springframework.test.web.servlet.request.MockMvcRequestBuilders.post;
+import static org.springframework.test.web.servlet.result.MockMvcResultMatchers.content;
 import static org.springframework.test.web.servlet.result.MockMvcResultMatchers.jsonPath;
 
 import com.ralvovio.WebServicesTestSupport;
 import com.ralvovio.emdt.dao.ConsultationNoteDAO;
 import com.ralvovio.emdt.services.MeetingService;
+import com.ralvovio.emdt.services.PatientFilesService;
 import com.ralvovio.emdt.services.PatientService;
 import com.ralvovio.entities.Meeting;
 import com.ralvovio.entities.MeetingItem;
 import com.ralvovio.entities.Patient;
+import com.ralvovio.entities.PatientDocumentMetaData;
 import com.ralvovio.entities.ReferralDetails;
 import com.ralvovio.entities.ReferralsDefinition;
 import com.ralvovio.entities.User;
@@ -42,6 +45,8 @@ import com.ralvovio.webservices.entity.ReferringRequest;
 import com.ralvovio.webservices.entity.SendResponseRequest;
 import com.ralvovio.webservices.server.EMDTService;
 
+import java.io.File;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
@@ -188,6 +193,9 @@ class EmdtWebServiceTest extends WebServicesTestSupport {
 		Patient p = context.getBean(PatientService.class).list(null, null, request.getReferralsPatientDTO().getReferralPatient().getHospitalNumber(), null).get(0);
 		ReferralDetails rd = p.getCareSpells().get(0).getReferralDetails();
 		assertEquals(user.getUsername(), rd.getReferredFromUser().getUsername());
+		assertEquals(pathway.getId(), rd.getReferralsDefinition().getId());
+		assertEquals(user.getUsername(), rd.getReferredToUser().getUsername());
+		assertEquals(user.getUsername(), rd.getReferringSpecialistUser().getUsername());
 		assertEquals(0, rd.getReferralStatus());
 		assertTrue(assertThrows(Exception.class, () -> emdt.createPatientReferral(request)).getMessage().contains("already exists"));
 	}
@@ -201,7 +209,41 @@ class EmdtWebServiceTest extends WebServicesTestSupport {
 		dto.setStrDateOfBirth("01/02/1960");
 		dto.getCurrentCareSpell().setPrimarySite(pathway.getSpeciality());
 		dto.getCurrentCareSpell().setReferralDetails(new ReferralDetails());
+		dto.setReferralsDefinition(pathway);
+		dto.setSelectedClinician(user.getUsername());
 		return dto;
+	}
+
+	@Test
+	void referralCreatedThroughJsonTakesItsFormWithAFileAndGoesToTheHub() throws Exception {
+		String hospitalNumber = "H" + unique();
+		mvc.perform(post("/restservices/emdtService/createPatientReferral.form").session(loginAdmin()).with(csrf())
+				.contentType(MediaType.APPLICATION_JSON).content("{\"sessionKey\":\"" + key + "\",\"username\":\"" + user.getUsername()
+						+ "\",\"referralsPatientDTO\":{\"referralPatient\":{\"surname\":\"Json" + unique() + "\",\"hospitalNumber\":\"" + hospitalNumber
+						+ "\",\"nhsNumber\":\"" + String.valueOf(System.nanoTime()).substring(0, 10) + "\"},\"strDateOfBirth\":\"01/02/1960\",\"selectedClinician\":\""
+						+ user.getUsername() + "\",\"referralsDefinition\":{\"id\":" + pathway.getId() + ",\"speciality\":\"" + pathway.getSpeciality() + "\"},\"currentCareSpell\":{\"referralDetails\":{}}}}"))
+				.andExpect(content().string("true"));
+		Patient p = context.getBean(PatientService.class).list(null, null, hospitalNumber, null).get(0);
+		assertEquals(List.of(form + " label"), emdt.getReferralPathwayForAPatient(referring(p)).getMandatoryForms());
+
+		File scan = File.createTempFile("scan", ".txt");
+		Files.writeString(scan.toPath(), "scan");
+		CreateNoteRequest note = new CreateNoteRequest();
+		note.setSessionKey(key);
+		note.setUsername(user.getUsername());
+		note.setGuid(p.getGuid());
+		note.setFormName(form);
+		note.setFieldValueMap(Map.of("weight", ValueData.getValueData("72", null)));
+		note.setAttachments(List.of(scan));
+		assertTrue(emdt.createForm(note));
+		ConsultationNote saved = context.getBean(ConsultationNoteDAO.class).list(reload(p)).stream()
+				.filter(n -> n.getFormName().endsWith("/" + form)).findFirst().get();
+		PatientDocumentMetaData file = context.getBean(PatientFilesService.class).listPatientDocumentMetaData(p.getGuid(), saved.getGuid(), null).get(0);
+		assertTrue(saved.getValue("UploadedReport").getCode().endsWith("/" + file.getFileName()));
+		assertEquals(user.getId(), file.getUploadedBy().getId());
+
+		assertTrue(emdt.submitPatientToHub(ack(p)));
+		assertEquals(1, status(p));
 	}
 
 	@Test

@@ -13,6 +13,7 @@ import com.ralvovio.emdt.export.PatientXMLArchiver;
 import com.ralvovio.emdt.services.MeetingService;
 import com.ralvovio.emdt.services.PatientService;
 import com.ralvovio.emdt.services.ReferralsDefinitionService;
+import com.ralvovio.emdt.struts.forms.ConsultationNoteForm;
 import com.ralvovio.emdt.utils.FormInstanceHelper;
 import com.ralvovio.entities.CareSpell;
 import com.ralvovio.entities.GroupForms;
@@ -21,6 +22,7 @@ import com.ralvovio.entities.Meeting;
 import com.ralvovio.entities.MeetingItem;
 import com.ralvovio.entities.NamedList;
 import com.ralvovio.entities.Patient;
+import com.ralvovio.entities.ReferralDetails;
 import com.ralvovio.entities.ReferralsDefinition;
 import com.ralvovio.entities.ReferralsDefinitionForms;
 import com.ralvovio.entities.User;
@@ -29,6 +31,7 @@ import com.ralvovio.entities.autoforms.ConsultationNote;
 import com.ralvovio.entities.autoforms.FormDefinition;
 import com.ralvovio.entities.autoforms.FormField;
 import com.ralvovio.entities.autoforms.FormValue;
+import com.ralvovio.entities.autoforms.FormView;
 import com.ralvovio.entities.autoforms.ValueData;
 import com.ralvovio.entities.event.Attendee;
 import com.ralvovio.referrals.dao.HospitalsDAO;
@@ -44,6 +47,7 @@ import com.ralvovio.util.StringUtils;
 import com.ralvovio.webapp.Module;
 import com.ralvovio.webapp.WebApp;
 import com.ralvovio.webapp.auditor.Auditor;
+import com.ralvovio.webapp.dao.UserDAO;
 import com.ralvovio.webapp.services.AFObjectService;
 import com.ralvovio.webservices.entity.AcknowledgeResponseRequest;
 import com.ralvovio.webservices.entity.CreateNoteRequest;
@@ -122,6 +126,9 @@ public class ServiceActionImpl implements ServiceAction {
 	
 	@Autowired
 	private MeetingService meetingService;
+	
+	@Autowired
+	private UserDAO userDao;
 	
 	private User user;
 	private Patient patient;
@@ -320,6 +327,17 @@ public class ServiceActionImpl implements ServiceAction {
 					ReferralsPatientDTO referralsPatientDTO = createPatientRequest.getReferralsPatientDTO();
 					if(validatePatientData(referralsPatientDTO)){
 						referralsPatientDTO.changeStrToDate(referralsPatientDTO.getStrDateOfBirth());
+						// the referral joined as the referral screen joins it: the care spell's pathway, the selected
+						// clinician as the referred-to user and the calling user as the referring specialist
+						CareSpell careSpell = referralsPatientDTO.getCurrentCareSpell();
+						ReferralDetails referralDetails = careSpell.getReferralDetails();
+						if(referralDetails != null){
+							referralDetails.setReferralsDefinition(careSpell.getReferralsDefinition() != null ? careSpell.getReferralsDefinition() : referralsPatientDTO.getReferralsDefinition());
+							for(User clinician : userDao.findByUsernames(referralsPatientDTO.getSelectedClinician())){
+								referralDetails.setReferredToUser(clinician);
+							}
+							referralDetails.setReferringSpecialistUser(user);
+						}
 						referralsPatientService.savePatientDetails(referralsPatientDTO, user);
 					}						
 					
@@ -566,7 +584,13 @@ public class ServiceActionImpl implements ServiceAction {
 		}
 		for(File file : createNoteRequest.getAttachments()){
 			InputStream fileInputStream = new FileInputStream(file);
-			FileUploadDispatcher fud = new FileUploadDispatcher();
+			// the document's metadata (uploading user, patient, note) travel on the form, as in the screens' upload
+			ConsultationNoteForm cn = new ConsultationNoteForm();
+			cn.setView(new FormView(fd, note, null));
+			cn.getPatientDocumentMetaData().setSelectedUser(user.getId());
+			cn.getPatientDocumentMetaData().setPatientGuid(patient.getGuid());
+			cn.getPatientDocumentMetaData().setNoteGuid(note.getGuid());
+			FileUploadDispatcher fud = new FileUploadDispatcher(cn);
 			try {
 				String attachButtonName = "UploadedReport";
 				long filesize = file.length();
