@@ -66,7 +66,7 @@ import org.springframework.security.core.userdetails.UserDetails;
 	@NamedEntityGraph(name = "graph.getUserId", attributeNodes = { @NamedAttributeNode("id") }),
 	@NamedEntityGraph(name = "graph.userSupportingStaffGraph", attributeNodes = { @NamedAttributeNode("supportingStaffs") })
 })
-@JsonIgnoreProperties({ "hibernateLazyInitializer", "handler", "password", "supportingStaffs" })
+@JsonIgnoreProperties({ "hibernateLazyInitializer", "handler", "password", "supportingStaffs", "authorities" })
 public class User implements UserDetails {
 
 	private static final long serialVersionUID = -6526416180446325493L;

@@ -542,6 +542,13 @@ class ReferralsTest extends WebAppTestSupport {
 		FrequencyService frequencies = context.getBean(FrequencyService.class);
 		Integer adminId = admin().getId();
 		assertEquals(30, frequencies.getUserPrefTime(adminId).getPreferredMinutes());
+		JobKey job = new JobKey(frequencies.getUserDetails(adminId).toString(), "Report");
+		// the controller's thread starts the scheduler and schedules the user's report job
+		long until = System.currentTimeMillis() + 10000;
+		while (!scheduled(job) && System.currentTimeMillis() < until) {
+			Thread.sleep(100);
+		}
+		assertTrue(scheduled(job));
 		// saved again as the page shows it when opened again: hour and minutes with two digits, as the controller parses them
 		mvc.perform(get("/referrals/referralsFrequency.form").session(session));
 		com.ralvovio.emdt.audit.dto.FrequencyReportDTO shown = (com.ralvovio.emdt.audit.dto.FrequencyReportDTO) mvc.perform(get("/referrals/referralsFrequency.form")
@@ -550,13 +557,6 @@ class ReferralsTest extends WebAppTestSupport {
 				.param("time", String.format("%02d:%s", shown.getPreferredHour(), shown.getPreferredMins())).param("duration", "0"))
 				.andExpect(flash().attribute("successMsg", "Your notification preferences have been saved."));
 		assertEquals(7, frequencies.getUserPrefTime(adminId).getPreferredHour());
-		JobKey job = new JobKey(frequencies.getUserDetails(adminId).toString(), "Report");
-		// the controller's thread starts the scheduler and schedules the user's report job
-		long until = System.currentTimeMillis() + 10000;
-		while (!scheduled(job) && System.currentTimeMillis() < until) {
-			Thread.sleep(100);
-		}
-		assertTrue(scheduled(job));
 	}
 
 	static boolean scheduled(JobKey job) throws Exception {
