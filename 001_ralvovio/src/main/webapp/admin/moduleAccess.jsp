@@ -12,7 +12,7 @@
 <table>
   <c:forEach var="m" items="${sessionScope.webapp.modules}">
   <tr><td><c:out value="${m.moduleInfo.label}"/></td>
-    <td><input type="text" name="moduleRoles(${m.moduleInfo.name})" value="${fn:escapeXml(fn:join(moduleAccessForm.getModuleRoles(m.moduleInfo.name), ','))}"/></td></tr>
+    <td><input type="text" name="moduleRolesMap[${m.moduleInfo.name}]" value="${fn:escapeXml(fn:join(moduleAccessForm.getModuleRoles(m.moduleInfo.name), ','))}"/></td></tr>
   </c:forEach>
 </table>
 <input type="hidden" name="${_csrf.parameterName}" value="${_csrf.token}"/>

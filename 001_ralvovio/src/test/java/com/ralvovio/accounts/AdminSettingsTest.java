@@ -46,6 +46,7 @@ import com.ralvovio.webapp.Messaging.MessagingFactory.MessagingDTO;
 import com.ralvovio.webapp.Messaging.MessagingFactory.MessagingEngine;
 import com.ralvovio.webapp.WebApp;
 import com.ralvovio.webapp.admin.struts.forms.DBListForm;
+import com.ralvovio.webapp.admin.struts.forms.ModuleAccessForm;
 import com.ralvovio.webapp.admin.struts.forms.RolesForm;
 import com.ralvovio.webapp.services.NamedListService;
 
@@ -96,8 +97,14 @@ class AdminSettingsTest extends WebAppTestSupport {
 	void moduleAccessIsSaved() throws Exception {
 		MockHttpSession session = loginAdmin();
 		mvc.perform(get("/admin/moduleAccessAction.form").session(session)).andExpect(forwardedUrl("/admin/moduleAccess.jsp"));
-		mvc.perform(post("/admin/moduleAccessAction.form").session(session).with(csrf())).andExpect(status().is3xxRedirection());
-		assertNotNull(new com.ralvovio.webapp.AclManager().findAcl("module:emdt"));
+		mvc.perform(post("/admin/moduleAccessAction.form").param("moduleRolesMap[emdt]", "ROLE_EMDT, ROLE_ADMIN").param("moduleRolesMap[calendar]", "ROLE_CALENDAR")
+				.session(session).with(csrf())).andExpect(status().is3xxRedirection());
+		ModuleAccessForm form = (ModuleAccessForm) mvc.perform(get("/admin/moduleAccessAction.form").session(session))
+				.andExpect(forwardedUrl("/admin/moduleAccess.jsp")).andReturn().getModelAndView().getModel().get("moduleAccessForm");
+		String[] emdt = form.getModuleRoles("emdt");
+		java.util.Arrays.sort(emdt);
+		assertEquals(List.of("ROLE_ADMIN", "ROLE_EMDT"), List.of(emdt));
+		assertEquals(List.of("ROLE_CALENDAR"), List.of(form.getModuleRoles("calendar")));
 	}
 
 	@Test

@@ -1,16 +1,22 @@
 package com.ralvovio.webapp.admin.spring.controllers;
 
 import com.ralvovio.entities.security.Acl;
+import com.ralvovio.entities.security.AclEntry;
+import com.ralvovio.entities.security.AclRole;
 import com.ralvovio.util.RequestUtils;
 import com.ralvovio.webapp.AclManager;
+import com.ralvovio.webapp.JPAUtil;
 import com.ralvovio.webapp.WebApp;
 import com.ralvovio.webapp.admin.struts.forms.ModuleAccessForm;
+import com.ralvovio.webapp.dao.AclGroupDAO;
 
+import jakarta.persistence.EntityManager;
 import jakarta.servlet.http.HttpServletRequest;
 import jakarta.servlet.http.HttpSession;
 
 import java.util.Iterator;
 
+import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.stereotype.Controller;
 import org.springframework.ui.ModelMap;
 import org.springframework.web.HttpSessionRequiredException;
@@ -25,6 +31,8 @@ import org.springframework.web.servlet.mvc.support.RedirectAttributes;
 @Controller
 public class ModuleAccessController  {
 
+	@Autowired
+	private AclGroupDAO aclGroupDao;
 
 	@ExceptionHandler(HttpSessionRequiredException.class)
 	 public String handleException(HttpServletRequest request,final RedirectAttributes redirectAttributes) {
@@ -75,6 +83,18 @@ public class ModuleAccessController  {
 			String[] roles = maf.moduleRolesMap.get(module.getModuleInfo().getName());
 			if (roles == null) {
 				roles = new String[0];
+			}
+			for (String name : roles) {
+				AclRole role = aclGroupDao.findRole(name);
+				if (role == null) {
+					role = new AclRole(name);
+					EntityManager entityManager = JPAUtil.getEntityManager();
+					entityManager.getTransaction().begin();
+					entityManager.persist(role);
+					entityManager.getTransaction().commit();
+					entityManager.close();
+				}
+				acl.getEntries().add(new AclEntry(1, role, acl));
 			}
 			aclm.save(acl);
 		}

@@ -44,6 +44,11 @@ public class ModuleAccessForm implements Serializable
         this.moduleRolesMap.put(module, roles);
     }
 
+    public Map<String, String[]> getModuleRolesMap()
+    {
+        return this.moduleRolesMap;
+    }
+
     // returns the names of the roles in the module's acl, or null if there are none
     public String[] getModuleRoles(String module)
     {
