@@ -168,6 +168,27 @@ class AdminUsersTest extends WebAppTestSupport {
 	}
 
 	@Test
+	void directoryLoginAndPasswordMailWorkAfterTheConfigurationIsSaved() throws Exception {
+		java.util.Properties settings = WebApp.properties;
+		try {
+			MockHttpSession admin = loginAdmin();
+			mvc.perform(get("/admin/configuration.form").session(admin)).andExpect(forwardedUrl("/admin/configuration.jsp"));
+			mvc.perform(post("/admin/configuration.form").param("key", unique("cfg.")).param("value", "v").session(admin).with(csrf()))
+					.andExpect(flash().attribute("successMsg", "configuration Saved Successfully"));
+			String hospital = users().findByUsernames("admin").get(0).getHospital().getId().toString();
+			mvc.perform(post("/login").param("username", "aturing").param("password", "Enigma1").param("j_mode", "localdirectory")
+					.param("currentUserSelectedHospital", hospital).with(csrf())).andExpect(redirectedUrl("/defaultTarget"));
+			String name = unique("cfg");
+			newUser(name, "Cfg12345");
+			mvc.perform(post("/requestpassword.form").param("checkBy", "username").param("username", name).with(csrf()))
+					.andExpect(request().attribute("message", "success"));
+			assertTrue(AccountsTest.mailTo(name + "@localhost", "http://localhost:8080/ralvovio/resetpassword.form").contains("tkn="));
+		} finally {
+			WebApp.properties = settings;
+		}
+	}
+
+	@Test
 	void importLeavesAUserOfTheSameNameWithoutDirectoryIdAsStored() throws Exception {
 		String hospital = users().findByUsernames("admin").get(0).getHospital().getId().toString();
 		MockHttpSession directory = (MockHttpSession) mvc.perform(post("/login").param("username", "aturing").param("password", "Enigma1")
