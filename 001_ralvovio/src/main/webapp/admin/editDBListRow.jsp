@@ -12,7 +12,9 @@
 <c:if test="${not empty sessionScope.errorMsg}"><p class="error"><c:out value="${sessionScope.errorMsg}"/></p><c:remove var="errorMsg" scope="session"/></c:if>
 <form method="post" action="${pageContext.request.contextPath}/admin/editDBListItem.form?domain=${f.domain}&amp;name=${fn:escapeXml(f.name)}&amp;mode=${f.mode}">
   <c:forEach var="n" items="${f.columnNames}" varStatus="s">
+    <c:if test="${f.mode != 'add' || f.namedList.autoflag != 1 || fn:toLowerCase(n) != fn:toLowerCase(f.namedList.keyFieldName)}">
     <label><c:out value="${n}"/> <input type="text" name="${fn:escapeXml(n)}" value="${fn:escapeXml(f.columnValues[s.index])}"/></label>
+    </c:if>
   </c:forEach>
   <input type="hidden" name="method" value="save"/><input type="hidden" name="${_csrf.parameterName}" value="${_csrf.token}"/>
   <button type="submit"><spring:message code="button.save"/></button>

@@ -191,6 +191,24 @@ class AdminSettingsTest extends WebAppTestSupport {
 	}
 
 	@Test
+	void databaseListAddsARowWithAGeneratedKey() throws Exception {
+		MockHttpSession session = loginAdmin();
+		String code = unique("A");
+		mvc.perform(get("/admin/editDBList.form").param("domain", "DATABASE").param("name", "Hospitals").session(session));
+		mvc.perform(post("/admin/editDBListItem.form").param("method", "loadRecord").param("mode", "add")
+				.param("domain", "DATABASE").param("name", "Hospitals").session(session).with(csrf())).andExpect(redirectedUrl("/admin/editDBListRow.jsp"));
+		DBListForm form = (DBListForm) session.getAttribute("dbListform");
+		java.util.Map<String, String> values = java.util.Map.of("hospital_code", code, "hospital_name", "Added " + code, "hospital_iscentralhub", "0",
+				"hospital_isvirtualhospital", "0", "creation_date", "2020-01-01", "modified_date", "2020-01-01");
+		MockHttpServletRequestBuilder save = post("/admin/editDBListItem.form").param("method", "save").param("mode", "add")
+				.param("domain", "DATABASE").param("name", "Hospitals").session(session).with(csrf());
+		// the page sends every column but the generated key
+		form.getColumnNames().stream().filter(c -> !c.equals("hospital_id")).forEach(c -> save.param(c, values.getOrDefault(c, "")));
+		mvc.perform(save).andExpect(flash().attribute("successMsg", "ListItem added successfully"));
+		assertEquals("Added " + code, context.getBean(HospitalsService.class).loadHospitalByOrgCode(code).getHospitalName());
+	}
+
+	@Test
 	void loginMessageAndConfigurationPropertiesAreSaved() throws Exception {
 		Properties settings = WebApp.properties;
 		try {

@@ -446,6 +446,10 @@ public class EditDBListController
 				query.append(" '"+EscapeSpecialCharactersHandler.generateValidSqlToken(colValue.trim())+"'");
 			}
 		   }
+		   else
+		   {
+			query.append(i<noOfColumns-1 ? " DEFAULT," : " DEFAULT");
+		   }
 		}
 		query.append(")");
 	return query.toString();
