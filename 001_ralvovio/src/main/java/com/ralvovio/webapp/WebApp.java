@@ -150,7 +150,7 @@ public class WebApp implements Serializable {
 		}
 
 		if (storedUser.getId() != null) {
-			String loginMsg = "User Details UserId: " + storedUser.getId() + " ,UserName : " + storedUser.getFullName();
+			String loginMsg = "User Details  UserId:" + storedUser.getId() + ", UserName :" + storedUser.getFullName();
 			Auditor.logAuditRecords(storedUser.getId(), null, AuditConstants.User_LogIn, loginMsg, "REFERRALS", null);
 		}
 		return webApp;

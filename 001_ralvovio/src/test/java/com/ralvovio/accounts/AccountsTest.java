@@ -145,6 +145,23 @@ class AccountsTest extends WebAppTestSupport {
 				.andExpect(forwardedUrl("loginapplication.jsp")).andExpect(request().attribute("errorMsg", "please enter a valid email address."));
 	}
 
+	/** The current month's row of the log-ins report (general report task 6): distinct users that logged in. */
+	private static int loginsThisMonth(MockHttpSession session) throws Exception {
+		Object[] rows = (Object[]) mvc.perform(get("/emdt/generalReports.form").param("task", "6").session(session))
+				.andExpect(forwardedUrl("/emdt/generalReportsView.jsp")).andReturn().getModelAndView().getModel().get("results");
+		return Integer.parseInt((String) ((Object[]) rows[rows.length - 1])[2]);
+	}
+
+	@Test
+	void loginIsCountedByTheLoginsReport() throws Exception {
+		MockHttpSession admin = loginAdmin();
+		int before = loginsThisMonth(admin);
+		String name = unique("cnt");
+		newUser(name, "Count1234");
+		login(name, "Count1234");
+		assertTrue(loginsThisMonth(admin) > before);
+	}
+
 	@Test
 	void passwordExpiryBannerIsHidden() throws Exception {
 		MockHttpSession session = loginAdmin();

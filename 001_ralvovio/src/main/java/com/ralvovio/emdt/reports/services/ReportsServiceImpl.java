@@ -354,7 +354,7 @@ public class ReportsServiceImpl implements ReportsService {
 						// times they logged in.
 						boolean add = true;
 						for (Integer userid : loggedInUserIdList) {
-							if (userid == Integer.parseInt(messageArray[0])) {
+							if (userid.toString().equals(messageArray[0])) {
 								add = false;
 								break;
 							}
