@@ -22,11 +22,13 @@
     <c:forEach var="h" items="${sessionScope.webapp.hospMap}"><option value="${h.key}" ${h.key == userForm.selectedHospital ? 'selected' : ''}><c:out value="${h.value}"/></option></c:forEach>
   </select></label>
   <label><input type="checkbox" name="user.enabled" value="true" ${userForm.user.enabled ? 'checked' : ''}/> <spring:message code="user.enabled"/></label>
+  <c:if test="${sessionScope.webapp.adminRole}">
   <fieldset><legend><spring:message code="admin.roles"/></legend>
     <c:forEach var="r" items="${userForm.roles}"><label><input type="checkbox" name="selectedRoles" value="${r.value}"
       <c:forEach var="s" items="${userForm.selectedRoles}">${s == r.value ? 'checked' : ''}</c:forEach>/> <c:out value="${r.description}"/></label></c:forEach>
   </fieldset>
   <input type="hidden" name="updateRoles" value="true"/>
+  </c:if>
   <label><input type="checkbox" name="delete" value="true"/> <spring:message code="button.delete"/></label>
   <input type="hidden" name="${_csrf.parameterName}" value="${_csrf.token}"/>
   <button type="submit"><spring:message code="button.save"/></button>

@@ -163,6 +163,20 @@ class AccountsTest extends WebAppTestSupport {
 	}
 
 	@Test
+	void userEditsOwnDetailsWithoutTheRolePart() throws Exception {
+		String name = unique("own");
+		User user = newUser(name, "Own12345");
+		MockHttpSession session = login(name, "Own12345");
+		mvc.perform(get("/referrals/userform.form").param("userId", user.getGuid()).session(session)).andExpect(forwardedUrl("editUser.jsp"));
+		mvc.perform(post("/referrals/userform.form").param("user.username", name).param("user.surname", "Changed").param("user.email", name + "@localhost")
+				.param("user.enabled", "true").param("selectedHospital", user.getHospital().getId().toString()).session(session).with(csrf()))
+				.andExpect(flash().attribute("msg", "User " + name + " has been saved"));
+		User stored = context.getBean("userService", UserService.class).findByUsernames(name).get(0);
+		assertEquals("Changed", stored.getSurname());
+		assertTrue(stored.getRoles().isEmpty());
+	}
+
+	@Test
 	void passwordExpiryBannerIsHidden() throws Exception {
 		MockHttpSession session = loginAdmin();
 		((WebApp) session.getAttribute("webapp")).getCurrentUser().setRemainingDaysPwdExpiryWarning(5);
