@@ -9,7 +9,7 @@
 <body>
 <h1><spring:message code="admin.formsequence"/></h1>
 <c:if test="${not empty formSequenceSaved}"><p class="success"><c:out value="${formSequenceSaved}"/></p></c:if>
-<spring:hasBindErrors name="formSequence"><p class="error"><c:forEach var="e" items="${errors.globalErrors}"><c:out value="${e.defaultMessage}"/> </c:forEach></p></spring:hasBindErrors>
+<spring:hasBindErrors name="formSequence"><p class="error"><c:forEach var="e" items="${errors.allErrors}"><c:out value="${empty e.defaultMessage ? e.code : e.defaultMessage}"/> </c:forEach></p></spring:hasBindErrors>
 <form method="post" action="${pageContext.request.contextPath}/admin/formSequenceEdit.form">
   <label><spring:message code="formsequence.name"/> <input type="text" name="name" value="${fn:escapeXml(formSequence.name)}"/></label>
   <label><spring:message code="formsequence.prefix"/> <input type="text" name="prefix" value="${fn:escapeXml(formSequence.prefix)}"/></label>

@@ -111,6 +111,8 @@ class AdminSettingsTest extends WebAppTestSupport {
 	void formSequenceIsSavedOnceListedAndDeleted() throws Exception {
 		MockHttpSession session = loginAdmin();
 		mvc.perform(get("/admin/formSequenceEdit.form").session(session)).andExpect(forwardedUrl("/admin/formSequenceEdit.jsp"));
+		mvc.perform(post("/admin/formSequenceEdit.form").param("name", "").param("increment", "1").session(session).with(csrf()))
+				.andExpect(forwardedUrl("/admin/formSequenceEdit.jsp")).andExpect(model().attributeHasFieldErrors("formSequence", "name"));
 		String name = unique("SEQ");
 		mvc.perform(post("/admin/formSequenceEdit.form").param("name", name).param("prefix", "P").param("increment", "1").session(session).with(csrf()))
 				.andExpect(flash().attributeExists("formSequenceSaved"));

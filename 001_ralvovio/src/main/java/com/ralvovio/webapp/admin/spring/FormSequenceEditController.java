@@ -4,6 +4,7 @@ import com.ralvovio.emdt.services.FormSequenceService;
 import com.ralvovio.entities.FormSequence;
 import com.ralvovio.util.RequestUtils;
 import com.ralvovio.webapp.WebApp;
+import com.ralvovio.webapp.admin.spring.validators.FormSequenceValidator;
 import com.ralvovio.webapp.exception.FormSequenceProcessException;
 
 import jakarta.servlet.http.HttpServletRequest;
@@ -38,6 +39,9 @@ public class FormSequenceEditController {
 
 	@Autowired
 	private FormSequenceService formSequenceService;
+
+	@Autowired
+	private FormSequenceValidator validator;
 
 	
 	/**
@@ -121,6 +125,11 @@ public class FormSequenceEditController {
 		
 		String redirectUrl = RequestUtils.prepareRedirectUrl(request);
 		
+		validator.validate(formSequence, errors);
+		if (errors.hasErrors()) {
+			return "/admin/formSequenceEdit";
+		}
+
 		log.debug("Submitting the form sequence for processing...");
 		try {
 			// a new form sequence starts with 1 as its current value
