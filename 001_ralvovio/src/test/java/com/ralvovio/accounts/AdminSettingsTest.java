@@ -46,6 +46,7 @@ import com.ralvovio.webapp.Messaging.MessagingFactory.MessagingDTO;
 import com.ralvovio.webapp.Messaging.MessagingFactory.MessagingEngine;
 import com.ralvovio.webapp.WebApp;
 import com.ralvovio.webapp.admin.struts.forms.DBListForm;
+import com.ralvovio.webapp.admin.struts.forms.ModuleAccessForm;
 import com.ralvovio.webapp.admin.struts.forms.RolesForm;
 import com.ralvovio.webapp.services.NamedListService;
 
@@ -96,14 +97,22 @@ class AdminSettingsTest extends WebAppTestSupport {
 	void moduleAccessIsSaved() throws Exception {
 		MockHttpSession session = loginAdmin();
 		mvc.perform(get("/admin/moduleAccessAction.form").session(session)).andExpect(forwardedUrl("/admin/moduleAccess.jsp"));
-		mvc.perform(post("/admin/moduleAccessAction.form").session(session).with(csrf())).andExpect(status().is3xxRedirection());
-		assertNotNull(new com.ralvovio.webapp.AclManager().findAcl("module:emdt"));
+		mvc.perform(post("/admin/moduleAccessAction.form").param("moduleRolesMap[emdt]", "ROLE_EMDT, ROLE_ADMIN").param("moduleRolesMap[calendar]", "ROLE_CALENDAR")
+				.session(session).with(csrf())).andExpect(status().is3xxRedirection());
+		ModuleAccessForm form = (ModuleAccessForm) mvc.perform(get("/admin/moduleAccessAction.form").session(session))
+				.andExpect(forwardedUrl("/admin/moduleAccess.jsp")).andReturn().getModelAndView().getModel().get("moduleAccessForm");
+		String[] emdt = form.getModuleRoles("emdt");
+		java.util.Arrays.sort(emdt);
+		assertEquals(List.of("ROLE_ADMIN", "ROLE_EMDT"), List.of(emdt));
+		assertEquals(List.of("ROLE_CALENDAR"), List.of(form.getModuleRoles("calendar")));
 	}
 
 	@Test
 	void formSequenceIsSavedOnceListedAndDeleted() throws Exception {
 		MockHttpSession session = loginAdmin();
 		mvc.perform(get("/admin/formSequenceEdit.form").session(session)).andExpect(forwardedUrl("/admin/formSequenceEdit.jsp"));
+		mvc.perform(post("/admin/formSequenceEdit.form").param("name", "").param("increment", "1").session(session).with(csrf()))
+				.andExpect(forwardedUrl("/admin/formSequenceEdit.jsp")).andExpect(model().attributeHasFieldErrors("formSequence", "name"));
 		String name = unique("SEQ");
 		mvc.perform(post("/admin/formSequenceEdit.form").param("name", name).param("prefix", "P").param("increment", "1").session(session).with(csrf()))
 				.andExpect(flash().attributeExists("formSequenceSaved"));
@@ -181,6 +190,24 @@ class AdminSettingsTest extends WebAppTestSupport {
 		assertEquals("Can not create Mutiple Central Hub Hospitals", session.getAttribute("errorMsg"));
 		mvc.perform(save).andExpect(flash().attribute("successMsg", "ListItem updated successfully"));
 		assertEquals("After", context.getBean(HospitalsService.class).getHospitalById(Integer.valueOf(key)).getHospitalDesc());
+	}
+
+	@Test
+	void databaseListAddsARowWithAGeneratedKey() throws Exception {
+		MockHttpSession session = loginAdmin();
+		String code = unique("A");
+		mvc.perform(get("/admin/editDBList.form").param("domain", "DATABASE").param("name", "Hospitals").session(session));
+		mvc.perform(post("/admin/editDBListItem.form").param("method", "loadRecord").param("mode", "add")
+				.param("domain", "DATABASE").param("name", "Hospitals").session(session).with(csrf())).andExpect(redirectedUrl("/admin/editDBListRow.jsp"));
+		DBListForm form = (DBListForm) session.getAttribute("dbListform");
+		java.util.Map<String, String> values = java.util.Map.of("hospital_code", code, "hospital_name", "Added " + code, "hospital_iscentralhub", "0",
+				"hospital_isvirtualhospital", "0", "creation_date", "2020-01-01", "modified_date", "2020-01-01");
+		MockHttpServletRequestBuilder save = post("/admin/editDBListItem.form").param("method", "save").param("mode", "add")
+				.param("domain", "DATABASE").param("name", "Hospitals").session(session).with(csrf());
+		// the page sends every column but the generated key
+		form.getColumnNames().stream().filter(c -> !c.equals("hospital_id")).forEach(c -> save.param(c, values.getOrDefault(c, "")));
+		mvc.perform(save).andExpect(flash().attribute("successMsg", "ListItem added successfully"));
+		assertEquals("Added " + code, context.getBean(HospitalsService.class).loadHospitalByOrgCode(code).getHospitalName());
 	}
 
 	@Test
