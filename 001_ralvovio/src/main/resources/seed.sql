@@ -201,6 +201,6 @@ INSERT INTO emdt_properties (property_key, property_value, property_description)
   ('referrals.imageview.folder.name', 'imageview', 'Folder of the referral images under the application'),
   ('referrals.print.folder', '/tmp/emdt-referrals-print/', 'Folder of the printed patient packs'),
   ('referrals.print.temp.folder', '/tmp/emdt-referrals-print-temp/', 'Working folder of the printed patient packs'),
-  ('referrals.archive.JspFormDataConvertedTopdf', 'emdt/printFormPdf.form', 'Page under server.url made into the PDF of a referral form'),
+  ('referrals.archive.JspFormDataConvertedTopdf', 'referrals/printFormView.jsp', 'Page under server.url made into the PDF of a referral form'),
   ('referrals.archive.patientDetails.JspFormDataConvertedTopdf', 'referrals/viewPatient.form', 'Page under server.url made into the PDF of the patient details')
 ON CONFLICT (property_key) DO NOTHING;
