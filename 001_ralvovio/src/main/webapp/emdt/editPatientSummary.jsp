@@ -3,6 +3,7 @@
 <%@ taglib prefix="c" uri="jakarta.tags.core" %>
 <%@ taglib prefix="fn" uri="jakarta.tags.functions" %>
 <%@ taglib prefix="spring" uri="http://www.springframework.org/tags" %>
+<%@ taglib prefix="w" uri="http://ralvovio.com/tags/webapp" %>
 <!DOCTYPE html>
 <html>
 <head><title><spring:message code="setup.patientSummary.title"/></title></head>
@@ -16,7 +17,7 @@
   <p><spring:message code="setup.summary.name"/> <input type="text" name="patientSummary.title" value="${fn:escapeXml(ps.title)}"/></p>
   <table>
     <c:forEach var="sf" items="${ps.summaryForms}" varStatus="s">
-      <tr><td><a href="summaryFormActions.form?sf_index=${s.index}"><c:out value="${sf.formName}"/></a></td>
+      <tr><td><a href="summaryFormActions.form?sf_index=${s.index}"><w:formObjectLabel name="${sf.formName}"/></a></td>
         <td><c:forEach var="fld" items="${sf.formFields}"><c:out value="${fld.fieldName}"/> </c:forEach></td>
         <td><button type="submit" name="method" value="removeForm" formaction="patientSummaryActions.form?matchIndex=${s.index}"><spring:message code="button.remove"/></button>
           <button type="submit" name="method" value="move" formaction="patientSummaryActions.form?matchIndex=${s.index}&amp;moveMatchAmmount=-1">&uarr;</button>

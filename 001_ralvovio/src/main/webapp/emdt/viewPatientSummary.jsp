@@ -8,16 +8,6 @@
 <body>
 <h1><c:out value="${summaryName}"/></h1>
 <p><c:out value="${sessionScope.emdt.patient.fullName}"/></p>
-<c:forEach var="entry" items="${summary.formsMap}">
-  <h2><c:out value="${entry.key}"/></h2>
-  <c:forEach var="form" items="${entry.value}"><c:forEach var="page" items="${form.pages}"><c:forEach var="section" items="${page.sections}">
-    <h3><c:out value="${section.label}"/></h3>
-    <table>
-      <c:forEach var="field" items="${section.fields}">
-        <tr><th><c:out value="${field.label}"/></th><td><c:forEach var="v" items="${field.values}"><c:out value="${not empty v.label ? v.label : v.code}"/> </c:forEach></td></tr>
-      </c:forEach>
-    </table>
-  </c:forEach></c:forEach></c:forEach>
-</c:forEach>
+<%@ include file="/emdt/patientSummary.jspf" %>
 </body>
 </html>

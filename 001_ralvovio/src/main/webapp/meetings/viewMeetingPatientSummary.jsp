@@ -1,9 +1,10 @@
-<%-- The current meeting with its patient summary (ChangeMeetingSummary, forward=patientSummary): choose the summary the meeting shows. --%>
+<%-- The current meeting with its patient summary (ChangeMeetingSummary, forward=patientSummary): choose the summary the meeting shows, run for the current patient. --%>
 <%@ page contentType="text/html;charset=UTF-8" %>
 <%@ taglib prefix="c" uri="jakarta.tags.core" %>
 <%@ taglib prefix="fn" uri="jakarta.tags.functions" %>
 <%@ taglib prefix="fmt" uri="jakarta.tags.fmt" %>
 <%@ taglib prefix="spring" uri="http://www.springframework.org/tags" %>
+<%@ taglib prefix="e" uri="http://ralvovio.com/tags/emdt" %>
 <!DOCTYPE html>
 <html>
 <head><title><spring:message code="meetings.summary"/></title></head>
@@ -15,7 +16,8 @@
 <h2><c:out value="${meeting.title}"/></h2>
 <form method="get" action="${pageContext.request.contextPath}/meetings/changeSummary.form">
   <select name="summaryId"><option value=""></option>
-    <c:forEach var="s" items="${sessionScope.emdt.patientSummaries}"><option value="${s.id}" ${s.id == meeting.summaryId ? 'selected' : ''}><c:out value="${s.title}"/></option></c:forEach></select>
+    <c:forEach var="s" items="${sessionScope.emdt.patientSummaries}"><option value="${s.id}" ${s.id == meeting.summaryId ? 'selected' : ''}><c:out value="${s.title}"/></option>
+      <c:if test="${s.id == meeting.summaryId}"><c:set var="summaryGuid" value="${s.guid}"/></c:if></c:forEach></select>
   <input type="hidden" name="forward" value="patientSummary"/>
   <button type="submit"><spring:message code="button.apply"/></button>
 </form>
@@ -25,6 +27,12 @@
     <td><c:out value="${i.patientDiscussed.hospitalNumber}"/></td><td><c:out value="${i.meetingItemAction}"/></td></tr>
   </c:forEach>
 </table>
+<%-- the chosen summary run for the current patient --%>
+<c:if test="${not empty meeting.currentItem and not empty summaryGuid}">
+<h2><c:out value="${meeting.currentItem.patientDiscussed.fullName}"/></h2>
+<e:runSummary patientId="${meeting.currentItem.patientDiscussed.guid}" summaryId="${summaryGuid}"/>
+<%@ include file="/emdt/patientSummary.jspf" %>
+</c:if>
 <p><a href="${pageContext.request.contextPath}/meetings/changeSummary.form?summaryId=${meeting.summaryId}&amp;forward=patientList"><spring:message code="meetings.meeting"/></a></p>
 </body>
 </html>

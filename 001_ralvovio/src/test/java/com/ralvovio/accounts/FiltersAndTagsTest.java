@@ -37,6 +37,7 @@ import com.ralvovio.webapp.ITextFilter;
 import com.ralvovio.webapp.SessionCheckFilter;
 import com.ralvovio.webapp.services.NamedListService;
 import com.ralvovio.webapp.services.UserService;
+import com.ralvovio.webapp.taglib.FormObjectLabelTag;
 import com.ralvovio.webapp.taglib.NamedListByFormDefinitionTag;
 import com.ralvovio.webapp.taglib.NamedListTag;
 import com.ralvovio.webapp.taglib.NamedListTagForSpring;
@@ -184,6 +185,14 @@ class FiltersAndTagsTest extends WebAppTestSupport {
 		select.doStartTag();
 		assertEquals("<select name=\"value[stage]\" id=\"stage\"><option value=\"\" ></option>\r\n<option value=\"a\" >All</option>\r\n"
 				+ "<option value=\"l\" selected=\"selected\" >Local</option>\r\n</select>", ((MockHttpServletResponse) page.getResponse()).getContentAsString());
+
+		// the form of a notification rule or of a summary, as their lists show it: its label, not its path
+		MockPageContext labelPage = new MockPageContext(context.getServletContext(), request);
+		FormObjectLabelTag label = new FormObjectLabelTag();
+		label.setPageContext(labelPage);
+		label.setName(form);
+		label.doStartTag();
+		assertEquals("Tag" + u, ((MockHttpServletResponse) labelPage.getResponse()).getContentAsString());
 	}
 
 	@Test
