@@ -84,9 +84,12 @@ class NationalMdtTest extends MeetingsTestSupport {
 		Patient stored = ((PatientService) context.getBean("patientService")).getPatientById(p.getId());
 		assertEquals(ReferralsUtil.STATUS_INCOMPLETE, stored.getCareSpells().get(0).getReferralDetails().getReferralStatus());
 		assertEquals(pathway.getId(), stored.getCareSpells().get(0).getReferralDetails().getReferralsDefinition().getId());
-		session.setAttribute("parentScreen", "Completed");
+		// back from each worklist: to the list it has a branch for, else to the role's home
+		mvc.perform(get("/nationalMDT/completed.form").session(session));
 		mvc.perform(get("/nationalMDT/redirectToParentScreen.form").session(session)).andExpect(redirectedUrl("../nationalMDT/completed.form"));
-		session.removeAttribute("parentScreen");
+		mvc.perform(get("/nationalMDT/responseSent.form").session(session));
+		mvc.perform(get("/nationalMDT/redirectToParentScreen.form").session(session)).andExpect(redirectedUrl("../nationalMDT/responseSent.form"));
+		mvc.perform(get("/nationalMDT/patientAssigned.form").session(session));
 		mvc.perform(get("/nationalMDT/redirectToParentScreen.form").session(session)).andExpect(redirectedUrl("../emdt/emdtHome.form"));
 	}
 

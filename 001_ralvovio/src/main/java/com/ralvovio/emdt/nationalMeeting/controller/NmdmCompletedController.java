@@ -207,7 +207,7 @@ public class NmdmCompletedController {
     
     private void setScreenValues(HttpSession session){
 		session.removeAttribute("consultationNoteForm");
-		session.setAttribute("parentScreen", "patientAssigned");
+		session.setAttribute("parentScreen", "Completed");
 	}
 
 }
