@@ -1,4 +1,4 @@
-<%-- An event of the calendar (EventController, form occurenceForm): its title, place, category, the calendar it belongs to, save or delete. --%>
+<%-- An event of the calendar (EventController, form occurenceForm): its title, start and end, reminder, place, category, the calendar it belongs to, save or delete. --%>
 <%@ page contentType="text/html;charset=UTF-8" %>
 <%@ taglib prefix="c" uri="jakarta.tags.core" %>
 <%@ taglib prefix="fn" uri="jakarta.tags.functions" %>
@@ -15,7 +15,9 @@
 <form method="post" action="${pageContext.request.contextPath}/calendar/eventActions.form">
   <table>
     <tr><td><spring:message code="meetings.title"/></td><td><input type="text" name="occurence.title" value="${fn:escapeXml(o.title)}"/></td></tr>
-    <tr><td><spring:message code="meetings.date"/></td><td><c:out value="${occurenceForm.startDate} ${occurenceForm.startTime} - ${occurenceForm.endDate} ${occurenceForm.endTime}"/></td></tr>
+    <tr><td><spring:message code="calendar.start"/></td><td><input type="text" name="startDate" value="${fn:escapeXml(occurenceForm.startDate)}" placeholder="dd/MM/yyyy"/> <input type="text" name="startTime" value="${fn:escapeXml(occurenceForm.startTime)}" placeholder="HH:mm"/></td></tr>
+    <tr><td><spring:message code="calendar.end"/></td><td><input type="text" name="endDate" value="${fn:escapeXml(occurenceForm.endDate)}" placeholder="dd/MM/yyyy"/> <input type="text" name="endTime" value="${fn:escapeXml(occurenceForm.endTime)}" placeholder="HH:mm"/></td></tr>
+    <tr><td><spring:message code="calendar.reminder"/></td><td><input type="text" name="reminderDate" value="${fn:escapeXml(occurenceForm.reminderDate)}" placeholder="dd/MM/yyyy"/> <input type="text" name="reminderTime" value="${fn:escapeXml(occurenceForm.reminderTime)}" placeholder="HH:mm"/></td></tr>
     <tr><td><spring:message code="meetings.location"/></td><td><input type="text" name="occurence.location" value="${fn:escapeXml(o.location)}"/></td></tr>
     <tr><td><spring:message code="calendar.category"/></td><td><input type="text" name="occurence.category" value="${fn:escapeXml(o.category)}"/></td></tr>
     <tr><td><spring:message code="meetings.notes"/></td><td><textarea name="occurence.description"><c:out value="${o.description}"/></textarea></td></tr>

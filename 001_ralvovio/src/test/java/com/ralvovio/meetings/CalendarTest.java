@@ -1,7 +1,8 @@
 /*
  * The calendar jobs, for a user of its own with the calendar role: changing the view and the date,
- * adding an event to the user's calendar, and subscriptions (the meetings subscription shows the
- * user's meetings as events; enabling subscriptions and choosing who may edit the calendar).
+ * adding an event to the user's calendar, its reminder mailed, and subscriptions (the meetings
+ * subscription shows the user's meetings as events; enabling subscriptions and choosing who may
+ * edit the calendar).
  */
 package com.ralvovio.meetings;
 
@@ -16,12 +17,15 @@ import static org.springframework.test.web.servlet.result.MockMvcResultMatchers.
 import static org.springframework.test.web.servlet.result.MockMvcResultMatchers.redirectedUrl;
 import static org.springframework.test.web.servlet.result.MockMvcResultMatchers.request;
 
+import com.ralvovio.emdt.scheduler.process.CalendarReminderProcess;
 import com.ralvovio.entities.calendar.DateRange;
 import com.ralvovio.entities.calendar.MeetingSubscription;
 import com.ralvovio.entities.calendar.WeekView;
 import com.ralvovio.entities.event.Event;
 import com.ralvovio.webapp.calendar.CalendarModule;
 import com.ralvovio.webapp.calendar.services.CalendarService;
+
+import jakarta.mail.internet.MimeMessage;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -81,6 +85,27 @@ class CalendarTest extends MeetingsTestSupport {
 		assertEquals(1, events.size());
 		assertEquals("Clinic " + SFX, events.get(0).getTitle());
 		assertEquals(1, ((CalendarService) context.getBean("calendarService")).load(cal.getCurrentUser().getUsername()).getSubscriptions().size());
+	}
+
+	/** An event with its times and a reminder set on its page; the reminder process, run as its schedule runs it, mails the owner. */
+	@Test
+	void eventReminderSetOnThePageIsMailed() throws Exception {
+		MockHttpSession session = calendarUser();
+		CalendarModule cal = (CalendarModule) session.getAttribute("calendar");
+		SimpleDateFormat day = new SimpleDateFormat("dd/MM/yyyy"), time = new SimpleDateFormat("HH:mm");
+		Date reminder = new Date(System.currentTimeMillis() + 120000), start = new Date(reminder.getTime() + 3600000);
+		mvc.perform(get("/calendar/eventActions.form").param("id", "new").param("type", "event").param("date", day.format(start)).session(session));
+		prg(session, post("/calendar/eventActions.form").param("method", "save").param("startDate", "31-12-2030"),
+				redirectedUrl("/calendar/eventActions.form"), flash().attributeExists("error")).andExpect(forwardedUrl("/calendar/editEvent.jsp"));
+		mvc.perform(post("/calendar/eventActions.form").param("method", "save").param("occurence.title", "Reminder " + SFX)
+				.param("occurence.resourceId", cal.getUserCalendar().getSubscriptions().get(0).getResourceId())
+				.param("startDate", day.format(start)).param("startTime", time.format(start)).param("endDate", day.format(start))
+				.param("endTime", time.format(start)).param("reminderDate", day.format(reminder)).param("reminderTime", time.format(reminder))
+				.session(session).with(csrf())).andExpect(redirectedUrl("/calendar/calendarActions.form"));
+		context.getBean("calendarReminderProcess", CalendarReminderProcess.class).startProcess();
+		List<MimeMessage> mails = mails(cal.getCurrentUser().getEmail(), "Event Reminder : Reminder " + SFX);
+		assertTrue(!mails.isEmpty() && ((String) mails.get(0).getContent())
+				.contains("Event Start Date : " + new SimpleDateFormat("dd MMMMM yyyy HH:mm").format(start)));
 	}
 
 	@Test

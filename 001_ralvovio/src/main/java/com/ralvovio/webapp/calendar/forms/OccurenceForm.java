@@ -6,6 +6,7 @@
  * the result with the module's date-time format, writes it into the event and records binding
  * errors when parsing fails. Days chosen on the form are stored by setSelectedRecurDays and joined
  * by formatSelectedRecurDays, while getSelectedRecurDays reads the event's recurrence instead.
+ * The setters keep the submitted strings, which the getters then return in place of the event's.
  */
 package com.ralvovio.webapp.calendar.forms;
 
@@ -39,6 +40,16 @@ public class OccurenceForm
      * Defaults to false; this class only stores and returns it.
      */
     private boolean prgRedirect = false;
+    private String startDate;
+    private String startTime;
+    private String endDate;
+    private String endTime;
+    private String reminderDate;
+    private String reminderTime;
+    /**
+     * The property validate records its errors against, as the other forms have it.
+     */
+    private String errors;
     private static final Logger log = LoggerFactory.getLogger(ConsultationNoteFormValidator.class);
 
     public OccurenceForm()
@@ -101,36 +112,36 @@ public class OccurenceForm
 
     public String getEndDate()
     {
-        // Formats the event's end date with the module's date format; the end time getter below
-        // formats the same Date with the time format.
-        return calMod.getDateFormat().format(occurence.getEndDate());
+        // Unless one was submitted, formats the event's end date with the module's date format; the
+        // end time getter below formats the same Date with the time format.
+        return endDate != null ? endDate : calMod.getDateFormat().format(occurence.getEndDate());
     }
 
     public void setEndDate(String endDate)
     {
-
+        this.endDate = endDate;
     }
 
     public String getEndTime()
     {
-        return calMod.getTimeFormat().format(occurence.getEndDate());
+        return endTime != null ? endTime : calMod.getTimeFormat().format(occurence.getEndDate());
     }
 
     public void setEndTime(String endTime)
     {
-
+        this.endTime = endTime;
     }
 
     /**
-     * Returns null when the event has no reminder, so the form field is left empty;
-     * getReminderTime follows the same rule.
+     * Returns the submitted value, else null when the event has no reminder, so the form field is
+     * left empty; getReminderTime follows the same rule.
      */
     public String getReminderDate()
     {
         Date dte = occurence.getReminderDate();
-        if (dte == null)
+        if (reminderDate != null || dte == null)
         {
-            return null;
+            return reminderDate;
         }
         else
         {
@@ -140,15 +151,15 @@ public class OccurenceForm
 
     public void setReminderDate(String reminderDate)
     {
-
+        this.reminderDate = reminderDate;
     }
 
     public String getReminderTime()
     {
         Date dte = occurence.getReminderDate();
-        if (dte == null)
+        if (reminderTime != null || dte == null)
         {
-            return null;
+            return reminderTime;
         }
         else
         {
@@ -158,27 +169,27 @@ public class OccurenceForm
 
     public void setReminderTime(String reminderTime)
     {
-
+        this.reminderTime = reminderTime;
     }
 
     public String getStartDate()
     {
-        return calMod.getDateFormat().format(occurence.getStartDate());
+        return startDate != null ? startDate : calMod.getDateFormat().format(occurence.getStartDate());
     }
 
     public void setStartDate(String startDate)
     {
-
+        this.startDate = startDate;
     }
 
     public String getStartTime()
     {
-        return calMod.getTimeFormat().format(occurence.getStartDate());
+        return startTime != null ? startTime : calMod.getTimeFormat().format(occurence.getStartDate());
     }
 
     public void setStartTime(String startTime)
     {
-
+        this.startTime = startTime;
     }
 
     /**
@@ -233,6 +244,11 @@ public class OccurenceForm
     public void setPrgRedirect(boolean prgRedirect)
     {
         this.prgRedirect = prgRedirect;
+    }
+
+    public String getErrors()
+    {
+        return errors;
     }
 
     public void validate(final OccurenceForm occurenceForm, final BindingResult errors)
