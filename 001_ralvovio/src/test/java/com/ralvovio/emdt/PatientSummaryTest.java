@@ -109,6 +109,26 @@ class PatientSummaryTest extends WebAppTestSupport {
 		}
 	}
 
+	/** A form added to a stored summary and then given its fields in the same session is stored once. */
+	@Test
+	void formAddedToAStoredSummaryIsStoredOnce() throws Exception {
+		String u = unique();
+		MockHttpSession session = loginAdmin();
+		PatientSummary summary = defineSummary(session, "Two " + u, SetupTestData.createForm("Group" + u, "A" + u, "pulse"), "pulse");
+		mvc.perform(get(ACTIONS, session, "method", "load", "id", summary.getGuid()));
+		mvc.perform(post(ACTIONS, session, "method", "addForm", "newFormName", SetupTestData.createForm("Other" + u, "B" + u, "temp")));
+		mvc.perform(post(ACTIONS, session, "method", "save", "patientSummary.title", "Two " + u));
+		mvc.perform(get("/emdt/summaryFormActions.form", session, "sf_index", "1"));
+		mvc.perform(post("/emdt/summaryFormActions.form", session, "method", "save", "selected", "temp"));
+		try (Connection c = DriverManager.getConnection(DB_URL + "emdt", "emdt", "emdt")) {
+			PreparedStatement st = c.prepareStatement("SELECT count(*) FROM summaryForm WHERE ps_id = ?");
+			st.setInt(1, summary.getId());
+			ResultSet rs = st.executeQuery();
+			rs.next();
+			assertEquals(2, rs.getInt(1));
+		}
+	}
+
 	@Test
 	void summaryWithoutTitleIsNotSaved() throws Exception {
 		MockHttpSession session = loginAdmin();

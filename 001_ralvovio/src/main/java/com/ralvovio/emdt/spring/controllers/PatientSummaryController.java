@@ -286,7 +286,7 @@ public class PatientSummaryController  {
                 }
                 patientSummaryService.saveOrUpdate(ps);
                 Auditor.logAuditRecords(app.getCurrentUser().getId(), null, actionAudit, message, "EMDT", null);
-                session.setAttribute("patientSummary", ps);
+                session.setAttribute("patientSummary", patientSummaryService.load(ps.getId()));
 
                 redirectAttributes.addFlashAttribute("message", "Patient Summary saved successfully");
             }
