@@ -32,6 +32,7 @@ import com.ralvovio.entities.autoforms.ValueData;
 import com.ralvovio.entities.event.Attendee;
 import com.ralvovio.referrals.dto.ReferralsPatientDTO;
 import com.ralvovio.referrals.service.ReferralService;
+import com.ralvovio.webapp.JPAUtil;
 import com.ralvovio.webservices.entity.AcknowledgeResponseRequest;
 import com.ralvovio.webservices.entity.CreateNoteRequest;
 import com.ralvovio.webservices.entity.CreatePatientRequest;
@@ -41,6 +42,8 @@ import com.ralvovio.webservices.entity.PatientWorkListRequest;
 import com.ralvovio.webservices.entity.ReferringRequest;
 import com.ralvovio.webservices.entity.SendResponseRequest;
 import com.ralvovio.webservices.server.EMDTService;
+
+import jakarta.persistence.EntityManager;
 
 import java.util.ArrayList;
 import java.util.Date;
@@ -248,6 +251,30 @@ class EmdtWebServiceTest extends WebServicesTestSupport {
 				.contentType(MediaType.APPLICATION_JSON).content("{\"sessionKey\":\"" + key + "\",\"username\":\"" + user.getUsername()
 						+ "\",\"meetiingGuid\":\"" + meeting.getGuid() + "\"}"))
 				.andExpect(jsonPath("$.patientList[0].guid").value(p.getGuid()));
+	}
+
+	/** The referral screen with referral method 2 (server to server) passes the referral to the other server's client. */
+	@Test
+	void referralScreenWithServerToServerMethodUsesItsClient() throws Exception {
+		MockHttpSession session = loginAdmin();
+		String hospitalNumber = "H" + unique();
+		Date since = new Date();
+		mvc.perform(get("/referrals/referralsPatient.form").session(session).param("addnew", "true").param("referralDefId", "" + pathway.getId())
+				.param("isReferral", "true"));
+		mvc.perform(post("/referrals/referralsPatient.form").session(session).with(csrf()).param("actionRequired", "SAVE")
+				.param("addReferralDetails", "true").param("referralPatient.forename", "Ann").param("referralPatient.surname", "Peer" + unique())
+				.param("referralPatient.nhsNumber", String.valueOf(System.nanoTime()).substring(0, 10)).param("referralPatient.hospitalNumber", hospitalNumber)
+				.param("referralPatient.sex", "F").param("selectedClinician", "admin").param("strDateOfBirth", "01/02/1960")
+				.param("referringHospital", "" + user.getHospital().getId()).param("referralMethod", "2").param("referringSpecialistUser", "admin")
+				.param("referredFromUser", "admin").param("referredToUser", "admin"));
+		Patient p = context.getBean(PatientService.class).list(null, null, hospitalNumber, null).get(0);
+		assertEquals(2, p.getCareSpells().get(0).getReferralDetails().getReferralMethod());
+		// the client logged in to the other server (this program) with the account the settings name
+		EntityManager em = JPAUtil.getEntityManager();
+		long tokens = em.createQuery("select count(t) from ServiceTransactionInfo t where t.user.username = 'webservice' and t.createdDate >= :since",
+				Long.class).setParameter("since", since).getSingleResult();
+		em.close();
+		assertTrue(tokens > 0);
 	}
 
 	@Test

@@ -286,6 +286,7 @@ public class ReferralsPatientController {
             referralDetails.setReferringFromHospitalId(Integer.parseInt(referringHospitalId));
 			String referralMethod = request.getParameter("referralMethod");
             referralDetails.setReferralMode(Integer.parseInt(referralMethod));
+            referralDetails.setReferralMethod(Integer.parseInt(referralMethod));
             String referringSpecialistUser = request.getParameter("referringSpecialistUser");
             boolean referringSpecialistUserDone=false;
             String referredFromUser = request.getParameter("referredFromUser");
