@@ -162,3 +162,82 @@ FROM namedlist nl, (VALUES ('Lung', 'Lung', 0), ('Breast', 'Breast', 1), ('Color
                            ('Urology', 'Urology', 4), ('Skin', 'Skin', 5), ('Haematology', 'Haematology', 6)) AS v(code, label, idx)
 WHERE nl.nl_name = 'Speciality' AND nl.nl_domain = 'EMDT'
   AND NOT EXISTS (SELECT 1 FROM pair p WHERE p.namedlist_id = nl.nl_id);
+
+-- referrals and imaging: the forms the code writes its notes under (plain text fields, one page and section each) and the pathway form group "Images and Reports" the imaging code looks forms up in.
+INSERT INTO afobject (afobject_type, afobject_name, afobject_label, afobject_domname, afobject_uniquestring, afobject_parent, child_index,
+                      afobject_halign, afobject_valign, afobject_labelalign, afobject_labeltype, afobject_alignment, afobject_creationdate, afobject_modifieddate)
+SELECT 1, v.g, v.g, 'EMDT', '/EMDT/' || v.g, d.afobject_id,
+       (SELECT coalesce(max(c.child_index), -1) FROM afobject c WHERE c.afobject_parent = d.afobject_id) + row_number() OVER (ORDER BY v.g),
+       'left', 'top', 'left', 'text', 'horizontal', now(), now()
+FROM afobject d, (VALUES ('Referrals'), ('Results')) AS v(g)
+WHERE d.afobject_type = 0 AND d.afobject_domname = 'EMDT'
+  AND NOT EXISTS (SELECT 1 FROM afobject x WHERE x.afobject_uniquestring = '/EMDT/' || v.g);
+
+INSERT INTO afobject (afobject_type, afobject_name, afobject_label, afobject_domname, afobject_uniquestring, afobject_parent, child_index,
+                      afobject_halign, afobject_valign, afobject_labelalign, afobject_labeltype, afobject_alignment, afobject_creationdate, afobject_modifieddate,
+                      formdefinition_livestatus, formdefinition_primarykeyfield, formdefinition_show_notes, formdefinition_allow_notes_attachment,
+                      formdefinition_allow_notification)
+SELECT 2, v.f, v.f, 'EMDT', g.afobject_uniquestring || '/' || v.f, g.afobject_id,
+       (SELECT coalesce(max(c.child_index), -1) FROM afobject c WHERE c.afobject_parent = g.afobject_id) + row_number() OVER (PARTITION BY g.afobject_id ORDER BY v.f),
+       'left', 'top', 'left', 'text', 'horizontal', now(), now(), 1, md5(g.afobject_uniquestring || '/' || v.f), false, false, false
+FROM afobject g, (VALUES ('Referrals', 'ReferralMetaData'), ('Referrals', 'ImageStatusUpdate'), ('Referrals', 'Response'),
+                         ('Results', 'PathologyResults')) AS v(g, f)
+WHERE g.afobject_type = 1 AND g.afobject_uniquestring = '/EMDT/' || v.g
+  AND NOT EXISTS (SELECT 1 FROM afobject x WHERE x.afobject_uniquestring = g.afobject_uniquestring || '/' || v.f);
+
+INSERT INTO afobject (afobject_type, afobject_name, afobject_label, afobject_domname, afobject_uniquestring, afobject_parent, child_index,
+                      afobject_halign, afobject_valign, afobject_labelalign, afobject_labeltype, afobject_alignment, afobject_creationdate, afobject_modifieddate,
+                      formpage_sectperrow)
+SELECT 3, 'page1', 'page1', 'EMDT', d.afobject_uniquestring || '/page1', d.afobject_id, 0, 'left', 'top', 'left', 'text', 'horizontal', now(), now(), 2
+FROM afobject d
+WHERE d.afobject_type = 2 AND d.afobject_uniquestring IN ('/EMDT/Referrals/ReferralMetaData', '/EMDT/Referrals/ImageStatusUpdate',
+                                                          '/EMDT/Referrals/Response', '/EMDT/Results/PathologyResults')
+  AND NOT EXISTS (SELECT 1 FROM afobject x WHERE x.afobject_parent = d.afobject_id);
+
+INSERT INTO afobject (afobject_type, afobject_name, afobject_label, afobject_domname, afobject_uniquestring, afobject_parent, child_index,
+                      afobject_halign, afobject_valign, afobject_labelalign, afobject_labeltype, afobject_alignment, afobject_creationdate, afobject_modifieddate)
+SELECT 4, 'section1', 'section1', 'EMDT', p.afobject_uniquestring || '/section1', p.afobject_id, 0, 'left', 'top', 'left', 'text', 'horizontal', now(), now()
+FROM afobject p JOIN afobject d ON d.afobject_id = p.afobject_parent
+WHERE p.afobject_type = 3 AND p.child_index = 0
+  AND d.afobject_uniquestring IN ('/EMDT/Referrals/ReferralMetaData', '/EMDT/Referrals/ImageStatusUpdate',
+                                  '/EMDT/Referrals/Response', '/EMDT/Results/PathologyResults')
+  AND NOT EXISTS (SELECT 1 FROM afobject x WHERE x.afobject_parent = p.afobject_id);
+
+INSERT INTO afobject (afobject_type, afobject_name, afobject_label, afobject_domname, afobject_uniquestring, afobject_parent, child_index,
+                      afobject_halign, afobject_valign, afobject_labelalign, afobject_labeltype, afobject_alignment, afobject_creationdate, afobject_modifieddate,
+                      formfield_inputtype, formfield_fieldtype, formfield_required, formfield_syncwithreference, formfield_defvalmode)
+SELECT 5, v.f, v.f, 'EMDT', s.afobject_uniquestring || '/' || v.f, s.afobject_id,
+       (SELECT coalesce(max(c.child_index), -1) FROM afobject c WHERE c.afobject_parent = s.afobject_id) + row_number() OVER (PARTITION BY s.afobject_id ORDER BY v.n),
+       'left', 'top', 'left', 'text', 'horizontal', now(), now(), 1, 100, false, false, 0
+FROM (VALUES ('/EMDT/Referrals/ReferralMetaData', 'ReferringUser', 1), ('/EMDT/Referrals/ReferralMetaData', 'ReferringHospitalCode', 2),
+             ('/EMDT/Referrals/ReferralMetaData', 'ReferringHospitalName', 3), ('/EMDT/Referrals/ReferralMetaData', 'ReferredToUser', 4),
+             ('/EMDT/Referrals/ReferralMetaData', 'ImageTransport', 5), ('/EMDT/Referrals/ReferralMetaData', 'ReferralDate', 6),
+             ('/EMDT/Referrals/ReferralMetaData', 'ReferralTime', 7), ('/EMDT/Referrals/ReferralMetaData', 'ResponseDate', 8),
+             ('/EMDT/Referrals/ReferralMetaData', 'ResponseTime', 9), ('/EMDT/Referrals/ReferralMetaData', 'AcknowledgementDate', 10),
+             ('/EMDT/Referrals/ReferralMetaData', 'AcknowledgementTime', 11),
+             ('/EMDT/Referrals/ImageStatusUpdate', 'ImageStatusCode', 1), ('/EMDT/Referrals/ImageStatusUpdate', 'ImageStatusDescription', 2),
+             ('/EMDT/Referrals/ImageStatusUpdate', 'ImageStatusErrorDescription', 3), ('/EMDT/Referrals/ImageStatusUpdate', 'ReferringHospitalCode', 4),
+             ('/EMDT/Referrals/ImageStatusUpdate', 'ImageTranport', 5), ('/EMDT/Referrals/ImageStatusUpdate', 'AccessionNumber', 6),
+             ('/EMDT/Referrals/ImageStatusUpdate', 'PatientForename', 7), ('/EMDT/Referrals/ImageStatusUpdate', 'PatientSurname', 8),
+             ('/EMDT/Referrals/ImageStatusUpdate', 'PatientNHSNumber', 9), ('/EMDT/Referrals/ImageStatusUpdate', 'PatientHospitalNumber', 10),
+             ('/EMDT/Referrals/ImageStatusUpdate', 'PatientDateOfBirth', 11),
+             ('/EMDT/Referrals/Response', 'title', 1), ('/EMDT/Referrals/Response', 'dateOfInformation', 2), ('/EMDT/Referrals/Response', 'Response', 3),
+             ('/EMDT/Results/PathologyResults', 'LabOrderNumber', 1), ('/EMDT/Results/PathologyResults', 'SapMPI', 2),
+             ('/EMDT/Results/PathologyResults', 'Hospital', 3), ('/EMDT/Results/PathologyResults', 'TestServiceID', 4),
+             ('/EMDT/Results/PathologyResults', 'LTRSetID', 5), ('/EMDT/Results/PathologyResults', 'LTRID', 6),
+             ('/EMDT/Results/PathologyResults', 'LTRName', 7), ('/EMDT/Results/PathologyResults', 'LTRResultStatus', 8),
+             ('/EMDT/Results/PathologyResults', 'LTRResult', 9), ('/EMDT/Results/PathologyResults', 'BiopsyDate', 10),
+             ('/EMDT/Results/PathologyResults', 'ReportCreateDate', 11), ('/EMDT/Results/PathologyResults', 'ReportEditDate', 12),
+             ('/EMDT/Results/PathologyResults', 'DateReceived', 13), ('/EMDT/Results/PathologyResults', 'GPCons', 14),
+             ('/EMDT/Results/PathologyResults', 'PatForename', 15), ('/EMDT/Results/PathologyResults', 'PatSurname', 16),
+             ('/EMDT/Results/PathologyResults', 'PatGender', 17), ('/EMDT/Results/PathologyResults', 'PatAddress1', 18),
+             ('/EMDT/Results/PathologyResults', 'PatPostcode', 19), ('/EMDT/Results/PathologyResults', 'PatDOB', 20),
+             ('/EMDT/Results/PathologyResults', 'Source', 21), ('/EMDT/Results/PathologyResults', 'LabName', 22),
+             ('/EMDT/Results/PathologyResults', 'LabTelNbr', 23)) AS v(form, f, n)
+JOIN afobject d ON d.afobject_type = 2 AND d.afobject_uniquestring = v.form
+JOIN afobject p ON p.afobject_parent = d.afobject_id AND p.child_index = 0
+JOIN afobject s ON s.afobject_parent = p.afobject_id AND s.child_index = 0
+WHERE NOT EXISTS (SELECT 1 FROM afobject x WHERE x.afobject_type = 5 AND x.afobject_name = v.f AND x.afobject_uniquestring LIKE v.form || '/%');
+
+INSERT INTO pathway_groups (groupname, issystem) VALUES ('Images and Reports', true)
+ON CONFLICT (groupname) DO NOTHING;

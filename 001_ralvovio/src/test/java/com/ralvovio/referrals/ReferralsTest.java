@@ -27,7 +27,9 @@ import static org.springframework.test.web.servlet.result.MockMvcResultMatchers.
 import static org.springframework.test.web.servlet.result.MockMvcResultMatchers.status;
 
 import com.ralvovio.WebAppTestSupport;
+import com.ralvovio.emdt.scheduler.process.ReportingExportProcess;
 import com.ralvovio.emdt.services.ConsultationNoteService;
+import com.ralvovio.emdt.services.NotificationService;
 import com.ralvovio.emdt.services.PatientService;
 import com.ralvovio.entities.CareSpell;
 import com.ralvovio.entities.Patient;
@@ -72,6 +74,10 @@ import jakarta.persistence.EntityManager;
 
 import java.io.File;
 import java.io.InputStream;
+import java.sql.Connection;
+import java.sql.DriverManager;
+import java.sql.PreparedStatement;
+import java.sql.ResultSet;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
@@ -111,17 +117,12 @@ class ReferralsTest extends WebAppTestSupport {
 
 		EntityManager em = JPAUtil.getEntityManager();
 		em.getTransaction().begin();
-		// the pathway's forms in the EMDT form tree, once (the database is shared)
+		// the pathway's forms in the first data's group of the referral forms, once (the database is shared)
 		FormDomain domain = em.createQuery("from FormDomain where name = 'EMDT'", FormDomain.class).getResultList().get(0);
 		if (domain.find(PATH + "PreTreatmentCTScan") == null) {
-			FormGroup group = new FormGroup("EMDT", "Referrals");
-			group.setLabel("Referrals");
+			FormGroup group = (FormGroup) domain.find("/EMDT/Referrals");
 			group.addChild(form("ReferralLetter", "Letter"));
 			group.addChild(form("PreTreatmentCTScan", "AccessionNumber", "DateOfScan"));
-			group.addChild(form("Response", "ResponseText"));
-			domain.addChild(group);
-		} else if (domain.find(PATH + "Response") == null) {
-			((FormGroup) domain.find("/EMDT/Referrals")).addChild(form("Response", "ResponseText"));
 		}
 		ReferralsDefinitionForms letter = new ReferralsDefinitionForms("ReferralLetter", PATH + "ReferralLetter", "Referral letter", true, "Top Level", "Referral letter");
 		ReferralsDefinitionForms scan = new ReferralsDefinitionForms("PreTreatmentCTScan", PATH + "PreTreatmentCTScan", "CT scan", false, "Images and Reports", "CT scan");
@@ -284,7 +285,7 @@ class ReferralsTest extends WebAppTestSupport {
 		mvc.perform(get("/referrals/viewPatient.form").session(session).param("patientId", patient.getGuid()))
 				.andExpect(forwardedUrl("referralsPatient.jsp"));
 		// respond: the response note (entered on the note screen) gets a comment for the referrer
-		note(patient, "Response", "ResponseText", "Seen in clinic");
+		note(patient, "Response", "Response", "Seen in clinic");
 		Integer csId = patient.getCareSpells().get(0).getId();
 		mvc.perform(post("/referrals/responsesFromReferral.form").session(session).with(csrf()).param("actionRequired", "SHOW_PATIENT")
 				.param("id", patient.getId().toString()).param("csId", csId.toString()).param("comments", "Plan agreed")
@@ -352,6 +353,82 @@ class ReferralsTest extends WebAppTestSupport {
 		send(session, "manual");
 		// the send updates the resend's row, so the accession number still has one status
 		assertEquals(0, context.getBean(ImagingStatusService.class).loadRecordByAccessionNum("ACC" + nhs, scan.getId()).getCurrentStatus());
+	}
+
+	/** A BBRad status message of a failed transfer: the imaging note is saved under its form and the listener goes on to the transfer-failed message. */
+	@Test
+	void failedBbradTransferReachesTheTransferFailedMessage() throws Exception {
+		MockHttpSession session = session();
+		String nhs = nhsNumber();
+		String accession = referAndSend(session, nhs, "manual");
+		Patient patient = patient(nhs);
+		mvc.perform(get("/referrals/viewPatient.form").session(session).param("patientId", patient.getGuid()));
+		// the stand-in holds no study with this accession number, so it reports the request failed
+		mvc.perform(post("/referrals/requestResendImages.form").session(session).with(csrf()).param("noteId", imagingStatus(accession).getNoteId().toString())
+				.param("accessionNum", accession).param("selectedMethod", "bbradauto"))
+				.andExpect(flash().attribute("successMsg", "The images have been requested again."));
+		long until = System.currentTimeMillis() + 15000;
+		while (!audited(session, patient, "Notification to PACS user locally") && System.currentTimeMillis() < until) {
+			Thread.sleep(200);
+		}
+		assertEquals(4, imagingStatus(accession).getCurrentStatus());
+		assertTrue(audited(session, patient, "Notification to PACS user locally"));
+	}
+
+	static boolean audited(MockHttpSession session, Patient patient, String message) throws Exception {
+		com.ralvovio.emdt.audit.dto.AuditLogDTO log = (com.ralvovio.emdt.audit.dto.AuditLogDTO) mvc.perform(get("/referrals/patientAuditLog.form")
+				.session(session).param("hospitalNo", patient.getHospitalNumber())).andReturn().getModelAndView().getModel().get("auditLogDTO");
+		return log.getAuditLogRecords().stream().anyMatch(a -> "Email Message Sent".equals(a.getAuditAction()) && a.getAuditMessage().contains(message));
+	}
+
+	/** The send saves the ReferralMetaData note under the form of the first data, so a notification rule of that form mails. */
+	@Test
+	void sentReferralNotifiesByTheReferralMetaDataForm() throws Exception {
+		MockHttpSession session = session();
+		String subject = "Referred " + SUFFIX;
+		mvc.perform(get("/emdt/editNotification.form").param("id", "new").session(session));
+		for (String method : new String[] { "addMatch", "addMethod", "save" }) {
+			mvc.perform(post("/emdt/editNotification.form").param("method", method).param("notification.description", subject)
+					.param("notification.formName", PATH + "ReferralMetaData").param("notification.message.subject", subject)
+					.param("notification.message.body", "B").param("newMatch.fieldName", "ReferringUser").param("newMatch.op", "0")
+					.param("newMatch.value", "admin").param("newMethod.type", "0").param("newMethod.address", "meta" + SUFFIX + "@example.org")
+					.session(session).with(csrf()));
+		}
+		NotificationService notifications = context.getBean(NotificationService.class);
+		try {
+			referAndSend(session, nhsNumber(), "manual");
+			long until = System.currentTimeMillis() + 5000;
+			while (!mailed(subject) && System.currentTimeMillis() < until) {
+				Thread.sleep(100);
+			}
+			assertTrue(mailed(subject));
+		} finally {
+			notifications.delete(notifications.list(PATH + "ReferralMetaData").stream().filter(n -> subject.equals(n.getDescription())).toList());
+		}
+	}
+
+	static boolean mailed(String subject) throws Exception {
+		for (jakarta.mail.internet.MimeMessage m : smtp.getReceivedMessages()) {
+			if (subject.equals(m.getSubject())) {
+				return true;
+			}
+		}
+		return false;
+	}
+
+	/** The reporting export of a sent referral's patient writes its notes, the ReferralMetaData note among them, to their forms' tables. */
+	@Test
+	void reportingExportOfASentReferralHoldsItsMetaDataNote() throws Exception {
+		String nhs = nhsNumber();
+		referAndSend(session(), nhs, "manual");
+		context.getBean("reportingExportProcess", ReportingExportProcess.class).startReportingExportProcess();
+		try (Connection c = DriverManager.getConnection(DB_URL + "emdt_reporting", "emdt", "emdt");
+				PreparedStatement st = c.prepareStatement("select referringuser from \"Referrals_ReferralMetaData\" where patient_id = ?")) {
+			st.setInt(1, patient(nhs).getId());
+			ResultSet rs = st.executeQuery();
+			assertTrue(rs.next());
+			assertEquals("admin", rs.getString(1));
+		}
 	}
 
 	@Test
