@@ -300,6 +300,8 @@ class ReferralsTest extends WebAppTestSupport {
 		mvc.perform(post("/referrals/completeReferral.form").session(session).with(csrf()).param("isCompleted", "on"))
 				.andExpect(redirectedUrlPattern("responsesFromReferral.form?successMsg=*"));
 		assertEquals(ReferralsUtil.STATUS_COMPLETED, patient(nhs).getCareSpells().get(0).getReferralDetails().getReferralStatus());
+		// completing stamps the acknowledgement on the referral's ReferralMetaData note and on the referral
+		assertNotNull(patient(nhs).getCareSpells().get(0).getReferralDetails().getAcknowledmentDate());
 		assertTrue(worklist(session, "/referrals/completed.form").contains(patient.getGuid()));
 		List<?> responses = (List<?>) mvc.perform(get("/referrals/responsesFromReferral.form").session(session))
 				.andExpect(forwardedUrl("../referrals/responsesFromBasin.jsp")).andReturn().getModelAndView().getModel().get("responseDto");

@@ -101,7 +101,7 @@ public class ResponsesServiceImpl implements ResponsesService{
 		// is updated.
 		List<ConsultationNote> referralMetadatNotes = consultationNoteDao.list(patient, 
 				carespell, 
-				"ReferralMetaData");
+				ReferralsUtil.getUniquePath() + "ReferralMetaData");
 		
 		if(referralMetadatNotes != null && referralMetadatNotes.size() != 0){
 
@@ -199,8 +199,8 @@ public class ResponsesServiceImpl implements ResponsesService{
 
 		}
 		
-		// Unlike completion, this lookup uses the care spell and a form path built from
-		// ReferralsUtil.getUniquePath() followed by "ReferralMetaData", not the patient.
+		// Unlike completion, this lookup uses the care spell only, not the patient; the form path
+		// is the same, ReferralsUtil.getUniquePath() followed by "ReferralMetaData".
 		List<ConsultationNote> referralMetadatNotes = consultationNoteDao.list(cs, 
 				ReferralsUtil.getUniquePath() + "ReferralMetaData");
 		
