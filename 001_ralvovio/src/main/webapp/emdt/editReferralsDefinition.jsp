@@ -31,6 +31,7 @@
       <select name="checkBox${g.groupName}"><option value="unchecked">-</option><option value="checked" ${rd.groupMap[g] ? 'selected' : ''}><spring:message code="setup.pathway.groupChecked"/></option></select>
       <input type="text" name="${g.groupName}" value="<c:forEach var='o' items='${rd.formSummaryMapOrder}'><c:if test='${o.groupName == g.groupName}'>${o.type == "Form" ? o.formFullPath : o.summaryId},</c:if></c:forEach>"/></p>
   </c:forEach>
+  <c:forEach var="fg" items="${sessionScope.emdt.formDomain.children}"><c:forEach var="fd" items="${fg.children}"><input type="hidden" name="${fd.uniqueString}" value="${fn:escapeXml(fd.label)}"/></c:forEach></c:forEach>
   <p><spring:message code="setup.pathway.mandatoryForms"/> <input type="text" name="mandatoryForms" size="80"
      value="<c:forEach var='f' items='${rd.formsSet}'><c:if test='${f.key.isMandatory}'>${fn:escapeXml(f.value)}=${f.key.formFullPath}=1,</c:if></c:forEach>"/></p>
   <p><spring:message code="setup.pathway.otherForms"/> <input type="text" name="nonMandatoryForms" size="80"

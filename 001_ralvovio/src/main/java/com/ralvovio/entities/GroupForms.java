@@ -80,5 +80,19 @@ public class GroupForms implements Serializable{
 		this.isDisable = isDisable;
 	}
 
+	/**
+	 * Two groups are equal when they have the same stored key, so a group loaded on its own finds
+	 * the entry of the same group in a pathway's group map.
+	 */
+	@Override
+	public boolean equals(Object o) {
+		return this == o || (o instanceof GroupForms && formGroupId != null && formGroupId.equals(((GroupForms) o).getFormGroupId()));
+	}
+
+	@Override
+	public int hashCode() {
+		return formGroupId == null ? 0 : formGroupId.hashCode();
+	}
+
 	
 }

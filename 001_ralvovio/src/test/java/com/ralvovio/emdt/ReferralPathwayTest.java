@@ -65,6 +65,18 @@ class ReferralPathwayTest extends WebAppTestSupport {
 		mvc.perform(get("/emdt/validateReferralsDefinition.form", session, "speciality", "Spec" + u)).andExpect(jsonPath("$.isSpecialistExists").value("Yes"));
 	}
 
+	/** The edit page gets the saved "Must have forms" flag of each group, so saving the page again keeps it. */
+	@Test
+	void mustHaveFormsOfAGroupReachTheEditPage() throws Exception {
+		String u = unique();
+		String form = SetupTestData.createForm("Must" + u, "Referral" + u, "reason");
+		MockHttpSession session = loginAdmin();
+		create(session, "Must " + u, "Spec" + u, form);
+		ReferralsDefinition shown = (ReferralsDefinition) mvc.perform(get(PATHWAYS, session, "task", "3", "referralsDefinitionId", "" + find("Must " + u).getId()))
+				.andExpect(forwardedUrl("/emdt/editReferralsDefinition.jsp")).andReturn().getModelAndView().getModel().get("referralsDefinition");
+		assertEquals(List.of(true), new java.util.ArrayList<>(shown.getGroupMap().values()));
+	}
+
 	@Test
 	void pathwayWithMarkupInItsTitleIsRefused() throws Exception {
 		String u = unique();
