@@ -7,6 +7,7 @@ package com.ralvovio.patients;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
+import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.springframework.security.test.web.servlet.request.SecurityMockMvcRequestPostProcessors.csrf;
 import static org.springframework.test.web.servlet.request.MockMvcRequestBuilders.get;
 import static org.springframework.test.web.servlet.request.MockMvcRequestBuilders.post;
@@ -16,12 +17,15 @@ import static org.springframework.test.web.servlet.result.MockMvcResultMatchers.
 import static org.springframework.test.web.servlet.result.MockMvcResultMatchers.redirectedUrl;
 import static org.springframework.test.web.servlet.result.MockMvcResultMatchers.request;
 
+import com.ralvovio.emdt.services.PatientService;
 import com.ralvovio.emdt.spring.dto.PatientsResultsDto;
+import com.ralvovio.entities.CareSpell;
 import com.ralvovio.entities.Patient;
 import com.ralvovio.entities.autoforms.FormDefinition;
 
 import java.util.Date;
 import java.util.List;
+import java.util.UUID;
 
 import org.junit.jupiter.api.Test;
 import org.springframework.mock.web.MockHttpSession;
@@ -48,6 +52,22 @@ class PatientSearchAndNotesTest extends PatientsTestSupport {
 		mvc.perform(post("/emdt/patientSearch.form").param("dob", "31/02/19").session(session).with(csrf()))
 				.andExpect(forwardedUrl("/emdt/patientSearch.jsp"))
 				.andExpect(request().attribute("errors", List.of("Could not validate the date of birth. Please ensure it is in dd/MM/yyyy format.")));
+	}
+
+	@Test
+	void eachCareSpellOfAPatientWithTwoIsChosen() throws Exception {
+		MockHttpSession session = loginAdmin();
+		Patient p = storePatient("Di", "Spells" + unique(), null, new Date());
+		p.addCareSpell(new CareSpell(p, "Breast", new Date(), new Date(), UUID.randomUUID().toString(), false));
+		PatientService service = context.getBean(PatientService.class);
+		p = service.getPatientById(service.saveOrUpdate(p).getId());
+		openPatient(session, p);
+		assertNull(emdt(session).getCurrentCareSpell());
+		for (CareSpell cs : p.getCareSpells()) {
+			mvc.perform(get("/emdt/selectCarespell.form").param("carespellId", "" + cs.getId()).session(session))
+					.andExpect(redirectedUrl("/emdt/viewPatient.form"));
+			assertEquals(cs.getId(), emdt(session).getCurrentCareSpell().getId());
+		}
 	}
 
 	@Test

@@ -30,7 +30,7 @@ public class SelectCarespell {
 
         EMDTApplication emdt = (EMDTApplication)request.getSession().getAttribute("emdt");
 
-        Integer oldCarespellId = emdt.getCurrentCareSpell().getId();
+        Integer oldCarespellId = emdt.getCurrentCareSpell() != null ? emdt.getCurrentCareSpell().getId() : null;
         if (!carespellId.equals(oldCarespellId)) {
             Iterator iterator = emdt.getPatient().getCareSpells().iterator();
             while (iterator.hasNext()) {
