@@ -35,7 +35,6 @@ import java.sql.DriverManager;
 import java.sql.PreparedStatement;
 import java.util.Date;
 import java.util.List;
-import java.util.UUID;
 
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.BeforeEach;
@@ -73,8 +72,6 @@ class ImportsFeedsAndEnginesTest extends PatientsTestSupport {
 		String xml = mvc.perform(get("/emdt/exportConsultationNotes.form").session(session))
 				.andExpect(content().contentType("text/xml")).andReturn().getResponse().getContentAsString();
 		assertTrue(xml.contains("<value>G3</value>"), xml);
-		// a guid is unique in one database: the file comes in as from another site
-		xml = xml.replaceAll(" guid=\"[^\"]*\"", " guid=\"" + UUID.randomUUID() + "\"");
 
 		Patient target = storePatient("Flo", "Import" + unique(), null, new Date());
 		openPatient(session, target);

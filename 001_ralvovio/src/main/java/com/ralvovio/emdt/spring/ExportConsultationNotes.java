@@ -42,6 +42,8 @@ public class ExportConsultationNotes {
 			ConsultationNoteExportWrapper wrapper = new ConsultationNoteExportWrapper(note);
 			wrapper.setPrimarySite(cs.getPrimarySite());
 			wrapper.setCareSpellGuid(cs.getGuid());
+			// no guid: the import stores a note that is not in its care spell as a new note
+			wrapper.getConsultationNote().setGuid(null);
 			context.getConsultationNotes().add(wrapper);
 		}
 
