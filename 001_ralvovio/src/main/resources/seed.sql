@@ -162,3 +162,16 @@ FROM namedlist nl, (VALUES ('Lung', 'Lung', 0), ('Breast', 'Breast', 1), ('Color
                            ('Urology', 'Urology', 4), ('Skin', 'Skin', 5), ('Haematology', 'Haematology', 6)) AS v(code, label, idx)
 WHERE nl.nl_name = 'Speciality' AND nl.nl_domain = 'EMDT'
   AND NOT EXISTS (SELECT 1 FROM pair p WHERE p.namedlist_id = nl.nl_id);
+
+-- patients, meetings and programs: the EMDT list tumourGroup that the invitation and follow-up mails and the
+-- pathway import name the speciality by, with the codes of the speciality list that meetings and pathways store.
+INSERT INTO namedlist (nl_name, nl_domain, nl_creationdate, nl_modifieddate)
+SELECT 'tumourGroup', 'EMDT', now(), now()
+WHERE NOT EXISTS (SELECT 1 FROM namedlist WHERE nl_name = 'tumourGroup' AND nl_domain = 'EMDT');
+
+INSERT INTO pair (pair_first, pair_second, namedlist_id, child_index)
+SELECT v.code, v.label, nl.nl_id, v.idx
+FROM namedlist nl, (VALUES ('Lung', 'Lung', 0), ('Breast', 'Breast', 1), ('Colorectal', 'Colorectal', 2), ('UpperGI', 'Upper GI', 3),
+                           ('Urology', 'Urology', 4), ('Skin', 'Skin', 5), ('Haematology', 'Haematology', 6)) AS v(code, label, idx)
+WHERE nl.nl_name = 'tumourGroup' AND nl.nl_domain = 'EMDT'
+  AND NOT EXISTS (SELECT 1 FROM pair p WHERE p.namedlist_id = nl.nl_id AND p.pair_first = v.code);

@@ -282,6 +282,18 @@ class MeetingsTest extends MeetingsTestSupport {
 		assertEquals(2, ((Multipart) mails("@localhost", "Meeting invitation: " + m.getTitle()).get(0).getContent()).getCount());
 	}
 
+	/** The invitation names the meeting's speciality by its label in the list EMDT/tumourGroup of the first data. */
+	@Test
+	void invitationNamesTheSpeciality() throws Exception {
+		MockHttpSession session = loginAdmin();
+		Meeting m = createMeeting(session, "Speciality " + SFX, "UpperGI");
+		mvc.perform(get("/meetings/sendInvitationToAttendee.form").session(session));
+		mvc.perform(post("/meetings/sendInvitationToAttendee.form").param("selected", "" + m.getAttendees().iterator().next().getId())
+				.param("meeting.cbOveriewWithLink", "on").session(session).with(csrf())).andExpect(flash().attribute("message", "Emails sent"));
+		String body = ((Multipart) mails("@localhost", "Meeting invitation: " + m.getTitle()).get(0).getContent()).getBodyPart(0).getContent().toString();
+		assertTrue(body.contains("Speciality:      Upper GI"), body);
+	}
+
 	@Test
 	void followUpMails() throws Exception {
 		MockHttpSession session = loginAdmin();
