@@ -1,28 +1,39 @@
 /*
  * The programs with a main(): each is run through its own main, as from the command line, on the
  * PostgreSQL databases: the password hash, the import of one patient record XML file (which starts
- * the programs' Spring configuration /WEB-INF/spring/mvc.xml) and the WMUH export of the patients
- * on the data warehouse's cancer waiting list (its stand-in view in the PAS database).
+ * the programs' Spring configuration /WEB-INF/spring/mvc.xml), also of a record the program exported,
+ * the note timings and the WMUH export of the patients on the data warehouse's cancer waiting list
+ * (its stand-in view in the PAS database).
  */
 package com.ralvovio;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.ralvovio.emdt.export.ExportPatientRecordToXmlJaxb;
 import com.ralvovio.emdt.feeds.WmuhExporter;
+import com.ralvovio.emdt.services.ConsultationNoteService;
 import com.ralvovio.emdt.services.PatientService;
+import com.ralvovio.entities.CareSpell;
 import com.ralvovio.entities.Patient;
+import com.ralvovio.entities.autoforms.ConsultationNote;
+import com.ralvovio.entities.autoforms.ValueData;
 import com.ralvovio.util.HashPwd;
 import com.ralvovio.util.ImportPatientRecordJaxb;
 import com.ralvovio.util.SpringApplicationContext;
+import com.ralvovio.webapp.WebApp;
+import com.ralvovio.webapp.scalability.FormInstanceTimings;
 
 import java.io.ByteArrayOutputStream;
 import java.io.PrintStream;
+import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.sql.Connection;
 import java.sql.DriverManager;
 import java.sql.PreparedStatement;
+import java.util.Date;
+import java.util.List;
 import java.util.UUID;
 
 import org.junit.jupiter.api.Test;
@@ -54,17 +65,71 @@ class ProgramsTest extends WebAppTestSupport {
 		Files.writeString(file, "<patientRecord><patient hospitalNumber=\"" + hospitalNumber + "\" sex=\"F\">"
 				+ "<forename>Imported</forename><surname>Record</surname>"
 				+ "<care-spell primary-site=\"Breast\" status=\"active\"/></patient></patientRecord>");
-		try {
-			ImportPatientRecordJaxb.main(new String[] { file.toString() });
-		}
-		finally {
-			// main starts its own Spring configuration; the other tests go on with the program's context
-			context.getBean(SpringApplicationContext.class).setApplicationContext(context);
-			Files.delete(file);
-		}
+		importRecord(file);
+		Files.delete(file);
 		Patient patient = context.getBean("patientService", PatientService.class).getPatientByHospitalNo(hospitalNumber);
 		assertEquals("Record", patient.getSurname());
 		assertEquals("Breast", patient.getCareSpells().get(0).getPrimarySite());
+	}
+
+	@Test
+	void importPatientRecordJaxbStoresAnExportedRecordThenUpdatesItOnTheSecondImport() throws Exception {
+		PatientService patients = context.getBean("patientService", PatientService.class);
+		ConsultationNoteService notes = context.getBean("consultationNoteService", ConsultationNoteService.class);
+		Patient p = patientWithNote("Exported" + suffix());
+		ConsultationNote note = notesOf(p).get(0);
+		new ExportPatientRecordToXmlJaxb(p, null).run();
+		Path file = Files.list(Path.of(WebApp.properties.getProperty("emdt.archive.xml.location")))
+				.filter(f -> f.getFileName().toString().contains(p.getSurname())).findFirst().get();
+		// the file adds a care spell with its note to the stored patient (as another site's record of the patient)
+		String guid = UUID.randomUUID().toString();
+		String xml = Files.readString(file).replace(p.getCareSpells().get(0).getGuid(), UUID.randomUUID().toString())
+				.replace(note.getGuid(), guid).replace("\"Lung\"", "\"Breast\"");
+		for (String grade : new String[] { "G3", "G4" }) {
+			Files.writeString(file, xml.replace("G3", grade));
+			importRecord(file);
+			Patient stored = patients.getPatientByHospitalNo(p.getHospitalNumber());
+			assertEquals(2, stored.getCareSpells().size());
+			assertEquals(2, notesOf(stored).size());
+			ConsultationNote imported = notes.loadByGuid(guid);
+			assertEquals("Breast", stored.getCarespellById(imported.getCareSpellId()).getPrimarySite());
+			assertEquals(grade, imported.getSingleValue("grade").getCode());
+		}
+		Files.delete(file);
+	}
+
+	/** The program times loads and saves of notes 169, 70873 and 1221 (made here as copies of a stored note) and of a copy of each that it saves. */
+	@Test
+	void formInstanceTimingsPrintsItsTimings() throws Exception {
+		int stored = notesOf(patientWithNote("Timed" + suffix())).get(0).getId();
+		try (Connection c = DriverManager.getConnection(DB_URL + "emdt", "emdt", "emdt")) {
+			for (String id : new String[] { "169", "70873", "1221" }) {
+				sql(c, "insert into afforminstance (afforminstance_type, afforminstance_id, afforminstance_creationdate, afforminstance_deleted, "
+						+ "afforminstance_editable, afforminstance_formname, guid, afforminstance_modifieddate, afforminstance_xml, cn_carespellid, locked) "
+						+ "select afforminstance_type, ?::int, now(), false, true, afforminstance_formname, ?, now(), afforminstance_xml, cn_carespellid, false "
+						+ "from afforminstance where afforminstance_id = ?::int and not exists (select 1 from afforminstance where afforminstance_id = ?::int)",
+						id, UUID.randomUUID().toString(), "" + stored, id);
+			}
+			sql(c, "select setval(pg_get_serial_sequence('afforminstance', 'afforminstance_id'), (select max(afforminstance_id) from afforminstance))");
+		}
+		// 10 loads and saves of each instead of 1000, to keep the test short
+		Field iterations = FormInstanceTimings.class.getDeclaredField("ITERATIONS");
+		iterations.setAccessible(true);
+		iterations.setInt(null, 10);
+		PrintStream out = System.out;
+		ByteArrayOutputStream printed = new ByteArrayOutputStream();
+		System.setOut(new PrintStream(printed, true));
+		try {
+			FormInstanceTimings.main(new String[0]);
+		}
+		finally {
+			System.setOut(out);
+			iterations.setInt(null, 1000);
+			context.getBean(SpringApplicationContext.class).setApplicationContext(context);
+		}
+		assertTrue(printed.toString().contains("Testing form: SACT with many small fields"), printed.toString());
+		assertEquals(3, printed.toString().split("ratio write old / write xml").length - 1, printed.toString());
+		assertTrue(printed.toString().endsWith("Finished.\n"), printed.toString());
 	}
 
 	@Test
@@ -100,6 +165,34 @@ class ProgramsTest extends WebAppTestSupport {
 				sql(c, "delete from cancer_ptl where pmi_number in (?, ?)", first, second);
 				sql(c, "delete from cancerinterfacepatientdetails where localpatientidentifier in (?, ?)", first, second);
 			}
+		}
+	}
+
+	/** A patient with a Lung care spell and one note holding the value grade G3, stored through the services. */
+	private static Patient patientWithNote(String surname) {
+		Patient p = new Patient(UUID.randomUUID().toString(), 0);
+		p.setForename("Ex");
+		p.setSurname(surname);
+		p.setHospitalNumber("H" + surname);
+		p.addCareSpell(new CareSpell(p, "Lung", new Date(), new Date(), UUID.randomUUID().toString(), false));
+		p = context.getBean("patientService", PatientService.class).saveOrUpdate(p);
+		ConsultationNote note = new ConsultationNote("/EMDT/Grading/Grade", p.getCareSpells().get(0));
+		note.putValue("grade", new ValueData("G3", "G3"));
+		context.getBean("consultationNoteService", ConsultationNoteService.class).saveOrUpdate(note);
+		return p;
+	}
+
+	private static List<ConsultationNote> notesOf(Patient p) {
+		return context.getBean("consultationNoteService", ConsultationNoteService.class).list(p);
+	}
+
+	/** Runs the import program on the file; it starts its own Spring configuration, so the other tests go on with the program's context. */
+	private static void importRecord(Path file) {
+		try {
+			ImportPatientRecordJaxb.main(new String[] { file.toString() });
+		}
+		finally {
+			context.getBean(SpringApplicationContext.class).setApplicationContext(context);
 		}
 	}
 

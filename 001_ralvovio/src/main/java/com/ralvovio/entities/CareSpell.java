@@ -392,9 +392,9 @@ public class CareSpell implements Serializable, Comparable<CareSpell> {
     }
 
     /**
-     * Overwrites this spell with the same fields that copy takes, id and guid included. This
-     * object's patient, externalcs and exported strings stay as they were. Afterwards both spells
-     * point at one cascading ReferralDetails instance.
+     * Overwrites this spell with the same fields that copy takes, guid included but not the id.
+     * This object's id, patient, externalcs and exported strings stay as they were. Afterwards
+     * both spells point at one cascading ReferralDetails instance.
      */
     public void copyDataFrom(CareSpell cs) {
         setStartDate(cs.getStartDate());
@@ -408,7 +408,6 @@ public class CareSpell implements Serializable, Comparable<CareSpell> {
         setCountImgArrived(cs.getCountImgArrived());
         setReferralDate(cs.getReferralDate());
         setGuid(cs.getGuid());
-        setId(cs.getId());
         setReferralsDefinition(cs.getReferralsDefinition());
         setReferralDetails(cs.getReferralDetails());
     }

@@ -213,10 +213,10 @@ public class ImportPatientRecordJaxb
 					}
 				}
 				// Patient fields are copied after the care spells are merged, and then the
-				// existing entity is saved.
+				// existing entity is saved and read back with the ids of its added care spells.
 				existingPatient.copyDataFrom(importedPatient);
 				log.info("Updating the existing patient with ID " + existingPatient.getId());
-				patientService.saveOrUpdate(existingPatient);
+				existingPatient = patientService.saveOrUpdate(existingPatient);
 				// From here on importedPatient refers to the saved existing patient, so the note
 				// lookups and care spell ids below use its records.
 				importedPatient = existingPatient;// this is for doing
@@ -248,8 +248,8 @@ public class ImportPatientRecordJaxb
 					ConsultationNote importedCn = cnw.getConsultationNote();
 					cn = consultationNoteGuidMap.get(importedCn.getGuid());
 					// A matched stored note takes the imported header fields but keeps its own
-					// value map, which is merged below. An unmatched note is used exactly as
-					// imported.
+					// value map, which is merged below. An unmatched note is used as imported,
+					// without the exporting database's id, so it is stored as a new note.
 					if (cn != null)
 					{
 						cn.setLabel(importedCn.getLabel());
@@ -268,6 +268,7 @@ public class ImportPatientRecordJaxb
 					else
 					{
 						cn = importedCn;
+						cn.setId(null);
 					}
 
 					log.debug("Importing form " + cn.getFormName());
@@ -289,12 +290,10 @@ public class ImportPatientRecordJaxb
 						formValueMap = formValueMapImported;
 						continue;
 					}
-					// Only field names already in the note are visited, so imported values under
-					// other names are not added. Where both exist, the stored value takes the
-					// imported values. A key mapped to null gets a new FormValue built from the
-					// imported one. With no imported value, the stored entry is put back
-					// unchanged.
-					for (String key : cn.getValues().keySet())
+					// Every imported field name is visited. Where both exist, the stored value
+					// takes the imported values; a field the note lacks gets a new FormValue built
+					// from the imported one. Stored fields the file lacks stay unchanged.
+					for (String key : formValueMapImported.keySet())
 					{
 						 formValue = formValueMapImported.get(key);
 						 formValue1 = formValueMap.get(key);

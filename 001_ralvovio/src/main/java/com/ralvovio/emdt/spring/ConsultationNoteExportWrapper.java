@@ -61,7 +61,7 @@ public class ConsultationNoteExportWrapper
         return consultationNote.getGuid();
     }
 
-    public void setId(String guid) 
+    public void setGuid(String guid) 
     {
         this.consultationNote.setGuid(guid);
     }

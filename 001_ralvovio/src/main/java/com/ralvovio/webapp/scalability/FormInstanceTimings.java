@@ -196,8 +196,8 @@ public class FormInstanceTimings
 	}
 	
 	/**
-	 * Copies only header fields into a fresh note: the id and the values are not copied, and the
-	 * copy is always unlocked.
+	 * Copies only header fields into a fresh note: the id, the guid and the values are not copied,
+	 * and the copy is always unlocked.
 	 */
 	public static ConsultationNote cloneNoteHeader(ConsultationNote n)
 	{
@@ -208,7 +208,6 @@ public class FormInstanceTimings
 		r.setDeleted(n.isDeleted());
 		r.setEditable(n.isEditable());
 		r.setFormName(n.getFormName());
-		r.setGuid(n.getGuid());
 		r.setLabel(n.getLabel());
 		r.setLocked(false);
 		r.setModifiedDate(n.getModifiedDate());
