@@ -57,6 +57,17 @@ class PatientSummaryTest extends WebAppTestSupport {
 		return service().findByTitle(title);
 	}
 
+	/** The stored rows that the count query finds for an id (a reopened summary hides duplicates at one index). */
+	private static int rows(String countQuery, int id) throws Exception {
+		try (Connection c = DriverManager.getConnection(DB_URL + "emdt", "emdt", "emdt")) {
+			PreparedStatement st = c.prepareStatement(countQuery);
+			st.setInt(1, id);
+			ResultSet rs = st.executeQuery();
+			rs.next();
+			return rs.getInt(1);
+		}
+	}
+
 	private static List<String> fieldNames(PatientSummary summary) {
 		return summary.getSummaryForms().get(0).getFormFields().stream().map(f -> f.getFieldName()).toList();
 	}
@@ -100,13 +111,7 @@ class PatientSummaryTest extends WebAppTestSupport {
 		}
 		mvc.perform(get(ACTIONS, session, "method", "load", "id", summary.getGuid())).andExpect(forwardedUrl("/emdt/editPatientSummary.jsp"));
 		assertEquals(List.of("pulse", "temp", "rate"), fieldNames((PatientSummary) session.getAttribute("patientSummary")));
-		try (Connection c = DriverManager.getConnection(DB_URL + "emdt", "emdt", "emdt")) {
-			PreparedStatement st = c.prepareStatement("SELECT count(*) FROM summaryField WHERE sf_id = ?");
-			st.setInt(1, summary.getSummaryForms().get(0).getId());
-			ResultSet rs = st.executeQuery();
-			rs.next();
-			assertEquals(3, rs.getInt(1));
-		}
+		assertEquals(3, rows("SELECT count(*) FROM summaryField WHERE sf_id = ?", summary.getSummaryForms().get(0).getId()));
 	}
 
 	/** A form added to a stored summary and then given its fields in the same session is stored once. */
@@ -120,13 +125,7 @@ class PatientSummaryTest extends WebAppTestSupport {
 		mvc.perform(post(ACTIONS, session, "method", "save", "patientSummary.title", "Two " + u));
 		mvc.perform(get("/emdt/summaryFormActions.form", session, "sf_index", "1"));
 		mvc.perform(post("/emdt/summaryFormActions.form", session, "method", "save", "selected", "temp"));
-		try (Connection c = DriverManager.getConnection(DB_URL + "emdt", "emdt", "emdt")) {
-			PreparedStatement st = c.prepareStatement("SELECT count(*) FROM summaryForm WHERE ps_id = ?");
-			st.setInt(1, summary.getId());
-			ResultSet rs = st.executeQuery();
-			rs.next();
-			assertEquals(2, rs.getInt(1));
-		}
+		assertEquals(2, rows("SELECT count(*) FROM summaryForm WHERE ps_id = ?", summary.getId()));
 	}
 
 	@Test
