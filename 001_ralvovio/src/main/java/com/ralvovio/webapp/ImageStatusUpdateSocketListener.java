@@ -18,6 +18,7 @@ import com.ralvovio.emdt.imaging.bbrad.StatusUpdateMessage;
 import com.ralvovio.emdt.services.ConsultationNoteService;
 import com.ralvovio.entities.CareSpell;
 import com.ralvovio.entities.Patient;
+import com.ralvovio.entities.User;
 import com.ralvovio.entities.autoforms.ConsultationNote;
 import com.ralvovio.entities.autoforms.FormDefinition;
 import com.ralvovio.entities.autoforms.FormDomain;
@@ -33,6 +34,7 @@ import com.ralvovio.webapp.Messaging.MessagingFactory.MessagingDTO;
 import com.ralvovio.webapp.Messaging.MessagingFactory.MessagingEngine;
 import com.ralvovio.webapp.auditor.Auditor;
 import com.ralvovio.webapp.serialisation.SerialiseContextCastorMapping;
+import com.ralvovio.webapp.services.UserService;
 
 import java.io.BufferedReader;
 import java.io.IOException;
@@ -365,6 +367,10 @@ public class ImageStatusUpdateSocketListener implements Runnable {
 	            	// The remote hospital field receives the hospital's code, not a name.
 	            	lMessagingDTO.setlRemoteHospitalName(lSendingHospitalOrganizationCode);
 	            	lMessagingDTO.setErrorDescription(lErrorDescription);
+	            	// the user who requested the transfer is told, from his own address
+	            	User lRequestingUser = ((UserService) SpringApplicationContext.getBean("userService")).loadUserById(imgStatus.getUserId());
+	            	lMessagingDTO.setlToUser(lRequestingUser);
+	            	lMessagingDTO.setCurrentUser(lRequestingUser);
 	            	
 	            	String serverLink = WebApp.properties.getProperty("server.url");
 	            	// server.url is concatenated directly, so it must end with a path separator

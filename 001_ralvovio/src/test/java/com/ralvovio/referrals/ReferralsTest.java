@@ -62,10 +62,13 @@ import com.ralvovio.referrals.util.ReferralsUtil;
 import com.ralvovio.emdt.feeds.pas.InboundPasQueueService;
 import com.ralvovio.entities.PASData;
 import com.ralvovio.entities.messaging.InboxMessages;
+import com.ralvovio.entities.messaging.Messaging;
 import com.ralvovio.referrals.dto.CommentsReportDTO;
 import com.ralvovio.referrals.service.FrequencyService;
 import com.ralvovio.webapp.JPAUtil;
 import com.ralvovio.webapp.Messaging.service.InboxMessagesService;
+
+import com.icegreen.greenmail.util.GreenMailUtil;
 
 import org.quartz.JobKey;
 import org.quartz.Scheduler;
@@ -363,10 +366,14 @@ class ReferralsTest extends WebAppTestSupport {
 		assertEquals(0, context.getBean(ImagingStatusService.class).loadRecordByAccessionNum("ACC" + nhs, scan.getId()).getCurrentStatus());
 	}
 
-	/** A BBRad status message of a failed transfer: the imaging note is saved under its form and the listener goes on to the transfer-failed message. */
+	/** A BBRad status message of a failed transfer: the imaging note is saved under its form and the transfer-failed mail goes to the user who requested the images, who asked for it on the messaging screen. */
 	@Test
 	void failedBbradTransferReachesTheTransferFailedMessage() throws Exception {
 		MockHttpSession session = session();
+		List<Messaging> ways = (List<Messaging>) mvc.perform(get("/admin/messaging.form").session(session)).andReturn().getRequest().getAttribute("activeMessagingWays");
+		mvc.perform(post("/admin/messaging.form").session(session).with(csrf()).param("selectedUser", admin().getId().toString())
+				.param("selectedEmailNotifications", ways.stream().filter(m -> m.getMessagingKey().equals("IMAGE_TRANSFER_FAILED")).findFirst().get().getMessagingId().toString()))
+				.andExpect(flash().attribute("saveSuccessMessage", "Preferences are saved."));
 		String nhs = nhsNumber();
 		String accession = referAndSend(session, nhs, "manual");
 		Patient patient = patient(nhs);
@@ -381,6 +388,11 @@ class ReferralsTest extends WebAppTestSupport {
 		}
 		assertEquals(4, imagingStatus(accession).getCurrentStatus());
 		assertTrue(audited(session, patient, "Notification to PACS user locally"));
+		until = System.currentTimeMillis() + 5000;
+		while (!mailed(admin().getEmail(), "The transfer of images " + accession) && System.currentTimeMillis() < until) {
+			Thread.sleep(100);
+		}
+		assertTrue(mailed(admin().getEmail(), "The transfer of images " + accession));
 	}
 
 	static boolean audited(MockHttpSession session, Patient patient, String message) throws Exception {
@@ -418,6 +430,15 @@ class ReferralsTest extends WebAppTestSupport {
 	static boolean mailed(String subject) throws Exception {
 		for (jakarta.mail.internet.MimeMessage m : smtp.getReceivedMessages()) {
 			if (subject.equals(m.getSubject())) {
+				return true;
+			}
+		}
+		return false;
+	}
+
+	static boolean mailed(String address, String containing) throws Exception {
+		for (jakarta.mail.internet.MimeMessage m : smtp.getReceivedMessages()) {
+			if (address.equals(m.getAllRecipients()[0].toString()) && GreenMailUtil.getBody(m).contains(containing)) {
 				return true;
 			}
 		}
