@@ -147,20 +147,21 @@ SELECT k, d, true FROM (VALUES
 WHERE NOT EXISTS (SELECT 1 FROM messaging WHERE messaging_key = m.k);
 
 -- meetings area: the national MDT hub (the one virtual hospital the national MDT screens work under)
--- and the EMDT list of specialities that meeting schedules are made for.
+-- and the EMDT list of specialities that meeting schedules are made for, with the same codes as the list tumourGroup
+-- that the invitation and follow-up mails and the pathway import name the speciality by.
 INSERT INTO hospitals (hospital_name, hospital_code, hospital_description, hospital_iscentralhub, hospital_isvirtualhospital, creation_date, modified_date)
 SELECT 'National MDT', 'NMDM', 'National MDT meetings', false, true, now(), now()
 WHERE NOT EXISTS (SELECT 1 FROM hospitals WHERE hospital_isvirtualhospital);
 
 INSERT INTO namedlist (nl_name, nl_domain, nl_creationdate, nl_modifieddate)
-SELECT 'Speciality', 'EMDT', now(), now()
-WHERE NOT EXISTS (SELECT 1 FROM namedlist WHERE nl_name = 'Speciality' AND nl_domain = 'EMDT');
+SELECT v.name, 'EMDT', now(), now() FROM (VALUES ('Speciality'), ('tumourGroup')) AS v(name)
+WHERE NOT EXISTS (SELECT 1 FROM namedlist WHERE nl_name = v.name AND nl_domain = 'EMDT');
 
 INSERT INTO pair (pair_first, pair_second, namedlist_id, child_index)
 SELECT v.code, v.label, nl.nl_id, v.idx
 FROM namedlist nl, (VALUES ('Lung', 'Lung', 0), ('Breast', 'Breast', 1), ('Colorectal', 'Colorectal', 2), ('UpperGI', 'Upper GI', 3),
                            ('Urology', 'Urology', 4), ('Skin', 'Skin', 5), ('Haematology', 'Haematology', 6)) AS v(code, label, idx)
-WHERE nl.nl_name = 'Speciality' AND nl.nl_domain = 'EMDT'
+WHERE nl.nl_name IN ('Speciality', 'tumourGroup') AND nl.nl_domain = 'EMDT'
   AND NOT EXISTS (SELECT 1 FROM pair p WHERE p.namedlist_id = nl.nl_id);
 -- accounts and administration: the settings of webapp.properties that the program reads through WebApp.properties after the start, which the configuration screen replaces with these rows
 INSERT INTO emdt_properties (property_key, property_value, property_description) VALUES
@@ -283,16 +284,3 @@ WHERE NOT EXISTS (SELECT 1 FROM afobject x WHERE x.afobject_type = 5 AND x.afobj
 
 INSERT INTO pathway_groups (groupname, issystem) VALUES ('Images and Reports', true)
 ON CONFLICT (groupname) DO NOTHING;
-
--- patients, meetings and programs: the EMDT list tumourGroup that the invitation and follow-up mails and the
--- pathway import name the speciality by, with the codes of the speciality list that meetings and pathways store.
-INSERT INTO namedlist (nl_name, nl_domain, nl_creationdate, nl_modifieddate)
-SELECT 'tumourGroup', 'EMDT', now(), now()
-WHERE NOT EXISTS (SELECT 1 FROM namedlist WHERE nl_name = 'tumourGroup' AND nl_domain = 'EMDT');
-
-INSERT INTO pair (pair_first, pair_second, namedlist_id, child_index)
-SELECT v.code, v.label, nl.nl_id, v.idx
-FROM namedlist nl, (VALUES ('Lung', 'Lung', 0), ('Breast', 'Breast', 1), ('Colorectal', 'Colorectal', 2), ('UpperGI', 'Upper GI', 3),
-                           ('Urology', 'Urology', 4), ('Skin', 'Skin', 5), ('Haematology', 'Haematology', 6)) AS v(code, label, idx)
-WHERE nl.nl_name = 'tumourGroup' AND nl.nl_domain = 'EMDT'
-  AND NOT EXISTS (SELECT 1 FROM pair p WHERE p.namedlist_id = nl.nl_id AND p.pair_first = v.code);

@@ -93,6 +93,18 @@ class EmdtWebServiceTest extends WebServicesTestSupport {
 		return request;
 	}
 
+	/** The pathway form with weight 72 for the patient, with the given attachments. */
+	static CreateNoteRequest note(Patient p, List<File> attachments) {
+		CreateNoteRequest request = new CreateNoteRequest();
+		request.setSessionKey(key);
+		request.setUsername(user.getUsername());
+		request.setGuid(p.getGuid());
+		request.setFormName(form);
+		request.setFieldValueMap(Map.of("weight", ValueData.getValueData("72", null)));
+		request.setAttachments(attachments);
+		return request;
+	}
+
 	static ReferringRequest referring(Patient p) {
 		ReferringRequest request = new ReferringRequest();
 		request.setSessionKey(key);
@@ -231,14 +243,7 @@ class EmdtWebServiceTest extends WebServicesTestSupport {
 
 		File scan = File.createTempFile("scan", ".txt");
 		Files.writeString(scan.toPath(), "scan");
-		CreateNoteRequest note = new CreateNoteRequest();
-		note.setSessionKey(key);
-		note.setUsername(user.getUsername());
-		note.setGuid(p.getGuid());
-		note.setFormName(form);
-		note.setFieldValueMap(Map.of("weight", ValueData.getValueData("72", null)));
-		note.setAttachments(List.of(scan));
-		assertTrue(emdt.createForm(note));
+		assertTrue(emdt.createForm(note(p, List.of(scan))));
 		ConsultationNote saved = context.getBean(ConsultationNoteDAO.class).list(reload(p)).stream()
 				.filter(n -> n.getFormName().endsWith("/" + form)).findFirst().get();
 		PatientDocumentMetaData file = context.getBean(PatientFilesService.class).listPatientDocumentMetaData(p.getGuid(), saved.getGuid(), null).get(0);
@@ -256,14 +261,7 @@ class EmdtWebServiceTest extends WebServicesTestSupport {
 		assertEquals(List.of(form + " label"), new ArrayList<>(emdt.getReferralsSummary(ack(p)).getToBeEnteredFormNames()));
 		assertTrue(assertThrows(Exception.class, () -> emdt.submitPatientToHub(ack(p))).getMessage().contains("can not be empty"));
 
-		CreateNoteRequest note = new CreateNoteRequest();
-		note.setSessionKey(key);
-		note.setUsername(user.getUsername());
-		note.setGuid(p.getGuid());
-		note.setFormName(form);
-		note.setFieldValueMap(Map.of("weight", ValueData.getValueData("72", null)));
-		note.setAttachments(new ArrayList<>());
-		assertTrue(emdt.createForm(note));
+		assertTrue(emdt.createForm(note(p, new ArrayList<>())));
 		ConsultationNote saved = context.getBean(ConsultationNoteDAO.class).list(reload(p)).stream()
 				.filter(n -> n.getFormName().endsWith("/" + form)).findFirst().get();
 		assertEquals("72", saved.getValue("weight").getCode());
