@@ -52,6 +52,7 @@ public class HibernateAFObjectDAO implements AFObjectDAO {
 			Query query = entityManager.createQuery ("from "+clazz.getSimpleName()+" afo where afo.name = :name");
 			query.setParameter("name", name);
 			afo = (AFObject)query.getSingleResult();
+			tx.commit();
 		}
 		catch (NoResultException nre)
 		{

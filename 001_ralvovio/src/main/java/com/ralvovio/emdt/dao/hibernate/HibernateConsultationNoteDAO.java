@@ -910,6 +910,7 @@ public class HibernateConsultationNoteDAO extends HibernateDAO<ConsultationNote>
         	Query query = entityManager.createQuery("select cn.id from ConsultationNote cn where cn.deleted != :del");
 			query.setParameter("del", true);
 			list = (List)query.getResultList();
+			tx.commit();
 
         } catch (HibernateException e) {
             log.error("Exception occurred while listing: ", e);

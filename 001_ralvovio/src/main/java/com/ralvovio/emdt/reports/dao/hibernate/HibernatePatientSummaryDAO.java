@@ -207,6 +207,9 @@ public class HibernatePatientSummaryDAO
 	    catch (NoResultException nre) {
 	      // A guid with no match returns null. More than one match rolls back and rethrows
 	      // NonUniqueResultException.
+	      if (tx.isActive()) {
+	    	  tx.rollback();
+	      }
 	      return null;
 	    }
 	    catch (NonUniqueResultException nure) {

@@ -177,6 +177,7 @@ public class HibernateEventDAO extends HibernateDAO<Event> implements EventDAO {
             Query query = (entityManager.createQuery("from " + clazz.getSimpleName() + " occ where occ.id = :id"));
             query.setParameter("id",id);
             object = query.getSingleResult();
+            tx.commit();
         } catch (NoResultException nre){
             if(tx.isActive())
                 tx.rollback();
