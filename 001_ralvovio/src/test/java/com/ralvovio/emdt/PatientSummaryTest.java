@@ -128,6 +128,16 @@ class PatientSummaryTest extends WebAppTestSupport {
 		assertEquals(2, rows("SELECT count(*) FROM summaryForm WHERE ps_id = ?", summary.getId()));
 	}
 
+	/** A summary id that matches none, loaded more often than the connection pool holds, still answers each time. */
+	@Test
+	void unknownSummaryLoadedManyTimesStillAnswers() throws Exception {
+		MockHttpSession session = loginAdmin();
+		for (int i = 0; i < 30; i++) {
+			mvc.perform(get(ACTIONS, session, "method", "load", "id", "none" + unique()))
+					.andExpect(forwardedUrl("/emdt/listPatientSummaries.jsp")).andExpect(model().attributeHasErrors("patientSummaryForm"));
+		}
+	}
+
 	@Test
 	void summaryWithoutTitleIsNotSaved() throws Exception {
 		MockHttpSession session = loginAdmin();

@@ -88,6 +88,24 @@ class CalendarTest extends MeetingsTestSupport {
 		assertEquals(1, ((CalendarService) context.getBean("calendarService")).load(cal.getCurrentUser().getUsername()).getSubscriptions().size());
 	}
 
+	/** An event's page opened more often than the connection pool holds still shows the event each time. */
+	@Test
+	void eventPageOpenedManyTimesStillAnswers() throws Exception {
+		MockHttpSession session = calendarUser();
+		CalendarModule cal = (CalendarModule) session.getAttribute("calendar");
+		mvc.perform(get("/calendar/eventActions.form").param("id", "new").param("type", "event").param("date", "21/12/2030")
+				.param("title", "Often " + SFX).session(session));
+		mvc.perform(post("/calendar/eventActions.form").param("method", "save").param("occurence.resourceId",
+				cal.getUserCalendar().getSubscriptions().get(0).getResourceId()).session(session).with(csrf()));
+		mvc.perform(post("/calendar/enableSubscriptions.form").param("selected", "Default").session(session).with(csrf()));
+		Integer id = events(session, new SimpleDateFormat("dd/MM/yyyy").parse("21/12/2030")).get(0).getId();
+		for (int i = 0; i < 30; i++) {
+			mvc.perform(get("/calendar/eventActions.form").param("id", "" + id).session(session))
+					.andExpect(model().attribute("occurenceForm", org.hamcrest.Matchers.hasProperty("occurence",
+							org.hamcrest.Matchers.hasProperty("title", org.hamcrest.Matchers.is("Often " + SFX)))));
+		}
+	}
+
 	/** An event with its times and a reminder set on its page; the reminder process, run as its schedule runs it, mails the owner. */
 	@Test
 	void eventReminderSetOnThePageIsMailed() throws Exception {
