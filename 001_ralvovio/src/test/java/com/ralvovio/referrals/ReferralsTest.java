@@ -659,6 +659,18 @@ class ReferralsTest extends WebAppTestSupport {
 		assertEquals(7, frequencies.getUserPrefTime(adminId).getPreferredHour());
 	}
 
+	@Test
+	void pageShownAfterSavingNotificationPreferencesShowsThemAsStored() throws Exception {
+		MockHttpSession session = session();
+		MvcResult saved = mvc.perform(post("/referrals/referralsFrequency.form").session(session).with(csrf()).param("prefDay4", "on")
+				.param("time", "09:45").param("duration", "0")).andReturn();
+		com.ralvovio.emdt.audit.dto.FrequencyReportDTO shown = (com.ralvovio.emdt.audit.dto.FrequencyReportDTO) mvc.perform(get(saved.getResponse()
+				.getRedirectedUrl()).session(session).flashAttrs(saved.getFlashMap())).andReturn().getModelAndView().getModel().get("frequencyReportDTO");
+		// the page posts these again when saved unchanged
+		assertTrue(shown.isPreferred_WendsDay());
+		assertEquals("9:45", shown.getPreferredHour() + ":" + shown.getPreferredMins());
+	}
+
 	static boolean scheduled(JobKey job) throws Exception {
 		Scheduler scheduler = SchedulerRepository.getInstance().lookup("DefaultQuartzScheduler");
 		return scheduler != null && scheduler.checkExists(job);

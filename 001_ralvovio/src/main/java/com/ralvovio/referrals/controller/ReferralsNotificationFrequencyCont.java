@@ -202,7 +202,6 @@ public class ReferralsNotificationFrequencyCont {
 				}                
             }
         }.start();
-		frequencyReportDTO.setPrgRedirect(true);
 		redirectAttributes.addFlashAttribute("frequencyReportDTO", frequencyReportDTO);
 		return "redirect:" + redirectUrl;
 	}
