@@ -102,8 +102,8 @@ public class NhsNumberUtils
         int j = 0;
         int zeroAscii = "0".charAt(0);
         // Weights the first nine digits from 10 down to 2, and the tenth digit must equal 11 minus
-        // the weighted sum mod 11. For example, a weighted sum of 83 leaves 6 and requires a final
-        // digit of 5.
+        // the weighted sum mod 11, 11 standing for 0. For example, a weighted sum of 83 leaves 6
+        // and requires a final digit of 5.
         for(int i = 10; i >= 2; i--)
         {
             int k = nhsNumber.charAt(j) - zeroAscii;
@@ -111,7 +111,7 @@ public class NhsNumberUtils
             j++;
         }
         check = check % 11;
-        check = 11 - check;
+        check = (11 - check) % 11;
         if(check != (nhsNumber.charAt(9) - zeroAscii))
         {
             return false;

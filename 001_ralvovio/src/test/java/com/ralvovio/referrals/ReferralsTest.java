@@ -634,6 +634,17 @@ class ReferralsTest extends WebAppTestSupport {
 	}
 
 	@Test
+	void patientWithCheckDigitZeroIsSavedWithoutNhsNumberWarning() throws Exception {
+		MockHttpSession session = session();
+		String nhs;
+		do {
+			nhs = nhsNumber();
+		} while (!nhs.endsWith("0"));
+		refer(session, "Zero" + SUFFIX, nhs);
+		mvc.perform(get("/referrals/referralsPatient.form").session(session)).andExpect(model().attribute("errorMsg", ""));
+	}
+
+	@Test
 	void notificationPreferencesAreSavedAndScheduled() throws Exception {
 		MockHttpSession session = session();
 		mvc.perform(post("/referrals/referralsFrequency.form").session(session).with(csrf()).param("prefDay2", "on")
