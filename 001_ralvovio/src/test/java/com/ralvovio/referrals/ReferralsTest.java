@@ -634,6 +634,17 @@ class ReferralsTest extends WebAppTestSupport {
 	}
 
 	@Test
+	void patientWithCheckDigitZeroIsSavedWithoutNhsNumberWarning() throws Exception {
+		MockHttpSession session = session();
+		String nhs;
+		do {
+			nhs = nhsNumber();
+		} while (!nhs.endsWith("0"));
+		refer(session, "Zero" + SUFFIX, nhs);
+		mvc.perform(get("/referrals/referralsPatient.form").session(session)).andExpect(model().attribute("errorMsg", ""));
+	}
+
+	@Test
 	void notificationPreferencesAreSavedAndScheduled() throws Exception {
 		MockHttpSession session = session();
 		mvc.perform(post("/referrals/referralsFrequency.form").session(session).with(csrf()).param("prefDay2", "on")
@@ -657,6 +668,18 @@ class ReferralsTest extends WebAppTestSupport {
 				.param("time", String.format("%02d:%s", shown.getPreferredHour(), shown.getPreferredMins())).param("duration", "0"))
 				.andExpect(flash().attribute("successMsg", "Your notification preferences have been saved."));
 		assertEquals(7, frequencies.getUserPrefTime(adminId).getPreferredHour());
+	}
+
+	@Test
+	void pageShownAfterSavingNotificationPreferencesShowsThemAsStored() throws Exception {
+		MockHttpSession session = session();
+		MvcResult saved = mvc.perform(post("/referrals/referralsFrequency.form").session(session).with(csrf()).param("prefDay4", "on")
+				.param("time", "09:45").param("duration", "0")).andReturn();
+		com.ralvovio.emdt.audit.dto.FrequencyReportDTO shown = (com.ralvovio.emdt.audit.dto.FrequencyReportDTO) mvc.perform(get(saved.getResponse()
+				.getRedirectedUrl()).session(session).flashAttrs(saved.getFlashMap())).andReturn().getModelAndView().getModel().get("frequencyReportDTO");
+		// the page posts these again when saved unchanged
+		assertTrue(shown.isPreferred_WendsDay());
+		assertEquals("9:45", shown.getPreferredHour() + ":" + shown.getPreferredMins());
 	}
 
 	static boolean scheduled(JobKey job) throws Exception {
