@@ -1,8 +1,9 @@
 /*
- * Static Hibernate helpers. The current Session is unwrapped from the JPAUtil entity manager, and
- * raw JDBC access, the server URL and eviction all go through it. A thread-local Session, when
- * present, is used first for eviction and is the one closeSession closes. createSessionFactory
- * stores the factory that closeAll later closes, so it must run first.
+ * Static Hibernate helpers. The current Session is the thread's own, unwrapped from a new JPAUtil
+ * entity manager when the thread has none or its one was closed, and raw JDBC access, the server
+ * URL and eviction all go through it. closeSession closes it (WebAppFilter does after each
+ * request), which gives its connection back. createSessionFactory stores the factory that
+ * closeAll later closes, so it must run first.
  */
 package com.ralvovio.webapp;
 
@@ -25,13 +26,16 @@ public class HibernateSession {
 	private static final Logger log = LoggerFactory.getLogger(HibernateSession.class);
 
 	/**
-	 * A per-thread session that evict checks before the entity manager's session and that
-	 * closeSession clears.
+	 * The per-thread session that currentSession hands out and closeSession closes and clears.
 	 */
 	private static final ThreadLocal<Session> threadLocal = new ThreadLocal<Session>();
 
 	public static Session currentSession() {
-		Session session = JPAUtil.getEntityManager().unwrap(Session.class);
+		Session session = threadLocal.get();
+		if (session == null || !session.isOpen()) {
+			session = JPAUtil.getEntityManager().unwrap(Session.class);
+			threadLocal.set(session);
+		}
 		return session;
 	}
 

@@ -44,6 +44,7 @@ import com.ralvovio.referrals.constants.MessagingConstants.MessagingTypeEnum;
 import com.ralvovio.webapp.Messaging.MessagingFactory.EmailSettingsDTO;
 import com.ralvovio.webapp.Messaging.MessagingFactory.MessagingDTO;
 import com.ralvovio.webapp.Messaging.MessagingFactory.MessagingEngine;
+import com.ralvovio.webapp.HibernateSession;
 import com.ralvovio.webapp.WebApp;
 import com.ralvovio.webapp.admin.struts.forms.DBListForm;
 import com.ralvovio.webapp.admin.struts.forms.ModuleAccessForm;
@@ -208,6 +209,20 @@ class AdminSettingsTest extends WebAppTestSupport {
 		form.getColumnNames().stream().filter(c -> !c.equals("hospital_id")).forEach(c -> save.param(c, values.getOrDefault(c, "")));
 		mvc.perform(save).andExpect(flash().attribute("successMsg", "ListItem added successfully"));
 		assertEquals("Added " + code, context.getBean(HospitalsService.class).loadHospitalByOrgCode(code).getHospitalName());
+	}
+
+	@Test
+	void databaseListGivesItsConnectionBackAfterEachRequest() throws Exception {
+		MockHttpSession session = loginAdmin();
+		MockHttpServletRequestBuilder view = get("/admin/editDBList.form").param("domain", "DATABASE").param("name", "Hospitals").session(session);
+		// more views than the connection pool holds (Hibernate's own, 20); after each one the thread's
+		// session is closed as WebAppFilter does (the filter itself redirects while no licence is installed)
+		for (int i = 0; i < 25; i++) {
+			mvc.perform(view);
+			HibernateSession.closeSession();
+		}
+		mvc.perform(view).andExpect(request().attribute("error", (Object) null))
+				.andExpect(model().attribute("dbListform", hasProperty("namedList", hasProperty("pairs", hasItem(hasProperty("second", is("Local Hospital")))))));
 	}
 
 	@Test
