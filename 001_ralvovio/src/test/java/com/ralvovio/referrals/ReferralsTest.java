@@ -366,6 +366,19 @@ class ReferralsTest extends WebAppTestSupport {
 		assertEquals(0, context.getBean(ImagingStatusService.class).loadRecordByAccessionNum("ACC" + nhs, scan.getId()).getCurrentStatus());
 	}
 
+	/** E-19: the YES answer with the image study, on a scan note that has no imaging status yet, stores one for the note. */
+	@Test
+	void amendedPatientYesWithImageStudyStoresTheNotesImagingStatus() throws Exception {
+		MockHttpSession session = session();
+		String nhs = nhsNumber();
+		ConsultationNote scan = referWithNotes(session, nhs);
+		mvc.perform(get("/referrals/amendedPatientInformation.form").session(session).param("selectedValue", "YES")
+				.param("informBasingstoke", "informBasingstoke").param("formName", "PreTreatmentCTScan")
+				.param("consultationNoteFormId", scan.getId().toString()).param("imageTransferMethod", "manual"))
+				.andExpect(status().isOk());
+		assertEquals("ACC" + nhs, context.getBean(ImagingStatusService.class).checkConsultationNotePresent(scan.getId()).getAccessionNumber());
+	}
+
 	/** A BBRad status message of a failed transfer: the imaging note is saved under its form and the transfer-failed mail goes to the user who requested the images, who asked for it on the messaging screen. */
 	@Test
 	void failedBbradTransferReachesTheTransferFailedMessage() throws Exception {

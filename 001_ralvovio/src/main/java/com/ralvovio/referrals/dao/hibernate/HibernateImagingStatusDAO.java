@@ -292,9 +292,8 @@ public class HibernateImagingStatusDAO extends HibernateDAO<ImagingStatus> imple
 	}
 	
 	/**
-	 * Only HibernateException is caught here. A note with no row raises NoResultException, which
-	 * is not a HibernateException, so it reaches the caller instead of becoming null; several rows
-	 * raise NonUniqueResultException the same way.
+	 * A note with no row gives null, as in the other single-row lookups; several rows raise
+	 * NonUniqueResultException, which reaches the caller.
 	 */
 	@Override
 	public ImagingStatus checkConsultationNotePresent(Integer noteId) {
@@ -308,6 +307,11 @@ public class HibernateImagingStatusDAO extends HibernateDAO<ImagingStatus> imple
 			tx.begin();
 			imagingStatus = (ImagingStatus) query.getSingleResult();
 			tx.commit();
+		} catch (NoResultException nre) {
+			if (tx.isActive()) {
+				tx.rollback();
+			}
+			return imagingStatus;
 		} catch (HibernateException e) {
 			if (tx.isActive()) {
 				tx.rollback();
