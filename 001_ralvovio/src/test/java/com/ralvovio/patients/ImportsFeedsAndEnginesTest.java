@@ -89,6 +89,11 @@ class ImportsFeedsAndEnginesTest extends PatientsTestSupport {
 			archived = new File("/tmp/emdt/archive").listFiles((d, n) -> n.contains(target.getSurname()));
 		}
 		assertEquals(1, archived.length);
+
+		// imported again into the care spell, which now holds a note of the form: that note stays and the imported one is a new note
+		mvc.perform(multipart("/emdt/importConsultationNotes.form").file(new MockMultipartFile("data", "notes.xml", "text/xml", xml.getBytes()))
+				.session(session).with(csrf())).andExpect(redirectedUrl("/emdt/importConsultationNotes.form"));
+		assertEquals(2, context.getBean(ConsultationNoteService.class).list(emdt(session).getCurrentCareSpell()).size());
 	}
 
 	@Test

@@ -63,7 +63,7 @@ public class FormInstanceHelper {
 			for (ConsultationNote consultationNote : consultationNoteList) {
 				// If the given note has no value for the key field, no note matches and the result
 				// is empty.
-				if ( cn.getValue(primaryKeyField) !=null && cn.getValue(primaryKeyField).equals(consultationNote.getValue(primaryKeyField))) {
+				if ( cn.getSingleValue(primaryKeyField) !=null && cn.getValue(primaryKeyField).equals(consultationNote.getValue(primaryKeyField))) {
 					consultationNoteUpdateList.add(consultationNote);
 				}
 			}
