@@ -98,10 +98,11 @@ class ProgramsTest extends WebAppTestSupport {
 		Files.delete(file);
 	}
 
-	/** The program times loads and saves of notes 169, 70873 and 1221 (made here as copies of a stored note) and of a copy of each that it saves. */
+	/** The program times loads and saves of notes 169, 70873 and 1221 (made here as copies of a stored note) and of a copy of each that it saves; all keep the values. */
 	@Test
 	void formInstanceTimingsPrintsItsTimings() throws Exception {
-		int stored = notesOf(patientWithNote("Timed" + suffix())).get(0).getId();
+		Patient p = patientWithNote("Timed" + suffix());
+		int stored = notesOf(p).get(0).getId();
 		try (Connection c = DriverManager.getConnection(DB_URL + "emdt", "emdt", "emdt")) {
 			for (String id : new String[] { "169", "70873", "1221" }) {
 				sql(c, "insert into afforminstance (afforminstance_type, afforminstance_id, afforminstance_creationdate, afforminstance_deleted, "
@@ -110,6 +111,9 @@ class ProgramsTest extends WebAppTestSupport {
 						+ "from afforminstance where afforminstance_id = ?::int and not exists (select 1 from afforminstance where afforminstance_id = ?::int)",
 						id, UUID.randomUUID().toString(), "" + stored, id);
 			}
+			// notes left by an earlier run are set back to the stored note's values and care spell
+			sql(c, "update afforminstance set afforminstance_xml = s.afforminstance_xml, cn_carespellid = s.cn_carespellid from afforminstance s "
+					+ "where s.afforminstance_id = ?::int and afforminstance.afforminstance_id in (169, 70873, 1221)", "" + stored);
 			sql(c, "select setval(pg_get_serial_sequence('afforminstance', 'afforminstance_id'), (select max(afforminstance_id) from afforminstance))");
 		}
 		// 10 loads and saves of each instead of 1000, to keep the test short
@@ -130,6 +134,12 @@ class ProgramsTest extends WebAppTestSupport {
 		assertTrue(printed.toString().contains("Testing form: SACT with many small fields"), printed.toString());
 		assertEquals(3, printed.toString().split("ratio write old / write xml").length - 1, printed.toString());
 		assertTrue(printed.toString().endsWith("Finished.\n"), printed.toString());
+		// the timed notes, loaded and saved again unchanged, and their XML copies hold the stored note's value
+		List<ConsultationNote> notes = notesOf(p);
+		assertEquals(7, notes.size());
+		for (ConsultationNote note : notes) {
+			assertEquals("G3", note.getSingleValue("grade").getCode());
+		}
 	}
 
 	@Test

@@ -259,15 +259,14 @@ public class FormInstance implements Serializable {
 	}
 	
 	/**
-	 * Marshals the values field directly rather than through getValues. On an instance loaded from
-	 * the database, it therefore writes an empty map unless getValues has already run. Each call
-	 * builds a new JAXBContext instead of using the static one, and the output is unformatted. On
-	 * JAXBException, whatever bytes were written so far are returned, decoded with the platform
-	 * default charset.
+	 * Marshals the values through getValues, so an instance loaded from the database writes the
+	 * values of its stored XML. Each call builds a new JAXBContext instead of using the static one,
+	 * and the output is unformatted. On JAXBException, whatever bytes were written so far are
+	 * returned, decoded with the platform default charset.
 	 */
 	public String convertFormValuesToXml() {
 		FormValuesMap fvMap = new FormValuesMap();
-		fvMap.setFormValuesMap(values);
+		fvMap.setFormValuesMap(getValues());
 		
 		ByteArrayOutputStream baos = new ByteArrayOutputStream();
 		try {

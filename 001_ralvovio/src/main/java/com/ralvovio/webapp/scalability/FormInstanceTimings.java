@@ -95,9 +95,6 @@ public class FormInstanceTimings
 		// clone the existing consultation note's header into a new consultation note
 		ConsultationNote xmlNote1 = new ConsultationNote();
 		xmlNote1 = FormInstanceTimings.cloneNoteHeader(note1);
-		// With its values cleared, the copy carries the form data only in the XML string that is
-		// set next.
-		xmlNote1.setValues(null); // remove values list
 
 		// convert old form's values to xml
 		Date start = new Date();
@@ -165,10 +162,10 @@ public class FormInstanceTimings
 
 		try 
 		{
-			// The JAXBElement supplies the root element name formValuesMap for the marshalled
-			// document.
+			// The JAXBElement supplies the root element name values for the marshalled document,
+			// the one FormValuesMap is read by when the note's values are parsed.
 			@SuppressWarnings({ "unchecked", "rawtypes" })
-			JAXBElement<FormValuesMap> je2 = new JAXBElement(new QName("formValuesMap"),
+			JAXBElement<FormValuesMap> je2 = new JAXBElement(new QName("values"),
 					FormValuesMap.class,fvm);
 			
 			Marshaller marshaller = context.createMarshaller();
