@@ -482,6 +482,11 @@ public class ProcessHospitalReferralsImpl implements ProcessHospitalReferrals {
        LOGGER.debug("save cn " + cn.toString());   
        List<ConsultationNote> consultationNoteUpdateList = FormInstanceHelper.getConsultationNoteUpdateList(
   				cs, cn, emdt.getFormDomain());
+       // a note sent before (an update) is known here by its guid
+       ConsultationNote sent = consultationNoteDao.getConsultationNoteByGuid(cn.getGuid());
+       if(sent != null && consultationNoteUpdateList.isEmpty()) {
+       	consultationNoteUpdateList.add(sent);
+       }
        if(consultationNoteUpdateList != null && !(consultationNoteUpdateList.isEmpty())) {
 	        for (ConsultationNote consultationNote : consultationNoteUpdateList) {
 	        	Map<String, FormValue> formValueMap = consultationNote.getValues();
