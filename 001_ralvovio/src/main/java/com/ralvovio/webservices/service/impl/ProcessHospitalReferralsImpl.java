@@ -482,10 +482,12 @@ public class ProcessHospitalReferralsImpl implements ProcessHospitalReferrals {
        LOGGER.debug("save cn " + cn.toString());   
        List<ConsultationNote> consultationNoteUpdateList = FormInstanceHelper.getConsultationNoteUpdateList(
   				cs, cn, emdt.getFormDomain());
-       // a note sent before (an update) is known here by its guid
-       ConsultationNote sent = consultationNoteDao.getConsultationNoteByGuid(cn.getGuid());
-       if(sent != null && consultationNoteUpdateList.isEmpty()) {
-       	consultationNoteUpdateList.add(sent);
+       // a note sent before (an update) that no key value matches is known here by its guid
+       if(consultationNoteUpdateList.isEmpty()) {
+       	ConsultationNote sent = consultationNoteDao.getConsultationNoteByGuid(cn.getGuid());
+       	if(sent != null) {
+       		consultationNoteUpdateList.add(sent);
+       	}
        }
        if(consultationNoteUpdateList != null && !(consultationNoteUpdateList.isEmpty())) {
 	        for (ConsultationNote consultationNote : consultationNoteUpdateList) {
