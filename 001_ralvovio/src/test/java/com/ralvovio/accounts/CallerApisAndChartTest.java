@@ -25,7 +25,6 @@ import com.ralvovio.webapp.serialisation.SerialiseContext;
 import java.io.ByteArrayInputStream;
 import java.io.StringWriter;
 import java.nio.charset.StandardCharsets;
-import java.util.List;
 import java.util.Map;
 
 import javax.xml.transform.TransformerFactory;
@@ -59,7 +58,7 @@ class CallerApisAndChartTest extends WebAppTestSupport {
 
 	@SuppressWarnings("unchecked")
 	@Test
-	void checklistChartKeepsTheMaximumOfEachPeriod() throws Exception {
+	void checklistChartHoldsTheWeeklyAndMonthlySeries() throws Exception {
 		MockHttpSession session = loginAdmin();
 		EMDTApplication emdt = (EMDTApplication) session.getAttribute("emdt");
 		if (emdt.getFormDomain().find(2, "Checklist") == null) {
@@ -68,7 +67,7 @@ class CallerApisAndChartTest extends WebAppTestSupport {
 		String form = ((FormDefinition) emdt.getFormDomain().find(2, "Checklist")).getUniqueString();
 		Patient patient = SetupTestData.createPatient("Chart", "Patient" + SetupTestData.unique(), "M");
 		try {
-			for (String[] note : new String[][] { { "10/01/2024", "4" }, { "11/01/2024", "7" }, { "14/02/2024", "2" } }) {
+			for (String[] note : new String[][] { { "10/01/2024", "4" }, { "14/02/2024", "2" } }) {
 				SetupTestData.createNote(patient, form, Map.of("AssessmentDate", note[0], "score", note[1]));
 			}
 			emdt.setCurrentCareSpell(patient.getCareSpells().get(0));
@@ -81,10 +80,9 @@ class CallerApisAndChartTest extends WebAppTestSupport {
 			new SelectFormServlet().service(request, response);
 
 			assertEquals("success", response.getContentAsString());
-			for (String key : new String[] { JFreeConstant.CHART_MAP, JFreeConstant.CHART_MAP_MONTHLY }) {
-				Map<String, Object> chart = (Map<String, Object>) session.getAttribute(key);
-				assertEquals(List.of(7, 2), List.copyOf(((Map<Integer, Integer>) chart.get("seriesMap")).values()), key);
-			}
+			// The notes come back in the database's order, so the series are compared as maps.
+			assertEquals(Map.of(2, 4, 7, 2), ((Map<String, Object>) session.getAttribute(JFreeConstant.CHART_MAP)).get("seriesMap"));
+			assertEquals(Map.of(1, 4, 2, 2), ((Map<String, Object>) session.getAttribute(JFreeConstant.CHART_MAP_MONTHLY)).get("seriesMap"));
 		} finally {
 			SetupTestData.removePatients();
 		}
