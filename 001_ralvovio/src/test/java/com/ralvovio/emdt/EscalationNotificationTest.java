@@ -123,6 +123,17 @@ class EscalationNotificationTest extends WebAppTestSupport {
 		mvc.perform(post("/emdt/frequency.form", session, "prefDay8", "8", "time", "18:05", "duration", "2"));
 		assertNotNull(trigger(key, "0 5 18/2 ? * 1-7 ").getNextFireTime());
 	}
+	@Test
+	void pageShownAfterSavingTheReportFrequencyShowsItAsStored() throws Exception {
+		MockHttpSession session = loginAdmin();
+		MvcResult saved = mvc.perform(post("/emdt/frequency.form", session, "prefDay2", "2", "prefDay4", "4", "time", "07:05", "duration", "2")).andReturn();
+		com.ralvovio.emdt.audit.dto.FrequencyReportDTO shown = (com.ralvovio.emdt.audit.dto.FrequencyReportDTO) model(mvc.perform(
+				get(saved.getResponse().getRedirectedUrl(), session).flashAttrs(saved.getFlashMap())).andReturn(), "frequencyReportDTO");
+		// the page posts these again when saved unchanged
+		assertTrue(shown.isPreferred_MonDay() && shown.isPreferred_WendsDay());
+		assertEquals("7:05 2", shown.getPreferredHour() + ":" + shown.getPreferredMins() + " " + shown.getDuration());
+	}
+
 	@SuppressWarnings("unchecked")
 	@Test
 	void iepSetupListsTheHubsDeliveryNodesAndSavesTheChosenOne() throws Exception {

@@ -260,7 +260,6 @@ public class FrequencyController {
 
 		}.start();
 
-		frequencyReportDTO.setPrgRedirect(true);
 		redirectAttributes.addFlashAttribute("frequencyReportDTO", frequencyReportDTO);
 		return "redirect:"+redirectUrl;
 	}
