@@ -22,6 +22,8 @@ import edu.emory.mathcs.backport.java.util.Arrays;
 import java.util.ArrayList;
 import java.util.Map;
 import java.util.StringTokenizer;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
@@ -95,16 +97,21 @@ public class FieldActionDispatcher {
                             // with a "_Temp" suffix and try again
 
                             boolean success = false;
-                            // Each failed createVar appends "_Temp" to both the variable and every
-                            // occurrence in the expression, so "X" becomes "X_Temp", then
-                            // "X_Temp_Temp". The loop ends only when a creation succeeds.
+                            boolean renamed = false;
+                            // A failed createVar appends "_Temp" to both the variable and every
+                            // whole-name occurrence in the expression, so "X" becomes "X_Temp".
+                            // If the renamed variable is also rejected, the failure is rethrown.
                             while (!success) {
 
                                 try {
                                     parser.createVar(varName, value);
                                     success = true;
                                 } catch (Exception e) {
-                                    expression = expression.replace(varName, varName + "_Temp");
+                                    if (renamed) {
+                                        throw e;
+                                    }
+                                    renamed = true;
+                                    expression = expression.replaceAll("(?<![A-Za-z0-9_])" + Pattern.quote(varName) + "(?![A-Za-z0-9_])", Matcher.quoteReplacement(varName + "_Temp"));
                                     parser.setExpression(expression);
                                     varName = varName + "_Temp";
                                     log.warn("Exception " + e.getMessage());
