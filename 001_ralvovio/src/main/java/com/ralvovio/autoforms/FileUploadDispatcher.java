@@ -76,7 +76,7 @@ public class FileUploadDispatcher {
 	private String parentFolder;
 	/**
 	 * Day/month/four-digit-year pattern used by upload to parse the optional user-entered upload
-	 * date; one static instance is shared by all callers.
+	 * date; upload parses with a new instance of this pattern on each call.
 	 */
 	public static final SimpleDateFormat sdf = new SimpleDateFormat("dd/MM/yyyy");
 
@@ -108,7 +108,12 @@ public class FileUploadDispatcher {
 			ConsultationNote note = cn.getNote();
 			note.setEditable(true);
 
-			note = upload(fis, patient, note, attachButtonName, sourceFile.getOriginalFilename(), sourceFile.getSize());
+			try {
+				note = upload(fis, patient, note, attachButtonName, sourceFile.getOriginalFilename(), sourceFile.getSize());
+			}
+			finally {
+				fis.close();
+			}
 			note.setModifiedByUser(modifiedByUser);
 			consultationNoteDao.saveOrUpdate(note);
 			cn.setPatientDocumentMetaData(new PatientDocumentMetaData());
@@ -159,26 +164,26 @@ public class FileUploadDispatcher {
 	}
 
 	/**
-	 * Inserts the current date and time, upper-cased, between the file name and its extension.
+	 * Inserts the given attach time, upper-cased, between the file name and its extension.
 	 * 
 	 * @param nameOfFileToBeUploaded
 	 * @return file name with changes
 	 */
-	private String constructFileName(String nameOfFileToBeUploaded) {
+	private String constructFileName(String nameOfFileToBeUploaded, Date attachTime) {
 		log.debug("Starting constructFileName...");
 
-		// Needs a dot in the name: without one lastIndexOf gives -1 and substring throws
-		// StringIndexOutOfBoundsException, which upload does not catch.
-		String fileExtension = nameOfFileToBeUploaded.substring(nameOfFileToBeUploaded.lastIndexOf("."));
-		String fileName = nameOfFileToBeUploaded.substring(0, nameOfFileToBeUploaded.lastIndexOf("."));
+		// A name without a dot keeps the whole name and gets an empty extension.
+		int dotIndex = nameOfFileToBeUploaded.lastIndexOf(".") < 0 ? nameOfFileToBeUploaded.length() : nameOfFileToBeUploaded.lastIndexOf(".");
+		String fileExtension = nameOfFileToBeUploaded.substring(dotIndex);
+		String fileName = nameOfFileToBeUploaded.substring(0, dotIndex);
 
 		log.debug("fileName " + fileName);
 
-		SimpleDateFormat dateFormat = new SimpleDateFormat("dd_MMM_yyyy_hh_mm_ss");
-		String attachDate = dateFormat.format(new Date());
+		SimpleDateFormat dateFormat = new SimpleDateFormat("dd_MMM_yyyy_HH_mm_ss");
+		String attachDate = dateFormat.format(attachTime);
 
 		// Only the month abbreviation has letters, so "report.pdf" becomes "report_<dd>_<MMM
-		// upper-cased>_<yyyy>_<hh>_<mm>_<ss>.pdf".
+		// upper-cased>_<yyyy>_<HH>_<mm>_<ss>.pdf".
 		attachDate = (attachDate).toUpperCase();
 
 		nameOfFileToBeUploaded = fileName + UNDERSCORE + attachDate + fileExtension;
@@ -195,9 +200,10 @@ public class FileUploadDispatcher {
 	private String constructArchiveFileName(String nameOfFileToBeUploaded, Patient patient, ConsultationNote note) {
 		log.debug("Starting constructFileName...");
 
-		// Same dot requirement as constructFileName.
-		String fileExtension = nameOfFileToBeUploaded.substring(nameOfFileToBeUploaded.lastIndexOf("."));
-		String fileName = nameOfFileToBeUploaded.substring(0, nameOfFileToBeUploaded.lastIndexOf("."));
+		// Same dot handling as constructFileName.
+		int dotIndex = nameOfFileToBeUploaded.lastIndexOf(".") < 0 ? nameOfFileToBeUploaded.length() : nameOfFileToBeUploaded.lastIndexOf(".");
+		String fileExtension = nameOfFileToBeUploaded.substring(dotIndex);
+		String fileName = nameOfFileToBeUploaded.substring(0, dotIndex);
 
 		log.debug("fileName " + fileName);
 
@@ -632,8 +638,15 @@ public class FileUploadDispatcher {
 
 		String destinationFolderName = createPatientFolder(patient); // Call to method which creates a folder, with
 																		// parameters
-		String destinationFileName = constructFileName(nameOfFileToBeUploaded); // A call to construct fileName to be
+		Date attachTime = new Date();
+		String destinationFileName = constructFileName(nameOfFileToBeUploaded, attachTime); // A call to construct fileName to be
 																				// uploaded
+		// A name already stored in this folder moves on to the next free second, so an earlier
+		// file is not overwritten.
+		while (new File(destinationDirectoryPath + destinationFolderName + "/" + destinationFileName).exists()) {
+			attachTime = new Date(attachTime.getTime() + 1000);
+			destinationFileName = constructFileName(nameOfFileToBeUploaded, attachTime);
+		}
 		String destinationArchiveFileName = constructArchiveFileName(nameOfFileToBeUploaded, patient, note); // A call to
 																												// construct
 																												// fileName
@@ -656,14 +669,21 @@ public class FileUploadDispatcher {
 		byte[] buff = new byte[2048];
 		int bytesRead;
 
-		while (-1 != (bytesRead = bis.read(buff, 0, buff.length))) {
-			fos.write(buff, 0, bytesRead);
+		try {
+			while (-1 != (bytesRead = bis.read(buff, 0, buff.length))) {
+				fos.write(buff, 0, bytesRead);
+			}
+
+			fos.flush();
 		}
-
-		bis.close();
-
-		fos.flush();
-		fos.close();
+		finally {
+			try {
+				bis.close();
+			}
+			finally {
+				fos.close();
+			}
+		}
 
 		fis.close();
 
@@ -677,7 +697,7 @@ public class FileUploadDispatcher {
 			cn.getPatientDocumentMetaData().setUploadedOn(new Date());
 			// An unparseable string leaves the attach time set on the line above.
 			if (StringUtils.isNotEmpty(cn.getPatientDocumentMetaData().getUploadedOnStr())) {
-				cn.getPatientDocumentMetaData().setUploadedOn(sdf.parse(cn.getPatientDocumentMetaData().getUploadedOnStr()));
+				cn.getPatientDocumentMetaData().setUploadedOn(new SimpleDateFormat(sdf.toPattern()).parse(cn.getPatientDocumentMetaData().getUploadedOnStr()));
 			}
 		}
 		catch (ParseException e) {
