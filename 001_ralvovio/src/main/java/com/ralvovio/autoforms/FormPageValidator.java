@@ -99,10 +99,9 @@ public class FormPageValidator {
 	}
 	
 	/**
-	 * Parses the first value with the field's pattern, or HH:mm when none is set. A fresh
-	 * SimpleDateFormat is lenient and rolls 25:70 over instead of failing, but once validateDate
-	 * has run here parsing is strict. parse(String) reads from the start, so "10:30pm" passes
-	 * under HH:mm.
+	 * Parses the first value with the field's pattern, or HH:mm when none is set. Parsing is
+	 * strict, so 25:70 fails instead of rolling over. parse(String) reads from the start, so
+	 * "10:30pm" passes under HH:mm.
 	 */
 	public boolean validateTime(FormField field, ValueData[] values) {
 		
@@ -125,6 +124,7 @@ public class FormPageValidator {
 		if (StringUtils.isEmpty(pattern)) {
 			pattern = DEFAULT_TIME_FORMAT;
 		}
+		sdf.setLenient(false);
 		sdf.applyPattern(pattern);
 		
 		try {
