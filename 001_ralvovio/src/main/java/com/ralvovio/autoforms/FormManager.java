@@ -55,6 +55,7 @@ public class FormManager implements Serializable {
 			log.error("No form domain!", e);
 			throw e;
 		} finally {
+			if (tx.isActive()) tx.rollback();
 			entityManager.clear();
 		}		
 		return fd;

@@ -188,6 +188,8 @@ public class HibernateAFObjectDAO implements AFObjectDAO {
 		}
 		finally
 		{
+			if(tx.isActive())
+				tx.rollback();
 			entityManager.clear();
 		}
 		return fd;
