@@ -47,9 +47,10 @@ public class FormWriteTag extends TagSupport {
 		if (cni != null) {
 			ValueData[] vals = cni.getValue(property);
 			StringBuilder sb = new StringBuilder();
-			if(vals == null)
+			if(vals == null) {
 				vals = new ValueData[1];
-			vals[0]=new ValueData();
+				vals[0]=new ValueData();
+			}
 			if (vals.length == 0 && ifEmpty != null) {
 				sb.append(ifEmpty);
 				log.debug("Using ifEmpty attribute");
