@@ -108,7 +108,8 @@ public class CNReferences {
 						try {
 							formSequenceService.saveOrUpdate(formSequence);
 						} catch (FormSequenceProcessException e) {
-							e.printStackTrace();
+							log.error("Unable to save form sequence " + sequenceName, e);
+							continue;
 						}
 						//construct the next sequence string
 						String prefix = formSequence.getPrefix();
