@@ -69,13 +69,15 @@ public class CSVFormMarshaller {
 			return "";
 		}
 		StringBuilder sb = new StringBuilder();
+		boolean first = true;
 		for(int i = 0; i < s.length; i++) {
 			// check if the string contains a " character and if so replace with ""
 			if(s[i] != null) {
-				sb.append(s[i].replaceAll("\"", "\"\""));
-				if(i < s.length - 1) {
+				if(!first) {
 					sb.append(",");
 				}
+				sb.append(s[i].replaceAll("\"", "\"\""));
+				first = false;
 			}
 		}
 		return sb.toString();
