@@ -117,8 +117,8 @@ implements Serializable
 	@Override
 	public void init() 
 	{
-		// Holds this instance's lock while the static port is checked and created.
-		synchronized (this)
+		// Holds the class lock while the static port is checked and created.
+		synchronized (EMDTApplication.class)
 		{
 			if (imgPort == null)
 			{
@@ -161,10 +161,11 @@ implements Serializable
 							return;
 						}
 
-						// imgPort is assigned before configureProperties runs, so if configuration
-						// throws, the port stays set and later init calls do not repeat the setup.
-						imgPort = implClass.newInstance();
-						imgPort.configureProperties(fwp);
+						// imgPort is assigned only after configureProperties succeeds, so if
+						// configuration throws, the port stays null and a later init call repeats the setup.
+						ImagePort port = implClass.newInstance();
+						port.configureProperties(fwp);
+						imgPort = port;
 					}
 					else
 					{
@@ -367,12 +368,13 @@ implements Serializable
 			List<CareSpell> careSpellList = patient.getCareSpells();
 			for (CareSpell careSpell : careSpellList)
 			{
-				// A patient is added once for each care spell whose primary site equals the
+				// A patient is added once if any care spell's primary site equals the
 				// meeting's tumour group, ignoring case; a null meeting or tumour group matches
 				// nothing, so the result is empty.
 				if (meeting!= null && meeting.getTumourGroup() != null && careSpell != null  && meeting.getTumourGroup().equalsIgnoreCase(careSpell.getPrimarySite()))
 				{
 					filteredPatientList.add(patient);
+					break;
 				}
 			}
 		}
@@ -605,6 +607,7 @@ implements Serializable
 	{
 		// The cached domain is static and shared by all sessions; a null load result is not
 		// cached, so the next call tries again.
+		synchronized (EMDTApplication.class) {
 		if(domain==null){
 			log.debug("Loading up FormDomain:EMDT");
 			AFObjectService afObjectService = (AFObjectService)SpringApplicationContext.getBean("afObjectService");
@@ -614,6 +617,7 @@ implements Serializable
 				log.error("No EMDT form domain found. Has the database been initialised correctly?");
 		}	
 		return domain;
+		}
 	}
 	
 	public void setMeetingForm(FormDefinition meetingForm){
@@ -631,9 +635,11 @@ implements Serializable
 	public void invalidateFormDomain() {
 		// The QueryBuilder label maps are cleared along with the domain, so both are rebuilt on
 		// next use.
+		synchronized (EMDTApplication.class) {
 		domain = null;
 		QueryBuilder.formDefPathLabelMapByGroup = null; 
 		QueryBuilder.formGroupPathLabelMap = null;
+		}
 	}
 	
 	/** Returns the meetings selected by the filter, loading them on first use.
