@@ -3,10 +3,11 @@
  * iCalendar attachment, and optionally an uploaded file and a PDF) or a follow-up summarising the
  * patients discussed. Both send methods first build SMTP session properties from
  * MailAuthentication. For each attendee they then create a session and MimeMessage, fill the body
- * through the matching body builder, and start a thread that optionally connects the shared
- * transport and calls Transport.send. Callers set the attendees, and for follow-ups the
- * includePatientDetails and includelink flags, before calling a send method. The returned list
- * holds per-attendee build failures, or "Emails dispatched." when there were none.
+ * through the matching body builder, and start a thread that sends through that attendee's
+ * transport, connected and closed when authentication is on, or else calls Transport.send.
+ * Callers set the attendees, and for follow-ups the includePatientDetails and includelink flags,
+ * before calling a send method. The returned list holds per-attendee build failures, or "Emails
+ * dispatched." when there were none.
  */
 package com.ralvovio.emdt;
 
@@ -45,6 +46,7 @@ import java.util.Date;
 import java.util.List;
 import java.util.Properties;
 import java.util.TimeZone;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import net.fortuna.ical4j.model.Calendar;
 import net.fortuna.ical4j.model.DateTime;
@@ -104,8 +106,8 @@ public class MeetingInvitation {
 	    //Object of MailAuthentication class used for authenticating the from address
 		private MailAuthentication mailAuthenticator = new MailAuthentication();
 		/**
-		 * Reassigned for each attendee inside the send loops and read later by the sending threads
-		 * when they connect with credentials.
+		 * Reassigned for each attendee inside the send loops; each sending thread keeps its own
+		 * copy of the value and uses it when it connects with credentials.
 		 */
 		private Transport transport= null;
 		
@@ -177,8 +179,9 @@ public MeetingInvitation(Meeting meeting, EMDTApplication app) {
 		         // Instantiate a message
 		        msg = new MimeMessage(session);
 		    	// Asks for the transport of the configured protocol by name. The thread below uses
-		    	// it only for the explicit credentialed connect.
-		    	transport= session.getTransport(transportProtocol);// to reuse same transport in all threads
+		    	// it for the explicit credentialed connect and send.
+		    	transport= session.getTransport(transportProtocol);// one transport for this attendee's thread
+		    	final Transport threadTransport = transport;
 	    
 		        // Set message date
 		        msg.setSentDate(new Date());
@@ -262,15 +265,22 @@ public MeetingInvitation(Meeting meeting, EMDTApplication app) {
 	                    	  if(smtpPort==0) {
 	                    		  smtpPort=25;
 	                    	  }
-	                    	   // The explicit connect on the shared transport happens only when
+	                    	   // The explicit connect on this attendee's transport happens only when
 	                    	   // authentication is switched on.
 	                    	   if (mailAuthenticator.getDoAuthenticate()){
 	                    		   log.info("Connecting through authentication credentials: "+mailAuthenticator.getUserName());
-		                        	transport.connect(mailAuthenticator.getSmtpHost(), smtpPort, mailAuthenticator.getUserName(), mailAuthenticator.getPassword());
-	                    	   }
+		                        	threadTransport.connect(mailAuthenticator.getSmtpHost(), smtpPort, mailAuthenticator.getUserName(), mailAuthenticator.getPassword());
+		                        	try {
+		                        		msg.saveChanges();
+		                        		threadTransport.sendMessage(msg, msg.getAllRecipients());
+		                        	} finally {
+		                        		threadTransport.close();
+		                        	}
+	                    	   } else {
 	                    	   // The static send opens its own connection from the message's
 	                    	   // session, which carries the same properties and authenticator.
 	                    	   Transport.send(msg);
+	                    	   }
 	                          log.info("Thread: Sent email to "+ recipient);
 	                          
 	                      } catch (MessagingException me) {
@@ -305,7 +315,7 @@ public MeetingInvitation(Meeting meeting, EMDTApplication app) {
 
 	/**
 	 * Wraps the meeting's uploaded summary file as a generic binary part. It is named with the
-	 * MultipartFile getName value, which Spring defines as the form parameter name. Read errors
+	 * original file name supplied by the client for the upload. Read errors
 	 * propagate, and the caller records them against the current attendee.
 	 */
 	private MimeBodyPart createAttachedFile() throws Exception {
@@ -314,7 +324,7 @@ public MeetingInvitation(Meeting meeting, EMDTApplication app) {
 		MultipartFile file = meeting.getUploadMeetingSummaryFile();
 		DataSource fileDataSource = new ByteArrayDataSource(file.getBytes(), "application/octet-stream");
 		attachmentPart.setDataHandler(new DataHandler(fileDataSource));
-		attachmentPart.setFileName(file.getName());
+		attachmentPart.setFileName(file.getOriginalFilename());
 		
 		log.debug("Attaching file of name "+attachmentPart.getFileName());
 		return attachmentPart;
@@ -366,7 +376,7 @@ public MeetingInvitation(Meeting meeting, EMDTApplication app) {
     	
     	// Holds the same kind of failure messages as sendInvitation. Here the sending threads add
     	// to this list too.
-    	List<String> results= new ArrayList<>();
+    	List<String> results= new CopyOnWriteArrayList<>();
     	
     	// Mail session properties
 		 Properties props = new Properties();
@@ -396,6 +406,7 @@ public MeetingInvitation(Meeting meeting, EMDTApplication app) {
 			        // With no protocol argument, the transport follows the mail.transport.protocol
 			        // property set above.
 			        transport=session.getTransport();
+			        final Transport threadTransport = transport;
 		    
 			        // Set message date
 			        msg.setSentDate(new Date());
@@ -446,10 +457,18 @@ public MeetingInvitation(Meeting meeting, EMDTApplication app) {
 			                    		  smtpPort=25;
 			                    	  }
 		                    		  log.info("Connecting through authentication credentials: "+mailAuthenticator.getUserName());
-		                        	  transport.connect(mailAuthenticator.getSmtpHost(), smtpPort, mailAuthenticator.getUserName(), mailAuthenticator.getPassword());
+		                        	  threadTransport.connect(mailAuthenticator.getSmtpHost(), smtpPort, mailAuthenticator.getUserName(), mailAuthenticator.getPassword());
+		                        	  try {
+		                        		  msg.saveChanges();
+		                        		  threadTransport.sendMessage(msg, msg.getAllRecipients());
+		                        	  } finally {
+		                        		  threadTransport.close();
+		                        	  }
 		                    	   }	           
 		                    	  
-		                    	  Transport.send(msg);
+		                    	  if (!mailAuthenticator.getDoAuthenticate()){
+		                    		  Transport.send(msg);
+		                    	  }
 		                          log.info("Thread: Sent email to "+ recipient);
 		                          
 		                      } catch (MessagingException me) {

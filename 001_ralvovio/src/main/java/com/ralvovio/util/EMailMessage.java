@@ -98,7 +98,16 @@ public class EMailMessage {
 	    	transport.connect(smtpHost, smtpPort, mailAuthenticator.getUserName(), mailAuthenticator.getPassword());
 	    }
 	    log.info("Sending email: From: "+ from +", Recipients: " + recipients + ", Subject: " + subject + ", Server: "+ smtpHost  + " ReplyTo: " + sender);
-	    Transport.send(msg);
+	    if(mailAuthenticator.getDoAuthenticate()) {
+	    	try {
+	    		msg.saveChanges();
+	    		transport.sendMessage(msg, msg.getAllRecipients());
+	    	} finally {
+	    		transport.close();
+	    	}
+	    } else {
+	    	Transport.send(msg);
+	    }
 	    log.debug("Email sent.");
 		} else {
 			log.error("Setup error: Unable to send email " + this + " because property 'webapp.email.from' is missing");

@@ -97,9 +97,18 @@ public class EmailMessageAttachment {
 
 			msg.setContent(multipart);
 
-			// The static send takes its transport settings and authenticator from the message's
-			// session.
-			Transport.send(msg);
+			if (mailAuthenticator.getDoAuthenticate()) {
+				try {
+					msg.saveChanges();
+					transport.sendMessage(msg, msg.getAllRecipients());
+				} finally {
+					transport.close();
+				}
+			} else {
+				// The static send takes its transport settings and authenticator from the message's
+				// session.
+				Transport.send(msg);
+			}
 		} else {
 			log.error("Setup error: Unable to send email " + this + " because property 'webapp.email.from' is missing");
 		}
