@@ -108,16 +108,17 @@ public class NotificationEngine  {
 
 
 					// Only methods of type 0 add recipients; other types are ignored here.
+					boolean summaryAdded = false;
 					for (NotificationMethod method : n.getMethods() ) {
 						// type 0 is e-mail delivery
 						if (method.getType()==0) {
 						    // Summary and recipient work for each e-mail method share one try, so
 						    // a bad address or summary failure is logged and the loop moves to the
-						    // next method; summary lines are appended once per e-mail method.
+						    // next method; summary lines are appended only once per message.
 						    try {
 						    	
 						    	boolean summaryFlag= false ;
-				                if (n.getPatientSummaryId() != null && n.getPatientSummaryId() != 0 && !MessagingUtils.anonymousEmails()) {
+				                if (!summaryAdded && n.getPatientSummaryId() != null && n.getPatientSummaryId() != 0 && !MessagingUtils.anonymousEmails()) {
 				                    PatientSummaryViewGenerator psvg = new PatientSummaryViewGenerator();
 				                    PatientSummaryView psv = psvg.GenerateSummary(patient, n.getPatientSummaryId(), domain);
 				                    PatientSummaryViewFilter psvf = new PatientSummaryViewFilter(psv);
@@ -134,6 +135,7 @@ public class NotificationEngine  {
 		                            for (String s : psvf.getResults()) {
 		                                message.appendLine("    " + s);
 		                            }
+		                            summaryAdded = true;
                             
 				                }
 						    	
