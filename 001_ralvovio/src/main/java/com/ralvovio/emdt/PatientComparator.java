@@ -34,7 +34,7 @@ public class PatientComparator implements Comparator {
 	}
 
 	public int compare(Patient p1, Patient p2) {
-		// Field ids without a case, PRIMARY_CLINICIAN and STATUS among them, also return -100.
+		// Field ids without a case, PRIMARY_CLINICIAN and STATUS among them, treat patients as equal.
 		switch (this.fieldId) {
           	case SURNAME:
           		return direction( standardize(p1.getSurname()).compareTo( standardize(p2.getSurname()) ) );
@@ -45,19 +45,25 @@ public class PatientComparator implements Comparator {
           	case HOSPITALNUMBER:
           		return direction( standardize(p1.getHospitalNumber()).compareTo( standardize(p2.getHospitalNumber()) ) );					
                 case DOB:
-                        // Dates are compared as their toString text, with a null date as empty
-                        // text sorting first in ascending order.
-                        return direction( standardize(p1.getDateOfBirth()).compareTo( standardize(p2.getDateOfBirth()) ) );					
+                        // Dates are compared chronologically, with a null date
+                        // sorting first in ascending order.
+                        return direction( compareDates(p1.getDateOfBirth(), p2.getDateOfBirth()) );					
                 case AGE:
                         // Plain difference of ages, negated for descending order.
                         return direction( p1.getCurrentAge() - p2.getCurrentAge() );
         	default:
-            	return -100;
+            	return 0;
 		}
 	}
 
 	private int direction(int val) {
         if (!ascending) return (val * -1); else return val;
+    }
+
+    private int compareDates(Date d1, Date d2) {
+        if (d1 == null) return (d2 == null) ? 0 : -1;
+        if (d2 == null) return 1;
+        return d1.compareTo(d2);
     }
 
     public int getFieldId() {
