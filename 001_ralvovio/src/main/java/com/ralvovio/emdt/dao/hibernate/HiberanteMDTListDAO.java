@@ -115,9 +115,9 @@ public class HiberanteMDTListDAO  extends HibernateDAO<MdtList> implements MdtLi
 		{
 		    entityManager.clear();
 		}
-		// When no row has the id, the list is empty and get(0) throws IndexOutOfBoundsException;
+		// When no row has the id, the list is empty and null is returned;
 		// otherwise the first row is returned.
-		return list.get(0);
+		return list.isEmpty() ? null : list.get(0);
 	
 	}
 
