@@ -252,6 +252,7 @@ public class HibernateAuditLogDao extends HibernateDAO<AuditLog> implements Audi
 		EntityManager entityManager = JPAUtil.getEntityManager();
 	    EntityTransaction tx = entityManager.getTransaction();
 	    Query q;
+	    List results = null;
 
 		try 
 		{
@@ -265,6 +266,7 @@ public class HibernateAuditLogDao extends HibernateDAO<AuditLog> implements Audi
 			q.setMaxResults(10);
 			q.setParameter("startDate", startDate);
 			q.setParameter("endDate", endDate);
+			results = q.getResultList();
 			tx.commit();
 		}
 		catch (HibernateException e) 
@@ -280,9 +282,9 @@ public class HibernateAuditLogDao extends HibernateDAO<AuditLog> implements Audi
 		   entityManager.clear();
 		}
 		
-		// The SELECT executes only here, after the transaction has committed and the EntityManager
-		// has been cleared in finally.
-		return q.getResultList();
+		// The SELECT executes inside the transaction, before it commits and before the
+		// EntityManager is cleared in finally.
+		return results;
 	}
 	
 	/**
