@@ -215,19 +215,18 @@ public class HibernateClinicDAO extends HibernateDAO<Clinic> implements ClinicDA
 	    if (filterByUser != null) 
 	    {
 	    	
-	    	// Patients are left-joined, but careSpells is an inner join, so when filtering a
-	    	// clinic is kept only if one of its patients has at least one care spell; the primary
-	    	// clinician is then left-joined.
+	    	// Patients, their care spells and the primary clinician are all left-joined, so a
+	    	// patient without care spells can still match on admittingPhysician.
 	    	Join <Clinic, Patient>  patientJoin = clinicRoot.join("patients",JoinType.LEFT);
-	    	Join <Patient,CareSpell> careSpellJoin = patientJoin.join("careSpells");
+	    	Join <Patient,CareSpell> careSpellJoin = patientJoin.join("careSpells", JoinType.LEFT);
 	    	Join<CareSpell,User> primaryClinicianJoin = careSpellJoin.join("primaryClinician", JoinType.LEFT);
 	    	
 	    	// A row matches when the user is the care spell's primary clinician by username, or
-	    	// when the patient's admittingPhysician equals the user's id. No distinct is applied,
-	    	// so a clinic can appear once for each matching patient and care spell.
+	    	// when the patient's admittingPhysician equals the user's id. Distinct is applied,
+	    	// so each matching clinic appears once.
 	    	Predicate restriction = criteriaBuilder.or(criteriaBuilder.equal(primaryClinicianJoin.get("username"),filterByUser.getUsername()),
 		    		   criteriaBuilder.equal(patientJoin.get("admittingPhysician"),filterByUser.getId()));
-	    	criteriaQuery.select( clinicRoot).where(restriction);
+	    	criteriaQuery.select( clinicRoot).distinct(true).where(restriction);
 
 
 
