@@ -641,7 +641,9 @@ public class HibernateConsultationNoteDAO extends HibernateDAO<ConsultationNote>
 			query.setParameter("cnIdList", cnIdList);
 			// Returning here still runs the finally block, which clears the manager; when no id
 			// matches, the method falls through to return null.
-			return query.getResultList();
+			List<ConsultationNote> result = query.getResultList();
+			tx.commit();
+			return result;
 		 }
 		 tx.commit();
 		} catch (HibernateException e) {
@@ -883,9 +885,13 @@ public class HibernateConsultationNoteDAO extends HibernateDAO<ConsultationNote>
         	Query query = entityManager.createQuery("from ConsultationNote cn where cn.deleted != :del");
 			query.setParameter("del", true);
 			list = (List)query.getResultList();
+			tx.commit();
 
         } catch (HibernateException e) {
             log.error("Exception occurred while listing: ", e);
+            if (tx.isActive()) {
+                tx.rollback();
+            }
             throw e;
         } finally {
             entityManager.clear();
@@ -914,6 +920,9 @@ public class HibernateConsultationNoteDAO extends HibernateDAO<ConsultationNote>
 
         } catch (HibernateException e) {
             log.error("Exception occurred while listing: ", e);
+            if (tx.isActive()) {
+                tx.rollback();
+            }
             throw e;
         } finally {
             entityManager.clear();
