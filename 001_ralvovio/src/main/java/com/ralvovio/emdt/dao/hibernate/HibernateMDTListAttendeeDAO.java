@@ -32,8 +32,8 @@ public class HibernateMDTListAttendeeDAO extends HibernateDAO<MdtListAttendeeDet
 
     @Override
     protected Query getListQuery(EntityManager entityManager) {
-        // With no where clause, executing this statement removes every MdtListAttendeeDetails row.
-        return entityManager.createQuery("delete from MdtListAttendeeDetails");
+        // With no where clause, this query selects every MdtListAttendeeDetails row.
+        return entityManager.createQuery("from MdtListAttendeeDetails");
     }
     @Override
     public void deletebyId(Integer id) {
