@@ -125,7 +125,7 @@ public class HibernateMeetingDAO extends HibernateDAO<Meeting> implements Meetin
     }
 
     /**
-     * Returns meetings together with the items whose meetingItemActionCompleted is not false. A
+     * Returns meetings together with the items whose meetingItemActionCompleted is false. A
      * null flag does not pass the SQL comparison, so those items are excluded too.
      */
     @Override
@@ -140,7 +140,7 @@ public class HibernateMeetingDAO extends HibernateDAO<Meeting> implements Meetin
             // join fetch with a where on the fetched alias loads only the matching items into each
             // meeting's items collection, and a meeting with no matching item is not returned.
             Query q = entityManager
-                    .createQuery("select m from Meeting m join fetch m.items as item where item.meetingItemActionCompleted != false order by m.date desc");
+                    .createQuery("select m from Meeting m join fetch m.items as item where item.meetingItemActionCompleted = false order by m.date desc");
             list = q.getResultList();
             tx.commit();
         } catch (HibernateException e) {
