@@ -584,7 +584,7 @@ public class HibernateMeetingItemDAO extends HibernateDAO<MeetingItem> implement
         EntityManager entityManager = JPAUtil.getEntityManager();
         EntityTransaction tx = entityManager.getTransaction();
         // Exactly one match is expected. An unknown GUID throws NoResultException, which neither
-        // catch handles, so it reaches the caller after the finally clear.
+        // catch handles, so it reaches the caller after the finally rollback and clear.
         Query q = entityManager
                 .createQuery("select  mi from MeetingItem mi where mi.guid = :meetingItemGuid");
         q.setParameter("meetingItemGuid", meetingItemGuid);
@@ -608,6 +608,9 @@ public class HibernateMeetingItemDAO extends HibernateDAO<MeetingItem> implement
         }
         finally
         {
+            if (tx.isActive()) {
+                tx.rollback();
+            }
             entityManager.clear();
         }
 
