@@ -216,11 +216,11 @@ public class HibernateMeetingScheduleDAO extends HibernateDAO<MeetingSchedule> i
             tx.commit();
 
         } catch (HibernateException e) {
-            // The exception is not rethrown, so results stays null and the caller receives an
-            // empty map instead of an error.
+            // The exception is rethrown after rollback so the caller sees the error.
             if (tx.isActive()) {
                 tx.rollback();
             }
+            throw e;
         }
         finally {
             entityManager.clear();
