@@ -130,6 +130,7 @@ public class HibernateNotificationDAO extends HibernateDAO<Notification> impleme
             if (tx.isActive()) {
                 tx.rollback();
             }
+            throw e;
         }
         finally {
             entityManager.clear();
