@@ -22,7 +22,6 @@ import jakarta.persistence.criteria.Root;
 import java.util.ArrayList;
 import java.util.List;
 
-import org.hibernate.HibernateException;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 import org.springframework.stereotype.Repository;
@@ -62,7 +61,7 @@ public class HibernatePASDataDAO implements PASDataDAO {
             list = entityManager.createQuery(cq).getResultList();
 
             tx.commit();
-        } catch (HibernateException e) {
+        } catch (RuntimeException e) {
             if (tx.isActive()) {
                 tx.rollback();
             }
@@ -98,7 +97,7 @@ public class HibernatePASDataDAO implements PASDataDAO {
             list = entityManager.createQuery(cq).getResultList();
 
             tx.commit();
-        } catch (HibernateException e) {
+        } catch (RuntimeException e) {
             if (tx.isActive()) {
                 tx.rollback();
             }
@@ -189,10 +188,10 @@ public class HibernatePASDataDAO implements PASDataDAO {
 
             tx.commit();
         }
-        catch (HibernateException e) {
+        catch (RuntimeException e) {
 
             // On failure the transaction is rolled back, the error is logged and the
-            // HibernateException is rethrown. This method has no finally block that clears the
+            // exception is rethrown. This method has no finally block that clears the
             // manager.
             if (tx.isActive()) {
                 tx.rollback();
