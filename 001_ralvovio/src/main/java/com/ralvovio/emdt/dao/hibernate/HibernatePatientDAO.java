@@ -776,9 +776,9 @@ public class HibernatePatientDAO extends HibernateDAO<Patient> implements Patien
             CriteriaBuilder cb = entityManager.getCriteriaBuilder();
             CriteriaQuery<Object[]> cq = cb.createQuery(Object[].class);
             Root<Patient> patient = cq.from(Patient.class);
-            // These joins are not referenced again, because buildDtoSelections makes its own joins
-            // from the root. The care-spell left join still stays in the from clause and yields
-            // one row per care spell, so a patient can appear in several rows.
+            // These joins are not referenced again here, but buildDtoSelections reuses them for
+            // its columns. The care-spell left join yields one row per care spell, so a patient
+            // can appear in several rows.
             Join<Object, Object> cs = patient.join("careSpells", JoinType.LEFT);
             cs.join("primaryClinician", JoinType.LEFT);
 
@@ -1306,9 +1306,8 @@ public class HibernatePatientDAO extends HibernateDAO<Patient> implements Patien
                     referralDetailsJoin.get("referralStatus").in(statusList)));
         }
 
-        // buildDtoSelections creates its own joins from the root instead of reusing careSpellJoin
-        // or userJoin. The projected care-spell columns can therefore come from a different joined
-        // care-spell row than the one the predicates tested.
+        // buildDtoSelections reuses careSpellJoin and userJoin from the root, so the projected
+        // care-spell columns come from the same joined care-spell row that the predicates tested.
         cq.multiselect(buildDtoSelections(PatientsResultsDto.getFields(), patient));
         cq.where(predicates.toArray(new Predicate[0]));
 
@@ -1354,7 +1353,8 @@ public class HibernatePatientDAO extends HibernateDAO<Patient> implements Patien
     /**
      * Build JPA CriteriaQuery selections for DTO result mapping.
      * Field names are split on '_': the first segment is ignored, the middle
-     * segments are association paths joined (left, cached) from the root, and
+     * segments are association paths joined (left, cached, reusing joins already
+     * made on the root) from the root, and
      * the last segment is the selected attribute. Fields without '_' are skipped.
      */
     private List<Selection<?>> buildDtoSelections(Field[] fields, Root<?> root) {
@@ -1365,6 +1365,7 @@ public class HibernatePatientDAO extends HibernateDAO<Patient> implements Patien
         // using either path reuses those joins.
         Map<String, From<?, ?>> joinCache = new HashMap<>();
         joinCache.put("", root);
+        cacheJoins(root, "", joinCache);
 
         for (Field field : fields) {
             String[] parts = field.getName().split("_");
@@ -1400,6 +1401,14 @@ public class HibernatePatientDAO extends HibernateDAO<Patient> implements Patien
             selections.add(current.get(attribute));
         }
         return selections;
+    }
+
+    private void cacheJoins(From<?, ?> from, String prefix, Map<String, From<?, ?>> joinCache) {
+        for (Join<?, ?> j : from.getJoins()) {
+            String path = prefix.isEmpty() ? j.getAttribute().getName() : prefix + "." + j.getAttribute().getName();
+            joinCache.putIfAbsent(path, j);
+            cacheJoins(j, path, joinCache);
+        }
     }
 
     /**
