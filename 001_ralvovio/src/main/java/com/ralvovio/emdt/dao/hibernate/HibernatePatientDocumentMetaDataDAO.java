@@ -189,6 +189,7 @@ public class HibernatePatientDocumentMetaDataDAO  extends HibernateDAO<PatientDo
                 tx.rollback();
             }
             log.error(e.getMessage(), e);
+            throw e;
         }
         finally {
             entityManager.clear();
