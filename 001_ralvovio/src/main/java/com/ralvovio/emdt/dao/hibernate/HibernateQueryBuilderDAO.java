@@ -162,7 +162,7 @@ public class HibernateQueryBuilderDAO extends HibernateDAO<QueryBuilder> impleme
 		// check if results contain ConsultationNotes and group them by same code. 
 		Map<String, List<Map>> finalResult = new HashMap<String, List<Map>>();
 		if (hasNote
-				&& (qb.getRecords_Filter().equals("recent") || qb.getGroupingCodes().size() > 1)) {
+				&& ("recent".equals(qb.getRecords_Filter()) || qb.getGroupingCodes().size() > 1)) {
 			Map<Integer, List<Map>> resultsMapByCarespell = new HashMap<Integer, List<Map>>();
 			for (Map map : results) {
 				ConsultationNote note = (ConsultationNote) map.get("note");
@@ -176,7 +176,7 @@ public class HibernateQueryBuilderDAO extends HibernateDAO<QueryBuilder> impleme
 					}
 				}
 			}
-			if (qb.getRecords_Filter().equals("recent")) {
+			if ("recent".equals(qb.getRecords_Filter())) {
 				int i = finalResult.size();
 				for (Map.Entry<Integer, List<Map>> entry : resultsMapByCarespell.entrySet()) {
 					List<Map> arrayList = new ArrayList<Map>(entry.getValue());
@@ -279,7 +279,9 @@ public class HibernateQueryBuilderDAO extends HibernateDAO<QueryBuilder> impleme
 		}
 		try {
 			tx.begin();
-			entityManager.detach(tempNotes);
+			for (ConsultationNote note : tempNotes) {
+				entityManager.detach(note);
+			}
 			tx.commit();
 			tempNotes = null;
 		} catch (HibernateException e) {
@@ -288,6 +290,7 @@ public class HibernateQueryBuilderDAO extends HibernateDAO<QueryBuilder> impleme
 		}
 
 		try {
+			tx.begin();
 			Query query = entityManager.createQuery("select cn from ConsultationNote cn where cn.id in (:ids)");
 			query.setParameter("ids", subList);
 			tempNotes = query.getResultList();	
@@ -857,10 +860,10 @@ public class HibernateQueryBuilderDAO extends HibernateDAO<QueryBuilder> impleme
 				}
 				else if (qfm.getOp() == 4) {
 					sb.append(" is null ");
-					break;
+					continue;
 				} else if (qfm.getOp() == 5) {
 					sb.append(" is not null ");
-					break;
+					continue;
 				} else if (qfm.getOp() == 6) {
 					sb.append(" >");
 				} else if (qfm.getOp() == 7) {
@@ -896,7 +899,7 @@ public class HibernateQueryBuilderDAO extends HibernateDAO<QueryBuilder> impleme
 		for (QueryFieldMatch qfm : qb.getMatches()) {
 			if (!qfm.isForm() && qfm.getOp() != 8) {
 				if (qfm.getOp() == 4 || qfm.getOp() == 5) {
-					break;
+					continue;
 				}
 				if (qfm.getOp() == 2 || qfm.getOp() == 3) {
 					if (!"admittingPhysician".equals(qfm.getFieldName())) {
@@ -904,7 +907,7 @@ public class HibernateQueryBuilderDAO extends HibernateDAO<QueryBuilder> impleme
 						paramIndex++;
 					}
 				} else {
-					q.setParameter("_f" + paramIndex, String.valueOf(qfm.getTypedValue()));
+					q.setParameter("_f" + paramIndex, qfm.getTypedValue());
 					paramIndex++;
 				}
 			}
