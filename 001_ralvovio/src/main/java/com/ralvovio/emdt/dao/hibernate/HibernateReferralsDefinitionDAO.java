@@ -360,6 +360,7 @@ public class HibernateReferralsDefinitionDAO extends HibernateDAO<ReferralsDefin
 			log.debug("Error while deleting GroupForms" + hibernateException);
 			throw new ReferralsDefinitionException("Error while deleting GroupForms" + hibernateException);
 		} finally {
+			if (tx.isActive())tx.rollback();
 			entityManager.clear();
 		}
 		log.debug("END::deleteReferralsDefinitionBasedOnId() of HibernateReferralsDefinitionDAO");
@@ -488,9 +489,8 @@ public class HibernateReferralsDefinitionDAO extends HibernateDAO<ReferralsDefin
 			results = qry.getResultList();
 			tx.commit();
 		} catch (HibernateException e) {
-			// After this rollback results stays null, so the caller receives an empty map rather
-			// than an exception.
 			if (tx.isActive())tx.rollback();
+			throw e;
 		} finally {
 			entityManager.clear();
 		}
@@ -529,7 +529,7 @@ public class HibernateReferralsDefinitionDAO extends HibernateDAO<ReferralsDefin
 			// exception instead of returning null.
 			referralsDefinition =(ReferralsDefinition) q.getSingleResult();
 			tx.commit();
-		} catch (HibernateException hibernateException) {
+		} catch (RuntimeException hibernateException) {
 			if (tx.isActive())tx.rollback();
 			throw hibernateException;
 		} finally {
