@@ -71,7 +71,7 @@ public class QFMPredicate {
 						// Users whose usernames contain the typed text supply the ids for the in
 						// or not in list.
 						List<User> users = userService.findUsersByUsernameSubString("%" + qfm.getValue() + "%");
-						if (users != null) {
+						if (users != null && !users.isEmpty()) {
 							List<Integer> userIds = new ArrayList<Integer>();
 							for (User user : users) {
 								userIds.add(user.getId());
