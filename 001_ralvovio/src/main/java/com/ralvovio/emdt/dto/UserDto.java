@@ -2,7 +2,7 @@
  * Builds a read-mostly copy of a user and the user's hospital, either from a User entity or from
  * separately supplied values. Both constructors fill fields through private setters, so after
  * construction only hospital and guid can be changed from outside. The hospital getters read
- * through the nested HospitalDto, so they depend on a hospital having been set.
+ * through the nested HospitalDto, and return null when no hospital has been set.
  */
 package com.ralvovio.emdt.dto;
 
@@ -139,19 +139,18 @@ public class UserDto {
 	}
 
 	/**
-	 * Requires a non-null hospital, because the call goes straight to it. The entity constructor
-	 * leaves hospital null when the User has none, so callers must check getHospital first in that
-	 * case. The same holds for the two getters below.
+	 * Returns null when hospital is null, which the entity constructor leaves when the User has
+	 * none. The same holds for the two getters below.
 	 */
 	public Integer getHospitalId() {
-		return hospital.getId();
+		return hospital == null ? null : hospital.getId();
 	}
 	
 	public String getHospitalName() {
-		return hospital.getHospitalName();
+		return hospital == null ? null : hospital.getHospitalName();
 	}
 	public String getHospitalCode() {
-		return hospital.getHospitalCode();
+		return hospital == null ? null : hospital.getHospitalCode();
 	}
 
 	public boolean isLdapUser() {
