@@ -96,8 +96,8 @@ public class DefaultExportService implements ExportService<Patient>  {
 	private void updatePatient(Patient patient){
 		PreparedStatement prepareStmt = createPreparedStatement(UPDATE_PATIENT_STATEMENT);
 		// A null statement means preparing it failed, which is logged but adds nothing to errors.
-		// Only binding failures reach errors here, because a failed executeUpdate is logged inside
-		// executeUpdate(PreparedStatement) and not reported.
+		// Binding failures are reported here, and a failed executeUpdate is reported inside
+		// executeUpdate(PreparedStatement).
 		if ( prepareStmt != null){
 			try {
 				preparePatientForExport(patient, prepareStmt, false); //calling with insert parameter set to false
@@ -106,14 +106,16 @@ public class DefaultExportService implements ExportService<Patient>  {
 			} catch (SQLException e) {
 				errors.add("Unable to update patient");
 				log.error("Error in Prepared statement ", e);
+			} finally {
+				closeStatement(prepareStmt);
 			}
 		}
 	}
 	
 	private void savePatient(Patient patient) {
 		PreparedStatement prepareStmt = createPreparedStatement(INSERT_PATIENT_STATEMENT);
-		// Same split as in updatePatient: failures of execute are only logged, so the returned
-		// errors stay empty when the insert itself fails.
+		// Same split as in updatePatient: failures of execute are reported inside
+		// execute(PreparedStatement).
 		if ( prepareStmt != null){
 			try {
 				preparePatientForExport(patient, prepareStmt, true); //calling with insert parameter set to true
@@ -122,6 +124,8 @@ public class DefaultExportService implements ExportService<Patient>  {
 			} catch (SQLException e) {
 				errors.add("Unable to save patient");
 				log.error("Error in Prepared statement ", e);
+			} finally {
+				closeStatement(prepareStmt);
 			}
 		}
 	}
@@ -209,6 +213,10 @@ public class DefaultExportService implements ExportService<Patient>  {
 			i = stmt.executeUpdate(CREATE_PATIENT_TABLE);
 		} catch (SQLException e) {
 			log.error("Error in statement executeupdate ", e);
+		} finally {
+			if (stmt != null) {
+				closeStatement(stmt);
+			}
 		}
 		return i;
 	}
@@ -244,8 +252,20 @@ public class DefaultExportService implements ExportService<Patient>  {
 			}
 		} catch (SQLException e) {
 			log.error("Error in executing query ", e);
+		} finally {
+			if (stmt != null) {
+				closeStatement(stmt);
+			}
 		}
 		return i;
+	}
+
+	private void closeStatement(Statement stmt) {
+		try {
+			stmt.close();
+		} catch (SQLException e) {
+			log.error("Error closing statement ", e);
+		}
 	}
 
 	/**
@@ -344,13 +364,14 @@ public class DefaultExportService implements ExportService<Patient>  {
 	}	
 	
 	/**
-	 * Failures are logged and swallowed, so callers cannot tell a failed write from a successful
+	 * Failures are logged and added to errors, so callers can tell a failed write from a successful
 	 * one.
 	 */
 	private void execute(PreparedStatement preparestmt){
 		try {
 			preparestmt.execute();
 		} catch (SQLException e) {
+			errors.add("Unable to save patient");
 			log.error("Error in executing Prepared Statement ", e);
 		}
 	}
@@ -363,6 +384,7 @@ public class DefaultExportService implements ExportService<Patient>  {
 		try {
 			preparestmt.executeUpdate();
 		} catch (SQLException e) {
+			errors.add("Unable to update patient");
 			log.error("Error in executing Prepared Statement ", e);
 		}
 	}
