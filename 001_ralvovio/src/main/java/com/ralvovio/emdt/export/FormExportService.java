@@ -50,7 +50,7 @@ public class FormExportService extends AbstractExportService<ConsultationNote> {
 		throw new UnsupportedOperationException();
 	}
 	
-	public void saveOrUpdate(ConsultationNote note, int patientId) {
+	public synchronized void saveOrUpdate(ConsultationNote note, int patientId) {
 		// Cleared so the table is resolved again from the new note's form name rather than reused
 		// from a previous note.
 		formTable = null;
