@@ -449,7 +449,9 @@ public class FormTable {
 	}
 	
 	private void appendStaticFieldsForUpdate(StringBuffer stmt) {
-		stmt.append("modified_date = ?, ");		
+		stmt.append("modified_date = ?");
+		if (!columns.isEmpty())
+			stmt.append(", ");
 	}
 
 	/**
