@@ -355,9 +355,9 @@ public class JDBCHelper {
 			stmt.executeUpdate();	
 		} catch (SQLException e) {
 			log.error("unable to execute update on prepared statement: "+stmt, e);
-			// The wrapped cause is the SQLException's own cause, which may be null, so the
-			// SQLException itself survives only in the log.
-			throw new ExportException ("unable to execute update on prepared statement ", e.getCause());
+			// The SQLException itself is wrapped, so its state, code and message reach the
+			// caller.
+			throw new ExportException ("unable to execute update on prepared statement ", e);
 		}
   }
 
@@ -370,8 +370,7 @@ public class JDBCHelper {
 			stmt.executeBatch();
 		} catch (SQLException e) {
 			log.error("unable to execute batch on prepared statement: "+stmt, e);
-			// The message carries the SQLException's text, since only its cause is attached, as in
-			// the update path.
+			// The message carries the SQLException's text, since only its cause is attached.
 			throw new ExportException ("unable to execute batch on prepared statement "+e, e.getCause());
 		}
 	}
