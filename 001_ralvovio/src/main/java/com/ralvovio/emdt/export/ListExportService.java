@@ -129,7 +129,7 @@ public class ListExportService extends AbstractExportService<NamedList> {
     protected void deleteFromExportDB(NamedList namedList) {
         // With no lists table nothing is attempted; items are deleted before the list row.
         if (tableExists(TABLE_NAME_LISTS)) {
-            deleteExistingListItems(namedList.getId());
+            deleteExistingListItems(getListIdFromList(namedList.getName()));
             deleteListByName(namedList);
         }
     }
