@@ -9,7 +9,9 @@
 package com.ralvovio.emdt.feeds;
 
 import java.io.FileInputStream;
-import java.io.FileWriter;
+import java.io.FileOutputStream;
+import java.io.OutputStreamWriter;
+import java.io.Writer;
 import java.net.URI;
 import java.net.URL;
 import java.sql.Connection;
@@ -142,9 +144,10 @@ public class WmuhExporter {
 		if (listName == null || listName.length() == 0 || description == null
 				|| description.length() == 0)
 			return "";
+		PreparedStatement stmt = null;
 		try {
 			String sql = "SELECT pair.pair_first FROM namedList INNER JOIN pair ON namedList.nl_id = pair.namedList_id WHERE (namedList.nl_domain like 'EMDT') AND (RTRIM(pair.pair_second) like ?) AND (namedList.nl_name like ?)";
-			PreparedStatement stmt = emdtConnection.prepareStatement(sql);
+			stmt = emdtConnection.prepareStatement(sql);
 			stmt.setString(1, description);
 			stmt.setString(2, listName);
 			ResultSet rs = stmt.executeQuery();
@@ -157,6 +160,8 @@ public class WmuhExporter {
 			logError("A database error occurrred: "
 					+ "Unable to lookup list value '" + description + "' in list '"
 					+ listName + "': " + e);
+		} finally {
+			closeQuietly(stmt);
 		}
 		return result;
 	}
@@ -220,15 +225,15 @@ public class WmuhExporter {
 		if (rs.getDate("DateOfDeath") != null)
 			s.append(" dod=\"" + fmtDate(rs.getDate("DateOfDeath")) + "\"");
 		s.append(" hospital-number=\""
-				+ checkNull(rs.getString("LocalPatientIdentifier")) + "\"");
+				+ escapeAttr(checkNull(rs.getString("LocalPatientIdentifier"))) + "\"");
 		if (checkNull(rs.getString("NHSNumber")).length() != 0)
 			s.append(" nhs-number=\"" + checkNull(rs.getString("NHSNumber")) + "\"");
-		s.append(" sex=\"" + checkNull(rs.getString("Sex")) + "\">\n");
+		s.append(" sex=\"" + escapeAttr(checkNull(rs.getString("Sex"))) + "\">\n");
 		// start-date comes from ref_datereceive; a null value gives an empty attribute.
 		s.append("<care-spell primary-site=\"" + primarySite + "\" start-date=\""
 				+ fmtDate(rs.getDate("ref_datereceive")) + "\"");
 		s.append(" primary-clinician=\""
-				+ checkNull(rs.getString("Consultant Name")) + "\"");
+				+ escapeAttr(checkNull(rs.getString("Consultant Name"))) + "\"");
 		s.append(" status=\"active\"/>\n");
 		s.append("<title>" + xmlSafe(rs.getString("Title")) + "</title>");
 		s.append("<forename>" + xmlSafe(rs.getString("Forename")) + "</forename>");
@@ -286,6 +291,28 @@ public class WmuhExporter {
 		return "<![CDATA[" + s + "]]>";
 	}
 
+	private String escapeAttr(String s) {
+		return s.replace("&", "&amp;").replace("<", "&lt;").replace("\"", "&quot;");
+	}
+
+	private void closeQuietly(Statement s) {
+		try {
+			if (s != null)
+				s.close();
+		} catch (SQLException e) {
+			logError("Error closing statement: " + e);
+		}
+	}
+
+	private void closeQuietly(Connection c) {
+		try {
+			if (c != null)
+				c.close();
+		} catch (SQLException e) {
+			logError("Error closing database connection: " + e);
+		}
+	}
+
 	protected String checkNull(String s) {
 		if (s == null) {
 			return "";
@@ -333,7 +360,12 @@ public class WmuhExporter {
 				// start continues.
 				if (propsUrl != null){
 					URI propsUri = propsUrl.toURI();
-					props.load(new FileInputStream(propsUri.getPath()));
+					FileInputStream propsIn = new FileInputStream(propsUri.getPath());
+					try {
+						props.load(propsIn);
+					} finally {
+						propsIn.close();
+					}
 					dbUrl = props.getProperty("dbUrl");
 					dbDriver = props.getProperty("dbDriver");
 					dbUserId = props.getProperty("dbUserId");
@@ -412,11 +444,11 @@ public class WmuhExporter {
 			         numberOfPatients++;
 			     }
 			     // The file is written only after every row has been processed. An exception
-			     // during the loop therefore leaves no new file, and FileWriter replaces any
+			     // during the loop therefore leaves no new file, and the writer replaces any
 			     // existing file.
 			     result.append(endXML());
 			     logInfo("Writing to file '" + outputFileName + "'");
-			     FileWriter fw = new FileWriter(outputFileName);
+			     Writer fw = new OutputStreamWriter(new FileOutputStream(outputFileName), "ISO-8859-1");
 			     fw.write(result.toString());
 			     fw.close();
 			     logInfo("Closing database connections");
@@ -434,9 +466,14 @@ public class WmuhExporter {
 				// discarded.
 				logError("An error occurred: " + e); 
 				e.printStackTrace();
+				closeQuietly(stmt);
+				closeQuietly(pasConnection);
+				closeQuietly(emdtConnection);
 			}
 		} else {
 			logError("Unable to open database connections.  No export file has been produced");
+			closeQuietly(pasConnection);
+			closeQuietly(emdtConnection);
 		}
 		// The returned map holds the instance's own lists, not copies.
 		results.put("results", messages);
