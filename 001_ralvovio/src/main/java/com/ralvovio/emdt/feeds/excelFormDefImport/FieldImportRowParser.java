@@ -27,7 +27,8 @@ public class FieldImportRowParser {
 			listName = row[fieldImportMapper.getListColumnIndex()];
 		}
 		
-		if(fieldImportMapper.getTypeColumnIndex() != null) {
+		if(fieldImportMapper.getTypeColumnIndex() != null && fieldImportMapper.getTypeColumnIndex() < max
+				&& row[fieldImportMapper.getTypeColumnIndex()] != null) {
 			String type = row[fieldImportMapper.getTypeColumnIndex()];
 			//set fieldType/inputType according to the type of field we have
 			switch(type) {
