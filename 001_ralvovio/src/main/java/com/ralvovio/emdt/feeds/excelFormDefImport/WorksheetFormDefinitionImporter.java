@@ -67,6 +67,7 @@ public class WorksheetFormDefinitionImporter {
 			transformer.transform(source, result);
 		} catch (TransformerException e) {
 			e.printStackTrace();
+			throw e;
 		}
 
 		outStream.flush();

@@ -39,6 +39,7 @@ public class SerialiseContextXSLTView {
 			transformer.transform(source, result);
 		} catch (TransformerException e) {
 			e.printStackTrace();
+			throw e;
 		}
        outStream.flush();
        outStream.close();
