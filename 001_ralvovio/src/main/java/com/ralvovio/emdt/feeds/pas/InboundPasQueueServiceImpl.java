@@ -133,7 +133,7 @@ public class InboundPasQueueServiceImpl implements InboundPasQueueService{
 
 	//clear out all of the requests and results
     @Override
-	public void purgeAllRequestsAndResults()  
+	public synchronized void purgeAllRequestsAndResults()  
     		{
     	inboundPasQueue.clear();
     	expiryMap.clear();
@@ -143,7 +143,7 @@ public class InboundPasQueueServiceImpl implements InboundPasQueueService{
     //remove expired outbound requests and inbound results
     //they expire if they're older than a specific time
 	@Scheduled(cron = "${emdt.scheduler.pas.cache.expiry.cron:*/30 * * * * *}")
-	public void expireStaleRequestsAndResults() {
+	public synchronized void expireStaleRequestsAndResults() {
 		//iterate over a copy, as entries are removed from the queue inside the loop
 		for(String hospitalNumber: new ArrayList<String>(inboundPasQueue.keySet())) {
 			Date dateAdded = expiryMap.get(hospitalNumber);
@@ -176,12 +176,14 @@ public class InboundPasQueueServiceImpl implements InboundPasQueueService{
 
      	if(!outboundRequests.containsKey(hospitalNumber)) {
 
+    		HttpURLConnection connection = null;
     		try {
     			String queryString = mirthPasRestServiceUrlString + URLEncoder.encode(hospitalNumber, StandardCharsets.UTF_8);
     			URL pasRestUrl = new URL(queryString);
     			long startTime = System.currentTimeMillis();
-    			HttpURLConnection connection = (HttpURLConnection) pasRestUrl.openConnection();
+    			connection = (HttpURLConnection) pasRestUrl.openConnection();
     			connection.setRequestMethod("GET");
+    			connection.setConnectTimeout(MIRTH_TIMEOUT_MS);
     			connection.setReadTimeout(MIRTH_TIMEOUT_MS);
     			connection.connect();
     			
@@ -192,13 +194,13 @@ public class InboundPasQueueServiceImpl implements InboundPasQueueService{
     				throw new Exception("Mirth returned unexpected status " + responseCode);
     			}
     			
-    			BufferedReader reader = new BufferedReader(new InputStreamReader(connection.getInputStream()));
-
     			StringBuilder stringBuilder = new StringBuilder();
 
-    			String line = null;
-    			while ((line = reader.readLine()) != null) {
-    				stringBuilder.append(line + "\n");
+    			try (BufferedReader reader = new BufferedReader(new InputStreamReader(connection.getInputStream()))) {
+    				String line = null;
+    				while ((line = reader.readLine()) != null) {
+    					stringBuilder.append(line + "\n");
+    				}
     			}
     			String response = stringBuilder.toString();
     			log.debug("Response from Mirth was " + response);
@@ -208,6 +210,10 @@ public class InboundPasQueueServiceImpl implements InboundPasQueueService{
     		} catch (IOException e) {
     			log.error("There was a problem requesting details for " + hospitalNumber + " from the external PAS service:  " + e,e);
     			throw new Exception ("Problem requesting from PAS (" + e + ")", e.getCause());
+    		} finally {
+    			if (connection != null) {
+    				connection.disconnect();
+    			}
     		}
 
     	} else {
