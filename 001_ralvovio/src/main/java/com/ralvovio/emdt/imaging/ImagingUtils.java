@@ -136,15 +136,13 @@ public class ImagingUtils {
 			urlConnection = (HttpURLConnection) url.openConnection();
 
 			urlConnection.setDoInput(true);
-			urlConnection.setDoOutput(true);
+			urlConnection.setDoOutput(false);
 
 			urlConnection
 					.setRequestProperty("Content-Type", "text/xml; charset=UTF-8");
 			urlConnection.setRequestMethod("GET");
 
-			wr = new DataOutputStream(urlConnection.getOutputStream());
-			wr.flush();
-			wr.close();
+			urlConnection.connect();
 
 		} catch (IOException ioException) {
 			ioException.printStackTrace();
