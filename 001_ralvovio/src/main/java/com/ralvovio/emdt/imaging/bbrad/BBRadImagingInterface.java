@@ -39,7 +39,7 @@ public class BBRadImagingInterface implements ImagePort {
 		
 	/**
 	 * Stays null when imaging.properties is missing or fails to load. requestImageTransfer checks
-	 * for this and throws, but isEnabled reads it directly, so it needs a non-null value.
+	 * for this and throws, and isEnabled then reports the connector as disabled.
 	 */
 	private Properties props;
 	
@@ -52,6 +52,10 @@ public class BBRadImagingInterface implements ImagePort {
 		if (propsUrl != null) {
 			try {
 				URI propsUri = propsUrl.toURI();
+				if (propsUri.getPath() == null) {
+					log.warn("imaging.properties is not a file - IMG lookup will not be available.");
+					return;
+				}
 
 				File propsFile = new File(propsUri.getPath());
 
@@ -94,6 +98,9 @@ public class BBRadImagingInterface implements ImagePort {
 		boolean isEnabled = true;
 		// A missing key counts as enabled. Boolean.parseBoolean accepts only "true" in any case,
 		// so "TRUE" enables the connector while "yes" or "1" disables it.
+		if (props == null) {
+			return false;
+		}
 		String enabled = props.getProperty("enabled", "true");
 		try {
 			isEnabled = Boolean.parseBoolean(enabled);
@@ -182,10 +189,10 @@ public class BBRadImagingInterface implements ImagePort {
 				log.debug(outStr);
 
 				os.write(outStr);
-				boolean isSuccess = true;
 				// The PrintWriter's auto-flush acts only on println, printf and format, not on
 				// write, so this explicit flush is what actually sends the manifest.
 				os.flush();
+				boolean isSuccess = !os.checkError();
 
 				// clean up:
 				os.close();
