@@ -224,8 +224,8 @@ public class BBRadStatusUpdateMessage {
 
 
 	public boolean isTransferCancelled() {
-		if (metadata.getBbradStatus() != null) {
-			if (metadata.getBbradStatus().equalsIgnoreCase(RS_CANCELLED)) {
+		if (metadata.getRequestStatus() != null) {
+			if (metadata.getRequestStatus().equalsIgnoreCase(RS_CANCELLED)) {
 				return true;
 			}
 		}
