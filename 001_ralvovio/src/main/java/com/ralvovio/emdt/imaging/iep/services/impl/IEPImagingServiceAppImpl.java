@@ -99,6 +99,10 @@ public class IEPImagingServiceAppImpl implements IEPImagingServiceApp {
 		if (propsUrl != null) {
 			try {
 				URI propsUri = propsUrl.toURI();
+				if (propsUri.getPath() == null) {
+					log.warn("imaging.properties cannot be read as a file (" + propsUri + ") - IEP imaging service will not be available.");
+					return;
+				}
 				File propsFile = new File(propsUri.getPath());
 				FileWatchProperties fwp = new FileWatchProperties(new NullCheckProperties(new ReferentialProperties(new Properties())));
 				fwp.load(propsFile);
@@ -135,6 +139,9 @@ public class IEPImagingServiceAppImpl implements IEPImagingServiceApp {
 	 */
 	public boolean isEnabled() {
 		boolean isEnabled = true;
+		if (props == null) {
+			return false;
+		}
 		String enabled = props.getProperty("enabled", "true");
 		try {
 			isEnabled = Boolean.parseBoolean(enabled);
@@ -330,7 +337,7 @@ public class IEPImagingServiceAppImpl implements IEPImagingServiceApp {
 		// A patient ID is set only when referral details exist and the referral status is not 3;
 		// otherwise the request goes out without one. A missing or empty referring hospital number
 		// is replaced by the text NotAvailable.
-		if (currentCareSpell.getReferralDetails() != null && currentCareSpell.getReferralDetails().getReferralStatus().intValue() != 3) {
+		if (currentCareSpell != null && currentCareSpell.getReferralDetails() != null && currentCareSpell.getReferralDetails().getReferralStatus().intValue() != 3) {
 			if (currentCareSpell.getReferralDetails().getReferringHospitalNumber() != null && currentCareSpell.getReferralDetails().getReferringHospitalNumber().length() > 0) {
 				requestNew.setRequestPatientId(currentCareSpell.getReferralDetails().getReferringHospitalNumber());
 			} else {
