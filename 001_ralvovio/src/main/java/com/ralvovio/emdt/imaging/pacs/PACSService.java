@@ -12,6 +12,7 @@ import com.ralvovio.util.StringUtils;
 
 import java.io.IOException;
 import java.text.ParseException;
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
@@ -43,11 +44,12 @@ public class PACSService {
     			ValueData studyDateString = consultationNote.getSingleValue("DateOfScan");
     			try
     			{
-    				dicomStudyDate = CalendarUtils.sdf1.parse(studyDateString.getCode());
+    				dicomStudyDate = ((SimpleDateFormat) CalendarUtils.sdf1.clone()).parse(studyDateString.getCode());
     			}
     			catch (ParseException e )
     			{
     				log.warn("Unable to do PACS search/update because of exception parsing date value from form.  Date value is " + studyDateString);
+    				return;
     			}
     		}
     			
@@ -88,6 +90,9 @@ public class PACSService {
 			results = dcm4che.performPacsFind("STUDY", patientHospitalNumber, 
 					patientNhsNumber, patientDOB, studyDate, modality, accessionNumber);
 		} catch (IOException | InterruptedException e) {
+			if (e instanceof InterruptedException) {
+				Thread.currentThread().interrupt();
+			}
 			log.error(e.getMessage(), e);
 		}
 		
@@ -110,6 +115,9 @@ public class PACSService {
 		} 
 		catch (IOException | InterruptedException e) 
 		{
+			if (e instanceof InterruptedException) {
+				Thread.currentThread().interrupt();
+			}
 			log.error(e.getMessage(), e);
 		}
 		
