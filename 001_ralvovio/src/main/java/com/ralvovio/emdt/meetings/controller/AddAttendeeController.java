@@ -129,6 +129,11 @@ public class AddAttendeeController {
 		String redirectUrl = RequestUtils.prepareRedirectUrl(request);
 		
 		HttpSession session = request.getSession();
+		if (!((WebApp)session.getAttribute("webapp")).isAnyRoleGranted("ROLE_MEETINGS", "ROLE_NMDT_COORD", "ROLE_MEETING_ADMIN")) throw new AccessDeniedException("Privilege violation: user does not have appropriate roles.");
+		Meeting currentMeeting = getMeetingObj(request);
+		if (currentMeeting != null && !accessControlService.meetingAccess(((EMDTApplication) session.getAttribute("emdt")).getCurrentUser(), currentMeeting, null)) {
+			throw new AccessDeniedException("Privilege violation: user does not have access to meeting");
+		}
 		String error = addForm.validate(addForm);
 		if (StringUtils.isNotEmpty(error)) {
 			redirectAttributes.addFlashAttribute("error", error);
@@ -158,7 +163,7 @@ public class AddAttendeeController {
 	    addForm.setSelectedUserId("");/*At start it shld be blank*/
     	addForm.setNewAttendee(new Attendee());/*a new attendee to be added*/
     	
-		status.isComplete();
+		status.setComplete();
 		addForm.setPrgRedirect(true);
 		redirectAttributes.addFlashAttribute("addAttendeeForm", addForm);
 		
@@ -173,6 +178,7 @@ public class AddAttendeeController {
 		for (Attendee attendee: addListAttendees) {	
 			if (StringUtils.isNotEmpty(attendee.getUser().getUsername())) {
 				List<User> userList = userService.findByUsernames(attendee.getUser().getUsername());
+				if (userList == null || userList.isEmpty()) continue;
 				attendee.setUser(userList.get(0));
 				attendees.add(attendee);
 			}
