@@ -136,7 +136,7 @@ public class ChangeMeetingAttendeeController {
 			setAttendeesOnLoad(maf, request);
 			deleteAttendees(maf, errors);
 			setMeetingObj(request, maf);
-			if (errors.hasErrors()) return "changeAttendees";
+			if (errors.hasErrors()) return "/meetings/changeAttendees";
 		}
 		maf.setPrgRedirect(true);
 		redirectAttributes.addFlashAttribute("meetingAttendeesForm", maf);
