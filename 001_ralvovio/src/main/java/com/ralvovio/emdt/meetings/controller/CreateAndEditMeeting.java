@@ -197,7 +197,7 @@ public class CreateAndEditMeeting {
                         }
                     }
                     //updation of pathology
-                    if (app.getCurrentMeeting().getCurrentItem() != null && app.getCurrentMeeting().getCurrentItem().getId().equals(meetingItem.getId())) {
+                    if (app.getCurrentMeeting() != null && app.getCurrentMeeting().getCurrentItem() != null && app.getCurrentMeeting().getCurrentItem().getId().equals(meetingItem.getId())) {
                         app.getCurrentMeeting().setCurrentItem(meetingItem);
                         // update pathology forms
                         try {
@@ -266,7 +266,7 @@ public class CreateAndEditMeeting {
             meetingForm.reset(meeting, app.getCurrentUser(), "false");
             meetingForm.setPatientSummaryList(patientSummaryService.getPatientSummaries());
             meetingForm.setFormDomain(formDomain);
-            status.isComplete();
+            status.setComplete();
             meetingForm.setPrgRedirect(true);
             redirectAttributes.addFlashAttribute("meetingForm", meetingForm);
             redirectAttributes.addFlashAttribute("page", "Overview");
@@ -287,7 +287,8 @@ public class CreateAndEditMeeting {
                 request.setAttribute("errors", MessagesUtil.getMessage("CreateMeeting.max-meetings-acheived"));
                 return false;
             }
-        } else if ((actionRequired.endsWith("edit") || actionRequired.endsWith("clone")) && meeting == null) {
+        }
+        if ((actionRequired.endsWith("edit") || actionRequired.endsWith("clone")) && meeting == null) {
             return false;
         }
         return true;
