@@ -6,8 +6,8 @@
  * POST handler turns a chosen suggestion into a saved meeting, or reuses a duplicate. It then adds
  * each selected patient as a meeting item, may update a referral status, rebuilds the map and
  * redirects back with prgRedirect set, so the next GET renders the flashed form instead of
- * rebuilding it. The fields calendar and sdf are shared by the helpers, and each use of calendar
- * begins with setTime.
+ * rebuilding it. The helpers create their own Calendar and date format per call, and each use of
+ * calendar begins with setTime.
  */
 package com.ralvovio.emdt.meetings.controller;
 
@@ -81,14 +81,6 @@ public class CurrentPatientToNextMeetingController {
 
 	private static final Logger log = LoggerFactory.getLogger(CurrentPatientToNextMeetingController.class);
 	public static final String MEETING_PATIENT_SESSION_KEY = "meetingPatient";
-	
-	// Used only by getFutureDate, which formats a date to day precision and parses it back to drop
-	// the time of day.
-	private DateFormat sdf = new SimpleDateFormat("dd/MM/yyyy");
-	// One Calendar instance is reused by onSubmit, createFutureMeetingList, setMeeting and
-	// getFutureDate; setMeeting leaves it moved, so callers read startDate and endDate out with
-	// getTime before calling setMeeting.
-	private Calendar calendar = Calendar.getInstance();
 	
 	@Autowired
 	private MeetingService meetingService;
@@ -318,6 +310,7 @@ public class CurrentPatientToNextMeetingController {
 				
 				// Start and end are the chosen day plus the schedule times in minutes; for
 				// example, a start time of "09:30" adds 570 minutes.
+				Calendar calendar = Calendar.getInstance();
 				calendar.setTime(futureDate);
 				Integer startTime = getStartTime(meetingSchedule);
 				calendar.add(Calendar.MINUTE, startTime);
@@ -569,6 +562,7 @@ public class CurrentPatientToNextMeetingController {
 	private Map<Meeting, Integer> createFutureMeetingList(User currentUser, List<String> specialityList,  
 			int futureMeetingsToCreate, Hospitals selectedHospital) {
 		Map<Meeting, Integer> futureMeetingMap = new HashMap<>();
+		Calendar calendar = Calendar.getInstance();
 		
 		Date nextMeetingDate = null;
 		
@@ -630,6 +624,7 @@ public class CurrentPatientToNextMeetingController {
 		Meeting m = new Meeting();
 		
 		m.setTumourGroup(meetingSchedule.getSpeciality());
+		Calendar calendar = Calendar.getInstance();
 		
 		calendar.setTime(startDate);
         calendar.add(Calendar.DAY_OF_MONTH, i*7);
@@ -690,6 +685,8 @@ public class CurrentPatientToNextMeetingController {
 	
 	private Date getFutureDate(Date nextMeetingDate, MeetingSchedule meetingSchedule)
 	{
+		 DateFormat sdf = new SimpleDateFormat("dd/MM/yyyy");
+		 Calendar calendar = Calendar.getInstance();
 		 String dateStr = sdf.format(nextMeetingDate);
 		 try {
 			nextMeetingDate = sdf.parse(dateStr);
