@@ -101,6 +101,10 @@ public class MDTListController {
         WebApp webapp = (WebApp)session.getAttribute("webapp");
         List<User> userList = webapp.getUsers();
         Meeting meeting = getMeetingObj(request);
+        if(meeting == null) {
+            redirectAttributes.addFlashAttribute("error", "Please select a current meeting.");
+            return "redirect:../meetings/viewMeetingAttendee.form";
+        }
         String error = mdtListForm.validate(meeting);
 		loadMdtLists(request, meeting, mdtListForm);
 		if(StringUtils.isNotEmpty(error)) {
