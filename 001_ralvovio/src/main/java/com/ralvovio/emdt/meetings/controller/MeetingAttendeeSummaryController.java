@@ -129,9 +129,15 @@ public class MeetingAttendeeSummaryController {
         }
 
         saveNewAttendee(mif, request, errors);
+        if(errors.hasErrors()) {
+          redirectAttributes.addFlashAttribute("error", "Not possible to add duplicate attendee");
+          mif.setPrgRedirect(true);
+          redirectAttributes.addFlashAttribute("meetingInviteForm", mif);
+          return "redirect:" + redirectUrl;
+        }
 		meetingService.saveOrUpdate(mif.getMeeting());
 		app.setMeetings(null); // force re-load
-		status.isComplete();
+		status.setComplete();
 
         redirectAttributes.addFlashAttribute("message", "Meeting Attendees saved successfully.");
         mif.setPrgRedirect(true);

@@ -173,7 +173,7 @@ public class SendInvitationController {
                 redirectAttributes.addFlashAttribute(
                         "message",
                         "Save successful. No email sent. Please choose the content of the email to send the email.");
-                status.isComplete();
+                status.setComplete();
                 sif.setPrgRedirect(true);
                 redirectAttributes.addFlashAttribute("sendInvitationForm", sif);
                 return "redirect:" + redirectUrl;
