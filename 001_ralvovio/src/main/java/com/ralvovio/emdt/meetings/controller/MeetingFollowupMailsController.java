@@ -150,6 +150,12 @@ public class MeetingFollowupMailsController {
 	protected String onSubmit(@ModelAttribute("followupEmailsForm") final FollowupEmailsForm followupEmailForm, HttpServletRequest request,
 		SessionStatus status, final RedirectAttributes redirectAttributes) throws Exception {
 
+		// Check roles
+		WebApp webapp = (WebApp) (request.getSession().getAttribute("webapp"));
+		if( !webapp.isAnyRoleGranted("ROLE_MEETINGS", "ROLE_NMDT_COORD", "ROLE_MEETING_ADMIN", "ROLE_MANAGEMENT") ){
+			throw new AccessDeniedException("Privilege violation: user does not have appropriate roles.");
+		}
+
 		String redirectUrl = RequestUtils.prepareRedirectUrl(request);		
 		String error = followupEmailForm.validate(followupEmailForm);
 		
@@ -160,6 +166,11 @@ public class MeetingFollowupMailsController {
 		
 		HttpSession session = request.getSession();
 		EMDTApplication emdtApp = (EMDTApplication) session.getAttribute("emdt");
+
+		// Check if the current user has access to the meeting
+		if(!accessControlService.meetingAccess(emdtApp.getCurrentUser(), followupEmailForm.getMeeting(), null)) {
+			throw new AccessDeniedException("Privilege violation: user does not have access to meeting");
+		}
 		List<String> results = new ArrayList<String>();
 		List<Attendee> selectedAttendees = new ArrayList<Attendee>(50);
 		
@@ -185,14 +196,14 @@ public class MeetingFollowupMailsController {
 			log.debug("Results returned:" + results);
 
 			for (String result : results) {
-				redirectAttributes.addFlashAttribute("message", result);
 				log.debug("msg " + result);
 			}
+			redirectAttributes.addFlashAttribute("message", String.join(" ", results));
 		} else {
 			redirectAttributes.addFlashAttribute("message",	"Emails saved. ");
 		}	
 
-		status.isComplete();
+		status.setComplete();
 		followupEmailForm.setPrgRedirect(true);
 		redirectAttributes.addFlashAttribute("followupEmailsForm", followupEmailForm);
 
