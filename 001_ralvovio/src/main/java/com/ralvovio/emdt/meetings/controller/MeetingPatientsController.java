@@ -44,9 +44,6 @@ public class MeetingPatientsController {
 
 	private static final Logger log = LoggerFactory.getLogger(MeetingPatientsController.class);
 
-	private Integer firstResult;
-	private Integer maxResult;
-	
 	@Autowired
 	private MeetingService meetingService;
  
@@ -309,8 +306,8 @@ public class MeetingPatientsController {
 			setPatientLimitMessage(request, redirectAttributes, patientListCount);
 			patientList = patientService.searchMeetingPatiets(name, nhsNumber,
 					hospitalNumber, dob, primaryClinician, primarySite,
-					patientStatus, app.getCurrentUser().getId(), firstResult,
-					maxResult, false);
+					patientStatus, app.getCurrentUser().getId(), (Integer) request.getAttribute("meetingPatientsFirstResult"),
+					(Integer) request.getAttribute("meetingPatientsMaxResult"), false);
 		} else if ("meeting".equals(meetingPatientForm.getScope())) {
 			patientList = patientService.findInNextMeeting(name, nhsNumber, hospitalNumber, dob,
 					app.getCurrentMeeting().getTumourGroup(), false);
@@ -322,7 +319,8 @@ public class MeetingPatientsController {
 					patientListCount);
 			patientList = patientService.searchMeetingPatiets(name, nhsNumber, hospitalNumber, dob,
 					primaryClinician, primarySite, patientStatus, null,
-					firstResult, maxResult, false);
+					(Integer) request.getAttribute("meetingPatientsFirstResult"),
+					(Integer) request.getAttribute("meetingPatientsMaxResult"), false);
 		}
 		return patientList;
 	}
@@ -337,13 +335,13 @@ public class MeetingPatientsController {
 					patientMaxLimit.toString());
 			redirectAttributes.addFlashAttribute(
 					"patientsInMeetingMaxMessage", message);
-			firstResult = (resultPart - 1) * patientMaxLimit;
-			maxResult = patientMaxLimit;
+			request.setAttribute("meetingPatientsFirstResult", (resultPart - 1) * patientMaxLimit);
+			request.setAttribute("meetingPatientsMaxResult", patientMaxLimit);
 		} else {
 			redirectAttributes.addFlashAttribute("patientsInMeetingMaxMessage",
 					null);
-			firstResult = 0;
-			maxResult = patientCount;
+			request.setAttribute("meetingPatientsFirstResult", 0);
+			request.setAttribute("meetingPatientsMaxResult", patientCount);
 		}
 	}
 	
