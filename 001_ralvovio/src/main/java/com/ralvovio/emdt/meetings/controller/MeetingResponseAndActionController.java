@@ -61,7 +61,7 @@ public class MeetingResponseAndActionController {
 		Meeting currentMeeting = app.getCurrentMeeting();
 		MeetingItem curerntMeetingItem = currentMeeting.getCurrentItem();
 		
-		List<ConsultationNote> responseForms = consultationNoteService.list(cs, ReferralsUtil.getUniquePath() + "Response");
+		List<ConsultationNote> responseForms = cs != null ? consultationNoteService.list(cs, ReferralsUtil.getUniquePath() + "Response") : null;
 		
 		String meetingResponseDateOfInformation = (String) request.getParameter("meetingResponseDateOfInformation");
 		String meetingResponseTitle = (String) request.getParameter("meetingResponseTitle");
@@ -71,27 +71,29 @@ public class MeetingResponseAndActionController {
 		curerntMeetingItem.getMeetingResponse().setResponsetoPrimaryClinician(meetingResponseResponsetoPrimaryClinician);
 		curerntMeetingItem.getMeetingResponse().setTitle(meetingResponseTitle);
 		
-		ConsultationNote consultatioNoteResponse;
+		if (cs != null) {
+			ConsultationNote consultatioNoteResponse;
 
-		if(responseForms !=null && responseForms.size() > 0){
-			consultatioNoteResponse  = responseForms.get(0);
-		}else{
-			consultatioNoteResponse = new ConsultationNote();
-			consultatioNoteResponse.setCreatedByUser(app.getCurrentUser());
-			consultatioNoteResponse.setCareSpellId(cs.getId());
-			consultatioNoteResponse.setFormName(ReferralsUtil.getUniquePath() + "Response");
+			if(responseForms !=null && responseForms.size() > 0){
+				consultatioNoteResponse  = responseForms.get(0);
+			}else{
+				consultatioNoteResponse = new ConsultationNote();
+				consultatioNoteResponse.setCreatedByUser(app.getCurrentUser());
+				consultatioNoteResponse.setCareSpellId(cs.getId());
+				consultatioNoteResponse.setFormName(ReferralsUtil.getUniquePath() + "Response");
+			}
+
+			consultatioNoteResponse.putValue("dateOfInformation", ValueData.getValueData(meetingResponseDateOfInformation, null));
+			consultatioNoteResponse.putValue("Response", ValueData.getValueData(meetingResponseResponsetoPrimaryClinician, null));
+			consultatioNoteResponse.putValue("title", ValueData.getValueData(meetingResponseTitle, null));
+			consultatioNoteResponse.setModifiedByUser(app.getCurrentUser());
+
+			consultationNoteService.saveOrUpdate(consultatioNoteResponse);
 		}
-
-		consultatioNoteResponse.putValue("dateOfInformation", ValueData.getValueData(meetingResponseDateOfInformation, null));
-		consultatioNoteResponse.putValue("Response", ValueData.getValueData(meetingResponseResponsetoPrimaryClinician, null));
-		consultatioNoteResponse.putValue("title", ValueData.getValueData(meetingResponseTitle, null));
-		consultatioNoteResponse.setModifiedByUser(app.getCurrentUser());
-
-		consultationNoteService.saveOrUpdate(consultatioNoteResponse);
 		
 		request.setAttribute("responseMessage", "Response is sent to the submitting hospital.");
 		
-		ReferralDetails referralDetailsObject = cs.getReferralDetails();
+		ReferralDetails referralDetailsObject = cs != null ? cs.getReferralDetails() : null;
 		
 		if (referralDetailsObject != null) {
 			updateReferralDetailsStatus(referralDetailsObject, ReferralsUtil.STATUS_RESPONSE_SENT);
