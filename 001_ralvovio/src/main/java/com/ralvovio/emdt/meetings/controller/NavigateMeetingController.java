@@ -77,6 +77,9 @@ public class NavigateMeetingController {
 		if (actionRequired.equals("nextMeeting") || actionRequired.equals("previousMeeting")) {
 			//change meeting
 			Meeting meeting = meetingService.loadByGuid(meetingGuid);
+			if (meeting == null) {
+				return "/meetings/meetingHistory";
+			}
 			// Access is checked against the loaded meeting and its own current item before that
 			// meeting replaces the session's current meeting.
 			if (meeting != null && !accessControlService.meetingAccess(app.getCurrentUser(), meeting, meeting.getCurrentItem())) {
@@ -143,9 +146,11 @@ public class NavigateMeetingController {
 
 		// Runs for both the meeting-change and item-change paths, so the session patient always
 		// follows the current item.
-		app.setPatient(app.getCurrentMeeting().getCurrentItem().getPatientDiscussed());
+		if (app.getCurrentMeeting().getCurrentItem() != null) {
+			app.setPatient(app.getCurrentMeeting().getCurrentItem().getPatientDiscussed());
+		}
 
-		if (!app.getCurrentMeeting().getItems().isEmpty()) {
+		if (app.getCurrentMeeting().getCurrentItem() != null && !app.getCurrentMeeting().getItems().isEmpty()) {
 			// Responses are listed for the session's current care spell, which the item-change
 			// path may just have replaced.
 			List<ConsultationNote> responseForms = consultationNoteService.list(app.getCurrentCareSpell(), ReferralsUtil.getUniquePath() + "Response");
@@ -187,7 +192,9 @@ public class NavigateMeetingController {
 			}
 			// The returned item is the one reloaded by guid with its blog items set, not the list
 			// element.
-			previousItem = meetingService.loadItemAndSetBlogItems(currentMeeting, previousItem.getGuid());
+			if (previousItem != null) {
+				previousItem = meetingService.loadItemAndSetBlogItems(currentMeeting, previousItem.getGuid());
+			}
 		}
 		return previousItem;
 
@@ -223,7 +230,9 @@ public class NavigateMeetingController {
 			}
 			// Reloads the chosen item by guid so that its blog items are set before the caller
 			// makes it current.
-			nextItem = meetingService.loadItemAndSetBlogItems(currentMeeting, nextItem.getGuid());
+			if (nextItem != null) {
+				nextItem = meetingService.loadItemAndSetBlogItems(currentMeeting, nextItem.getGuid());
+			}
 		}
 		return nextItem;
 
