@@ -68,6 +68,9 @@ public class PatientMeetingHistoryReportController {
         patientMeetings = setMeetingDetails(app, patient, userHasAccess, patientMeetings);
         List<PatientMeetingReportDto> patientMeetingReportDtoList = new ArrayList<>();
         for (Meeting meeting : patientMeetings) {
+            if (!userHasAccess && !isAttendee(app, meeting)) {
+                continue;
+            }
             for (MeetingItem item : meeting.getItems()) {
                 if (item.getPatientDiscussed().getId().equals(patient.getId())) {
                     PatientMeetingReportDto patientMeetingReportDto = new PatientMeetingReportDto();
@@ -134,6 +137,17 @@ public class PatientMeetingHistoryReportController {
             }
         }
         return patientMeetings;
+    }
+
+    private boolean isAttendee(EMDTApplication app, Meeting meeting) {
+        if (meeting.getAttendees() != null) {
+            for (Attendee attendee : meeting.getAttendees()) {
+                if (attendee != null && attendee.getUser().getUsername().equals(app.getCurrentUser().getUsername())) {
+                    return true;
+                }
+            }
+        }
+        return false;
     }
 
     private CareSpell getCurrentMeetingItemCareSpell(Meeting meeting, MeetingItem item) {
