@@ -82,7 +82,9 @@ public class SelectMeetingItem {
             log.debug("Move to meeting " + meetingGuid);
 
             Meeting meeting = meetingService.loadByGuid(meetingGuid);
-            app.setCurrentMeeting(meeting);
+            if (meeting != null) {
+                app.setCurrentMeeting(meeting);
+            }
         }
         //meetingItem id gotten as a request param
         if (request.getParameter("itemId") != null) {
@@ -135,11 +137,16 @@ public class SelectMeetingItem {
 
             // Run process inside separate thread
 
+            final var feedPatient = app.getCurrentMeeting().getCurrentItem().getPatientDiscussed();
+            final var feedUser = app.getCurrentUser();
+            final var feedCareSpell = app.getCurrentCareSpell();
+            final var feedMeeting = app.getCurrentMeeting();
+            final var feedFormDomain = app.getFormDomain();
             new Thread("pathology_feed_lookup") {
                 @Override
                 public void run() {
                     try {
-                        pathologyFeedsLookUpService.updatePathologyForms(app.getCurrentMeeting().getCurrentItem().getPatientDiscussed(), app.getCurrentUser(), app.getCurrentCareSpell(), app.getCurrentMeeting(), app.getFormDomain());
+                        pathologyFeedsLookUpService.updatePathologyForms(feedPatient, feedUser, feedCareSpell, feedMeeting, feedFormDomain);
                     } catch (Exception e) {
                         log.warn("Unable to get pathology feed: " + e, e);
                     }
