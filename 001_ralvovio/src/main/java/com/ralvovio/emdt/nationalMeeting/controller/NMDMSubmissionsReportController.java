@@ -43,7 +43,7 @@ public class NMDMSubmissionsReportController {
 		request.setAttribute("reportType",reportType);
 		modelMap.put("fromDate", startDateOfInfo); //adds it back to jsp.
 		modelMap.put("toDate", endDateOfInfo);
-		if (startDateOfInfo == null || endDateOfInfo == null) {
+		if (startDateOfInfo == null || endDateOfInfo == null || startDateOfInfo.isEmpty() || endDateOfInfo.isEmpty()) {
 			modelMap.put("error", "Please enter a date reange to view the results");
 		} else { 
 			Date startDate = ReferralFieldConstants.sdf.parse(startDateOfInfo);
