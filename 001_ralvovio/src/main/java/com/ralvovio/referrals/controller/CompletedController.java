@@ -204,7 +204,7 @@ public class CompletedController
      */
     @RequestMapping(value = "/referrals/completed.form", method = RequestMethod.POST)
     protected String onSubmit(@ModelAttribute("patientSearchDto") final PatientSearchDTO dto,
-            HttpServletRequest request, BindingResult errors,
+            BindingResult errors, HttpServletRequest request,
             final RedirectAttributes redirectAttributes) throws Exception
     {    
         String redirectUrl = RequestUtils.prepareRedirectUrl(request);

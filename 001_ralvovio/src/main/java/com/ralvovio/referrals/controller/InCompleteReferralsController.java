@@ -130,7 +130,7 @@ public class InCompleteReferralsController {
 	@RequestMapping(value = "/referrals/inCompleteReferrals.form", method = { RequestMethod.POST })
 	protected String onSubmit(
 			@ModelAttribute("patientSearchDto") final PatientSearchDTO dto,
-			HttpServletRequest request, BindingResult errors,
+			BindingResult errors, HttpServletRequest request,
 			final RedirectAttributes redirectAttributes) throws Exception {
 		String redirectUrl = RequestUtils.prepareRedirectUrl(request);
 		log.debug("Entered onSubmit of InCompleteReferralsController ");

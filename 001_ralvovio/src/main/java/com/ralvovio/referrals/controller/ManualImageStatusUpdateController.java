@@ -116,7 +116,7 @@ public class ManualImageStatusUpdateController {
 
 	@RequestMapping(value = "/referrals/imgStatusUpdate.form", method = RequestMethod.POST)
 	protected String onSubmit(@ModelAttribute("patientSearchDto") final PatientSearchDTO dto,
-			HttpServletRequest request, BindingResult errors, final RedirectAttributes redirectAttributes)
+			BindingResult errors, HttpServletRequest request, final RedirectAttributes redirectAttributes)
 					throws Exception {
 
 		log.debug("Entered onsubmit of ManualImageStatusUpdateController..");

@@ -187,7 +187,7 @@ public class ReferralsInController {
     }
 
     @RequestMapping(value={"/referrals/referralsIn.form","/nationalMDT/referralsIn.form" }, method = { RequestMethod.POST })
-    protected String onSubmit(@ModelAttribute("patientSearchDto") final PatientSearchDTO dto,HttpServletRequest request,BindingResult errors,
+    protected String onSubmit(@ModelAttribute("patientSearchDto") final PatientSearchDTO dto,BindingResult errors,HttpServletRequest request,
             final RedirectAttributes redirectAttributes) throws Exception {
         
         String redirectUrl = RequestUtils.prepareRedirectUrl(request);

@@ -133,8 +133,8 @@ public class RequestResendImagesController {
 	}
 	
 	@RequestMapping(value = "/referrals/requestResendImages.form", method = RequestMethod.POST)
-	protected String onSubmit(@ModelAttribute("patientSearchDto") final PatientSearchDTO dto, HttpServletRequest request,
-			BindingResult errors, final RedirectAttributes redirectAttributes) throws Exception {
+	protected String onSubmit(@ModelAttribute("patientSearchDto") final PatientSearchDTO dto, BindingResult errors,
+			HttpServletRequest request, final RedirectAttributes redirectAttributes) throws Exception {
 		
 		String redirectUrl = RequestUtils.prepareRedirectUrl(request);
 		

@@ -152,8 +152,8 @@ public class ResponseSentController {
 	
 
 	@RequestMapping(value = "/referrals/responseSent.form", method = RequestMethod.POST)
-	protected String onSubmit(@ModelAttribute("patientSearchDto") final PatientSearchDTO dto, HttpServletRequest request,
-			BindingResult errors, final RedirectAttributes redirectAttributes) throws Exception {
+	protected String onSubmit(@ModelAttribute("patientSearchDto") final PatientSearchDTO dto, BindingResult errors,
+			HttpServletRequest request, final RedirectAttributes redirectAttributes) throws Exception {
 		
 		String redirectUrl = RequestUtils.prepareRedirectUrl(request);
 		

@@ -182,7 +182,7 @@ public class UnregisteredPatientsController {
 	}
 
 	@RequestMapping(value = { "/referrals/unregisteredPatients.form", "/nationalMDT/unregisteredPatients.form"}, method = RequestMethod.POST)
-	protected String onSubmit(@ModelAttribute("patientSearchDto") final PatientSearchDTO dto, HttpServletRequest request, BindingResult errors, final RedirectAttributes redirectAttributes) throws Exception {
+	protected String onSubmit(@ModelAttribute("patientSearchDto") final PatientSearchDTO dto, BindingResult errors, HttpServletRequest request, final RedirectAttributes redirectAttributes) throws Exception {
 		String redirectUrl = RequestUtils.prepareRedirectUrl(request);
 		log.debug("Entered onSubmit of UnregisteredPatientsController ");
 		if(!((WebApp)request.getSession().getAttribute("webapp")).isAnyRoleGranted("ROLE_NMDT_COORD","ROLE_EMDT","ROLE_MANAGEMENT","ROLE_REFERRAL")) {

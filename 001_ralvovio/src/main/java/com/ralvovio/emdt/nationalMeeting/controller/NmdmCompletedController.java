@@ -121,7 +121,7 @@ public class NmdmCompletedController {
     }
   
     @RequestMapping(value = "/nationalMDT/completed.form", method = RequestMethod.POST)
-    protected String onSubmit(@ModelAttribute("patientSearchDto")final PatientSearchDTO dto, HttpServletRequest request, BindingResult errors,
+    protected String onSubmit(@ModelAttribute("patientSearchDto")final PatientSearchDTO dto, BindingResult errors, HttpServletRequest request,
     		final RedirectAttributes redirectAttributes) throws Exception {
     	
     	String redirectUrl=RequestUtils.prepareRedirectUrl(request);

@@ -139,8 +139,12 @@ public class NmdmPatientAssignedController {
 
 	
 	@RequestMapping(value = "/nationalMDT/patientAssigned.form", method = RequestMethod.POST)
-	protected String onSubmit(@ModelAttribute("patientSearchDto") final PatientSearchDTO dto, HttpServletRequest request,BindingResult errors, final RedirectAttributes redirectAttributes) throws Exception {
+	protected String onSubmit(@ModelAttribute("patientSearchDto") final PatientSearchDTO dto, BindingResult errors, HttpServletRequest request, final RedirectAttributes redirectAttributes) throws Exception {
 		
+		WebApp webapp = (WebApp) request.getSession().getAttribute("webapp");
+		if(!webapp.isAnyRoleGranted("ROLE_NMDT_COORD", "ROLE_NMDM_SUBMITTER")){
+			throw new AccessDeniedException("Privilege violation: user does not have appropriate privileges");
+		}
 		
 		final String redirectUrl = RequestUtils.prepareRedirectUrl(request);	
 
@@ -148,7 +152,7 @@ public class NmdmPatientAssignedController {
 
 			validator.validate(dto, errors);
 			if (errors.hasErrors()) {
-				return "/referrals/nationalMDTassignedReferrals";
+				return "/nationalMDT/nationalMDTassignedReferrals";
 		}
 			
 		HttpSession session = request.getSession();
@@ -225,6 +229,8 @@ public class NmdmPatientAssignedController {
 		String referredFrom = dto.getReferredFrom();
 		if(!"All".equals(referredFrom)){
 			fromUsers = new String[]{referredFrom};
+		}else if(!webapp.isCoordinator()){
+			fromUsers = new String[]{webapp.getCurrentUser().getUsername()};
 		}
 		if(webapp.isCoordinator() && ! "All".equals(referredFrom)){
 			fromUsers = new String[]{referredFrom};

@@ -208,8 +208,8 @@ public class NmdmPatientNotSubmittedController {
 	 *             processing.
 	 */
 	@RequestMapping(value = "/nationalMDT/patientnotsubmitted.form", method = { RequestMethod.POST })
-	protected String onSubmit(@ModelAttribute("patientSearchDto") final PatientSearchDTO dto, HttpServletRequest request,
-				 BindingResult errors, final RedirectAttributes redirectAttributes) throws Exception {
+	protected String onSubmit(@ModelAttribute("patientSearchDto") final PatientSearchDTO dto, BindingResult errors,
+				 HttpServletRequest request, final RedirectAttributes redirectAttributes) throws Exception {
 		String redirectUrl = RequestUtils.prepareRedirectUrl(request);
 		log.debug("Entered onSubmit of NmdmPatientNotSubmittedController ");
 
