@@ -249,8 +249,8 @@ public class ReferralsPatientController {
 	
 	@RequestMapping(value= {"/emdt/referralsPatient.form", "/referrals/referralsPatient.form"}, method = RequestMethod.POST)
 	protected String onSubmit(@ModelAttribute("referralPatientDto") final ReferralsPatientDTO referralPatientDto, 
-															   HttpServletRequest request,
 															   BindingResult errors,
+															   HttpServletRequest request,
                                                                SessionStatus status,                                                                                                                                                               
 															   final RedirectAttributes redirectAttributes) 
 			    throws Exception {
@@ -402,10 +402,14 @@ public class ReferralsPatientController {
                 return "referralsPatient";    
             }
             
+            final CareSpell archiveCareSpell = app.getCurrentCareSpell();
+            final Patient archivePatient = app.getPatient();
+            final User archiveUser = app.getCurrentUser();
+            final String archiveSessionId = session.getId();
             new Thread("ArchivePDFThread") { 
    			 public void run() { 	  
    				try {  		    			
-   						ReferralsToPdfUtils.archivePatientDetails(app.getCurrentCareSpell(), app.getPatient(), app.getCurrentUser(), "referrals", request.getSession().getId());
+   						ReferralsToPdfUtils.archivePatientDetails(archiveCareSpell, archivePatient, archiveUser, "referrals", archiveSessionId);
    				} catch (IOException ioe) {
    					log.warn("IOException Occurred While Converting to PDF.", ioe );
    				} catch (Exception e) {
@@ -438,7 +442,9 @@ public class ReferralsPatientController {
 	        referralsPatientService.setAllPatientData(referralPatientDto,patient,null);
 	        referralPatientDto.setReferralPatient(patient);
 	        referralPatientDto.setCurrentCareSpell(new CareSpell());
-	        referralPatientDto.getCurrentCareSpell().setPrimarySite(patient.getCareSpells().get(0).getReferralsDefinition().getSpeciality());
+	        if (patient.getCareSpells() != null && !patient.getCareSpells().isEmpty()) {
+	        	referralPatientDto.getCurrentCareSpell().setPrimarySite(patient.getCareSpells().get(0).getReferralsDefinition().getSpeciality());
+	        }
 	        session.setAttribute("emdt", app);            
 		}		
 		// Notify user if NHS number not valid but allow saving

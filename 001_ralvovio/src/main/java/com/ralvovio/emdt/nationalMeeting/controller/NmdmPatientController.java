@@ -128,8 +128,9 @@ public class NmdmPatientController {
       }
       
       try {
-        int referralPathwayId = Integer.parseInt(request.getParameter("referralDefId"));
+        int referralPathwayId = -1;
         if (request.getParameter("addnew") != null && request.getParameter("addnew").equals("true")) {
+          referralPathwayId = Integer.parseInt(request.getParameter("referralDefId"));
           // Add a new set of patient details
           nationalMdtMeetingService.setNMDMPatientData(referralPatientDto, patient, currentCareSpell, currentUser, referralPathwayId);
           referralPatientDto = nationalMdtMeetingService.saveNMDMPatientDetails(referralPatientDto, currentUser, currentCareSpell);
@@ -153,9 +154,13 @@ public class NmdmPatientController {
         lCommentDTOList = commentsService.getAllCommentsBasedOnPatientId(referralPatientDto.getReferralPatient().getId());
         
         request.setAttribute("commentList", lCommentDTOList);
-        session.setAttribute("currentPathway", currentCareSpell.getReferralDetails().getReferralsDefinition());
+        if (currentCareSpell.getReferralDetails() != null) {
+          session.setAttribute("currentPathway", currentCareSpell.getReferralDetails().getReferralsDefinition());
+        }
         modelMap.put("referralPatientDto", referralPatientDto);
-        modelMap.put("successMsg", "Added draft submission to " + currentCareSpell.getReferralDetails().getReferralsDefinition().getTitle());
+        if (currentCareSpell.getReferralDetails() != null) {
+          modelMap.put("successMsg", "Added draft submission to " + currentCareSpell.getReferralDetails().getReferralsDefinition().getTitle());
+        }
         
         EmdtUtil.getPrevAndNextPatientId(request, session, patient);
       } catch (NumberFormatException e) {
@@ -176,8 +181,8 @@ public class NmdmPatientController {
    * Handles the submitting of the patient details page and redirects back to it.
    */
   @RequestMapping(value = "/nationalMDT/nmdmPatientController.form", method = RequestMethod.POST)
-  protected String onSubmit(@ModelAttribute("referralPatientDto") final ReferralsPatientDTO referralPatientDto, HttpServletRequest request,
-      BindingResult errors, final RedirectAttributes redirectAttributes) throws Exception {
+  protected String onSubmit(@ModelAttribute("referralPatientDto") final ReferralsPatientDTO referralPatientDto, BindingResult errors,
+      HttpServletRequest request, final RedirectAttributes redirectAttributes) throws Exception {
     
     String redirectUrl = RequestUtils.prepareRedirectUrl(request);
     log.debug("inside onSubmit of NmdmPatientController....");
@@ -223,7 +228,7 @@ public class NmdmPatientController {
       if (referralPatient.getNhsNumber() != null) {
         String status = "false";
         Patient patient = patientService.searchByNhsNumber(referralPatient.getNhsNumber());
-        List<CareSpell> careSpells = patient.getCareSpells();
+        List<CareSpell> careSpells = patient != null ? patient.getCareSpells() : null;
 
         if (careSpells != null && careSpells.size() > 0) {
           for (CareSpell careSpell : careSpells) {
@@ -287,11 +292,15 @@ public class NmdmPatientController {
         return "/nationalMDT/nationalMDTPatient";
       }
 
+      final CareSpell archiveCareSpell = app.getCurrentCareSpell();
+      final Patient archivePatient = app.getPatient();
+      final User archiveUser = app.getCurrentUser();
+      final String archiveSessionId = session.getId();
       Thread t = new Thread() {
         @Override
         public void run() {
           try {
-            ReferralsToPdfUtils.archivePatientDetails(app.getCurrentCareSpell(), app.getPatient(), app.getCurrentUser(), "referrals", request.getSession().getId());
+            ReferralsToPdfUtils.archivePatientDetails(archiveCareSpell, archivePatient, archiveUser, "referrals", archiveSessionId);
           } catch (IOException ioe) {
             log.debug("IOException Occurred While Converting to PDF." + ioe);
           } catch (Exception e) {
@@ -310,6 +319,10 @@ public class NmdmPatientController {
       redirectAttributes.addFlashAttribute("successMsg", successMsg);
       
     } else if ("SEARCH".equals(referralPatientDto.getActionRequired())) {
+      WebApp webapp = (WebApp) session.getAttribute("webapp");
+      if (!webapp.isAnyRoleGranted("ROLE_NMDT_COORD", "ROLE_NMDM_SUBMITTER", "ROLE_EMDT")) {
+        throw new AccessDeniedException("Privilege violation: user does not have appropriate roles");
+      }
       String nhsNumber = referralPatientDto.getReferralPatient().getNhsNumber();
       log.debug("nhsNumber is : " + nhsNumber);
       Patient patient = patientService.searchByNhsNumber(nhsNumber);
@@ -320,6 +333,10 @@ public class NmdmPatientController {
         return "/nationalMDT/nationalMDTPatient";
       }
 
+      if (!accessControlService.patientAccess(app.getCurrentUser(), patient)) {
+        throw new AccessDeniedException("Privilege violation: user does not have access to patient");
+      }
+
       session.setAttribute("referMode", "REREFERRAL");
 
       referralPatientDto.setReferralPatient(patient);
@@ -328,8 +345,10 @@ public class NmdmPatientController {
       referralsPatientService.setAllPatientData(referralPatientDto, patient, null);
       referralPatientDto.setReferralPatient(patient);
       referralPatientDto.setCurrentCareSpell(new CareSpell());
-      referralPatientDto.getCurrentCareSpell().setPrimarySite(
-          patient.getCareSpells().get(0).getReferralsDefinition().getSpeciality());
+      if (patient.getCareSpells() != null && !patient.getCareSpells().isEmpty()) {
+        referralPatientDto.getCurrentCareSpell().setPrimarySite(
+            patient.getCareSpells().get(0).getReferralsDefinition().getSpeciality());
+      }
       
       session.setAttribute("emdt", app);
     }
