@@ -7,6 +7,9 @@ package com.ralvovio.referrals.controller;
 
 import com.ralvovio.webapp.WebApp;
 
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
+
 import jakarta.servlet.http.HttpServletRequest;
 import jakarta.servlet.http.HttpSession;
 
@@ -33,17 +36,17 @@ public class RedirectScreenController {
 
 		final HttpSession session = request.getSession();
 		String parentScreen = (String) session.getAttribute("parentScreen");
-		// The message is removed so it appears only once; a missing one is sent as "null".
+		// The message is removed so it appears only once.
 		if("ReferralsIn".equalsIgnoreCase(parentScreen)){
 			String successMsg = (String) session.getAttribute("successMsg");
 			session.removeAttribute("successMsg");
 			return "redirect:../referrals/referralsIn.form?successMsg="
-					+ successMsg;
+					+ URLEncoder.encode(successMsg == null ? "" : successMsg, StandardCharsets.UTF_8);
 		}else if("Unregistered".equalsIgnoreCase(parentScreen)){
 			String successMsg = (String) session.getAttribute("successMsg");
 			session.removeAttribute("successMsg");
 			return "redirect:../referrals/unregisteredPatients.form?successMsg="
-					+ successMsg;
+					+ URLEncoder.encode(successMsg == null ? "" : successMsg, StandardCharsets.UTF_8);
 		}else if("ResponseSent".equalsIgnoreCase(parentScreen)){
 			return "redirect:../referrals/responseSent.form";
 		}else if("Completed".equalsIgnoreCase(parentScreen)){

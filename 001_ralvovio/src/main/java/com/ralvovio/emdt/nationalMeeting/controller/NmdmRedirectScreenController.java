@@ -2,6 +2,9 @@ package com.ralvovio.emdt.nationalMeeting.controller;
 
 import com.ralvovio.webapp.WebApp;
 
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
+
 import jakarta.servlet.http.HttpServletRequest;
 import jakarta.servlet.http.HttpSession;
 
@@ -38,11 +41,11 @@ public class NmdmRedirectScreenController {
 		if("ReferralsIn".equalsIgnoreCase(parentScreen)) {
 			String successMsg=(String)session.getAttribute("successMsg");
 			session.removeAttribute("successMsg");
-			return "redirect:" + "../nationalMDT/referralsIn.form?successMsg="+successMsg;
+			return "redirect:" + "../nationalMDT/referralsIn.form?successMsg="+URLEncoder.encode(successMsg == null ? "" : successMsg, StandardCharsets.UTF_8);
 		} else if("Unregistered".equalsIgnoreCase(parentScreen)) {
 			String successMsg=(String)session.getAttribute("successMsg");
 			session.removeAttribute("successMsg");
-			return "redirect:" + "../nationalMDT/unregisteredPatients.form?successMsg="+successMsg;
+			return "redirect:" + "../nationalMDT/unregisteredPatients.form?successMsg="+URLEncoder.encode(successMsg == null ? "" : successMsg, StandardCharsets.UTF_8);
 		} else if("ResponseSent".equalsIgnoreCase(parentScreen)) {
 			return "redirect:" + "../nationalMDT/responseSent.form";
 		} else if("Completed".equalsIgnoreCase(parentScreen)) {
