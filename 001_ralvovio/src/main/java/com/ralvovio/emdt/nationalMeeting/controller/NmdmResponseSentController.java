@@ -169,14 +169,14 @@ public class NmdmResponseSentController {
 	 */
 	@RequestMapping(value = "/nationalMDT/responseSent.form", method = { RequestMethod.POST })
 	protected String onSubmit(@ModelAttribute("patientSearchDto") final PatientSearchDTO dto,
-			HttpServletRequest request, BindingResult errors,
+			BindingResult errors, HttpServletRequest request,
 			final RedirectAttributes redirectAttributes) throws Exception {
 
 		String redirectUrl = RequestUtils.prepareRedirectUrl(request);
 		log.debug("Entered onSubmit of NmdmResponseSentController ");
 		validator.validate(dto, errors);
 		if (errors.hasErrors()) {
-			return "/referrals/nationalMDTresponseSent";
+			return "/nationalMDT/nationalMDTresponseSent";
 		}
 		HttpSession session = request.getSession();
 		if (("SEARCH".equalsIgnoreCase(request.getParameter("action")))) {
