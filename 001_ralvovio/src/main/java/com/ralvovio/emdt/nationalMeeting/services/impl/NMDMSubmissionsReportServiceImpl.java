@@ -134,7 +134,10 @@ public class NMDMSubmissionsReportServiceImpl implements NMDMSubmissionsReportSe
         Integer numOfReferralsCompleted = 0;
         Integer numOfReferralsAssigned = 0;
         for (ReferralDetails referralDetails:referralDetailsList) {
+        	if (!isInDateRange(referralDetails.getReferralDate(), startDate, endDate)) continue;
+        	if (referralDetails.getReferralsDefinition() == null) continue;
         	ReferralsDefinition currentPathway = pathwayByIdMap.get(referralDetails.getReferralsDefinition().getId());	
+        	if (currentPathway == null) continue;
               int referringFromHospitalId = referralDetails.getReferringFromHospitalId();
                 // Status counters accumulate on this map instance, so each referring hospital ends
                 // up with totals across all of its referrals.
@@ -311,6 +314,7 @@ public class NMDMSubmissionsReportServiceImpl implements NMDMSubmissionsReportSe
         for (ReferralDetails referralDetails:referralDetailsList) {
       	  // A referral with no pathway is skipped entirely and adds to no counter.
       	  if(referralDetails.getReferralsDefinition()==null)continue;
+      	  if (!isInDateRange(referralDetails.getReferralDate(), startDate, endDate)) continue;
           ReferralsDefinition currentPathway = pathwayByIdMap.get(referralDetails.getReferralsDefinition().getId());	          
           // Same counting rules as the detailed report: only pathways owned by a virtual hospital
           // are counted, and drafts are left out of both totals.
@@ -397,10 +401,14 @@ public class NMDMSubmissionsReportServiceImpl implements NMDMSubmissionsReportSe
         detailReportListDTO.setNumOfReferralsCompleted(numOfReferralsCompleted);
         detailReportListDTO.setNumOfReferralsAssigned(numOfReferralsAssigned);
         detailReportListDTO.setNumOfReferrals(numOfReferrals);
-        // Reports the value for the last qualifying referral in DAO order, which may be null; when
-        // no referral qualified the figure is 0.
+        // Reports the largest value among qualifying referrals, which is null when none had a
+        // value; when no referral qualified the figure is 0.
         if(maxTimeTaken.size()>0){
-        	detailReportListDTO.setTimeTakenForReferral(maxTimeTaken.get(maxTimeTaken.size()-1));
+        	Integer maxTime = null;
+        	for (Integer time : maxTimeTaken) {
+        		if (time != null && (maxTime == null || time > maxTime)) maxTime = time;
+        	}
+        	detailReportListDTO.setTimeTakenForReferral(maxTime);
         }else{
         	detailReportListDTO.setTimeTakenForReferral(0);
         }
@@ -523,6 +531,12 @@ public class NMDMSubmissionsReportServiceImpl implements NMDMSubmissionsReportSe
     	return hospitalsMap;
     }
     
+    private boolean isInDateRange(Date date, Date startDate, Date endDate) {
+        // A draft has no referral date until it is sent, and is kept whatever the range.
+        if (date == null) return true;
+        return (startDate == null || !date.before(startDate)) && (endDate == null || !date.after(endDate));
+    }
+
     /**
      * Returns whole days between the two dates, or null when either date is null; callers store
      * the result as it is.
