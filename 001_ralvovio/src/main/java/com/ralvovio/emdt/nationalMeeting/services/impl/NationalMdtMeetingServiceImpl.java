@@ -126,11 +126,11 @@ public class NationalMdtMeetingServiceImpl implements NationalMdtMeetingService 
             lReferralDetails.setReferralStatus(ReferralsUtil.STATUS_INCOMPLETE);
             patient.setReferralStatus(ReferralsUtil.STATUS_INCOMPLETE);
             referralPatientDto.setSelectedClinician("any");
-            // The helper reads the DTO's current care spell, which is set only at the end of this
-            // method, so the DTO must already hold a care spell with this call or it fails on a
-            // null.
-            getNationalMDMPathwayForms(currentUser, referralsDefinition, referralPatientDto);
+            // The helper reads the DTO's current care spell, so the care spell and its referral
+            // details are set on the DTO before this call.
             currentCareSpell.setReferralDetails(lReferralDetails);
+            referralPatientDto.setCurrentCareSpell(currentCareSpell);
+            getNationalMDMPathwayForms(currentUser, referralsDefinition, referralPatientDto);
         }
         
         patient.setReferredHospitalName(currentUser.getHospital().getHospitalName());
