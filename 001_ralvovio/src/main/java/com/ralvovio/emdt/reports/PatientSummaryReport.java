@@ -203,10 +203,11 @@ public class PatientSummaryReport {
 																	   String[] fileName = filePath.split("/");
 																	   if(fileName.length >1)
 																	   {
-																		   String nameOfFile = fileName[1].substring(0,fileName[1].lastIndexOf("."));
+																		   int dot = fileName[1].lastIndexOf(".");
+																		   String nameOfFile = dot >= 0 ? fileName[1].substring(0,dot) : fileName[1];
 																		   if(nameOfFile.length() >= 21)
 																			   nameOfFile = nameOfFile.substring(0,nameOfFile.length() - 21);
-																		   String fileExtension = fileName[1].substring(fileName[1].lastIndexOf("."));
+																		   String fileExtension = dot >= 0 ? fileName[1].substring(dot) : "";
 																		   files += nameOfFile;
 																		   files += fileExtension;
 																		   if(count != individualFiles.length)
@@ -420,10 +421,11 @@ public class PatientSummaryReport {
 																	   String[] fileName = filePath.split("/");
 																	   if(fileName.length >1)
 																	   {
-																		   String nameOfFile = fileName[1].substring(0,fileName[1].lastIndexOf("."));
+																		   int dot = fileName[1].lastIndexOf(".");
+																		   String nameOfFile = dot >= 0 ? fileName[1].substring(0,dot) : fileName[1];
 																		   if(nameOfFile.length() >= 21)
 																			   nameOfFile = nameOfFile.substring(0,nameOfFile.length() - 21);
-																		   String fileExtension = fileName[1].substring(fileName[1].lastIndexOf("."));
+																		   String fileExtension = dot >= 0 ? fileName[1].substring(dot) : "";
 																		   files += nameOfFile;
 																		   files += fileExtension;
 																		   if(count != individualFiles.length)

@@ -484,8 +484,9 @@ public class FormInstance implements Serializable {
 			String[] nameParts = fileName.split("/");
 			if (nameParts.length > 1){
 				newVal = nameParts[1];
-				String newValExt = newVal.substring(newVal.lastIndexOf("."));
-				newVal = newVal.substring(0, newVal.lastIndexOf("."));
+				int dot = newVal.lastIndexOf(".");
+				String newValExt = dot >= 0 ? newVal.substring(dot) : "";
+				newVal = dot >= 0 ? newVal.substring(0, dot) : newVal;
 				if (newVal.length() >= 21){
 					newVal = newVal.substring(0, newVal.length()-21); //take off the 21-character suffix at the end
 				}
@@ -574,13 +575,13 @@ public class FormInstance implements Serializable {
 					Date codeDate;
 					Date compareWithDate;
 					if (7 == inputType){
-						codeDate = CalendarUtils.sdf3.parse(s.getCode());
-						compareWithDate = CalendarUtils.sdf3.parse(value);
+						codeDate = ((SimpleDateFormat) CalendarUtils.sdf3.clone()).parse(s.getCode());
+						compareWithDate = ((SimpleDateFormat) CalendarUtils.sdf3.clone()).parse(value);
 
 					}
 					else{
-						codeDate = CalendarUtils.sdf1.parse(s.getCode());
-						compareWithDate = CalendarUtils.sdf1.parse(value);
+						codeDate = ((SimpleDateFormat) CalendarUtils.sdf1.clone()).parse(s.getCode());
+						compareWithDate = ((SimpleDateFormat) CalendarUtils.sdf1.clone()).parse(value);
 
 					}
 					// If value itself cannot be parsed, every element throws and is skipped, so
@@ -642,13 +643,13 @@ public class FormInstance implements Serializable {
 					Date codeDate;
 					Date compareWithDate;
 					if (7 == inputType){
-						codeDate = CalendarUtils.sdf3.parse(s.getCode());
-						compareWithDate = CalendarUtils.sdf3.parse(value);
+						codeDate = ((SimpleDateFormat) CalendarUtils.sdf3.clone()).parse(s.getCode());
+						compareWithDate = ((SimpleDateFormat) CalendarUtils.sdf3.clone()).parse(value);
 
 					}
 					else{
-						codeDate = CalendarUtils.sdf1.parse(s.getCode());
-						compareWithDate = CalendarUtils.sdf1.parse(value);
+						codeDate = ((SimpleDateFormat) CalendarUtils.sdf1.clone()).parse(s.getCode());
+						compareWithDate = ((SimpleDateFormat) CalendarUtils.sdf1.clone()).parse(value);
 
 					}
 					if (codeDate.before(compareWithDate)){
