@@ -10,12 +10,17 @@ import com.ralvovio.entities.autoforms.ValueData;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
+
 /**
  * 
  * Flattens a pre-existing PatientSummaryView into "label: values" lines
  *
  */
 public class PatientSummaryViewFilter {
+
+	private static final Logger log = LoggerFactory.getLogger(PatientSummaryViewFilter.class);
 
 	PatientSummaryView psv;
 	
@@ -30,7 +35,7 @@ public class PatientSummaryViewFilter {
 	public List<String> getResults(){
 		List<String> results = new ArrayList<String>();
 		
-		// Any exception ends the walk silently, and the lines gathered so far are returned.
+		// Any exception ends the walk and is logged, and the lines gathered so far are returned.
 		try {
 			for (PatientSummaryFormView form : psv.getForms()){
 				for (PatientSummaryPageView page : form.getPages()){
@@ -58,7 +63,7 @@ public class PatientSummaryViewFilter {
 			}
 		}
 		catch (Exception e){
-			
+			log.warn("Patient summary walk ended early; results are incomplete", e);
 		}
 		
 		return results;
