@@ -7,7 +7,8 @@
  * list, patient, carespell and per-form tables. The thread then exports lists, patients,
  * carespells and consultation notes before saving counts and status. The request and the worker
  * share the controller's fields (model, conn, stmt, tableName, quotes, reportingExportDetails,
- * sc), so each run overwrites them.
+ * sc), so each run overwrites them; a start request while that thread is alive only reports the
+ * export in progress.
  */
 package com.ralvovio.emdt.reports;
 
@@ -129,7 +130,7 @@ public class ReportingExportController {
     private Map<String, Object> model = new HashMap<String,Object>();
     /**
      * Created fresh inside each worker thread and written back through the details service each
-     * time its status changes, so a second concurrent run would replace the reference.
+     * time its status changes; no second run starts while the worker is alive to replace it.
      */
     private ReportingExportDetails reportingExportDetails; 
 	/**
@@ -233,10 +234,19 @@ public class ReportingExportController {
 			log.info("drop list details got error " + e);
 		}
 		try {
+			if (stmt == null)
+				stmt = connOutput.createStatement();
 			stmt.executeUpdate(sqlDropLists);
 		}catch (SQLException e) {						
 			// It's OK if the lists table doesn't exist
 			log.info("drop lists got error " + e);
+		}
+		if (stmt != null) {
+			try {
+				stmt.close();
+			} catch (SQLException e) {
+				log.info("close statement got error " + e);
+			}
 		}
 
 		return true;
@@ -246,7 +256,7 @@ public class ReportingExportController {
 	 * starts an export.
 	 */
 	@RequestMapping(value="/emdt/ReportingExport.form", method={RequestMethod.GET, RequestMethod.POST})
-	protected String handleRequestInternal(final ModelMap modelMap, HttpServletRequest request) {
+	protected synchronized String handleRequestInternal(final ModelMap modelMap, HttpServletRequest request) {
 		
 		// Reads the "webapp" session attribute and rejects non-admins before any export state is
 		// read or changed.
@@ -310,6 +320,11 @@ public class ReportingExportController {
 		}else{
 		
 			log.info("Exporting forms to reporting db");
+			Thread running = ProcessAndThreadUtils.getThread("ReportingExportControllerThread");
+			if (running != null && running.isAlive()) {
+				request.setAttribute("message", "Reporting export is already in progress.");
+				return  "/emdt/reportingExport";
+			}
 			HttpSession session = request.getSession();
 			// Taken from the session and held final so the worker thread can still use it after
 			// this request returns.
@@ -325,6 +340,7 @@ public class ReportingExportController {
 					// it at the end only if it was obtained.
 					FileLock lock = FileUtils.getLock("fileLock.txt");
 					long startTime = System.currentTimeMillis();
+					try {
 					ArrayList<String> errors = new ArrayList<String>();
 					reportingExportDetails = new ReportingExportDetails();
 					reportingExportDetails.setStartTime(new Date());
@@ -412,6 +428,7 @@ public class ReportingExportController {
 									catch (SQLException e) {						
 										// It's OK if the table doesn't exist
 										log.warn("SQLException: " + e.getMessage());
+										try { if (stmt != null) stmt.close(); } catch (SQLException ce) { log.warn("SQLException: " + ce.getMessage()); }
 									}
 									
 								}
@@ -451,14 +468,13 @@ public class ReportingExportController {
 										+ " %");
 								// If there is an in-progress referral, don't export it yet. 
 								boolean isIncomplete = false;
-								// The scan stops at the first carespell without referral details
-								// and leaves isIncomplete false; otherwise any incomplete referral
-								// sets it true. Carespells [incomplete, no referral] give false,
-								// and a patient with no carespells is exported.
+								// Carespells without referral details are passed over; any
+								// incomplete referral sets isIncomplete true. Carespells
+								// [incomplete, no referral] give true, and a patient with no
+								// carespells is exported.
 								for ( CareSpell cs : p.getCareSpells()) {
 									if (cs.getReferralDetails() == null){
-										isIncomplete = false;
-										break; 
+										continue;
 									} else if (cs.getReferralDetails()!=null && cs.getReferralDetails().getReferralStatus().equals(ReferralsUtil.STATUS_INCOMPLETE)) {	
 										isIncomplete = true;
 									}
@@ -512,10 +528,11 @@ public class ReportingExportController {
 										careSpellService.evict(cs);
 									}
 								} else log.info("Skipping draft referral patient " + p.getId());
-								// Eviction, the audit record and the exported count apply to every
-								// patient, including skipped draft-referral ones; 100 patients
-								// with 5 skipped still report "Patients exported: 100".
+								// Eviction applies to every patient, but the audit record and the
+								// exported count only to patients not skipped for draft referrals;
+								// 100 patients with 5 skipped report "Patients exported: 95".
 								patientService.evict(p);
+								if (!isIncomplete) {
 								String pateintCreateAction = "Exported To Reporting DB";
 								String patientCreationMsg = "Patient Details Name:" + p.getFullName() 
 										+ ", Hospital Number:" + (p.getHospitalNumber() == null ?"Not Available":p.getHospitalNumber());
@@ -523,6 +540,7 @@ public class ReportingExportController {
 										pateintCreateAction, patientCreationMsg, "REFERRALS", null);
 								auditLogs.add(auditLog);
 								numberOfPatientsExported ++;
+								}
 							} // end for each patient
 							// The audit records for all patients are written in one batch after
 							// the loop.
@@ -545,8 +563,16 @@ public class ReportingExportController {
 						}
 					}
 					
+					} finally {
 					// Reached after the setup-failure branch, the connection-failure branch and
 					// the completed export alike.
+					if (conn != null) {
+						try {
+							conn.close();
+						} catch (SQLException e) {
+							log.error("error while closing connection"+ e.getMessage());
+						}
+					}
 					if (lock != null){
 					  try {
 						lock.release();
@@ -554,6 +580,7 @@ public class ReportingExportController {
 						log.error("error while releasing lock"+ e.getMessage());
 					}	
 				}
+					}
 					long elapsedTime = System.currentTimeMillis() - startTime;
 					log.info("Exporting forms to reporting db completed.  Elapsed seconds = " + elapsedTime / 1000);
 					
