@@ -1,8 +1,8 @@
 /*
  * Builds management report tables as arrays whose element 0 is always a header row and whose later
- * elements are data rows of strings. Most reports walk a month list built once per instance. They
- * derive each month's start and end through a shared static Calendar, then count DAO entities
- * whose dates fall strictly inside that window. The counts are grouped by hospital or speciality,
+ * elements are data rows of strings. Most reports walk a month list built on each call. They
+ * derive each month's start and end through a Calendar of their own, then count DAO entities
+ * whose dates fall inside that window. The counts are grouped by hospital or speciality,
  * and speciality codes become labels through the speciality named list. The meeting-tracking
  * report merges three patient queries keyed by patient id. The observation report turns
  * consultation note values into label rows.
@@ -82,22 +82,13 @@ public class ReportsServiceImpl implements ReportsService {
 	 */
 	String pattern = "dd/MM/yyyy";
 	/**
-	 * Scratch calendar used by all report methods to compute month bounds; each use sets its time
-	 * first, so no earlier state carries over, and getDateRange replaces it with a fresh instance.
-	 */
-	private static Calendar calendar = Calendar.getInstance();
-	/**
 	 * Month names in the default locale, indexed from 0 for the first month, so Date.getMonth()
 	 * indexes it directly while the 1-based month from the patient query is reduced by one first.
 	 */
 	String[] months = new DateFormatSymbols().getMonths();
 	/**
-	 * Formats only the four-digit year of a month's date for the Year column.
-	 */
-	SimpleDateFormat yeardf =  new SimpleDateFormat("yyyy");
-	/**
 	 * First-of-month dates from the start year up to the month in which the instance is built,
-	 * computed once at construction; every monthly report iterates it in ascending order.
+	 * computed once at construction; each monthly report builds its own current list the same way.
 	 */
 	List<Date> dateList = getDateList();
 	
@@ -171,6 +162,9 @@ public class ReportsServiceImpl implements ReportsService {
 		List<Object[]> rows = new ArrayList<Object[]>();
 		
 		rows.add(getResultRow(new String[] {"Month", "Year", "Count of Patient Added to Meeeting ", "Speciality", "Hospital"}));
+		List<Date> dateList = getDateList();
+		Calendar calendar = Calendar.getInstance();
+		SimpleDateFormat yeardf = new SimpleDateFormat("yyyy");
 		
 		// For each month, every pair of hospital and tumour group whose meetings in that month
 		// hold at least one item gets a row; the count is the number of meeting items, so a
@@ -190,10 +184,10 @@ public class ReportsServiceImpl implements ReportsService {
 				for (String speciality : existingMeetingSpecialities) {
 					int patientCountForeachMonthByHosp = 0;
 					for (Meeting meeting : entry.getValue()) {
-						// after and before are strict, so a meeting whose timestamp equals either
-						// bound is not counted.
+						// A meeting at exactly the start bound is counted; before is strict, so
+						// one whose timestamp equals the end bound is not.
 						if (speciality.equals(meeting.getTumourGroup())
-								&& meeting.getDate().after(startOfMonth)
+								&& !meeting.getDate().before(startOfMonth)
 								&& meeting.getDate().before(endOfMonth)) {
 							patientCountForeachMonthByHosp += meeting.getItems().size();
 						}
@@ -224,6 +218,9 @@ public class ReportsServiceImpl implements ReportsService {
 		List<Object[]> rows = new ArrayList<Object[]>();
 		
 		rows.add(getResultRow(new String[] {"Month", "Year", "Count of Pathway Created", "Speciality"}));
+		List<Date> dateList = getDateList();
+		Calendar calendar = Calendar.getInstance();
+		SimpleDateFormat yeardf = new SimpleDateFormat("yyyy");
 		
 		Map<String, List<ReferralsDefinition>> pathwaysBySpeciality = getPathwayBySpecialityMap();
 		
@@ -264,6 +261,7 @@ public class ReportsServiceImpl implements ReportsService {
 	public Object[] getHospitalCreatedReport() {
 		List<Object[]> rows = new ArrayList<Object[]>();
 		rows.add(getResultRow(new String[] { "Hospital Name", "Month", "Year" }));
+		SimpleDateFormat yeardf = new SimpleDateFormat("yyyy");
 		List<Hospitals> hospitalList = hospitalsDao.list();
 		for (Hospitals hospitals : hospitalList) {
 			if (hospitals.getCreationDate() != null) {
@@ -284,6 +282,9 @@ public class ReportsServiceImpl implements ReportsService {
 	public Object[] getUsersAddedToSystemReport() {
 		List<Object[]> rows = new ArrayList<Object[]>();
 		rows.add(getResultRow(new String[] { "Month", "Year", "Number of Users Created", "Hospital" }));
+		List<Date> dateList = getDateList();
+		Calendar calendar = Calendar.getInstance();
+		SimpleDateFormat yeardf = new SimpleDateFormat("yyyy");
 		
 		Map<Hospitals, List<User>> usersByHospitalMap = getUsersByHospitalMap();
 		
@@ -326,6 +327,9 @@ public class ReportsServiceImpl implements ReportsService {
 		Date[] dateRange = getDateRange();
 		List<Object[]> rows = new ArrayList<Object[]>();
 		rows.add(getResultRow(new String[] { "Month", "Year", "Total Logins" }));
+		List<Date> dateList = getDateList();
+		Calendar calendar = Calendar.getInstance();
+		SimpleDateFormat yeardf = new SimpleDateFormat("yyyy");
 		List<AuditLog> userAuditLog = auditLogDao.getAuditLogByCriteria(null, dateRange[0], dateRange[1], eventType);
 		
 		String message;
@@ -540,10 +544,11 @@ public class ReportsServiceImpl implements ReportsService {
 		}
 		
 		int maxIndex = 0;
-		Object[] result = new Object[report.size() + 1];
+		Object[] result = new Object[report.size() + 3];
 		result[0] = Arrays.asList(new String[] { "Investigations" });
 		// Slots 1 and 2 are reserved for the date-taken and time-taken rows, so other labels start
-		// at 3; result has one slot per label plus one for the header.
+		// at 3; result has room for every label after the reserved slots, and a reserved slot left
+		// empty is dropped below.
 		int index = 3;
 		for (Entry<String, List<String>> values : report.entrySet()) {
 			List<String> row = new ArrayList<String>();
@@ -561,10 +566,10 @@ public class ReportsServiceImpl implements ReportsService {
 			}
 			// Matches the labels of the fields named CF19P1DateTaken and CF19P1TimeTaken so those
 			// rows come directly after the header.
-			if (values.getKey().equals(
+			if (values.getKey() != null && values.getKey().equals(
 					formNameLableMap.get("CF19P1DateTaken"))) {
 				result[1] = row;
-			} else if (values.getKey().equals(
+			} else if (values.getKey() != null && values.getKey().equals(
 					formNameLableMap.get("CF19P1TimeTaken"))) {
 				result[2] = row;
 			} else {
@@ -573,6 +578,13 @@ public class ReportsServiceImpl implements ReportsService {
 			}
 		}
 
+		List<Object> usedRows = new ArrayList<Object>();
+		for (int i = 0; i < index; i++) {
+			if (result[i] != null) {
+				usedRows.add(result[i]);
+			}
+		}
+		result = usedRows.toArray();
 		// Each row, header included, is copied and padded with " " up to maxIndex, the longest row
 		// length, so the table is rectangular.
 		for (int i = 0; i < result.length; i++) {
@@ -651,7 +663,7 @@ public class ReportsServiceImpl implements ReportsService {
 		
 		List<Date> dateList = getDateList();
 		
-		calendar = Calendar.getInstance();
+		Calendar calendar = Calendar.getInstance();
 		calendar.setTime(dateList.get(0));
 		CalendarUtils.setStartOfMonth(calendar);
 		Date fromDate = calendar.getTime();
