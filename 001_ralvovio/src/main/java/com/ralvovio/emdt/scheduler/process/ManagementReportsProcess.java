@@ -183,12 +183,12 @@ public class ManagementReportsProcess
 		message.appendLine(serverLink);
 		
 		try {
-			// A malformed recipient address is logged and the message is still sent, without any
-			// recipient.
+			// A missing or malformed recipient address is logged and nothing is sent or audited.
 			message.addRecipient(new InternetAddress(recipientEmailId));
 			log.info("eMDT usage report email recipient is " + recipientEmailId);
 		} catch (Exception e) {
 			log.error("Unable to add email recipient", e);
+			return;
 		}
 
 		message.setSmtpHost(smtpHost);
@@ -214,8 +214,8 @@ public class ManagementReportsProcess
 
 		log.info("Sent.");
 	}
-		// Reached when reports are disabled and after a send, but not after the early return for
-		// empty mail settings.
+		// Reached when reports are disabled and after a send, but not after the early returns for
+		// empty mail settings or an unusable recipient.
 		log.debug("------exiting from ManagementReportsProcess------");
 	}
 	
