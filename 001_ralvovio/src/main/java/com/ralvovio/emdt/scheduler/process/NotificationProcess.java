@@ -178,7 +178,7 @@ public class NotificationProcess {
             // Each recipient gets two audit records: one under this action, carrying the patient's
             // NHS number, and one under emailaction, carrying the sender and recipient addresses.
             String emailAction = "Response Not Received";
-            String emailSubject = "Reminder: Referrals sent by " + fromUser.getFullName() + " waiting for Response";
+            String emailSubject = "Reminder: Referrals sent by " + (fromUser != null ? fromUser.getFullName() : referredFromUsername) + " waiting for Response";
             CareSpell lCareSpell = null;
 
             if (toUsersList != null) {
@@ -261,7 +261,7 @@ public class NotificationProcess {
             referredTo = "Any";
           }
           User fromUser = userMap.get(referredFrom);
-          String fromEmailAddress = fromUser.getEmail();
+          String fromEmailAddress = fromUser != null ? fromUser.getEmail() : "(error, missing user)";
           User toUser = userMap.get(referredTo);
           String toEmailAddress = "";
           // The subject gains " from <full name>" only when the referred-to user was found in the
@@ -276,8 +276,10 @@ public class NotificationProcess {
           // The recipient order is the referrer, then the referrer's supporting staff, then the
           // referring specialist, then the specialist's staff, each added only if not already
           // present.
-          usersToNotify.add(fromUser);
-          Set<User> supportingStaffs = fromUser.getSupportingStaffs();
+          if (fromUser != null) {
+            usersToNotify.add(fromUser);
+          }
+          Set<User> supportingStaffs = fromUser != null ? fromUser.getSupportingStaffs() : null;
           if (supportingStaffs != null && !supportingStaffs.isEmpty()) {
             for (User staff : supportingStaffs) {
               if (!usersToNotify.contains(staff)) {
@@ -324,6 +326,7 @@ public class NotificationProcess {
           for (User userToNotify : usersToNotify) {
             lMessagingDTO.setlToUser(userToNotify);
             MessagingEngine.messaging(lMessagingDTO);
+            toEmailAddress = userToNotify.getEmail();
             String emailmessage = emailSubject + " from " + fromEmailAddress + "   to " + toEmailAddress;
 
             // An audit record is written only when the referred-to user was resolved, and it
@@ -483,7 +486,7 @@ public class NotificationProcess {
               String lModeOfTranfer = imagingStatus.getImageTransferMethod().getImgTransCode();
               String lTimeRequested = this.SDF.format(imagingStatus.getStartDate());
 
-              Set<User> suppStaffsOfReferrer = referralDetails.getReferredFromUser().getSupportingStaffs();
+              Set<User> suppStaffsOfReferrer = referredFromUser != null ? referredFromUser.getSupportingStaffs() : null;
               if (suppStaffsOfReferrer != null) {
                 for (User user : suppStaffsOfReferrer) {
                   if (!usersToNotify.contains(user)) {
@@ -493,13 +496,14 @@ public class NotificationProcess {
               }
               // For Specific user reciever
               if (!"Any".equalsIgnoreCase(referredToUserName)) {
-                if (referralDetails.getReferredToUser() != null) {
+                if (referralDetails != null && referralDetails.getReferredToUser() != null) {
                   if (!usersToNotify.contains(referralDetails.getReferredToUser())) {
                     usersToNotify.add(referralDetails.getReferredToUser());
                   }
                 }
 
-                Set<User> suppStaffsOfReciever = referralDetails.getReferredToUser().getSupportingStaffs();
+                Set<User> suppStaffsOfReciever = referralDetails != null && referralDetails.getReferredToUser() != null
+                    ? referralDetails.getReferredToUser().getSupportingStaffs() : null;
                 if (suppStaffsOfReciever != null) {
                   for (User user : suppStaffsOfReciever) {
                     if (!usersToNotify.contains(user)) {

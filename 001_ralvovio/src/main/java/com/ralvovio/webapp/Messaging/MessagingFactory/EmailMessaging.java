@@ -182,10 +182,10 @@ public class EmailMessaging implements IMessagingFactory {
 		message.appendLine(map.get("content"));
 
 		// The plain route sends from the current user's email address to the recipient user's
-		// address. Both users must be present on the DTO.
+		// address. A DTO without a current user sends from emdt.referral.notification.email.from.
 		if (emailType.equals("plain")) {
 			// sending a plain notification email
-			sendEmail(message, eventType, emailRecipientUser.getEmail(), currentUser.getEmail());
+			sendEmail(message, eventType, emailRecipientUser.getEmail(), currentUser != null ? currentUser.getEmail() : WebApp.properties.getProperty("emdt.referral.notification.email.from"));
 		} else if (emailType.equals("image")) {
 			// sending an image transfer delayed email
 			sendImageRelatedEmail(currentUser, patient, currentCareSpell.getReferralDetails(), messagingDTO.getlMessage(), emailRecipientUser,
@@ -228,6 +228,10 @@ public class EmailMessaging implements IMessagingFactory {
 		if (u != null) {
 			try {
 				URI u1 = u.toURI();
+				if (u1.getPath() == null) {
+					log.warn(MESSAGING_PROPS_FILENAME + " cannot be read as a file (" + u1 + ") - messaging will not be available.");
+					return;
+				}
 				File propsFile = new File(u1.getPath());
 				log.debug(MESSAGING_PROPS_FILENAME + " path is " + propsFile.getAbsolutePath());
 
