@@ -183,7 +183,7 @@ public class ReportingExportProcess {
 									careSpellExportService = new CareSpellExportService(properties);
 
 									try{
-										careSpellExportService.saveOrUpdate(patients);
+										careSpellExportService.saveOrUpdate(p);
 									}catch(Exception ex){
 										log.error("Problem exporting the carespells::",ex);
 										threadErrors.add("Problem with carespell "+cs.getId()+"[ Error: "+ex.getMessage()+"]");
@@ -258,6 +258,11 @@ public class ReportingExportProcess {
 				}
 				
 				reportingExportDetailsService.merge(reportingExportDetails);
+				try {
+					conn.close();
+				} catch (java.sql.SQLException ex) {
+					log.error("Problem closing the export database connection::", ex);
+				}
 				} //else after creating connection
 				log.info("**** Reporting Export Process end ****");
 			}
