@@ -69,6 +69,10 @@ public class UpdateIEPImageTransferStatusProcess {
 		if (propsUrl != null) {
 			try {
 				URI propsUri = propsUrl.toURI();
+				if (propsUri.getPath() == null) {
+					log.warn("imaging.properties cannot be read as a file (" + propsUri + ") - IEP imaging service will not be available.");
+					return;
+				}
 				File propsFile = new File(propsUri.getPath());
 				FileWatchProperties fwp = new FileWatchProperties(new NullCheckProperties(new ReferentialProperties(new Properties())));
 				fwp.load(propsFile);
@@ -103,6 +107,9 @@ public class UpdateIEPImageTransferStatusProcess {
 	 */
 	public boolean isEnabled() {
 		boolean isEnabled = true;
+		if (props == null) {
+			return false;
+		}
 		String enabled = props.getProperty("enabled", "true");
 		try {
 			isEnabled = Boolean.parseBoolean(enabled);
@@ -196,7 +203,12 @@ public class UpdateIEPImageTransferStatusProcess {
 				// The remote status name is lower-cased and its spaces removed to form the key,
 				// e.g. "Transfer Completed" becomes iep.status.transfercompleted, whose value
 				// should be one of the names recognised by getImagingStatus.
-				String status = props.get("iep.status."+ exisitingTransaction.getStatusName().toLowerCase().replaceAll(" ", "")).toString();
+				Object mappedStatus = props.get("iep.status."+ exisitingTransaction.getStatusName().toLowerCase().replaceAll(" ", ""));
+				if (mappedStatus == null) {
+					log.warn("No iep.status mapping for remote status '" + exisitingTransaction.getStatusName() + "', image transfer id=" + imagingStatus.getId() + " not updated.");
+					continue;
+				}
+				String status = mappedStatus.toString();
 				// A mapped name that getImagingStatus does not recognise sets the current status
 				// to null.
 				imagingStatus.setCurrentStatus(getImagingStatus(status));

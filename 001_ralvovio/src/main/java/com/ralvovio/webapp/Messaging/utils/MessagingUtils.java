@@ -327,6 +327,10 @@ public class MessagingUtils {
 		if (propsUrl != null) {
 			try {
 				final URI propsUri = propsUrl.toURI();
+				if (propsUri.getPath() == null) {
+					log.warn(MESSAGING_PROPS_FILENAME + " cannot be read as a file (" + propsUri + ") - messaging will not be available.");
+					return;
+				}
 				// FileWatchProperties loads from a File, so the resource URL is converted to a
 				// filesystem path first.
 				final File propsFile = new File(propsUri.getPath());

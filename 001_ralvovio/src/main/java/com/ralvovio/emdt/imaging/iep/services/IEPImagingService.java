@@ -56,6 +56,10 @@ public class IEPImagingService implements ImagePort {
 		if (propsUrl != null) {
 			try {
 				URI propsUri = propsUrl.toURI();
+				if (propsUri.getPath() == null) {
+					log.warn("imaging.properties cannot be read as a file (" + propsUri + ") - IEP imaging service will not be available.");
+					return;
+				}
 				File propsFile = new File(propsUri.getPath());
 				FileWatchProperties fwp = new FileWatchProperties(new NullCheckProperties(new ReferentialProperties(new Properties())));
 				fwp.load(propsFile);
