@@ -34,6 +34,7 @@ import java.net.URI;
 import java.net.URISyntaxException;
 import java.net.URL;
 import java.text.ParseException;
+import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.List;
 import java.util.Properties;
@@ -79,6 +80,10 @@ public class UpdatePacsImageTransferStatusProcess {
 			try {
 				URI fileURI;
 				fileURI = fileURL.toURI();
+				if (fileURI.getPath() == null) {
+					log.warn("imaging.properties cannot be read as a file (" + fileURI + ").");
+					return;
+				}
 				File file = new File(fileURI.getPath());
 				FileWatchProperties fwp;
 				fwp = new FileWatchProperties(new NullCheckProperties(new ReferentialProperties(new Properties())));
@@ -146,10 +151,10 @@ public class UpdatePacsImageTransferStatusProcess {
 							// Parse the date
 							Date dicomStudyDate = null;
 							try {
-								// The value is trimmed before parsing with CalendarUtils.sdf1. A
+								// The value is trimmed before parsing with a copy of CalendarUtils.sdf1. A
 								// ParseException here cancels the request, because nothing has
 								// been searched yet.
-								dicomStudyDate = CalendarUtils.sdf1.parse(studyDate.trim());
+								dicomStudyDate = ((SimpleDateFormat) CalendarUtils.sdf1.clone()).parse(studyDate.trim());
 								log.debug("Checking PACS: study date " + studyDate + ", accession number " + imagingStatus.getAccessionNumber() +
 										", hosp num " + patient.getHospitalNumber() + ", NHS num " + patient.getNhsNumber());
 								
@@ -174,10 +179,9 @@ public class UpdatePacsImageTransferStatusProcess {
 											patient.getNhsNumber(), patient.getDateOfBirth(), dicomStudyDate, null, null);
 								}
 								// If no image study was found by NHS number, search using referral hospital number
-								if (imagesList == null || (imagesList.isEmpty() && StringUtils.isNotEmpty(patient.getNhsNumber()))) {
-									// Uses the same test as the NHS search, so the referring
-									// hospital number is tried when the list is still null, or is
-									// empty and an NHS number exists. The care spell is chosen by
+								if (imagesList == null || imagesList.isEmpty()) {
+									// The referring hospital number is tried whenever the list is
+									// still null or empty. The care spell is chosen by
 									// the note's care spell id. Any exception in this lookup goes
 									// to the generic handler below, which keeps the request open.
 									Integer csid = consultationNote.getCareSpellId();
