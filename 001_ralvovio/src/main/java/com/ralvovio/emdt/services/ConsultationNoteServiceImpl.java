@@ -109,7 +109,12 @@ public class ConsultationNoteServiceImpl implements ConsultationNoteService {
         Comments cs2 = o2;
         // Ascending by date of comment, so the DTO list runs oldest first; Collections.sort is
         // stable, so comments with equal dates keep the order the comments service returned.
-        return cs1.getDateOfComment().compareTo(cs2.getDateOfComment());
+        Date d1 = cs1.getDateOfComment();
+        Date d2 = cs2.getDateOfComment();
+        if (d1 == null || d2 == null) {
+          return d1 == d2 ? 0 : (d1 == null ? 1 : -1);
+        }
+        return d1.compareTo(d2);
       }
     });
     // convert entity to dto
@@ -226,9 +231,10 @@ public class ConsultationNoteServiceImpl implements ConsultationNoteService {
       if (-1 != fileName.lastIndexOf(".")) {
         fileExtension = (fileName.substring((fileName.lastIndexOf(".") + 1)));
       }
-      // Index of the extension's dot. Example: for "a/report" followed by a 21-character suffix
-      // and ".pdf", the name has 33 characters and the extension "pdf" has 3, so length is 29.
-      final int length = fileName.length() - fileExtension.length() - 1;
+      // Index of the extension's dot, or the full length when there is no dot. Example: for
+      // "a/report" followed by a 21-character suffix and ".pdf", the name has 33 characters and
+      // the extension "pdf" has 3, so length is 29.
+      final int length = fileName.length() - fileExtension.length() - (-1 != fileName.lastIndexOf(".") ? 1 : 0);
       // getting actual filename (strip the 21 character suffix added on upload)
       if (length >= 21) {
         // Continuing the example, the base runs from just after the last slash, index 2, up to 29

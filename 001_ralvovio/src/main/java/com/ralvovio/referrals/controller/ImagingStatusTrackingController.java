@@ -300,8 +300,10 @@ public class ImagingStatusTrackingController {
 		String fileNameWithoutExt = "";
 		String fileExtension = "";
 		if (fileName != null && !hasParentSegment(fileName)) {
-			fileExtension = fileName.substring(fileName.lastIndexOf(".") + 1);
-			int length = fileName.length() - fileExtension.length() - 1;
+			if (-1 != fileName.lastIndexOf(".")) {
+				fileExtension = fileName.substring(fileName.lastIndexOf(".") + 1);
+			}
+			int length = fileName.length() - fileExtension.length() - (-1 != fileName.lastIndexOf(".") ? 1 : 0);
 			if (length >= 21) {
 				fileNameWithoutExt = fileName.substring(
 						fileName.lastIndexOf("/") + 1, length - 21);
@@ -314,8 +316,8 @@ public class ImagingStatusTrackingController {
 			}
 			if (outputStream != null) {
 				response.addHeader("Content-Disposition",
-						"attachment; filename=\"" + fileNameWithoutExt + "."
-								+ fileExtension + "\"");
+						"attachment; filename=\"" + fileNameWithoutExt
+								+ (fileExtension.isEmpty() ? "" : "." + fileExtension) + "\"");
 				response.setContentType(request.getSession()
 						.getServletContext().getMimeType(fileName));
 				response.setContentLength(bytearr.length);
