@@ -106,21 +106,30 @@ public class HL7PASDataServiceImpl implements HL7PASDataService {
 			log.debug ("Calling URL {}", queryString);
 			HttpURLConnection connection = (HttpURLConnection) pasRestUrl.openConnection();
 			connection.setRequestMethod("GET");				
-			// Only the read timeout is set, converted to milliseconds, so the default of 30
-			// becomes 30000.
+			// The connect and read timeouts both use this setting, converted to milliseconds, so
+			// the default of 30 becomes 30000.
 			connection.setReadTimeout(getInterfaceConnectionTimeout()*1000);
+			connection.setConnectTimeout(getInterfaceConnectionTimeout()*1000);
+			StringBuilder stringBuilder = new StringBuilder();  
+			BufferedReader reader = null;
+			try {
 			connection.connect();
 
 			// HttpURLConnection throws IOException here for an error HTTP status, and that
 			// exception is rethrown below as PASAccessException.
-			BufferedReader reader = new BufferedReader(new InputStreamReader(connection.getInputStream()));            
-			StringBuilder stringBuilder = new StringBuilder();  
+			reader = new BufferedReader(new InputStreamReader(connection.getInputStream()));            
 
 			String line = null;  
 			while ((line = reader.readLine()) != null)  
 			{  
 				stringBuilder.append(line).append("\n"); 
 			}  
+			} finally {
+				if (reader != null) {
+					reader.close();
+				}
+				connection.disconnect();
+			}
 			String json = stringBuilder.toString();
 			log.debug("Response was " + json);
 
