@@ -35,9 +35,9 @@ public class ManagementReportsServiceImpl implements ManagementReportsService{
 	@Override
 	public User findByUsernames(String username) {
 
-			// Returns the first user the DAO lists for the literal passed here; an empty result
+			// Returns the first user the DAO lists for the given username; an empty result
 			// makes get(0) throw IndexOutOfBoundsException.
-			List<User> users = userDao.findByUsernames("admin");
+			List<User> users = userDao.findByUsernames(username);
 			User user = users.get(0);
 		return user;
 	}
