@@ -71,7 +71,8 @@ public class MdtListServiceImpl implements MdtListService {
 		// Rebuilds the list's current members, with one user lookup per entry, only to test
 		// whether attendeeId is already among them.
 		List<Attendee> attendeesList = getAttendeesListForMDT(mdtList);
-		Set<MdtListAttendeeDetails> meetingAttendeeDetailSet = new LinkedHashSet<MdtListAttendeeDetails>();
+		Set<MdtListAttendeeDetails> meetingAttendeeDetailSet = new LinkedHashSet<MdtListAttendeeDetails>(
+				mdtList.getMdtListAttendeeDetails());
 		boolean duplicate = false;
 
 		for (Attendee attendee : attendeesList) {
@@ -150,12 +151,12 @@ public class MdtListServiceImpl implements MdtListService {
 				setMDTListAttendeeDetails(attendee, meetingAttendeeDetailSet,
 						mdtList);
 			}
+			mdtList.setMdtListAttendeeDetails(meetingAttendeeDetailSet);
 		}
-		mdtList.setMdtListAttendeeDetails(meetingAttendeeDetailSet);
 		if (mdtList.getId() > 0) {
-			mdtListDao.save(mdtList);
-		} else {
 			mdtListDao.merge(mdtList);
+		} else {
+			mdtListDao.save(mdtList);
 		}
 	}
 
