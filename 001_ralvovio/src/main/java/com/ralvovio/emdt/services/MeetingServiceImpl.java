@@ -424,12 +424,12 @@ public class MeetingServiceImpl implements MeetingService {
 			List<MeetingAttendeeDto> meetingAttendeeDtoList = new ArrayList<MeetingAttendeeDto>();
 			for(Entry<Integer,Object[]> meetingAttendeeDtoResults : attendeesUserIdResultsMap.entrySet()){
 				MeetingAttendeeDto meetingAttendeeDto = new MeetingAttendeeDto();
-				meetingAttendeeDto.setMeeting_attendees_user_id(meetingDtoResults.getValue().get(0)[11]!= null ? (Integer)meetingAttendeeDtoResults.getValue()[11] : null); // Attendees user id
-				meetingAttendeeDto.setMeeting_attendees_user_username(meetingDtoResults.getValue().get(0)[12]!= null ? (String)meetingAttendeeDtoResults.getValue()[12] : null); // Attendees user username
-				meetingAttendeeDto.setMeeting_attendees_user_forename(meetingDtoResults.getValue().get(0)[13]!= null ? (String)meetingAttendeeDtoResults.getValue()[13] : null); // Attendees user forename
-				meetingAttendeeDto.setMeeting_attendees_user_surname(meetingDtoResults.getValue().get(0)[14]!= null ? (String)meetingAttendeeDtoResults.getValue()[14] : null); // Attendees user surname
-				meetingAttendeeDto.setMeeting_attendees_user_email(meetingDtoResults.getValue().get(0)[15]!= null ? (String)meetingAttendeeDtoResults.getValue()[15] : null); // Attendees user email
-				meetingAttendeeDto.setMeeting_attendees_attendedMeeting(meetingDtoResults.getValue().get(0)[16]!= null ? (Boolean)meetingAttendeeDtoResults.getValue()[16] : null); // Attendees attendedMeeting
+				meetingAttendeeDto.setMeeting_attendees_user_id(meetingAttendeeDtoResults.getValue()[11]!= null ? (Integer)meetingAttendeeDtoResults.getValue()[11] : null); // Attendees user id
+				meetingAttendeeDto.setMeeting_attendees_user_username(meetingAttendeeDtoResults.getValue()[12]!= null ? (String)meetingAttendeeDtoResults.getValue()[12] : null); // Attendees user username
+				meetingAttendeeDto.setMeeting_attendees_user_forename(meetingAttendeeDtoResults.getValue()[13]!= null ? (String)meetingAttendeeDtoResults.getValue()[13] : null); // Attendees user forename
+				meetingAttendeeDto.setMeeting_attendees_user_surname(meetingAttendeeDtoResults.getValue()[14]!= null ? (String)meetingAttendeeDtoResults.getValue()[14] : null); // Attendees user surname
+				meetingAttendeeDto.setMeeting_attendees_user_email(meetingAttendeeDtoResults.getValue()[15]!= null ? (String)meetingAttendeeDtoResults.getValue()[15] : null); // Attendees user email
+				meetingAttendeeDto.setMeeting_attendees_attendedMeeting(meetingAttendeeDtoResults.getValue()[16]!= null ? (Boolean)meetingAttendeeDtoResults.getValue()[16] : null); // Attendees attendedMeeting
 				
 				meetingAttendeeDtoList.add(meetingAttendeeDto);
 			}
@@ -439,12 +439,12 @@ public class MeetingServiceImpl implements MeetingService {
 			List<MeetingItemDto> meetingItemDtoList = new ArrayList<MeetingItemDto>();
 			for(Entry<Integer,Object[]> meetingItemsDtoResults : meetingItemsIdResultsMap.entrySet()){
 				MeetingItemDto meetingItemDto = new MeetingItemDto();
-				meetingItemDto.setMeeting_items_id(meetingDtoResults.getValue().get(0)[17]!= null ? (Integer)meetingItemsDtoResults.getValue()[17] : null); // MeetingItem id
-				meetingItemDto.setMeeting_items_patientDiscussed_id(meetingDtoResults.getValue().get(0)[18]!= null ? (Integer)meetingItemsDtoResults.getValue()[18] : null); // MeetingItem patientDiscussed id
-				meetingItemDto.setMeeting_items_patientDiscussed_forename(meetingDtoResults.getValue().get(0)[19]!= null ? (String)meetingItemsDtoResults.getValue()[19] : null); // MeetingItem patientDiscussed forename
-				meetingItemDto.setMeeting_items_patientDiscussed_surname(meetingDtoResults.getValue().get(0)[20]!= null ? (String)meetingItemsDtoResults.getValue()[20] : null); // MeetingItem patientDiscussed surname
-				meetingItemDto.setMeeting_items_discussed(meetingDtoResults.getValue().get(0)[21]!= null ? (Boolean)meetingItemsDtoResults.getValue()[21] : null); // MeetingItem discussed
-				meetingItemDto.setMeeting_items_guid(meetingDtoResults.getValue().get(0)[23]!= null ? (String)meetingItemsDtoResults.getValue()[23] : null); // MeetingItem guid
+				meetingItemDto.setMeeting_items_id(meetingItemsDtoResults.getValue()[17]!= null ? (Integer)meetingItemsDtoResults.getValue()[17] : null); // MeetingItem id
+				meetingItemDto.setMeeting_items_patientDiscussed_id(meetingItemsDtoResults.getValue()[18]!= null ? (Integer)meetingItemsDtoResults.getValue()[18] : null); // MeetingItem patientDiscussed id
+				meetingItemDto.setMeeting_items_patientDiscussed_forename(meetingItemsDtoResults.getValue()[19]!= null ? (String)meetingItemsDtoResults.getValue()[19] : null); // MeetingItem patientDiscussed forename
+				meetingItemDto.setMeeting_items_patientDiscussed_surname(meetingItemsDtoResults.getValue()[20]!= null ? (String)meetingItemsDtoResults.getValue()[20] : null); // MeetingItem patientDiscussed surname
+				meetingItemDto.setMeeting_items_discussed(meetingItemsDtoResults.getValue()[21]!= null ? (Boolean)meetingItemsDtoResults.getValue()[21] : null); // MeetingItem discussed
+				meetingItemDto.setMeeting_items_guid(meetingItemsDtoResults.getValue()[23]!= null ? (String)meetingItemsDtoResults.getValue()[23] : null); // MeetingItem guid
 				
 				meetingItemDtoList.add(meetingItemDto);
 			}
