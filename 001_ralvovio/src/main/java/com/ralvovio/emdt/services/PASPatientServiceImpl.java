@@ -83,7 +83,7 @@ public class PASPatientServiceImpl implements PASPatientService {
         for (PASData pasData : pASDataList) {
             hospNumList.add(pasData.getHospitalNumber());
         }
-        List<Patient> patients = patientDao.lsitPatientByHospitalNo(hospNumList);
+        List<Patient> patients = new ArrayList<Patient>(patientDao.lsitPatientByHospitalNo(hospNumList));
 
         //now update details of each patient
         for (PASData pasData : pASDataList) {
@@ -136,9 +136,13 @@ public class PASPatientServiceImpl implements PASPatientService {
             patient.copyDataFrom(pasData);
             
             // The returned instance replaces the local one, so updateClinicData works with the
-            // persisted patient and its id. The bulk-loaded list is not refreshed, so a second
-            // feed record with the same unknown hospital number also takes the new-patient branch.
+            // persisted patient and its id. A newly created patient is added to the bulk-loaded
+            // list, so a later feed record with the same hospital number finds it.
             patient = patientDao.saveOrUpdate(patient);
+            if (patient.getHospitalNumber() != null
+                    && this.getPatientByHospNumber(patients, pasData.getHospitalNumber()) == null) {
+                patients.add(patient);
+            }
             
             // Runs after the save because updateClinicData compares patients by id.
             updateClinicData(pasData, patient, specialityCode);
