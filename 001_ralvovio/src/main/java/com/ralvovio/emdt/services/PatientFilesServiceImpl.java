@@ -97,14 +97,15 @@ public class PatientFilesServiceImpl implements PatientFilesService {
         String fileNameWithoutAttachDate= "";
         if(destinationFilePath != null)
         {
-            // The extension is the text after the last dot in the whole path; a path with no dot
-            // gives the whole path.
-            fileExtension = destinationFilePath.substring(destinationFilePath
-                                                              .lastIndexOf(".") + 1);
+            // The extension is the text after the last dot; a file name with no dot has none.
+            if (-1 != fileName.lastIndexOf(".")) {
+                fileExtension = destinationFilePath.substring(destinationFilePath
+                                                                  .lastIndexOf(".") + 1);
+            }
              
-            int length = destinationFilePath.length() - fileExtension.length() - 1;
+            int length = destinationFilePath.length() - fileExtension.length() - (-1 != fileName.lastIndexOf(".") ? 1 : 0);
             
-            // strip the "_dd_MMM_yyyy_hh_mm_ss" suffix added on upload
+            // strip the "_dd_MMM_yyyy_HH_mm_ss" suffix added on upload
             if (length >= 21) {
                 // Takes the text after the last slash and drops the extension and the 21-character
                 // suffix added by constructFileName. For example, "d/scan" followed by the
@@ -136,7 +137,7 @@ public class PatientFilesServiceImpl implements PatientFilesService {
                 if(outputStream != null)
                 {
                     //make the browser give us a SaveAs screen rather than trying to render the document
-                    response.addHeader( "Content-Disposition", "attachment; filename=\"" + fileNameWithoutAttachDate + "." + fileExtension + "\"");
+                    response.addHeader( "Content-Disposition", "attachment; filename=\"" + fileNameWithoutAttachDate + (fileExtension.isEmpty() ? "" : "." + fileExtension) + "\"");
                   
                     String contentType = HttpUtils.getMimeTypeFromFileExtension(fileExtension);
                     response.setContentType(contentType);
@@ -164,8 +165,8 @@ public class PatientFilesServiceImpl implements PatientFilesService {
     
     /**
      * Each matching row is handled in turn: the comment reference is cleared, the name is removed
-     * from the consultation note, the disk file is deleted and the row is deleted. Disk failures
-     * are only logged, so the row is deleted even when the file could not be removed.
+     * from the consultation note, the disk file is deleted and the row is deleted. If the disk file
+     * exists but cannot be deleted, the row is kept; other disk errors are only logged.
      */
     public void deleteFile(Patient patient, String fileName) {
         log.debug("start deleteFile");
@@ -187,11 +188,14 @@ public class PatientFilesServiceImpl implements PatientFilesService {
                 
                 try {
                     // Any exception here, including a null attached document, is caught and
-                    // logged. The result of delete is not checked.
+                    // logged. When delete fails, the row is kept.
                     String fullPath = pdmd.getAttachedDocument().getAbsolutePath();
                     File file = new File(fullPath);
                     if (file.exists()) {
-                        file.delete();
+                        if (!file.delete()) {
+                            log.warn("Could not delete file: " + fullPath);
+                            continue;
+                        }
                         log.info("deleted file: " + fullPath);
                     } else {
                         log.warn("File did not exist: " + fullPath);
@@ -355,6 +359,9 @@ public class PatientFilesServiceImpl implements PatientFilesService {
         }
         
         if (!isFileAttached) {
+            if (inputStream != null) {
+                inputStream.close();
+            }
             throw new IOException("fileNotAttached");
         }
         
@@ -384,6 +391,7 @@ public class PatientFilesServiceImpl implements PatientFilesService {
             log.warn("Unable to determine free space of drive which will contain uploaded file." + e);
         }
         if (noDiskSpace) {
+            inputStream.close();
             throw new IOException("errors.attachFileToForm.noDiskSpace");
         }
         
@@ -398,13 +406,21 @@ public class PatientFilesServiceImpl implements PatientFilesService {
             
             if (!success) {
                 log.error("Problem creating folders for " + destinationFolder);
+                inputStream.close();
                 throw new IOException("Unable to create folder for uploading file");
             }
             log.info("Created folder " + destinationFolder);
         }
 
         //Constructing file name
-        final String destinationFileName = constructFileName(nameOfFileToBeUploaded);
+        Date attachTime = new Date();
+        String destinationFileName = constructFileName(nameOfFileToBeUploaded, attachTime);
+        // A name already stored in this folder moves on to the next free second, so an earlier
+        // file is not overwritten.
+        while (new File(destinationDirectoryPath + FILE_PATH_SEPERATOR + destinationFileName).exists()) {
+            attachTime = new Date(attachTime.getTime() + 1000);
+            destinationFileName = constructFileName(nameOfFileToBeUploaded, attachTime);
+        }
         final String filePath = destinationDirectoryPath + FILE_PATH_SEPERATOR + destinationFileName;
         
         final File destinationFile = new File(filePath);
@@ -417,7 +433,13 @@ public class PatientFilesServiceImpl implements PatientFilesService {
         }
 
         //Creating fileOutputStream 
-        final FileOutputStream fos = new FileOutputStream(destinationFile);
+        final FileOutputStream fos;
+        try {
+            fos = new FileOutputStream(destinationFile);
+        } catch (IOException e) {
+            inputStream.close();
+            throw e;
+        }
 
         //Reading from the MultipartFile input stream
         final BufferedInputStream bis = new BufferedInputStream(inputStream);
@@ -426,17 +448,25 @@ public class PatientFilesServiceImpl implements PatientFilesService {
         // The content is copied in 2048-byte chunks until read returns -1 at end of stream.
         byte[] buff = new byte[2048];
 
-        //Writing to destination
-        while (-1 != (bytesRead = bis.read(buff, 0, buff.length))) {
-            fos.write(buff, 0, bytesRead);
+        try {
+            //Writing to destination
+            while (-1 != (bytesRead = bis.read(buff, 0, buff.length))) {
+                fos.write(buff, 0, bytesRead);
+            }
+            fos.flush();
+        } finally {
+            //Closing streams
+            // The streams are closed here whether or not the copy completes.
+            try {
+                bis.close();
+            } finally {
+                try {
+                    fos.close();
+                } finally {
+                    inputStream.close();
+                }
+            }
         }
-
-        //Closing streams
-        bis.close();
-        // The streams are closed only after the copy completes.
-        fos.flush();
-        fos.close();
-        inputStream.close();
         
         //setting data
         patientDocumentMetaData.setFileName(destinationFile.getName());
@@ -446,7 +476,9 @@ public class PatientFilesServiceImpl implements PatientFilesService {
 
         try {
             // A date that cannot be parsed leaves uploadedOn unset; the row is still saved.
-            patientDocumentMetaData.setUploadedOn(sdf.parse(patientDocumentMetaData.getUploadedOnStr()));
+            synchronized (sdf) {
+                patientDocumentMetaData.setUploadedOn(sdf.parse(patientDocumentMetaData.getUploadedOnStr()));
+            }
         } catch (ParseException e) {
             e.printStackTrace();
         }
@@ -470,26 +502,26 @@ public class PatientFilesServiceImpl implements PatientFilesService {
 
     /**
      * Inserts an underscore and an upload timestamp before the extension, so "scan.pdf" becomes
-     * "scan_" plus the timestamp plus ".pdf". The name must contain a dot, otherwise lastIndexOf
-     * returns -1 and substring throws.
+     * "scan_" plus the timestamp plus ".pdf". A name with no dot gets the timestamp appended and
+     * no extension.
      */
-    private String constructFileName(String nameOfFileToBeUploaded) {
+    private String constructFileName(String nameOfFileToBeUploaded, Date attachTime) {
     
         log.debug("Starting constructFileName...");
 
-        final String fileExtension = nameOfFileToBeUploaded.substring(nameOfFileToBeUploaded
-                .lastIndexOf("."));
-        final String fileName = nameOfFileToBeUploaded.substring(0, nameOfFileToBeUploaded
-                .lastIndexOf("."));
+        final int dotIndex = nameOfFileToBeUploaded.lastIndexOf(".");
+        final String fileExtension = dotIndex < 0 ? "" : nameOfFileToBeUploaded.substring(dotIndex);
+        final String fileName = dotIndex < 0 ? nameOfFileToBeUploaded
+                : nameOfFileToBeUploaded.substring(0, dotIndex);
 
         log.debug("fileName " + fileName);
 
         //Getting date on which file uploaded
         SimpleDateFormat dateFormat = new SimpleDateFormat(
-                "dd_MMM_yyyy_hh_mm_ss");
-        // The hour uses the 12-hour hh field, and the month is an abbreviation, which toUpperCase
+                "dd_MMM_yyyy_HH_mm_ss");
+        // The hour uses the 24-hour HH field, and the month is an abbreviation, which toUpperCase
         // then capitalises.
-        String attachDate = dateFormat.format(new Date());           
+        String attachDate = dateFormat.format(attachTime);           
 
         attachDate = attachDate.toUpperCase();
 
