@@ -204,7 +204,10 @@ public class PatientServiceImpl implements PatientService {
 		Map<Integer, Date>patientIdLastDiscussedMap=meetingItemDao.findLastDiscussedForPatientList();
 		if (patientIdLastDiscussedMap != null && patientIdLastDiscussedMap.size()>0){
 			for (Map.Entry<Integer, Date> entry : patientIdLastDiscussedMap.entrySet()) {
-				patientsResultsDtoMap.get(entry.getKey()).setLastDiscussedAtMeeting(entry.getValue());
+				PatientsResultsDto patientsResultsDto = patientsResultsDtoMap.get(entry.getKey());
+				if (patientsResultsDto != null) {
+					patientsResultsDto.setLastDiscussedAtMeeting(entry.getValue());
+				}
 			}
 		}
 		return new ArrayList<PatientsResultsDto>(patientsResultsDtoMap.values());
