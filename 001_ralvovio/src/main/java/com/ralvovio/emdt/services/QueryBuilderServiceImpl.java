@@ -81,8 +81,7 @@ public class QueryBuilderServiceImpl implements QueryBuilderService {
 	private static Map<String, String> propertyToNamedListName = new HashMap<String, String>(100);
 	private static final String TIME_FORMAT = "HH:mm";
 	/**
-	 * Shared formatter; runQuery switches its pattern to TIME_FORMAT before formatting a meeting
-	 * start time.
+	 * Shared formatter built with the initial dateFormat pattern.
 	 */
 	private static SimpleDateFormat sdf = new SimpleDateFormat(dateFormat);
 	
@@ -604,8 +603,9 @@ public class QueryBuilderServiceImpl implements QueryBuilderService {
 	}
 	
 	/**
-	 * Picks the first match whose sort order is "1" or "2". Its position in the whole match list
-	 * becomes the column index. Without such a match the rows are returned in DAO order.
+	 * Picks the first match whose sort order is "1" or "2". Its position among the matches that
+	 * add a cell (output not 1) becomes the column index. Without such a match the rows are
+	 * returned in DAO order.
 	 */
 	private Object[] getTheResultsToReturn(QueryBuilder qb, Object[] theResults)
 	{
@@ -614,6 +614,8 @@ public class QueryBuilderServiceImpl implements QueryBuilderService {
 			int tempSortByColumn=-1;
 			String sortByOrder=null;
 			for (QueryFieldMatch qfm : qb.getMatches()) {
+				if (qfm.getOutput() == 1)
+					continue;
 				tempSortByColumn++;
 				if (qfm.getSortByOrder()!=null&&(qfm.getSortByOrder().trim().equalsIgnoreCase("1")||qfm.getSortByOrder().trim().equalsIgnoreCase("2"))){
 					sortByColumn = tempSortByColumn;
@@ -1095,8 +1097,7 @@ public class QueryBuilderServiceImpl implements QueryBuilderService {
 					}
 					else if ("startTime".equals(qfm.getFieldName())){
 						value = result.get("date");
-						sdf.applyPattern(TIME_FORMAT);
-						value = sdf.format(value);
+						value = new SimpleDateFormat(TIME_FORMAT).format(value);
 					}
 					else 
 						value = result.get(property);
