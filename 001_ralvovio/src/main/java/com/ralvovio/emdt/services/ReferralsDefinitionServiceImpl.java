@@ -277,8 +277,9 @@ public class ReferralsDefinitionServiceImpl implements ReferralsDefinitionServic
 				referralPathways.setCantBeEmptyGroups(cantBeEmptyGroups);
 
 				// Forms set.
-				List<ReferralsDefinitionForms> formsList = new ArrayList<ReferralsDefinitionForms>(
-						referralsDefinition.getFormsSet().keySet());
+				List<ReferralsDefinitionForms> formsList = referralsDefinition.getFormsSet() != null
+						? new ArrayList<ReferralsDefinitionForms>(referralsDefinition.getFormsSet().keySet())
+						: new ArrayList<ReferralsDefinitionForms>();
 				// The form entities themselves, the keys of getFormsSet, are wrapped so the view
 				// carries full form data beside the label lists.
 				ReferralsDefinitionFormsWS formsListWS = new ReferralsDefinitionFormsWS();
@@ -317,10 +318,16 @@ public class ReferralsDefinitionServiceImpl implements ReferralsDefinitionServic
 
 					if (referralsDefinition.getFormSummaryMapOrder().size() > 0) {
 						List<FormSummaryMapOrder> formSummaryMapOrderList = new ArrayList<FormSummaryMapOrder>();
-						// location holds 0 until the entry for summaryId is reached, then that
-						// entry's location. Every other entry whose location exceeds the current
-						// value is decremented and kept; the matching entry is dropped.
-						int location = 0;
+						// location holds the location of the entry for summaryId, found before the
+						// main loop. Every other entry whose location exceeds it is decremented and
+						// kept; the matching entry is dropped.
+						int location = Integer.MAX_VALUE;
+						for (FormSummaryMapOrder formSummaryMapOrder : referralsDefinition.getFormSummaryMapOrder()) {
+							if (formSummaryMapOrder.getSummaryId() != null
+									&& formSummaryMapOrder.getSummaryId().equals(summaryId)) {
+								location = formSummaryMapOrder.getLocation();
+							}
+						}
 						for (FormSummaryMapOrder formSummaryMapOrder : referralsDefinition.getFormSummaryMapOrder()) {
 							if (formSummaryMapOrder.getSummaryId() != null
 									&& formSummaryMapOrder.getSummaryId().equals(summaryId)) {

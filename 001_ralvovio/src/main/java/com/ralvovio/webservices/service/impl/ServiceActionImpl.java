@@ -680,7 +680,9 @@ public class ServiceActionImpl implements ServiceAction {
 					referralPathways.setCantBeEmptyGroups(cantBeEmptyGroups);
 					
 					
-					List<ReferralsDefinitionForms> formsList = new ArrayList<ReferralsDefinitionForms>(referralsDefinition.getFormsSet().keySet());
+					List<ReferralsDefinitionForms> formsList = referralsDefinition.getFormsSet() != null
+							? new ArrayList<ReferralsDefinitionForms>(referralsDefinition.getFormsSet().keySet())
+							: new ArrayList<ReferralsDefinitionForms>();
 					ReferralsDefinitionFormsWS formsListWS = new ReferralsDefinitionFormsWS();
 					formsListWS.setFormsList(formsList);
 					referralPathways.setReferralsDefinitionFormsList(formsListWS);
