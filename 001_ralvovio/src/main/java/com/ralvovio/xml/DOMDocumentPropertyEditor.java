@@ -78,6 +78,14 @@ public class DOMDocumentPropertyEditor extends PropertyEditorSupport {
 	 * throws ParserConfigurationException, which setAsText wraps.
 	 */
 	protected Document parseDocument(String text) throws SAXException, IOException, ParserConfigurationException {
+		return parseDocument(text.getBytes());
+	}
+
+	/**
+	 * Parses raw bytes, so the parser takes the encoding from the byte order mark or the XML
+	 * declaration.
+	 */
+	protected Document parseDocument(byte[] bytes) throws SAXException, IOException, ParserConfigurationException {
 		DocumentBuilderFactory factory = DocumentBuilderFactory.newInstance();
 		// keep the parser from resolving external entities and DTDs
 		factory.setFeature("http://xml.org/sax/features/external-general-entities", false);
@@ -85,6 +93,6 @@ public class DOMDocumentPropertyEditor extends PropertyEditorSupport {
 		factory.setFeature("http://apache.org/xml/features/nonvalidating/load-external-dtd", false);
 		factory.setXIncludeAware(false);
 		factory.setExpandEntityReferences(false);
-		return factory.newDocumentBuilder().parse(new ByteArrayInputStream(text.getBytes()));
+		return factory.newDocumentBuilder().parse(new ByteArrayInputStream(bytes));
 	}
 }

@@ -35,7 +35,7 @@ public class DOMDocumentMultipartFileEditor extends DOMDocumentPropertyEditor
 			{
 				try 
 				{
-					super.setValue(parseDocument(new String((byte[])value)));
+					super.setValue(parseDocument((byte[])value));
 				}
 				catch (final Exception e)
 				{
