@@ -18,6 +18,9 @@ import java.io.ByteArrayInputStream;
 import java.util.List;
 import java.util.Map;
 
+import javax.xml.XMLConstants;
+import javax.xml.parsers.DocumentBuilderFactory;
+
 import org.exolab.castor.mapping.Mapping;
 import org.exolab.castor.xml.Unmarshaller;
 import org.slf4j.Logger;
@@ -34,6 +37,7 @@ import org.springframework.web.bind.annotation.RequestMapping;
 import org.springframework.web.bind.annotation.RequestMethod;
 import org.springframework.web.multipart.support.ByteArrayMultipartFileEditor;
 import org.springframework.web.servlet.mvc.support.RedirectAttributes;
+import org.w3c.dom.Document;
 import org.xml.sax.InputSource;
 
 @Controller
@@ -66,6 +70,13 @@ public class ImportConsultationNotes {
 			BindingResult errors, final RedirectAttributes redirectAttributes) throws Exception {
 		String redirectUrl = RequestUtils.prepareRedirectUrl(request);
 
+		// runtime security check for current users roles
+		WebApp webapp = ((WebApp) request.getSession().getAttribute("webapp"));
+
+		if (!webapp.isAnyRoleGranted("ROLE_ADMIN")) {
+			throw new AccessDeniedException("Privilege violation: user does not have appropriate roles.");
+		}
+
 		log.debug("Importing CN's");
 		if (bean.getData() != null && bean.getData().length > 0) {
 			EMDTApplication emdt = (EMDTApplication) request.getSession().getAttribute("emdt");
@@ -77,7 +88,17 @@ public class ImportConsultationNotes {
 			Unmarshaller unmarshaller = new Unmarshaller();
 			unmarshaller.setMapping(m);
 
-			SerialiseContext ctx = (SerialiseContext) unmarshaller.unmarshal(input);
+			DocumentBuilderFactory dbf = DocumentBuilderFactory.newInstance();
+			dbf.setNamespaceAware(true);
+			dbf.setFeature(XMLConstants.FEATURE_SECURE_PROCESSING, true);
+			dbf.setFeature("http://xml.org/sax/features/external-general-entities", false);
+			dbf.setFeature("http://xml.org/sax/features/external-parameter-entities", false);
+			dbf.setFeature("http://apache.org/xml/features/nonvalidating/load-external-dtd", false);
+			dbf.setXIncludeAware(false);
+			dbf.setExpandEntityReferences(false);
+			Document doc = dbf.newDocumentBuilder().parse(input);
+
+			SerialiseContext ctx = (SerialiseContext) unmarshaller.unmarshal(doc);
 
 			for (ConsultationNoteExportWrapper cnw : ctx.getConsultationNotes()) {
 				ConsultationNote cn = cnw.getConsultationNote();

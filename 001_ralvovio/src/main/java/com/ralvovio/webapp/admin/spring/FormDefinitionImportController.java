@@ -97,6 +97,9 @@ public class FormDefinitionImportController {
 			@ModelAttribute("formDefinitionImportBean") final FormDefinitionImportBean bean,
 			HttpServletRequest request, BindingResult errors, final RedirectAttributes redirectAttributes)
 			throws Exception {
+		if (!((WebApp) request.getSession().getAttribute("webapp")).isAnyRoleGranted("ROLE_ADMIN")) {
+			throw new AccessDeniedException("Privilege violation");
+		}
 		String redirectUrl = RequestUtils.prepareRedirectUrl(request);
 
 		EMDTApplication emdt = (EMDTApplication) request.getSession()
@@ -185,7 +188,7 @@ public class FormDefinitionImportController {
 			HttpSession session = request.getSession();
 			getDomain(request).invalidate();
 			session.removeAttribute("formObject");
-			EMDTApplication.domain = null;
+			synchronized (EMDTApplication.class) { EMDTApplication.domain = null; }
 			ReferralsDefinition.setFormList(null);
 			if (numberOfInsertedForms > 0) {
 				Patient patient = emdt.getPatient();

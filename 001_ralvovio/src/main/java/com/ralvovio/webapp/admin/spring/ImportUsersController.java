@@ -96,6 +96,9 @@ public class ImportUsersController {
 	public String onSubmit(@ModelAttribute("fileUploadBean") final DOMDocumentUploadBean bean,
 			final HttpServletRequest request, final BindingResult errors, final RedirectAttributes redirectAttributes)
 			throws Exception {
+		if (!((WebApp) request.getSession().getAttribute("webapp")).isAnyRoleGranted("ROLE_ADMIN")) {
+			throw new AccessDeniedException("Privilege violation");
+		}
 		String redirectUrl = RequestUtils.prepareRedirectUrl(request);
 		final HttpSession session = request.getSession();
 
