@@ -99,6 +99,11 @@ public class EditNotificationController
     protected String onSubmit(@ModelAttribute("notificationForm") final NotificationForm nf, HttpServletRequest request,
             SessionStatus status, final RedirectAttributes redirectAttributes) throws Exception
     {
+        if (!((WebApp) request.getSession().getAttribute("webapp")).isAnyRoleGranted("ROLE_ADMIN"))
+        {
+            throw new AccessDeniedException("Privilege violation: user does not have appropriate role");
+        }
+
         String redirectUrl = RequestUtils.prepareRedirectUrl(request);
         log.debug("Saving notification");
         HttpSession session = request.getSession();
@@ -246,6 +251,10 @@ public class EditNotificationController
         else
         {
             notification = (Notification) session.getAttribute("notification");
+            if (notification == null)
+            {
+                notification = new Notification();
+            }
         }
         // add notification to form...
         session.setAttribute("notification", notification);
