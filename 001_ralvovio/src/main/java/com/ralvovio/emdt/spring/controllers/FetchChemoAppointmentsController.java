@@ -64,10 +64,12 @@ public class FetchChemoAppointmentsController {
             modelMap.put("errorMsg", "The appointment date cannot be blank.");
             return modelMap;
         }
-        SimpleDateFormat dateFormat = CalendarUtils.sdf1;
-        this.appointmentDate = dateFormat.parse(strAppointmentDate);
+        SimpleDateFormat dateFormat = (SimpleDateFormat) CalendarUtils.sdf1.clone();
+        // Values for this request, so that concurrent requests cannot change them before the thread runs.
+        final Date queriedAppointmentDate = dateFormat.parse(strAppointmentDate);
+        this.appointmentDate = queriedAppointmentDate;
 
-        if (this.appointmentDate.after(new Date())) {
+        if (queriedAppointmentDate.after(new Date())) {
             modelMap.put("errorMsg", "The appointment date cannot be in the future.");
             return modelMap;
         }
@@ -92,17 +94,17 @@ public class FetchChemoAppointmentsController {
                 app.setCurrentCareSpell(currentCarespell);
             }
         }
-        assert currentCarespell != null;
+        if (currentCarespell == null) {
+            modelMap.put("errorMsg", "The current patient has no care spells.");
+            return modelMap;
+        }
         final Hospitals currenthospital = hospitalsService.getHospitalById(currentCarespell.getReferralsDefinition().getHospitalId());
-        this.hospitalCode = currenthospital.getHospitalCode();
-        this.patientHospitalNumber = currentPatient.getHospitalNumber();
-        String chemoAppointmentId = "chemoAppointments_" + strAppointmentDate + "_" + this.hospitalCode + "_" + this.patientHospitalNumber;
+        final String queriedHospitalCode = currenthospital.getHospitalCode();
+        final String queriedHospitalNumber = currentPatient.getHospitalNumber();
+        this.hospitalCode = queriedHospitalCode;
+        this.patientHospitalNumber = queriedHospitalNumber;
+        String chemoAppointmentId = "chemoAppointments_" + strAppointmentDate + "_" + queriedHospitalCode + "_" + queriedHospitalNumber;
         modelMap.put("chemoAppointmentId", chemoAppointmentId);
-
-        // Values for this request, so that concurrent requests cannot change them before the thread runs.
-        final Date queriedAppointmentDate = this.appointmentDate;
-        final String queriedHospitalCode = this.hospitalCode;
-        final String queriedHospitalNumber = this.patientHospitalNumber;
 
         // Fetch the chemo appointments in a separate thread; the result is stored in the session
         // under chemoAppointmentId and polled through checkChemoAppointmentsResult.form.
