@@ -164,6 +164,9 @@ public class ReferralsNotificationFrequencyCont {
 				} catch (NumberFormatException numFormatException) {
 					
 					numFormatException.printStackTrace();
+					redirectAttributes.addFlashAttribute("errorMsg", "Failed to Update.");
+					redirectAttributes.addFlashAttribute("frequencyReportDTO", frequencyReportDTO);
+					return "redirect:" + redirectUrl;
 				}			
 			}		
 			log.debug("in side controller== "+ prefDay +" == "+ hours+":"+minutes +" === " + prefDuration +" == " +user_id );
@@ -234,6 +237,8 @@ public class ReferralsNotificationFrequencyCont {
 			scheduler.start();
 		} catch (SchedulerException e1) {
 			e1.printStackTrace();
+			log.error("Unable to start the report scheduler: " + e1.getMessage());
+			return;
 		}
 
 		JobBuilder jobBuilder = JobBuilder.newJob(NotificationReportingJob.class);

@@ -214,6 +214,9 @@ public class FrequencyController {
 				prefDuration = Integer.parseInt(duration);
 			} catch (NumberFormatException numFormatException) {
 				numFormatException.printStackTrace();
+				redirectAttributes.addFlashAttribute("errorMsg", "Failed to Update.");
+				redirectAttributes.addFlashAttribute("frequencyReportDTO", frequencyReportDTO);
+				return "redirect:"+redirectUrl;
 			}
 		}
 
@@ -297,6 +300,8 @@ public class FrequencyController {
 			scheduler.start();
 		} catch (SchedulerException e1) {
 			e1.printStackTrace();
+			log.error("Unable to start the report scheduler: " + e1.getMessage());
+			return;
 		}
 		JobBuilder jobBuilder		=	JobBuilder.newJob(NotificationReportingJob.class);
 		JobDataMap data				=	new JobDataMap();
