@@ -83,6 +83,11 @@ public class IEPSetupController {
     @RequestMapping(value = "/admin/iepSetupDeliveryNode.form", method = RequestMethod.GET, produces="application/json")
 	protected @ResponseBody Map<String, Object> jsonObject(HttpServletRequest request) throws Exception {
 
+    	WebApp webapp = (WebApp) request.getSession().getAttribute("webapp");
+        if (!webapp.isAnyRoleGranted("ROLE_ADMIN")) {
+            throw new AccessDeniedException("Privilege violation: user does not have appropriate role");
+        }
+
     	final Map<String, Object> modelMap = new HashMap<String, Object>();
     	if(request.getParameter("deliveryNode") != null) {
     		String deliveryNode = request.getParameter("deliveryNode");
@@ -139,13 +144,12 @@ public class IEPSetupController {
 
 					FileHandler fileHandler = new FileHandler(config);
 					fileHandler.save(propsUri.getPath());
+					result = true;
 				}
 				catch(ConfigurationException cex)
 				{
 					cex.printStackTrace();
 				}
-
-				result = true;
 			}
 		}
 	    return result;
