@@ -68,6 +68,12 @@ public class ImportPatientSummary {
   protected String onSubmit(@ModelAttribute("fileUploadBean") final DOMDocumentUploadBean bean, HttpServletRequest request,
       BindingResult errors, final RedirectAttributes redirectAttributes) throws Exception {
 
+    final WebApp webApp = (WebApp) request.getSession().getAttribute("webapp");
+    // only users with an EMDT, coordinator or management role may access this
+    if (!webApp.isAnyRoleGranted("ROLE_EMDT", "ROLE_NMDT_COORD", "ROLE_MANAGEMENT")) {
+      throw new AccessDeniedException("Privilege violation");
+    }
+
     String redirectUrl = RequestUtils.prepareRedirectUrl(request);
     
     EMDTApplication emdt  = (EMDTApplication) request.getSession().getAttribute("emdt");
@@ -82,7 +88,7 @@ public class ImportPatientSummary {
     try {
       MultipartFile file = bean.getDocument();
       if (file != null) {
-        Reader inputStreamReader = new InputStreamReader(file.getInputStream());
+        try (Reader inputStreamReader = new InputStreamReader(file.getInputStream())) {
         Mapping mapping = SerialiseContextCastorMapping.getMapping();
 
         Unmarshaller unmarshaller = new Unmarshaller();
@@ -103,6 +109,7 @@ public class ImportPatientSummary {
               numberInsertedRec++;
             }
           }
+        }
         }
       }
     } catch (RuntimeException e) {
