@@ -66,14 +66,19 @@ public class ImportQueryBuilder {
   protected String onSubmit(@ModelAttribute("fileUploadBean") final DOMDocumentUploadBean bean, HttpServletRequest request,
       BindingResult errors, final RedirectAttributes redirectAttributes) throws Exception {
 
+    final WebApp webApp = (WebApp) request.getSession().getAttribute("webapp");
+
+    if (!webApp.isAnyRoleGranted("ROLE_EMDT")) {
+      throw new AccessDeniedException("Privilege violation");
+    }
+
     String redirectUrl = RequestUtils.prepareRedirectUrl(request);
 
     MultipartFile file = bean.getDocument();
     int totalQueries = 0;
     int numberInsertedQueries = 0;
     if (file != null) {
-      try {
-        Reader inputStreamReader = new InputStreamReader(file.getInputStream());
+      try (Reader inputStreamReader = new InputStreamReader(file.getInputStream())) {
         final Mapping m = SerialiseContextCastorMapping.getMapping();
         Unmarshaller unmarshaller = new Unmarshaller();
         unmarshaller.setMapping(m);
