@@ -83,12 +83,17 @@ public class ImportReferralsDefinitionController {
         List<String> errorMessages = new ArrayList<String>();
         List<String> successMessages = new ArrayList<String>();
         HttpSession httpSession = request.getSession();
+        final WebApp webApp = (WebApp) httpSession.getAttribute("webapp");
+
+        if (!(webApp.isAnyRoleGranted("ROLE_ADMIN"))) {
+          throw new AccessDeniedException("Privilege violation: user does not have appropriate role");
+        }
         try {
             
             EMDTApplication emdt = (EMDTApplication) httpSession.getAttribute("emdt");
       
             MultipartFile file = bean.getDocument();
-            Reader reader = new InputStreamReader(file.getInputStream());
+            try (Reader reader = new InputStreamReader(file.getInputStream())) {
             Mapping mapping = SerialiseContextCastorMapping.getMapping();
       
             Unmarshaller unmarshaller = new Unmarshaller();
@@ -106,6 +111,7 @@ public class ImportReferralsDefinitionController {
             }
             else {
                 errorMessages.add("Unable to any import pathways from file");
+            }
             }
             
                 
@@ -248,7 +254,8 @@ public class ImportReferralsDefinitionController {
             isSpecialistExists = referralsDefinitionService.isReferralsDefinitionExists(enteredspeciality);
                     
         } catch (Exception e) {
-                log.debug("Error while checking for duplicate hospitalCode.");  
+                log.error("Error while checking for duplicate hospitalCode.", e);
+                throw new IllegalStateException("Unable to check for an existing referral pathway", e);
             } 
         }
         return isSpecialistExists;
