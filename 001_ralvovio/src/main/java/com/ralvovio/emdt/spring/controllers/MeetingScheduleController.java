@@ -114,6 +114,9 @@ public class MeetingScheduleController {
 
 		HttpSession session = request.getSession();
 		WebApp webapp = (WebApp)session.getAttribute("webapp");
+		if(!webapp.isAnyRoleGranted(new String[]{"ROLE_MEETING_ADMIN", "ROLE_NMDT_COORD"})) {
+			throw new AccessDeniedException("Privilege violation: user does not have appropriate roles.");
+		}
 		// First, get the list of all users
 		List<User> userList = webapp.getUsers();
 		boolean save;
