@@ -85,6 +85,12 @@ public class PatientFilesController {
             HttpServletRequest request, HttpServletResponse response, BindingResult errors,
             final RedirectAttributes redirectAttributes) throws Exception {
 
+        if (!((WebApp) request.getSession().getAttribute("webapp"))
+                .isAnyRoleGranted("ROLE_EMDT", "ROLE_MEETINGS", "ROLE_NMDT_COORD",
+                        "ROLE_MANAGEMENT", "ROLE_REFERRAL")) {
+            throw new AccessDeniedException("Privilege violation: user does not have appropriate roles.");
+        }
+
         String redirectUrl = RequestUtils.prepareRedirectUrl(request);
 
         String successMsg = null;
@@ -96,6 +102,10 @@ public class PatientFilesController {
         String actionRequired = request.getParameter("actionRequired");
 
         Patient patient = app.getPatient();
+
+        if (patient == null) {
+            return "/initialView";
+        }
 
         String fileName = request.getParameter("fileName");
         String destinationDirectoryPath = FileUtils.getNotesDirectoryPath(patient.getGuid());
