@@ -74,7 +74,7 @@ public class PatientHistoryController
     private ConsultationNoteService consultationNoteService;
 
     /**
-     * Only getPatientHistoryItems uses this field, and it is assigned again for every note whose
+     * Not read or assigned; getPatientHistoryItems keeps a local evaluator for every note whose
      * form definition has an expression.
      */
     private FormExpressionEvaluator evaluator;
@@ -540,7 +540,7 @@ public class PatientHistoryController
                     // The definition's expression is evaluated against the note's field values,
                     // and the result string is stored for the view.
                     if(StringUtils.isNotEmpty(fd.getExpression())) {
-                        evaluator = new FormExpressionEvaluator(fd.getExpression());
+                        final FormExpressionEvaluator evaluator = new FormExpressionEvaluator(fd.getExpression());
                         Map<String, String> valuesMap = note.getValuesMap();
                         evaluator.setValues(valuesMap);
                         String expressionResult = evaluator.evaluateExpression();
