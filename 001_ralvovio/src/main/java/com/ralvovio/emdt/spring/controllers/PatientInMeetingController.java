@@ -19,7 +19,6 @@ import com.ralvovio.entities.MeetingItem;
 import com.ralvovio.entities.calendar.DateRange;
 import com.ralvovio.util.CalendarUtils;
 import com.ralvovio.util.StringUtils;
-import com.ralvovio.util.ValidationUtils;
 import com.ralvovio.webapp.WebApp;
 
 import jakarta.servlet.http.HttpServletRequest;
@@ -35,6 +34,7 @@ import java.util.Date;
 import java.util.List;
 import java.util.Map;
 
+import org.apache.commons.validator.routines.DateValidator;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 import org.springframework.beans.factory.annotation.Autowired;
@@ -189,10 +189,9 @@ public class PatientInMeetingController {
         DateRange range = null;
         if (StringUtils.isNotEmpty(meetingdate)) {
             try {
-                // A null request is passed here, so the year and validity checks inside
-                // getMeetingDateRange set no message; only a ParseException is reported to the
-                // user.
-                range = getMeetingDateRange(meetingdate, null);
+                // The request is passed here, so the year and validity checks inside
+                // getMeetingDateRange also set a message, as does a ParseException below.
+                range = getMeetingDateRange(meetingdate, request);
             } catch (ParseException e) {
                 log.warn("Bad meeting date: " + meetingdate, e);
                 request.setAttribute("errorMsg", "Please ensure meeting date is in dd/mm/yyyy format.");
@@ -240,7 +239,10 @@ public class PatientInMeetingController {
         // SimpleDateFormat is lenient by default, so out-of-range fields such as day 32 roll into
         // the next month instead of failing. A ParseException comes only when the text does not
         // match the pattern.
-        Date date = sdf.parse(meetingdate);
+        Date date;
+        synchronized (sdf) {
+            date = sdf.parse(meetingdate);
+        }
         Calendar cal = Calendar.getInstance();
         cal.setTime(date);
         // With the yyyy pattern, a two-digit year such as 24 parses literally as year 24, which
@@ -248,7 +250,9 @@ public class PatientInMeetingController {
         if (cal.get(Calendar.YEAR) < 100 && request != null) {
             request.setAttribute("errorMsg", "Please ensure meeting date is in dd/mm/yyyy format.");
         }
-        boolean isValidFormat = ValidationUtils.isValidDate(date);
+        // The typed text is checked, as the lenient parse has already rolled an out-of-range day
+        // into a valid date.
+        boolean isValidFormat = DateValidator.getInstance().isValid(meetingdate, "dd/MM/yyyy");
         if (!isValidFormat && request != null) {
             request.setAttribute("errorMsg", "Please ensure meeting date is in dd/mm/yyyy format.");
         }
