@@ -140,15 +140,17 @@ public class PatientSearchController {
 					}
 					// Sorting in place reorders the session list itself, so later paging requests
 					// see the new order.
-					patients.sort(pc);
-					Map<Integer, List<PatientsResultsDto>> patientsCarespellMap = patientService.getPatientsByCarespellMap(patients);
-					request.setAttribute("patientSearchResultsByCarespellMap", patientsCarespellMap);
-					request.setAttribute("patientSearchResults", patients);
+					if (patients != null) {
+						patients.sort(pc);
+						Map<Integer, List<PatientsResultsDto>> patientsCarespellMap = patientService.getPatientsByCarespellMap(patients);
+						request.setAttribute("patientSearchResultsByCarespellMap", patientsCarespellMap);
+						request.setAttribute("patientSearchResults", patients);
+					}
 				} else if (action.equals("closePatient")) {
 					app.setPatient(null);
 					app.setCurrentCareSpell(null);
 				}
-			} else if (StringUtils.isNotEmpty(request.getParameter("pageSize")) || StringUtils.isNotEmpty(request.getParameter("page"))) {
+			} else if (patients != null && (StringUtils.isNotEmpty(request.getParameter("pageSize")) || StringUtils.isNotEmpty(request.getParameter("page")))) {
 				Map<Integer, List<PatientsResultsDto>> patientsCarespellMap = patientService.getPatientsByCarespellMap(patients);
 				request.setAttribute("patientSearchResultsByCarespellMap", patientsCarespellMap);
 				request.setAttribute("patientSearchResults", patients);
@@ -287,10 +289,10 @@ public class PatientSearchController {
 				// findExisting reads them.
 				patientListCount = patientService.findExistingCount(name, nhsNumber, hospitalNumber, dob,
 					null, primarySite, patientStatus, currentUser.getId(), false);
-				setPatientLimitMessage(redirectAttributes, patientListCount,resultPart);
+				Integer[] window = pagingWindow(redirectAttributes, patientListCount, resultPart);
 				patients = patientService.findExisting(name, nhsNumber, hospitalNumber, dob,
-					null, primarySite, patientStatus, currentUser.getId(), firstResult,
-					maxResult, false);
+					null, primarySite, patientStatus, currentUser.getId(), window[0],
+					window[1], false);
 			} else if ("meeting".equals(pf.getScope())) {
 				// The meeting search neither counts nor pages, so the paging window is not used
 				// here.
@@ -298,10 +300,10 @@ public class PatientSearchController {
 			} else {
 				patientListCount = patientService.findExistingCount(name, nhsNumber, hospitalNumber, dob,
 					primaryClinician, primarySite, patientStatus, searchForUserId, false);
-				setPatientLimitMessage(redirectAttributes, patientListCount,resultPart);
+				Integer[] window = pagingWindow(redirectAttributes, patientListCount, resultPart);
 				patients = patientService.findExisting(name, nhsNumber, hospitalNumber, dob,
-					primaryClinician, primarySite, patientStatus, searchForUserId, firstResult,
-					maxResult, false);
+					primaryClinician, primarySite, patientStatus, searchForUserId, window[0],
+					window[1], false);
 			}
 		}
 
@@ -374,8 +376,14 @@ public class PatientSearchController {
 		app.setCurrentCareSpell(careSpell);
 	}
 
+	// Sets the paging window and returns a copy of firstResult/maxResult taken under the same lock
+	private synchronized Integer[] pagingWindow(RedirectAttributes redirectAttributes, int patientCount, int resultPart) {
+		setPatientLimitMessage(redirectAttributes, patientCount, resultPart);
+		return new Integer[] {firstResult, maxResult};
+	}
+
 	// Sets the paging window (firstResult/maxResult) for the requested result part
-	private void setPatientLimitMessage(RedirectAttributes redirectAttributes, int patientCount, int resultPart) {
+	private synchronized void setPatientLimitMessage(RedirectAttributes redirectAttributes, int patientCount, int resultPart) {
 		// Example: 250 patients, limit 100, resultPart 2 gives firstResult 100 and maxResult 100,
 		// and a message is flashed; at or under the limit the window starts at 0 with maxResult
 		// equal to the limit.
