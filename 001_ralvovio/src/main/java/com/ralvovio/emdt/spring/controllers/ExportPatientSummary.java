@@ -41,12 +41,10 @@ public class ExportPatientSummary {
         String filter = StringUtils.isNotEmpty(request.getParameter(FILTER_KEY)) ? request.getParameter(FILTER_KEY) : (String) session.getAttribute(FILTER_KEY);
         String createdBy = null;
         session.setAttribute(FILTER_KEY, "true");
-        if (StringUtils.isNotEmpty(filter)) {
-            if (filter.equals("true"))
-                createdBy = app.getCurrentUser().getUsername();
-            else {
-                session.setAttribute(FILTER_KEY, "false");
-            }
+        if (StringUtils.isEmpty(filter) || filter.equals("true"))
+            createdBy = app.getCurrentUser().getUsername();
+        else {
+            session.setAttribute(FILTER_KEY, "false");
         }
         List<PatientSummary> summaries = patientSummaryService.list(createdBy);
         session.setAttribute("summaries", summaries);

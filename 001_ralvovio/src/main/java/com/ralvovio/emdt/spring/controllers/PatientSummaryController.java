@@ -96,12 +96,10 @@ public class PatientSummaryController  {
                 String filter = StringUtils.isNotEmpty(request.getParameter(FILTER_KEY)) ? request.getParameter(FILTER_KEY) : (String) session.getAttribute(FILTER_KEY);
                 String createdBy = null;
                 session.setAttribute(FILTER_KEY, "true");
-                if (StringUtils.isNotEmpty(filter)) {
-                    if (filter.equals("true")) {
-                        createdBy = app.getCurrentUser().getUsername();
-                    } else {
-                        session.setAttribute(FILTER_KEY, "false");
-                    }
+                if (StringUtils.isEmpty(filter) || filter.equals("true")) {
+                    createdBy = app.getCurrentUser().getUsername();
+                } else {
+                    session.setAttribute(FILTER_KEY, "false");
                 }
 
                 List<PatientSummary> summaries = patientSummaryService.list(createdBy);
@@ -170,8 +168,8 @@ public class PatientSummaryController  {
                                 return 0;
                             }
                         });
-                        app.setPatient(currentPatient);
                     }
+                    app.setPatient(currentPatient);
                 }
                 Patient currentPatient = app.getPatient();
 
