@@ -48,6 +48,8 @@ public class QueryBuilderReportRunner {
 			Integer queryId = Integer.valueOf(request.getParameter(queryIdRequestParam));
 			EMDTApplication emdt = (EMDTApplication)session.getAttribute("emdt");
 			FormDomain formDomain = emdt.getFormDomain();
+            Integer curr_patientid;
+            Integer curr_userHospitalId;
             try{
                 if(emdt.getPatient()==null){
                     curr_patientid = 0;
@@ -98,6 +100,7 @@ public class QueryBuilderReportRunner {
         boolean flag = false;
         List<QueryFieldMatch> listQfm = qb.getMatches();
         for (QueryFieldMatch qfm : listQfm){
+            flag = false;
             if (qfm.isForm()){
             	String qfmFormName = qfm.getFieldParentName();
             	log.debug("qfmFormName is  : "+qfmFormName);

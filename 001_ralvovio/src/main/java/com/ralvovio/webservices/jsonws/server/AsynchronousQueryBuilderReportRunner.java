@@ -79,7 +79,7 @@ public class AsynchronousQueryBuilderReportRunner {
 
           try {
 	               /* Get patient */
-       		 curr_patientid = (emdt.getPatient() != null) ? emdt.getPatient().getId().intValue() : 0;
+       		 final Integer curr_patientid = (emdt.getPatient() != null) ? emdt.getPatient().getId().intValue() : 0;
 
             final QueryBuilder qb = queryBuilderService.getQueryBuilderById(queryId);
             
@@ -97,7 +97,7 @@ public class AsynchronousQueryBuilderReportRunner {
                         try {
 	                       	/* Get results */
                             log.info("Start QB.execute for " + qb.getDescription());
-                            Object [] results = execute(formDomain, qb, emdt.getCurrentUser());
+                            Object [] results = execute(formDomain, qb, emdt.getCurrentUser(), curr_patientid);
                             log.info("Finished QB.execute for " + qb.getDescription());
                             model.put("results", results);
                             model.put("queryName", qb.getDescription());
@@ -175,7 +175,7 @@ public class AsynchronousQueryBuilderReportRunner {
         }
     }
 
-	private Object[] execute(FormDomain formDomain, QueryBuilder qb, User currentuser) {
+	private Object[] execute(FormDomain formDomain, QueryBuilder qb, User currentuser, Integer curr_patientid) {
     		setFieldInputTypes(formDomain, qb);
     		String report = "report";
     		Object[] results = queryBuilderService.runQuery(qb, formDomain, curr_patientid, currentuser.getHospital().getId(), report);
@@ -188,6 +188,7 @@ public class AsynchronousQueryBuilderReportRunner {
     	boolean flag=false;
 		List<QueryFieldMatch> listQfm= qb.getMatches();
 		for(QueryFieldMatch qfm : listQfm){
+			flag=false;
 			if(qfm.isForm())
 			{
 			String qfmFormName=qfm.getFieldParentName();
