@@ -45,6 +45,7 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.StringTokenizer;
+import java.util.regex.Pattern;
 
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
@@ -343,18 +344,18 @@ public class ReferralsDefinitionController {
 			referralsDefinition.copy(referralsDefinitionExisting);
 
             try {
-				// A failing save is caught and its message is shown as errorMsg. The rest of the
-				// method still runs.
+				// A failing save is caught and its message is shown as errorMsg. The page is
+				// still rendered.
 				referralsDefinitionService.createNewReferralsDefinition(referralsDefinition);
-            } catch (Exception e) {
-                request.setAttribute("errorMsg", e.getMessage());
-            }
             String successMsg = "Referral Pathway " + referralsDefinition.getTitle() + " copy created successfully ";
             request.setAttribute("successMsg", successMsg);
 
             String action= "Referral Pathway Copy Created";
 	        String message = "Referral pathway with speciality " + referralsDefinition.getSpeciality() + " and title " + referralsDefinition.getTitle() + " copy created by user " + app.getCurrentUser().getUsername();
 	        Auditor.logAuditRecords(app.getCurrentUser().getId(), null, action, message, "EMDT", null);
+            } catch (Exception e) {
+                request.setAttribute("errorMsg", e.getMessage());
+            }
 
             List<GroupForms> groupForms = referralsDefinitionService.getAllFormGroups();
 			modelMap.put("groupForms", groupForms);
@@ -401,10 +402,10 @@ public class ReferralsDefinitionController {
 
 				}
 			}
+			request.setAttribute("successMsg", "Saved");
 		}
 
-        // Set outside the validation check, then the full list is rendered.
-        request.setAttribute("successMsg", "Saved");
+        // Set inside the validation check, then the full list is rendered.
 
         return showAllReferralsDefinition(modelMap);
 
@@ -454,7 +455,7 @@ public class ReferralsDefinitionController {
     /**
      * Prepares an empty pathway for the edit page. If a form group named exactly "Top Level"
      * exists, it is preselected unchecked and entered into groupMapOrder. Exceptions are
-     * swallowed, and the same view name is returned either way.
+     * logged and shown as errorMsg, and the same view name is returned either way.
      */
     private String showNewReferralsDefinitionForm(HttpServletRequest request,ModelMap modelMap){
         if(isValidRequest(request)) {
@@ -481,7 +482,8 @@ public class ReferralsDefinitionController {
 
 	            return "/emdt/editReferralsDefinition";
 			}catch(Exception e){
-
+				log.error("Error while preparing new referral pathway form", e);
+				request.setAttribute("errorMsg", e.getMessage());
 			}
         }
 		return "/emdt/editReferralsDefinition";    }
@@ -489,7 +491,7 @@ public class ReferralsDefinitionController {
     /**
      * Creates a pathway from the posted form. Once the request passes isValidRequest, it builds
      * the pathway with saveAllDetails, rejects it if a checked group has no forms, otherwise saves
-     * it. It then reloads the model and writes a creation audit record.
+     * it and, once saved, writes a creation audit record. It then reloads the model.
      */
     private String createNewReferralsDefinition(HttpServletRequest request,ModelMap modelMap) {
 		log.debug("START::createNewReferralsDefinition() ReferralsDefinitionController");
@@ -534,12 +536,16 @@ public class ReferralsDefinitionController {
 				
 				try {
 					referralsDefinitionService.createNewReferralsDefinition(referralsDefinition);
+
+					String successMsg = "Referral Pathway " + referralsDefinition.getTitle() + " created successfully ";
+		            request.setAttribute("successMsg", successMsg);
+
+		            String action= "Referral Pathway Created";
+			        String message = "Referral pathway with speciality " + referralsDefinition.getSpeciality() + " and title " + referralsDefinition.getTitle() + " created by user " + app.getCurrentUser().getUsername();
+			        Auditor.logAuditRecords(app.getCurrentUser().getId(), null, action, message, "EMDT", null);
 	            } catch (Exception e) {
 	                request.setAttribute("errorMsg", e.getMessage());
 	            }
-
-				String successMsg = "Referral Pathway " + referralsDefinition.getTitle() + " created successfully ";
-	            request.setAttribute("successMsg", successMsg);
 			}
             
 			List<GroupForms> groupForms = referralsDefinitionService.getAllFormGroups();
@@ -549,10 +555,6 @@ public class ReferralsDefinitionController {
 			
             List<PatientSummary> summaries = patientSummaryService.getPatientSummaries();
             modelMap.put("summaries", summaries);
-
-            String action= "Referral Pathway Created";
-	        String message = "Referral pathway with speciality " + referralsDefinition.getSpeciality() + " and title " + referralsDefinition.getTitle() + " created by user " + app.getCurrentUser().getUsername();
-	        Auditor.logAuditRecords(app.getCurrentUser().getId(), null, action, message, "EMDT", null);
 			
 			log.debug("END::createNewReferralsDefinition() ReferralsDefinitionController");
 			modelMap.put("referralsDefinition", referralsDefinition);
@@ -848,9 +850,10 @@ public class ReferralsDefinitionController {
 			    formSummaryMapOrder.setLocation(Integer.parseInt(parts[2]));
 			    
 			    // Each group's name is also a request parameter holding that group's members. The
-			    // summary is placed in the first group whose parameter text contains its id.
+			    // summary is placed in the first group whose parameter text contains its id, not as
+			    // part of a longer number.
 			    for (GroupForms groupForm : groupForms) {
-			    	if (request.getParameter(groupForm.getGroupName()) != null && request.getParameter(groupForm.getGroupName()).contains(parts[1])) {
+			    	if (request.getParameter(groupForm.getGroupName()) != null && Pattern.compile("(?<!\\d)" + Pattern.quote(parts[1]) + "(?!\\d)").matcher(request.getParameter(groupForm.getGroupName())).find()) {
 			    		formSummaryMapOrder.setGroupName(groupForm.getGroupName());
 			    		break;
 			    	}
@@ -1047,6 +1050,9 @@ public class ReferralsDefinitionController {
             	HttpSession session = request.getSession();             
                 referralsDefinition = (ReferralsDefinition) session.getAttribute("referralsDefinitionTempState");
                 session.removeAttribute("referralsDefinitionTempState");
+                if (referralsDefinition == null) {
+                    referralsDefinition = new ReferralsDefinition();
+                }
             }
 
 			List<GroupForms> groupForms = referralsDefinitionService.getAllFormGroups();
@@ -1100,7 +1106,7 @@ public class ReferralsDefinitionController {
 				String action = "Referral Pathway Deleted";
 				String message = "Referral pathway with speciality " + referralsDefinition.getSpeciality() + " and title " + referralsDefinition.getTitle() + " deleted by user " + app.getCurrentUser().getUsername();
 				Auditor.logAuditRecords(app.getCurrentUser().getId(), null, action, message, "EMDT", null);
-			} else {
+			} else if (referralsDefinition != null) {
 
 				// A false result is reported as a pathway that still has patients referred under
 				// it.
@@ -1177,14 +1183,14 @@ public class ReferralsDefinitionController {
 
 				try {
 					referralsDefinitionService.editReferralsDefinitionBasedOnId(referralsDefinition);
+
+					String successMsg = "Referral Pathway " + referralsDefinition.getTitle() + " updated successfully ";
+					request.setAttribute("successMsg", successMsg);
 				} catch (NumberFormatException e) {
 					request.setAttribute("errorMsg", e.getMessage());
 				} catch (Exception e) {
 					request.setAttribute("errorMsg", e.getMessage());
 				}
-
-				String successMsg = "Referral Pathway " + referralsDefinition.getTitle() + " updated successfully ";
-				request.setAttribute("successMsg", successMsg);
 			}
 
 			List<GroupForms> groupForms = referralsDefinitionService.getAllFormGroups();
@@ -1272,8 +1278,8 @@ public class ReferralsDefinitionController {
 	
     /**
      * Deletes the form group groupFormId. It loads the group first, so its name is available for
-     * the message, then deletes by the same id. A false result or an exception means the group was
-     * not removed, which is reported as the group still being used by a pathway.
+     * the message, then deletes by the same id. A false result, or an exception once the group is
+     * loaded, means it was not removed, which is reported as the group still being used by a pathway.
      */
     private String deleteGroupForms(HttpServletRequest request, ModelMap modelMap) {
     	log.debug("START::deleteGroupForms() ReferralsDefinitionController");
@@ -1297,7 +1303,7 @@ public class ReferralsDefinitionController {
 				String successMsg = "Form Group " + groupForm.getGroupName() + " deleted successfully ";
 				request.setAttribute("successMsg", successMsg);
 
-			} else {
+			} else if (groupForm != null) {
 				request.setAttribute("errorMsg", "Form Group " + groupForm.getGroupName() + " cannot be deleted. Please check if this group is used in any Referral Pathways.");
 			}
 			log.debug("END::deleteGroupForms() ReferralsDefinitionController");
