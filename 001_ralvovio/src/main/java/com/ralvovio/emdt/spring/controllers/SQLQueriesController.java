@@ -42,8 +42,12 @@ public class SQLQueriesController {
     @RequestMapping(value={"/emdt/fetchColumnQueries.form"},method={RequestMethod.GET,RequestMethod.POST}, produces="application/json")
 	protected @ResponseBody Map<String,Object> jsonObject(HttpServletRequest request) throws Exception {
         Map<String,Object> modelMap = new HashMap<String,Object>();
+        if (!((com.ralvovio.webapp.WebApp)request.getSession().getAttribute("webapp")).isAnyRoleGranted("ROLE_ADMIN")){
+            throw new org.springframework.security.access.AccessDeniedException("Privilege violation: user does not have appropriate role");
+        }
         String tableName = request.getParameter("tableName");
-        final List<String> columnNamesByTableList = getColumnNamesByTable(conn,tableName);
+        Connection conn = (Connection)request.getSession().getAttribute("ReportingExportDBConnection");
+        final List<String> columnNamesByTableList = conn == null ? new ArrayList<String>() : getColumnNamesByTable(conn,tableName);
         modelMap.put("columnNamesByTableList", columnNamesByTableList);
         modelMap.put("columnNamesByTableListSize", columnNamesByTableList.size());
         return modelMap;
@@ -59,6 +63,7 @@ public class SQLQueriesController {
         EMDTApplication emdt = (EMDTApplication)session.getAttribute("emdt");
         String filelocation = emdt.getProperties().getProperty("emdt.sqlquery.saved.location");
 
+        Connection conn = null;
         if (session.getAttribute("ReportingExportDBConnection") != null) {
             conn = (Connection)session.getAttribute("ReportingExportDBConnection");
         }
@@ -95,8 +100,12 @@ public class SQLQueriesController {
                 modelMap.put("errors", e.getMessage());
             }
         } else if ("saveQuery".equals(actionRequired)) {
-            saveQuery(queryToExecute, filelocation);
-            request.setAttribute("successMsg","Query Saved Successfully.");
+            try {
+                saveQuery(queryToExecute, filelocation);
+                request.setAttribute("successMsg","Query Saved Successfully.");
+            } catch (java.io.UncheckedIOException e) {
+                modelMap.put("errors", "Unable to save query.");
+            }
         }
         List<String> savedQueries = getSavedQueries(filelocation);
         modelMap.put("savedQueryList", savedQueries);
@@ -121,7 +130,7 @@ public class SQLQueriesController {
         		br = new BufferedReader(new FileReader(file));
         		// each saved query is wrapped in [[[ ]]] and may span several lines
         		while ((sCurrentLine = br.readLine()) != null) {
-        			query = query + sCurrentLine;
+        			query = query + sCurrentLine + "\n";
         			if (sCurrentLine.contains("]]]")) {
         				query = query.replace("[[[", "");
         				query = query.replace("]]]", "");
@@ -167,8 +176,8 @@ public class SQLQueriesController {
                 rows.add(columnNameList.toArray());
                 while (rs.next()) {
                     List<String> resultRow = new ArrayList<String>();
-                    for (String columnName : columnNameList) {
-                        resultRow.add(rs.getString(columnName));
+                    for (int i=1;i<=numberOfColumns;i++) {
+                        resultRow.add(rs.getString(i));
                     }
                     rows.add(resultRow.toArray());
                 }
@@ -176,6 +185,14 @@ public class SQLQueriesController {
         }  catch (java.sql.SQLException e) {
             log.info("error while executing query "+queryToExecute+": "+e);
             throw e;
+        } finally {
+            if (stmt != null) {
+                try {
+                    stmt.close();
+                } catch (java.sql.SQLException e) {
+                    log.debug("error closing statement "+e);
+                }
+            }
         }
         return rows.toArray(new Object[0]);
     }
@@ -189,14 +206,15 @@ public class SQLQueriesController {
             if (!file.exists()) {
                 file.createNewFile();
             }
-            FileWriter fw = new FileWriter(file,true);
-            BufferedWriter bufferedWriter = new BufferedWriter(fw);
-            bufferedWriter.write(queryToExecute);
-            bufferedWriter.newLine();
-            bufferedWriter.close();
+            try (FileWriter fw = new FileWriter(file,true);
+                 BufferedWriter bufferedWriter = new BufferedWriter(fw)) {
+                bufferedWriter.write(queryToExecute);
+                bufferedWriter.newLine();
+            }
         } catch (IOException e) {
             log.error("Unable to save query: "+e,e);
             e.printStackTrace();
+            throw new java.io.UncheckedIOException(e);
         }
         log.debug("saved query.");
     }
@@ -208,11 +226,12 @@ public class SQLQueriesController {
 			String dbSchema = connOutput.getSchema();
 			DatabaseMetaData dbMetaData = connOutput.getMetaData();
 			log.debug("fetching table names");
-			java.sql.ResultSet rs = dbMetaData.getTables(databaseName,dbSchema,null,new String[] {"TABLE","VIEW"});
-            while(rs.next())
-            {
-                tableNameList.add(rs.getString("TABLE_NAME"));
-            }
+			try (java.sql.ResultSet rs = dbMetaData.getTables(databaseName,dbSchema,null,new String[] {"TABLE","VIEW"})) {
+                while(rs.next())
+                {
+                    tableNameList.add(rs.getString("TABLE_NAME"));
+                }
+			}
 		} catch (java.sql.SQLException e) {
 		    log.info("error while fetching table names " + e);
 		}
@@ -228,12 +247,13 @@ public class SQLQueriesController {
 		{
 			DatabaseMetaData dbMetaData = connOutput.getMetaData();
 	        String dbCatalogue = connOutput.getCatalog();
-			java.sql.ResultSet rs = dbMetaData.getColumns(dbCatalogue,null,tableName,null);
-			if(rs != null)
-			{
-				while (rs.next())
+			try (java.sql.ResultSet rs = dbMetaData.getColumns(dbCatalogue,null,tableName,null)) {
+				if(rs != null)
 				{
-					columnNameList.add(rs.getString("COLUMN_NAME"));
+					while (rs.next())
+					{
+						columnNameList.add(rs.getString("COLUMN_NAME"));
+					}
 				}
 			}
 		} catch (java.sql.SQLException e) {
@@ -274,10 +294,19 @@ public class SQLQueriesController {
         boolean isConnected = false;
         try {
             statement = con.prepareStatement(CHECK_SQL_QUERY);
+            statement.executeQuery().close();
             isConnected = true;
         } catch (java.sql.SQLException e) {
             log.warn("Reporting database is not connected "+e,e);
             isConnected = false;
+        } finally {
+            if (statement != null) {
+                try {
+                    statement.close();
+                } catch (java.sql.SQLException e) {
+                    log.debug("error closing statement "+e);
+                }
+            }
         }
         return isConnected;
     }
