@@ -96,6 +96,11 @@ public class WebShareFilesController {
             
         HttpSession session = request.getSession();
         EMDTApplication app = (EMDTApplication)session.getAttribute("emdt");
+        WebApp webApp = (WebApp) session.getAttribute("webapp");
+        //Check if user has appropriate role granted
+        if (!webApp.isAnyRoleGranted("ROLE_ADMIN")) {
+            throw new AccessDeniedException("Privilege violation: user does not have appropriate role");
+        }
 
         //Get the action to fire,can be view, delete or upload
         String actionRequired = request.getParameter("actionRequired");
@@ -136,6 +141,10 @@ public class WebShareFilesController {
             Map<String, Object> modelMap = new HashMap<>();
             HttpSession session = request.getSession();
             WebApp webapp = (WebApp)session.getAttribute("webapp");
+            //Check if user has appropriate role granted
+            if (!webapp.isAnyRoleGranted("ROLE_ADMIN")) {
+                throw new AccessDeniedException("Privilege violation: user does not have appropriate role");
+            }
             String destinationDirectoryPath = WebApp.properties.getProperty("webshare.folder.path");
 
             MultipartHttpServletRequest multipartHttpServletRequest = (MultipartHttpServletRequest) request;
