@@ -58,7 +58,7 @@ public class PatientInMeetingComparator implements Comparator {
 			return direction(standardize(p1.getMeetingItem().getPatientDiscussed().getHospitalNumber()).compareTo(standardize(p2.getMeetingItem().getPatientDiscussed().getHospitalNumber())));
 		}
 		case dob: {
-			return direction(standardize(p1.getMeetingItem().getPatientDiscussed().getDateOfBirth()).compareTo(standardize(p2.getMeetingItem().getPatientDiscussed().getDateOfBirth())));
+			return direction(compareDates(p1.getMeetingItem().getPatientDiscussed().getDateOfBirth(), p2.getMeetingItem().getPatientDiscussed().getDateOfBirth()));
 		}
 		case speciality: {
 			return direction(standardize(p1.getMeeting().getTumourGroup()).compareTo(standardize(p2.getMeeting().getTumourGroup())));
@@ -73,9 +73,9 @@ public class PatientInMeetingComparator implements Comparator {
 				String p2name = p2.getMeetingItem().getPatientDiscussed().getSurname()+p2.getMeetingItem().getPatientDiscussed().getForename();
 				return p1name.compareTo(p2name);
 			} else {
-				// Different meetings are compared by the text of Date.toString, and a null date
-				// becomes an empty string that sorts first when ascending.
-				return direction(standardize(p1.getMeeting().getDate()).compareTo(standardize(p2.getMeeting().getDate())));
+				// Different meetings are compared by date in time order, and a null date
+				// sorts first when ascending.
+				return direction(compareDates(p1.getMeeting().getDate(), p2.getMeeting().getDate()));
 			}
 		}
 		case hospital: {
@@ -135,6 +135,15 @@ public class PatientInMeetingComparator implements Comparator {
 		} else {
 			return(val);
 		}
+	}
+	private int compareDates (Date d1, Date d2) {
+		if (d1 == null) {
+			return (d2 == null) ? 0 : -1;
+		}
+		if (d2 == null) {
+			return 1;
+		}
+		return d1.compareTo(d2);
 	}
 	
 	public String getSortColumn() {
