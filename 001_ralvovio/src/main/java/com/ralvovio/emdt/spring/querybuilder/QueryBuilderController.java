@@ -98,6 +98,7 @@ public class QueryBuilderController {
 					if (qb == null) {
 						// didn't find anything
 						log.error("No such querybuilder object with id " + id);
+						qb = new QueryBuilder();
 					}
 
 				} catch (Exception e) {
