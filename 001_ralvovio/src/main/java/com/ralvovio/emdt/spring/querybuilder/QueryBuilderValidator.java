@@ -9,6 +9,7 @@ import com.ralvovio.entities.autoforms.FormField;
 import com.ralvovio.util.CalendarUtils;
 
 import java.text.ParseException;
+import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.HashMap;
@@ -58,7 +59,7 @@ public class QueryBuilderValidator implements Validator {
 		} 
 		
 		if (qb.getGroupingCodes() != null && qb.getGroupingCodes().size() > 1 &&
-				 !qb.getRecords_Filter().equals("recent")) {
+				 !"recent".equals(qb.getRecords_Filter())) {
 			for (Map.Entry<String, String> entry : qb.getGroupingCodes().entrySet()) {
 
 				String qfmFormName = entry.getKey();
@@ -151,7 +152,7 @@ public class QueryBuilderValidator implements Validator {
 						
 						if ("startTime".equals(qfm.getFieldName())) {
 							try {
-								Date dt = CalendarUtils.timeFormat.parse(qfm.getValue());
+								Date dt = ((SimpleDateFormat) CalendarUtils.timeFormat.clone()).parse(qfm.getValue());
 								
 								Calendar cal = Calendar.getInstance();
 								cal.setTime(dt);
