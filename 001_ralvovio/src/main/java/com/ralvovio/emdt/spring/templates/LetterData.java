@@ -226,6 +226,10 @@ public class LetterData {
             idQuery.setParameter("tName", tName);
             log.debug(idQuery.toString());
             List idList = idQuery.getResultList();
+            if (idList.isEmpty()) {
+                tx.commit();
+                return;
+            }
             int id = (Integer) idList.get(0);
             QueryAssociation qa = entityManager.find(QueryAssociation.class, id);
             entityManager.remove(entityManager.contains(qa) ? qa : entityManager.merge(qa));
@@ -297,9 +301,10 @@ public class LetterData {
             ArrayList<QueryAssociation> query_Det = new ArrayList<QueryAssociation>();
             HashMap queryAssociationMap = new HashMap();
             String flag = "true";
-            patientURL = emdt.getPatientFilesUrl();
+            String patientURL = emdt.getPatientFilesUrl();
             if (patientURL == null) {
                 log.error("Patient URL not found");
+                throw new IllegalStateException("Patient URL not found");
             }
             if (!patientURL.endsWith(File.separator)) {
                 patientURL = patientURL + File.separator;
@@ -423,7 +428,8 @@ public class LetterData {
                     }
                 }
             } catch (Exception e) {
-                log.error("Error while saving/Updating template-query association data: " + e);
+                log.error("Error while saving/Updating template-query association data: " + e, e);
+                throw e;
             }
 
             response.sendRedirect("letterGenerate.form");
