@@ -69,7 +69,8 @@ public class LetterDoc {
     @RequestMapping(value = "/emdt/letterDoc.form", method = {RequestMethod.GET, RequestMethod.POST})
     protected String formBackingObject(final ModelMap modelMap, HttpServletRequest request, HttpServletResponse response) throws Exception {
         EMDTApplication emdt = (EMDTApplication) request.getSession().getAttribute("emdt");
-        patientURL = emdt.getPatientFilesUrl();
+        String patientURL = emdt.getPatientFilesUrl();
+        FileInputStream docStream = null;
         try {
             String view = null;
             String templateName = (String) request.getParameter("templateName");
@@ -84,7 +85,7 @@ public class LetterDoc {
             }
             String docURL = patientURL + File.separator + templateName;
             view = docView;
-            FileInputStream docStream = new FileInputStream(docURL);
+            docStream = new FileInputStream(docURL);
 
             /* strip the filename off the URL */
             String filename = "";
@@ -124,6 +125,10 @@ public class LetterDoc {
             log.error("Exception" + e.getMessage());
             modelMap.put("queryIdError", "true");
             return "/emdt/letterDoc";
+        } finally {
+            if (docStream != null) {
+                docStream.close();
+            }
         }
     }
 
