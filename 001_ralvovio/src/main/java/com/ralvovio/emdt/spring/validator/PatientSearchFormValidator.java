@@ -42,7 +42,9 @@ public class PatientSearchFormValidator implements Validator {
             {
                 try {
                     // The validated date is set only when parsing succeeds.
-                    dto.setValidatedDate(cal.parse(dob)) ;
+                    SimpleDateFormat parser = (SimpleDateFormat) cal.clone();
+                    parser.setLenient(false);
+                    dto.setValidatedDate(parser.parse(dob)) ;
                 } catch (ParseException e) {
                     errors.rejectValue("errors", "errors.patientSearch.badDate","Could not validate the date of birth. Please ensure it is in dd/MM/yyyy format.");
                 }
