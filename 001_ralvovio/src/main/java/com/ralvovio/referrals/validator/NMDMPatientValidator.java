@@ -76,10 +76,10 @@ public class NMDMPatientValidator implements Validator {
               errors.rejectValue("errors", "errors.dateofbirth.range", "Date of Birth can not be greater than the current date.");
             }
 
-            // Only year, month and day are set on a fresh Calendar, so the cutoff is 1 January
-            // 1753 at the current time of day in the default time zone.
+            // The cutoff is 1 January 1753 at midnight in the default time zone.
             Calendar c = Calendar.getInstance();
-            c.set(1753, Calendar.JANUARY, 1);
+            c.set(1753, Calendar.JANUARY, 1, 0, 0, 0);
+            c.set(Calendar.MILLISECOND, 0);
             Date year1753 = c.getTime();
             if (referralPatient.getDateOfBirth().before(year1753)) {
               errors.rejectValue("errors", "errors.dateofbirth.format", "Date of Birth can not have a date earlier than the year 1753, Format expected : dd/MM/yyyy.");

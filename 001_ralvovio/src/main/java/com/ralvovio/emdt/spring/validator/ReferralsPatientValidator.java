@@ -40,9 +40,9 @@ public class ReferralsPatientValidator implements Validator {
         if ("SAVE".equals(referralsPatientDTO.getActionRequired())) {
 
             Calendar c = Calendar.getInstance();
-            // Calendar months are zero-based, so this is 1 February 1753, with the time of day
-            // taken from the current moment.
-            c.set(1753, 1, 1);
+            // Calendar months are zero-based, so this is 1 January 1753 at midnight.
+            c.set(1753, Calendar.JANUARY, 1, 0, 0, 0);
+            c.set(Calendar.MILLISECOND, 0);
             Date year1753 = c.getTime();
 
             Patient referralPatient = referralsPatientDTO.getReferralPatient();
