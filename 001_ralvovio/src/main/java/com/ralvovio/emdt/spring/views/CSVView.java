@@ -51,6 +51,7 @@ public class CSVView {
 		
 		} catch (Exception e) {
 			e.printStackTrace();
+			throw e;
 		} finally {
 			try {
 				out.flush();
