@@ -39,7 +39,7 @@ public class InLineFormsOfSummaryTag extends TagSupport {
 		ConsultationNoteForm consultationNoteForm = new ConsultationNoteForm();
 		
 		HttpServletRequest request = (HttpServletRequest)pageContext.getRequest();
-		if(StringUtils.isEmpty(formId) && StringUtils.isNotEmpty(formId) && Integer.parseInt(formId) <= 0) {
+		if(StringUtils.isEmpty(formId) || StringUtils.isNotEmpty(formId) && Integer.parseInt(formId) <= 0) {
 			log.error("formId can not be empty");
 		}
 		
