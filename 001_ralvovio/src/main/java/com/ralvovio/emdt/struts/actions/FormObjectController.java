@@ -105,7 +105,7 @@ public class FormObjectController {
 
         String redirectUrl = RequestUtils.getRequestUrlWithQueryParameters(request);
         int beginIndex = e.getMessage().toString().lastIndexOf("default message [") + "default message [".length();
-        int endIndex = e.getMessage().toString().lastIndexOf(";");
+        int endIndex = e.getMessage().toString().indexOf("]", beginIndex);
         String errormessage = e.getMessage().toString().substring(beginIndex, endIndex);
         redirectAttributes.addFlashAttribute("errors", errormessage);
         HttpSession session = request.getSession();
@@ -170,6 +170,7 @@ public class FormObjectController {
         if (StringUtils.isNotEmpty(action)) {
             validate(o, results, request);
             if (results.hasErrors()) {
+                session.setAttribute("formObject", o);
                 return "/emdt/editFormObject";
             }
 
@@ -180,6 +181,7 @@ public class FormObjectController {
                 if(isFormNameExist) {
                     app.invalidateFormDomain();
                     isDomainInvalidated = true;
+                    redirectAttributes.addFlashAttribute("errors", "Name already exists");
                 } else {
 
                     if (o instanceof FormField) { // filtered combo box
@@ -354,6 +356,7 @@ public class FormObjectController {
                 Integer id = Integer.valueOf(request.getParameter("moveId"));
                 int amount = Integer.parseInt(request.getParameter("moveAmount"));
                 o.moveChild(id, amount);
+                o = afObjectService.saveOrUpdateWithTx(o);
             }
             else if(action.equals("exportData")) {
                 FormDefinition def = (FormDefinition) o;
@@ -418,6 +421,7 @@ public class FormObjectController {
                     }
                 }
                 if (results.hasErrors()){
+                    session.setAttribute("formObject", o);
                     return "/emdt/editFormObject";
                 }
                 ff.getBandingData().add(form.getBandingDataNew());
@@ -441,6 +445,8 @@ public class FormObjectController {
             else if(action.equals("removeBanding")){
                 if (form.getSelectedBandingDataIndex() == null){
                     results.rejectValue("errors","errors.required=","bandingDataIndex");
+                    session.setAttribute("formObject", o);
+                    return "/emdt/editFormObject";
                 }
                 FormField ff = (FormField)o;
                 List<BandingData> bandingDatanew = new ArrayList<BandingData>() ;
@@ -463,7 +469,7 @@ public class FormObjectController {
 
             // invalidate the domain unless it has already been invalidated
             if( ( action.equals("save") || action.equals("createChild") || action.equals("removeChildren") ||
-                  action.equals("addBanding") || action.equals("removeBanding") ||
+                  action.equals("addBanding") || action.equals("removeBanding") || action.equals("move") ||
                   action.equals("reOrderPage") || action.equals("reOrderSection") || action.equals("reOrderField")
                 ) && !isDomainInvalidated)
             {
@@ -471,9 +477,10 @@ public class FormObjectController {
                     app.invalidateFormDomain();
 
                     // invalidate the export domain asynchronously
+                    final Domain domain = getDomain(request);
                     new Thread() {
                         public void run() {
-                            getDomain(request).invalidate();
+                            domain.invalidate();
                         }
                     }.start();
                 } catch (ExportException e) {
