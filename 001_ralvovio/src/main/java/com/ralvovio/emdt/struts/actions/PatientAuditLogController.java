@@ -135,12 +135,12 @@ public class PatientAuditLogController {
 			// IllegalArgumentException, which is caught here, so the record keeps "info".
 			try {
 				alertType = AuditLookUpEnum.valueOf((String) AuditConstants.getauditConstantsMap().get(auditRecord.getAuditResult())).getVal();
-			} catch (IllegalArgumentException e) {
+			} catch (IllegalArgumentException | NullPointerException e) {
 				log.warn("There is a missing item in AuditLookupEnum: " + auditRecord.getAuditResult());
 			} 
 			
-			String auditDate = dateFormat.format(auditRecord.getAuditDate());
-			String auditTime = timeFormat.format(auditRecord.getAuditDate());
+			String auditDate = ((SimpleDateFormat) dateFormat.clone()).format(auditRecord.getAuditDate());
+			String auditTime = ((SimpleDateFormat) timeFormat.clone()).format(auditRecord.getAuditDate());
 		
 			auditLogRecord.setAuditAction(action);
 			auditLogRecord.setAuditMessage(auditRecord.getAuditactionMessage());
