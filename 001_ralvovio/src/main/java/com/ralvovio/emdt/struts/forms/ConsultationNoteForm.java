@@ -504,6 +504,7 @@ public class ConsultationNoteForm implements Serializable {
                     return false;
                 }
             }
+            return true;
         }
         return false;
     }
