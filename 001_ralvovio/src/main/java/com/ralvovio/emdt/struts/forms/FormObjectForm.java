@@ -185,6 +185,12 @@ public class FormObjectForm implements Serializable {
 
 
 	public String[] getRoles() {
+		if (this.roles != null) {
+			return this.roles;
+		}
+		if (this.formObject == null) {
+			return null;
+		}
 		String roleString = this.formObject.getRoles();
 		if (roleString == null) {
 			return null;
