@@ -4,7 +4,7 @@ import com.ralvovio.entities.Meeting;
 import com.ralvovio.entities.event.Attendee;
 
 import java.util.ArrayList;
-import java.util.HashSet;
+import java.util.LinkedHashSet;
 
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
@@ -65,7 +65,9 @@ public class MeetingAttendeesForm {
 
 	public Attendee getAttendee(int index) {
         if (meeting.getAttendees() == null) {
-            meeting.setAttendees(new HashSet<Attendee>());
+            meeting.setAttendees(new LinkedHashSet<Attendee>());
+        } else if (!(meeting.getAttendees() instanceof LinkedHashSet)) {
+            meeting.setAttendees(new LinkedHashSet<Attendee>(meeting.getAttendees()));
         }
         while (index >= meeting.getAttendees().size()) {
             meeting.getAttendees().add(new Attendee());
@@ -83,7 +85,7 @@ public class MeetingAttendeesForm {
     public String validate(Object target) {
 		log.debug("Action form " + action );
 		if (SAVE.equals(action)) {
-			if (getMeeting().getAttendees() != null && getMeeting().getAttendees().size() == 0) {
+			if (getMeeting().getAttendees() == null || getMeeting().getAttendees().size() == 0) {
 				return "Please add at least one attendee .";
 			}
 			for (Attendee att : getMeeting().getAttendees()) {
