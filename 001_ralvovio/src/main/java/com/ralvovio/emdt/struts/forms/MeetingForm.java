@@ -26,7 +26,6 @@ public class MeetingForm{
 
 	private static final String TIME_FORMAT = "HH:mm";
 	private static final String DATE_FORMAT = "dd/MM/yyyy";
-	private static SimpleDateFormat sdf = new SimpleDateFormat(DATE_FORMAT);
 
 	private List<PatientSummary> patientSummaryList;
 
@@ -103,7 +102,7 @@ public class MeetingForm{
 			}
 		}
 		
-		if(isClone!=null && !isClone.equalsIgnoreCase("true"))
+		if(isClone!=null && isClone.equalsIgnoreCase("true"))
 						this.setLocked("false");
 
 		if (meeting != null) {
@@ -155,8 +154,7 @@ public class MeetingForm{
 
 	private Date getParsedDate(String time) {
 		try {
-			sdf.applyPattern(DATE_FORMAT + " " + TIME_FORMAT);
-			return sdf.parse(startDate + " " + time);
+			return new SimpleDateFormat(DATE_FORMAT + " " + TIME_FORMAT).parse(startDate + " " + time);
 		} catch (ParseException e) {
 			log.warn("Unable to parse date " + startDate + " " + time);
 			return null;
@@ -175,8 +173,7 @@ public class MeetingForm{
 		if (meeting.getDate() == null) {
 			return startDate;
 		}
-		sdf.applyPattern(DATE_FORMAT);
-		return sdf.format(meeting.getDate());
+		return new SimpleDateFormat(DATE_FORMAT).format(meeting.getDate());
 	}
 
 	public void setStartDate(String date) {
@@ -300,8 +297,7 @@ public class MeetingForm{
 			MeetingItem item = iter.next();
 			if (("" + item.getPatientDiscussed().getId()).equals(id)) {
 				if (item.getFollowUpDate() != null) {
-					sdf.applyPattern(DATE_FORMAT);
-					return sdf.format(item.getFollowUpDate());
+					return new SimpleDateFormat(DATE_FORMAT).format(item.getFollowUpDate());
 				} else {
 					return null;
 				}
@@ -317,8 +313,7 @@ public class MeetingForm{
 			if (("" + item.getPatientDiscussed().getId()).equals(id)) {
 				try {
 
-					sdf.applyPattern(DATE_FORMAT);
-					item.setFollowUpDate(sdf.parse(value));
+					item.setFollowUpDate(new SimpleDateFormat(DATE_FORMAT).parse(value));
 				} catch (ParseException e) {
 					// an unparseable date leaves the follow-up date unchanged
 				}
@@ -338,8 +333,7 @@ public class MeetingForm{
 		if (meeting.getDate() == null) {
 			return startTime;
 		}
-		sdf.applyPattern(TIME_FORMAT);
-		return sdf.format(meeting.getDate());
+		return new SimpleDateFormat(TIME_FORMAT).format(meeting.getDate());
 	}
 
 	public void setStartTime(String time) {
@@ -356,14 +350,12 @@ public class MeetingForm{
 			Calendar c = Calendar.getInstance();
 			c.setTime(meeting.getDate());
 			c.add(Calendar.HOUR, 1);
-			sdf.applyPattern(TIME_FORMAT);
-			endTime = sdf.format(c.getTime());
+			endTime = new SimpleDateFormat(TIME_FORMAT).format(c.getTime());
 
 			return endTime;
 		}
 
-		sdf.applyPattern(TIME_FORMAT);
-		String endtime = sdf.format(meeting.getEndDate());
+		String endtime = new SimpleDateFormat(TIME_FORMAT).format(meeting.getEndDate());
 		return endtime;
 
 	}
