@@ -158,7 +158,10 @@ public class CommentUtils {
 				if(commentDate1 != null && commentDate2 != null) {
 					return commentDate2.compareTo(commentDate1);
 				}
-				return 0;
+				if (commentDate1 == null && commentDate2 == null) {
+					return 0;
+				}
+				return commentDate1 == null ? 1 : -1;
 			}
 		});
 	}
