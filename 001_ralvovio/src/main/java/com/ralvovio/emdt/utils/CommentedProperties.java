@@ -60,8 +60,10 @@ public class CommentedProperties extends Properties {
         String line;
         while ((line = reader.readLine()) != null) {
             StringBuilder logical = new StringBuilder(line);
-            // a line ending in an odd number of backslashes continues on the next line
-            while (endsWithContinuation(logical) && (line = reader.readLine()) != null) {
+            String first = line.trim();
+            boolean comment = first.startsWith("#") || first.startsWith("!");
+            // a line ending in an odd number of backslashes continues on the next line, unless it is a comment
+            while (!comment && endsWithContinuation(logical) && (line = reader.readLine()) != null) {
                 logical.append(System.lineSeparator()).append(line);
             }
             String text = logical.toString();
