@@ -74,9 +74,9 @@ public class FormExpressionEvaluator {
         if (StringUtils.isEmpty(expression))
             return;
 
-        // commons-lang3 split merges adjacent separators and drops empty tokens, so "[a]&&[b]"
-        // yields two tokens.
-        String[] tokens = StringUtils.split(expression, separator);
+        // The split merges adjacent separators and drops empty tokens, so "[a]&&[b]" yields two
+        // tokens.
+        String[] tokens = splitOutsideQuotes(expression);
         variables.clear();
 
         for (String s : tokens) {
@@ -110,7 +110,7 @@ public class FormExpressionEvaluator {
 
         // this will tokenize using the separator character '&' eg. "'this is my string &' &[fieldname]
         // & 'last bit'"
-        String[] tokens = StringUtils.split(expression, separator);
+        String[] tokens = splitOutsideQuotes(expression);
 
         // Clears the variable list, which only getVariables refills. Evaluation does not use that
         // list.
@@ -151,6 +151,41 @@ public class FormExpressionEvaluator {
     }
 
     /**
+     * Splits the text on the separator, ignoring separators inside a quoted literal. A literal
+     * opens with a quote at the start of a token and closes at a quote followed only by spaces
+     * up to the next separator or the end, so "'this is my string &' & [f]" gives two tokens and
+     * "'patient's stage '" stays one. Adjacent separators are merged and empty tokens are dropped.
+     */
+    private String[] splitOutsideQuotes(String text) {
+        ArrayList<String> parts = new ArrayList<String>();
+        StringBuilder current = new StringBuilder();
+        boolean quoted = false;
+        for (int i = 0; i < text.length(); i++) {
+            char c = text.charAt(i);
+            if (c == separator && !quoted) {
+                if (current.length() > 0)
+                    parts.add(current.toString());
+                current.setLength(0);
+            } else {
+                if (c == '\'') {
+                    if (!quoted) {
+                        quoted = current.toString().trim().length() == 0;
+                    } else {
+                        int next = i + 1;
+                        while (next < text.length() && text.charAt(next) != separator && text.charAt(next) <= ' ')
+                            next++;
+                        quoted = next < text.length() && text.charAt(next) != separator;
+                    }
+                }
+                current.append(c);
+            }
+        }
+        if (current.length() > 0)
+            parts.add(current.toString());
+        return parts.toArray(new String[parts.size()]);
+    }
+
+    /**
      * Validates the string. Makes sure every token is either a [variable] or a quoted literal.
      * 
      * @return <code>true</code> if the expression is valid, <code>false</code> otherwise.
@@ -160,7 +195,7 @@ public class FormExpressionEvaluator {
         if (StringUtils.isEmpty(expression))
             return true;
 
-        String[] tokens = StringUtils.split(expression, separator);
+        String[] tokens = splitOutsideQuotes(expression);
         // A non-empty expression made only of separators splits into no tokens and is rejected.
         if (tokens.length == 0)
             return false;
