@@ -66,12 +66,14 @@ public class JspToPdfUtils
 	public static ByteArrayOutputStream createXhtml(HttpURLConnection connection) throws Exception{
 		log.debug("Entered createXhtml");
 		ByteArrayOutputStream tidyOut = new ByteArrayOutputStream();
-		try{
+		try (InputStream connectionIn = connection.getInputStream()) {
 			Tidy tidy = new Tidy();
 			tidy.setXHTML(true);	
-			tidy.parse(connection.getInputStream(),tidyOut);
+			tidy.parse(connectionIn,tidyOut);
 		}catch (Exception e) {
 			throw e;
+		} finally {
+			connection.disconnect();
 		}
 		log.debug("Exiting createXhtml");
 		return tidyOut;
