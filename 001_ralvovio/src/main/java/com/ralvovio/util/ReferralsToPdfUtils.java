@@ -64,13 +64,16 @@ public class ReferralsToPdfUtils {
 						modifiedDate = new Date();
 					}
 					pdfName = pdfName + "_" + dateFormat.format(modifiedDate);
-					String fullDestinationFilePath = destintationDirectoryPath + pdfName + ".pdf";
+					String fullDestinationFilePath = new File(directory, pdfName + ".pdf").getPath();
 					log.debug("Name of PDF is :" + fullDestinationFilePath);
 					File destinationFile = new File(fullDestinationFilePath);
 					FileOutputStream out = new FileOutputStream(destinationFile);
-					out.write(buff);
-					out.flush();
-					out.close();
+					try {
+						out.write(buff);
+						out.flush();
+					} finally {
+						out.close();
+					}
 					String pdfAction = "PDF Forms";
 					String pdfMsg = "PDF Generated For Form" + note.getFormName() + ",  Patient Name:" + patient.getFullName();
 					Auditor.logAuditRecords(user.getId(), patient.getId(), pdfAction, pdfMsg, "EMDT", null);
@@ -131,13 +134,16 @@ public class ReferralsToPdfUtils {
 						SimpleDateFormat dateFormat = new SimpleDateFormat("yyyyMMMdd_HHmmss");
 						byte[] buff = JspToPdfUtils.getByteArray(document, urlString);
 						pdfName = pdfName + "_" + dateFormat.format(new Date());
-						String fullDestinationFilePath = destinationDirectoryPath + pdfName + ".pdf";
+						String fullDestinationFilePath = new File(directory, pdfName + ".pdf").getPath();
 						log.debug("Name of PDF is :" + fullDestinationFilePath);
 						File destinationFile = new File(fullDestinationFilePath);
 						FileOutputStream out = new FileOutputStream(destinationFile);
-						out.write(buff);
-						out.flush();
-						out.close();
+						try {
+							out.write(buff);
+							out.flush();
+						} finally {
+							out.close();
+						}
 						String action = "PDF Patient Details";
 						String pdfMsg = "Patient Details Name: " + patient.getFullName() + ", NHS Number:" + patient.getNhsNumber();
 						Auditor.logAuditRecords(user.getId(), patient.getId(), action, pdfMsg, "REFERRALS", null);

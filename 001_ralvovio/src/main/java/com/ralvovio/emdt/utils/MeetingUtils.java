@@ -115,7 +115,7 @@ public class MeetingUtils {
                 // X, B with speciality Y] give B at a meeting for group Y and A at a meeting for
                 // group Z. With no spells csid stays null and the note gets a null care spell id.
                 Integer csid = null;
-                List<CareSpell> csList = meetingItem.getPatientDiscussed().getCareSpells();
+                List<CareSpell> csList = meetingItem != null ? meetingItem.getPatientDiscussed().getCareSpells() : null;
 
                 if (csList == null || csList.size() == 0) {
                     log.error("Current meeting patient does not have any carespells!  Why?");
@@ -404,8 +404,8 @@ public class MeetingUtils {
                         }
 
                         String destinationDirectoryPath = WebApp.properties.getProperty("emdt.archive.pdf.location");
-                        // The location is joined to the file name with no separator, so it must
-                        // end in one for the PDF to land inside the folder.
+                        // The PDF is written inside the location folder, whether or not the
+                        // location ends in a separator.
                         if (destinationDirectoryPath != null && destinationDirectoryPath.trim().length() >0) {
 
                             File directory = new File(destinationDirectoryPath);
@@ -426,6 +426,7 @@ public class MeetingUtils {
                                 // into XHTML, parses it to a DOM, then renders that DOM to PDF
                                 // bytes.
                                 HttpURLConnection connection = JspToPdfUtils.openConnection(urlString,jsessionid);
+                                try {
                                 ByteArrayOutputStream xhtmlOutput = JspToPdfUtils.createXhtml(connection);
                                 Document document = JspToPdfUtils.createDocumentObject(xhtmlOutput, false);
 
@@ -437,20 +438,25 @@ public class MeetingUtils {
                                 SimpleDateFormat dateFormat = new SimpleDateFormat("dd_MMM_yyyy_HHmmss");
                                 byte[] buff = JspToPdfUtils.getByteArray(document, urlString);
                                 pdfName = pdfName+"_archive_date_"+ dateFormat.format(new Date());
-                                String fullDestinationFilePath = destinationDirectoryPath + pdfName + ".pdf";
+                                String fullDestinationFilePath = new File(directory, pdfName + ".pdf").getPath();
                                 log.debug("Name of PDF is :" + fullDestinationFilePath);
                                 File destinationFile = new File(fullDestinationFilePath);
                                 FileOutputStream out = new FileOutputStream(destinationFile);
-                                out.write(buff);
-                                out.flush();
-                                out.close();
+                                try {
+                                    out.write(buff);
+                                    out.flush();
+                                } finally {
+                                    out.close();
+                                }
 
                                 String action = "Meeting Archive";
                                 String pdfMsg = "Meeting Details archived  Name: "+meeting.getTitle()+", meeting date :"+meeting.getDate();
                                 // The audit record is written only after the PDF file has been
                                 // written and closed.
                                 Auditor.logAuditRecords(currentUser.getId(), null, action, pdfMsg, "REFERRALS", null);
-                                connection.disconnect();
+                                } finally {
+                                    connection.disconnect();
+                                }
                             } else {
                                 log.warn("The archive folder does not exist: " + destinationDirectoryPath);
                             }
