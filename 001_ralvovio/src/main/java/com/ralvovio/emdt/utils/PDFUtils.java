@@ -111,12 +111,12 @@ public class PDFUtils {
             document.close();
             pdfWriter.close();
         } catch (DocumentException e) {
-            e.printStackTrace();
+            throw new RuntimeException(e);
         } catch (IOException e) {
-            e.printStackTrace();
+            throw new RuntimeException(e);
         }
-        // On a DocumentException or IOException the trace is printed and whatever had been written
-        // is returned, which may be an incomplete or empty PDF.
+        // On a DocumentException or IOException the failure is rethrown as an unchecked exception,
+        // so no incomplete or empty PDF is returned.
         return baos.toByteArray();
     }
 }
