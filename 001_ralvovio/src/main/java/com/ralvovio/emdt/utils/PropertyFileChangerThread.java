@@ -30,12 +30,15 @@ public class PropertyFileChangerThread implements Runnable {
         
         CommentedProperties commentedProperties = new CommentedProperties();
         commentedProperties.load(in);
+        in.close();
         String key = "iep.deliveryNode";
         String val = deliveryNode;
         commentedProperties.add(key, val);
         // The output stream truncates the file, so the contents must already be loaded into
         // memory, as they are above.
-        commentedProperties.store(new FileOutputStream( propsFile ), null);
+        FileOutputStream out = new FileOutputStream( propsFile );
+        commentedProperties.store(out, null);
+        out.close();
         
         Thread.sleep(1000);
         } catch (IOException e){
