@@ -172,11 +172,16 @@ public class Clinic implements Comparable, Serializable {
     /**
      * Takes a raw Object and casts it, so comparing with anything other than a Clinic throws
      * ClassCastException. Ordering is by clinicDate, earliest first. Because that column is
-     * nullable, a missing date on either side throws NullPointerException.
+     * nullable, clinics without a date sort after those that have one.
      */
     @Override
     public int compareTo(Object t) {
         Clinic c = (Clinic) t;
-        return getClinicDate().compareTo(c.clinicDate);
+        Date mine = getClinicDate();
+        Date theirs = c.clinicDate;
+        if (mine == null || theirs == null) {
+            return mine == theirs ? 0 : (mine == null ? 1 : -1);
+        }
+        return mine.compareTo(theirs);
     }
 }
