@@ -133,11 +133,11 @@ public class Escalation implements Serializable{
   }
 
   /**
-   * Cascade ALL passes persist, merge, refresh, detach and remove from the escalation to its
-   * event, so removing an escalation also removes its EscalationEvent, and a new unsaved event is
+   * Cascade passes persist, merge, refresh and detach, but not remove, from the escalation to its
+   * event, so removing an escalation leaves its EscalationEvent in place, and a new unsaved event is
    * inserted along with the escalation.
    */
-  @ManyToOne(cascade = CascadeType.ALL,fetch = FetchType.EAGER)
+  @ManyToOne(cascade = {CascadeType.PERSIST, CascadeType.MERGE, CascadeType.REFRESH, CascadeType.DETACH},fetch = FetchType.EAGER)
   @JoinColumn(name = "esc_event_id")
   public EscalationEvent getEvent() {
     return event;
