@@ -139,7 +139,7 @@ public class FieldMatch implements Serializable {
     if (vals[0]==null) return false;
     String[] s=new String[]{value, vals[0]};
     Arrays.sort(s);
-    return s[1]==vals[0];
+    return s[1]==vals[0] && !vals[0].equals(value);
   }
   
   /**
