@@ -10,6 +10,7 @@
 package com.ralvovio.entities;
 
 import com.fasterxml.jackson.annotation.JsonIgnoreProperties;
+import com.fasterxml.jackson.annotation.JsonProperty;
 
 import jakarta.persistence.CollectionTable;
 import jakarta.persistence.Column;
@@ -276,6 +277,7 @@ public class Hospitals implements Serializable {
 	}
 
 	@Column(name = "hospital_password")
+	@JsonProperty(access = JsonProperty.Access.WRITE_ONLY)
 	public String getPassword() {
 		return password;
 	}
