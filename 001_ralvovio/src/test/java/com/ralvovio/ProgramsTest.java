@@ -36,7 +36,11 @@ import java.util.Date;
 import java.util.List;
 import java.util.UUID;
 
+import javax.xml.parsers.DocumentBuilderFactory;
+
 import org.junit.jupiter.api.Test;
+import org.w3c.dom.Element;
+import org.w3c.dom.NodeList;
 
 class ProgramsTest extends WebAppTestSupport {
 
@@ -149,10 +153,7 @@ class ProgramsTest extends WebAppTestSupport {
 		try (Connection c = DriverManager.getConnection(DB_URL + "emdt_pas", "emdt", "emdt")) {
 			c.createStatement().execute(Files.readString(Path.of("../stubs/wmuh/warehouse.sql")));
 			for (String pmi : new String[] { first, second }) {
-				sql(c, "insert into cancer_ptl (pmi_number, uni_epi_num, \"Urgent Suspected Cancer Type\", \"Consultant Name\", ref_datereceive) "
-						+ "values (?, ?, ?, 'Dr Who', date '2024-03-01')", pmi, "EP" + pmi, "Suspected cancer " + pmi);
-				sql(c, "insert into cancerinterfacepatientdetails (localpatientidentifier, nhsnumber, forename, surname, dob, sex) "
-						+ "values (?, '9434765919', 'Wm', ?, date '1950-01-02', 'M')", pmi, "Uh" + pmi);
+				waitingListPatient(c, pmi, "Dr Who", "Wm", "M");
 			}
 		}
 		Path exported = Path.of("ExportedPatients.xml");
@@ -176,6 +177,44 @@ class ProgramsTest extends WebAppTestSupport {
 				sql(c, "delete from cancerinterfacepatientdetails where localpatientidentifier in (?, ?)", first, second);
 			}
 		}
+	}
+
+	/** A consultant with an ampersand and a forename with an accent are written as XML that reads back to them. */
+	@Test
+	void wmuhExporterWritesAConsultantWithAnAmpersandAndAnAccentedForename() throws Exception {
+		String pmi = "W" + suffix();
+		try (Connection c = DriverManager.getConnection(DB_URL + "emdt_pas", "emdt", "emdt")) {
+			c.createStatement().execute(Files.readString(Path.of("../stubs/wmuh/warehouse.sql")));
+			waitingListPatient(c, pmi, "Dr Smith & Jones", "Zo\u00eb", "F");
+		}
+		Path exported = Path.of("ExportedPatients.xml");
+		try {
+			WmuhExporter.main(new String[0]);
+			NodeList patients = DocumentBuilderFactory.newInstance().newDocumentBuilder().parse(exported.toFile()).getElementsByTagName("patient");
+			Element patient = null;
+			for (int i = 0; i < patients.getLength(); i++) {
+				if (pmi.equals(((Element) patients.item(i)).getAttribute("hospital-number"))) {
+					patient = (Element) patients.item(i);
+				}
+			}
+			assertEquals("Dr Smith & Jones", ((Element) patient.getElementsByTagName("care-spell").item(0)).getAttribute("primary-clinician"));
+			assertEquals("Zo\u00eb", patient.getElementsByTagName("forename").item(0).getTextContent());
+		}
+		finally {
+			Files.deleteIfExists(exported);
+			try (Connection c = DriverManager.getConnection(DB_URL + "emdt_pas", "emdt", "emdt")) {
+				sql(c, "delete from cancer_ptl where pmi_number = ?", pmi);
+				sql(c, "delete from cancerinterfacepatientdetails where localpatientidentifier = ?", pmi);
+			}
+		}
+	}
+
+	/** A patient on the data warehouse's cancer waiting list (referred on 1 March 2024) with its demographics. */
+	private static void waitingListPatient(Connection c, String pmi, String consultant, String forename, String sex) throws Exception {
+		sql(c, "insert into cancer_ptl (pmi_number, uni_epi_num, \"Urgent Suspected Cancer Type\", \"Consultant Name\", ref_datereceive) "
+				+ "values (?, ?, ?, ?, date '2024-03-01')", pmi, "EP" + pmi, "Suspected cancer " + pmi, consultant);
+		sql(c, "insert into cancerinterfacepatientdetails (localpatientidentifier, nhsnumber, forename, surname, dob, sex) "
+				+ "values (?, '9434765919', ?, ?, date '1950-01-02', ?)", pmi, forename, "Uh" + pmi, sex);
 	}
 
 	/** A patient with a Lung care spell and one note holding the value grade G3, stored through the services. */

@@ -207,12 +207,7 @@ class ScheduledProcessesTest extends WebAppTestSupport {
 		String hospitalNumber = "PAS" + suffix();
 		runSql("emdt_pas", "insert into pas_data (hospital_number, surname, forename, ralvovio_clinic_group_code, sap_instution_code, last_appointment_date) "
 				+ "values (?, 'Feed', 'Clinic', 'MRF_BRE', 'LOCAL', now())", hospitalNumber);
-		// the clinic group to speciality mapping the import reads (an administrator's list)
-		runSql("emdt", "insert into namedlist (nl_name, nl_domain, nl_creationdate, nl_modifieddate) select 'SpirePASSpecialityMapping', 'EMDT', now(), now() "
-				+ "where not exists (select 1 from namedlist where nl_name = 'SpirePASSpecialityMapping' and nl_domain = 'EMDT')");
-		runSql("emdt", "insert into pair (pair_first, pair_second, namedlist_id, child_index) select 'MRF_BRE', 'Breast', nl_id, 0 from namedlist "
-				+ "where nl_name = 'SpirePASSpecialityMapping' and nl_domain = 'EMDT' and not exists (select 1 from pair where namedlist_id = nl_id)");
-		new ListManager().clearListCacheEntry("EMDT", "SpirePASSpecialityMapping");
+		specialityMapping();
 
 		context.getBean("pasPatientResultSetProcess", PASPatientResultSetProcess.class).startProcess();
 		assertEquals(0, count("select count(*) from patient where patient_hospnum = ?", hospitalNumber));
@@ -225,6 +220,27 @@ class ScheduledProcessesTest extends WebAppTestSupport {
 		runSql("emdt_pas", "update pas_data set surname = 'Refreshed' where hospital_number = ?", hospitalNumber);
 		context.getBean(PASPatientService.class).updateEMDTPatientsFromPASData();
 		assertEquals(1, count("select count(*) from patient where patient_hospnum = ? and patient_surname = 'Refreshed'", hospitalNumber));
+	}
+
+	@Test
+	void pasFeedWithTwoRecordsOfOneNewHospitalNumberMakesOnePatient() throws Exception {
+		String hospitalNumber = "PAS" + suffix();
+		specialityMapping();
+		List<PASData> feed = new ArrayList<>();
+		for (int i = 0; i < 2; i++) {
+			PASData record = new PASData();
+			record.setHospitalNumber(hospitalNumber);
+			record.setSurname("Twice");
+			record.setForename("Feed");
+			record.setRalvovioClinicGroupCode("MRF_BRE");
+			record.setSapInstutionCode("LOCAL");
+			record.setLastAppointmentDate(new Date());
+			feed.add(record);
+		}
+
+		context.getBean(PASPatientService.class).updatePASPatients(feed);
+
+		assertEquals(1, count("select count(*) from patient where patient_hospnum = ?", hospitalNumber));
 	}
 
 	@Test
@@ -419,6 +435,15 @@ class ScheduledProcessesTest extends WebAppTestSupport {
 		status.setNoteId(noteId);
 		em.clear();
 		return persist(status);
+	}
+
+	/** The clinic group to speciality mapping the PAS import reads (an administrator's list): MRF_BRE is Breast. */
+	private static void specialityMapping() throws Exception {
+		runSql("emdt", "insert into namedlist (nl_name, nl_domain, nl_creationdate, nl_modifieddate) select 'SpirePASSpecialityMapping', 'EMDT', now(), now() "
+				+ "where not exists (select 1 from namedlist where nl_name = 'SpirePASSpecialityMapping' and nl_domain = 'EMDT')");
+		runSql("emdt", "insert into pair (pair_first, pair_second, namedlist_id, child_index) select 'MRF_BRE', 'Breast', nl_id, 0 from namedlist "
+				+ "where nl_name = 'SpirePASSpecialityMapping' and nl_domain = 'EMDT' and not exists (select 1 from pair where namedlist_id = nl_id)");
+		new ListManager().clearListCacheEntry("EMDT", "SpirePASSpecialityMapping");
 	}
 
 	private static void runSql(String database, String sql, Object... params) throws Exception {

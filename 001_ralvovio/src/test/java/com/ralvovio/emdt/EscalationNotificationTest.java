@@ -73,6 +73,27 @@ class EscalationNotificationTest extends WebAppTestSupport {
 	}
 
 	@Test
+	void deletingAnEscalationKeepsItsEvent() throws Exception {
+		String u = unique();
+		MockHttpSession session = loginAdmin();
+		Integer adminId = ((WebApp) session.getAttribute("webapp")).getCurrentUser().getId();
+		mvc.perform(get(ESCALATION, session));
+		mvc.perform(post(ESCALATION, session, "action", "addEvent", "newEvent", "Event " + u)).andExpect(redirectedUrl(ESCALATION));
+		EscalationService service = context.getBean(EscalationService.class);
+		Integer eventId = service.getEscalationEventByEventTitle("Event " + u).getId();
+		mvc.perform(post(ESCALATION, session, "action", "save", "title", "Escalation " + u, "days", "3", "enabled", "true",
+				"escalationEventId", "" + eventId, "recepientsIdList", "" + adminId))
+				.andExpect(flash().attribute("successMsg", "Escalation Saved Successfully "));
+		Integer escalationId = service.getEscalationByEvent(eventId).getId();
+
+		mvc.perform(get(ESCALATION, session));
+		mvc.perform(get(ESCALATION, session, "actionRequired", "delete", "escalationId", "" + escalationId))
+				.andExpect(request().attribute("successMsg", "Escalation deleted successfully"));
+		assertNull(service.getEscalationByEvent(eventId));
+		assertNotNull(service.getEscalationEventByEventTitle("Event " + u));
+	}
+
+	@Test
 	void notificationRuleRefusesAnInvalidAddressAndIsListedAndDeleted() throws Exception {
 		String u = unique();
 		MockHttpSession session = loginAdmin();

@@ -69,6 +69,26 @@ class QueryBuilderTest extends WebAppTestSupport {
 		assertEquals(2, csv.split("\n").length);
 	}
 
+	/** A condition shown in no column, before the sorted one, does not move the sort to another column. */
+	@Test
+	void hiddenConditionBeforeTheSortedFieldKeepsTheSortOnThatField() throws Exception {
+		String surname = "Srt" + unique();
+		SetupTestData.createPatient("Cleo", surname, "F");
+		SetupTestData.createPatient("Anna", surname, "F");
+		SetupTestData.createPatient("Bert", surname, "M");
+		MockHttpSession session = loginAdmin();
+		int id = newQuery(session, "Sorted " + surname, new String[] { "surname", "0", surname }, new String[] { "forename", "8", "" });
+		QueryBuilderService service = context.getBean(QueryBuilderService.class);
+		QueryBuilder qb = service.getQueryBuilderById(id);
+		qb.getMatches().get(0).setOutput(1);
+		qb.getMatches().get(1).setSortByOrder("1");
+		service.saveQueryBuilder(qb);
+
+		Object[] rows = (Object[]) model(mvc.perform(get("/emdt/runQBQuery.form", session, "queryId", "" + id))
+				.andExpect(forwardedUrl("/emdt/runQueryHtmlView.jsp")).andReturn(), "results");
+		assertArrayEquals(new Object[][] { { "forename" }, { "Anna" }, { "Bert" }, { "Cleo" } }, rows);
+	}
+
 	@Test
 	void textForPatientIdIsRefusedOnTheEditScreen() throws Exception {
 		MockHttpSession session = loginAdmin();

@@ -112,6 +112,15 @@ class ReportsTest extends WebAppTestSupport {
 				.andReturn().getResponse().getContentAsString().split("\n")[1].startsWith("Hana,Waiting," + waiting.getHospitalNumber() + ","));
 	}
 
+	/** The observations form the report reads (date taken, time taken, pulse); returns its path. */
+	private static String observationsForm(EMDTApplication emdt) {
+		String form = "/EMDT/ChemoG1/ChemoF19";
+		if (emdt.getFormDomain().find(form) == null) {
+			SetupTestData.createForm("ChemoG1", "ChemoF19", "CF19P1DateTaken", "CF19P1TimeTaken", "CF19P1Pulse");
+		}
+		return form;
+	}
+
 	@Test
 	void observationsReportShowsTheCurrentPatientsReadings() throws Exception {
 		MockHttpSession session = loginAdmin();
@@ -119,10 +128,7 @@ class ReportsTest extends WebAppTestSupport {
 		mvc.perform(get("/emdt/observationReport.form", session))
 				.andExpect(request().attribute("errorMsg", com.ralvovio.referrals.util.ReferralsUtil.getMessage("error.audit.patientId.empty")));
 
-		String form = "/EMDT/ChemoG1/ChemoF19";
-		if (emdt.getFormDomain().find(form) == null) {
-			SetupTestData.createForm("ChemoG1", "ChemoF19", "CF19P1DateTaken", "CF19P1TimeTaken", "CF19P1Pulse");
-		}
+		String form = observationsForm(emdt);
 		Patient patient = SetupTestData.createPatient("Ida", "Obs" + unique(), "F");
 		SetupTestData.createNote(patient, form, Map.of("CF19P1DateTaken", "01/02/2020", "CF19P1TimeTaken", "10:00", "CF19P1Pulse", "70"));
 		SetupTestData.createNote(patient, form, Map.of("CF19P1DateTaken", "02/02/2020", "CF19P1TimeTaken", "11:00", "CF19P1Pulse", "72"));
@@ -134,6 +140,19 @@ class ReportsTest extends WebAppTestSupport {
 		assertTrue(((List<?>) rows[1]).containsAll(List.of("01/02/2020", "02/02/2020")));
 		assertTrue(((List<?>) rows[2]).containsAll(List.of("CF19P1TimeTaken", "10:00", "11:00")));
 		assertTrue(((List<?>) rows[3]).containsAll(List.of("CF19P1Pulse", "70", "72")));
+	}
+
+	@Test
+	void observationsReportOfANoteWithoutDateAndTimeShowsItsReading() throws Exception {
+		MockHttpSession session = loginAdmin();
+		EMDTApplication emdt = (EMDTApplication) session.getAttribute("emdt");
+		Patient patient = SetupTestData.createPatient("Iva", "Obs" + unique(), "F");
+		SetupTestData.createNote(patient, observationsForm(emdt), Map.of("CF19P1Pulse", "68"));
+		emdt.setPatient(patient);
+		Object[] rows = results(mvc.perform(get("/emdt/observationReport.form", session))
+				.andExpect(forwardedUrl("/emdt/generalReportsView.jsp")).andReturn());
+		assertEquals(2, rows.length, Arrays.deepToString(rows));
+		assertEquals(List.of("CF19P1Pulse", "68"), rows[1]);
 	}
 
 	@Test
@@ -218,5 +237,12 @@ class ReportsTest extends WebAppTestSupport {
 		mvc.perform(post("/emdt/createAssociation.form", session, "actionHint", "delete", "deleteData", template))
 				.andExpect(redirectedUrl("letterGenerate.form"));
 		assertTrue(associations(session).noneMatch(qa -> template.equals(qa.getTemplate_name())));
+	}
+
+	@Test
+	void deletingATemplateWithNoAssociationReturnsToTheLetterPage() throws Exception {
+		MockHttpSession session = loginAdmin();
+		mvc.perform(post("/emdt/createAssociation.form", session, "actionHint", "delete", "deleteData", "letter-" + SetupTestData.unique() + ".doc"))
+				.andExpect(redirectedUrl("letterGenerate.form"));
 	}
 }

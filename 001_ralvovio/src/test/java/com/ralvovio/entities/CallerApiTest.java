@@ -122,21 +122,32 @@ class CallerApiTest extends WebAppTestSupport {
 		assertNull(accounts.getRequestLoginAccountInfoByToken("no such token"));
 	}
 
-	@Test
-	void attachmentIsStoredInThePatientFolderAndListedWithItsNote() throws Exception {
-		Patient patient = savedPatient();
+	/** A letters note saved on the patient's first care spell. */
+	private static ConsultationNote letterNote(Patient patient) {
 		ConsultationNote note = new ConsultationNote();
 		note.setFormName("/EMDT/Group/Letters");
 		note.setCareSpellId(patient.getCareSpells().get(0).getId());
-		ConsultationNoteDAO notes = context.getBean(ConsultationNoteDAO.class);
-		notes.saveOrUpdate(note);
+		context.getBean(ConsultationNoteDAO.class).saveOrUpdate(note);
+		return note;
+	}
+
+	/** The dispatcher of the note's form, with the admin as the uploader. */
+	private static FileUploadDispatcher dispatcher(Patient patient, ConsultationNote note) {
 		ConsultationNoteForm form = new ConsultationNoteForm();
 		form.setView(new FormView(null, note, null));
 		form.getPatientDocumentMetaData().setSelectedUser(admin().getId());
 		form.getPatientDocumentMetaData().setPatientGuid(patient.getGuid());
 		form.getPatientDocumentMetaData().setNoteGuid(note.getGuid());
+		return new FileUploadDispatcher(form);
+	}
 
-		FileUploadDispatcher dispatcher = new FileUploadDispatcher(form);
+	@Test
+	void attachmentIsStoredInThePatientFolderAndListedWithItsNote() throws Exception {
+		Patient patient = savedPatient();
+		ConsultationNote note = letterNote(patient);
+		ConsultationNoteDAO notes = context.getBean(ConsultationNoteDAO.class);
+
+		FileUploadDispatcher dispatcher = dispatcher(patient, note);
 		note = dispatcher.upload(new ByteArrayInputStream("letter".getBytes()), patient, note, "letter", "C:\\docs\\letter.pdf", 6);
 		notes.saveOrUpdate(note);
 
@@ -146,6 +157,23 @@ class CallerApiTest extends WebAppTestSupport {
 		List<PatientDocumentMetaData> files = new FileUploadDispatcher().getFileNamesList(note.getId(), "letter", patient.getGuid());
 		assertEquals("admin", files.get(0).getUploadedBy().getUsername());
 		assertNull(dispatcher.viewFile(patient.getGuid(), "../" + patient.getGuid() + "/x"));
+	}
+
+	@Test
+	void sameFileAttachedTwiceKeepsBothFiles() throws Exception {
+		Patient patient = savedPatient();
+		ConsultationNote note = letterNote(patient);
+		ConsultationNoteDAO notes = context.getBean(ConsultationNoteDAO.class);
+		FileUploadDispatcher dispatcher = dispatcher(patient, note);
+		note = dispatcher.upload(new ByteArrayInputStream("first".getBytes()), patient, note, "letter", "letter.pdf", 5);
+		notes.saveOrUpdate(note);
+		note = dispatcher.upload(new ByteArrayInputStream("second".getBytes()), patient, note, "letter", "letter.pdf", 6);
+		notes.saveOrUpdate(note);
+
+		String[] stored = note.getValue("letter").getCode().split(FileUploadDispatcher.SEARCH_DELIMITER);
+		assertEquals(2, stored.length);
+		assertEquals("first", new String(dispatcher.viewFile(patient.getGuid(), stored[0].substring(stored[0].indexOf('/') + 1))));
+		assertEquals("second", new String(dispatcher.viewFile(patient.getGuid(), stored[1].substring(stored[1].indexOf('/') + 1))));
 	}
 
 	@Test

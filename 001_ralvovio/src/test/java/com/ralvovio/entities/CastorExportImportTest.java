@@ -205,4 +205,11 @@ class CastorExportImportTest extends WebAppTestSupport {
 		assertEquals("ACC2", update.getStatusUpdateMessages().get(0).getImageId().getAccessionNumber());
 		assertEquals(1, update.getStatusUpdateMessages().get(0).getStatusCode());
 	}
+
+	@Test
+	void bbradCancelledRequestIsRecognised() throws Exception {
+		BBRadStatusUpdateMessage message = (BBRadStatusUpdateMessage) unmarshal("<study><demographics><nhs_no>4010232137</nhs_no></demographics><metadata>"
+				+ "<bbrad_status>Taken</bbrad_status><request_status>Cancelled</request_status></metadata></study>");
+		assertTrue(message.isTransferCancelled());
+	}
 }

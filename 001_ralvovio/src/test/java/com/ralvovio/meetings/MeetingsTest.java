@@ -81,6 +81,18 @@ class MeetingsTest extends MeetingsTestSupport {
 				.andExpect(forwardedUrl("/meetings/viewPatients.jsp")).andExpect(model().attributeExists("meetingItem"));
 	}
 
+	/** Next and previous patient on a meeting that has no patients yet stay on the meeting page. */
+	@Test
+	void stepThroughMeetingWithoutPatients() throws Exception {
+		MockHttpSession session = loginAdmin();
+		Meeting m = createMeeting(session, "Empty " + SFX, SITE);
+		for (String action : new String[] {"nextMeetingItem", "previousMeetingItem"}) {
+			mvc.perform(get("/meetings/navigateMeeting.form").param("action", action).session(session))
+					.andExpect(forwardedUrl("/meetings/viewPatients.jsp"));
+		}
+		assertEquals(m.getId(), app(session).getCurrentMeeting().getId());
+	}
+
 	@Test
 	void editLockUnlockAndDeleteMeeting() throws Exception {
 		MockHttpSession session = loginAdmin();
@@ -179,6 +191,20 @@ class MeetingsTest extends MeetingsTestSupport {
 		assertEquals(3, meetings().load(m.getId()).getAttendees().size());
 	}
 
+	/** A name typed in for someone who is no user of the program does not stop the picked attendees being saved. */
+	@Test
+	void typedInAttendeeWithoutUserDoesNotStopTheSave() throws Exception {
+		MockHttpSession session = loginAdmin();
+		Meeting m = createMeeting(session, "Typed " + SFX, SITE);
+		mvc.perform(get("/meetings/addMeetingAttendee.form").session(session));
+		prg(session, post("/meetings/addMeetingAttendee.form").param("action", "Add").param("selectedUserId", "" + userId));
+		prg(session, post("/meetings/addMeetingAttendee.form").param("action", "Add").param("selectedUserId", "")
+				.param("newAttendee.user.username", "nobody" + SFX).param("newAttendee.user.email", "nobody" + SFX + "@localhost"));
+		prg(session, post("/meetings/addMeetingAttendee.form").param("action", "Save"),
+				redirectedUrl("../meetings/viewMeetingAttendee.form"), flash().attribute("message", "Meeting Attendees added successfully."));
+		assertEquals(2, meetings().load(m.getId()).getAttendees().size());
+	}
+
 	/**
 	 * Summary switch, action, response and virtual-meeting comments; with the PDF archive on, the
 	 * action also archives the meeting page, fetched from server.url in the user's session.
@@ -240,6 +266,17 @@ class MeetingsTest extends MeetingsTestSupport {
 		List<?> list = (List<?>) session.getAttribute("meetingList");
 		assertTrue(list.size() > 0);
 		assertEquals(list.size(), ((List<?>) session.getAttribute("displayList")).size());
+	}
+
+	/** A meeting date with a two-digit year or a day past the month's end is reported, not searched silently. */
+	@Test
+	void myPatientsInMeetingsReportsAMeetingDateThatIsNoDate() throws Exception {
+		MockHttpSession session = loginAdmin();
+		for (String date : new String[] {"15/01/25", "32/01/2025"}) {
+			mvc.perform(get("/emdt/patientInMeeting.form").param("action", "SEARCH").param("meetingdate", date).param("selectedHospital", "")
+					.session(session)).andExpect(forwardedUrl("patientInMeeting.jsp"))
+					.andExpect(request().attribute("errorMsg", "Please ensure meeting date is in dd/mm/yyyy format."));
+		}
 	}
 
 	@Test

@@ -6,11 +6,13 @@
 package com.ralvovio.meetings;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 import static org.springframework.security.test.web.servlet.request.SecurityMockMvcRequestPostProcessors.csrf;
 import static org.springframework.test.web.servlet.request.MockMvcRequestBuilders.get;
 import static org.springframework.test.web.servlet.request.MockMvcRequestBuilders.post;
 import static org.springframework.test.web.servlet.result.MockMvcResultMatchers.flash;
 import static org.springframework.test.web.servlet.result.MockMvcResultMatchers.forwardedUrl;
+import static org.springframework.test.web.servlet.result.MockMvcResultMatchers.jsonPath;
 import static org.springframework.test.web.servlet.result.MockMvcResultMatchers.model;
 import static org.springframework.test.web.servlet.result.MockMvcResultMatchers.redirectedUrl;
 import static org.springframework.test.web.servlet.result.MockMvcResultMatchers.redirectedUrlPattern;
@@ -18,8 +20,10 @@ import static org.springframework.test.web.servlet.result.MockMvcResultMatchers.
 import com.ralvovio.emdt.services.HospitalsService;
 import com.ralvovio.emdt.services.PatientService;
 import com.ralvovio.emdt.services.ReferralsDefinitionService;
+import com.ralvovio.entities.Meeting;
 import com.ralvovio.entities.Patient;
 import com.ralvovio.entities.ReferralsDefinition;
+import com.ralvovio.referrals.dto.DetailReportListDTO;
 import com.ralvovio.referrals.util.ReferralsUtil;
 
 import java.util.Date;
@@ -129,5 +133,39 @@ class NationalMdtTest extends MeetingsTestSupport {
 		mvc.perform(get("/emdt/nationalMdtMeetingController.form").session(session))
 				.andExpect(forwardedUrl("nationalEmdtMeeting.jsp"))
 				.andExpect(model().attribute("referralPathwaysList", Matchers.hasItem(Matchers.hasProperty("title", Matchers.is("National " + SFX)))));
+	}
+
+	/** The summary of the submissions report between the dates given. */
+	private static DetailReportListDTO summaryReport(MockHttpSession session, String from, String to) throws Exception {
+		return (DetailReportListDTO) mvc.perform(post("/nationalMDT/nmdmSubmissionsReport.form").param("fromDate", from).param("toDate", to)
+				.param("reportType", "Summary").session(session).with(csrf()))
+				.andExpect(forwardedUrl("nmdmSubmissionsSummaryReportResult.jsp")).andReturn().getModelAndView().getModel().get("detailReportListDTO");
+	}
+
+	/** A meeting action saved as not yet completed is counted as outstanding by the summary report. */
+	@Test
+	void outstandingMeetingActionIsCountedInTheSummaryReport() throws Exception {
+		MockHttpSession session = loginAdmin();
+		Meeting m = openMeeting(session);
+		mvc.perform(post("/meetings/updateAction.form").param("itemId", m.getCurrentItem().getGuid()).param("meetingItemAction", "Chase " + SFX)
+				.session(session).with(csrf())).andExpect(jsonPath("$.actionMessage").value("Action is saved successfully."));
+		assertTrue(summaryReport(session, "01/01/2000", "01/01/2100").getNumOfActionsFromMeeting() > 0);
+	}
+
+	/** A submission sent today is left out of a report on a year long past; a draft, which has no referral date, is counted. */
+	@Test
+	void submissionsReportKeepsToItsDates() throws Exception {
+		MockHttpSession session = loginAdmin();
+		for (String surname : new String[] {"Grey", "Black"}) {
+			meetingWithPatients(session, patient(surname, null, SITE));
+			mvc.perform(get("/meetings/selectMeetingItem.form").session(session));
+			mvc.perform(get("/nationalMDT/nmdmPatientController.form").param("referralDefId", "" + pathway.getId()).param("addnew", "true").session(session))
+					.andExpect(model().attribute("successMsg", "Added draft submission to National " + SFX));
+		}
+		mvc.perform(post("/nationalMDT/nmdmReferralssummary.form").param("actionRequired", "SEND").session(session).with(csrf()))
+				.andExpect(redirectedUrlPattern("../nationalMDT/nationalMDTreferralsMessage.jsp?successMsg=*"));
+		DetailReportListDTO report = summaryReport(session, "01/01/1990", "31/12/1990");
+		assertEquals(0, report.getNumOfReferrals());
+		assertTrue(report.getNumOfReferralsInDraft() > 0);
 	}
 }

@@ -23,6 +23,7 @@ import com.ralvovio.emdt.services.ConsultationNoteService;
 import com.ralvovio.emdt.spring.dto.PathologyResultsDto;
 import com.ralvovio.emdt.spring.validator.ReferralsPatientValidator;
 import com.ralvovio.entities.Patient;
+import com.ralvovio.entities.autoforms.AFObject;
 import com.ralvovio.entities.autoforms.ConsultationNote;
 import com.ralvovio.entities.autoforms.FormDefinition;
 import com.ralvovio.referrals.dto.ReferralsPatientDTO;
@@ -141,6 +142,16 @@ class ImportsFeedsAndEnginesTest extends PatientsTestSupport {
 		mvc.perform(get("/emdt/consultationNote.form").param("filterFormId", "" + def.getId()).session(session));
 		mvc.perform(get("/emdt/bandingDetails.form").param("referencedFieldName", "grade").param("referencedFieldValue", "5").session(session))
 				.andExpect(jsonPath("$.resultLength").value(0));
+	}
+
+	@Test
+	void removingABandingWithNoRowChosenShowsTheFieldAgain() throws Exception {
+		AFObject field = emdt(session).getFormDomain().find(def.getPath() + "/p1/s1/grade");
+		mvc.perform(get("/emdt/formObject.form").param("type", "5").param("id", "" + field.getId()).session(session))
+				.andExpect(forwardedUrl("/emdt/editFormObject.jsp"));
+		mvc.perform(post("/emdt/formObject.form").param("type", "5").param("id", "" + field.getId())
+				.param("method", "removeBanding").session(session).with(csrf()))
+				.andExpect(forwardedUrl("/emdt/editFormObject.jsp"));
 	}
 
 	@Test

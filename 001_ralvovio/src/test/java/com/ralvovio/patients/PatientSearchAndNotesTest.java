@@ -54,13 +54,18 @@ class PatientSearchAndNotesTest extends PatientsTestSupport {
 				.andExpect(request().attribute("errors", List.of("Could not validate the date of birth. Please ensure it is in dd/MM/yyyy format.")));
 	}
 
+	/** A patient with a Lung and a Breast care spell. */
+	private static Patient patientWithTwoCareSpells(String surname) {
+		Patient p = storePatient("Di", surname, null, new Date());
+		p.addCareSpell(new CareSpell(p, "Breast", new Date(), new Date(), UUID.randomUUID().toString(), false));
+		PatientService service = context.getBean(PatientService.class);
+		return service.getPatientById(service.saveOrUpdate(p).getId());
+	}
+
 	@Test
 	void eachCareSpellOfAPatientWithTwoIsChosen() throws Exception {
 		MockHttpSession session = loginAdmin();
-		Patient p = storePatient("Di", "Spells" + unique(), null, new Date());
-		p.addCareSpell(new CareSpell(p, "Breast", new Date(), new Date(), UUID.randomUUID().toString(), false));
-		PatientService service = context.getBean(PatientService.class);
-		p = service.getPatientById(service.saveOrUpdate(p).getId());
+		Patient p = patientWithTwoCareSpells("Spells" + unique());
 		openPatient(session, p);
 		assertNull(emdt(session).getCurrentCareSpell());
 		for (CareSpell cs : p.getCareSpells()) {
@@ -68,6 +73,23 @@ class PatientSearchAndNotesTest extends PatientsTestSupport {
 					.andExpect(redirectedUrl("/emdt/viewPatient.form"));
 			assertEquals(cs.getId(), emdt(session).getCurrentCareSpell().getId());
 		}
+	}
+
+	@Test
+	void siteSearchShowsOnlyTheMatchingCareSpellOfAPatientWithTwo() throws Exception {
+		Patient p = patientWithTwoCareSpells("Sites" + unique());
+		List<PatientsResultsDto> found = context.getBean(PatientService.class)
+				.findExisting(p.getSurname(), null, null, null, null, "Breast", null, null, null, null, false);
+		assertEquals(1, found.size());
+		assertEquals("Breast", found.get(0).getPatient_careSpells_primarySite());
+	}
+
+	@Test
+	void sortBeforeAnySearchShowsTheSearchPage() throws Exception {
+		MockHttpSession session = loginAdmin();
+		mvc.perform(get("/emdt/patientSearch.form").param("action", "sort").param("searchFieldId", "1").session(session))
+				.andExpect(forwardedUrl("/emdt/patientSearch.jsp"))
+				.andExpect(request().attribute("patientSearchResults", (Object) null));
 	}
 
 	@Test
