@@ -270,17 +270,8 @@ public MeetingInvitation(Meeting meeting, EMDTApplication app) {
 	                    	   if (mailAuthenticator.getDoAuthenticate()){
 	                    		   log.info("Connecting through authentication credentials: "+mailAuthenticator.getUserName());
 		                        	threadTransport.connect(mailAuthenticator.getSmtpHost(), smtpPort, mailAuthenticator.getUserName(), mailAuthenticator.getPassword());
-		                        	try {
-		                        		msg.saveChanges();
-		                        		threadTransport.sendMessage(msg, msg.getAllRecipients());
-		                        	} finally {
-		                        		threadTransport.close();
-		                        	}
-	                    	   } else {
-	                    	   // The static send opens its own connection from the message's
-	                    	   // session, which carries the same properties and authenticator.
-	                    	   Transport.send(msg);
 	                    	   }
+	                    	   mailAuthenticator.send(threadTransport, msg);
 	                          log.info("Thread: Sent email to "+ recipient);
 	                          
 	                      } catch (MessagingException me) {
@@ -458,17 +449,8 @@ public MeetingInvitation(Meeting meeting, EMDTApplication app) {
 			                    	  }
 		                    		  log.info("Connecting through authentication credentials: "+mailAuthenticator.getUserName());
 		                        	  threadTransport.connect(mailAuthenticator.getSmtpHost(), smtpPort, mailAuthenticator.getUserName(), mailAuthenticator.getPassword());
-		                        	  try {
-		                        		  msg.saveChanges();
-		                        		  threadTransport.sendMessage(msg, msg.getAllRecipients());
-		                        	  } finally {
-		                        		  threadTransport.close();
-		                        	  }
 		                    	   }	           
-		                    	  
-		                    	  if (!mailAuthenticator.getDoAuthenticate()){
-		                    		  Transport.send(msg);
-		                    	  }
+		                    	  mailAuthenticator.send(threadTransport, msg);
 		                          log.info("Thread: Sent email to "+ recipient);
 		                          
 		                      } catch (MessagingException me) {

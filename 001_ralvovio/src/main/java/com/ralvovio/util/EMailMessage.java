@@ -98,16 +98,7 @@ public class EMailMessage {
 	    	transport.connect(smtpHost, smtpPort, mailAuthenticator.getUserName(), mailAuthenticator.getPassword());
 	    }
 	    log.info("Sending email: From: "+ from +", Recipients: " + recipients + ", Subject: " + subject + ", Server: "+ smtpHost  + " ReplyTo: " + sender);
-	    if(mailAuthenticator.getDoAuthenticate()) {
-	    	try {
-	    		msg.saveChanges();
-	    		transport.sendMessage(msg, msg.getAllRecipients());
-	    	} finally {
-	    		transport.close();
-	    	}
-	    } else {
-	    	Transport.send(msg);
-	    }
+	    mailAuthenticator.send(transport, msg);
 	    log.debug("Email sent.");
 		} else {
 			log.error("Setup error: Unable to send email " + this + " because property 'webapp.email.from' is missing");

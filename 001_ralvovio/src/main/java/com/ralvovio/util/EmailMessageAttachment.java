@@ -97,18 +97,7 @@ public class EmailMessageAttachment {
 
 			msg.setContent(multipart);
 
-			if (mailAuthenticator.getDoAuthenticate()) {
-				try {
-					msg.saveChanges();
-					transport.sendMessage(msg, msg.getAllRecipients());
-				} finally {
-					transport.close();
-				}
-			} else {
-				// The static send takes its transport settings and authenticator from the message's
-				// session.
-				Transport.send(msg);
-			}
+			mailAuthenticator.send(transport, msg);
 		} else {
 			log.error("Setup error: Unable to send email " + this + " because property 'webapp.email.from' is missing");
 		}

@@ -9,7 +9,10 @@ package com.ralvovio.util;
 import com.ralvovio.webapp.WebApp;
 
 import jakarta.mail.Authenticator;
+import jakarta.mail.Message;
+import jakarta.mail.MessagingException;
 import jakarta.mail.PasswordAuthentication;
+import jakarta.mail.Transport;
 
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
@@ -112,6 +115,24 @@ public class MailAuthentication {
 
 	public String getSmtpSslEnabled() {
 		return smtpSslEnabled;
+	}
+
+	/**
+	 * With authentication on, sends through the given transport, which the caller has connected,
+	 * and closes it; otherwise the static send opens its own connection from the message's
+	 * session, which carries the same properties and authenticator.
+	 */
+	public void send(Transport transport, Message msg) throws MessagingException {
+		if (getDoAuthenticate()) {
+			try {
+				msg.saveChanges();
+				transport.sendMessage(msg, msg.getAllRecipients());
+			} finally {
+				transport.close();
+			}
+		} else {
+			Transport.send(msg);
+		}
 	}
 
 	
