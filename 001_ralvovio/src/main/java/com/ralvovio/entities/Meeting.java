@@ -394,9 +394,11 @@ public class Meeting implements Comparable, Serializable {
         // we can do another hour if necessary
         c.add(Calendar.HOUR, 1 + hourOffsetToAdd);
         // Worked example: for 10:25:40 and offset 0, adding one hour gives 11:25:40, and clearing
-        // the minutes gives 11:00:40; offset 1 gives 12:00:40. Seconds and milliseconds are left
-        // as they were.
+        // the minutes and below gives 11:00:00; offset 1 gives 12:00:00. Seconds and milliseconds
+        // are cleared too.
         c.set(Calendar.MINUTE, 0);
+        c.set(Calendar.SECOND, 0);
+        c.set(Calendar.MILLISECOND, 0);
         return c.getTime();
     }
 
