@@ -31,7 +31,7 @@ public class MeetingNamedList extends NamedList {
 			putValue("","(no meetings planned)");
 		} else {
 			for(Meeting m : meetings) {
-				StringBuilder meetingDesc = new StringBuilder(StringEscapeUtils.escapeHtml4(m.getTitle()));
+				StringBuilder meetingDesc = new StringBuilder(m.getTitle());
 				meetingDesc.append(" - "+ CalendarUtils.formatDate(m.getDate(),"dd/MM/yyyy HH:mm"));
 				// Counts the meeting's items, so getItems() must be readable at this point.
 				meetingDesc.append(" ("+m.getItems().size()+" patients)");
