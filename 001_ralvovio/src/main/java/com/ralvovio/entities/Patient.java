@@ -138,8 +138,8 @@ public class Patient implements Comparable, Serializable {
 	private String primaryClinicianInCSMatchesMeetingTG;
 	private Integer admittingPhysician;
 	/**
-	 * Age in whole years, refreshed only when setDateOfBirth or setDateOfDeath runs, not as time
-	 * passes; kept out of XML.
+	 * Age in whole years, refreshed only when setDateOfBirth, setDateOfDeath or the PAS copy runs,
+	 * not as time passes; kept out of XML.
 	 */
 	@XmlTransient
 	private int currentAge;
@@ -1359,23 +1359,31 @@ public class Patient implements Comparable, Serializable {
 		return false;
 	}
 	
+	@Override
+	public int hashCode(){
+		// Constant, because equals may match on id, NHS number or hospital number depending on
+		// which both patients have, so no single field gives equal patients equal hashes.
+		return Patient.class.hashCode();
+	}
+	
 	/**
 	 * Compare by assessment plan
 	 */
 	@Override
 	public int compareTo(Object arg0) {
-		// Orders by assessment plan using natural String order. -10 is returned whenever this plan
-		// or the other's is null or the argument is not a Patient; only the sign matters to
-		// sorting.
+		// Orders by assessment plan using natural String order, with set plans before null ones
+		// and two null plans equal. -10 is returned when the argument is not a Patient; only the
+		// sign matters to sorting.
 		if (arg0 instanceof Patient){
+			String otherAssessmentPan = ((Patient)arg0).getAssessmentPlan();
 			if (assessmentPlan != null){
-				String otherAssessmentPan = ((Patient)arg0).getAssessmentPlan();
 				if (otherAssessmentPan != null){
 					return assessmentPlan.compareTo(otherAssessmentPan);
 				} else {
 					return -10;
 				}
 			}
+			return otherAssessmentPan == null ? 0 : 10;
 		}
 		return -10;
 	}
@@ -1426,9 +1434,9 @@ public class Patient implements Comparable, Serializable {
 	 * @param data 
 	 */
 	public void copyDataFrom(PASData data){
-		// Overwrites patient fields from a PAS record by direct assignment, so setter side effects
-		// do not run: currentAge is not recomputed, and an NHS number that trims to "" stays ""
-		// rather than null. Fields not read here, such as middle names, country, language, ids and
+		// Overwrites patient fields from a PAS record by direct assignment, then recomputes
+		// currentAge; the NHS number goes through setNhsNumber, so one that trims to "" becomes
+		// null. Fields not read here, such as middle names, country, language, ids and
 		// care spells, keep their values.
 		StringBuilder sb = new StringBuilder();
 		sb.append(formatAddressLine(data.getAddress1()));
@@ -1439,6 +1447,7 @@ public class Patient implements Comparable, Serializable {
 		address = sb.toString();
 		dateOfBirth = data.getDateOfBirth();
 		dateOfDeath = data.getDateOfDeath();
+		setCurrentAge(calculateCurrentAge());
 		forename = trim(data.getForename());
 		gpPostcode = trim(data.getGpPostcode());
 		sb = new StringBuilder();
@@ -1465,7 +1474,7 @@ public class Patient implements Comparable, Serializable {
 		workPhoneNumber = trim(data.getWorkTelephone());
 		emailAddress = trim(data.getPatientEmailAddress());
 		hospitalNumber = trim(data.getHospitalNumber());
-		nhsNumber = trim(data.getNhsNumber());
+		setNhsNumber(trim(data.getNhsNumber()));
 		title = trim(data.getTitle());
 		postcode = trim(data.getHomePostcode());
 		nationality = trim(data.getNationality());
