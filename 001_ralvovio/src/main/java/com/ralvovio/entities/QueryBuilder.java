@@ -494,31 +494,33 @@ public class QueryBuilder implements Serializable {
 	 * are left out, but their group still gets an entry, which may be empty.
 	 */
 	@Transient
-	public static Map<String, Map<String, String>> getFormDefPathLabelMapByGroup(){
+	public static synchronized Map<String, Map<String, String>> getFormDefPathLabelMapByGroup(){
 		if (formDefPathLabelMapByGroup == null) {
-			formDefPathLabelMapByGroup = new HashMap<>();
+			Map<String, Map<String, String>> byGroup = new HashMap<>();
 			
 			for (AFObject formGroup : QueryBuilder.getDomain().getChildren()) {
-				formDefPathLabelMapByGroup.put(formGroup.getPath().toString(), new HashMap<>());
+				byGroup.put(formGroup.getPath().toString(), new HashMap<>());
 				for (AFObject def : formGroup.getChildren()) {
 					FormDefinition formDef = (FormDefinition)def;
 					if (formDef.getLiveStatus() != 0) {
-						formDefPathLabelMapByGroup.get(formGroup.getPath().toString()).put(formDef.getPath().toString(), formDef.getLabel());
+						byGroup.get(formGroup.getPath().toString()).put(formDef.getPath().toString(), formDef.getLabel());
 					}
 				}			
 			}			
+			formDefPathLabelMapByGroup = byGroup;
 		}
 		return formDefPathLabelMapByGroup;
 	}
 
 	@Transient
-	public static Map<String, String> getFormGroupPathLabelMap(){
+	public static synchronized Map<String, String> getFormGroupPathLabelMap(){
 		if (formGroupPathLabelMap == null) {
-			formGroupPathLabelMap = new HashMap<>();
+			Map<String, String> groupLabels = new HashMap<>();
 			
 			for (AFObject formGroup : QueryBuilder.getDomain().getChildren()) {
-				formGroupPathLabelMap.put(formGroup.getPath().toString(), formGroup.getLabel());
+				groupLabels.put(formGroup.getPath().toString(), formGroup.getLabel());
 			}			
+			formGroupPathLabelMap = groupLabels;
 		}
 		return formGroupPathLabelMap;
 	}
