@@ -319,10 +319,10 @@ public class ReferralsDefinition implements Serializable {
 	}
 
 	/**
-	 * Static, so all instances share it and it is not an entity property; it starts as an empty
-	 * map, not null.
+	 * Static, so all instances share it and it is not an entity property; it starts as null, so the
+	 * first getFormList call loads it.
 	 */
-	private static Map<String, Integer> formList = new HashMap();
+	private static Map<String, Integer> formList = null;
 
 	/**
 	 * Each new instance gets a random UUID; the column is unique and non-null, and copy never
@@ -341,11 +341,12 @@ public class ReferralsDefinition implements Serializable {
 
 	/**
 	 * Transient, so it is not mapped. It builds one wrapper per mapped entry by copying seven
-	 * fields, then appends them to the wrapper field and returns that same list, so each call adds
-	 * another wrapper for every entry.
+	 * fields, then puts them in a fresh list held by the wrapper field and returns that same list,
+	 * so each call rebuilds one wrapper for every entry.
 	 */
 	@Transient
 	public List<FormSummaryMapOrderWrapper> getFormSummaryMapOrderWrapper() {
+		formSummaryMapOrderWrapper = new ArrayList<>();
 		for (FormSummaryMapOrder fsmo : formSummaryMapOrder) {
 			FormSummaryMapOrderWrapper fsmow = new FormSummaryMapOrderWrapper();
 			fsmow.setFormFullPath(fsmo.getFormFullPath());
@@ -412,11 +413,9 @@ public class ReferralsDefinition implements Serializable {
 		setPublished(referralsDefinition.getPublished());
 		setHospitalId(referralsDefinition.getHospitalId());
 
-		// Clinicians are appended rather than replaced, and the same User objects are shared with
+		// Clinicians are replaced by a new list, and the same User objects are shared with
 		// the source.
-		for (User clinician : referralsDefinition.getClinicians()) {
-			getClinicians().add(clinician);
-		}
+		setClinicians(new ArrayList<>(referralsDefinition.getClinicians()));
 
 		setOrderIndex(referralsDefinition.getOrderIndex());
 
@@ -466,8 +465,8 @@ public class ReferralsDefinition implements Serializable {
 
 	/**
 	 * Returns the shared map and loads it through FormManager with the argument EMDT only when the
-	 * field is null; because the field starts as an empty map, that load runs only after
-	 * setFormList(null).
+	 * field is null; because the field starts as null, that load runs on the first call and again
+	 * after setFormList(null).
 	 */
 	public static Map<String, Integer> getFormList() {
 		if (formList == null) {
