@@ -193,7 +193,7 @@ public abstract class AFObject implements Serializable {
 	 * order so a moveChild swap survives a reload.
 	 */
 	@OneToMany(cascade = CascadeType.ALL, fetch = FetchType.LAZY, orphanRemoval=true)
-    @JoinColumn(name = "afObject_parent", nullable = false)
+    @JoinColumn(name = "afObject_parent", nullable = true)
 	@OrderColumn(name = "child_index")
     public List<AFObject> getChildren() {
 	    return children;
@@ -208,7 +208,7 @@ public abstract class AFObject implements Serializable {
 	 * therefore never changes the stored parent; only membership in a parent's children list does.
 	 */
 	@ManyToOne(fetch = FetchType.LAZY)
-	@JoinColumn(name = "afObject_parent", insertable = false, updatable = false, nullable = false)
+	@JoinColumn(name = "afObject_parent", insertable = false, updatable = false, nullable = true)
 	public AFObject getParent() {
 		return this.parent;
 	}
@@ -412,7 +412,7 @@ public abstract class AFObject implements Serializable {
 	
 	/**
 	 * Overrides the equals method to compare
-	 * the path of this node with the parent
+	 * the path of this node with the path
 	 * of the other node.
 	 */
 	public boolean equals(Object o){
@@ -422,7 +422,7 @@ public abstract class AFObject implements Serializable {
 	
 		if(o instanceof AFObject){
 			AFObject otherAFObject = (AFObject) o;
-			return getPath().equals(otherAFObject.getParent());
+			return getPath().toString().equals(otherAFObject.getPath().toString());
 		}else{
 			return false;
 		}
