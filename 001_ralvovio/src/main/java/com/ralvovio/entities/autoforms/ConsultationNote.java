@@ -123,17 +123,16 @@ public class ConsultationNote extends FormInstance implements Serializable {
 	
 	/**
 	 * Copies identity, audit and lock fields but not the form values. Because setDateSeenAsString
-	 * runs after setCreationDate, the copied creation date is parsed back from its dd/MM/yyyy
-	 * form, which drops the time of day.
+	 * runs before setCreationDate, the copied creation date keeps its time of day.
 	 */
 	public void copyFrom(ConsultationNote other) {
 		this.setLabel(other.getLabel());
 		this.setCareSpellId(other.getCareSpellId());
 		this.setCreatedByUser(other.getCreatedByUser());
 		this.setModifiedByUser(other.getModifiedByUser());
+		this.setDateSeenAsString(other.getDateSeenAsString());
 		this.setCreationDate(other.getCreationDate());
 		this.setModifiedDate(other.getModifiedDate());
-		this.setDateSeenAsString(other.getDateSeenAsString());
 		this.setDeleted(other.isDeleted());
 		this.setEditable(other.isEditable());
 		this.setFormName(other.getFormName());
@@ -237,6 +236,8 @@ public class ConsultationNote extends FormInstance implements Serializable {
 	 * @param date the date seen, as dd/MM/yyyy
 	 */
 	public void setDateSeenAsString(String date) {
+		if (date == null)
+			return;
 		SimpleDateFormat sdf = new SimpleDateFormat("dd/MM/yyyy");
 		try {
 			// On a parse failure the error is logged and creationDate keeps its previous value.
