@@ -22,6 +22,7 @@ import jakarta.xml.bind.Unmarshaller;
 
 import java.io.ByteArrayOutputStream;
 import java.io.StringReader;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.HashMap;
@@ -416,7 +417,7 @@ public class FormField extends AFObject {
 	 * Rebuilds the shared input-type name map from scratch every time it is called, so the map is
 	 * never stale and never grows.
 	 */
-	static void getInputTypesMap() {
+	static synchronized void getInputTypesMap() {
 		inputTypesMap = new HashMap<Integer, String>();
 		inputTypesMap.put(0, "NONE");
 		inputTypesMap.put(1, "TEXT");
@@ -437,14 +438,16 @@ public class FormField extends AFObject {
 	 * inputType give null.
 	 */
 	public @Transient String getInputTypeFromMap() {
-		getInputTypesMap();
-		return inputTypesMap.get(this.inputType);
+		synchronized (FormField.class) {
+			getInputTypesMap();
+			return inputTypesMap.get(this.inputType);
+		}
 	}
 
 	/**
 	 * Rebuilds the shared field-type name map with keys 100 to 106 on each call.
 	 */
-	static void getFieldTypesMap() {
+	static synchronized void getFieldTypesMap() {
 		fieldTypesMap = new HashMap<Integer, String>();
 		fieldTypesMap.put(100, "SINGLE_SELECT");
 		fieldTypesMap.put(101, "MULTI_SELECT");
@@ -461,8 +464,10 @@ public class FormField extends AFObject {
 	 * MULTI_SELECT; codes not in the map and null give null.
 	 */
 	public @Transient String getFieldTypeFromMap() {
-		getFieldTypesMap();
-		return fieldTypesMap.get(this.fieldType);
+		synchronized (FormField.class) {
+			getFieldTypesMap();
+			return fieldTypesMap.get(this.fieldType);
+		}
 	}
 
 	public @Transient String getTypeString() {
@@ -524,9 +529,9 @@ public class FormField extends AFObject {
         } catch (JAXBException e) {
             e.printStackTrace();
         }
-        // ByteArrayOutputStream.toString decodes with the platform default charset; if marshalling
+        // The marshalled bytes are decoded as UTF-8, the marshaller's default encoding; if marshalling
         // failed the result holds whatever was written, possibly an empty string.
-        return baos.toString();
+        return new String(baos.toByteArray(), StandardCharsets.UTF_8);
 	}
 	
 	/**
