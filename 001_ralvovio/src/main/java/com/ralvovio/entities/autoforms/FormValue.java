@@ -110,12 +110,12 @@ public class FormValue implements Serializable {
 	}
 	
 	/**
-	 * Clone a FormValue; the values list is shared with the copy.
+	 * Clone a FormValue; the copy gets its own values list holding the same entries.
 	 */
 	public Object clone() {
 		FormValue fv = new FormValue();
 		fv.setName(this.getName());
-		fv.setValues(this.getValues());
+		fv.setValues(this.getValues() == null ? null : new ArrayList<ValueData>(this.getValues()));
 		return fv;
 	}
 	
