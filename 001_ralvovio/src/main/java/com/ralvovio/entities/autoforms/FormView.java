@@ -156,11 +156,8 @@ public class FormView{
 			File file = new File(this.rootDir + File.separatorChar + sourceModule + File.separatorChar +"tiles" + File.separatorChar + "forms" + File.separatorChar +
 								this.form.getName() + File.separatorChar + page + ".jsp");
 			log.debug("Looking for page template: " + file.getAbsolutePath());
-			if(file.exists()){
-				  // customForm is only ever switched on, never off, so after one hit every later
-				  // page returns its custom path even if that file is absent.
-				  this.customForm = true;
-			}
+			// customForm records whether the current page has its own template file.
+			this.customForm = file.exists();
 			return this.customForm ?
 					  "/referrals/tiles/forms/" + this.form.getName() +"/" + page + ".jsp":
 							  "/referrals/tiles/forms/standardResponseFormRenderer.jsp";
@@ -170,9 +167,7 @@ public class FormView{
 								  this.form.getParent().getName() + File.separatorChar + this.form.getName() + File.separatorChar + page + ".jsp");
 			log.debug("Looking for page template: " + file.getAbsolutePath());
 			log.info("Using custom renderer? " + file.exists());
-			if(file.exists()){
-				  this.customForm = true;
-			}
+			this.customForm = file.exists();
 			return this.customForm ?
 					  "/emdt/tiles/forms/" + this.form.getParent().getName() +"/" + this.form.getName() + "/" + page + ".jsp":
 							  "/emdt/tiles/forms/standardFormRenderer.jsp";
