@@ -1,7 +1,7 @@
 /*
  * A week view that keeps only the events whose named bean property equals a given string, as
- * PlannerView creates one per category. The inherited event list is filtered once and cached until
- * reset. The day views it creates take this view as parent, so their events come from the filtered
+ * PlannerView creates one per category. A non-empty inherited event list is filtered once and cached
+ * until reset. The day views it creates take this view as parent, so their events come from the filtered
  * list.
  */
 package com.ralvovio.entities.calendar;
@@ -51,6 +51,9 @@ public class FormFieldFilterView extends CategorizedWeekView {
 		// whose property cannot be read is logged and left out, and the loop carries on.
 		if (filteredEvents == null) {
 			List events = super.getEvents();
+			if (events.isEmpty()) {
+				return new ArrayList<Event>();
+			}
 			filteredEvents = new ArrayList<Event>(events.size());
 			Event e;
 			for (int i = 0; i < events.size(); i++) {
