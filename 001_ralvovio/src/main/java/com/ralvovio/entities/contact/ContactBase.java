@@ -2,8 +2,8 @@
  * Persists a person's work and personal contact details in the contactDetails table, with each
  * field mapped through its getter. A join table links the contact to its addresses. The database
  * generates the id. The address list is eagerly loaded, kept in order, and cascades every
- * operation to its addresses. Addresses are only changed through the list that getAddresses
- * returns, because setAddresses ignores its argument.
+ * operation to its addresses. Addresses are changed through the list that getAddresses
+ * returns, or replaced as a whole through setAddresses.
  */
 package com.ralvovio.entities.contact;
 
@@ -180,6 +180,6 @@ public class ContactBase implements Contactable, Serializable {
 	 */
 	@Override
 	public void setAddresses(List addresses) {
-		// Does nothing; the existing address list is kept
+		this.addresses = addresses;
 	}
 }
