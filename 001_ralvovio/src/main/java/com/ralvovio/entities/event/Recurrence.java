@@ -156,8 +156,8 @@ public class Recurrence implements Serializable {
 	 */
 	public String toString() {
 		// The default instance gives "FREQ=DAILY;INTERVAL=1"; with endType "count", count "5" and
-		// byDay "MO,WE" it gives "FREQ=DAILY;COUNT=5;INTERVAL=1;BYDAY=MO,WE". until is never
-		// written, even when endType is "date".
+		// byDay "MO,WE" it gives "FREQ=DAILY;COUNT=5;INTERVAL=1;BYDAY=MO,WE". until is written
+		// as UNTIL only when endType is "date" and until is not null.
 		StringBuilder sb = null;
 		sb = new StringBuilder("FREQ=" + frequency);
 
@@ -167,6 +167,8 @@ public class Recurrence implements Serializable {
 				// A null count is printed as the text "null".
 				sb.append(";COUNT=" + count);
 			}
+		} else if (until != null) {
+			sb.append(";UNTIL=" + until);
 		}
 		// Null parts are left out, so a rule built with the all-argument constructor may lack
 		// INTERVAL.
