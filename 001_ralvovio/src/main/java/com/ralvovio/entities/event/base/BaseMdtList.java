@@ -129,8 +129,8 @@ public abstract class BaseMdtList implements Serializable {
 			return false;
 		} else {
 			MdtList mdtList = (MdtList) obj;
-			if (null == (Object) this.getId() || null == (Integer) mdtList.getId()) {
-				return false;
+			if (0 == this.getId() || 0 == mdtList.getId()) {
+				return this == obj;
 			} else {
 				if (this.getId() == mdtList.getId()) {
 					return true;
@@ -144,7 +144,7 @@ public abstract class BaseMdtList implements Serializable {
 	@Override
 	public int hashCode() {
 		if (Integer.MIN_VALUE == this.hashCode) {
-			if (null == (Object) this.getId()) {
+			if (0 == this.getId()) {
 				return super.hashCode();
 			} else {
 				// Integer.MIN_VALUE marks the cache as empty; for id 5 the string is the class
