@@ -159,9 +159,9 @@ public class Acl implements Serializable {
 	}
 
 	/**
-	 * An owner gets true for any level. Otherwise only the first entry whose principal contains
-	 * the user decides, and the set's iteration order is not fixed. Returning false means an entry
-	 * was found but lacks the level; having no entry at all throws UnspecifiedAccessException
+	 * An owner gets true for any level. Otherwise the user passes if any entry whose principal
+	 * contains the user grants the level. Returning false means entries were found but none grants
+	 * the level; having no entry at all throws UnspecifiedAccessException
 	 * instead.
 	 */
 	public boolean hasPermission(final User p, final int level) throws UnspecifiedAccessException {
@@ -172,9 +172,14 @@ public class Acl implements Serializable {
 		} else {
 			final Iterator iter = getEntries(p);
 			if (iter.hasNext()) {
-				final AclEntry ae = (AclEntry) iter.next();
-				log.debug("Found entry");
-				return ae.hasPermission(level);
+				while (iter.hasNext()) {
+					final AclEntry ae = (AclEntry) iter.next();
+					log.debug("Found entry");
+					if (ae.hasPermission(level)) {
+						return true;
+					}
+				}
+				return false;
 			} else {
 				log.debug("no perm");
 				throw new UnspecifiedAccessException();
