@@ -89,7 +89,7 @@ public class LDAPAccess {
 	 */
 	public User connect(String username, String password) {
 		try {
-			if (username != null && password != null) {
+			if (username != null && password != null && !password.isEmpty()) {
 				String userDN = null;
 				ArrayList<User> userList = getUsers();
 				if (userList.size() > 0) {
@@ -106,6 +106,9 @@ public class LDAPAccess {
 							env.put(Context.SECURITY_CREDENTIALS, password);
 							// Creating the context performs the bind, so a wrong password throws
 							// here and the user is not returned.
+							if (ctx != null) {
+								ctx.close();
+							}
 							ctx = new InitialDirContext(env);
 							return user;
 						}
