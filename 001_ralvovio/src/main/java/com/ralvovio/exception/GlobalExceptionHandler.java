@@ -32,6 +32,7 @@ import org.springframework.web.multipart.MaxUploadSizeExceededException;
 import org.springframework.web.multipart.MultipartException;
 import org.springframework.web.servlet.config.annotation.EnableWebMvc;
 import org.springframework.web.servlet.mvc.support.RedirectAttributes;
+import org.springframework.web.servlet.support.RequestContextUtils;
 
 /**
  * This class handles errors that bubble up through the Spring application
@@ -62,8 +63,8 @@ public class GlobalExceptionHandler {
 		// as the closer match, so this handler sees the other multipart failures.
 		logErrorContext(request, e);
 		String redirectUrl = RequestUtils.getRequestUrlWithQueryParameters(request);
-		// The message shown to the user comes from the cause, not from the wrapping exception.
-		redirectAttributes.addFlashAttribute("errorMsg", e.getCause().getMessage());
+		// The message shown to the user comes from the cause when there is one, else from the exception itself.
+		redirectAttributes.addFlashAttribute("errorMsg", e.getCause() != null ? e.getCause().getMessage() : e.getMessage());
 		return "redirect:" + redirectUrl;
 
 	}
@@ -132,6 +133,8 @@ public class GlobalExceptionHandler {
 			message = e.getCause().getMessage();
 		}
 		redirectAttributes.addFlashAttribute("errorMsg", message);
+		RequestContextUtils.getOutputFlashMap(request).putAll(redirectAttributes.getFlashAttributes());
+		RequestContextUtils.saveOutputFlashMap(request.getContextPath() + "/errorPage.jsp", request, response);
 		// The target is built from the context path, so it resolves when the application runs
 		// under a non-root path.
 		response.sendRedirect(request.getContextPath() + "/errorPage.jsp");
@@ -192,6 +195,8 @@ public class GlobalExceptionHandler {
 			message = e.getCause().getMessage();
 		}
 		redirectAttributes.addFlashAttribute("errorMsg", message);
+		RequestContextUtils.getOutputFlashMap(request).putAll(redirectAttributes.getFlashAttributes());
+		RequestContextUtils.saveOutputFlashMap(request.getContextPath() + "/errorPage.jsp", request, response);
 		response.sendRedirect(request.getContextPath() + "/errorPage.jsp");
 
 	}
