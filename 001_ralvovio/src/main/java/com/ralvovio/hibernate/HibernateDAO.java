@@ -154,6 +154,7 @@ public abstract class HibernateDAO<T> implements DataAccessObject<T> {
 
         CriteriaBuilder cb = entityManager.getCriteriaBuilder();
         CriteriaQuery<T> cq = cb.createQuery(clazz);
+        cq.from(clazz);
         List<Predicate> predicates = new ArrayList<Predicate>(Arrays.asList(predicate));
         cq.where(predicates.toArray(new Predicate[] {}));
 
