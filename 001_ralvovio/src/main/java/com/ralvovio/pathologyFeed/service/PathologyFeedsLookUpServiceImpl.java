@@ -203,17 +203,21 @@ public class PathologyFeedsLookUpServiceImpl implements PathologyFeedsLookUpServ
 			Date previousReportEditDate = new Date();
 
 			try {
-				// The stored text keeps only minutes, so a feed edit time with seconds later in
-				// the same minute still counts as newer and is imported again.
-				previousReportEditDate = pathologyLongDateFormat.parse(note.getSingleValue("ReportEditDate").getCode());
+				// The stored text keeps only minutes, so the feed edit time is compared at minute
+				// precision below.
+				synchronized (this) {
+					previousReportEditDate = pathologyLongDateFormat.parse(note.getSingleValue("ReportEditDate").getCode());
+				}
 			} catch (Exception e) {
 				//ignore
 			}
 
 			// check whether the lab result in the feed has been updated since that in the form
-			if (note.getId() != null && !previousReportEditDate.before(resultDate)) {
+			if (note.getId() != null && (resultDate == null
+					|| !previousReportEditDate.before(new Date(resultDate.getTime() / 60000L * 60000L)))) {
 				// Reached only for a note that already has an id and whose stored edit time is
-				// equal to or later than the feed's; notes without an id always go on to import.
+				// equal to or later than the feed's, or whose feed result lacks an edit time;
+				// notes without an id always go on to import.
 				log.info("Will not import pathology as result is older than previous import. "
 						+ pathologyResult.getLabOrderNumber());
 				continue;
@@ -258,7 +262,7 @@ public class PathologyFeedsLookUpServiceImpl implements PathologyFeedsLookUpServ
 	 * the same names; optional dates are written only when present, so an older stored date
 	 * survives if the feed lacks it.
 	 */
-	private void populatePathologyForm(SpirePathology pathologyResult, ConsultationNote note) {
+	private synchronized void populatePathologyForm(SpirePathology pathologyResult, ConsultationNote note) {
 		if (pathologyResult.getBiopsyDate() != null) {
 			Date resultDate = pathologyResult.getBiopsyDate();
 			note.putValue("BiopsyDate", ValueData.getValueData(
