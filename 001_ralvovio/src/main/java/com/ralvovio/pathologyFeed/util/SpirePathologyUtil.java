@@ -40,8 +40,7 @@ public class SpirePathologyUtil {
 			try {
 				// parseBoolean gives true only for "true" in any letter case, so a value such as
 				// "yes" or "1" turns the feed off.
-				enabled= Boolean.parseBoolean(setting);
-				if(!enabled) {
+				if(!Boolean.parseBoolean(setting)) {
 					log.info("Pathology feed is not enabled.");
 					return;
 		  		}
