@@ -4,7 +4,10 @@
  */
 package com.ralvovio.referrals.constants;
 
+import java.text.FieldPosition;
+import java.text.ParsePosition;
 import java.text.SimpleDateFormat;
+import java.util.Date;
 
 public interface ReferralFieldConstants
 {
@@ -13,11 +16,29 @@ public interface ReferralFieldConstants
 	 * shared instances. This one gives two-digit day and month and four-digit year, separated by
 	 * slashes.
 	 */
-	public static SimpleDateFormat sdf = new SimpleDateFormat("dd/MM/yyyy");
+	public static SimpleDateFormat sdf = new SimpleDateFormat("dd/MM/yyyy") {
+		@Override
+		public synchronized StringBuffer format(Date date, StringBuffer toAppendTo, FieldPosition pos) {
+			return super.format(date, toAppendTo, pos);
+		}
+		@Override
+		public synchronized Date parse(String source, ParsePosition pos) {
+			return super.parse(source, pos);
+		}
+	};
 	/**
 	 * Hours on a 24-hour clock and minutes, each two digits, separated by a colon.
 	 */
-	public static SimpleDateFormat sdfHour = new SimpleDateFormat("HH:mm");
+	public static SimpleDateFormat sdfHour = new SimpleDateFormat("HH:mm") {
+		@Override
+		public synchronized StringBuffer format(Date date, StringBuffer toAppendTo, FieldPosition pos) {
+			return super.format(date, toAppendTo, pos);
+		}
+		@Override
+		public synchronized Date parse(String source, ParsePosition pos) {
+			return super.parse(source, pos);
+		}
+	};
 	
 	/**
 	 * FORM_ constants name whole forms; FIELD_ constants name fields within those forms.
