@@ -165,6 +165,10 @@ public class CompletedController
                 session.setAttribute("displayList", displayList);
             }
             dto.setHospitalsList(hospitalsService.getAllHospitals());
+            if (!toUser.getHospital().isCentralHub())
+            {
+                dto.setHospital(toUser.getHospital().getId());
+            }
             dto.setReferralsPatient(listCompletedPatients);
             // For example, three completed referrals give a count of 3, and a null or empty list
             // gives 0.
@@ -316,7 +320,12 @@ public class CompletedController
         {
             fromUsers = new String[]
             { referredFrom };
-            Integer userId = ((User) userService.findByUsernames(referredFrom).get(0)).getId();
+            List<?> fromUserList = userService.findByUsernames(referredFrom);
+            if (fromUserList.isEmpty())
+            {
+                return new ArrayList<RefarralPatientsResultsDto>();
+            }
+            Integer userId = ((User) fromUserList.get(0)).getId();
             userIds = new Integer[]
             { userId };
         }
