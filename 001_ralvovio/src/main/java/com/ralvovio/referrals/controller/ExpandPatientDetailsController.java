@@ -94,7 +94,7 @@ public class ExpandPatientDetailsController
                 }
 
             }
-            else
+            else if (currentPatient.getCareSpells().size() == 1)
             {
                 currentCareSpell = (CareSpell) currentPatient.getCareSpells().get(0);
             }
