@@ -79,8 +79,6 @@ public class FindExistingPatientController {
   @Autowired
   private PatientSearchValidator validator;
 
-  private boolean isFromNmdm;
-
   /**
    * Exception resolver used for catching session exceptions and redirects the to
    * the respective screen.
@@ -125,7 +123,7 @@ public class FindExistingPatientController {
     if (!webapp.isAnyRoleGranted("ROLE_REFERRAL", "ROLE_MANAGEMENT", "ROLE_NMDT_COORD")) {
       throw new AccessDeniedException("Privilege violation: user does not have appropriate roles");
     }
-    isFromNmdm = nMDMService.isFromNmdm(request.getRequestURI());
+    boolean isFromNmdm = nMDMService.isFromNmdm(request.getRequestURI());
     if (!patientSearchDto.isPrgRedirect()) {
       patientSearchDto = new PatientSearchDTO();
       HttpSession session = request.getSession();
@@ -134,7 +132,7 @@ public class FindExistingPatientController {
       if ("paginationAction".equalsIgnoreCase(action)) {
         patientSearchDto = (PatientSearchDTO) session.getAttribute("patientSearchDtoInSession");
         modelMap.put("patientSearchDto", patientSearchDto);
-        return getView();
+        return getView(isFromNmdm);
       }
       setScreenValues(session);
       webapp = (WebApp) session.getAttribute("webapp");
@@ -179,10 +177,10 @@ public class FindExistingPatientController {
     } else {
       patientSearchDto.setPrgRedirect(false);
     }
-    return getView();
+    return getView(isFromNmdm);
   }
 
-  private String getView() {
+  private String getView(boolean isFromNmdm) {
     if (isFromNmdm) {
       return "/nationalMDT/nationalMDTFindExistingPatient";
     } else {
@@ -254,11 +252,9 @@ public class FindExistingPatientController {
       fromUsers = UsersByRolesUtil.getUserWithoutAny(usersByHospital);
       toUsers = new String[] { currentUserName, "Any" };
     } else if (webapp.isRoleReferrals()) {
-      fromUsers = new String[] { currentUserName };
       List<User> managementClinicians = webapp.getAllManagementClinicians();
       toUsers = UsersByRolesUtil.getUserWithAny(managementClinicians);
-      List<User> usersByHospital = webapp.getUsersByHospital();
-      fromUsers = UsersByRolesUtil.getUserWithoutAny(usersByHospital);
+      fromUsers = new String[] { currentUserName };
     } else if (isCoord) {
       fromUsers = null;
       toUsers = new String[] { currentUserName, "Any" };
@@ -273,7 +269,8 @@ public class FindExistingPatientController {
     }
 
     existingPatientsDetails = patientSearchService.listExistingPatientsWithLimit(fromUsers, toUsers, referralStatus,
-        name, nhsNumber, hsopitalNumber, dob, primarySite, usersId, referringHospital, isFromNmdm);
+        name, nhsNumber, hsopitalNumber, dob, primarySite, usersId, referringHospital,
+        nMDMService.isFromNmdm(request.getRequestURI()));
     if (existingPatientsDetails != null) {
       listExistingPatients = (List<RefarralPatientsResultsDto>) existingPatientsDetails.get("existingPatientList");
       request.getSession().setAttribute("totalExistingPatientSize", existingPatientsDetails.get("existingPatientListSize"));
@@ -298,11 +295,11 @@ public class FindExistingPatientController {
     String redirectUrl = RequestUtils.prepareRedirectUrl(request);
     log.debug("Entered onSubmit of FindExistingPatientController ");
 
-    isFromNmdm = nMDMService.isFromNmdm(request.getRequestURI().toString());
+    boolean isFromNmdm = nMDMService.isFromNmdm(request.getRequestURI().toString());
     validator.validate(patientSearchDto, errors);
 
     if (errors.hasErrors()) {
-      return getView();
+      return getView(isFromNmdm);
     }
 
     HttpSession session = request.getSession();
@@ -456,7 +453,8 @@ public class FindExistingPatientController {
     }
 
     existingPatientsDetails = patientSearchService.listExistingPatientsWithLimit(fromUserNames, toUsers,
-        referralStatus, name, nhsNumber, hospitalNumber, dob, primarySite, userIds, referringHospital, isFromNmdm);
+        referralStatus, name, nhsNumber, hospitalNumber, dob, primarySite, userIds, referringHospital,
+        nMDMService.isFromNmdm(request.getRequestURI()));
     log.debug("Exiting searchPatient of FindExistingPatientController ");
     return existingPatientsDetails;
 
