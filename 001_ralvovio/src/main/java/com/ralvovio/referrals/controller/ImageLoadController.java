@@ -22,6 +22,7 @@ import jakarta.servlet.http.HttpSession;
 import java.io.File;
 import java.io.IOException;
 import java.io.OutputStream;
+import java.nio.charset.StandardCharsets;
 
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
@@ -110,7 +111,7 @@ public class ImageLoadController {
 
 			// The bytes are produced once so that Content-Length matches exactly what is written
 			// below.
-			byteArray = output.getBytes();
+			byteArray = output.getBytes(StandardCharsets.UTF_8);
 			outputStream = response.getOutputStream();
 
 			if (outputStream != null)  {
@@ -304,7 +305,7 @@ public class ImageLoadController {
 		xmlContent.append("<!-- Main class -->\n");
 		xmlContent.append("<application-desc main-class=\"org.weasis.launcher.WebstartLauncher\">\n");
 		xmlContent.append("<!-- Example for opening dicom files from local foler -->\n");
-		xmlContent.append("<argument>$dicom:get -l \"" + imagesUrl + "</argument>\n");
+		xmlContent.append("<argument>$dicom:get -l \"" + escapeXml(imagesUrl) + "\"</argument>\n");
 		xmlContent.append("</application-desc>\n"); 
 		xmlContent.append("</jnlp>\n");
 
