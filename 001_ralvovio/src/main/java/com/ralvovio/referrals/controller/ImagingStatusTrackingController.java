@@ -3,6 +3,7 @@ package com.ralvovio.referrals.controller;
 import com.ralvovio.autoforms.FileUploadDispatcher;
 import com.ralvovio.emdt.EMDTApplication;
 import com.ralvovio.emdt.services.AccessControlService;
+import com.ralvovio.emdt.services.CareSpellService;
 import com.ralvovio.emdt.services.ConsultationNoteService;
 import com.ralvovio.emdt.services.HospitalsService;
 import com.ralvovio.emdt.services.PatientService;
@@ -63,6 +64,8 @@ public class ImagingStatusTrackingController {
 	private ConsultationNoteService consultationNoteService;
 	@Autowired
 	private HospitalsService hospitalsService;
+	@Autowired
+	private CareSpellService careSpellService;
 
 	@Autowired
 	private ReferralsPatientService referralsPatientService;
@@ -92,6 +95,9 @@ public class ImagingStatusTrackingController {
 				String strId = request.getParameter("noteId");
 				Integer noteId = Integer.parseInt(strId);
 				ConsultationNote note = consultationNoteService.load(noteId);
+				if (!accessControlService.patientAccess(emdt.getCurrentUser(), careSpellService.load(note.getCareSpellId()).getPatient())) {
+					throw new AccessDeniedException("Privilege violation: no access to patient");
+				}
 				String textReport = ValueData.getCode(note.getValue("TextReport"));
 				if (textReport != null && textReport.trim().length() > 0) {
 					request.setAttribute("TextReport", textReport);
@@ -152,6 +158,10 @@ public class ImagingStatusTrackingController {
 						patient, carespell);
 				referralPatientDto.setCurrentCareSpell(carespell);
 				session.setAttribute("referralPatientDto", referralPatientDto);
+			} else {
+				emdt.setPatient(patient);
+				emdt.setCurrentCareSpell(null);
+				session.setAttribute("emdt", emdt);
 			}
 		} 
         patient = emdt.getPatient();
@@ -184,7 +194,7 @@ public class ImagingStatusTrackingController {
 				accessionNumber = ValueData.getCode(note.getValue("AccessionNumber"));
 				String dateOfScan = ValueData.getCode(note.getValue("DateOfScan"));
 				Date date = null;
-				if(dateOfScan != null){
+				if(dateOfScan != null && dateOfScan.trim().length() > 0){
 					date = df.parse(dateOfScan);
 				}
 				if (accessionNumber != null
