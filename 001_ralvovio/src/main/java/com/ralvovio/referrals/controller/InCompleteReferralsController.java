@@ -179,6 +179,10 @@ public class InCompleteReferralsController {
 		}
 
 		Integer referringHospital = dto.getHospital();
+		User currentUser = webapp.getCurrentUser();
+		if (!currentUser.getHospital().isCentralHub()) {
+			referringHospital = currentUser.getHospital().getId();
+		}
 
 		List<RefarralPatientsResultsDto> resultList = null;
 
@@ -191,8 +195,11 @@ public class InCompleteReferralsController {
 					userIds, false, referringHospital, false);
 
 		} else if (StringUtils.isNotEmpty(referredFrom)) {
-			Integer userId = ((User) userService.findByUsernames(referredFrom)
-					.get(0)).getId();
+			List<User> fromUserList = userService.findByUsernames(referredFrom);
+			if (fromUserList.isEmpty()) {
+				return resultList;
+			}
+			Integer userId = fromUserList.get(0).getId();
 			String[] fromUsers = new String[] { referredFrom };
 			Integer[] usersId = new Integer[] { userId };
 			resultList = patientSearchService.listPatients(fromUsers, null,
