@@ -21,6 +21,8 @@ import com.ralvovio.webapp.auditor.Auditor;
 import jakarta.servlet.http.HttpServletRequest;
 import jakarta.servlet.http.HttpSession;
 
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
 import java.util.Date;
 
 import org.slf4j.Logger;
@@ -120,6 +122,9 @@ public class ManualImageStatusUpdateController {
 					throws Exception {
 
 		log.debug("Entered onsubmit of ManualImageStatusUpdateController..");
+		if (!((WebApp) request.getSession().getAttribute("webapp")).isAnyRoleGranted("ROLE_RECEIVE_REFERRAL","ROLE_MANAGEMENT","ROLE_REFERRAL")) {
+			throw new AccessDeniedException("Privilege violation");
+		}
 		
 		String redirectUrl = RequestUtils.prepareRedirectUrl(request);
 		String strAccessionNum = request.getParameter("accessionNum");
@@ -131,9 +136,9 @@ public class ManualImageStatusUpdateController {
 		Integer lCurrentCareSpellId = lCareSpell.getId();
 		// conNote carries the note's GUID, as on the GET.
 		ConsultationNote note = consultationNoteService.loadByGuid(cNoteId);
-		String accessionNum = ValueData.getCode(note.getValue("AccessionNumber"));
+		String accessionNum = note != null ? ValueData.getCode(note.getValue("AccessionNumber")) : null;
 		EMDTApplication emdt = (EMDTApplication) request.getSession().getAttribute("emdt");
-		if (strAccessionNum != null && cNoteId != null && selectedStatus != null) {
+		if (strAccessionNum != null && cNoteId != null && selectedStatus != null && note != null) {
 			Integer selStatus = Integer.parseInt(selectedStatus);
 			ImagingStatus imgStatus = imagingStatusService.loadRecordByAccessionNum(strAccessionNum, note.getId());
 			if (imgStatus == null) {
@@ -141,7 +146,7 @@ public class ManualImageStatusUpdateController {
 				String errorMessage = ReferralsUtil.getMessage("error.imagestatus.notrequested");
 				FormDefinition def = (FormDefinition) emdt.getFormDomain().find(note.getFormName());
 				String errorPath = "../referrals/consultationNote.form?&filterFormId=" + def.getId() + "&";
-				errorPath = errorPath + "errorMsg=" + errorMessage;
+				errorPath = errorPath + "errorMsg=" + URLEncoder.encode(errorMessage, StandardCharsets.UTF_8);
 				return "redirect:" + errorPath;
 			}
 			
@@ -182,13 +187,12 @@ public class ManualImageStatusUpdateController {
 			String successMsg = ReferralsUtil.getMessage("success.imagestatus.updated");
 			redirectAttributes.addFlashAttribute("successMsg", successMsg);
 		
+			Patient patient = emdt.getPatient();
+			String imgStatusAction = "Image Status";						
+			String imgStatusMsg = "Manually changed imaging status for patient , Name: " + patient.getFullName() + 
+					", Accession Number: " + accessionNum + " to " +  selectedStatus;
+			Auditor.logAuditRecords(emdt.getCurrentUser().getId(), patient.getId(), imgStatusAction, imgStatusMsg, "REFERRALS",null);
 		}
-		
-		Patient patient = emdt.getPatient();
-		String imgStatusAction = "Image Status";						
-		String imgStatusMsg = "Manually changed imaging status for patient , Name: " + patient.getFullName() + 
-				", Accession Number: " + accessionNum + " to " +  selectedStatus;
-		Auditor.logAuditRecords(emdt.getCurrentUser().getId(), patient.getId(), imgStatusAction, imgStatusMsg, "REFERRALS",null);
 		
 		log.debug("Exiting onsubmit of ManualImageStatusUpdateController..");
 		
