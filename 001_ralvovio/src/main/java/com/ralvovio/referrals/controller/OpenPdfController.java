@@ -70,7 +70,11 @@ public class OpenPdfController {
 		File file = new File(tempfilePath);
 		int fileLength = (int) file.length();
 		log.debug("fileLength >> "+fileLength);
-		if(fileLength < 1){ fileLength = 1; }//avoid a zero-length buffer for an empty or missing file
+		if(!file.exists()){
+			log.debug("File not found: "+tempfilePath);
+			return null;
+		}
+		if(fileLength < 1){ fileLength = 1; }//avoid a zero-length buffer for an empty file
 			byte[] byteArray = new byte[fileLength];
 		if(file.exists()){
 			FileInputStream fis = new FileInputStream(file);
