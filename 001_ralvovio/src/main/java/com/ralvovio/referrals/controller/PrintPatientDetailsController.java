@@ -3,8 +3,8 @@
  * a redirect path with an error message or the list of files to print. The single request handler
  * reloads the patient, creates a per-patient folder under the configured print folder, and starts
  * one thread that renders the patient-details page to PDF. A second thread renders each eligible
- * consultation note's form to PDF and copies its attached files; the handler waits only for this
- * second thread. It then keeps the newest file of each known kind, copies those into a temporary
+ * consultation note's form to PDF and copies its attached files; the handler waits for both
+ * threads. It then keeps the newest file of each known kind, copies those into a temporary
  * folder and describes them in PrintDTO entries.
  */
 package com.ralvovio.referrals.controller;
@@ -128,6 +128,11 @@ public class PrintPatientDetailsController {
         // directly, so it needs a trailing separator. mkdir creates only the last level and its
         // result is ignored.
         destintaionDirectoryPath = WebApp.properties.getProperty("referrals.print.folder");
+        if (destintaionDirectoryPath == null) {
+            String errorMsg = ReferralsUtil.getMessage("error.referrals.noprintfolderconfigured");
+            modelMap.put("redirect", errorPath + "errorMsg=" + errorMsg);
+            return modelMap;
+        }
         File destintaionDirectoryFolder = new File(destintaionDirectoryPath);
         destintaionDirectoryFolder.mkdir();
 
@@ -135,12 +140,13 @@ public class PrintPatientDetailsController {
         // root themselves.
         String destinationFolder = createPatientFolder(destintaionDirectoryPath, emdt);
 
-        // This thread is started but never joined, so the patient-details PDF may still be in
-        // progress when the file list below is built; its failures are only logged.
+        // This thread is joined before the file list below is built, so the patient-details PDF
+        // is complete by then; its failures are only logged.
+        final String sessionId = request.getSession().getId();
         Thread t1 = new Thread() {
             public void run() {
                 try {
-                    convertPatientDetailsToPDF(emdt, request.getSession().getId(), patient);
+                    convertPatientDetailsToPDF(emdt, sessionId, patient);
                 } catch (IOException ioe) {
                     log.warn("IOException occured while converting patient details to pdf", ioe);
                 } catch (Exception e) {
@@ -150,8 +156,8 @@ public class PrintPatientDetailsController {
         };
         t1.start();
 
-        // A null or non-existent print folder ends the request here with a redirect carrying the
-        // same configured message, before any note is processed.
+        // A non-existent print folder (a null one is already caught above) ends the request here
+        // with a redirect carrying the same configured message, before any note is processed.
         final String destRootDir = WebApp.properties.getProperty("referrals.print.folder");
         if (destRootDir == null) {
             String errorMsg = ReferralsUtil.getMessage("error.referrals.noprintfolderconfigured");
@@ -258,9 +264,9 @@ public class PrintPatientDetailsController {
                                                             }
                                                             // Copies the file in 2048-byte chunks, overwriting
                                                             // any earlier copy with the same name.
-                                                            FileInputStream fis = new FileInputStream(sourceFile);
-                                                            FileOutputStream fos = new FileOutputStream(destinationFile);
-                                                            BufferedInputStream bis = new BufferedInputStream(fis);
+                                                            try (FileInputStream fis = new FileInputStream(sourceFile);
+                                                                    FileOutputStream fos = new FileOutputStream(destinationFile);
+                                                                    BufferedInputStream bis = new BufferedInputStream(fis)) {
                                                             byte[] buff = new byte[2048];
                                                             int bytesRead;
                                                             while (-1 != (bytesRead = bis.read(buff, 0, buff.length))) {
@@ -270,6 +276,7 @@ public class PrintPatientDetailsController {
                                                             fos.flush();
                                                             fos.close();
                                                             fis.close();
+                                                            }
                                                         } else
                                                             log.error("Attached file '" + fileName
                                                                     + "' does not exist in directory '" + sourceRootDir
@@ -297,6 +304,7 @@ public class PrintPatientDetailsController {
             // listing that follows can see them.
             t.join();
         }
+        t1.join();
         filePathList = getCreatedFileList(request, emdt);
 
         // A null list means the patient folder was missing; the client then receives the string
@@ -578,6 +586,7 @@ public class PrintPatientDetailsController {
                 // The current session id is passed with the request for the form page, which is
                 // rendered to XHTML, parsed to a DOM and converted to PDF bytes.
                 HttpURLConnection connection = JspToPdfUtils.openConnection(urlString, sessionId);
+                try {
                 ByteArrayOutputStream xhtmlOutput = JspToPdfUtils.createXhtml(connection);
                 Document document = JspToPdfUtils.createDocumentObject(xhtmlOutput, false);
 
@@ -608,17 +617,22 @@ public class PrintPatientDetailsController {
                 }
                 // The timestamp in pattern yyyyMMMdd_HHmmss.SSS keeps PDFs of the same form apart;
                 // getCreatedFileList later keeps only the newest file of each kind.
-                pdfName = pdfName + "_" + dateFormat.format(modifiedDate);
+                synchronized (dateFormat) {
+                    pdfName = pdfName + "_" + dateFormat.format(modifiedDate);
+                }
 
                 String fullDestinationFilePath =
                         destinationDirectoryPath + destinationFolderName + "/" + pdfName + ".pdf";
                 log.debug("Name of PDF is :" + fullDestinationFilePath);
                 File destinationFile = new File(fullDestinationFilePath);
-                FileOutputStream out = new FileOutputStream(destinationFile);
-                out.write(buff);
-                out.flush();
-                out.close();
-                connection.disconnect();
+                try (FileOutputStream out = new FileOutputStream(destinationFile)) {
+                    out.write(buff);
+                    out.flush();
+                    out.close();
+                }
+                } finally {
+                    connection.disconnect();
+                }
             } else {
                 log.warn("The archive folder '" + destinationDirectoryPath
                         + "' does not exist.  Unable to save PDFs.");
@@ -652,6 +666,7 @@ public class PrintPatientDetailsController {
                 // Renders the patient-details page under the caller's session id, just as the note
                 // forms are rendered.
                 HttpURLConnection connection = JspToPdfUtils.openConnection(urlString, sessionId);
+                try {
                 ByteArrayOutputStream xhtmlOutput = JspToPdfUtils.createXhtml(connection);
                 Document document = JspToPdfUtils.createDocumentObject(xhtmlOutput, false);
                 final String foreName = patient.getForename();
@@ -674,10 +689,11 @@ public class PrintPatientDetailsController {
                         destinationDirectoryPath + destinationFolder + "/" + pdfName + ".pdf";
                 log.debug("Name of PDF is :" + fullDestinationFilePath);
                 File destinationFile = new File(fullDestinationFilePath);
-                FileOutputStream out = new FileOutputStream(destinationFile);
-                out.write(buff);
-                out.flush();
-                out.close();
+                try (FileOutputStream out = new FileOutputStream(destinationFile)) {
+                    out.write(buff);
+                    out.flush();
+                    out.close();
+                }
                 String pdfAction = "PDF Forms";
                 String pdfMsg =
                         "Patient Details Name: " + patient.getFullName() + ", Nhs Number:"
@@ -686,7 +702,9 @@ public class PrintPatientDetailsController {
                 // user's id and the patient's id.
                 Auditor.logAuditRecords(app.getCurrentUser().getId(), patient.getId(), pdfAction,
                         pdfMsg, "REFERRALS", null);
-                connection.disconnect();
+                } finally {
+                    connection.disconnect();
+                }
 
             } else {
                 log.warn("The archive folder does not exist.  Unable to archive to PDFs.");
