@@ -126,6 +126,7 @@ public class ReferralsDetailReportController {
 			response.setHeader("Content-Disposition", "attachment; filename=\"Referral Statistics Report.csv\";");
 
 			FileInputStream os = new FileInputStream(csvFile);
+			try {
 			ServletOutputStream sos = response.getOutputStream();
 			BufferedInputStream bis = new BufferedInputStream(os);
 			BufferedOutputStream bos = new BufferedOutputStream(sos);
@@ -138,8 +139,10 @@ public class ReferralsDetailReportController {
 			}
 			bis.close();
 			bos.close();
-			os.close();
-			csvFile.delete();
+			} finally {
+				os.close();
+				csvFile.delete();
+			}
         }
     }
 }
