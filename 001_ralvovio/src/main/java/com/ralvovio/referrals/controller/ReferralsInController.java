@@ -55,8 +55,6 @@ public class ReferralsInController {
     @Autowired
     private PatientSearchValidator validator;
     
-    private boolean isFromNmdm;
-    
     @ExceptionHandler(HttpSessionRequiredException.class)
      public String handleException(HttpServletRequest request, final RedirectAttributes redirectAttributes) {
       
@@ -87,7 +85,7 @@ public class ReferralsInController {
             throw new AccessDeniedException("Privilege violation");
         
        
-        isFromNmdm = nMDMService.isFromNmdm(request.getRequestURI().toString());
+        boolean isFromNmdm = nMDMService.isFromNmdm(request.getRequestURI().toString());
         
         
         if(!dto.isPrgRedirect()) {
@@ -104,7 +102,7 @@ public class ReferralsInController {
             if(action != null && "paginationAction".equalsIgnoreCase(action)) {
                 dto = (PatientSearchDTO)session.getAttribute("patientSearchDtoInSession");
                 modelMap.put("patientSearchDto",dto);
-                return getView();
+                return getView(isFromNmdm);
             } 
             
             
@@ -175,10 +173,10 @@ public class ReferralsInController {
             dto.setPrgRedirect(false);
         }
         
-        return getView();
+        return getView(isFromNmdm);
     }
 
-    private String getView() {
+    private String getView(boolean isFromNmdm) {
         if(isFromNmdm) {
             return  "/nationalMDT/nationalMDTreferralsIn";
         } 
@@ -194,12 +192,12 @@ public class ReferralsInController {
        
         log.debug("Entered onSubmit of ReferralsInController ");
 
-        isFromNmdm = nMDMService.isFromNmdm(request.getRequestURI().toString());
+        boolean isFromNmdm = nMDMService.isFromNmdm(request.getRequestURI().toString());
         
         validator.validate(dto, errors);
         
         if(errors.hasErrors())
-            return getView() ;
+            return getView(isFromNmdm) ;
         
         //Getting session
         HttpSession session = request.getSession();
@@ -241,6 +239,7 @@ public class ReferralsInController {
 
     protected List<RefarralPatientsResultsDto> searchPatient(PatientSearchDTO dto,HttpServletRequest request) {
         log.debug("Entered searchPatient of ReferralsInController ");
+        boolean isFromNmdm = nMDMService.isFromNmdm(request.getRequestURI().toString());
         HttpSession session = request.getSession();
         WebApp webapp = (WebApp) session.getAttribute("webapp");
         EMDTApplication app = (EMDTApplication) session.getAttribute("emdt");
@@ -291,7 +290,11 @@ public class ReferralsInController {
             if (!"All".equals(referredFrom)) {
                 fromUsers = new String[]{ referredFrom };
                 
-                Integer userid = ((User)userService.findByUsernames(referredFrom).get(0)).getId();
+                List<User> fromUserList = userService.findByUsernames(referredFrom);
+                if (fromUserList.isEmpty()) {
+                    return new ArrayList<RefarralPatientsResultsDto>();
+                }
+                Integer userid = fromUserList.get(0).getId();
                 userId = new Integer[]{ userid };
             }
             
