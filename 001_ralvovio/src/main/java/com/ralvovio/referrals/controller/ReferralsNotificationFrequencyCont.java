@@ -103,9 +103,9 @@ public class ReferralsNotificationFrequencyCont {
 				}
 				//set hours and min here
 				frequencyReportDTO.setPreferredHour(hour);
-				if(min.intValue()<10){
+				if(min != null && min.intValue()<10){
 					frequencyReportDTO.setPreferredMins("0"+min);
-				}else{
+				}else if(min != null){
 					frequencyReportDTO.setPreferredMins(min.toString());
 				}
 				frequencyReportDTO.setDuration(duration);
@@ -124,7 +124,7 @@ public class ReferralsNotificationFrequencyCont {
 	@RequestMapping(value = "/referrals/referralsFrequency.form", method = RequestMethod.POST)
 	protected String onSubmit(
 			@ModelAttribute("frequencyReportDTO") final FrequencyReportDTO frequencyReportDTO,
-			HttpServletRequest request, BindingResult errors,final RedirectAttributes redirectAttributes) throws Exception {
+			BindingResult errors, HttpServletRequest request,final RedirectAttributes redirectAttributes) throws Exception {
 		String redirectUrl = RequestUtils.prepareRedirectUrl(request);
 		log.debug("Entering onSubmit ()FrequencyController.... ");
 		HttpSession session=request.getSession();
@@ -295,7 +295,7 @@ public class ReferralsNotificationFrequencyCont {
 		sb.append(cron_space);
 		sb.append(cron_star);
 		sb.append(cron_space);
-		if(day.equalsIgnoreCase(every_Day)){
+		if(java.util.Arrays.asList(day.split(",")).contains(every_Day)){
 			sb.append(cron_everyDay_exp);
 			sb.append(cron_space);
 		}else{
