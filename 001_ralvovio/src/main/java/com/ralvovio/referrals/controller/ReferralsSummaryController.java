@@ -85,12 +85,6 @@ public class ReferralsSummaryController {
 	@Autowired
 	private PASDataService pasDataService;
 
-	/**
-	 * Set at the start of each request from the request URI and read by every later branch to pick
-	 * NMDM behaviour, messages, redirect targets and views.
-	 */
-	private boolean isFromNmdm;
-
 	@Autowired
 	private AccessControlService accessControlService;
 
@@ -110,7 +104,7 @@ public class ReferralsSummaryController {
 				"ROLE_MANAGEMENT", "ROLE_REFERRAL")) {
 			throw new AccessDeniedException("Privilege violation: user does not have appropriate roles");
 		}
-		isFromNmdm = nMDMService.isFromNmdm(request.getRequestURI().toString());
+		boolean isFromNmdm = nMDMService.isFromNmdm(request.getRequestURI().toString());
 		HttpSession session = request.getSession();
 		// Drops any "consultationNoteForm" session attribute so it does not carry into this page.
 		session.removeAttribute("consultationNoteForm");
@@ -140,7 +134,8 @@ public class ReferralsSummaryController {
 
 		// The care spell is looked up on the reloaded patient by the session care spell's id; when
 		// none is found it is null and the request ends in the final else branch.
-		CareSpell currentCareSpell = patient.getCarespellById(emdt.getCurrentCareSpell().getId());
+		CareSpell currentCareSpell = emdt.getCurrentCareSpell() == null ? null
+				: patient.getCarespellById(emdt.getCurrentCareSpell().getId());
 		// On the NMDM path a care spell without referral details only gets an error message; the
 		// summary page still renders.
 		if (isFromNmdm && currentCareSpell != null && currentCareSpell.getReferralDetails() == null) {
