@@ -151,7 +151,7 @@ public class RequestResendImagesController {
 			log.error("No mode of image transfer selected..");
 			
 			String errorMessage = ReferralsUtil.getMessage("error.imagestatus.nomodeoftransfer.selected");
-			request.setAttribute("errorMsg", errorMessage);
+			redirectAttributes.addFlashAttribute("errorMsg", errorMessage);
 
 			String errorPath = "../referrals/requestResendImages.form?accessionNum=" + accessionNum + "&noteId=" + strNoteId;
 			
@@ -161,7 +161,7 @@ public class RequestResendImagesController {
 			log.error("Either accession number or note id is empty.");
 			
 			String errorMessage = ReferralsUtil.getMessage("error.imagestatus.accession.or.note.empty");
-			request.setAttribute("errorMsg", errorMessage);
+			redirectAttributes.addFlashAttribute("errorMsg", errorMessage);
 
 			String errorPath = "../referrals/requestResendImages.form?accessionNum=" + accessionNum + "&noteId=" + strNoteId;
 			
@@ -324,7 +324,7 @@ public class RequestResendImagesController {
 		try {
 			hospital = hospitalsService.getHospitalById(hospitalId);
 		} catch (HospitalException e) {
-			e.printStackTrace();
+			throw new IllegalStateException("Unable to load hospital with id " + hospitalId, e);
 		}
 		
 		return hospital;
