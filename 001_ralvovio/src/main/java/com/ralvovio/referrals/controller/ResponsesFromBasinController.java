@@ -1,7 +1,7 @@
 /*
  * Serves the response screens for referrals and national MDT. It shows either one patient's
  * response note or a list of patients whose referral responses were sent or completed. The single
- * handler first checks roles and records in the instance field isFromNmdm whether the URI is a
+ * handler first checks roles and records in the local variable isFromNmdm whether the URI is a
  * national-meeting path. It then branches on the actionRequired parameter. The SHOW_PATIENT branch
  * loads or creates the consultation note for the configured response form, can store a comment and
  * send the notification email, and fills the patient DTO. The other branch builds two
@@ -93,12 +93,6 @@ public class ResponsesFromBasinController {
 	@Autowired
 	private ReferralsDefinitionService referralsDefinitionService;
 
-	/**
-	 * Written at the start of every call to formBackingObject and read when the list view is
-	 * chosen at the end of the same call.
-	 */
-	private boolean isFromNmdm;
-	
 	@Autowired
 	private AccessControlService accessControlService;
 	/**
@@ -117,7 +111,7 @@ public class ResponsesFromBasinController {
 	    }
 		// Check is request from NMMT page
 		String requestURI = request.getRequestURI();
-		isFromNmdm = nMDMService.isFromNmdm(requestURI.toString());
+		final boolean isFromNmdm = nMDMService.isFromNmdm(requestURI.toString());
 	
 		HttpSession session = request.getSession();
 	
@@ -286,7 +280,7 @@ public class ResponsesFromBasinController {
 				patientDto.setAcknowledged(false);
 			}
 			
-			List<CommentDTO> commentsList = consultationNoteService.getCommentsList(note.getId());
+			List<CommentDTO> commentsList = note != null ? consultationNoteService.getCommentsList(note.getId()) : new ArrayList<CommentDTO>();
 			request.setAttribute("commentsList", commentsList);
 			
 			modelMap.put("referralPatientDto", patientDto);
@@ -360,8 +354,8 @@ public class ResponsesFromBasinController {
 		}
 		
 		// Entries with no date compare as smaller than dated ones, and dates compare in ascending
-		// order. A failed parse leaves that side null, so it is ranked like a missing date. If the
-		// first date fails, the second is never parsed and the pair compares equal.
+		// order. A failed parse leaves that side null, so it is ranked below the parsed dates. Each
+		// date is parsed on its own, so one failure does not affect the other side.
 		Collections.sort(responseInfoList, new Comparator<Object>() {
 
 			@Override
@@ -383,11 +377,17 @@ public class ResponsesFromBasinController {
 				Date s1 = null;
 				Date s2 = null;
 				
-				try {
-					s1 = SDF.parse(dto1.getResponseDate());
-					s2 = SDF.parse(dto2.getResponseDate());
-				} catch (ParseException e) {
-					e.printStackTrace();
+				synchronized (SDF) {
+					try {
+						s1 = SDF.parse(dto1.getResponseDate());
+					} catch (ParseException e) {
+						e.printStackTrace();
+					}
+					try {
+						s2 = SDF.parse(dto2.getResponseDate());
+					} catch (ParseException e) {
+						e.printStackTrace();
+					}
 				}
 
 				if (s1 == null && s2 == null) {
