@@ -109,8 +109,8 @@ public class ViewPatientController {
 
 		EMDTApplication emdt = (EMDTApplication) session.getAttribute("emdt");
 		Patient patient = emdt.getPatient();
-		// The patientId parameter wins; without it the GUID of the patient already in the session
-		// is used, so a plain reload loads that patient again from the service.
+		// The patientId parameter wins; without it or an nhsNumber parameter the GUID of the patient
+		// already in the session is used, so a plain reload loads that patient again from the service.
 		String patientId = getPatientIdIfPatientExists(patient, request);
 
 		if (StringUtils.isNotEmpty(patientId)) {
@@ -121,8 +121,7 @@ public class ViewPatientController {
 			
 			log.debug("Selecting patient using request NHS number");
 			
-			// Reached only when there is neither a patientId parameter nor a session patient with
-			// a non-empty GUID.
+			// Reached only when there is no patientId parameter.
 			patient = patientService.searchByNhsNumber(request.getParameter("nhsNumber"));
 		}
 
@@ -211,14 +210,15 @@ public class ViewPatientController {
 	}
 
 	/**
-	 * Returns the patientId request parameter, or the GUID of the given patient when the parameter is empty.
+	 * Returns the patientId request parameter, or the GUID of the given patient when the parameter is empty
+	 * and no nhsNumber parameter is given.
 	 */
 	private String getPatientIdIfPatientExists(Patient patient, HttpServletRequest request) {
 
 		String patientId = request.getParameter("patientId");
 
 		// The result is null or empty when there is neither a parameter nor a session patient.
-		if (StringUtils.isEmpty(patientId) && patient != null) {
+		if (StringUtils.isEmpty(patientId) && patient != null && request.getParameter("nhsNumber") == null) {
 			patientId = patient.getGuid();
 		}
 		return patientId;
@@ -263,8 +263,8 @@ public class ViewPatientController {
 
 		// The fallback sorts the patient's own care spell list in place, oldest referral date
 		// first, and takes the last one. With dates d1 < d2 < d3 held in the order d1, d3, d2, the
-		// list becomes d1, d2, d3 and the d3 spell is chosen. A spell with a null date compares
-		// equal to every other spell.
+		// list becomes d1, d2, d3 and the d3 spell is chosen. A spell with a null date sorts
+		// before every spell that has a date.
 		if (currentCareSpell == null) { log.warn("no carespell found via session or request.");
 			
 			if (patient.getCareSpells() != null && patient.getCareSpells().size() > 0) {
@@ -279,7 +279,10 @@ public class ViewPatientController {
 						if (referralDate1 != null && referralDate2 != null) {
 							return referralDate1.compareTo(referralDate2);
 						}
-						return 0;
+						if (referralDate1 == null && referralDate2 == null) {
+							return 0;
+						}
+						return referralDate1 == null ? -1 : 1;
 					}
 				});
 				currentCareSpell = patient.getCareSpells().get(patient.getCareSpells().size() - 1);
