@@ -312,7 +312,7 @@ public class HibernateImagingStatusDAO extends HibernateDAO<ImagingStatus> imple
 				tx.rollback();
 			}
 			return imagingStatus;
-		} catch (HibernateException e) {
+		} catch (NonUniqueResultException | HibernateException e) {
 			if (tx.isActive()) {
 				tx.rollback();
 			}
