@@ -15,7 +15,9 @@ import com.ralvovio.entities.ReferralsDefinition;
 import com.ralvovio.entities.User;
 
 import java.io.Serializable;
+import java.text.FieldPosition;
 import java.text.ParseException;
+import java.text.ParsePosition;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
@@ -49,8 +51,18 @@ public class ReferralsPatientDTO implements Serializable {
 
 	private List<User> allUsers;
 
-	// format of the string dates of birth and death
-	public static final SimpleDateFormat sdf = new SimpleDateFormat("dd/MM/yyyy");
+	// format of the string dates of birth and death, shared by all requests, so its calls are
+	// synchronized
+	public static final SimpleDateFormat sdf = new SimpleDateFormat("dd/MM/yyyy") {
+		@Override
+		public synchronized StringBuffer format(Date date, StringBuffer toAppendTo, FieldPosition pos) {
+			return super.format(date, toAppendTo, pos);
+		}
+		@Override
+		public synchronized Date parse(String source, ParsePosition pos) {
+			return super.parse(source, pos);
+		}
+	};
 	/**
 	 * Setting this string does not touch the patient's Date; only changeStrToDate moves the value
 	 * across.
