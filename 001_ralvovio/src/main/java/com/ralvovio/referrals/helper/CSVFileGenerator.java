@@ -115,6 +115,7 @@ public class CSVFileGenerator {
 			}
 		} catch (IOException ioe) {
 			log.debug("IOException In Open.");
+			closeQuietly();
 			return null;
 		}
 		return tmpFile;
@@ -128,6 +129,19 @@ public class CSVFileGenerator {
 		if (writer != null) {
 			writer.flush();
 			writer.close();
+		}
+	}
+
+	/**
+	 * Closes the writer, logging any failure.
+	 */
+	private void closeQuietly() {
+		if (writer != null) {
+			try {
+				writer.close();
+			} catch (IOException e) {
+				log.debug("IOException In Close.");
+			}
 		}
 	}
 
@@ -177,6 +191,9 @@ public class CSVFileGenerator {
 			}
 			try {
 				tmpFile = open();
+				if (tmpFile == null) {
+					return null;
+				}
 				log.debug("Connection Opened..");
 				// writeRecord does not end the line, so the newline written here ends each row.
 				for (int index = 0; index < csvRecords.length; index++) {
@@ -186,9 +203,10 @@ public class CSVFileGenerator {
 				}
 				close();
 			} catch (IOException ioe) {
-				// An IOException is only logged; if open had succeeded, the file reference is
-				// still returned.
+				// An IOException is logged and the writer closed; if open had succeeded, the file
+				// reference is still returned.
 				log.debug("Invalid File Value.");
+				closeQuietly();
 			}
 		}
 		return tmpFile;
