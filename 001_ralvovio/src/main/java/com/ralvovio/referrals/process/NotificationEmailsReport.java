@@ -219,11 +219,13 @@ public class NotificationEmailsReport {
 								String accessionNumber = ValueData.getCode(note.getValue("AccessionNumber"));
 								if (accessionNumber != null && accessionNumber.trim().length() > 0)
 								{
-									// imageTransferDTO is shared across loop turns;
+									// imageTransferDTO is reset each turn, as
 									// getImageTransferDTO returns the object it was given when no
 									// imaging status record matches.
+									imageTransferDTO = null;
 									imageTransferDTO = getImageTransferDTO(user, hospitalId, refHospId, SDF,referralActivityTwoWeeksReportDTO, imageTransferDTO, patient, referredFrom, referredHospitalName, referralDetails, note, accessionNumber);
-									if(imageTransferDTO != null)
+									if(imageTransferDTO != null && (isAdmin || isMgtuser
+											|| (isReferer && ((refHospId != null && refHospId.equals(hospitalId)) || (referredFrom != null && user.getUsername().equalsIgnoreCase(referredFrom))))))
 									{
 										imageTransfersListDTO.add(imageTransferDTO);
 									}
@@ -232,9 +234,9 @@ public class NotificationEmailsReport {
 						}
 					}
 					// The builder returns the same object it was given, so it is added to the list
-					// even when no role branch filled it.
+					// only when a role branch filled its days old.
 					referralActivityTwoWeeksReportDTO = getReferralActivityTwoWeeksReportDTO(referralActivityTwoWeeksReportDTO, user, refHospId, hospitalId, referredFrom, referredTo, patient, strReferralDate, responseDate,acknowlegedDate, referredHospitalName, age,daysOld);
-					if(referralActivityTwoWeeksReportDTO != null)
+					if(referralActivityTwoWeeksReportDTO != null && referralActivityTwoWeeksReportDTO.getDaysOld() != null)
 					{
 						notificationEmailReportDTOList.add(referralActivityTwoWeeksReportDTO);
 					}
@@ -310,7 +312,7 @@ public class NotificationEmailsReport {
 					if (ReferralsUtil.IMAGE_STATUS_ARRIVED_TRANSFERCOMPLETED.equals(imagingStatusRecord.getCurrentStatus()))
 					{
 						Date imgArrived = imagingStatusRecord.getLastModifiedDate();
-						String imgArrivedDate = ReferralsUtil.sdf.format(imgArrived);	
+						String imgArrivedDate = imgArrived != null ? ReferralsUtil.sdf.format(imgArrived) : null;	
 						String referredFromUser = "";
 						if(referral.getReferredFromUser() != null)
 						{
@@ -505,8 +507,8 @@ public class NotificationEmailsReport {
 						&& acknowlegedDate != null){
 					
 					// Management match: referredTo, a username or "Any", is compared with the
-					// viewer's full name and then with each supporting staff member's full name.
-					if(currentUser.getFullName().equals(referredTo)) {
+					// viewer's username and then with each supporting staff member's username.
+					if(currentUser.getUsername().equals(referredTo)) {
 						addRowToActionOutstandingReport(patient, referredTo, referredFrom,referredHospitalName, acknowlegedDate, strReferralDate,
 								age, responseDate, dateOfBirth, patientDateofBirth,	actionOutstandingReportDTO,daysOldAck);
 					}
@@ -518,7 +520,7 @@ public class NotificationEmailsReport {
 					
 					for(User user : supportingStaffs) {
 						
-						if(user.getFullName().equalsIgnoreCase(referredTo)) {
+						if(user.getUsername().equalsIgnoreCase(referredTo)) {
 							addRowToActionOutstandingReport(patient, referredTo, referredFrom,referredHospitalName, acknowlegedDate, strReferralDate,
 									age, responseDate, dateOfBirth, patientDateofBirth,	actionOutstandingReportDTO,daysOldAck);
 						}
@@ -591,9 +593,8 @@ public class NotificationEmailsReport {
 			actionOutstandingReportDTO.setReferredTo(referredTo != null  ? referredTo : "Not Available");
 			actionOutstandingReportDTO.setRefDate(strReferralDate != null ? strReferralDate : "Not Available");
 			actionOutstandingReportDTO.setDateOfBirth(dateOfBirth != null ? dateOfBirth : "Not Available");
-			// This setAge runs last and replaces the earlier value. Without a date of birth, age
-			// is the caller's value, 0 from the generator, so "-" becomes "0".
-			actionOutstandingReportDTO.setAge(age.toString() != null ? age.toString() : "Not Available");
+			// This setAge runs last and keeps "-" when there is no date of birth.
+			actionOutstandingReportDTO.setAge(patientDateofBirth != null ? age.toString() : "-");
 			actionOutstandingReportDTO.setReferringHospital(referredHospitalName != null ? referredHospitalName : "Not Available");
 			actionOutstandingReportDTO.setRefSubmittedBy(referredFrom != null ? referredFrom : "Not Available");
 			actionOutstandingReportDTO.setResponseSent(responseDate != null ? responseDate : "Not Available");
@@ -698,7 +699,8 @@ public class NotificationEmailsReport {
 
 	
 	/**
-	 * The first loop mails each clinician directly when they have an email address. It also
+	 * The first loop mails each clinician directly when they have an email address and their
+	 * messaging settings enable notification report emails. It also
 	 * collects those clinicians and their supporting staff who have addresses, with no duplicates
 	 * as judged by User.equals.
 	 */
@@ -709,7 +711,7 @@ public class NotificationEmailsReport {
 			for (User user : toUsersList) {
 				if (notificationReportListDTO != null) {
 					String toEmailId = user.getEmail();
-					if (StringUtils.isNotEmpty(toEmailId)) 
+					if (StringUtils.isNotEmpty(toEmailId) && MessagingEngine.isMessagingEnabled(user,MessagingConstants.MessagingTypeEnum.EMAIL, MessagingConstants.MessagingEnum.NOTIFICATION_REPORT)) 
 					{
 						ReferralsEmailEngine.notificationReport(toEmailId, notificationReportListDTO,isRef,isAdmin,isMgtuser);
 					}
@@ -729,11 +731,10 @@ public class NotificationEmailsReport {
 			}
 			
 			log.info("Sending notification report to these users: " + users);
-			// The second loop mails each collected user whose messaging settings enable
-			// notification report emails. A clinician can therefore get the report twice: once
-			// directly and once through this loop.
+			// The second loop mails each collected user who is not one of the clinicians handled
+			// above and whose messaging settings enable notification report emails.
 			for (User user : users) {
-				if (MessagingEngine.isMessagingEnabled(user,MessagingConstants.MessagingTypeEnum.EMAIL,	 MessagingConstants.MessagingEnum.NOTIFICATION_REPORT)) {
+				if (!toUsersList.contains(user) && MessagingEngine.isMessagingEnabled(user,MessagingConstants.MessagingTypeEnum.EMAIL,	 MessagingConstants.MessagingEnum.NOTIFICATION_REPORT)) {
 					//Email
 					ReferralsEmailEngine.notificationReport(user.getEmail(),notificationReportListDTO,isRef,isAdmin,isMgtuser);
 				}
