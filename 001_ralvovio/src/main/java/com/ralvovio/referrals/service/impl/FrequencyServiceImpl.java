@@ -292,7 +292,8 @@ public class FrequencyServiceImpl implements FrequencyService {
 										// DTO, so it runs before the DTO's other fields are
 										// filled.
 										imageTransferDTO = getImageTransferDTO(userRole, user, hospitalId, refHospId, SDF, referralActivityTwoWeeksReportDTO, patient, referredFrom, referredHospitalName, referralDetails, note, accessionNumber);
-										if(imageTransferDTO != null) {
+										if(imageTransferDTO != null && (userRole.equalsIgnoreCase("admin") || userRole.equalsIgnoreCase("management")
+												|| (userRole.equalsIgnoreCase("referral") && ((refHospId != null && refHospId.equals(hospitalId)) || (referredFrom != null && user.getUsername().equalsIgnoreCase(referredFrom)))))) {
 											imageTransfersListDTO.add(imageTransferDTO);
 										}
 									}
@@ -307,8 +308,8 @@ public class FrequencyServiceImpl implements FrequencyService {
 									referredTo, patient, strReferralDate,
 									responseDate, acknowlegedDate,
 									referredHospitalName, age, daysOld);
-							// getReferralActivityTwoWeeksReportDTO returns the instance it was
-							// given, so this check passes whenever a DTO was created above.
+							// getReferralActivityTwoWeeksReportDTO returns null when no role rule
+							// filled the DTO, so only filled rows are added.
 							if (referralActivityTwoWeeksReportDTO != null) {
 								notificationEmailReportDTOList
 										.add(referralActivityTwoWeeksReportDTO);
@@ -427,8 +428,9 @@ public class FrequencyServiceImpl implements FrequencyService {
 	/**
 	 * Fills a fresh DTO according to the role; if no branch matches, the DTO comes back unfilled
 	 * for dtoNotNull to reject. Admin gets rows with neither a response nor an acknowledgement.
-	 * Management gets rows with no response but an acknowledgement, when the user's full name
-	 * matches referredTo or a supporting staff member's full name does. Referral gets rows with a
+	 * Management gets rows with no response but an acknowledgement, when the user's username
+	 * matches referredTo, referredTo is the team marker, or a supporting staff member's username
+	 * does. Referral gets rows with a
 	 * response but no acknowledgement, from the user's hospital or submitted by the user, when the
 	 * user or a supporting staff member is the referrer.
 	 */
@@ -459,8 +461,8 @@ public class FrequencyServiceImpl implements FrequencyService {
                 && (acknowlegedDate != null)) {
             // A second match, for example both the user and a supporting staff member matching,
             // refills the same DTO, so each referral yields at most one outstanding-action row.
-            if (currentUser.getFullName().equals(referredTo)
-                    || currentUser.getFullName().equalsIgnoreCase("Any")) {
+            if (currentUser.getUsername().equals(referredTo)
+                    || "Any".equalsIgnoreCase(referredTo)) {
                 addRowToActionOutstandingReport(   patient,  referredTo, referredFrom,
                          referredHospitalName,  acknowlegedDate, strReferralDate,
                          age,  responseDate,  dateOfBirth, patientDateofBirth,
@@ -470,7 +472,7 @@ public class FrequencyServiceImpl implements FrequencyService {
             // them appear in the manager's report.
             Set<User> supportingStaffs = currentUser.getSupportingStaffs();
             for (User user : supportingStaffs) {
-                if (user.getFullName().equalsIgnoreCase(referredTo)) {
+                if (user.getUsername().equalsIgnoreCase(referredTo)) {
                     addRowToActionOutstandingReport(   patient,  referredTo, referredFrom,
                              referredHospitalName,  acknowlegedDate, strReferralDate,
                              age,  responseDate,  dateOfBirth, patientDateofBirth,
@@ -550,7 +552,7 @@ public class FrequencyServiceImpl implements FrequencyService {
                 : "Not Available");
         actionOutstandingReportDTO.setDateOfBirth(dateOfBirth != null ? dateOfBirth
                 : "Not Available");
-        actionOutstandingReportDTO.setAge(age.toString() != null ? age.toString() : "Not Available");
+        actionOutstandingReportDTO.setAge(patientDateofBirth != null ? age.toString() : "-");
         actionOutstandingReportDTO.setReferringHospital(referredHospitalName != null ? referredHospitalName
                 : "Not Available");
         actionOutstandingReportDTO.setRefSubmittedBy(referredFrom != null ? referredFrom
@@ -564,7 +566,7 @@ public class FrequencyServiceImpl implements FrequencyService {
 	/**
 	 * Admin and management get a filled row for every referral that reaches here. The referral
 	 * role gets one only if the referral came from the user's hospital or the user submitted it.
-	 * The same DTO instance is returned in every case, filled or not.
+	 * The same DTO instance is returned when filled; otherwise null is returned.
 	 */
 	private NotificationEmailReportDTO getReferralActivityTwoWeeksReportDTO(
 			String currentUserRole,
@@ -596,6 +598,8 @@ public class FrequencyServiceImpl implements FrequencyService {
 					referredTo, patient, strReferralDate, responseDate,
 					acknowlegedDate, referredHospitalName, daysOld, dateOfBirth,
 					patientDateofBirth);
+		} else {
+			referralActivityTwoWeeksReportDTO = null;
 		}
 		log.debug("notifEmailReportDTO = "
 				+ referralActivityTwoWeeksReportDTO);
