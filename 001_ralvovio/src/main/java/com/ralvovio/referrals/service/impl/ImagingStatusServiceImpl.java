@@ -172,7 +172,6 @@ public void updateImagingStatus(ImagingStatus imagingStatus){
 		      careSpell = patient.getCarespellById(consultationNote.getCareSpellId());
 			  break; //found the consultationNote & careSpell
 		    }
-		  //FIXME : We may need to handle if consultationNotes are not present for given accession number.
 		}
 		 
 		 // With no current user, the first user found for the username admin is used for the audit
@@ -183,6 +182,10 @@ public void updateImagingStatus(ImagingStatus imagingStatus){
 		 List<User> users = userDao.findByUsernames(username);
 		 currentUser = users.get(0);
 		 }
+
+		if (careSpell == null) {
+			return;
+		}
 
 		List<String> specialityList = new ArrayList<String>();
 		String speciality = null;
@@ -250,9 +253,9 @@ public void updateImagingStatus(ImagingStatus imagingStatus){
 			List<MeetingSchedule> meetingScheduleList = meetingScheduleDao.loadBySpeciality(specialityList);
 
 			if (meetingScheduleList != null && meetingScheduleList.size() > 0) {
-				// The same newMeeting object serves every schedule. Each pass overwrites its
-				// start, end and hospital, appends another attendee and patient item, writes an
-				// audit entry before saving, and saves or merges it again.
+				// Only the first schedule is used: it sets the meeting's start, end and hospital,
+				// appends one attendee and patient item, writes an audit entry before saving, and
+				// saves or merges it.
 				for (MeetingSchedule meetingSchedule : meetingScheduleList) {
 
 					date = getDateOfWeekDay(meetingSchedule.getDayOfWeek());
@@ -325,6 +328,7 @@ public void updateImagingStatus(ImagingStatus imagingStatus){
 						meetingDao.save(newMeeting);
 					else
 						meetingDao.merge(newMeeting);
+					break;
 
 				} // end of for loop for meeting schedule
 			} // end of if check for meeting schedule
