@@ -121,7 +121,7 @@ public class ManagementHomeServiceImpl extends PatientSearchServiceImpl implemen
 		Integer referralsInCount = referralDetailsDao.getNMDMpatientCount(toUsers, fromUsers, referralStatus, referringHospital);
 		
 		// Response Sent Count
-		Integer responseSentCount = referralDetailsDao.getNMDMpatientCount(null, null , new Integer[]{ReferralsUtil.STATUS_RESPONSE_SENT} , isCoordinator ? -1 : user.getHospital().getId());
+		Integer responseSentCount = referralDetailsDao.getNMDMpatientCount(isCoordinator ? toUsersArray : null, fromUsers , new Integer[]{ReferralsUtil.STATUS_RESPONSE_SENT} , referringHospital);
 		
 		Integer completedCount = referralDetailsDao.getNMDMpatientCount(null, isCoordinator ? toUsersArray : new String[] {user.getUsername()}, new Integer[] {ReferralsUtil.STATUS_COMPLETED}, -1);
 		
