@@ -296,9 +296,13 @@ public class ReferralsPatientServiceImpl implements ReferralsPatientService {
 			}
 
 			//get the type of referral & set the service class accordingly
-			setReferralService(cs.getReferralDetails().getReferralMethod());
+			ReferralService lReferralService;
+			synchronized (this) {
+				setReferralService(cs.getReferralDetails().getReferralMethod());
+				lReferralService = referralService;
+			}
 			//call general details & & save operations in correct referral service class
-			referralService.setReferralMethodDetails(referralPatientDto,currentUser,cs.getReferralDetails());
+			lReferralService.setReferralMethodDetails(referralPatientDto,currentUser,cs.getReferralDetails());
 		}
 		// The spell is attached to the patient before the second save so that it is written with
 		// the patient. The saved copy is then found again by its guid and put back on the DTO.
@@ -319,7 +323,7 @@ public class ReferralsPatientServiceImpl implements ReferralsPatientService {
 	}
 
 	@Override
-	public void setReferralService(Integer referralMethod) {
+	public synchronized void setReferralService(Integer referralMethod) {
 		/*
 		 * Set referralService class based on
 		 * referralMethod
