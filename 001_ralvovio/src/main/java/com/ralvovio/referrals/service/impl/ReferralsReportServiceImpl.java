@@ -317,7 +317,7 @@ public class ReferralsReportServiceImpl implements ReferralsReportService {
 		String val = "";
 		if (notes != null && notes.size() > 0) {
 			for (ConsultationNote note : notes) {
-				if ("".equals(val)) {
+				if (val == null || "".equals(val)) {
 					val = ValueData.getCode(note.getValue(fieldName));
 				} else {
 					val = val + ", "
