@@ -246,8 +246,11 @@ public class ReferralsSummaryServiceImpl implements ReferralSummaryService {
 
                 // lookup properties for fields
                 String defaultTitle = WebApp.properties.getProperty("mdtBookingForm.defaultMeetingTitle", "Automatically booked");
-                String meetingTitle = note.getValue(WebApp.properties.getProperty("mdtBookingForm.formFieldKey.meetingTitle", defaultTitle)).getCode();
-                String meetingSpeciality = note.getValue(WebApp.properties.getProperty("mdtBookingForm.formFieldKey.meetingSpeciality", "MeetingSpeciality")).getCode();
+                String meetingTitle = ValueData.getCode(note.getValue(WebApp.properties.getProperty("mdtBookingForm.formFieldKey.meetingTitle", defaultTitle)));
+                if (StringUtils.isEmpty(meetingTitle)) {
+                    meetingTitle = defaultTitle;
+                }
+                String meetingSpeciality = ValueData.getCode(note.getValue(WebApp.properties.getProperty("mdtBookingForm.formFieldKey.meetingSpeciality", "MeetingSpeciality")));
 
                 // if spec is missing for any reason use the active care spell primary site
                 if (StringUtils.isEmpty(meetingSpeciality)) {
@@ -255,8 +258,8 @@ public class ReferralsSummaryServiceImpl implements ReferralSummaryService {
                     log.info("No property specified for MeetingSpeciality, or no corresponding form value found: defaulting to care spell " + careSpell.getPrimarySite());
                 }
 
-                String meetingDateVal = note.getValue(WebApp.properties.getProperty("mdtBookingForm.formFieldKey.meetingDate", "MeetingDate")).getCode();
-                String meetingTime = note.getValue(WebApp.properties.getProperty("mdtBookingForm.formFieldKey.meetingTime", "MeetingTime")).getCode();
+                String meetingDateVal = ValueData.getCode(note.getValue(WebApp.properties.getProperty("mdtBookingForm.formFieldKey.meetingDate", "MeetingDate")));
+                String meetingTime = ValueData.getCode(note.getValue(WebApp.properties.getProperty("mdtBookingForm.formFieldKey.meetingTime", "MeetingTime")));
 
                 // A new meeting is built only when both the date and the time are non-empty; if
                 // either is missing, the code only tries to reuse a meeting from the list the
@@ -473,7 +476,8 @@ public class ReferralsSummaryServiceImpl implements ReferralSummaryService {
 
         // Notes are added to the model only when they are non-null, so the page sees no notes key
         // at all when there are none.
-        String notes = currentCareSpell.getReferralDetails().getReferralNotes();
+        String notes = currentCareSpell.getReferralDetails() != null
+                ? currentCareSpell.getReferralDetails().getReferralNotes() : null;
         if (notes != null) {
             myModel.put("notes", notes);
         }
@@ -703,7 +707,7 @@ public class ReferralsSummaryServiceImpl implements ReferralSummaryService {
             }
         }
         // Add "referred to" information
-        String referredToClinicianOrTeamName = (referralDetails.getTeam()) ? ANY
+        String referredToClinicianOrTeamName = Boolean.TRUE.equals(referralDetails.getTeam()) ? ANY
                 : referralDetails.getReferredToUser().getUsername();
         // This is a dummy form that just carries meta data -- not to be displayed.
         String formName = ReferralsUtil.getUniquePath() + "ReferralMetaData";
@@ -1200,8 +1204,8 @@ public class ReferralsSummaryServiceImpl implements ReferralSummaryService {
         ImageTransferLog imgTransLog = new ImageTransferLog();
         imgTransLog.setImageAccessionNumber(imgStatus.getAccessionNumber());
         imgTransLog.setNoteId(imgStatus.getNoteId());
-        imgTransLog.setTransferMethod(imgStatus.getImageTransferMethod()
-                .getImgTransCode());
+        imgTransLog.setTransferMethod(imgStatus.getImageTransferMethod() != null
+                ? imgStatus.getImageTransferMethod().getImgTransCode() : null);
 
         Integer status = imgStatus.getCurrentStatus();
         String description = ReferralsUtil.getImagingStatusMessages(status);
