@@ -235,6 +235,10 @@ public class ResponsesServiceImpl implements ResponsesService{
 		
 		Auditor.logAuditRecords(currentUser.getId(), patient.getId(), rspSentAction, rspSentMsg, "REFERRALS", null);
 		
+		if(referralDetails == null){
+			return;
+		}
+		
 		String fromEmailId = currentUser.getEmail();
 		
 		// The referring hospital's name goes into the email subject, for example "Response for
