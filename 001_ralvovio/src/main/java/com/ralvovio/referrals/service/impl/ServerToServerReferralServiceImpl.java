@@ -58,6 +58,7 @@ public class ServerToServerReferralServiceImpl extends ReferralsPatientServiceIm
 				loginResp = ClientUtil.getWSSessionToken(client, currentUser);
 			} catch (Exception e) {
 				e.printStackTrace();
+				return;
 			}
 			if(referralPatientDto !=null ) {
 			CreatePatientRequest createPatientRequest = new CreatePatientRequest();
@@ -91,6 +92,7 @@ public class ServerToServerReferralServiceImpl extends ReferralsPatientServiceIm
 			loginResp = ClientUtil.getWSSessionToken(client, currentUser);
 		} catch (Exception e1) {
 			e1.printStackTrace();
+			return;
 		}
 		CreateNoteRequest createNoteRequest = new CreateNoteRequest();
 		
@@ -137,7 +139,7 @@ public class ServerToServerReferralServiceImpl extends ReferralsPatientServiceIm
 		} catch (Exception e1) {
 			e1.printStackTrace();
 		}
-		if(loginResp.getSessionKey() != null) {
+		if(loginResp != null && loginResp.getSessionKey() != null) {
 			
 		   AcknowledgeResponseRequest submitPatientToHubRequest = new AcknowledgeResponseRequest();
 		   submitPatientToHubRequest.setSessionKey(loginResp.getSessionKey());
