@@ -34,12 +34,15 @@ public class XMLFormElement implements FormElement
 	{
 		NodeList children = element.getChildNodes();
 		int length = children.getLength();
-		// A new list of fresh wrappers is built on every call, and each child node is cast to
-		// Element.
+		// A new list of fresh wrappers is built on every call, and only child nodes that are
+		// Elements are wrapped.
 		List<FormElement> feList = new ArrayList<FormElement>(length);
 		for (int i=0; i < length; ++i)
 		{
-			feList.add(new XMLFormElement((Element) children.item(i)));
+			if (children.item(i) instanceof Element)
+			{
+				feList.add(new XMLFormElement((Element) children.item(i)));
+			}
 		}
 		return feList;
 	}
