@@ -29,14 +29,18 @@ public class BeanPropertyComparator implements Comparator<Object> {
   }
   
   public int compare(Object o1, Object o2) {
+    String val1 = readProperty(o1);
+    String val2 = readProperty(o2);
+    return delegate.compare(val1, val2);
+  }
+
+  private String readProperty(Object bean) {
     try {
-      String val1 = BeanUtils.getProperty(o1, property);
-      String val2 = BeanUtils.getProperty(o2, property);
-      return delegate.compare(val1, val2);
+      return BeanUtils.getProperty(bean, property);
     } catch (Exception e) {
       log.error("Unbable to compare propeties", e);
     }
-    return -100;
+    return null;
   }
   
 }
