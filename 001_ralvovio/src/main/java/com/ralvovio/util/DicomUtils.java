@@ -16,14 +16,14 @@ public class DicomUtils {
   private static SimpleDateFormat dicomDateFormat = new SimpleDateFormat("yyyyMMdd");
   private static SimpleDateFormat ukShortDateFormat = new SimpleDateFormat("dd/MM/yyyy");
 
-	public static String javaDateToDicomDate(Date date) {
+	public static synchronized String javaDateToDicomDate(Date date) {
 		if (date == null) {
 			return null;
 		}
 		return dicomDateFormat.format(date);
 	}
 
-  public static String emdtDateToDicomDate(String emdtDateString) throws ParseException {
+  public static synchronized String emdtDateToDicomDate(String emdtDateString) throws ParseException {
     if (emdtDateString == null) {
       return null;
     }
