@@ -87,13 +87,15 @@ public class FileUtils
 		if (file.exists())
 		{
 			// Open the file
-			InputStream fis = new FileInputStream(file);
-			BufferedInputStream bis = new BufferedInputStream(fis);
-			while (-1 != (bytesRead = bis.read(byteArray, 0, byteArray.length)))
+			try (InputStream fis = new FileInputStream(file);
+				BufferedInputStream bis = new BufferedInputStream(fis))
 			{
-				log.debug("bytesRead in viewFile... " + bytesRead);
+				while (-1 != (bytesRead = bis.read(byteArray, 0, byteArray.length)))
+				{
+					log.debug("bytesRead in viewFile... " + bytesRead);
+				}
+				bis.close();
 			}
-			bis.close();
 		}
 		else
 		{
@@ -125,7 +127,9 @@ public class FileUtils
 		FileLock lock = null;
 		if (url != null) {
 			File file = new File( url.getPath() );
-			try (FileChannel channel = new RandomAccessFile (file.getAbsolutePath(), "rw").getChannel()) {
+			FileChannel channel = null;
+			try {
+				channel = new RandomAccessFile (file.getAbsolutePath(), "rw").getChannel();
 				lock = channel.tryLock(); //tryLock() always obtains exclusive lock on file
 			} catch (OverlappingFileLockException overlap) {
 				//since the file is already locked OverlappingFileLockException will be thrown.
@@ -134,6 +138,14 @@ public class FileUtils
 				log.error("lock count not be obtained because " +  fileName + " could not be found ");
 			} catch (IOException io) {
 				log.error("lock count not be obtained on " +  fileName + "," + io.getMessage());
+			} finally {
+				if (lock == null && channel != null) {
+					try {
+						channel.close();
+					} catch (IOException e) {
+						log.error("channel for " +  fileName + " could not be closed, " + e.getMessage());
+					}
+				}
 			}
 		}
 		return lock;
@@ -197,9 +209,9 @@ public class FileUtils
 			throws IOException
 	{
 		if (StringUtils.isEmpty(destinationDirectoryPath)){
-			destinationDirectoryPath = fileName;
+			destinationDirectoryPath = "";
 		}
-		if (!destinationDirectoryPath.endsWith(FILE_PATH_SEPERATOR))
+		else if (!destinationDirectoryPath.endsWith(FILE_PATH_SEPERATOR))
 		{
 			destinationDirectoryPath += FILE_PATH_SEPERATOR;
 		}
@@ -209,6 +221,11 @@ public class FileUtils
 				.lastIndexOf(".") + 1);
 			
 		File file = new File(destinationFilePath);
+		if (!file.exists() || !isInsideDirectory(new File(destinationDirectoryPath), file))
+		{
+			response.sendError(HttpServletResponse.SC_NOT_FOUND);
+			return;
+		}
 		
 		byte[] byteArray = loadFileToByteArray(file);
 
@@ -274,12 +291,14 @@ public class FileUtils
 	public static boolean uploadFile(String destinationDirectoryPath, FileUpload file, String fileName) throws IOException
 	{
 		MultipartFile multipartFile = file.getFile();
-		InputStream fis = multipartFile.getInputStream();
-		if (StringUtils.isEmpty(fileName))
+		try (InputStream fis = multipartFile.getInputStream())
 		{
-			fileName = multipartFile.getOriginalFilename();
+			if (StringUtils.isEmpty(fileName))
+			{
+				fileName = multipartFile.getOriginalFilename();
+			}
+			return upload (destinationDirectoryPath, fis, fileName, multipartFile.getSize());
 		}
-		return upload (destinationDirectoryPath, fis, fileName, multipartFile.getSize());
 	}
 
 	private static boolean upload(String destinationDirectoryPath, InputStream fis, String nameOfFileToBeUploaded, double fileSize)
@@ -301,33 +320,34 @@ public class FileUtils
 		// Try to check if there is enough space on the disk
 		// to store the file being uploaded.
 
+		File destinationFolder = new File(destinationDirectoryPath);
+
+		if (!destinationFolder.exists())
+		{
+			boolean ok = destinationFolder.mkdir();
+			if (!ok)
+			{
+				log.warn("Problem making directories: "
+						+ destinationDirectoryPath);
+				throw new IOException("Unable to create destination folder");
+			}
+		}
+
+		long freeSpaceInBytes = Long.MAX_VALUE;
 		try
 		{
-			File destinationFolder = new File(destinationDirectoryPath);
-
-			if (!destinationFolder.exists())
-			{
-				boolean ok = destinationFolder.mkdir();
-				if (!ok)
-				{
-					log.warn("Problem making directories: "
-							+ destinationDirectoryPath);
-					throw new IOException("Unable to create destination folder");
-				}
-			}
-
-			long freeSpaceInBytes = Files.getFileStore(Paths.get(destinationDirectoryPath)).getUsableSpace();
+			freeSpaceInBytes = Files.getFileStore(Paths.get(destinationDirectoryPath)).getUsableSpace();
 
 			log.debug("Free space in disk is : " + (freeSpaceInBytes / (1024 * 1024)) + " MB");
-
-			if (freeSpaceInBytes < fileSize)
-			{
-				throw new IOException("errors.attachFileToForm.noDiskSpace");
-			}
 		}
 		catch (Exception e)
 		{
 			log.error("Unable to determine free space of drive which will contain uploaded file." + e);
+		}
+
+		if (freeSpaceInBytes < fileSize)
+		{
+			throw new IOException("errors.attachFileToForm.noDiskSpace");
 		}
 
 		try
@@ -335,26 +355,30 @@ public class FileUtils
 			String filePath = destinationDirectoryPath + FILE_PATH_SEPERATOR + nameOfFileToBeUploaded;
 
 			File destinationFile = new File(filePath);
-			
-			FileOutputStream fos = new FileOutputStream(destinationFile);
-
-			BufferedInputStream bis = new BufferedInputStream(fis);
-
-			byte[] buff = new byte[2048];
-
-			int bytesRead;
-
-			// Simple read/write loop.
-
-			while (-1 != (bytesRead = bis.read(buff, 0, buff.length)))
+			if (!isInsideDirectory(destinationFolder, destinationFile))
 			{
-				fos.write(buff, 0, bytesRead);
+				throw new IOException("Invalid file name " + nameOfFileToBeUploaded);
 			}
-			// close streams
-			bis.close();
-			fos.flush();
-			fos.close();
-			fis.close();
+			
+			try (FileOutputStream fos = new FileOutputStream(destinationFile);
+				BufferedInputStream bis = new BufferedInputStream(fis))
+			{
+				byte[] buff = new byte[2048];
+
+				int bytesRead;
+
+				// Simple read/write loop.
+
+				while (-1 != (bytesRead = bis.read(buff, 0, buff.length)))
+				{
+					fos.write(buff, 0, bytesRead);
+				}
+				// close streams
+				bis.close();
+				fos.flush();
+				fos.close();
+				fis.close();
+			}
 			isFileAttached = true;
 		}
 		catch (IOException e)
@@ -375,22 +399,12 @@ public class FileUtils
 		//validations 
 		if (patientDocumentMetaDataList != null && patientDocumentMetaDataList.size() > 0) 
 		{
-			//Use a map , so we can use the fileName as the key. That way, we will get the right attached file / fileSize for each patientDocumentMetaData
-			Map<String,PatientDocumentMetaData> patientDocumentMetaDataMap = new HashMap<> ();
-			/**
-			 * This will add a (key,value) to the map. 
-			 * key -> fileName value -> patientDocumentMetaData
-			 */
-			for (PatientDocumentMetaData patientDocumentMetaData:patientDocumentMetaDataList ) {
-				patientDocumentMetaDataMap.put(patientDocumentMetaData.getFileName(), patientDocumentMetaData);
-			}
 			String notesDirectoryPath = getNotesDirectoryPath(patientGuid);
 			String commentsDirectoryPath = getCommentsDirectoryPath ();
 			String pathName = "";
 			/**
-			 * Now that the PatientDocumentMetaData objects were added to the Map, 
-			 * we will loop through the patientDocumentMetaDataList objects. 
-			 * Then we will find the right key (fileName) and set its fileSize and attachedDocument attributes.
+			 * We will loop through the patientDocumentMetaDataList objects. 
+			 * Then we will set the fileSize and attachedDocument attributes of each one.
 			 */
 			for (PatientDocumentMetaData patientDocumentMetaData : patientDocumentMetaDataList) {
 				if (patientDocumentMetaData.getCommentsGuid() != null) {
@@ -401,11 +415,11 @@ public class FileUtils
 				File fileInfo = new File(pathName + File.separator + patientDocumentMetaData.getFileName());
 				if (fileInfo!=null) {
 					long fileSize = fileInfo.length();
-					patientDocumentMetaDataMap.get(patientDocumentMetaData.getFileName()).setAttachedDocument(fileInfo);
-					patientDocumentMetaDataMap.get(patientDocumentMetaData.getFileName()).setFileSize(describeFileSize(fileSize));
+					patientDocumentMetaData.setAttachedDocument(fileInfo);
+					patientDocumentMetaData.setFileSize(describeFileSize(fileSize));
 				}
 			}
-			return new ArrayList<>(patientDocumentMetaDataMap.values());
+			return new ArrayList<>(patientDocumentMetaDataList);
 		}
 		return null;	
 	}
@@ -503,7 +517,11 @@ public class FileUtils
 			java.nio.file.Path path = new File(multipartFile.getOriginalFilename()).toPath();
 			String mimeTypeFromExtension = Files.probeContentType(path); //This method can't be trusted, but may be able to detect issues
 			// detect the mime type from the file contents (tika)
-			String mimeTypeFromContent = tika.detect(multipartFile.getInputStream());
+			String mimeTypeFromContent;
+			try (InputStream contentStream = multipartFile.getInputStream())
+			{
+				mimeTypeFromContent = tika.detect(contentStream);
+			}
 			if (executablesMimeTypes.contains(mimeTypeFromContent) || (mimeTypeFromExtension != null && executablesMimeTypes.contains(mimeTypeFromExtension)))
 			{
 				System.err.println (" ** danger: " + mimeTypeFromContent);
@@ -524,6 +542,11 @@ public class FileUtils
 		}
 
 		return fileIsPotentiallyDangerous;
+	}
+
+	private static boolean isInsideDirectory(File directory, File file) throws IOException
+	{
+		return file.getCanonicalFile().toPath().startsWith(directory.getCanonicalFile().toPath());
 	}
 
 	private static List <String> loadMimeTypes() {
