@@ -22,7 +22,12 @@ public class FileWatchProperties extends PropertiesDelegator {
         this.file = file;
         log.debug("Loading properties file " + file.getAbsolutePath());
         this.lastModified = file.lastModified();
-        super.load(new FileInputStream(file));
+        FileInputStream in = new FileInputStream(file);
+        try {
+            super.load(in);
+        } finally {
+            in.close();
+        }
     }
 
     @Override
