@@ -7,7 +7,7 @@
  */
 package com.ralvovio.util;
 
-import java.util.HashMap;
+import java.util.LinkedHashMap;
 import java.util.Map;
 
 import org.slf4j.Logger;
@@ -100,9 +100,10 @@ public class Hl7HtmlUtil {
 		// Backslashes and '~' are left untouched, so the sequences can still be found.
 		message = escapeHtml(message);
 
-		// The map is rebuilt on every call, and HashMap gives no defined iteration order, so the
-		// sequences are processed in no fixed order.
-		Map<String, String> escapeSequenceMap = new HashMap<String, String>();
+		// The map is rebuilt on every call and keeps insertion order, so '~' is handled before
+		// any template that inserts a '~' of its own.
+		Map<String, String> escapeSequenceMap = new LinkedHashMap<String, String>();
+		escapeSequenceMap.put(NEXT_LINE, NEXT_LINE_HTML);
 		escapeSequenceMap.put(ZHU, ZHU_HTML);
 		escapeSequenceMap.put(ZI, ZI_HTML);
 		escapeSequenceMap.put(ZIU, ZIU_HTML);
@@ -114,7 +115,6 @@ public class Hl7HtmlUtil {
 		escapeSequenceMap.put(COMPONENT_SEPERATOR, COMPONENT_SEPERATOR_HTML);
 		escapeSequenceMap.put(SUBCOMPONENT_SEPERATOR, SUBCOMPONENT_SEPERATOR_HTML);
 		escapeSequenceMap.put(REPETITION_SEPERATOR, REPETITION_SEPERATOR_HTML);
-		escapeSequenceMap.put(NEXT_LINE, NEXT_LINE_HTML);
 		escapeSequenceMap.put(HIGHLIGHTING, HIGHLIGHTING_HTML);
 		// For this key the text up to \N\ is read as hexadecimal and written in decimal between
 		// two spaces; for example, 1F between the sequence and \N\ becomes ' 31 '.
@@ -199,6 +199,9 @@ public class Hl7HtmlUtil {
 			// text is consumed up to \N\.
 			if (!end.equals("")) {
 				i = s.indexOf(NORMAL_TEXT_STARTS, lastpos);
+				if (i == -1) {
+					i = s.length();
+				}
 				
 				if(key.equals(XDDD)){
 					try{
@@ -213,7 +216,7 @@ public class Hl7HtmlUtil {
 					res += s.substring(lastpos, i) + end;
 				}
 				// Skips the \N\ marker itself so it does not appear in the output.
-				lastpos = i + NORMAL_TEXT_STARTS.length();
+				lastpos = Math.min(i + NORMAL_TEXT_STARTS.length(), s.length());
 			}
 			i = s.indexOf(key, lastpos);
 		}
