@@ -124,23 +124,23 @@ public class ImportPatientRecordJaxb
 			
 			if(StringUtils.isNotEmpty(cs.getKeyWorkerUsername())){
 				// Takes the first user returned for the username.
-				cs.setKeyWorker(userService.findByUsernames(cs.getKeyWorkerUsername()).get(0));
+				cs.setKeyWorker(firstOrNull(userService.findByUsernames(cs.getKeyWorkerUsername())));
 			}
 			if(StringUtils.isNotEmpty(cs.getPrimaryClinicianUsername())){
-				cs.setPrimaryClinician(userService.findByUsernames(cs.getPrimaryClinicianUsername()).get(0));
+				cs.setPrimaryClinician(firstOrNull(userService.findByUsernames(cs.getPrimaryClinicianUsername())));
 			}
 			if(StringUtils.isNotEmpty(cs.getReferralsDefinitionGuid())){
 				cs.setReferralsDefinition(referralsDefinitionService.getReferralsDefinitionByGuid(cs.getReferralsDefinitionGuid()));
 			}
 			if(cs.getReferralDetails() != null){
 				if(StringUtils.isNotEmpty(cs.getReferralDetails().getReferredFromUsername())){
-					cs.getReferralDetails().setReferredFromUser(userService.findByUsernames(cs.getReferralDetails().getReferredFromUsername()).get(0));
+					cs.getReferralDetails().setReferredFromUser(firstOrNull(userService.findByUsernames(cs.getReferralDetails().getReferredFromUsername())));
 				}
 				if(StringUtils.isNotEmpty(cs.getReferralDetails().getReferredToUsername())){
-					cs.getReferralDetails().setReferredToUser(userService.findByUsernames(cs.getReferralDetails().getReferredToUsername()).get(0));
+					cs.getReferralDetails().setReferredToUser(firstOrNull(userService.findByUsernames(cs.getReferralDetails().getReferredToUsername())));
 				}
 				if(StringUtils.isNotEmpty(cs.getReferralDetails().getReferringSpecialistUserName())){
-					cs.getReferralDetails().setReferringSpecialistUser(userService.findByUsernames(cs.getReferralDetails().getReferringSpecialistUserName()).get(0));
+					cs.getReferralDetails().setReferringSpecialistUser(firstOrNull(userService.findByUsernames(cs.getReferralDetails().getReferringSpecialistUserName())));
 				}
 				if(StringUtils.isNotEmpty(cs.getReferralDetails().getReferralsDefinitionGuid())){
 					cs.getReferralDetails().setReferralsDefinition(referralsDefinitionService.getReferralsDefinitionByGuid(cs.getReferralDetails().getReferralsDefinitionGuid()));
@@ -283,12 +283,11 @@ public class ImportPatientRecordJaxb
 					FormValue formValue;
 					FormValue formValue1;
 					Map<String, FormValue> formValueMap = cn.getValues();
-					// A note with no value map is skipped, so no values are set and no care spell
-					// id is assigned to it.
+					// A note with no value map starts from an empty one, so every imported value
+					// is added to it.
 					if (cn.getValues() == null)
 					{
-						formValueMap = formValueMapImported;
-						continue;
+						formValueMap = new HashMap<String, FormValue>();
 					}
 					// Every imported field name is visited. Where both exist, the stored value
 					// takes the imported values; a field the note lacks gets a new FormValue built
@@ -321,5 +320,10 @@ public class ImportPatientRecordJaxb
 			}
 		}
 
+	}
+
+	private static <T> T firstOrNull(List<T> list)
+	{
+		return (list == null || list.isEmpty()) ? null : list.get(0);
 	}
 }
