@@ -55,9 +55,16 @@ public class MigratePatientDocumentMetaData
 	{
 		// Note files are migrated before comment files, and each pass counts and reports its own
 		// totals.
-		new ClassPathXmlApplicationContext("/WEB-INF/spring/mvc.xml");
-		migrateNotePatientDocumentMetaData();
-		migrateCommentsPatientDocumentMetaData();
+		ClassPathXmlApplicationContext ctx = new ClassPathXmlApplicationContext("/WEB-INF/spring/mvc.xml");
+		try
+		{
+			migrateNotePatientDocumentMetaData();
+			migrateCommentsPatientDocumentMetaData();
+		}
+		finally
+		{
+			ctx.close();
+		}
 	}
 	 
 	
@@ -104,7 +111,8 @@ public class MigratePatientDocumentMetaData
 			int totalLength = fileName.length();
 			if (totalLength == 0)
 			{
-				return;
+				numFilesSkipped ++;
+				continue;
 			}
 
 			int extensionPos = fileName.lastIndexOf(".");
@@ -122,10 +130,12 @@ public class MigratePatientDocumentMetaData
 				extensionLength = totalLength - extensionPos - 1;
 			}
 		
-			// The title is everything before the first _Cnid marker, and the extension (dot
-			// included) is re-added below, so report_Cnid42_DD_MMM_YYYY_HH_MM_SS.pdf yields
-			// report.pdf.
-			String title = fileName.substring(0, fileName.indexOf("_Cnid"));
+			// The title is everything before the first _Cnid marker (or before the timestamp when
+			// there is no marker), and the extension (dot included) is re-added below, so
+			// report_Cnid42_DD_MMM_YYYY_HH_MM_SS.pdf yields report.pdf.
+			int dateEnd = (extensionPos == -1) ? totalLength : extensionPos;
+			int cnidPos = fileName.indexOf("_Cnid");
+			String title = fileName.substring(0, cnidPos != -1 ? cnidPos : dateEnd - dateLength - 1);
 			
 			if (extensionPos != -1)
 			{
@@ -133,10 +143,11 @@ public class MigratePatientDocumentMetaData
 				title = title + exten;
 			}
 
-			// Takes the 20 characters that end just before the dot: for a name of length L with
+			// Takes the 20 characters that end just before the dot (or at the end of a name with
+			// no dot): for a name of length L with
 			// extension length e this is [L-e-21, L-e-1). Underscores then become spaces, ready
 			// for getDate.
-			String date = fileName.substring(totalLength - extensionLength - dateLength - 1, totalLength - extensionLength - 1).replaceAll("_", " ");
+			String date = fileName.substring(dateEnd - dateLength, dateEnd).replaceAll("_", " ");
 			date = getDate(date);
 			
 			PatientDocumentMetaData patientDocumentMetaData = new PatientDocumentMetaData();
@@ -355,8 +366,10 @@ public class MigratePatientDocumentMetaData
 			EntityManager entityManager = JPAUtil.getEntityManager();
 
 			// The DAOs have written this patient's records in their own transactions; the entity
-			// manager JPAUtil hands out here is a new one with nothing to write, and it is cleared.
+			// manager JPAUtil hands out here is a new one with nothing to write, and it is cleared
+			// and closed.
 			entityManager.clear();
+			entityManager.close();
 		}
 		
 		System.out.println("Finished forms.");	
@@ -397,9 +410,10 @@ public class MigratePatientDocumentMetaData
 		}
 	
 		
-		String title = fileName.substring(0,totalLength - extensionLength - dateLength - 2);
+		int dateEnd = (extensionPos == -1) ? totalLength : extensionPos;
+		String title = fileName.substring(0, dateEnd - dateLength - 1);
 
-		String date = fileName.substring(totalLength - extensionLength - dateLength - 1, totalLength - extensionLength - 1).replaceAll("_", " ");
+		String date = fileName.substring(dateEnd - dateLength, dateEnd).replaceAll("_", " ");
 		date = getDate(date);
 		
 		PatientDocumentMetaData patientDocumentMetaData = new PatientDocumentMetaData();
