@@ -73,6 +73,20 @@ public class PropertiesUtils
 		{
 			log.warn("Unable to open property file " + fileName + ", " + e);
 		}
+		finally
+		{
+			if (inStream != null)
+			{
+				try
+				{
+					inStream.close();
+				}
+				catch (IOException e)
+				{
+					log.warn("Unable to close property file " + fileName + ", " + e);
+				}
+			}
+		}
 		
 		return props;
 	}
@@ -102,7 +116,7 @@ public class PropertiesUtils
 			// setProperty replaces any existing values of the key with the new one.
 			config.setProperty(key, value);
 			
-			FileHandler fileHandler = new FileHandler(config);
+			FileHandler fileHandler = new FileHandler(config, builder.getFileHandler());
 			fileHandler.save();
 			
 		} 
