@@ -60,7 +60,7 @@ public class ReferentialProperties extends PropertiesDelegator {
 						break;
 				}
 			}
-			value = ignore == 0 ? newVal.toString() : null;
+			value = ignore == 0 && dynVal == null ? newVal.toString() : null;
 		}
 		return value;
 	}
