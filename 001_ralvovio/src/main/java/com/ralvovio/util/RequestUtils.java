@@ -40,18 +40,19 @@ public class RequestUtils {
 			queryString= EncryptionUtil.decode(queryString.replace("en=t", ""));
 		}
 		try {
-			queryString=URLDecoder.decode(queryString,"UTF-8");
+			String[] queryStringArray = queryString.split("&");
+			for (String query : queryStringArray) {
+				String[] parameterArray = query.split("=", 2);
+				String name = URLDecoder.decode(parameterArray[0], "UTF-8");
+				String value = parameterArray.length > 1 ? URLDecoder.decode(parameterArray[1], "UTF-8") : "";
+				if(setInSession) {
+					request.getSession().setAttribute(name, value);
+				}else {
+					request.setAttribute(name, value);
+				}
+			}
 		} catch (UnsupportedEncodingException e) {
 			e.printStackTrace();
-		}
-		String[] queryStringArray = queryString.split("&");
-		for (String query : queryStringArray) {
-			String[] parameterArray = query.split("=");
-			if(setInSession) {
-				request.getSession().setAttribute(parameterArray[0], parameterArray[1]);
-			}else {
-				request.setAttribute(parameterArray[0], parameterArray[1]);
-			}
 		}
 	}
 
