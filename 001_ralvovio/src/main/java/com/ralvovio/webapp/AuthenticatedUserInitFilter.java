@@ -62,7 +62,7 @@ public class AuthenticatedUserInitFilter implements Filter {
 			String uri = httpServletRequest.getRequestURI();
 			// The match is on the end of the URI only: "/app/main.js" and "/img/logo.png" go
 			// straight down the chain without session setup or cookie handling.
-			if (uri.matches(".*(css|jpg|png|gif|js|ico|map|svg|customer_logo|mp3|ogg|manifest.json)$")) {
+			if (uri.matches(".*(\\.(css|jpg|png|gif|js|ico|map|svg|mp3|ogg)|customer_logo|manifest\\.json)$")) {
 				// Skip JS/CSS/images etc.
 				if (chain != null) {
 					chain.doFilter(request, response);
@@ -168,6 +168,11 @@ public class AuthenticatedUserInitFilter implements Filter {
 						log.debug("Skipping stale jsessionid cookie");
 					} else {
 						cookie.setHttpOnly(true);
+						String cookiePath = httpServletRequest.getServletContext().getSessionCookieConfig().getPath();
+						if (StringUtils.isEmpty(cookiePath)) {
+							cookiePath = StringUtils.defaultIfEmpty(httpServletRequest.getContextPath(), "/");
+						}
+						cookie.setPath(cookiePath);
 						if (isSecure) {
 							log.info("setting secure cookie");
 							cookie.setSecure(true);
