@@ -122,9 +122,8 @@ public class DatabaseNamedList extends NamedList {
 		String closeQuote = JDBCHelper.getCloseQuote();
 		String openQuote = JDBCHelper.getOpenQuote();
 
-		try {
+		try (Statement stmt = con.createStatement()) {
 			log.debug("=======About to do the jdbc bit - getData");
-			Statement stmt = con.createStatement();
 
 			// Only the table name is wrapped in the dialect's quote characters.
 			String sql = "select * from " + openQuote + this.getTableName() + closeQuote;
@@ -149,6 +148,7 @@ public class DatabaseNamedList extends NamedList {
 			}
 		} catch (Exception e) {
 			log.error("=========Exception: " + e);
+			throw new RuntimeException(e);
 		}
 		return null;
 	}
@@ -163,9 +163,8 @@ public class DatabaseNamedList extends NamedList {
 
 		String closeQuote = JDBCHelper.getCloseQuote();
 		String openQuote = JDBCHelper.getOpenQuote();
-		try {
+		try (Statement stmt = con.createStatement()) {
 			log.debug("=======About to do the jdbc bit");
-			Statement stmt = con.createStatement();
 			String sql = "select distinct * from " + openQuote + this.getTableName() + closeQuote + " order by "
 					+ openQuote + dnl.getKeyFieldName() + closeQuote;
 			log.debug("====sql is " + sql);
@@ -185,6 +184,7 @@ public class DatabaseNamedList extends NamedList {
 			}
 		} catch (Exception e) {
 			log.error("=========Exception: " + e);
+			throw new RuntimeException(e);
 		}
 
 		return dnl;
@@ -198,9 +198,8 @@ public class DatabaseNamedList extends NamedList {
 		String closeQuote = JDBCHelper.getCloseQuote();
 		String openQuote = JDBCHelper.getOpenQuote();
 
-		try {
+		try (Statement stmt = con.createStatement()) {
 			log.debug("=======About to do the jdbc bit");
-			Statement stmt = con.createStatement();
 
 			StringBuffer sqlQuery = new StringBuffer();
 			sqlQuery.append("select distinct * from " + openQuote + this.getTableName() + closeQuote);
