@@ -129,10 +129,10 @@ public class ImageStatusUpdateSocketListener implements Runnable {
             StringBuffer xml = new StringBuffer();
 
             bufferedReader  = new BufferedReader(reader);
-            // readLine strips line terminators, so lines are joined with no separator. The loop
+            // readLine strips line terminators, so each line is followed by a newline. The loop
             // ends only at end of stream, when the sender shuts down its output.
             while ((line = bufferedReader.readLine()) != null) {
-              xml.append(line);
+              xml.append(line).append('\n');
               log.debug(line);
             }
             log.debug("Finished getting xml.");
@@ -158,6 +158,12 @@ public class ImageStatusUpdateSocketListener implements Runnable {
                 log.error("Castor Mapping Exception: ", me);
           } catch (MarshalException me) {
                 log.error("Marshalling Exception: ", me);
+          } finally {
+                try {
+                    socket.close();
+                } catch (IOException ioe) {
+                    log.error("IO Exception: ", ioe);
+                }
           }
     }
     /**
@@ -350,7 +356,10 @@ public class ImageStatusUpdateSocketListener implements Runnable {
 	            	// The transfer method was set just above, so this is the fixed automatic
 	            	// method's code.
 	            	String lModeOfTransfer = imgStatus.getImageTransferMethod().getImgTransCode();
-	            	String lTimeRequested = SDF.format(imgStatus.getStartDate());
+	            	String lTimeRequested;
+	            	synchronized (SDF) {
+	            		lTimeRequested = SDF.format(imgStatus.getStartDate());
+	            	}
 	            	String lSendingHospitalOrganizationCode = imgStatus.getHospital().getHospitalCode();
 	            	// Uses the patient's first care spell, so the list must hold at least one
 	            	// entry.
