@@ -28,25 +28,25 @@ public class JPAUtil {
 	 * Building a factory reads the unit's configuration and is costly, so it happens once per
 	 * unit. A unit name missing from the configuration makes Persistence throw here.
 	 */
-	public static EntityManager getEntityManager() {
+	public static synchronized EntityManager getEntityManager() {
 		if(factory == null)
 			factory = Persistence.createEntityManagerFactory("PERSISTENCE");
 		return factory.createEntityManager();
 	}
 	
-	public static EntityManager getPASEntityManager() {
+	public static synchronized EntityManager getPASEntityManager() {
 		if(factoryPas == null)
 			factoryPas = Persistence.createEntityManagerFactory("PASPERSISTENCE");
 		return factoryPas.createEntityManager();
 	}
 	
-	public static EntityManager getPathologyEntityManager() {
+	public static synchronized EntityManager getPathologyEntityManager() {
 		if(factoryPathology == null)
 			factoryPathology = Persistence.createEntityManagerFactory("PATHOLOGYPERSISTENCE");
 		return factoryPathology.createEntityManager();
 	}
 	
-	public static EntityManager getReportingExportEntityManager() {
+	public static synchronized EntityManager getReportingExportEntityManager() {
 		if(factoryReportingExport == null)
 			factoryReportingExport = Persistence.createEntityManagerFactory("REPORTINGEXPORTPERSISTENCE");
 		return factoryReportingExport.createEntityManager();
@@ -55,7 +55,7 @@ public class JPAUtil {
 	/**
 	 * Factories that were never requested are still null and are skipped.
 	 */
-	public static void shutdown() {
+	public static synchronized void shutdown() {
 		if (factory != null) {
 			factory.close();
 		}
