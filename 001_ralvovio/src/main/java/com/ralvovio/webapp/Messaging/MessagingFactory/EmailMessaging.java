@@ -411,6 +411,7 @@ public class EmailMessaging implements IMessagingFactory {
 		try {
 			if (StringUtils.isEmpty(smtpHost) || StringUtils.isEmpty(from)) {
 				log.warn("Email not enabled - check referrals.smtp.host webapp.properties");
+				return;
 			}
 			log.debug("ReferralsEmailEngine start: SMTP Host=" + smtpHost + ", From Addr=" + from);
 
