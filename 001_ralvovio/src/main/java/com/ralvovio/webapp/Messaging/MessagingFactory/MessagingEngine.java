@@ -47,19 +47,19 @@ public class MessagingEngine {
 	 * @return true if the user may be notified via the messaging type
 	 */
 	public static boolean isMessagingEnabled(User messageRecipientUser, MessagingConstants.MessagingTypeEnum messagingType, MessagingConstants.MessagingEnum event){
-		// The result stays false unless the option keyed by the channel name is enabled, the
+		// The result stays false unless the option keyed by the event name is enabled, the
 		// recipient has a setting of that type for the event, and the global option for that
 		// channel is also enabled.
 		boolean messagingPermitted = false;
 		//get system level options
-		SystemOptionsKeyValue systemOptionsKeyValueForEventType = systemOptionKeyValueDao.getBySystemKey(messagingType.toString());
+		SystemOptionsKeyValue systemOptionsKeyValueForEventType = systemOptionKeyValueDao.getBySystemKey(event.toString());
 		//get all system level options
 		Map<String,SystemOptionsKeyValue> globalSystemOptionsKeyValueMap = getGlobalSystemLevelOptions();
 		
 		//check if this messaging type is enabled at the system level
 		if(systemOptionsKeyValueForEventType.isEnabled()){
-			// The system key checked above is the channel name, while this record is looked up by
-			// event name, so the two lookups use different keys.
+			// The system key checked above is the event name, and this record is also looked up by
+			// event name, so the two lookups use the same key.
 			Messaging messaging =messagingDao.getMessagingByEventType(event.toString());
 			log.debug("messaging is " + messaging);
 			log.debug("messagingType is " + messagingType.toString());
@@ -102,8 +102,8 @@ public class MessagingEngine {
 	
 	
 	/**
-	 * Unlike isMessagingEnabled, the first system option checked here is keyed by the event name
-	 * from getlMessaging, and the channels come from the recipient's settings instead of a
+	 * Like isMessagingEnabled, the first system option checked here is keyed by the event name,
+	 * here from getlMessaging, but the channels come from the recipient's settings instead of a
 	 * parameter. Settings are handled in list order. Each matching type creates an EmailMessaging,
 	 * PagerMessaging, SmsMessaging or InboxMessaging with new when that channel is globally
 	 * enabled, and calls notify with the same DTO. For example, settings [EMAIL, INBOX] with both
@@ -132,6 +132,7 @@ public class MessagingEngine {
 			
 			if(userMessagingSettingsList != null && userMessagingSettingsList.size() > 0){
 				for(UserMessagingSettings userMessagingSettings : userMessagingSettingsList){
+					messagingPermitted = true;
 					// Each branch compares the setting type with the enum's toString, so stored
 					// types must match it exactly.
 					if(userMessagingSettings.getType().equals(MessagingConstants.MessagingTypeEnum.EMAIL.toString())){
