@@ -1,8 +1,7 @@
 /*
  * Stores each user's messaging preferences as one UserMessagingSettings row per messaging id and
  * type, each created with active and preference set to true. Both save methods replace everything.
- * They first call deletetheUserSetting, which deletes and commits in its own transaction, and then
- * persist the new rows in a second transaction. The reads return every row for a user, or the rows
+ * Each save deletes and persists in one transaction. The reads return every row for a user, or the rows
  * for one messaging id, and these rows are detached because each method clears the entity manager
  * in finally.
  */
@@ -65,11 +64,13 @@ public class HibernateUserMessagingSettingsDAO  extends HibernateDAO<UserMessagi
 
 		EntityManager entityManager = JPAUtil.getEntityManager();
 		EntityTransaction tx = entityManager.getTransaction();
-		// The delete commits before tx.begin below, so if persisting then fails, the old rows are
-		// already gone and the user is left with none.
-		deletetheUserSetting(userId);
 		try {
 			tx.begin();
+			// The delete runs in the same transaction as the persists, so if persisting fails the
+			// old rows are kept.
+			Query dq = entityManager.createQuery("delete from UserMessagingSettings u where u.userId = :userId");
+			dq.setParameter("userId", userId);
+			dq.executeUpdate();
 			// A null or empty array only clears the user's settings. Otherwise one row is
 			// persisted per id, so ids [2, 5] give two rows typed with
 			// lMessagingTypeEnum.toString(), and a repeated id gives a repeated row.
@@ -125,9 +126,13 @@ public class HibernateUserMessagingSettingsDAO  extends HibernateDAO<UserMessagi
 		EntityTransaction tx = entityManager.getTransaction();
 		// Rows of every type are deleted, so the map must list all types the user should keep; any
 		// type missing from the map loses its rows.
-		deletetheUserSetting(selectedUserId);
 		try {
 			tx.begin();
+			// The delete runs in the same transaction as the persists, so if persisting fails the
+			// old rows are kept.
+			Query dq = entityManager.createQuery("delete from UserMessagingSettings u where u.userId = :userId");
+			dq.setParameter("userId", selectedUserId);
+			dq.executeUpdate();
 
 			// A null or empty map leaves the user with no settings. For example, two keys holding
 			// [1, 2] and [3] persist three rows, each typed with its key's toString().
@@ -137,8 +142,8 @@ public class HibernateUserMessagingSettingsDAO  extends HibernateDAO<UserMessagi
 
 					UserMessagingSettings lUserMessagingSettings = null;
 					Integer[] userSettings = entry.getValue();
-					// A null array stored under a key throws NullPointerException here, after the
-					// delete has already been committed.
+					// A null array stored under a key throws NullPointerException here, before
+					// anything is committed.
 					for (Integer userSetting : userSettings) {
 						lUserMessagingSettings = new UserMessagingSettings();
 						lUserMessagingSettings.setActive(true);
