@@ -333,7 +333,7 @@ public class MessagingUtils {
 				}
 				// FileWatchProperties loads from a File, so the resource URL is converted to a
 				// filesystem path first.
-				final File propsFile = new File(propsUri.getPath());
+				final File propsFile = new File(propsUri);
 				log.debug(MESSAGING_PROPS_FILENAME + " path is " + propsFile.getAbsolutePath());
 				// The wrapped Properties becomes the shared store only after load succeeds; on
 				// either exception, properties keeps its earlier value.
@@ -345,6 +345,8 @@ public class MessagingUtils {
 				log.error("URIException - messaging will not be available. " + uriSyntaxException);
 			} catch (IOException ioException) {
 				log.error("IOException - messaging lookup will not be available. " + ioException);
+			} catch (IllegalArgumentException illegalArgumentException) {
+				log.error(MESSAGING_PROPS_FILENAME + " is not a file - messaging will not be available. " + illegalArgumentException);
 			}
 		} else {
 			log.error(MESSAGING_PROPS_FILENAME + " not found - messaging service will not be available.");
