@@ -92,15 +92,15 @@ public class ModuleFactory {
 
         // Try to load the module properties
         URL url = this.getClass().getClassLoader()
-                .getResource("/" + mi.getName() + ".properties");
+                .getResource(mi.getName() + ".properties");
         if (url != null) {
             URI extraProps = url.toURI();
             if (extraProps != null) {
                 File f = new File(extraProps.getPath());
                 if (f.exists() && f.isFile()) {
-                    try {
-                        properties.load(new BufferedInputStream(
-                                new FileInputStream(f)));
+                    try (BufferedInputStream in = new BufferedInputStream(
+                            new FileInputStream(f))) {
+                        properties.load(in);
                     } catch (Exception e) {
                         log.error(
                                 "Properties file found but unable to load: "
