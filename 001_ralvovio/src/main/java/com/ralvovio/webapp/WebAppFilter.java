@@ -97,12 +97,15 @@ public class WebAppFilter implements Filter {
 			res.sendRedirect(loginurl);
 		} else {		
 		
-			if (chain != null) {
-				chain.doFilter(request, response);
+			try {
+				if (chain != null) {
+					chain.doFilter(request, response);
+				}
+			} finally {
+		        log.debug("Cleaning up services");
+		        HibernateSession.closeSession();
+		        ListSession.close();
 			}
-	        log.debug("Cleaning up services");
-	        HibernateSession.closeSession();
-	        ListSession.close();
 		}
       
 		
