@@ -115,7 +115,7 @@ public class ApplyLoginAccountController {
 				//the checkdigit from request parameter will be string character, it will be converted to 
 				//integer and stored in variable chkDigitfromUrl.
 				String s = c.toString();
-				int chkDigitfromUrl = Integer.parseInt(s);
+				int chkDigitfromUrl = Character.digit(s.charAt(0), 10);
 				//Here we will do the matching of values.
 				if(chkDigitfromUrl==chkDigit) {	
 					RequestLoginAccountInfo requestLoginAccountInfo = accountService.getRequestLoginAccountInfoByToken(token);
@@ -123,6 +123,7 @@ public class ApplyLoginAccountController {
 					if (requestLoginAccountInfo != null && (requestLoginAccountInfo == null || (!requestLoginAccountInfo.isTokenExpired(requestLoginAccountInfo.getCreatedDate()) && !requestLoginAccountInfo.getIsUrlUsed()))) {
 						if (requestLoginAccountInfo != null) {
 							user.setEmail(requestLoginAccountInfo.getEmail());
+							request.getSession().setAttribute("applyAccountEmail", requestLoginAccountInfo.getEmail());
 							requestLoginAccountInfo.setIsUrlUsed(true);
 							accountService.update(requestLoginAccountInfo);
 							request.setAttribute("isadmin", false);	// user not admin, redirect link
@@ -160,7 +161,10 @@ public class ApplyLoginAccountController {
 	protected String applyforaccount(@ModelAttribute("user") final User user, final HttpServletRequest request, final RedirectAttributes redirectAttributes) throws Exception {
 		String redirectUrl;
 		redirectUrl = RequestUtils.prepareRedirectUrl(request);
-		if(user != null) {
+		String tokenEmail = (String) request.getSession().getAttribute("applyAccountEmail");
+		if(user != null && tokenEmail == null) {
+			redirectAttributes.addFlashAttribute("errorMsg", "The request cannot be fulfilled. Please click Continue to request for a new token.");
+		} else if(user != null) {
 			if(userService.isNewUserDuplicate(user.getUsername())){
 				redirectAttributes.addFlashAttribute("errorMsg", "duplicate-user.");
 			}else{
@@ -172,6 +176,7 @@ public class ApplyLoginAccountController {
 				user.setEnabled(false);
 				user.setPassword(passwordEncoder.encode(user.getPassword()));
 				userService.saveOrUpdate(user);
+				request.getSession().removeAttribute("applyAccountEmail");
 				List<User> userList = userService.findByUsernames("admin");
 				User admin = userList.get(0);				
 				String accountCreationReqdate = request.getParameter("accountCreationReqdate");
