@@ -53,7 +53,7 @@ public class ListUsersController {
 		
 		boolean sortAscending = false;
 		
-		if(request.getParameter("sortingOrder").length()>0)
+		if(request.getParameter("sortingOrder") != null && request.getParameter("sortingOrder").length()>0)
 		{
 			if(request.getParameter("sortingOrder").equals("descending")){
 						sortAscending = false;
@@ -69,7 +69,7 @@ public class ListUsersController {
 			request.setAttribute("sortingOrder","ascending");
 		}
 			
-		if(action.equals("Username")){
+		if("Username".equals(action)){
 			
 			tempUser =null;
 			
@@ -97,7 +97,7 @@ public class ListUsersController {
 				}
 				}
 		}
-		else if(action.equals("Fullname"))
+		else if("Fullname".equals(action))
 		{
 			tempUser =null;
 			
@@ -128,7 +128,7 @@ public class ListUsersController {
 						}
 				}
 				}
-		}else if(action.equals("Hospital"))
+		}else if("Hospital".equals(action))
 		{
 			tempUser =null;
 			
