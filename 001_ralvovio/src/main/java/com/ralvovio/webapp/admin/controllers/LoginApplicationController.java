@@ -47,6 +47,7 @@ public class LoginApplicationController {
 			try
 			{
 				accountService.applyForLogin(email,name);
+				request.setAttribute("message","success");
 									
 				String action= "Request Login Account";
 				String msq="Login Account request by"  +name+ " with IP address : " + request.getRemoteAddr() +" and email address :" + email;
@@ -54,8 +55,8 @@ public class LoginApplicationController {
 				
 			}catch (Exception e) {
 				log.error("Exception ::::::: "+e);  
+				request.setAttribute("errorMsg","Your login account request could not be submitted. Please try again later.");
 			}
-			request.setAttribute("message","success");
 		}
 		
 		return "loginapplication";
