@@ -77,7 +77,7 @@ public class ResetPasswordController {
 					int chkDigit = EncodeDecodeUtils.getCheckDigit(token);
 					Character c = tokenWithCheckdigit.charAt(tokenWithCheckdigit.length() - 1);
 					String s = c.toString();
-					int chkDigitfromUrl = Integer.parseInt(s);
+					int chkDigitfromUrl = Character.isDigit(c) ? Integer.parseInt(s) : -1;
 					if (chkDigitfromUrl == chkDigit) {
 						ResetPasswordInfo resetPasswordInfo = passwordService.getResetPasswordInfoByToken(token);
 						if (resetPasswordInfo == null || ((resetPasswordInfo != null) && (resetPasswordInfo.isTokenExpired(resetPasswordInfo.getCreatedDate()) || resetPasswordInfo.getIsUrlUsed()))) {
@@ -127,7 +127,7 @@ public class ResetPasswordController {
 				resetPasswordInfo = passwordService.getResetPasswordInfoByToken(token);
 			}
 
-			if (resetPasswordInfo != null && !resetPasswordInfo.isTokenExpired(resetPasswordInfo.getCreatedDate())) {
+			if (resetPasswordInfo != null && !resetPasswordInfo.isTokenExpired(resetPasswordInfo.getCreatedDate()) && !Boolean.TRUE.equals(resetPasswordInfo.getIsPasswordUpdated())) {
 				User tokenUser = userService.loadUserById(resetPasswordInfo.getUserId());
 				String encodedPassword = passwordEncoder.encode(user.getPassword());
 				tokenUser.setPassword(encodedPassword);
