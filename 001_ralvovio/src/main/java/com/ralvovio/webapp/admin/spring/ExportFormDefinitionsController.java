@@ -78,6 +78,7 @@ public class ExportFormDefinitionsController
 			SerialiseContextXSLTView.createXsltSource(modelMap, response);
 		} catch (Exception e) {			
 			log.error("Error exporting forms " + e, e);
+			throw e;
 		}
 		log.debug("Exiting getModelAndViewForForms");
 		return null;
@@ -85,7 +86,7 @@ public class ExportFormDefinitionsController
 
 
 
-	private String getModelAndViewForLists(HttpServletRequest request, ModelMap modelMap, HttpServletResponse response) {
+	private String getModelAndViewForLists(HttpServletRequest request, ModelMap modelMap, HttpServletResponse response) throws Exception {
 		log.debug("Entering getModelAndViewForLists");
 		List<FormDefinition> formDefinitions = getFormDefinitions(request);
 		Set<String> namedListsInForms = getEmdtNamedListsInForms(formDefinitions);
@@ -100,6 +101,7 @@ public class ExportFormDefinitionsController
 			SerialiseContextXSLTView.createXsltSource(modelMap, response);
 		} catch (Exception e) {			
 			log.error("Error exporting lists " + e, e);
+			throw e;
 		}		
 		log.debug("Exiting getModelAndViewForLists....");
 		
