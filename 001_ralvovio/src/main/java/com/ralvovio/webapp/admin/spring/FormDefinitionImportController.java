@@ -95,12 +95,16 @@ public class FormDefinitionImportController {
 	@RequestMapping(value = "/admin/formDefinitionImport.form", method = RequestMethod.POST)
 	protected String onSubmit(
 			@ModelAttribute("formDefinitionImportBean") final FormDefinitionImportBean bean,
-			HttpServletRequest request, BindingResult errors, final RedirectAttributes redirectAttributes)
+			BindingResult errors, HttpServletRequest request, final RedirectAttributes redirectAttributes)
 			throws Exception {
 		if (!((WebApp) request.getSession().getAttribute("webapp")).isAnyRoleGranted("ROLE_ADMIN")) {
 			throw new AccessDeniedException("Privilege violation");
 		}
 		String redirectUrl = RequestUtils.prepareRedirectUrl(request);
+		if (errors.hasErrors()) {
+			redirectAttributes.addFlashAttribute("errorMsg", "The group id must be a number.");
+			return "redirect:" + redirectUrl;
+		}
 
 		EMDTApplication emdt = (EMDTApplication) request.getSession()
 				.getAttribute("emdt");
@@ -265,6 +269,7 @@ public class FormDefinitionImportController {
 		} else {
 			redirectAttributes.addFlashAttribute("errorMsg", "You must select a file.");
 			log.info("No file specified");
+			return "redirect:" + redirectUrl;
 		}
 		
 		String formImportAction = "Import Form Definition";
