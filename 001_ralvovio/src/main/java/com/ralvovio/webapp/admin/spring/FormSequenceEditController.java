@@ -120,8 +120,11 @@ public class FormSequenceEditController {
 	 */
 	@RequestMapping(value = "/admin/formSequenceEdit.form", method = RequestMethod.POST)
 	protected String onSubmit(@ModelAttribute("formSequence")
-						final FormSequence formSequence, HttpServletRequest request,
-						BindingResult errors, final RedirectAttributes redirectAttributes) throws Exception {
+						final FormSequence formSequence, BindingResult errors,
+						HttpServletRequest request, final RedirectAttributes redirectAttributes) throws Exception {
+		if (!((WebApp) request.getSession().getAttribute("webapp")).isAnyRoleGranted("ROLE_ADMIN")) {
+			throw new AccessDeniedException("Privilege violation");
+		}
 		
 		String redirectUrl = RequestUtils.prepareRedirectUrl(request);
 		
@@ -145,6 +148,7 @@ public class FormSequenceEditController {
 		} catch (FormSequenceProcessException e) {
 			log.error(e.getMessage(), e);
 			errors.reject("saveError", e.getMessage());
+			return "/admin/formSequenceEdit";
 		}
 		formSequence.setPrgRedirect(true);
 		redirectAttributes.addFlashAttribute("formSequence", formSequence);
