@@ -163,6 +163,7 @@ public class HospitalsController {
 			hospitalsDTOList = hospitalsService.createNewHospital(hospitalsDTO);
 		} catch (Exception e) {
 			request.setAttribute("errorMsg",e.getMessage());
+			return showAllHospitals(modelMap);
 		}		
 		String successMsg = ReferralsUtil.getMessage("success.hospital.created", hospitalsDTO.getHospitalName());		
 		request.setAttribute("successMsg", successMsg);		 
@@ -362,9 +363,13 @@ public class HospitalsController {
 		}
 		catch (NumberFormatException e1) {
 			e1.printStackTrace();
+			request.setAttribute("errorMsg",e1.getMessage());
+			return showAllHospitals(modelMap);
 		}
 		catch (HospitalException e1) {
 			e1.printStackTrace();
+			request.setAttribute("errorMsg",e1.getMessage());
+			return showAllHospitals(modelMap);
 		}
 		HospitalsDTO hospitalsDTO = saveHospitalDetails(request,lHospitalObject);
 		// saveAllDetails never sets an id, so the request's id is what tells the service which row
@@ -375,8 +380,10 @@ public class HospitalsController {
 			hospitalsService.editHospitalBasedOnId(hospitalsDTO);
 		}catch(NumberFormatException e){
 			request.setAttribute("errorMsg",e.getMessage());
+			return showAllHospitals(modelMap);
 		}catch(Exception e){
 			request.setAttribute("errorMsg",e.getMessage());
+			return showAllHospitals(modelMap);
 		}
 		
 		String successMsg = ReferralsUtil.getMessage("success.hospital.edited", hospitalsDTO.getHospitalName());
