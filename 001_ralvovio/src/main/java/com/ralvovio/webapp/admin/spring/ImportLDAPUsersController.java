@@ -95,6 +95,9 @@ public class ImportLDAPUsersController  {
 				// This is the list stored by the earlier listing request, not a new directory
 				// query.
 				List<User> userList = (List<User>) session.getAttribute("ldapUserList");
+				if (userList == null) {
+					userList = new ArrayList<>();
+				}
 				// Every selected id is compared with every listed user, so an id posted twice
 				// processes the same user twice.
 				for(int i=0;i<selectedUserIds.length;i++) {
@@ -175,10 +178,11 @@ public class ImportLDAPUsersController  {
 										ldapEnv.put(Context.STATE_FACTORIES, "PersonStateFactory");
 										ldapEnv.put(Context.OBJECT_FACTORIES,"PersonObjectFactory");
 										DirContext ldapContext = new InitialDirContext(ldapEnv);
+										try {
 										SearchControls searchCtls = new SearchControls();
 										// Specify the attributes to be returned
 										String[] attrIDs = { "ou", "uid", "username", "givenname", "sn", "mail", "enabled", "accountNonExpired",
-												"credentialsNonExpired", "accountNonLocked", "authorities", "SID" };
+												"credentialsNonExpired", "accountNonLocked", "authorities", "SID", "memberOf" };
 										searchCtls.setReturningAttributes(attrIDs);
 										// Specify the search scope and filter
 										searchCtls.setSearchScope(SearchControls.SUBTREE_SCOPE);
@@ -187,17 +191,24 @@ public class ImportLDAPUsersController  {
 										// The group property value is the search base, and every
 										// entry of class user beneath it is returned.
 										NamingEnumeration<SearchResult> answer = ldapContext.search(allowedGroups, searchFilter, searchCtls);
+										try {
 										while (answer.hasMoreElements()) {
 											SearchResult sr = answer.next();
+											totalResults++;
 											Attributes attrs = sr.getAttributes();
-											// The domain index i, not the group number j, is
+											// The group number j, not the domain index i, is
 											// passed on and chooses which ldap.role key supplies
 											// roles.
-											List<String> rolesList = checkUserIsGroupMember(attrs, i, allowedGroups, fwp);
+											List<String> rolesList = checkUserIsGroupMember(attrs, j, allowedGroups, fwp);
 											userList.add(loginLdap(attrs, rolesList));
 										}
+										} finally {
+											answer.close();
+										}
 										System.out.println("Total results: " + totalResults);
-										ldapContext.close();
+										} finally {
+											ldapContext.close();
+										}
 										j++;
 									}
 								}
@@ -243,11 +254,11 @@ public class ImportLDAPUsersController  {
 			String uid = (attrs.get("uid") != null ? (String) attrs.get("uid").get(0) : "");
 			String externalldapId = (attrs.get("SID") != null ? (String) attrs.get("SID").get(0) : "");
 			String username = (attrs.get("username") != null ? (String) attrs.get("username").get(0) : "");
-			// The value is cast straight to Boolean, so it must already be a Boolean object.
-			Boolean enabled = (attrs.get("enabled") != null ? (Boolean) attrs.get("enabled").get(0) : null);
-			Boolean accountNonExpired = (attrs.get("accountNonExpired") != null ? (Boolean) attrs.get("accountNonExpired").get(0) : null);
-			Boolean credentialsNonExpired = (attrs.get("credentialsNonExpired") != null ? (Boolean) attrs.get("credentialsNonExpired").get(0) : null);
-			Boolean accountNonLocked = (attrs.get("accountNonLocked") != null ? (Boolean) attrs.get("accountNonLocked").get(0) : null);
+			// The value is read as text, so either a string or a Boolean object is accepted.
+			Boolean enabled = (attrs.get("enabled") != null ? Boolean.valueOf(String.valueOf(attrs.get("enabled").get(0))) : null);
+			Boolean accountNonExpired = (attrs.get("accountNonExpired") != null ? Boolean.valueOf(String.valueOf(attrs.get("accountNonExpired").get(0))) : null);
+			Boolean credentialsNonExpired = (attrs.get("credentialsNonExpired") != null ? Boolean.valueOf(String.valueOf(attrs.get("credentialsNonExpired").get(0))) : null);
+			Boolean accountNonLocked = (attrs.get("accountNonLocked") != null ? Boolean.valueOf(String.valueOf(attrs.get("accountNonLocked").get(0))) : null);
 			Collection<? extends GrantedAuthority> authorities = (attrs.get("authorities") != null ? (Collection<? extends GrantedAuthority>) attrs.get("authorities").get(0) : null);
 			
 			System.out.println(sn+"=="+mail+"=="+givenname+"=="+ou+"=="+uid+"=="+externalldapId+"=="+username+"=="+enabled+"=="+accountNonExpired+"=="+credentialsNonExpired+"=="+accountNonLocked+"=="+authorities);
