@@ -79,8 +79,6 @@ public class ImportUsersController {
 
 	@Autowired
 	private PasswordEncoder passwordEncoder;
-	
-	private Hospitals defaultHospital = null;
 
 	@RequestMapping(value = "/admin/importUsers.form", method = RequestMethod.GET)
 	protected String formBackingObject(final ModelMap modelMap, HttpServletRequest request,
@@ -111,8 +109,6 @@ public class ImportUsersController {
 			if (webapp == null) {
 				return "/admin/importUsers";
 			}
-			
-			defaultHospital = webapp.getCurrentUser().getHospital();
 
 			boolean importUserForPatientImport = StringUtils.isNotEmpty(request.getParameter("redirectPage"))
 					&& request.getParameter("redirectPage").equals("importUserForPatientsImport");
@@ -122,7 +118,7 @@ public class ImportUsersController {
 				this.userService.resetUserAndHospitalFromSession(webapp);
 				this.hospitalsService.resetHospitalFromSession(webapp);
 				redirectAttributes.addFlashAttribute("importResult", importResult);
-			} else if (csvFile != null) {
+			} else if (csvFile != null && !csvFile.isEmpty()) {
 				log.debug("Importing from CSV file");
 				doCVSImport(csvFile, importResult);
 				this.userService.resetUserAndHospitalFromSession(webapp);
@@ -130,6 +126,7 @@ public class ImportUsersController {
 				redirectAttributes.addFlashAttribute("importResult", importResult);
 			} else {
 				errors.reject("errors.pleaseSelectFile", "You must select a file.");
+				redirectAttributes.addFlashAttribute("error", "You must select a file.");
 				log.info("No file specified");
 			}
 		} catch (final MarshalException | MappingException | ValidationException e) {
@@ -159,8 +156,8 @@ public class ImportUsersController {
 		// Skipping the first record is currently disabled
 		boolean skipFirstRow = false;
 		
-		CSVParser csvParser = new CSVParser(reader, CSVFormat.DEFAULT);
 		List<CvsFile> unvalidatedRecords = new ArrayList<CvsFile>();
+		try (CSVParser csvParser = new CSVParser(reader, CSVFormat.DEFAULT)) {
 		for (CSVRecord csvRecord : csvParser) {
 			if (csvRecord.getRecordNumber() == 1 && skipFirstRow) {
 				continue;
@@ -219,7 +216,7 @@ public class ImportUsersController {
 			}
 			unvalidatedRecords.add(csvRow);
 		}
-		csvParser.close();
+		}
 		
 		// Now the rows have been parsed out of the file, now validate them
 		if (unvalidatedRecords.size() > 0) {
@@ -248,6 +245,7 @@ public class ImportUsersController {
 			context = (SerialiseContext) unmarshaller.unmarshal(document);
 		} catch (Exception e) {
 			log.error("Error while unmarshalling the XML file - incorrect format?", e);
+			throw new MarshalException(e.getMessage(), e);
 		}
 		if (context != null && context.getUserExportInfos() != null) {
 			final List<Role> allRoles = this.rolesService.list();
@@ -269,9 +267,9 @@ public class ImportUsersController {
 
 						continue;
 					} else {
-						importResult.getUsersImported().add(user.getUsername());
 						importUser(allRoles, userExportInfo, importResult, importUserForPatientImport,
 								webapp.getCurrentUser());
+						importResult.getUsersImported().add(user.getUsername());
 
 						log.debug("User Export Info is:" + userExportInfo);
 					}
@@ -298,6 +296,10 @@ public class ImportUsersController {
 			for (final UserExportInfo userExportInfo : context.getUserExportInfos()) {
 
 				User user = userExportInfo.getUser().convertDtoToUser();
+				if (!importResult.getUsersImported().contains(user.getUsername())) {
+					continue;
+				}
+				user = userService.getUserByUsername(user.getUsername());
 
 				List<String> messageList = new ArrayList<>();
 
@@ -395,7 +397,7 @@ public class ImportUsersController {
 				user.setHospital(hospital);
 
 				List<Role> roleList = new ArrayList<Role>();
-				List<String> roleNameList = csvRecord.getRolesList();
+				List<String> roleNameList = csvRecord.getRolesList() != null ? csvRecord.getRolesList() : new ArrayList<String>();
 				Iterator<String> lRoleIterator = roleNameList.iterator();
 				while (lRoleIterator.hasNext()) {
 					String roleName = lRoleIterator.next();
@@ -531,7 +533,7 @@ public class ImportUsersController {
 			hospital = hospitalsService.loadHospitalByOrgCode(user.getHospital().getHospitalCode());
 
 		if (hospital == null) {
-			if (importHospital) {
+			if (importHospital && user.getHospital() != null) {
 				log.info("**** Creating new hospital as its not present ****");
 				HospitalsDTO hospitalDto = new HospitalsDTO();
 				hospitalDto.setHospitalCode(user.getHospital().getHospitalCode());
@@ -557,14 +559,16 @@ public class ImportUsersController {
 						}
 					}
 				} catch (HospitalException e) {
-					log.debug("Problem adding hospital " + e, e);
+					log.error("Problem adding hospital " + e, e);
+					throw new IllegalStateException("Problem adding hospital for user " + user.getUsername(), e);
 				}
 
 			} else {
-				hospital = defaultHospital;
+				hospital = currentUser.getHospital();
 				importResult.getInfoMessages()
-						.add("Changed hospital for user '" + user.getUsername() + "' to '" + defaultHospital.getHospitalName()
-								+ "', because no hospital was found with code: " + user.getHospital().getHospitalCode());
+						.add("Changed hospital for user '" + user.getUsername() + "' to '" + hospital.getHospitalName()
+								+ "', because no hospital was found with code: "
+								+ (user.getHospital() != null ? user.getHospital().getHospitalCode() : null));
 			}
 		}
 
