@@ -72,9 +72,11 @@ public class CustomDispatcherServlet implements WebApplicationInitializer
         servletContext.addListener(new ContextLoaderListener(rootContext));
         servletContext.addListener(new HttpSessionEventPublisher());
         servletContext.addListener(new RequestContextListener());
-        // Filters added with isMatchAfter false run in registration order, so the security chain
-        // comes first, then webAppFilter, AuthenticatedUserInitFilter and CharacterEncodingFilter;
+        // Filters added with isMatchAfter false run in registration order, so CharacterEncodingFilter
+        // comes first, then the security chain, webAppFilter and AuthenticatedUserInitFilter;
         // the proxy delegates to the context bean named "springSecurityFilterChain".
+        FilterRegistration charEncodingFilterReg = servletContext.addFilter("CharacterEncodingFilter", new CharacterEncodingFilter("UTF-8"));
+        charEncodingFilterReg.addMappingForUrlPatterns(null, false, "/*");
         servletContext.addFilter("securityFilter", new DelegatingFilterProxy("springSecurityFilterChain"))
                 .addMappingForUrlPatterns(null, false, "/*");
         servletContext.addFilter("webAppFilter", WebAppFilter.class)
@@ -91,8 +93,6 @@ public class CustomDispatcherServlet implements WebApplicationInitializer
         // Letter pages write iText XML, which this filter returns as a PDF (letter.pdf) or HTML.
         servletContext.addFilter("ITextFilter", ITextFilter.class)
                 .addMappingForUrlPatterns(null, false, "/emdt/letters/*");
-        FilterRegistration charEncodingFilterReg = servletContext.addFilter("CharacterEncodingFilter", CharacterEncodingFilter.class);
-        charEncodingFilterReg.addMappingForUrlPatterns(null, false, "/*");
 
         // Registered by class, so the container creates the WebAppInitialiser instance itself.
         servletContext.addListener(WebAppInitialiser.class);
