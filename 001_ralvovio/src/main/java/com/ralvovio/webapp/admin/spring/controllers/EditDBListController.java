@@ -151,7 +151,8 @@ public class EditDBListController
 					return "redirect:"+editRecord;
 				}
 		         
-				Connection con=getConnectionToEMDTdb(getEMDTApplicationProperties(request));
+				try(Connection con=getConnectionToEMDTdb(getEMDTApplicationProperties(request)))
+				{
 				if(!getMode(request).equalsIgnoreCase("edit"))
 				{
 					if(isPairExists(dbNamedList,columnValuesMap))
@@ -184,6 +185,7 @@ public class EditDBListController
 				dbListForm.setPrgRedirect(true);
 				redirectAttributes.addFlashAttribute("dbListform", dbListForm);
 				return "redirect:"+redirectUrl;
+				}
 			}
 			catch(ExportException e) 
 			{
@@ -201,8 +203,9 @@ public class EditDBListController
 		{
 			log.debug("Loading items from list");
 			DatabaseNamedList dbNamedList=(DatabaseNamedList)dbListForm.getNamedList();
-			Connection con=getConnectionToEMDTdb(getEMDTApplicationProperties(request));
-			try
+			synchronized(this)
+			{
+			try(Connection con=getConnectionToEMDTdb(getEMDTApplicationProperties(request)))
 			{
 				if(!getMode(request).equalsIgnoreCase("edit"))
 				{
@@ -215,7 +218,7 @@ public class EditDBListController
 			}
 			catch (Exception e)
 			{
-				errors.reject("Error: "+e.getMessage());
+				request.getSession().setAttribute("errorMsg","Error: "+e.getMessage());
 				return "redirect:"+editRecord;
 			}
 			setForm(dbListForm,request);		
@@ -223,15 +226,18 @@ public class EditDBListController
 			dbListForm.setColumnValues(columnValues);
 			dbListForm.setMode(getMode(request));
 			request.getSession().setAttribute("COLUMN_NAMES",columnNames);
+			}
 			return "redirect:"+editRecord;
 		}
 		else if(action.equals("delete")) 
 		{	
 			log.debug("Deleting items from list");	
 			DatabaseNamedList dbNamedList=(DatabaseNamedList)dbListForm.getNamedList();		
-			Connection con=getConnectionToEMDTdb(getEMDTApplicationProperties(request));
+			try(Connection con=getConnectionToEMDTdb(getEMDTApplicationProperties(request)))
+			{
 			String query=createDeletionQuery(dbNamedList,request);
 			executeUpdate(query,con);
+			}
 			log.debug("Deleted List item successfully");
 			errors.reject("ListItem deleted successfully");
 			removePairFromNamedList(dbNamedList,request);
@@ -251,7 +257,7 @@ public class EditDBListController
 				list=namedListService.load(list,getTableName(request),dbListForm.getSrchValue(),dbListForm.getColumnName(),list.getKeyFieldName(),dbListForm);	
 			}
 			catch(Exception e){
-				errors.reject("error while updating list details from filter " + list.getName() + " " + e.getMessage());
+				redirectAttributes.addFlashAttribute("error","error while updating list details from filter " + list.getName() + " " + e.getMessage());
 			}
 			dbListForm.setNamedList(list);
 		}
@@ -378,7 +384,7 @@ public class EditDBListController
 	{
 		form.setName(getTableName(request));
 		form.setDomain(getDomain(request));
-		form.setColumnNames(columnNames);
+		form.setColumnNames((ArrayList<String>)request.getSession().getAttribute("COLUMN_NAMES"));
 		form.setMode(getMode(request));
 	}
 	
@@ -412,7 +418,7 @@ public class EditDBListController
 			String colName=columnNames.get(i);
 			if(!colName.equals(primaryKeyName))
 			{
-			  if(i<noOfColumns-1)
+			  if(i<noOfColumns-1 && !(i==noOfColumns-2 && columnNames.get(noOfColumns-1).equals(primaryKeyName)))
 			  {
 				query.append(" "+getOpenQuote(request)+colName+getCloseQuote(request)+"='"+EscapeSpecialCharactersHandler.generateValidSqlToken(columnValues.get(colName).trim())+"',");
 			  }
@@ -634,6 +640,7 @@ public class EditDBListController
 			catch(SQLException e)
 			{   
 				log.error("Error",e);
+				throw new IllegalStateException(e);
 			}
 		}
 		
