@@ -114,6 +114,8 @@ public class EditListController {
 			NamedList list = listForm.getNamedList();
 
 			NamedList namedListOld = null;
+			String oldKey = null;
+			String oldValue = null;
 			if (StringUtils.isNotEmpty(listForm.getName())) {
 				namedListOld = namedListService.load(listForm.getDomain(), listForm.getName());
 				List<Pair> pairs = new ArrayList<Pair>(list.getPairs().size());
@@ -134,6 +136,8 @@ public class EditListController {
 				else {
 					for (Pair pair : namedListOld.getPairs()) {
 						if (pair.getId().intValue() == listForm.getSelectedPairId().intValue()) {
+							oldKey = pair.getFirst();
+							oldValue = pair.getSecond();
 							pair.setFirst(listForm.getSelectedKey());
 							pair.setSecond(listForm.getSelectedValue());
 							pair.setFilterHospitalCode(listForm.getSelectedfilterHospitalCode());
@@ -152,22 +156,25 @@ public class EditListController {
 			if (namedListOld != null) {
 				for (Pair oldPairs : namedListOld.getPairs()) {
 					Pair newPairs = list.getPairById(oldPairs.getId());
-					if (newPairs.getFirst().equals(oldPairs.getFirst())
-							&& newPairs.getSecond().equals(oldPairs.getSecond())) {
+					boolean edited = oldPairs.getId().equals(listForm.getSelectedPairId());
+					String oldFirst = edited ? oldKey : oldPairs.getFirst();
+					String oldSecond = edited ? oldValue : oldPairs.getSecond();
+					if (newPairs.getFirst().equals(oldFirst)
+							&& newPairs.getSecond().equals(oldSecond)) {
 						continue;
 					}
 					update = false;
-					if (!newPairs.getFirst().equals(oldPairs.getFirst())) {
+					if (!newPairs.getFirst().equals(oldFirst)) {
 						String actionAudit = "List Item Key Modified";
 						String msg = "List " + list.getName() + " modified. List Item Key changed from "
-								+ oldPairs.getFirst() + " to " + newPairs.getFirst();
+								+ oldFirst + " to " + newPairs.getFirst();
 						Auditor.logAuditRecords(emdt.getCurrentUser().getId(), null,
 								actionAudit, msg, "EMDT", null);
 					}
-					if (!newPairs.getSecond().equals(oldPairs.getSecond())) {
+					if (!newPairs.getSecond().equals(oldSecond)) {
 						String actionAudit = "List Item Value Modified";
 						String msg = "List " + list.getName() + " modified. List Item Value changed from "
-								+ oldPairs.getSecond() + " to " + newPairs.getSecond();
+								+ oldSecond + " to " + newPairs.getSecond();
 						Auditor.logAuditRecords(emdt.getCurrentUser().getId(), null,
 								actionAudit, msg, "EMDT", null);
 					}
@@ -191,6 +198,7 @@ public class EditListController {
 			catch (ExportException e) {
 				log.error("Problem saving list: " + e.getMessage());
 				errors.reject("error", "Problem saving list");
+				ListSession.getListManager().clearListCacheEntry(listForm.getDomain(), listForm.getName());
 				return "/admin/editList";
 			}
 			resetSelectedPair(listForm);
@@ -231,19 +239,21 @@ public class EditListController {
 			// reset list add form data
 			listForm.setNewKey(null);
 			listForm.setNewValue(null);
+			String editListAction = "List Created";
+			String listEditMsg = "List Item Added,toList Name: " + list.getName();
+			Auditor.logAuditRecords(emdt.getCurrentUser().getId(), null, editListAction,
+					listEditMsg, "EMDT", null);
 			try {
 				if (autoExportEnabled) {
 					exportList(properties, list);
 				}
 			}
 			catch (ExportException e) {
+				log.error("Unable to sync record with export db: " + e.getMessage());
 				errors.reject(" Unable to sync record with export db ");
+				ListSession.getListManager().clearListCacheEntry(listForm.getDomain(), listForm.getName());
+				return "/admin/editList";
 			}
-
-			String editListAction = "List Created";
-			String listEditMsg = "List Item Added,toList Name: " + list.getName();
-			Auditor.logAuditRecords(emdt.getCurrentUser().getId(), null, editListAction,
-					listEditMsg, "EMDT", null);
 		}
 		else if (action.equals("delete")) {
 			List<ListPair> listItemsForDeletion = prepareListPairs(listForm);
@@ -259,6 +269,7 @@ public class EditListController {
 			}
 			catch (ExportException e) {
 				errors.reject(" Unable to sync record with export db");
+				ListSession.getListManager().clearListCacheEntry(listForm.getDomain(), listForm.getName());
 				return "/admin/editList";
 			}
 
