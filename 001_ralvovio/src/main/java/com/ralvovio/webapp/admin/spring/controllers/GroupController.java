@@ -79,9 +79,16 @@ public class GroupController {
 	@RequestMapping(value = "/admin/group.form", method = RequestMethod.POST)
 	protected String onSubmit(@ModelAttribute("groupForm") final GroupForm groupForm, HttpServletRequest request,
 			final RedirectAttributes redirectAttributes) throws Exception {
+		if (!((WebApp) request.getSession().getAttribute("webapp")).isAnyRoleGranted("ROLE_ADMIN")) {
+			throw new AccessDeniedException("Privilege violation");
+		}
 		String redirectUrl = RequestUtils.prepareRedirectUrl(request);
 
 		AclGroup group = groupForm.getGroup();
+		if (group == null) {
+			redirectAttributes.addFlashAttribute("errorMsg", "group not found");
+			return "redirect:" + redirectUrl;
+		}
 		group.getMembers().clear();
 		if (groupForm.selected != null && groupForm.selected.length > 0) {
 			List<User> users = this.userService.findByUsernames(groupForm.selected);
