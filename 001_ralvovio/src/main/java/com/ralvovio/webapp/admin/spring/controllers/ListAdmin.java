@@ -95,6 +95,9 @@ public class ListAdmin {
 	@RequestMapping(value = "/admin/listAdmin.form", method = RequestMethod.POST)
 	protected String onSubmit(@ModelAttribute("listAdminBean") final ListAdminBean bean, HttpServletRequest request, HttpServletResponse response, BindingResult errors, final RedirectAttributes redirectAttributes) throws Exception {
 		
+		if (!((WebApp)request.getSession().getAttribute("webapp")).isAnyRoleGranted("ROLE_ADMIN")) {
+			throw new AccessDeniedException("Privilege violation");
+		}
 		String redirectUrl = RequestUtils.prepareRedirectUrl(request);
 		HttpSession session = request.getSession();
 		EMDTApplication app = (EMDTApplication)session.getAttribute("emdt");
@@ -154,7 +157,8 @@ public class ListAdmin {
 				SerialiseContextXSLTView.createXsltSource(model, response);
 			}
 			catch (Exception e) {
-				e.printStackTrace();
+				log.error("Failed to export named lists", e);
+				throw new IllegalStateException("Failed to export named lists", e);
 			}
 			return null;
 		}
