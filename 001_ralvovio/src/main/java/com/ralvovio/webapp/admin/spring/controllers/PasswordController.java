@@ -13,6 +13,7 @@ import jakarta.servlet.http.HttpServletRequest;
 import jakarta.servlet.http.HttpSession;
 
 import java.util.Date;
+import java.util.Objects;
 
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
@@ -89,10 +90,15 @@ public class PasswordController {
   		WebApp webapp=(WebApp) session.getAttribute("webapp");
 
   		User user = userForm.getUser();
+  		if (user == null) {
+  			log.warn("Please select the user to change/Reset Password. User not in session");
+  			request.setAttribute("error", "Please select the user to change/Reset Password. User not in session");
+  			return "/admin/listUsers";
+  		}
         validator.validate(userForm,result);
   		// only validate currentPass when logged in user is editing their own
   		// password not when admin is editing it!
-  		if (userForm.getLoginUserIsEditingUser().equalsIgnoreCase("yes") && StringUtils.isNotEmpty(user.getPassword())) {
+  		if ((Objects.equals(webapp.getCurrentUser().getId(), user.getId()) || userForm.getLoginUserIsEditingUser().equalsIgnoreCase("yes")) && StringUtils.isNotEmpty(user.getPassword())) {
   			if (StringUtils.isEmpty(userForm.getCurrentPass())) {
   			
   			userForm.setErrors("You must enter your current password.");
