@@ -101,6 +101,10 @@ public class RolesController {
     	String redirectUrl = RequestUtils.prepareRedirectUrl(request);
     	log.debug("in onSubmit method of RolesController.");
     	
+    	if (!((WebApp) request.getSession().getAttribute("webapp")).isAnyRoleGranted("ROLE_ADMIN")) {
+    		throw new AccessDeniedException("Privilege violation");
+    	}
+    	
     	List<Role> roles = rolesForm.getRoles();
     	Role newRole = rolesForm.getNewRole();
     	
