@@ -88,6 +88,9 @@ public class SystemSettingsController{
 			@ModelAttribute("systemSettingsForm") final SystemSettingsForm systemSettingsForm,
 			HttpServletRequest request, final RedirectAttributes redirectAttributes) throws Exception {
 
+		if (!((WebApp)(request.getSession().getAttribute("webapp"))).isAnyRoleGranted("ROLE_ADMIN")) {
+			throw new AccessDeniedException("Privilege violation");
+		}
 		String redirectUrl = RequestUtils.prepareRedirectUrl(request);
 
 		Integer[] selectedSystemOptions = systemSettingsForm.getSelectedSystemOptions();
