@@ -183,8 +183,15 @@ public class UserController{
 			
 		HttpSession session = request.getSession();
 		WebApp webapp = (WebApp)session.getAttribute("webapp");
+		boolean isAdmin = webapp.isAnyRoleGranted("ROLE_ADMIN");
+		if (!isAdmin && request.getRequestURI().contains("/admin/")) {
+			throw new AccessDeniedException("Privilege violation");
+		}
 
 		User user = userForm.getUser();
+		if (user.getId() != null && !(accessControlService.userAccess(webapp.getCurrentUser(), user))) {
+			throw new AccessDeniedException("Privilege violation: no access to user");
+		}
 		if (result.hasErrors()) {
 			reset(userForm,user,webapp.getCurrentUser());
 			setAccountLocked(request, userForm);
@@ -199,7 +206,7 @@ public class UserController{
 		}
 		
 		//Update Roles as per Selected Roles
-		if("true".equals(request.getParameter("updateRoles"))){
+		if(isAdmin && "true".equals(request.getParameter("updateRoles"))){
 			user.getRoles().clear();
 			for(int i=0; userForm.getSelectedRoles() != null && i< userForm.getSelectedRoles().length; i++){
 				for(Role role: userForm.getRoles()){
@@ -229,7 +236,7 @@ public class UserController{
 		setUserStatus(request,user, isDeleted);
 		String isPaswordChanged=request.getParameter("isPaswordChanged");
 		String fromAdmin=request.getParameter("fromAdmin");
-		if(fromAdmin!=null && fromAdmin.equalsIgnoreCase("true")){
+		if(isAdmin && fromAdmin!=null && fromAdmin.equalsIgnoreCase("true")){
 			boolean enforceStrongPassword=false;
 			try{
 				enforceStrongPassword=Boolean.parseBoolean(request.getParameter("enforcePasswordHidden"));
@@ -342,7 +349,7 @@ public class UserController{
 			} catch ( NumberFormatException nfe) {
 				log.debug("No Hospital selected");
 			} catch (HospitalException e) {
-				e.printStackTrace();
+				throw new IllegalStateException("Unable to load hospital " + selectedHospitalId, e);
 			}
 		}
 		return lHospitals;
