@@ -63,13 +63,6 @@ public class PasswordValidator implements Validator {
 			errors.rejectValue("pass2", "Please verify your password.");
 		}
 
-		// check to make sure the user entered second verification password.
-		if (StringUtils.isNotEmpty(userForm.getPass1()) && StringUtils.isEmpty(userForm.getPass2()))
-		{
-			userForm.setErrors("Please verify your password.");
-			errors.rejectValue("pass2", "Please verify your password.");
-		}
-
 		// check to make sure user entered first password verify password
 		if (StringUtils.isNotEmpty(userForm.getPass2()) && StringUtils.isEmpty(userForm.getPass1()))
 		{ 
