@@ -57,7 +57,7 @@ public class CalendarActions {
                     }
                 }
             }
-            if (method.equals("updatePlanner"))
+            if (method.equals("updatePlanner") && cal.getCurrentView() instanceof PlannerView)
             {
                 PlannerView pv = (PlannerView)cal.getCurrentView();
                 pv.setCategorizerName(request.getParameter("plannerGroup"));
