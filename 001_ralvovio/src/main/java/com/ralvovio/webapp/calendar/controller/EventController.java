@@ -153,10 +153,8 @@ public class EventController {
         {
             if ("new".equals(idVal))
             {
-                if ("event".equals(request.getParameter("type")))
-                {
-                    occurence = new Event();
-                }
+                // this screen edits events only, so other or missing types start a new event
+                occurence = new Event();
                 if (request.getParameter("date") != null)
                 {
                     try
@@ -183,6 +181,10 @@ public class EventController {
                 catch (Exception e)
                 {
                     log.warn("Unable to load occurence.", e);
+                }
+                if (occurence == null)
+                {
+                    throw new IllegalArgumentException("Unknown occurence id: " + idVal);
                 }
             }
         }
