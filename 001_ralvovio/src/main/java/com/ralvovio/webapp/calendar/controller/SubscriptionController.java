@@ -55,13 +55,17 @@ public class SubscriptionController {
 		
 		int beginIndex = e.getMessage().toString().lastIndexOf("default message [") + "default message [".length();
 		int endIndex = e.getMessage().toString().lastIndexOf(";");
-		String errormessage = e.getMessage().toString().substring(beginIndex, endIndex);
+		if (endIndex < beginIndex)
+			endIndex = e.getMessage().toString().lastIndexOf("]");
+		String errormessage = (beginIndex >= "default message [".length() && endIndex >= beginIndex)
+				? e.getMessage().toString().substring(beginIndex, endIndex) : e.getMessage();
 		redirectAttributes.addFlashAttribute("errors", errormessage); 
 		
 		HttpSession session = request.getSession();
 		FormObjectForm form = (FormObjectForm) session.getAttribute("subscriptionForm");
 		
-		form.setPrgRedirect(true);
+		if (form != null)
+			form.setPrgRedirect(true);
 		
 		return "redirect:" + redirectUrl;
 	}
