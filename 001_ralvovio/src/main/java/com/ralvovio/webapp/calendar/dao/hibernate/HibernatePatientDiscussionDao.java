@@ -1,8 +1,9 @@
 /*
  * Reads and writes patient discussions and their history, plus related users, patients and
  * meetings, through Hibernate sessions from HibernateSession and JPA native queries from JPAUtil.
- * Most write methods begin a transaction, persist or merge, and commit, and they only log
- * exceptions. Read methods either return an empty list on error or let the exception propagate.
+ * Most write methods begin a transaction, persist or merge, and commit; save only logs
+ * exceptions, while saveOrUpdate and update log and rethrow them. Read methods either return an
+ * empty list on error or let the exception propagate.
  * getClass and getComments link the data to the form: the first adds a form comment to a
  * discussion's history, and the second copies that history back into the form.
  */
@@ -134,9 +135,9 @@ public class HibernatePatientDiscussionDao extends HibernateDAO<PatientDiscussio
 
 		predicates.add(builder.like(discussionRoot.get("postedBy"), postedby));
 
-		TypedQuery<PatientDiscussion> query = session.createQuery(criteriaQuery);
-
 		criteriaQuery.where(predicates.toArray(new Predicate[] {}));
+
+		TypedQuery<PatientDiscussion> query = session.createQuery(criteriaQuery);
 
 		List results = query.getResultList();
 
@@ -160,6 +161,7 @@ public class HibernatePatientDiscussionDao extends HibernateDAO<PatientDiscussio
 		} catch (Exception e) {
 
 			log.error(e.toString());
+			throw new RuntimeException(e);
 		}
 	}
 
@@ -177,6 +179,7 @@ public class HibernatePatientDiscussionDao extends HibernateDAO<PatientDiscussio
 		} catch (Exception e) {
 
 			log.error(e.toString());
+			throw new RuntimeException(e);
 		}
 	}
 
@@ -236,16 +239,16 @@ public class HibernatePatientDiscussionDao extends HibernateDAO<PatientDiscussio
 			sb.append(" and patientdiscussion.status= :status");
 
 			query = session.createQuery(sb.toString(), PatientDiscussion.class);
+			query.setParameter("postedTo", postedTo);
+
+			query.setParameter("status", status);
+
+			List<PatientDiscussion> results = query.getResultList();
+
+			tx.commit();
+
+			return results;
 		}
-		query.setParameter("postedTo", postedTo);
-
-		query.setParameter("status", status);
-
-		List<PatientDiscussion> results = query.getResultList();
-
-		tx.commit();
-
-		return results;
 	}
 
 	public List<Patient> getPatientFullName(int CurrentPatientID) {
@@ -256,11 +259,12 @@ public class HibernatePatientDiscussionDao extends HibernateDAO<PatientDiscussio
 			tx = session.beginTransaction();
 			// Whole Patient entities with the matching id are returned, not a formatted name.
 			q = session.createQuery("from Patient as p where p.id=:CurrentPatientID", Patient.class);
+			q.setParameter("CurrentPatientID", CurrentPatientID);
+
+			List<Patient> results = q.getResultList();
+			tx.commit();
+			return results;
 		}
-		q.setParameter("CurrentPatientID", CurrentPatientID);
-		
-		tx.commit();
-		return q.getResultList();
 
 	}
 
