@@ -69,9 +69,8 @@ public class SystemNamedListDAOWrapper extends HibernateNamedListDAO {
 
             } else {
                 URI dbNameListURI = dbnlURL.toURI();
-                // new File(URI) accepts only file: URIs; a resource packed inside a jar throws
-                // here, and the catch below logs the error.
-                File nameListXml = new File(dbNameListURI);
+                // The parser reads the URI itself, so a resource packed inside a jar is read too.
+                String nameListXml = dbNameListURI.toString();
 
                 // Do not resolve external entities while parsing the definition file
                 DocumentBuilderFactory factory = DocumentBuilderFactory.newInstance();
@@ -155,9 +154,9 @@ public class SystemNamedListDAOWrapper extends HibernateNamedListDAO {
 
         if (SYSTEM_DOMAIN.equals(domain)) {
 
-            // This overload knows only "users" and "meetings"; any other SYSTEM name, such as "All
-            // users", yields a plain NamedList, while the three-argument overload returns a
-            // UserList for "All users".
+            // This overload knows "users" and "meetings" itself; any other SYSTEM name, such as
+            // "All users", is resolved by the three-argument overload, which returns a UserList
+            // for "All users".
             if ("users".equals(name)) {
                 return new UserList(SYSTEM_DOMAIN, "users");
             }
@@ -166,7 +165,7 @@ public class SystemNamedListDAOWrapper extends HibernateNamedListDAO {
                 return new MeetingNamedList(SYSTEM_DOMAIN, "meetings");
             }
 
-            return new NamedList(domain, name);
+            return load(domain, name, null);
 
         } else if (DATABASE_DOMAIN.equals(domain)) {
 
