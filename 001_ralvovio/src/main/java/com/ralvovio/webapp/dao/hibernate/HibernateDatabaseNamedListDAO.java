@@ -40,12 +40,14 @@ public class HibernateDatabaseNamedListDAO extends HibernateNamedListDAO{
     	
         String closeQuote = JDBCHelper.getCloseQuote();
         String openQuote = JDBCHelper.getOpenQuote();
+    	Statement stmt = null;
+    	ResultSet rs = null;
     	try{
     		log.debug("====About to do DatabaseList.load()"); 
-    		Statement stmt = con.createStatement();
+    		stmt = con.createStatement();
     		String sql = "select * from " + quoteIdentifier(dnl.getTableName());
     		log.debug("====sql is " + sql);
-    		ResultSet rs = stmt.executeQuery(sql);
+    		rs = stmt.executeQuery(sql);
 			log.debug("====Getting from db ");
 	    	while(rs.next()){
 	    	    StringBuffer values = new StringBuffer();
@@ -65,10 +67,25 @@ public class HibernateDatabaseNamedListDAO extends HibernateNamedListDAO{
 				(dnl != null ? Integer.toString(dnl.getPairs().size()) : " null"));
    		}catch(Exception e){
    			log.error("=========Exception: " + e); 			
+    	}finally{
+    		closeQuietly(stmt, rs);
     	}
     	return dnl;
     }
     
+    private static void closeQuietly(Statement stmt, ResultSet rs) {
+        try {
+            if (rs != null) rs.close();
+        } catch (Exception e) {
+            log.debug("Unable to close result set: " + e);
+        }
+        try {
+            if (stmt != null) stmt.close();
+        } catch (Exception e) {
+            log.debug("Unable to close statement: " + e);
+        }
+    }
+
     @Override
     public void save(List<NamedList> list){
         //do nothing    	
@@ -92,6 +109,8 @@ public class HibernateDatabaseNamedListDAO extends HibernateNamedListDAO{
     	
     	//reset values
         dnl.clear();
+        PreparedStatement stmt = null;
+        ResultSet rs = null;
         
         String openQuote = JDBCHelper.getOpenQuote();
         String closeQuote = JDBCHelper.getCloseQuote();
@@ -125,11 +144,11 @@ public class HibernateDatabaseNamedListDAO extends HibernateNamedListDAO{
     	    
     		log.debug("From EditDBListAction sql is " + sql); 
     		dbListForm.setQuery(sql);
-    		PreparedStatement stmt = con.prepareStatement(sql);
+    		stmt = con.prepareStatement(sql);
     		if (searchParameter != null) {
     			stmt.setString(1, searchParameter);
     		}
-    		ResultSet rs = stmt.executeQuery();
+    		rs = stmt.executeQuery();
 	    	while(rs.next()){
 	    	    StringBuffer values = new StringBuffer();
 	    	    for (String fieldName : dnl.getDisplayFieldNames())
@@ -147,6 +166,8 @@ public class HibernateDatabaseNamedListDAO extends HibernateNamedListDAO{
     	}catch(Exception e){
    			log.error("=========Exception: " + e); 
    			throw new Exception(e);
+    	}finally{
+    		closeQuietly(stmt, rs);
     	}
     }
     
@@ -156,7 +177,7 @@ public class HibernateDatabaseNamedListDAO extends HibernateNamedListDAO{
         String closeQuote = JDBCHelper.getCloseQuote();
         StringBuffer query = new StringBuffer("update " + quoteIdentifier(dbNamedList.getTableName()) + " SET ");
         query.append(quoteIdentifier(dbNamedList.getKeyFieldName()) + "= '" + 
-                        columnValues.get(dbNamedList.getKeyFieldName()) + "'" + 
+                        String.valueOf(columnValues.get(dbNamedList.getKeyFieldName())).replace("'", "''") + "'" + 
                      " where " + quoteIdentifier(dbNamedList.getKeyFieldName()) + "= '" + primaryKeyValue + "'");
         return query.toString();
     }       
