@@ -1,9 +1,9 @@
 /*
  * Stores RequestLoginAccountInfo records, finds one by token and deletes by token, each call in
- * its own transaction on the EntityManager from JPAUtil, with the context cleared afterwards. None
- * of the three rethrows a Hibernate failure: save returns null, the lookup returns null, and
- * delete only logs. A caller therefore learns of an error only through a null result, which for
- * the lookup looks the same as an unknown token.
+ * its own transaction on the EntityManager from JPAUtil, with the context cleared afterwards. Save
+ * and the lookup do not rethrow a Hibernate failure: save returns null and the lookup returns null,
+ * while delete logs and rethrows it. A caller of save or the lookup therefore learns of an error
+ * only through a null result, which for the lookup looks the same as an unknown token.
  */
 package com.ralvovio.webapp.dao.hibernate;
 
@@ -59,6 +59,7 @@ public class HibernateRequestLoginAccountInfoDAO extends HibernateDAO<RequestLog
             if (transaction != null) {
                 transaction.rollback();
             }
+            log.error("Error while saving RequestLoginAccountInfo :" + hibernateException.getMessage());
         } finally {
             entityManager.clear();
         }
@@ -110,6 +111,7 @@ public class HibernateRequestLoginAccountInfoDAO extends HibernateDAO<RequestLog
                 tx.rollback();
             }
             log.error("Error while deleting RequestLoginAccountInfo By Token :" + hibernateException.getMessage());
+            throw hibernateException;
         } finally {
             entityManager.clear();
         }
