@@ -1,7 +1,7 @@
 /*
  * Stores ResetPasswordInfo records, finds one by token and deletes by token, each call in its own
- * transaction on the EntityManager from JPAUtil. Save and delete roll back and swallow Hibernate
- * failures, save by returning null and delete by logging. The token lookup returns null only when
+ * transaction on the EntityManager from JPAUtil. Save and delete roll back on Hibernate
+ * failures, save by returning null and delete by logging and rethrowing. The token lookup returns null only when
  * nothing matches and rethrows other errors after logging them.
  */
 package com.ralvovio.webapp.dao.hibernate;
@@ -58,6 +58,7 @@ public class HibernateResetPasswordInfoDAO extends HibernateDAO<ResetPasswordInf
             if (transaction != null) {
                 transaction.rollback();
             }
+            log.error("Error while saving ResetPasswordInfo :" + hibernateException.getMessage());
         }
         return id;
     }
@@ -105,12 +106,13 @@ public class HibernateResetPasswordInfoDAO extends HibernateDAO<ResetPasswordInf
             q.executeUpdate();
             tx.commit();
         } catch (HibernateException hibernateException) {
-            // Failures are rolled back and logged but not rethrown, so the caller sees the same
-            // outcome as a successful delete.
+            // Failures are rolled back, logged and rethrown, so the caller knows the token was
+            // not deleted.
             if (tx.isActive()) {
                 tx.rollback();
             }
             log.error("Error while deleting ResetPasswordInfo By Token :" + hibernateException.getMessage());
+            throw hibernateException;
         }
     }
 }
