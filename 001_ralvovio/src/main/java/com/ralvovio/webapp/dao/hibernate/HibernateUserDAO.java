@@ -583,7 +583,7 @@ public class HibernateUserDAO extends HibernateDAO<User> implements UserDAO {
         tx.begin();
         user = (User) q.getSingleResult();
         tx.commit();
-        }catch(HibernateException e){
+        }catch(NoResultException | HibernateException e){
         	if (tx.isActive()) {
                 tx.rollback();
             }
