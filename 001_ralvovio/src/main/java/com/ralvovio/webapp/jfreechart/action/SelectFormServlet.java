@@ -249,6 +249,13 @@ public class SelectFormServlet  extends HttpServlet
 					}		
 			}
 		}
+		// store the maximum value of the last period
+		if(formWeeklyOrMonthlyValue.size() > 1) 
+		{
+			Collections.sort(formWeeklyOrMonthlyValue);
+			int maxFormValue = formWeeklyOrMonthlyValue.get(formWeeklyOrMonthlyValue.size() - 1 );
+			seriesMap.put(new ArrayList<Integer>(seriesMap.keySet()).get(seriesMap.keySet().size() - 1 ), maxFormValue);
+		}
 		return seriesMap;
 	}
 }
