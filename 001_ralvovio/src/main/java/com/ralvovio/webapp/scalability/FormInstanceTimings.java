@@ -19,6 +19,7 @@ import jakarta.xml.bind.JAXBException;
 import jakarta.xml.bind.Marshaller;
 
 import java.io.ByteArrayOutputStream;
+import java.nio.charset.StandardCharsets;
 import java.util.Date;
 
 import javax.xml.namespace.QName;
@@ -98,8 +99,8 @@ public class FormInstanceTimings
 
 		// convert old form's values to xml
 		Date start = new Date();
-		// toString decodes the marshalled bytes with the platform default charset.
-		xmlNote1.setXmlValues(convertFormValuesToXml(note1, context).toString());
+		// toString decodes the marshalled bytes as UTF-8, the marshaller's default encoding.
+		xmlNote1.setXmlValues(convertFormValuesToXml(note1, context).toString(StandardCharsets.UTF_8));
 		Date end = new Date();
 
 		System.out.println("converting to xml elapsed ms: " + (end.getTime() - start.getTime()));
