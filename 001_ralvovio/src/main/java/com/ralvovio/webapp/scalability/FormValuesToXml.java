@@ -26,10 +26,11 @@ import org.springframework.context.support.ClassPathXmlApplicationContext;
 public class FormValuesToXml
 {
 	private ConsultationNoteService consultationNoteService;
+	private ClassPathXmlApplicationContext ctx;
 	
 	public FormValuesToXml() 
 	{
-		ClassPathXmlApplicationContext ctx = new ClassPathXmlApplicationContext("/WEB-INF/spring/mvc.xml");
+		ctx = new ClassPathXmlApplicationContext("/WEB-INF/spring/mvc.xml");
 		consultationNoteService = (ConsultationNoteService) ctx.getBeanFactory().getBean("consultationNoteService");
     }
 	
@@ -53,8 +54,8 @@ public class FormValuesToXml
 
 		for(Integer noteId:noteIdList)
 		{			
-			// elapsedTime is sampled at the start of each note, so the rate and the final total
-			// exclude the note being processed.
+			// elapsedTime is sampled at the start of each note, so the rate excludes the note
+			// being processed.
 			elapsedTime = System.currentTimeMillis();
 			// Skipped notes also count as completed, so the percentage and the estimate cover the
 			// whole id list.
@@ -96,6 +97,7 @@ public class FormValuesToXml
 			}
 		}
 
+		elapsedTime = System.currentTimeMillis();
 		System.out.println("Finished. Number migrated = " + numMigrated + ". Total minutes elapsed = " + ((elapsedTime-startTime) / 1000.0 / 60.0));
 	}
 
@@ -106,7 +108,14 @@ public class FormValuesToXml
 	public static void main( String[] args )
 	{
 		FormValuesToXml app = new FormValuesToXml();
-		app.doMigration();
+		try
+		{
+			app.doMigration();
+		}
+		finally
+		{
+			app.ctx.close();
+		}
 	}	
 
 	public void run(final String... args) throws Exception
