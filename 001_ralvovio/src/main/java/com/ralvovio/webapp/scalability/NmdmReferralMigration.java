@@ -28,11 +28,12 @@ public class NmdmReferralMigration
 	private HospitalsDAO hospitalsDao;
 	private CareSpellDAO careSpellDao;
 	protected HibernateReferralsDefinitionDAO referralsDefinitionDao;
+	private ClassPathXmlApplicationContext ctx;
 
 	
 	public NmdmReferralMigration() 
 	{
-		ClassPathXmlApplicationContext ctx = new ClassPathXmlApplicationContext("/WEB-INF/spring/mvc.xml");
+		ctx = new ClassPathXmlApplicationContext("/WEB-INF/spring/mvc.xml");
 		referralDetailsDao = (ReferralDetailsDAO) ctx.getBeanFactory().getBean("referralDetailsDao");
 		hospitalsDao = (HospitalsDAO) ctx.getBeanFactory().getBean("hospitalsDao");
 		careSpellDao = (CareSpellDAO) ctx.getBeanFactory().getBean("careSpellDao");
@@ -97,7 +98,14 @@ public class NmdmReferralMigration
 	public static void main( String[] args )
 	{
 		NmdmReferralMigration app = new NmdmReferralMigration();
-		app.doMigration();
+		try
+		{
+			app.doMigration();
+		}
+		finally
+		{
+			app.ctx.close();
+		}
 	}	
 
 	public void run(final String... args) throws Exception
