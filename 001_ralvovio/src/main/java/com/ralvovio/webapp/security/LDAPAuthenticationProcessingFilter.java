@@ -43,7 +43,6 @@ import org.springframework.security.authentication.RememberMeAuthenticationProvi
 import org.springframework.security.authentication.UsernamePasswordAuthenticationToken;
 import org.springframework.security.authentication.dao.DaoAuthenticationProvider;
 import org.springframework.security.authentication.event.AuthenticationFailureBadCredentialsEvent;
-import org.springframework.security.authentication.event.InteractiveAuthenticationSuccessEvent;
 import org.springframework.security.core.Authentication;
 import org.springframework.security.core.AuthenticationException;
 import org.springframework.security.core.GrantedAuthority;
@@ -66,6 +65,8 @@ public class LDAPAuthenticationProcessingFilter extends
 			.getLogger(LDAPAuthenticationProcessingFilter.class);
 
 	private static final String SECURITY_FORM_MODE_KEY = "j_mode";
+	private static final String LDAP_CONFIG_ATTRIBUTE = LDAPAuthenticationProcessingFilter.class
+			.getName() + ".ldapConfig";
 	private FileWatchProperties fwp = null; // Selected config params
 
 	private String defaultTargetUrl;
@@ -87,6 +88,8 @@ public class LDAPAuthenticationProcessingFilter extends
 				.getRequiredWebApplicationContext(request.getSession()
 						.getServletContext());
 
+		// the provider list and LDAP settings are shared by all requests
+		synchronized (this) {
 		ProviderManager providerManager = (ProviderManager) getAuthenticationManager();
 
 		List<AuthenticationProvider> providers = providerManager.getProviders();
@@ -126,6 +129,7 @@ public class LDAPAuthenticationProcessingFilter extends
 				modeKey = modeKey.trim();
 			}
 			String propertyFileName = "/" + modeKey + ".properties";
+			fwp = null;
 
 			try {
 				final java.net.URL url = isPlainResourceName(modeKey)
@@ -148,6 +152,7 @@ public class LDAPAuthenticationProcessingFilter extends
 			}
 
 			if (fwp != null) {
+				request.setAttribute(LDAP_CONFIG_ATTRIBUTE, fwp);
 				logger.debug("LDAP: createInitialContextFactory()...");
 				createInitialContextFactory(request);
 
@@ -226,6 +231,7 @@ public class LDAPAuthenticationProcessingFilter extends
 		}
 
 		return auth;
+		}
 	}
 
 	private static boolean isPlainResourceName(String name) {
@@ -355,6 +361,9 @@ public class LDAPAuthenticationProcessingFilter extends
 
 		// set up security context
 		LdapUserDetails lud = null;
+		// LDAP settings loaded for this request
+		FileWatchProperties fwp = (FileWatchProperties) request
+				.getAttribute(LDAP_CONFIG_ATTRIBUTE);
 		SecurityContextHolder.getContext().setAuthentication(authResult);
 
 		// lookup the ldap user details from the autentication
@@ -414,15 +423,8 @@ public class LDAPAuthenticationProcessingFilter extends
 		if (isAuthorized) {
 			log.debug("Successful authorisation");
 
-			getRememberMeServices().loginSuccess(request, response, authResult);
 			SecurityContextHolder.getContext().setAuthentication(authResult);
 
-			// Fire event
-			if (this.eventPublisher != null) {
-				eventPublisher
-						.publishEvent(new InteractiveAuthenticationSuccessEvent(
-								authResult, this.getClass()));
-			}
 			// Clear the request as we may have come from logout.form which
 			// should NOT cause the Spring framework to redirect back to
 			// an unauthorised resource.
@@ -472,8 +474,12 @@ public class LDAPAuthenticationProcessingFilter extends
 
 		boolean wasGroupMember = false;
 
-		if (ldapSecurityGroupDistinguishedName
-				.contains(activeDirectorySecurityGroupName)) {
+		// the directory names a group by the value of its name's first part (CN=..., OU=...)
+		String groupName = ldapSecurityGroupDistinguishedName
+				.substring(ldapSecurityGroupDistinguishedName.indexOf('=') + 1);
+		if (groupName.equalsIgnoreCase(activeDirectorySecurityGroupName)
+				|| groupName.regionMatches(true, 0, activeDirectorySecurityGroupName + ",", 0,
+						activeDirectorySecurityGroupName.length() + 1)) {
 			StringTokenizer stringTokenizer = new StringTokenizer(
 					emdtRolesForSecurityGroup, ",");
 			while (stringTokenizer.hasMoreTokens()) {
