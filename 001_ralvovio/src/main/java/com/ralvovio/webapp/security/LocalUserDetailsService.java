@@ -30,6 +30,7 @@ import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.dao.DataAccessException;
+import org.springframework.security.authentication.InternalAuthenticationServiceException;
 import org.springframework.security.authentication.LockedException;
 import org.springframework.security.core.GrantedAuthority;
 import org.springframework.security.core.authority.SimpleGrantedAuthority;
@@ -143,11 +144,10 @@ public class LocalUserDetailsService implements UserDetailsService {
         
       } catch (HibernateException e) {
           log.error("Error accessing user", e);
-          // After closing the session the method falls through and returns null.
+          // After closing the session the error is reported as an authentication service failure.
           HibernateSession.closeSession();
-           
+          throw new InternalAuthenticationServiceException("Error accessing user", e);
       }
-      return null;
   }
   
   /**
@@ -166,7 +166,7 @@ public class LocalUserDetailsService implements UserDetailsService {
     int expiryAge = Integer.parseInt(passwordExpiryAge.trim());
     // Without a warning age it stays 0, so the window from start to end is empty and no warning is
     // set.
-    if (passwordWarningAge != null) {
+    if (passwordWarningAge != null && !passwordWarningAge.trim().isEmpty()) {
         warningAge = Integer.parseInt(passwordWarningAge.trim());
     }
   
