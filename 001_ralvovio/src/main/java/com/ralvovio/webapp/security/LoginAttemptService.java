@@ -48,7 +48,7 @@ public class LoginAttemptService {
 	}
 
 	/** Counts one more failure for the key. */
-	public void loginFailed(String key) {
+	public synchronized void loginFailed(String key) {
 		int attempts = 0;
 		try {
 			attempts = attemptsCache.get(key);
