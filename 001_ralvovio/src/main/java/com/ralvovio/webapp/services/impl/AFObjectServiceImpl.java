@@ -448,6 +448,13 @@ public class AFObjectServiceImpl implements AFObjectService {
 			}
 			
 			if (changed) {
+				for (FormSummaryMapOrder formSummaryMap : referralsDefinition.getFormSummaryMapOrder()) {
+					
+					if (formSummaryMap != null && formSummaryMap.getType().equals("Form") && formSummaryMap.getFormFullPath().equals("/EMDT/" + previousName + "/" + child.getName())) {
+						formSummaryMap.setFormFullPath(o.getUniqueString() + "/" + child.getName());
+						break;
+					}
+				}
 				try {
 					referralsDefinitionDao.editReferralsDefinitionBasedOnId(referralsDefinition);
 				} catch (ReferralsDefinitionException e) {
@@ -760,7 +767,7 @@ public class AFObjectServiceImpl implements AFObjectService {
 		// 4/9#4/8}.
 		String[] itemValues = reorderStr.split("&");
 		for(String items : itemValues) {
-			String[] keyValues = items.split("=");
+			String[] keyValues = items.split("=", -1);
 			String child = keyValues[0];
 			child = child.substring(5, child.length() - 1);
 			String parent = keyValues[1];
