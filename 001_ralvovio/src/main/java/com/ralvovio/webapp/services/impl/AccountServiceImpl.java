@@ -50,6 +50,15 @@ public class AccountServiceImpl implements AccountService
 	{
 		String smtpHost = WebApp.properties.getProperty("emdt.notification.smtp.host");
 		String from = WebApp.properties.getProperty("webapp.email.from");
+		try
+		{
+			new InternetAddress(email);
+		}
+		catch (AddressException e)
+		{
+			log.error("Address Exception ::::::: " + e);
+			throw new IllegalArgumentException("Invalid email address", e);
+		}
 		// Building the link persists the request record, so the record exists before the email is
 		// composed.
 		String link = this.getRequestLoginAccountLink(email);
@@ -67,8 +76,7 @@ public class AccountServiceImpl implements AccountService
 		}
 		catch (AddressException e)
 		{
-			// A malformed address is only logged, and the message is still handed to the sending
-			// thread without that recipient.
+			// A malformed address is rejected before the record is saved, so this is only logged.
 			log.error("Address Exception ::::::: " + e);
 		}
 
