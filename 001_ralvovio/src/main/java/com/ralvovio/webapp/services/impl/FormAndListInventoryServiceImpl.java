@@ -422,9 +422,10 @@ public class FormAndListInventoryServiceImpl implements FormAndListInventoryServ
 							if (Integer.valueOf(5).equals(fld.getInputType()) && 
 									StringUtils.isNotEmpty(fld.getOptionsMapName()))
 							{
-								// No EMDT default is applied here. The key is the field's domain,
-								// exactly as returned, joined by a colon to the list name.
-								String listName = fld.getOptionsMapDomain() + ":"+fld.getOptionsMapName();
+								// The key is the field's domain, defaulting to EMDT when the field
+								// has none, joined by a colon to the list name.
+								String domain = StringUtils.isEmpty(fld.getOptionsMapDomain()) ? "EMDT" : fld.getOptionsMapDomain();
+								String listName = domain + ":"+fld.getOptionsMapName();
 								// computeIfAbsent creates a list's row collection the first time
 								// that list is seen; rows within one list keep their traversal
 								// order.
