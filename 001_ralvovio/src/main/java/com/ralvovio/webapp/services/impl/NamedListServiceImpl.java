@@ -159,19 +159,27 @@ public class NamedListServiceImpl implements NamedListService {
 		try {
 			 inputStreamReader=new InputStreamReader(file.getInputStream());
 		} catch (IOException e) {
-			e.printStackTrace();
+			throw new MarshalException(e);
 		}
-		Mapping m = this.createMapping();
-		Unmarshaller unmarshaller = new Unmarshaller();
-		unmarshaller.setMapping(m);
-		
-		NamedListContainer nlc = (NamedListContainer) unmarshaller
-				.unmarshal(inputStreamReader);
-		if (nlc == null) {
-			log.debug("No named lists to import!");
-			return null;
+		try {
+			Mapping m = this.createMapping();
+			Unmarshaller unmarshaller = new Unmarshaller();
+			unmarshaller.setMapping(m);
+			
+			NamedListContainer nlc = (NamedListContainer) unmarshaller
+					.unmarshal(inputStreamReader);
+			if (nlc == null) {
+				log.debug("No named lists to import!");
+				return null;
+			}
+			return nlc.getNamedLists();
+		} finally {
+			try {
+				inputStreamReader.close();
+			} catch (IOException e) {
+				log.warn("Could not close named list upload reader", e);
+			}
 		}
-		return nlc.getNamedLists();
 	}
 
 	private Mapping createMapping() {
