@@ -69,6 +69,7 @@ public class PasswordServiceImpl implements PasswordService {
 					message.addRecipient(new InternetAddress(user.getEmail()));
 				} catch (AddressException e) {
 					log.error("Address Exception ::::::: " + e);
+					continue;
 				}
 				Thread t = new Thread(new ThreadedEMailer(message));
 				t.start();
