@@ -39,7 +39,7 @@ public class DateTag extends TagSupport {
     @Override
     public int doStartTag() throws JspException {
         sdf.applyPattern(pattern);
-        Object formVal = this.value;
+        String formVal = this.value;
 
         if (this.getSize() == null) {
             // default date size
@@ -48,7 +48,7 @@ public class DateTag extends TagSupport {
 
         if (formVal == null) {
             if ("today".equals(defaultValue)) {
-                setValue(sdf.format(new Date()));
+                formVal = sdf.format(new Date());
             }
         }
 
@@ -59,10 +59,10 @@ public class DateTag extends TagSupport {
 
         if (readonly != null && readonly.booleanValue() == true) {
             editModeStr.append("<input type='text' name='" + this.getStyleId() + "' size='0' id='" + this.getStyleId()
-                    + "' class='form-control' disabled='disabled' placeholder='" + pattern + "' value='" + escapeAttribute(this.getValue()) + "' />");
+                    + "' class='form-control' disabled='disabled' placeholder='" + pattern + "' value='" + escapeAttribute(formVal) + "' />");
         } else {
             editModeStr.append("<input type='text' name='" + this.getStyleId() + "' size='0' id='" + this.getStyleId()
-                    + "' class='form-control' placeholder='" + pattern + "' value='" + escapeAttribute(this.getValue()) + "' />");
+                    + "' class='form-control' placeholder='" + pattern + "' value='" + escapeAttribute(formVal) + "' />");
         }
 
         editModeStr.append("</spring:bind>");
@@ -76,7 +76,7 @@ public class DateTag extends TagSupport {
         try {
             out.write(editModeStr.toString());
         } catch (IOException e1) {
-            e1.printStackTrace();
+            throw new JspException(e1);
         }
 
         return retVal;
