@@ -69,10 +69,26 @@ public abstract class DynamicAttributesTag extends SimpleTagSupport implements D
 				sb.append(' ');
 				sb.append(key);
 				sb.append('=');
-				sb.append("\"" + value + "\"");
+				sb.append("\"" + escapeAttribute(value.toString()) + "\"");
 			}
 		}
 		
     	return sb.toString();
+    }
+
+    private static String escapeAttribute(String s) {
+		StringBuilder sb = new StringBuilder(s.length());
+		for (int i = 0; i < s.length(); i++) {
+			char c = s.charAt(i);
+			switch (c) {
+				case '&': sb.append("&amp;"); break;
+				case '"': sb.append("&quot;"); break;
+				case '\'': sb.append("&#39;"); break;
+				case '<': sb.append("&lt;"); break;
+				case '>': sb.append("&gt;"); break;
+				default: sb.append(c);
+			}
+		}
+		return sb.toString();
     }
 }
