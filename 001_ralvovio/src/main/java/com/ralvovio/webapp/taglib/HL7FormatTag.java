@@ -29,13 +29,14 @@ public class HL7FormatTag extends TagSupport {
 			message = Hl7HtmlUtil.convertHl7ToHtml(message);
 		} catch (Exception e) {
 			log.error("HL7 message format is not correct.", e);
+			message = escapeHtml(message);
 		}
 
 		JspWriter out = pageContext.getOut();
 		try {
 			out.write(message);
 		} catch (IOException e1) {
-			e1.printStackTrace();
+			throw new JspException(e1);
 		}
 
 		return SKIP_BODY;
@@ -47,6 +48,24 @@ public class HL7FormatTag extends TagSupport {
 
 	public void setMessage(String message) {
 		this.message = message;
+	}
+
+	private static String escapeHtml(String s) {
+		if (s == null) {
+			return null;
+		}
+		StringBuilder sb = new StringBuilder(s.length());
+		for (char c : s.toCharArray()) {
+			switch (c) {
+			case '<': sb.append("&lt;"); break;
+			case '>': sb.append("&gt;"); break;
+			case '&': sb.append("&amp;"); break;
+			case '"': sb.append("&quot;"); break;
+			case '\'': sb.append("&#39;"); break;
+			default: sb.append(c);
+			}
+		}
+		return sb.toString();
 	}
 
 }
