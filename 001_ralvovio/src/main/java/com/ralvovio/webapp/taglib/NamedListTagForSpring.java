@@ -185,6 +185,7 @@ public class NamedListTagForSpring extends TagSupport
 				// filter hid still appears and stays selected. If the value occurs more than once,
 				// one option is added per occurrence.
 				nl = ListManager.getList(this.domain, this.name);
+				if (nl != null)
 				for (Pair p : nl.getPairs()) 
 				{
 					if (p != null && p.getFirst().equals(this.currentValue)) 
@@ -213,27 +214,27 @@ public class NamedListTagForSpring extends TagSupport
 		}
 		catch (IOException e) 
 		{
-			// A write failure is only logged, and the tag returns normally.
-			log.warn("Error while rendering list " + this.name + ": " + e);
+			throw new JspException("Error while rendering list " + this.name, e);
 		}
 		
 		return SKIP_BODY;
 	}
 	
 	/**
-	 * Escapes the label and value first, so currentValue is compared against the escaped value. A
-	 * raw value containing & or < matches only if currentValue was escaped the same way.
+	 * Escapes the label and value for output; currentValue is compared against the raw value, so
+	 * a value containing & or < matches a currentValue given as is.
 	 */
 	protected void addOption(StringBuffer sb, String label, String value) 
 	{
 		label = StringEscapeUtils.escapeHtml4(label);
+		String rawValue = value;
 		value = StringEscapeUtils.escapeHtml4(value);
 		
 		sb.append("<option value=\"");
 		sb.append(value);
 		sb.append("\"");		
 		boolean matched = false;
-		if (value.equals(this.currentValue)) 
+		if (rawValue.equals(this.currentValue)) 
 		{
 			// currentLabel keeps the escaped label of the last matching option.
 			currentLabel = label;
