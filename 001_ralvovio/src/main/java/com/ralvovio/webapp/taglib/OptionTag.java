@@ -25,15 +25,15 @@ public class OptionTag extends TagSupport {
 	
 	@Override
 	public int doStartTag() throws JspException {
+		String escapedValue = this.value;
 		if (this.value != null) {
-			// value is replaced by its escaped form, so the comparison below uses the escaped text
-			// while currentValue is compared as given. For example, value a&b matches only a
-			// currentValue of a&amp;b.
-			this.value = StringEscapeUtils.escapeHtml4(this.value);
+			// The escaped form is used only for output; the comparison below uses the raw value,
+			// so value a&b matches a currentValue of a&b.
+			escapedValue = StringEscapeUtils.escapeHtml4(this.value);
 		}
 
 		// A null value is written as the text null and is never marked as selected.
-		StringBuilder sb = new StringBuilder("<option value=\"" + this.value + "\" ");
+		StringBuilder sb = new StringBuilder("<option value=\"" + escapedValue + "\" ");
 		if (this.value != null && this.value.equals(this.currentValue)) {
 			sb.append("selected=\"selected\"");
 		}
