@@ -1,7 +1,7 @@
 /*
  * Renders an HTML select whose options come from a named list looked up by domain and list name,
  * then adds either a read-only label or an edit link after it. doStartTag writes the select.
- * Through addOption it marks the option whose escaped value equals currentValue and records that
+ * Through addOption it marks the option whose raw value equals currentValue and records that
  * option's label in currentLabel. doEndTag then reads currentLabel, so it depends on doStartTag
  * having run first for the same tag instance. In read-only mode the select is hidden and the label
  * is shown in a div. Otherwise admin users get a link that calls editList with the domain and
@@ -23,6 +23,7 @@ import jakarta.servlet.jsp.JspWriter;
 import jakarta.servlet.jsp.tagext.TagSupport;
 
 import java.io.IOException;
+import java.util.Collections;
 import java.util.Iterator;
 
 import org.apache.commons.text.StringEscapeUtils;
@@ -41,8 +42,7 @@ public class SelectAndEditListTag extends TagSupport
 	private String  disabled;
 	private String  path;
 	/**
-	 * Compared against the HTML-escaped option value, so a raw value holding characters such as &
-	 * or < will not match its own option.
+	 * Compared against the raw option value, before it is HTML-escaped for output.
 	 */
 	private String  currentValue;
 	/**
@@ -98,13 +98,13 @@ public class SelectAndEditListTag extends TagSupport
 		sb.append(">");
 		// Adds a blank option (empty label and value) when asked for one or when the list has no
 		// entries, so the select never renders with zero options. A currentValue of "" selects it.
-		if (includeEmpty || nl.getSize() == 0) {
+		if (includeEmpty || nl == null || nl.getSize() == 0) {
 			addOption(sb, label, value);
 		}
 		
 		// Iterate through the list
 		currentLabel = "";
-		Iterator i = nl.getPairIterator();
+		Iterator i = (nl != null) ? nl.getPairIterator() : Collections.emptyIterator();
 		while (i.hasNext()) {
 			Pair p = (Pair)i.next();
 			// Null pairs are skipped without output.
@@ -116,15 +116,13 @@ public class SelectAndEditListTag extends TagSupport
 		}
 		sb.append("</select>");
 		JspWriter out = pageContext.getOut();
-		// A write failure is only printed, and the tag still returns SKIP_BODY, so the page goes
-		// on rendering without the select.
 		try
 		{
 			out.write(sb.toString());
 		}
 		catch(IOException e)
 		{
-			e.printStackTrace();
+			throw new JspException(e);
 		}
 		return SKIP_BODY;
 	}
@@ -160,19 +158,20 @@ public class SelectAndEditListTag extends TagSupport
 	}
 	
 	/**
-	 * Escapes both label and value before writing, then compares the escaped value with
+	 * Escapes both label and value before writing, and compares the raw value with
 	 * currentValue. If several options equal currentValue, each gets selected and currentLabel
 	 * keeps the last one's label.
 	 */
 	protected void addOption(StringBuffer sb, String label, String value) 
 	{
+		String rawValue = value;
 		value = StringEscapeUtils.escapeHtml4(value);
 		label = StringEscapeUtils.escapeHtml4(label);
 		sb.append("<option value=\""); 
 		sb.append(value); 
 		sb.append("\""); 
 		boolean matched = false;
-		if (value.equals(currentValue)) {
+		if (rawValue.equals(currentValue)) {
 			currentLabel = label;
 			matched = true;
 		} else {
@@ -196,12 +195,12 @@ public class SelectAndEditListTag extends TagSupport
 		int retVal = super.doEndTag();
 		if (patientInfoReadonly) 
 		{
-			String str = "<div>" + StringEscapeUtils.escapeHtml4(currentLabel) + "</div>";
+			String str = "<div>" + currentLabel + "</div>";
 			JspWriter out = pageContext.getOut();
 			try {
 				out.write(str);
 			} catch (IOException e) {
-				e.printStackTrace();
+				throw new JspException(e);
 			}
 		} 
 		else
@@ -224,7 +223,7 @@ public class SelectAndEditListTag extends TagSupport
 			try {
 				out.write(editHref);
 			} catch (IOException e) {
-				e.printStackTrace();
+				throw new JspException(e);
 			}
 		}
 		return retVal;
