@@ -330,9 +330,10 @@ public class SortFormTag extends TagSupport
 	                {
 	                	// Every section child is cast to FormField, so sections are expected to
 	                	// hold only fields.
-	                	formField = (FormField) formFieldObject;
-	                    if (formField.getName().equals(afObjectName))
+	                	FormField candidate = (FormField) formFieldObject;
+	                    if (candidate.getName().equals(afObjectName))
 	                    {
+	                    	formField = candidate;
 	                    	getFormFieldMap().put(afObjectName, formField);	                      
 	                        return formField;
 	                    }
