@@ -133,6 +133,12 @@ public class SpireClientServiceImpl implements SpireClientService {
         return Integer.parseInt(timeoutInSecondsSetting);
     }
 
+    private String formatParameterDate(Date date) {
+        synchronized (sdfParameter) {
+            return sdfParameter.format(date);
+        }
+    }
+
     /**
      * Fetch chemo appointment data from Mirth.  This is keyed by hospital number,
      * and return a list of appointments that each relate to a chemo.
@@ -149,7 +155,7 @@ public class SpireClientServiceImpl implements SpireClientService {
         // atDate is formatted here, before the enabled check, so it must be non-null even when the
         // feed is disabled.
         log.debug(String.format("About to call REST fetchChemoAppointments (%s, %s, %s)",
-                sdfParameter.format(atDate), hospitalCode, hospitalNumber));
+                formatParameterDate(atDate), hospitalCode, hospitalNumber));
 
         if (enabled) {
             try {
@@ -158,26 +164,29 @@ public class SpireClientServiceImpl implements SpireClientService {
                 // are not URL-encoded.
                 String queryString = restAppointmentServiceUrlString + hospitalNumber;
                 queryString += "&institutionCode=" + hospitalCode;
-                queryString += "&appointmentDate=" + sdfParameter.format(atDate);
+                queryString += "&appointmentDate=" + formatParameterDate(atDate);
                 log.info("About to call REST service with URL " + queryString);
                 URL restUrl = new URL(queryString);
                 long startMs = System.currentTimeMillis();
                 HttpURLConnection connection = (HttpURLConnection) restUrl.openConnection();
                 connection.setRequestMethod("GET");
-                // setReadTimeout takes milliseconds, so the default 30 becomes 30000; only the
-                // read timeout is set here.
+                // setReadTimeout takes milliseconds, so the default 30 becomes 30000; the same
+                // value is used for the connect timeout.
+                connection.setConnectTimeout(getInterfaceConnectionTimeout() * 1000);
                 connection.setReadTimeout(getInterfaceConnectionTimeout() * 1000);
                 connection.connect();
 
                 // For an HTTP error status, getInputStream throws IOException, which reaches the
                 // catch below and becomes a SpireFeedException.
-                BufferedReader in = new BufferedReader(new InputStreamReader(connection.getInputStream()));
                 StringBuilder stringBuilder = new StringBuilder();
-                String line;
-                while ((line = in.readLine()) != null) {
-                    stringBuilder.append(line).append("\n");
+                try (BufferedReader in = new BufferedReader(new InputStreamReader(connection.getInputStream()))) {
+                    String line;
+                    while ((line = in.readLine()) != null) {
+                        stringBuilder.append(line).append("\n");
+                    }
+                } finally {
+                    connection.disconnect();
                 }
-                connection.disconnect();
                 connection = null;
 
                 long endMs = System.currentTimeMillis();
