@@ -38,6 +38,7 @@ public class SpireClientUtil {
             url = new URL(theUrl + "?wsdl");
         } catch (MalformedURLException e) {
             e.printStackTrace();
+            return null;
         }
         // Must match the target namespace and service name declared in the WSDL, or Service.create
         // cannot find the service.
