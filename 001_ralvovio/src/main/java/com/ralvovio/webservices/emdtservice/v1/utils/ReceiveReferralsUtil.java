@@ -1,7 +1,7 @@
 /*
  * Turns an encrypted patient record file into a parsed DOM, and encrypts files, using
  * XmlSecurityUtil's CBC ciphers. getPatientRecordDocument first calls decryptPatientRecoedFile,
- * which writes plain text to a fixed file name in the working directory. It then parses that file
+ * which writes plain text to a per-call unique file name in the working directory. It then parses that file
  * with external entity handling turned off and deletes it. Every method logs and swallows its
  * exceptions, so failure shows only as a null Document or a missing output file.
  */
@@ -9,10 +9,12 @@ package com.ralvovio.webservices.emdtservice.v1.utils;
 
 import com.ralvovio.util.XmlSecurityUtil;
 
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.util.UUID;
 
 import javax.crypto.BadPaddingException;
 import javax.crypto.IllegalBlockSizeException;
@@ -40,10 +42,14 @@ public class ReceiveReferralsUtil {
 		
 		Document document = null;
     	if(f.exists()) {
-    		String decryptedFileName = "ExportPatientToExternalHospDecrypted.xml";
-    		// Any decryption failure is only logged inside this call, so the method goes on to
-    		// parse whatever the decrypted file holds.
+    		String decryptedFileName = "ExportPatientToExternalHospDecrypted-" + UUID.randomUUID() + ".xml";
+    		// Any decryption failure is only logged inside this call; f is deleted only on success,
+    		// so a remaining f means decryption failed.
     		decryptPatientRecoedFile(decryptedFileName,f);
+    		if (f.exists()) {
+    			new File(decryptedFileName).delete();
+    			return document;
+    		}
     		
     		DocumentBuilderFactory factory = DocumentBuilderFactory.newInstance();
             try {
@@ -86,6 +92,8 @@ public class ReceiveReferralsUtil {
                LOGGER.error(pce.getMessage());
             } catch (IOException ioe) {
                LOGGER.error(ioe.getMessage());
+            } finally {
+               new File(decryptedFileName).delete();
             }
     	}
 		return document;
@@ -107,6 +115,8 @@ public class ReceiveReferralsUtil {
 			// call ahead of the CBC call.
 			bc.InitCiphers();
 			bc.CBCDecrypt(fis, fos);
+			fos.close();
+			fis.close();
 			f.delete();
 			
 		} catch (ShortBufferException ex) {
@@ -121,6 +131,9 @@ public class ReceiveReferralsUtil {
 			LOGGER.debug(ex.getMessage());
 		} catch (Exception ex) {
 			LOGGER.debug(ex.getMessage());
+		} finally {
+			closeQuietly(fis);
+			closeQuietly(fos);
 		}
 	}
 	
@@ -138,6 +151,8 @@ public class ReceiveReferralsUtil {
 				XmlSecurityUtil bc = new XmlSecurityUtil();
 				bc.InitCiphers();
 				bc.CBCEncrypt(fis, fos);
+				fos.close();
+				fis.close();
 				f.delete();
 				
 			} catch (ShortBufferException ex) {
@@ -152,7 +167,21 @@ public class ReceiveReferralsUtil {
 				LOGGER.debug(ex.getMessage());
 			} catch (Exception ex) {
 				LOGGER.debug(ex.getMessage());
+			} finally {
+				closeQuietly(fis);
+				closeQuietly(fos);
 			}
+		}
+	}
+
+	private static void closeQuietly(Closeable c) {
+		if (c == null) {
+			return;
+		}
+		try {
+			c.close();
+		} catch (IOException ex) {
+			LOGGER.debug(ex.getMessage());
 		}
 	}
 }
