@@ -37,6 +37,7 @@ import jakarta.xml.bind.Unmarshaller;
 import java.io.ByteArrayOutputStream;
 import java.io.Serializable;
 import java.io.StringReader;
+import java.nio.charset.StandardCharsets;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.HashMap;
@@ -262,7 +263,7 @@ public class FormInstance implements Serializable {
 	 * Marshals the values through getValues, so an instance loaded from the database writes the
 	 * values of its stored XML. Each call builds a new JAXBContext instead of using the static one,
 	 * and the output is unformatted. On JAXBException, whatever bytes were written so far are
-	 * returned, decoded with the platform default charset.
+	 * returned, decoded as UTF-8.
 	 */
 	public String convertFormValuesToXml() {
 		FormValuesMap fvMap = new FormValuesMap();
@@ -279,7 +280,7 @@ public class FormInstance implements Serializable {
 			e.printStackTrace();
 		}
 		
-		return baos.toString();
+		return baos.toString(StandardCharsets.UTF_8);
 	}
 	
 	
@@ -481,6 +482,7 @@ public class FormInstance implements Serializable {
 		String[] valArr = new String[fileArr.length];
 		int i = 0;
 		for (String fileName : fileArr){
+			newVal = fileName;
 			String[] nameParts = fileName.split("/");
 			if (nameParts.length > 1){
 				newVal = nameParts[1];
