@@ -24,6 +24,8 @@ import com.ralvovio.util.SpringApplicationContext;
 import com.ralvovio.webapp.WebApp;
 import com.ralvovio.webapp.scalability.FormInstanceTimings;
 
+import jakarta.xml.bind.DatatypeConverter;
+
 import java.io.ByteArrayOutputStream;
 import java.io.PrintStream;
 import java.lang.reflect.Field;
@@ -100,6 +102,20 @@ class ProgramsTest extends WebAppTestSupport {
 			assertEquals(grade, imported.getSingleValue("grade").getCode());
 		}
 		Files.delete(file);
+	}
+
+	/** An exported note keeps the time of day of its creation date. */
+	@Test
+	void exportedNoteKeepsTheTimeOfItsCreationDate() throws Exception {
+		Patient p = patientWithNote("Timed" + suffix());
+		ConsultationNote note = notesOf(p).get(0);
+		new ExportPatientRecordToXmlJaxb(p, null).run();
+		Path file = Files.list(Path.of(WebApp.properties.getProperty("emdt.archive.xml.location")))
+				.filter(f -> f.getFileName().toString().contains(p.getSurname())).findFirst().get();
+		NodeList notes = DocumentBuilderFactory.newInstance().newDocumentBuilder().parse(file.toFile()).getElementsByTagName("consultation-note");
+		Files.delete(file);
+		assertEquals(note.getCreationDate().getTime(),
+				DatatypeConverter.parseDateTime(((Element) notes.item(0)).getAttribute("creation-date")).getTimeInMillis());
 	}
 
 	/** The program times loads and saves of notes 169, 70873 and 1221 (made here as copies of a stored note) and of a copy of each that it saves; all keep the values. */
