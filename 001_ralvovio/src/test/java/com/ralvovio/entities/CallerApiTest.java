@@ -99,6 +99,27 @@ class CallerApiTest extends WebAppTestSupport {
 		assertTrue(manager.hasPermission(unique("none"), stranger, 1, true));
 	}
 
+	/** A user in two groups of a resource's access list gets what either group grants. */
+	@Test
+	void aclGrantsWhatAnyOfTheUsersGroupsGrants() {
+		String owner = unique("owner");
+		User ownerUser = new User();
+		ownerUser.setUsername(owner);
+		String resource = unique("module:");
+		Acl acl = new Acl(resource, owner);
+		for (int level : new int[] { 2, 4 }) {
+			AclGroup group = new AclGroup(unique("group"));
+			group.getMembers().add("admin");
+			((AclGroupService) context.getBean("aclGroupService")).save(group);
+			acl.addEntry(ownerUser, new AclEntry(group, level));
+		}
+		new AclManager().save(acl);
+
+		AclManager manager = new AclManager();
+		assertTrue(manager.hasPermission(resource, admin(), 2, false));
+		assertTrue(manager.hasPermission(resource, admin(), 4, false));
+	}
+
 	@Test
 	void serviceAndDaoBeansServeAccountRequests() {
 		for (String bean : new String[] { "user", "roles", "aclGroup", "account", "password", "properties", "licence",
