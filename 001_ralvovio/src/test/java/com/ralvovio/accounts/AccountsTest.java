@@ -177,6 +177,23 @@ class AccountsTest extends WebAppTestSupport {
 	}
 
 	@Test
+	void userWithAnExpiringPasswordLogsInWhenTheWarningAgeIsLeftEmpty() throws Exception {
+		String name = unique("exp");
+		User user = newUser(name, "Exp12345");
+		user.setPasswordCanExpire(true);
+		context.getBean("userService", UserService.class).saveOrUpdate(user);
+		java.util.Properties settings = WebApp.properties;
+		WebApp.properties = (java.util.Properties) settings.clone();
+		WebApp.properties.setProperty("password.expiry.age", "90");
+		WebApp.properties.setProperty("password.warning.age", "");
+		try {
+			assertNotNull(login(name, "Exp12345").getAttribute("webapp"));
+		} finally {
+			WebApp.properties = settings;
+		}
+	}
+
+	@Test
 	void passwordExpiryBannerIsHidden() throws Exception {
 		MockHttpSession session = loginAdmin();
 		((WebApp) session.getAttribute("webapp")).getCurrentUser().setRemainingDaysPwdExpiryWarning(5);
