@@ -118,9 +118,9 @@ public class FrequencyController {
 				}
 
 				frequencyReportDTO.setPreferredHour(hour);
-				if (min < 10)
+				if (min != null && min < 10)
 					frequencyReportDTO.setPreferredMins("0" + min);
-				else
+				else if (min != null)
 					frequencyReportDTO.setPreferredMins(min.toString());
 				frequencyReportDTO.setDuration(duration);
 			} else {
@@ -360,7 +360,7 @@ public class FrequencyController {
 		sb.append(cron_space);
 		sb.append(cron_star);
 		sb.append(cron_space);
-		if( day.equalsIgnoreCase(every_Day) ) {
+		if( java.util.Arrays.asList(day.split(",")).contains(every_Day) ) {
 			sb.append(cron_everyDay_exp);
 			sb.append(cron_space);
 		} else {
