@@ -188,7 +188,9 @@ public class ReferralsPatientController {
 
         		if(isNewCareSpell ){
         			currentCareSpell = new CareSpell();
-        			currentCareSpell.setPrimarySite(referralsDefinition.getSpeciality());
+        			if (referralsDefinition != null) {
+        				currentCareSpell.setPrimarySite(referralsDefinition.getSpeciality());
+        			}
 
         			//Keeping track of Selected clinician option
         			String selectedClinician = request.getParameter("selectedClinician");
@@ -371,7 +373,7 @@ public class ReferralsPatientController {
                     app.getFormDomain());                                                                        
             } catch (Exception e1) {
                 log.warn("Unable to fetch pathology feeds: " + e1);
-                request.setAttribute("errorMsg","There was a technical problem refreshing pathology results for this patient.  " + 
+                redirectAttributes.addFlashAttribute("errorMsg","There was a technical problem refreshing pathology results for this patient.  " + 
                 		"Warning: This may result in the pathology information presented being out of date.");
             }
             
@@ -402,8 +404,8 @@ public class ReferralsPatientController {
                 return "referralsPatient";    
             }
             
-            final CareSpell archiveCareSpell = app.getCurrentCareSpell();
-            final Patient archivePatient = app.getPatient();
+            final CareSpell archiveCareSpell = referralPatientDto.getCurrentCareSpell();
+            final Patient archivePatient = referralPatientDto.getReferralPatient();
             final User archiveUser = app.getCurrentUser();
             final String archiveSessionId = session.getId();
             new Thread("ArchivePDFThread") { 
@@ -537,7 +539,7 @@ public class ReferralsPatientController {
 				}
 				patient.copyDataFrom(pd);
 				referralPatientDto.setReferralPatient(patient);
-				referralPatientDto.setStrDateOfBirth(sdf.format(patient.getDateOfBirth()));
+				referralPatientDto.setStrDateOfBirth(new SimpleDateFormat(sdf.toPattern()).format(patient.getDateOfBirth()));
 
 				referralPatientDto.setPasPatient(true);
 				referralPatientDto.setpASData(pd);
