@@ -124,6 +124,9 @@ public class ResponseSentController {
 			
 			// Recreate dto and not apply any search filters.
 			dto = new PatientSearchDTO();
+			if(!toUser.getHospital().isCentralHub()) {
+				dto.setHospital(toUser.getHospital().getId());
+			}
 			dto.setHospitalsList(hospitalsService.getAllHospitals());
 			dto.setReferralsPatient(listResponseSentPatients);
 			
@@ -154,6 +157,10 @@ public class ResponseSentController {
 	@RequestMapping(value = "/referrals/responseSent.form", method = RequestMethod.POST)
 	protected String onSubmit(@ModelAttribute("patientSearchDto") final PatientSearchDTO dto, BindingResult errors,
 			HttpServletRequest request, final RedirectAttributes redirectAttributes) throws Exception {
+		
+		if(!((WebApp)request.getSession().getAttribute("webapp")).isAnyRoleGranted("ROLE_REFERRAL")) {
+			throw new AccessDeniedException("Privilege violation");
+		}
 		
 		String redirectUrl = RequestUtils.prepareRedirectUrl(request);
 		
@@ -225,6 +232,9 @@ public class ResponseSentController {
 		Integer referralStatus[] = new Integer[]{status};
 		List<RefarralPatientsResultsDto> referrals  = null;
 		Integer referringHospital = dto.getHospital();
+		if(!webapp.getCurrentUser().getHospital().isCentralHub()) {
+			referringHospital = webapp.getCurrentUser().getHospital().getId();
+		}
 		List<User> managementClinicians = webapp.getAllManagementClinicians();
 		String fromUsers[] = null;
 		String toUsers[] = null;
@@ -233,7 +243,11 @@ public class ResponseSentController {
 		
 		if ( !"All".equals(referredFrom)) {
 			fromUsers = new String[] {referredFrom};
-			Integer userId = ((User) userService.findByUsernames(referredFrom).get(0)).getId();
+			List<User> fromUserList = userService.findByUsernames(referredFrom);
+			if (fromUserList.isEmpty()) {
+				return new ArrayList<RefarralPatientsResultsDto>();
+			}
+			Integer userId = fromUserList.get(0).getId();
 			userIds = new Integer[]{userId};
 		}
 		
