@@ -4,8 +4,8 @@
  * flash attribute. The GET handler builds the default list, or restores the session copy when
  * paginating, or only renders the flashed DTO after a redirect. The POST handler validates,
  * searches or resets, stores the DTO in the session as patientSearchDtoInSession, and redirects
- * back with prgRedirect set. Each handler writes the instance field isFromNmdm from the request
- * URI, and getView reads it afterwards to pick the national-meeting or referrals template.
+ * back with prgRedirect set. Each handler works out isFromNmdm from the request URI, and getView
+ * takes it to pick the national-meeting or referrals template.
  */
 package com.ralvovio.referrals.controller;
 
@@ -64,8 +64,6 @@ public class UnregisteredPatientsController {
 	
 	@Autowired
 	private NMDMService nMDMService;
-	
-	private boolean isFromNmdm;
 
 	/**
 	 * Handles the case where the session attribute patientSearchDto is missing. It flashes a fresh
@@ -103,7 +101,7 @@ public class UnregisteredPatientsController {
 		
 		// Check is request from NMMT page
 		String requestURI = request.getRequestURI();
-		isFromNmdm = nMDMService.isFromNmdm(requestURI.toString());
+		boolean isFromNmdm = nMDMService.isFromNmdm(requestURI.toString());
 		
 		// prgRedirect is true only when the DTO arrived as a flash attribute from onSubmit. In
 		// that case the search results already in it are shown and no query runs.
@@ -119,7 +117,7 @@ public class UnregisteredPatientsController {
 			if(action!= null && "paginationAction".equalsIgnoreCase(action)){
 				dto = (PatientSearchDTO) session.getAttribute("patientSearchDtoInSession");
 				modelMap.put("patientSearchDto", dto);
-				return getView();
+				return getView(isFromNmdm);
 			}else{
 				setScreenValues(session);
 			}
@@ -154,6 +152,9 @@ public class UnregisteredPatientsController {
 			}
 	
 			dto = new PatientSearchDTO();
+			if(!toUser.getHospital().isCentralHub()) {
+				dto.setHospital(toUser.getHospital().getId());
+			}
 			dto.setHospitalsList(hospitalsService.getAllHospitals());
 			dto.setReferralsPatient(unregisteredReferrals);
 	
@@ -178,7 +179,7 @@ public class UnregisteredPatientsController {
 		}
 		
 		
-		return getView();
+		return getView(isFromNmdm);
 	}
 
 	@RequestMapping(value = { "/referrals/unregisteredPatients.form", "/nationalMDT/unregisteredPatients.form"}, method = RequestMethod.POST)
@@ -191,13 +192,13 @@ public class UnregisteredPatientsController {
 		
 		// Check is request from NMMT page
 		String requestURI = request.getRequestURI();
-		isFromNmdm = nMDMService.isFromNmdm(requestURI.toString());
+		boolean isFromNmdm = nMDMService.isFromNmdm(requestURI.toString());
 		// Validation runs before any session change. On errors the form view is rendered directly,
 		// without a redirect.
 		validator.validate(dto, errors) ;
 				
 		if (errors.hasErrors()) {
-			return getView();
+			return getView(isFromNmdm);
 		}
 		
 		HttpSession session =  request.getSession();
@@ -237,7 +238,7 @@ public class UnregisteredPatientsController {
 		return "redirect:" + redirectUrl;
 	}
 	
-	private String getView() {
+	private String getView(boolean isFromNmdm) {
 		if(isFromNmdm) {
 			return "/nationalMDT/nationalMDTunregisteredPatients";
 		}else {
@@ -292,7 +293,11 @@ public class UnregisteredPatientsController {
 		if(!"All".equals(referredFrom)){
 			fromUsers = new String[1];
 			fromUsers[0] = referredFrom;
-		    Integer userId = ((User)userService.findByUsernames(referredFrom).get(0)).getId();
+		    List<User> fromUserList = userService.findByUsernames(referredFrom);
+		    if(fromUserList.isEmpty()){
+		    	return new ArrayList<RefarralPatientsResultsDto>();
+		    }
+		    Integer userId = fromUserList.get(0).getId();
 		    userIds = new Integer[1];
 		    userIds[0] = userId;
 		}
@@ -317,7 +322,7 @@ public class UnregisteredPatientsController {
 		}
 		
 		unregisteredReferrals = unregisteredService.loadUnregisteredPatients(fromUsers,toUsers, referralStatus, name, nhsNumber,
-				dob, primarySite, userIds, referringHospital, isFromNmdm);
+				dob, primarySite, userIds, referringHospital, nMDMService.isFromNmdm(request.getRequestURI()));
 		
 		log.debug("Exiting searchPatient of UnregisteredPatientsController ");
 
