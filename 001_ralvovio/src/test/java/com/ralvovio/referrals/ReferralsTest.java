@@ -353,6 +353,14 @@ class ReferralsTest extends WebAppTestSupport {
 		assertTrue(log.getTransferMethods().contains("bbradauto"));
 	}
 
+	/** A resend posted without a transfer method comes back with the message that says why. */
+	@Test
+	void resendWithoutTransferMethodShowsWhy() throws Exception {
+		mvc.perform(post("/referrals/requestResendImages.form").session(session()).with(csrf()).param("noteId", "1")
+				.param("accessionNum", "ACC" + SUFFIX)).andExpect(status().is3xxRedirection())
+				.andExpect(flash().attribute("errorMsg", "Please choose how the images are to be transferred."));
+	}
+
 	@Test
 	void resendBeforeSendingKeepsOneStatusPerAccessionNumber() throws Exception {
 		MockHttpSession session = session();
@@ -554,6 +562,16 @@ class ReferralsTest extends WebAppTestSupport {
 		mvc.perform(get("/referrals/redirectToParentScreen.form").session(session)).andExpect(redirectedUrl("../referrals/completed.form"));
 	}
 
+	/** A completed-referrals search for a sender who has no account finds nothing. */
+	@Test
+	void completedSearchForASenderWithoutAccountFindsNothing() throws Exception {
+		MockHttpSession session = session();
+		mvc.perform(get("/referrals/completed.form").session(session));
+		mvc.perform(post("/referrals/completed.form").session(session).with(csrf()).param("actionRequired", "SEARCH")
+				.param("referredFrom", "Gone" + SUFFIX).param("referredTo", "All")).andExpect(status().is3xxRedirection());
+		assertEquals(0, ((PatientSearchDTO) session.getAttribute("patientSearchDtoInSession")).getSearchResultCount());
+	}
+
 	/** Find existing patient: a search with hits lists the patient; one without hits flashes noResults, which both pages show. */
 	@Test
 	void findExistingPatientWithAndWithoutHits() throws Exception {
@@ -681,6 +699,26 @@ class ReferralsTest extends WebAppTestSupport {
 				.param("time", String.format("%02d:%s", shown.getPreferredHour(), shown.getPreferredMins())).param("duration", "0"))
 				.andExpect(flash().attribute("successMsg", "Your notification preferences have been saved."));
 		assertEquals(7, frequencies.getUserPrefTime(adminId).getPreferredHour());
+	}
+
+	/** Every day ticked together with a weekday schedules the report for every day. */
+	@Test
+	void everyDayWithAWeekdayIsScheduledForEveryDay() throws Exception {
+		MockHttpSession session = session();
+		mvc.perform(post("/referrals/referralsFrequency.form").session(session).with(csrf()).param("prefDay2", "on").param("prefDay8", "on")
+				.param("time", "08:15").param("duration", "0"))
+				.andExpect(flash().attribute("successMsg", "Your notification preferences have been saved."));
+		FrequencyService frequencies = context.getBean(FrequencyService.class);
+		org.quartz.TriggerKey trigger = new org.quartz.TriggerKey(frequencies.getUserDetails(admin().getId()).toString(), "Report");
+		long until = System.currentTimeMillis() + 10000;
+		String cron = null;
+		while (System.currentTimeMillis() < until && (cron == null || !cron.startsWith("0 15 8 "))) {
+			Thread.sleep(100);
+			Scheduler scheduler = SchedulerRepository.getInstance().lookup("DefaultQuartzScheduler");
+			org.quartz.Trigger t = scheduler == null ? null : scheduler.getTrigger(trigger);
+			cron = t == null ? null : ((org.quartz.CronTrigger) t).getCronExpression();
+		}
+		assertEquals("0 15 8 ? * 1-7", cron == null ? null : cron.trim());
 	}
 
 	@Test
