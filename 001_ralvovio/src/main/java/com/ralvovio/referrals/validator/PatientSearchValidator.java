@@ -45,7 +45,7 @@ public class PatientSearchValidator implements Validator
 				{
 					// The date is parsed with the DTO's own format, and validatedDate is set only
 					// when parsing succeeds.
-					dto.setValidatedDate(PatientSearchDTO.cal.parse(dob));
+					dto.setValidatedDate(((SimpleDateFormat) PatientSearchDTO.cal.clone()).parse(dob));
 				}
 				catch (ParseException e)
 				{
