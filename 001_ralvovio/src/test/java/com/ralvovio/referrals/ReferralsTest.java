@@ -665,6 +665,23 @@ class ReferralsTest extends WebAppTestSupport {
 	}
 
 	@Test
+	void managementNotificationReportListsTheAcknowledgedReferralAwaitingItsResponse() throws Exception {
+		MockHttpSession session = session();
+		String nhs = nhsNumber();
+		referAndSend(session, nhs, "manual");
+		// acknowledged, not yet answered; the referral went to admin
+		EntityManager em = JPAUtil.getEntityManager();
+		em.getTransaction().begin();
+		em.find(com.ralvovio.entities.ReferralDetails.class, patient(nhs).getCareSpells().get(0).getReferralDetails().getReferralId())
+				.setAcknowledmentDate(new Date());
+		em.getTransaction().commit();
+		em.close();
+		String nhsNumber = patient(nhs).getNhsNumber();
+		com.ralvovio.referrals.dto.NotificationReportListDTO report = context.getBean(FrequencyService.class).getNotificatioReport(admin(), "management");
+		assertTrue(report.getNotificationAckReportDTO().stream().anyMatch(r -> nhsNumber.equals(r.getNHSNumber())));
+	}
+
+	@Test
 	void patientWithCheckDigitZeroIsSavedWithoutNhsNumberWarning() throws Exception {
 		MockHttpSession session = session();
 		String nhs;
