@@ -125,6 +125,10 @@ public class PatientFilesServiceImpl implements PatientFilesService {
             if (!isWithinDirectory(destinationDirectoryPath, file)) {
                 throw new IOException("Invalid file name: " + fileName);
             }
+            if (!file.exists()) {
+                response.sendError(HttpServletResponse.SC_NOT_FOUND);
+                return;
+            }
             
             //Converting file to byte array
             byte[] byteArray = FileUtils.loadFileToByteArray(file);
