@@ -55,6 +55,10 @@ public class FileActionController {
 
                 String pathName = destinationDirectoryPath + fileName;
                 File file = new File(pathName);
+                if (!file.exists()) {
+                    response.sendError(HttpServletResponse.SC_NOT_FOUND);
+                    return null;
+                }
                 byte[] byteArray = FileUtils.loadFileToByteArray(file);
                 if (byteArray != null) {
                     OutputStream outputStream = response.getOutputStream();
