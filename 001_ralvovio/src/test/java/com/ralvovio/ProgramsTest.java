@@ -79,6 +79,20 @@ class ProgramsTest extends WebAppTestSupport {
 	}
 
 	@Test
+	void importPatientRecordJaxbStoresThePatientWhoseKeyWorkerIsUnknownHere() throws Exception {
+		String hospitalNumber = "IMP" + suffix();
+		Path file = Files.createTempFile("patient", ".xml");
+		Files.writeString(file, "<patientRecord><patient hospitalNumber=\"" + hospitalNumber + "\" sex=\"F\">"
+				+ "<forename>Imported</forename><surname>Worker</surname>"
+				+ "<care-spell primary-site=\"Breast\" status=\"active\" key-worker=\"elsewhere" + suffix() + "\"/></patient></patientRecord>");
+		importRecord(file);
+		Files.delete(file);
+		Patient patient = context.getBean("patientService", PatientService.class).getPatientByHospitalNo(hospitalNumber);
+		assertEquals("Worker", patient.getSurname());
+		assertEquals(null, patient.getCareSpells().get(0).getKeyWorker());
+	}
+
+	@Test
 	void importPatientRecordJaxbStoresAnExportedRecordThenUpdatesItOnTheSecondImport() throws Exception {
 		PatientService patients = context.getBean("patientService", PatientService.class);
 		ConsultationNoteService notes = context.getBean("consultationNoteService", ConsultationNoteService.class);
