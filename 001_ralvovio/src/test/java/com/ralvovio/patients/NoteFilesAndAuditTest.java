@@ -20,6 +20,7 @@ import static org.springframework.test.web.servlet.result.MockMvcResultMatchers.
 import static org.springframework.test.web.servlet.result.MockMvcResultMatchers.model;
 import static org.springframework.test.web.servlet.result.MockMvcResultMatchers.redirectedUrl;
 import static org.springframework.test.web.servlet.result.MockMvcResultMatchers.request;
+import static org.springframework.test.web.servlet.result.MockMvcResultMatchers.status;
 
 import com.ralvovio.emdt.audit.dto.AuditLogDTO;
 import com.ralvovio.emdt.spring.dto.PatientFileUploadDto;
@@ -121,6 +122,12 @@ class NoteFilesAndAuditTest extends PatientsTestSupport {
 		mvc.perform(post("/emdt/fileAction.form").param("actionRequired", "commentsFileView").param("fileName", "report_Cnid7.pdf")
 				.session(session).with(csrf()))
 				.andExpect(header().string("Content-Disposition", "attachment; filename=\"report.pdf\"")).andExpect(content().string("%PDF"));
+	}
+
+	@Test
+	void missingNoteFileIsNotFound() throws Exception {
+		mvc.perform(get("/emdt/viewNoteFile.form").param("fileName", "gone" + unique() + ".txt").param("patientGuid", patient.getGuid()).session(session))
+				.andExpect(status().isNotFound());
 	}
 
 	@Test
