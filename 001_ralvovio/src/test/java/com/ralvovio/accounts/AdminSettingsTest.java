@@ -281,6 +281,28 @@ class AdminSettingsTest extends WebAppTestSupport {
 	}
 
 	@Test
+	void anEventSwitchedOffIsNotNotified() throws Exception {
+		MockHttpSession session = loginAdmin();
+		List<SystemOptionsKeyValue> options = (List<SystemOptionsKeyValue>) mvc.perform(get("/admin/systemSettings.form").session(session))
+				.andReturn().getRequest().getAttribute("systemOptionKeyValueList");
+		User user = newUser(unique("msg"), "Msg12345");
+		List<Messaging> ways = (List<Messaging>) mvc.perform(get("/admin/messaging.form").param("selectedUser", user.getId().toString()).session(session))
+				.andReturn().getRequest().getAttribute("activeMessagingWays");
+		String test = ways.stream().filter(m -> m.getMessagingKey().equals("TEST")).findFirst().get().getMessagingId().toString();
+		mvc.perform(post("/admin/messaging.form").param("selectedUser", user.getId().toString()).param("selectedEmailNotifications", test)
+				.session(session).with(csrf()));
+		String[] on = options.stream().filter(SystemOptionsKeyValue::isEnabled).map(o -> o.getId().toString()).toArray(String[]::new);
+		String[] onButTest = options.stream().filter(o -> o.isEnabled() && !o.getSystemkey().equals("TEST")).map(o -> o.getId().toString())
+				.toArray(String[]::new);
+		try {
+			mvc.perform(post("/admin/systemSettings.form").param("selectedSystemOptions", onButTest).session(session).with(csrf()));
+			assertFalse(MessagingEngine.isMessagingEnabled(user, MessagingTypeEnum.EMAIL, MessagingEnum.TEST));
+		} finally {
+			mvc.perform(post("/admin/systemSettings.form").param("selectedSystemOptions", on).session(session).with(csrf()));
+		}
+	}
+
+	@Test
 	void mailSettingsAreShownAndATestMailSent() throws Exception {
 		MockHttpSession session = loginAdmin();
 		mvc.perform(get("/admin/emailSettings.form").session(session)).andExpect(forwardedUrl("/admin/emailSettings.jsp"))
