@@ -439,10 +439,9 @@ public class ReferralsDefinitionController {
             modelMap.put("filename", referralsDefinition.getTitle() + ".xml");
 
             try {
-                // Any failure while writing the export is only printed to the console.
                 SerialiseContextXSLTView.createXsltSource(modelMap, response);
             } catch (Exception e) {
-                e.printStackTrace();
+                throw new IllegalStateException("Failed to export referral pathway", e);
             }
 
             return null;
