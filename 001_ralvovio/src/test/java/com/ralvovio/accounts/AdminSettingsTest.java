@@ -129,6 +129,12 @@ class AdminSettingsTest extends WebAppTestSupport {
 	}
 
 	@Test
+	void formSequenceWithANonNumericIncrementIsShownAgain() throws Exception {
+		mvc.perform(post("/admin/formSequenceEdit.form").param("name", unique("SEQ")).param("increment", "one").session(loginAdmin()).with(csrf()))
+				.andExpect(forwardedUrl("/admin/formSequenceEdit.jsp")).andExpect(model().attributeHasFieldErrors("formSequence", "increment"));
+	}
+
+	@Test
 	void namedListIsCreatedFilledAndDeleted() throws Exception {
 		MockHttpSession session = loginAdmin();
 		String list = unique("lst");
@@ -322,6 +328,12 @@ class AdminSettingsTest extends WebAppTestSupport {
 				.andExpect(flash().attribute("view", "/admin/emptyListInventory")).andReturn();
 		mvc.perform(get("/admin/inventorySelection.form").session(session).flashAttrs(chosen.getFlashMap()))
 				.andExpect(forwardedUrl("/admin/emptyListInventory.jsp")).andExpect(model().attributeExists("tableModel"));
+	}
+
+	@Test
+	void formImportWithoutAFileAsksForOne() throws Exception {
+		mvc.perform(multipart("/admin/formDefinitionImport.form").session(loginAdmin()).with(csrf()))
+				.andExpect(redirectedUrl("/admin/formDefinitionImport.form")).andExpect(flash().attribute("errorMsg", "You must select a file."));
 	}
 
 	@Test
