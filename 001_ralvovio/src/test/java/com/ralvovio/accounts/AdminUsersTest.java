@@ -69,6 +69,12 @@ class AdminUsersTest extends WebAppTestSupport {
 	}
 
 	@Test
+	void usersAreListedWithoutASortOrder() throws Exception {
+		mvc.perform(get("/admin/listUsers.form").session(loginAdmin())).andExpect(forwardedUrl("../admin/listUsers.jsp"))
+				.andExpect(request().attribute("sortingOrder", "ascending")).andExpect(request().attribute("usersSorted", org.hamcrest.Matchers.not(org.hamcrest.Matchers.empty())));
+	}
+
+	@Test
 	void userIsCreatedWithHospitalAndRolesThenGetsAPassword() throws Exception {
 		MockHttpSession session = loginAdmin();
 		String hospitalId = String.valueOf(((WebApp) session.getAttribute("webapp")).getCurrentUser().getHospital().getId());
@@ -135,6 +141,16 @@ class AdminUsersTest extends WebAppTestSupport {
 		assertEquals(1, result.getFailed());
 		assertEquals("ROLE_EMDT", users().findByUsernames(name).get(0).getRoles().get(0).getValue());
 		assertNotNull(login(name, "Import123").getAttribute("webapp"));
+	}
+
+	@Test
+	void aCsvRowWithoutRolesIsImported() throws Exception {
+		String name = unique("csv");
+		ImportResult result = (ImportResult) mvc.perform(multipart("/admin/importUsers.form")
+				.file(new MockMultipartFile("file", "users.csv", "text/csv", (name + ",,Ann,,Smith,,ann@localhost,Import123,LOCAL\n").getBytes()))
+				.session(loginAdmin()).with(csrf())).andExpect(status().is3xxRedirection()).andReturn().getFlashMap().get("importResult");
+		assertEquals(1, result.getSucceeded());
+		assertEquals(1, users().findByUsernames(name).size());
 	}
 
 	@Test
