@@ -145,6 +145,13 @@ class AccountsTest extends WebAppTestSupport {
 				.andExpect(forwardedUrl("loginapplication.jsp")).andExpect(request().attribute("errorMsg", "please enter a valid email address."));
 	}
 
+	@Test
+	void accountRequestWithAMalformedAddressIsNotReportedAsSent() throws Exception {
+		mvc.perform(post("/loginapplication.form").param("email", "ann@@localhost").param("name", "Ann").with(csrf()))
+				.andExpect(forwardedUrl("loginapplication.jsp")).andExpect(request().attribute("message", (Object) null))
+				.andExpect(request().attribute("errorMsg", org.hamcrest.Matchers.notNullValue()));
+	}
+
 	/** The current month's row of the log-ins report (general report task 6): distinct users that logged in. */
 	private static int loginsThisMonth(MockHttpSession session) throws Exception {
 		Object[] rows = (Object[]) mvc.perform(get("/emdt/generalReports.form").param("task", "6").session(session))
