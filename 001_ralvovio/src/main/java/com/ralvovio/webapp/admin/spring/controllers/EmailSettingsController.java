@@ -87,6 +87,9 @@ public class EmailSettingsController {
 	@RequestMapping(value = "/admin/emailSettings.form", method = RequestMethod.POST)
 	protected String onSubmit(@ModelAttribute("emailSettingsForm") final EmailSettingsForm emailSettingsForm,
 			HttpServletRequest request, final RedirectAttributes redirectAttributes) throws Exception {
+		if (!((WebApp) request.getSession().getAttribute("webapp")).isAnyRoleGranted("ROLE_ADMIN")) {
+			throw new AccessDeniedException("Privilege violation");
+		}
 		log.debug("START:: sendTestEmail () in EmailSettings");
 		String redirectUrl = RequestUtils.prepareRedirectUrl(request);
 		String sentMailMessage = null;
