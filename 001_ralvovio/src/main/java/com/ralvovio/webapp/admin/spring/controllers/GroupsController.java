@@ -64,6 +64,9 @@ public class GroupsController {
     @RequestMapping(value = "/admin/groups.form", method = RequestMethod.POST)
     protected String onSubmit(@ModelAttribute("groupsForm") final GroupsForm uf, HttpServletRequest request, final RedirectAttributes redirectAttributes) throws Exception
     {
+		if (!((WebApp)request.getSession().getAttribute("webapp")).isAnyRoleGranted("ROLE_ADMIN")) {
+			throw new AccessDeniedException("Privilege violation");
+		}
 		String redirectUrl = RequestUtils.prepareRedirectUrl(request);
 		
 		String[] sIds = uf.getSelected();
