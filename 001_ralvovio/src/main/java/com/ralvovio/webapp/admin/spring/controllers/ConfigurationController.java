@@ -102,6 +102,9 @@ public class ConfigurationController {
 	@RequestMapping(value = "/admin/configuration.form", method = RequestMethod.POST)
 	protected String onSubmit(@ModelAttribute("emdtProperties") final EmdtProperties emdtProperties, HttpServletRequest request,
 			BindingResult errors, final RedirectAttributes redirectAttributes) throws Exception {
+		if (!((WebApp) request.getSession().getAttribute("webapp")).isAnyRoleGranted("ROLE_ADMIN")) {
+			throw new AccessDeniedException("Privilege violation");
+		}
 		String redirectUrl = RequestUtils.prepareRedirectUrl(request);
 		boolean save;
 		List<EmdtProperties> emdtPropertiesList = propertiesService.list();
