@@ -76,6 +76,9 @@ public class InventorySelectionController {
 
 	@RequestMapping(value = "/admin/inventorySelection.form", method = RequestMethod.POST)
 	protected String onSubmit(@ModelAttribute("inventorySelectionForm") final InventorySelectionForm isf, HttpServletRequest request, final RedirectAttributes redirectAttributes) throws Exception {
+		if (!((WebApp)request.getSession().getAttribute("webapp")).isAnyRoleGranted("ROLE_ADMIN")) {
+			throw new AccessDeniedException("Privilege violation");
+		}
 
 		String redirectUrl = RequestUtils.prepareRedirectUrl(request);
 		String action = request.getParameter("method");
