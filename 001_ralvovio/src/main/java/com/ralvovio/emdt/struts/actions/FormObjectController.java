@@ -106,11 +106,13 @@ public class FormObjectController {
         String redirectUrl = RequestUtils.getRequestUrlWithQueryParameters(request);
         int beginIndex = e.getMessage().toString().lastIndexOf("default message [") + "default message [".length();
         int endIndex = e.getMessage().toString().indexOf("]", beginIndex);
-        String errormessage = e.getMessage().toString().substring(beginIndex, endIndex);
+        String errormessage = (beginIndex >= "default message [".length() && endIndex >= beginIndex)
+                ? e.getMessage().toString().substring(beginIndex, endIndex) : e.getMessage();
         redirectAttributes.addFlashAttribute("errors", errormessage);
         HttpSession session = request.getSession();
         FormObjectForm form = (FormObjectForm) session.getAttribute("formObjectForm");
-        form.setPrgRedirect(true);
+        if (form != null)
+            form.setPrgRedirect(true);
         return "redirect:" + redirectUrl;
     }
 
