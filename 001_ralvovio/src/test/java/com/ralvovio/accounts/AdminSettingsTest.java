@@ -158,6 +158,28 @@ class AdminSettingsTest extends WebAppTestSupport {
 	}
 
 	@Test
+	void editingAListItemIsAudited() throws Exception {
+		MockHttpSession session = loginAdmin();
+		String list = unique("lst");
+		mvc.perform(get("/admin/editList.form").param("domain", "EMDT").param("name", list).session(session));
+		mvc.perform(post("/admin/editList.form").param("method", "save").param("listIndex", "").param("namedList.name", list).param("namedList.domain", "EMDT")
+				.session(session).with(csrf()));
+		mvc.perform(get("/admin/editList.form").param("domain", "EMDT").param("name", list).session(session));
+		mvc.perform(post("/admin/editList.form").param("domain", "EMDT").param("name", list).param("method", "add").param("newKey", "k1")
+				.param("newValue", "First").session(session).with(csrf()));
+		NamedListService lists = context.getBean("namedListService", NamedListService.class);
+		String id = lists.load("EMDT", list).getPairs().get(0).getId().toString();
+		mvc.perform(get("/admin/editList.form").param("domain", "EMDT").param("name", list).param("selectedPairId", id).session(session));
+		mvc.perform(post("/admin/editList.form").param("method", "save").param("selectedPairId", id).param("selectedKey", "k1")
+				.param("selectedValue", "Second").session(session).with(csrf()))
+				.andExpect(redirectedUrl("/admin/editList.form?domain=EMDT&name=" + list));
+		assertEquals("Second", lists.load("EMDT", list).getValue("k1"));
+		assertEquals(1L, com.ralvovio.webapp.JPAUtil.getEntityManager()
+				.createQuery("select count(a) from AuditLog a where a.auditactionMessage = :m", Long.class)
+				.setParameter("m", "List " + list + " modified. List Item Value changed from First to Second").getSingleResult());
+	}
+
+	@Test
 	void hospitalIsCreatedAndItsCodeKnown() throws Exception {
 		MockHttpSession session = loginAdmin();
 		mvc.perform(get("/admin/listhospitals.form").session(session)).andExpect(forwardedUrl("/admin/viewHospitalsList.jsp"));
