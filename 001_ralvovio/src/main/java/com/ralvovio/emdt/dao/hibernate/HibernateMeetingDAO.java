@@ -21,6 +21,7 @@ import com.ralvovio.webapp.JPAUtil;
 
 import jakarta.persistence.EntityManager;
 import jakarta.persistence.EntityTransaction;
+import jakarta.persistence.NoResultException;
 import jakarta.persistence.Query;
 import jakarta.persistence.TypedQuery;
 import jakarta.persistence.criteria.CriteriaBuilder;
@@ -1097,7 +1098,7 @@ public class HibernateMeetingDAO extends HibernateDAO<Meeting> implements Meetin
             Meeting meeting = (Meeting) q.getSingleResult();
             tx.commit();
             return meeting;
-        } catch (HibernateException e) {
+        } catch (NoResultException | HibernateException e) {
             if (tx.isActive()) {
                 tx.rollback();
             }
