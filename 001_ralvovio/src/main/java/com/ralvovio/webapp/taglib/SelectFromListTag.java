@@ -119,12 +119,11 @@ public class SelectFromListTag extends TagSupport
 		JspWriter out = pageContext.getOut();
 		try 
 		{
-			// A write failure is printed and ignored, and SKIP_BODY is still returned.
 			out.write(sb.toString());
 		} 
 		catch (IOException e) 
 		{
-			e.printStackTrace();
+			throw new JspException(e);
 		}
 		return SKIP_BODY;
 	}
@@ -233,7 +232,7 @@ public class SelectFromListTag extends TagSupport
 		try {
 			out.write(editHref);
 		} catch (IOException e) {
-			e.printStackTrace();
+			throw new JspException(e);
 		}
 		return retVal;
 	}
