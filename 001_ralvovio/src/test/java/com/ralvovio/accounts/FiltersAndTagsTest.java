@@ -41,6 +41,7 @@ import com.ralvovio.webapp.taglib.FormObjectLabelTag;
 import com.ralvovio.webapp.taglib.NamedListByFormDefinitionTag;
 import com.ralvovio.webapp.taglib.NamedListTag;
 import com.ralvovio.webapp.taglib.NamedListTagForSpring;
+import com.ralvovio.webapp.taglib.OptionTag;
 
 import jakarta.servlet.http.HttpServlet;
 import jakarta.servlet.http.HttpServletRequest;
@@ -193,6 +194,18 @@ class FiltersAndTagsTest extends WebAppTestSupport {
 		label.setName(form);
 		label.doStartTag();
 		assertEquals("Tag" + u, ((MockHttpServletResponse) labelPage.getResponse()).getContentAsString());
+	}
+
+	@Test
+	void optionWhoseValueHoldsAnAmpersandIsSelectedForThatValue() throws Exception {
+		MockPageContext page = new MockPageContext(context.getServletContext());
+		OptionTag option = new OptionTag();
+		option.setPageContext(page);
+		option.setValue("Head & Neck");
+		option.setCurrentValue("Head & Neck");
+		option.doStartTag();
+		option.doEndTag();
+		assertEquals("<option value=\"Head &amp; Neck\" selected=\"selected\"></option>", ((MockHttpServletResponse) page.getResponse()).getContentAsString());
 	}
 
 	@Test
