@@ -123,8 +123,8 @@ public class EscalationController
     }
 
     @RequestMapping(value = "/emdt/escalation.form", method = RequestMethod.POST)
-    protected String onSubmit(@ModelAttribute("escalation") final Escalation escalation, HttpServletRequest request,
-            HttpServletResponse response, BindingResult errors, final RedirectAttributes redirectAttributes)
+    protected String onSubmit(@ModelAttribute("escalation") final Escalation escalation, BindingResult errors,
+            HttpServletRequest request, HttpServletResponse response, final RedirectAttributes redirectAttributes)
             throws Exception
     {
 
@@ -136,7 +136,11 @@ public class EscalationController
 
         List<Escalation> escalationList = escalationService.list();
 
-        if (StringUtils.isNotEmpty(escalation.getAction()) && escalation.getAction().equals("addRecepient"))
+        if (errors.hasErrors())
+        {
+            redirectAttributes.addFlashAttribute("errorMsg", "Please enter valid values.");
+        }
+        else if (StringUtils.isNotEmpty(escalation.getAction()) && escalation.getAction().equals("addRecepient"))
         {
             if (escalation.getNewRecepientId() == null)
             {
