@@ -12,33 +12,33 @@ import java.util.Date;
 public interface ReferralFieldConstants
 {
 	/**
+	 * A formatter whose format and parse calls are synchronized, so one instance can be shared by
+	 * all requests.
+	 */
+	public static class SynchronizedDateFormat extends SimpleDateFormat {
+		public SynchronizedDateFormat(String pattern) {
+			super(pattern);
+		}
+		@Override
+		public synchronized StringBuffer format(Date date, StringBuffer toAppendTo, FieldPosition pos) {
+			return super.format(date, toAppendTo, pos);
+		}
+		@Override
+		public synchronized Date parse(String source, ParsePosition pos) {
+			return super.parse(source, pos);
+		}
+	}
+
+	/**
 	 * Interface fields are implicitly public, static and final, so both formatters are single
 	 * shared instances. This one gives two-digit day and month and four-digit year, separated by
 	 * slashes.
 	 */
-	public static SimpleDateFormat sdf = new SimpleDateFormat("dd/MM/yyyy") {
-		@Override
-		public synchronized StringBuffer format(Date date, StringBuffer toAppendTo, FieldPosition pos) {
-			return super.format(date, toAppendTo, pos);
-		}
-		@Override
-		public synchronized Date parse(String source, ParsePosition pos) {
-			return super.parse(source, pos);
-		}
-	};
+	public static SimpleDateFormat sdf = new SynchronizedDateFormat("dd/MM/yyyy");
 	/**
 	 * Hours on a 24-hour clock and minutes, each two digits, separated by a colon.
 	 */
-	public static SimpleDateFormat sdfHour = new SimpleDateFormat("HH:mm") {
-		@Override
-		public synchronized StringBuffer format(Date date, StringBuffer toAppendTo, FieldPosition pos) {
-			return super.format(date, toAppendTo, pos);
-		}
-		@Override
-		public synchronized Date parse(String source, ParsePosition pos) {
-			return super.parse(source, pos);
-		}
-	};
+	public static SimpleDateFormat sdfHour = new SynchronizedDateFormat("HH:mm");
 	
 	/**
 	 * FORM_ constants name whole forms; FIELD_ constants name fields within those forms.

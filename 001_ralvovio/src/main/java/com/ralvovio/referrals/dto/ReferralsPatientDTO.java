@@ -13,11 +13,10 @@ import com.ralvovio.entities.PASData;
 import com.ralvovio.entities.Patient;
 import com.ralvovio.entities.ReferralsDefinition;
 import com.ralvovio.entities.User;
+import com.ralvovio.referrals.constants.ReferralFieldConstants;
 
 import java.io.Serializable;
-import java.text.FieldPosition;
 import java.text.ParseException;
-import java.text.ParsePosition;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
@@ -53,16 +52,7 @@ public class ReferralsPatientDTO implements Serializable {
 
 	// format of the string dates of birth and death, shared by all requests, so its calls are
 	// synchronized
-	public static final SimpleDateFormat sdf = new SimpleDateFormat("dd/MM/yyyy") {
-		@Override
-		public synchronized StringBuffer format(Date date, StringBuffer toAppendTo, FieldPosition pos) {
-			return super.format(date, toAppendTo, pos);
-		}
-		@Override
-		public synchronized Date parse(String source, ParsePosition pos) {
-			return super.parse(source, pos);
-		}
-	};
+	public static final SimpleDateFormat sdf = new ReferralFieldConstants.SynchronizedDateFormat("dd/MM/yyyy");
 	/**
 	 * Setting this string does not touch the patient's Date; only changeStrToDate moves the value
 	 * across.
