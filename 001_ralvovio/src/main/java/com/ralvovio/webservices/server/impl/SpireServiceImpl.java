@@ -242,7 +242,7 @@ public class SpireServiceImpl implements SpireService {
             return user;
         } else {
             log.warn("User with username {} doesn't exist", username);
-            throw new Exception("User with username " + username + " doesn't exist");
+            throw new SecurityException("Bad credentials");
         }
     }
 
