@@ -5,7 +5,7 @@
  * destination hospital, build a client from the destination's queue and host name, log in with the
  * hub's code, password and a secret hash, then send the next request with the session key that
  * login returned. Referral and update payloads are built as PatientRecord objects, marshalled to
- * XML, written to a file and encrypted into a fixed-name file that is attached to the request.
+ * XML, written to a file and encrypted into a second file that is attached to the request.
  * updateSourceWithDestCarespell handles the inbound side: it checks the token and the user,
  * unmarshals the record and attaches its last care spell to the local patient with the same NHS
  * number.
@@ -227,7 +227,7 @@ public class ReferToHospitalServiceImpl implements ReferToHospitalService {
 			// Writes the whole patient record into the archive location and returns the full path
 			// of that XML file.
 			String fileName = createPatientRecordXml(patient);
-			String encryptedFileName = "ExportPatientToExternalHospEncrypted.xml";
+			String encryptedFileName = fileName.substring(0, fileName.length() - 4) + "Encrypted.xml";
 			receiveReferralRequest = new ReceiveReferralRequest();
 
 			File f = new File(fileName);
@@ -620,9 +620,8 @@ public class ReferToHospitalServiceImpl implements ReferToHospitalService {
 
 		PatientRecord pr = new PatientRecord();
 
-		// The update is written to a fixed file name relative to the working directory, not to the
-		// archive location.
-		String fileName = "ExportReferrals.xml";
+		// The update is written to the archive location under the patient's export name, as a referral is.
+		String fileName = getFileName(patient);
 
 		// Patient details go into the update only on request; otherwise the record carries just
 		// the note and/or comment given.
@@ -675,19 +674,17 @@ public class ReferToHospitalServiceImpl implements ReferToHospitalService {
 		try {
 			source = XMLExportUtils.createXsltSource(pr);
 		} catch (MarshalException e) {
-			e.printStackTrace();
+			throw e;
 		} catch (ValidationException e) {
-			e.printStackTrace();
+			throw e;
 		} catch (ParserConfigurationException e) {
-			e.printStackTrace();
+			throw e;
 		} catch (MappingException e) {
-			e.printStackTrace();
+			throw e;
 		}
 		XMLExportUtils.convertDomSourceToXml(fileName, source);
 
-		// The encrypted output also has a fixed name, separate from the one used for full
-		// referrals.
-		String encryptedFileName = "ExportConsultaionNoteEncrypted.xml";
+		String encryptedFileName = fileName.substring(0, fileName.length() - 4) + "Encrypted.xml";
 
 		ReceiveReferralRequest receiveReferralRequest = new ReceiveReferralRequest();
 
