@@ -40,8 +40,6 @@ public class ValidateRequestServiceImpl implements ValidateRequestService {
    @Autowired(required = false)
    private PasswordEncoder passwordEncoder;
 
-   RequestValidationResponse validateReqResponse = new RequestValidationResponse();
-
    @Override
    public RequestValidationResponse validateTokenRequest(LoginRequest request)
          throws Exception {
@@ -96,8 +94,7 @@ public class ValidateRequestServiceImpl implements ValidateRequestService {
          throw new SecurityException("Bad credentials");
       }
 
-      setValidateReqResponse(valid, user, null);
-      return validateReqResponse;
+      return newValidateReqResponse(valid, user, null);
 
    }
 
@@ -126,8 +123,7 @@ public class ValidateRequestServiceImpl implements ValidateRequestService {
 
       }
 
-      setValidateReqResponse(valid, user, null);
-      return validateReqResponse;
+      return newValidateReqResponse(valid, user, null);
 
    }
 
@@ -150,8 +146,7 @@ public class ValidateRequestServiceImpl implements ValidateRequestService {
 
       Patient patient = validatePatient(sendResponseRequest.getGuid());
 
-      setValidateReqResponse(valid, user, patient);
-      return validateReqResponse;
+      return newValidateReqResponse(valid, user, patient);
 
    }
 
@@ -173,8 +168,7 @@ public class ValidateRequestServiceImpl implements ValidateRequestService {
 
       Patient patient = validatePatient(acknowledgeResponseRequest.getGuid());
 
-      setValidateReqResponse(valid, user, patient);
-      return validateReqResponse;
+      return newValidateReqResponse(valid, user, patient);
 
    }
 
@@ -199,8 +193,7 @@ public class ValidateRequestServiceImpl implements ValidateRequestService {
 
       }
 
-      setValidateReqResponse(valid, user, patient);
-      return validateReqResponse;
+      return newValidateReqResponse(valid, user, patient);
 
    }
 
@@ -267,11 +260,13 @@ public class ValidateRequestServiceImpl implements ValidateRequestService {
       return patient;
    }
 
-   private void setValidateReqResponse(boolean valid, User user, Patient patient) {
+   private RequestValidationResponse newValidateReqResponse(boolean valid, User user, Patient patient) {
 
-      validateReqResponse.setValidReq(valid);
-      validateReqResponse.setUser(user);
-      validateReqResponse.setPatient(patient);
+      RequestValidationResponse response = new RequestValidationResponse();
+      response.setValidReq(valid);
+      response.setUser(user);
+      response.setPatient(patient);
+      return response;
 
    }
 
@@ -295,8 +290,7 @@ public class ValidateRequestServiceImpl implements ValidateRequestService {
                "invalid Request parameters, ReferralsPatientDTO not specified..");
       }
 
-      setValidateReqResponse(valid, user, null);
-      return validateReqResponse;
+      return newValidateReqResponse(valid, user, null);
 
    }
 
@@ -318,8 +312,7 @@ public class ValidateRequestServiceImpl implements ValidateRequestService {
 
       Patient patient = validatePatient(createNoteRequest.getGuid());
 
-      setValidateReqResponse(valid, user, patient);
-      return validateReqResponse;
+      return newValidateReqResponse(valid, user, patient);
    }
 
    @Override
@@ -338,8 +331,7 @@ public class ValidateRequestServiceImpl implements ValidateRequestService {
                   meetingListRequest.getSessionKey(),
                   meetingListRequest.getUsername());
 
-      setValidateReqResponse(valid, user, null);
-      return validateReqResponse;
+      return newValidateReqResponse(valid, user, null);
 
    }
 
@@ -361,8 +353,7 @@ public class ValidateRequestServiceImpl implements ValidateRequestService {
                   meetingPatientsRequest.getSessionKey(),
                   meetingPatientsRequest.getUsername());
 
-      setValidateReqResponse(valid, user, null);
-      return validateReqResponse;
+      return newValidateReqResponse(valid, user, null);
    }
 
 }
