@@ -108,6 +108,7 @@ public class AsynchronousQueryBuilderReportRunner {
                         }
                         catch (Exception e) {
                             log.warn("Exception occurred while running query builder result", e);
+                            session.setAttribute("qbResultStatus" + qb.getId(), "failed");
                         }
                     }
                 };
@@ -142,6 +143,8 @@ public class AsynchronousQueryBuilderReportRunner {
         }
         if ((session.getAttribute("qbResultStatus" + queryId) != null) && ((String)session.getAttribute("qbResultStatus" + queryId)).equals("completed")) {
     			modelMap.put("status", "completed");
+        } else if ("failed".equals(session.getAttribute("qbResultStatus" + queryId))) {
+    			modelMap.put("errorMsg", "The query could not be completed.");
         } else {
     			modelMap.put("status", "in progress");
         }
@@ -170,7 +173,8 @@ public class AsynchronousQueryBuilderReportRunner {
             	session.removeAttribute("qbResult" + queryId);
             	session.removeAttribute("qbResultStatus" + queryId);
         	} catch (Exception e) {
-        		e.printStackTrace();
+        		log.error("Unable to write CSV result for query " + queryId, e);
+        		throw e;
         	}
         }
     }
