@@ -131,7 +131,7 @@ class EmdtWebServiceTest extends WebServicesTestSupport {
 		assertTrue(assertThrows(Exception.class, () -> token("webservice", "wrong")).getMessage().contains("Bad credentials"));
 		User noRole = newUser("ROLE_EMDT");
 		assertTrue(assertThrows(Exception.class, () -> token(noRole.getUsername(), PASSWORD)).getMessage().contains("has no permissions"));
-		assertTrue(assertThrows(Exception.class, () -> token("nobody" + unique(), PASSWORD)).getMessage().contains("doesn't exist"));
+		assertTrue(assertThrows(Exception.class, () -> token("nobody" + unique(), PASSWORD)).getMessage().contains("Bad credentials"));
 
 		mvc.perform(get("/restservices/emdtService/authenticateLogin.form").param("username", "webservice")
 				.param("password", "webservice").session(loginAdmin()))

@@ -71,8 +71,11 @@ public class ValidateRequestServiceImpl implements ValidateRequestService {
 
          String mes = "Username: " + request.getUsername() + " doesn't exist";
          LOGGER.error(mes);
-         throw new Exception(mes);
+         throw new SecurityException("Bad credentials");
 
+      }
+      if (!passwordEncoder.matches(request.getPassword(), user.getPassword())) {
+         throw new SecurityException("Bad credentials");
       }
 
       List<Role> roles = user.getRoles();
@@ -89,9 +92,6 @@ public class ValidateRequestServiceImpl implements ValidateRequestService {
          String mes = "user " + user.getFullName() + " has no permissions.";
          LOGGER.error(mes);
          throw new Exception(mes);
-      }
-      if (!passwordEncoder.matches(request.getPassword(), user.getPassword())) {
-         throw new SecurityException("Bad credentials");
       }
 
       return newValidateReqResponse(valid, user, null);
