@@ -130,11 +130,6 @@ public class ServiceActionImpl implements ServiceAction {
 	@Autowired
 	private UserDAO userDao;
 	
-	private User user;
-	private Patient patient;
-	
-	private boolean validReq;
-	
 	@Override
 	public LoginResponse authenticateLogin(LoginRequest request) throws ServiceException, Exception {
 		LOGGER.debug("Get Token");
@@ -142,7 +137,7 @@ public class ServiceActionImpl implements ServiceAction {
 		String token = null;
 		try {
 			RequestValidationResponse validateReqResponse = validateRequestService.validateTokenRequest(request); 
-			getFromValidateReqResponse(validateReqResponse);
+			boolean validReq = validateReqResponse.getValidReq();
 		
 			if(validReq){
 				token = transactionInfoUtil.generateUniqueToken(request);
@@ -165,7 +160,8 @@ public class ServiceActionImpl implements ServiceAction {
 		PatientWorkListResponse patientWorkListResponse = new PatientWorkListResponse();
 		
 		RequestValidationResponse validateReqResponse = validateRequestService.validatePatientWorkListRequest(patientWorkListRequest); // validate patientWorkList request
-		getFromValidateReqResponse(validateReqResponse);
+		boolean validReq = validateReqResponse.getValidReq();
+		User user = validateReqResponse.getUser();
 		
 		if(validReq){
 			List<Patient> patients = null;
@@ -198,11 +194,13 @@ public class ServiceActionImpl implements ServiceAction {
 		boolean result = true;
 		
 		RequestValidationResponse validateReqResponse = validateRequestService.validateSendResponseRequest(sendResponseRequest); // validate send response request
-		getFromValidateReqResponse(validateReqResponse);
+		boolean validReq = validateReqResponse.getValidReq();
+		User user = validateReqResponse.getUser();
+		Patient patient = validateReqResponse.getPatient();
 		
 		if(validReq && transactionInfoUtil.hasValidReceivedToken(sendResponseRequest.getSessionKey())){
 			try{
-				ConsultationNote note = createResponse(sendResponseRequest);
+				ConsultationNote note = createResponse(sendResponseRequest, user, patient);
 				if(note !=null){
 					consultationNoteDao.saveOrUpdate(note);
 					responsesService.saveResponseSent(patient, patient.getCarespellById(note.getCareSpellId()), user);
@@ -215,7 +213,7 @@ public class ServiceActionImpl implements ServiceAction {
 		
 		return result;
 	}
-	private ConsultationNote createResponse(SendResponseRequest sendResponseRequest) throws Exception{
+	private ConsultationNote createResponse(SendResponseRequest sendResponseRequest, User user, Patient patient) throws Exception{
 		
 		ConsultationNote note = null;
 		CareSpell currentCareSpell = (CareSpell) patient.getCareSpells().get(patient.getCareSpells().size() - 1);
@@ -249,7 +247,9 @@ public class ServiceActionImpl implements ServiceAction {
 		boolean result = true;
 		
 		RequestValidationResponse validateReqResponse = validateRequestService.validateAcknowledgeResponseRequest(acknowledgeResponseRequest); // validate acknowledge response request
-		getFromValidateReqResponse(validateReqResponse);
+		boolean validReq = validateReqResponse.getValidReq();
+		User user = validateReqResponse.getUser();
+		Patient patient = validateReqResponse.getPatient();
 		if(validReq ){
 			try{
 				if(transactionInfoUtil.hasValidReceivedToken(acknowledgeResponseRequest.getSessionKey())){
@@ -271,7 +271,8 @@ public class ServiceActionImpl implements ServiceAction {
 		ReferringResponse referringResponse = new ReferringResponse();
 		
 		RequestValidationResponse validateReqResponse = validateRequestService.validateReferringRequest(referringRequest);
-		getFromValidateReqResponse(validateReqResponse);
+		boolean validReq = validateReqResponse.getValidReq();
+		User user = validateReqResponse.getUser();
 		
 		if(validReq){
 			if(transactionInfoUtil.hasValidReceivedToken(referringRequest.getSessionKey())){
@@ -282,8 +283,8 @@ public class ServiceActionImpl implements ServiceAction {
 					List<User> userList = webapp.getUsersByHospital();
 					if(!userList.isEmpty()){
 						List<String> referringSpecialist = new ArrayList<String>();
-						for(User user : userList){
-							referringSpecialist.add(user.getUsername());
+						for(User specialist : userList){
+							referringSpecialist.add(specialist.getUsername());
 						}
 						referringResponse.setReferringSpecialist(referringSpecialist);
 					}	
@@ -320,7 +321,8 @@ public class ServiceActionImpl implements ServiceAction {
 		boolean result = true;
 		
 		RequestValidationResponse validateReqResponse = validateRequestService.validateCreatePatientRequest(createPatientRequest);
-		getFromValidateReqResponse(validateReqResponse);
+		boolean validReq = validateReqResponse.getValidReq();
+		User user = validateReqResponse.getUser();
 		if(validReq){
 			if(transactionInfoUtil.hasValidReceivedToken(createPatientRequest.getSessionKey())){
 				try{	
@@ -373,22 +375,18 @@ public class ServiceActionImpl implements ServiceAction {
 		return checkError;
 	}
 	
-	private void getFromValidateReqResponse(RequestValidationResponse validateReqResponse){
-		validReq = validateReqResponse.getValidReq();
-		user = validateReqResponse.getUser();
-		patient = validateReqResponse.getPatient();
-	}
-	
 	@Override
 	public Boolean createForm(CreateNoteRequest createNoteRequest) throws Exception{
 		boolean result = true;
 		
 		RequestValidationResponse validateReqResponse = validateRequestService.validateCreateNoteRequest(createNoteRequest);
-		getFromValidateReqResponse(validateReqResponse);
+		boolean validReq = validateReqResponse.getValidReq();
+		User user = validateReqResponse.getUser();
+		Patient patient = validateReqResponse.getPatient();
 		if(validReq && transactionInfoUtil.hasValidReceivedToken(createNoteRequest.getSessionKey())) {
 							
 			try{
-				saveNote(createNoteRequest);	
+				saveNote(createNoteRequest, user, patient);	
 			}catch(Exception e){
 				LOGGER.info("Failed to save note");
 				throw new Exception("Failed to save note"+e.getMessage());
@@ -400,7 +398,7 @@ public class ServiceActionImpl implements ServiceAction {
 	}
 
 	@SuppressWarnings("rawtypes")
-	private void saveNote(CreateNoteRequest createNoteRequest) throws SecurityException, Exception {
+	private void saveNote(CreateNoteRequest createNoteRequest, User user, Patient patient) throws SecurityException, Exception {
 		
 		CareSpell currentCareSpell = (CareSpell) patient.getCareSpells().get(patient.getCareSpells().size() - 1);
 		if(currentCareSpell == null){
@@ -437,7 +435,7 @@ public class ServiceActionImpl implements ServiceAction {
 			throw new Exception(errorMsg);
 		}
 		
-		ConsultationNote note = createNote(createNoteRequest, currentCareSpell, fd, uniqueString, app);
+		ConsultationNote note = createNote(createNoteRequest, currentCareSpell, fd, uniqueString, app, user, patient);
 		
 		if(note != null){
 			LOGGER.info("Saving form " + note.getFormName() + ".id=" + note.getId());	
@@ -498,7 +496,7 @@ public class ServiceActionImpl implements ServiceAction {
 						throw new Exception("saveNote.failed,error.duplicate.accessionnumber");
 					}
 					this.consultationNoteDao.saveOrUpdate(note);
-					PatientXMLArchiver.exportPatientRecordToXML(this.patient, this.user);
+					PatientXMLArchiver.exportPatientRecordToXML(patient, user);
 				} else if (accessionNumber != null) {
 					boolean accNumfromMap = false;
 					String accNumber = accessionNumbers.get(note.getId());
@@ -512,7 +510,7 @@ public class ServiceActionImpl implements ServiceAction {
 				} else {
 					this.consultationNoteDao.saveOrUpdate(note);
 				}
-				NotificationEngine.notify(this.user, this.patient, fd, note, app.getFormDomain());
+				NotificationEngine.notify(user, patient, fd, note, app.getFormDomain());
 
 				String emailAction = "Email Message Sent";
 
@@ -521,7 +519,7 @@ public class ServiceActionImpl implements ServiceAction {
 						emailAction, notifyMsg, "EMDT", note.getId());
 				
 				
-				AccessLog.releaseItem(this.user, note);
+				AccessLog.releaseItem(user, note);
 		
 			}else{
 				
@@ -531,7 +529,7 @@ public class ServiceActionImpl implements ServiceAction {
 		}		
 	}
 
-	private ConsultationNote createNote(CreateNoteRequest createNoteRequest, CareSpell currentCareSpell, FormDefinition fd, String uniqueString, EMDTApplication app) throws Exception {
+	private ConsultationNote createNote(CreateNoteRequest createNoteRequest, CareSpell currentCareSpell, FormDefinition fd, String uniqueString, EMDTApplication app, User user, Patient patient) throws Exception {
 		ConsultationNote note = null;
 		
 		List<ConsultationNote> notes = consultationNoteDao.list(patient, currentCareSpell, uniqueString);
@@ -630,7 +628,8 @@ public class ServiceActionImpl implements ServiceAction {
 		
 		
 		RequestValidationResponse validateReqResponse = validateRequestService.validateReferringRequest(referringRequest);
-		getFromValidateReqResponse(validateReqResponse);
+		boolean validReq = validateReqResponse.getValidReq();
+		Patient patient = validateReqResponse.getPatient();
 		
 		
 		if(validReq){
@@ -706,7 +705,9 @@ public class ServiceActionImpl implements ServiceAction {
 		boolean result = true;
 		
 		RequestValidationResponse validateReqResponse = validateRequestService.validateAcknowledgeResponseRequest(submitPatientToHubRequest);
-		getFromValidateReqResponse(validateReqResponse);
+		boolean validReq = validateReqResponse.getValidReq();
+		User user = validateReqResponse.getUser();
+		Patient patient = validateReqResponse.getPatient();
 		
 		if(validReq && transactionInfoUtil.hasValidReceivedToken(submitPatientToHubRequest.getSessionKey())){
 			CareSpell currentCareSpell = (CareSpell) patient.getCareSpells().get(patient.getCareSpells().size() - 1);
@@ -768,7 +769,9 @@ public class ServiceActionImpl implements ServiceAction {
 		Map<String,Object> myModel = null;
 		
 		RequestValidationResponse validateReqResponse = validateRequestService.validateAcknowledgeResponseRequest(submitPatientToHubRequest);
-		getFromValidateReqResponse(validateReqResponse);
+		boolean validReq = validateReqResponse.getValidReq();
+		User user = validateReqResponse.getUser();
+		Patient patient = validateReqResponse.getPatient();
 		
 		if(validReq && transactionInfoUtil.hasValidReceivedToken(submitPatientToHubRequest.getSessionKey())){
 			CareSpell currentCareSpell = (CareSpell) patient.getCareSpells().get(patient.getCareSpells().size() - 1);
@@ -847,7 +850,8 @@ public class ServiceActionImpl implements ServiceAction {
 	public MeetingListRespone getMeetingList(MeetingListRequest meetingListRequest) throws Exception{
 		MeetingListRespone meetingListRespone = new MeetingListRespone();
 		RequestValidationResponse validateReqResponse = validateRequestService.validatMeetingListRequest(meetingListRequest); // validate meeting list request
-		getFromValidateReqResponse(validateReqResponse);
+		boolean validReq = validateReqResponse.getValidReq();
+		User user = validateReqResponse.getUser();
 		
 		if(validReq){
 			if(transactionInfoUtil.hasValidReceivedToken(meetingListRequest.getSessionKey())){
@@ -882,7 +886,8 @@ public class ServiceActionImpl implements ServiceAction {
 		PatientWorkListResponse patientWorkListResponse = new PatientWorkListResponse();
 		
 		RequestValidationResponse validateReqResponse = validateRequestService.validateMeetingPatientsRequest(meetingPatientsRequest); // validate meeting patients request
-		getFromValidateReqResponse(validateReqResponse);
+		boolean validReq = validateReqResponse.getValidReq();
+		User user = validateReqResponse.getUser();
 		
 		if(validReq){
 			List<Patient> patients = null;
