@@ -181,9 +181,9 @@ public class ServiceActionImpl implements ServiceAction {
 					LOGGER.info("Failed to fetch  PatientWorkList");
 					throw new Exception("Failed to fetch  PatientWorkList"+e.getMessage());
 				}
+				patientWorkListResponse.setResult("Success");
+				patientWorkListResponse.setPatientList(patients);
 			}	
-			patientWorkListResponse.setResult("Success");
-			patientWorkListResponse.setPatientList(patients);
 		}		
 		
 		return patientWorkListResponse;
@@ -191,7 +191,7 @@ public class ServiceActionImpl implements ServiceAction {
 
 	@Override
 	public Boolean sendResponse(SendResponseRequest sendResponseRequest) throws Exception {
-		boolean result = true;
+		boolean result = false;
 		
 		RequestValidationResponse validateReqResponse = validateRequestService.validateSendResponseRequest(sendResponseRequest); // validate send response request
 		boolean validReq = validateReqResponse.getValidReq();
@@ -204,6 +204,7 @@ public class ServiceActionImpl implements ServiceAction {
 				if(note !=null){
 					consultationNoteDao.saveOrUpdate(note);
 					responsesService.saveResponseSent(patient, patient.getCarespellById(note.getCareSpellId()), user);
+					result = true;
 				}
 			}catch(RuntimeException e){
 				LOGGER.info("Failed to send  response");
@@ -244,7 +245,7 @@ public class ServiceActionImpl implements ServiceAction {
 
 	@Override
 	public Boolean acknowledgeResponse(AcknowledgeResponseRequest acknowledgeResponseRequest) throws Exception {
-		boolean result = true;
+		boolean result = false;
 		
 		RequestValidationResponse validateReqResponse = validateRequestService.validateAcknowledgeResponseRequest(acknowledgeResponseRequest); // validate acknowledge response request
 		boolean validReq = validateReqResponse.getValidReq();
@@ -255,6 +256,7 @@ public class ServiceActionImpl implements ServiceAction {
 				if(transactionInfoUtil.hasValidReceivedToken(acknowledgeResponseRequest.getSessionKey())){
 					CareSpell carespell = (CareSpell) patient.getCareSpells().get(patient.getCareSpells().size() - 1);
 					responsesService.saveReferralAsComplete(patient.getId(), carespell, user);
+					result = true;
 				}
 			}catch(RuntimeException e){
 				LOGGER.info("Failed to send  response");
@@ -318,7 +320,7 @@ public class ServiceActionImpl implements ServiceAction {
 
 	@Override
 	public Boolean createPatientReferral(CreatePatientRequest createPatientRequest) throws Exception {
-		boolean result = true;
+		boolean result = false;
 		
 		RequestValidationResponse validateReqResponse = validateRequestService.validateCreatePatientRequest(createPatientRequest);
 		boolean validReq = validateReqResponse.getValidReq();
@@ -341,6 +343,7 @@ public class ServiceActionImpl implements ServiceAction {
 							referralDetails.setReferringSpecialistUser(user);
 						}
 						referralsPatientService.savePatientDetails(referralsPatientDTO, user);
+						result = true;
 					}						
 					
 				}catch(Exception e){
@@ -377,7 +380,7 @@ public class ServiceActionImpl implements ServiceAction {
 	
 	@Override
 	public Boolean createForm(CreateNoteRequest createNoteRequest) throws Exception{
-		boolean result = true;
+		boolean result = false;
 		
 		RequestValidationResponse validateReqResponse = validateRequestService.validateCreateNoteRequest(createNoteRequest);
 		boolean validReq = validateReqResponse.getValidReq();
@@ -387,6 +390,7 @@ public class ServiceActionImpl implements ServiceAction {
 							
 			try{
 				saveNote(createNoteRequest, user, patient);	
+				result = true;
 			}catch(Exception e){
 				LOGGER.info("Failed to save note");
 				throw new Exception("Failed to save note"+e.getMessage());
@@ -438,6 +442,7 @@ public class ServiceActionImpl implements ServiceAction {
 		ConsultationNote note = createNote(createNoteRequest, currentCareSpell, fd, uniqueString, app, user, patient);
 		
 		if(note != null){
+			try {
 			LOGGER.info("Saving form " + note.getFormName() + ".id=" + note.getId());	
 			List<ConsultationNote> consultationNoteUpdateList = FormInstanceHelper.getConsultationNoteUpdateList(currentCareSpell,note, app.getFormDomain());
 			if (consultationNoteUpdateList != null && !consultationNoteUpdateList.isEmpty()) {
@@ -517,14 +522,14 @@ public class ServiceActionImpl implements ServiceAction {
 				String notifyMsg = "Form definition  " + fd.getName() + " and for the form  " + note.getFormName();
 				Auditor.logAuditRecords(user.getId(), patient.getId(),
 						emailAction, notifyMsg, "EMDT", note.getId());
-				
-				
-				AccessLog.releaseItem(user, note);
 		
 			}else{
 				
 				LOGGER.info("SAVE FAILED. Item locked.");
 				throw new Exception("errors.saveNote.failed");				
+			}
+			} finally {
+				AccessLog.releaseItem(user, note);
 			}
 		}		
 	}
@@ -550,6 +555,7 @@ public class ServiceActionImpl implements ServiceAction {
 				}
 			} catch(Exception e){
 				LOGGER.error(e.getMessage(), e);
+				AccessLog.releaseItem(user, note);
 				throw new Exception("errors.getNote.failed");
 			}	
 			String auditAction = "Form Viewed";
@@ -594,7 +600,10 @@ public class ServiceActionImpl implements ServiceAction {
 				long filesize = file.length();
 				note = fud.upload(fileInputStream, patient, note, attachButtonName, file.getName(), filesize);							
 			} catch (Exception ex) {
+				AccessLog.releaseItem(user, note);
 				throw new Exception("file upload failed:" + ex.getMessage());
+			} finally {
+				fileInputStream.close();
 			}
 		}
 		
@@ -702,7 +711,7 @@ public class ServiceActionImpl implements ServiceAction {
 	
 	@Override
 	public Boolean submitPatientToHub(AcknowledgeResponseRequest submitPatientToHubRequest) throws Exception{
-		boolean result = true;
+		boolean result = false;
 		
 		RequestValidationResponse validateReqResponse = validateRequestService.validateAcknowledgeResponseRequest(submitPatientToHubRequest);
 		boolean validReq = validateReqResponse.getValidReq();
@@ -757,6 +766,7 @@ public class ServiceActionImpl implements ServiceAction {
 			referralSummaryService.submitPatientRecordToHub(patient, currentCareSpell, user,
 					myModel, notes, selectedMethodCode, centralHubHospital, emdt.isImageInterfaceEnabled(),
 					emdt.isImageTransferSupported(), webapp.isSubmittter(), emdt.getFormDomain());
+			result = true;
 		} 
 		
 		return result;
@@ -918,9 +928,9 @@ public class ServiceActionImpl implements ServiceAction {
 					LOGGER.info("Failed to fetch Meeting Patients");
 					throw new Exception("Failed to fetch  Meeting Patients"+e.getMessage());
 				}
+				patientWorkListResponse.setResult("Success");
+				patientWorkListResponse.setPatientList(patients);
 			}	
-			patientWorkListResponse.setResult("Success");
-			patientWorkListResponse.setPatientList(patients);
 		}		
 		
 		return patientWorkListResponse;
