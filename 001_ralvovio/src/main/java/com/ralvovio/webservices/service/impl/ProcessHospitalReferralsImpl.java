@@ -91,9 +91,6 @@ public class ProcessHospitalReferralsImpl implements ProcessHospitalReferrals {
     @Autowired
     private ResponsesService responsesService;
     
-    private Hospitals externalHospital;
-    
-    private Hospitals hubHospital;
 
     @Override
     public LoginResponse authenticateReferringHospital(final HospitalLoginRequest hospitalLoginRequest) throws Exception {
@@ -103,7 +100,8 @@ public class ProcessHospitalReferralsImpl implements ProcessHospitalReferrals {
       
         try {
              if (validateHospitalLoginRequest(hospitalLoginRequest)) {
-                 hubHospital = hospitalsDao.getCentralHubHospital();
+                 Hospitals externalHospital = hospitalsDao.loadHospitalByOrgCode(hospitalLoginRequest.getHospitalCode());
+                 Hospitals hubHospital = hospitalsDao.getCentralHubHospital();
                  final String secretHash = transactionInfoUtil.getHospitalsPrivateKey(externalHospital, hubHospital);
                  if (secretHash.equals(hospitalLoginRequest.getSecretHash())) {
                     token = transactionInfoUtil.generateUniqueReferralToken(hospitalLoginRequest);
@@ -136,7 +134,7 @@ public class ProcessHospitalReferralsImpl implements ProcessHospitalReferrals {
             throw new Exception("invalid  Hospital Login Request parameters");
         } 
         
-        externalHospital = hospitalsDao.loadHospitalByOrgCode(hospitalLoginRequest.getHospitalCode());
+        Hospitals externalHospital = hospitalsDao.loadHospitalByOrgCode(hospitalLoginRequest.getHospitalCode());
         if (externalHospital == null) {
             final String mes = "Hospital with code : " + hospitalLoginRequest.getHospitalCode() + " doesn't exist" ;
             LOGGER.error(mes);
@@ -157,7 +155,7 @@ public class ProcessHospitalReferralsImpl implements ProcessHospitalReferrals {
         ReferringSpecialityResponse referringSpecialityResponse = null;
         
         if (transactionInfoUtil.hasValidReceivedToken(sessionKey)) {
-            hubHospital = hospitalsDao.getCentralHubHospital();
+            Hospitals hubHospital = hospitalsDao.getCentralHubHospital();
             List<ReferralsDefinition> referralsDefinitionList = referralsDefinitionDao.list();
             
             referringSpecialityResponse = new ReferringSpecialityResponse();
@@ -199,15 +197,15 @@ public class ProcessHospitalReferralsImpl implements ProcessHospitalReferrals {
         	if (!transactionInfoUtil.validateReferringUser(receiveReferralRequest)) {
                 throw new Exception("invalid  referring Credentials");
         	}
-        	hubHospital = hospitalsDao.getCentralHubHospital();
-            externalHospital = hospitalsDao.loadHospitalByOrgCode(receiveReferralRequest.getSrcHospitalCode());
-            importPatientRecord(receiveReferralRequest);
+        	Hospitals hubHospital = hospitalsDao.getCentralHubHospital();
+            Hospitals externalHospital = hospitalsDao.loadHospitalByOrgCode(receiveReferralRequest.getSrcHospitalCode());
+            importPatientRecord(receiveReferralRequest, hubHospital, externalHospital);
         } 
         
         return true;
     }
 
-    private void importPatientRecord(ReceiveReferralRequest receiveReferralRequest) throws Exception {
+    private void importPatientRecord(ReceiveReferralRequest receiveReferralRequest, Hospitals hubHospital, Hospitals externalHospital) throws Exception {
         	
         Document document = ReceiveReferralsUtil.getPatientRecordDocument(receiveReferralRequest.getFile());
         if (document != null) {
@@ -326,7 +324,7 @@ public class ProcessHospitalReferralsImpl implements ProcessHospitalReferrals {
                         LOGGER.info("No Comments found in import xml file");
                     }
                     
-                    updateSourceWithDestCarespell(referralPatient, cs, referredFrom);
+                    updateSourceWithDestCarespell(referralPatient, cs, referredFrom, hubHospital, externalHospital);
                     
                 }
 
@@ -344,7 +342,7 @@ public class ProcessHospitalReferralsImpl implements ProcessHospitalReferrals {
         }
     }
     
-    private void updateSourceWithDestCarespell(final Patient referralPatient, final CareSpell cs, final User user) throws ServiceException, Exception {
+    private void updateSourceWithDestCarespell(final Patient referralPatient, final CareSpell cs, final User user, final Hospitals hubHospital, final Hospitals externalHospital) throws ServiceException, Exception {
         
         ReceiveReferralService receiveReferralService = referToHospitalService.getReceiveReferralService(externalHospital);
         HospitalLoginRequest hospitalLoginRequest = referToHospitalService.getHospitalLoginRequest(hubHospital, externalHospital);
@@ -396,8 +394,6 @@ public class ProcessHospitalReferralsImpl implements ProcessHospitalReferrals {
 		if (transactionInfoUtil.hasValidReceivedToken
 				(receiveReferralRequest.getSessionKey()) && 
 				transactionInfoUtil.validateReferringUser(receiveReferralRequest)) {
-                hubHospital = hospitalsDao.getCentralHubHospital();
-                externalHospital = hospitalsDao.loadHospitalByOrgCode(receiveReferralRequest.getSrcHospitalCode());
                 Document document = ReceiveReferralsUtil.getPatientRecordDocument(receiveReferralRequest.getFile());        
                 if (document != null) {
 	                Mapping m = SerialiseContextCastorMapping.getMapping();
@@ -519,8 +515,6 @@ public class ProcessHospitalReferralsImpl implements ProcessHospitalReferrals {
 	   if (transactionInfoUtil.hasValidReceivedToken
 				(receiveReferralRequest.getSessionKey()) && 
 				transactionInfoUtil.validateReferringUser(receiveReferralRequest)) {
-               hubHospital = hospitalsDao.getCentralHubHospital();
-               externalHospital = hospitalsDao.loadHospitalByOrgCode(receiveReferralRequest.getSrcHospitalCode());
                String careSpellGuid = receiveReferralRequest.getCarespellGuid();
                final CareSpell cs = careSpellDao.getCarespellByGuid(careSpellGuid);
                final User user = getUserByUserName(receiveReferralRequest.getUsername());
@@ -532,8 +526,6 @@ public class ProcessHospitalReferralsImpl implements ProcessHospitalReferrals {
 	   if (transactionInfoUtil.hasValidReceivedToken
 				(receiveReferralRequest.getSessionKey()) && 
 				transactionInfoUtil.validateReferringUser(receiveReferralRequest)) {
-               hubHospital = hospitalsDao.getCentralHubHospital();
-               externalHospital = hospitalsDao.loadHospitalByOrgCode(receiveReferralRequest.getSrcHospitalCode());
                String careSpellGuid = receiveReferralRequest.getCarespellGuid();
                final CareSpell cs = careSpellDao.getCarespellByGuid(careSpellGuid);
                final User user = getUserByUserName(receiveReferralRequest.getUsername());
