@@ -8,7 +8,9 @@
 package com.ralvovio.webservices;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
+import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 import static org.springframework.security.test.web.servlet.request.SecurityMockMvcRequestPostProcessors.csrf;
@@ -183,6 +185,23 @@ class EmdtWebServiceTest extends WebServicesTestSupport {
 		AcknowledgeResponseRequest unknown = ack(p);
 		unknown.setGuid("no-such-guid");
 		assertTrue(assertThrows(Exception.class, () -> emdt.acknowledgeResponse(unknown)).getMessage().contains("doesn't exist"));
+	}
+
+	@Test
+	void unknownSessionKeySendsNoResponseAndReportsNoWorklist() throws Exception {
+		Patient p = referredPatient(user, pathway, 1);
+		SendResponseRequest response = new SendResponseRequest();
+		response.setSessionKey("no-such-key");
+		response.setUsername(user.getUsername());
+		response.setGuid(p.getGuid());
+		response.setResponse("Seen, treat.");
+		assertFalse(emdt.sendResponse(response));
+		assertEquals(1, status(p));
+		PatientWorkListRequest worklist = new PatientWorkListRequest();
+		worklist.setSessionKey("no-such-key");
+		worklist.setUsername(user.getUsername());
+		worklist.setTrackingStatusCode(0);
+		assertNull(emdt.getPatientWorklist(worklist).getResult());
 	}
 
 	@Test
