@@ -99,17 +99,15 @@ public class ProcessHospitalReferralsImpl implements ProcessHospitalReferrals {
         String token = null;
       
         try {
-             if (validateHospitalLoginRequest(hospitalLoginRequest)) {
-                 Hospitals externalHospital = hospitalsDao.loadHospitalByOrgCode(hospitalLoginRequest.getHospitalCode());
-                 Hospitals hubHospital = hospitalsDao.getCentralHubHospital();
-                 final String secretHash = transactionInfoUtil.getHospitalsPrivateKey(externalHospital, hubHospital);
-                 if (secretHash.equals(hospitalLoginRequest.getSecretHash())) {
-                    token = transactionInfoUtil.generateUniqueReferralToken(hospitalLoginRequest);
-                    response.setResponseMessage("TOKEN_GENERATED_SUCCESSFULLY");
-                    response.setSessionKey(token);
-                    LOGGER.debug("TOKEN_GENERATED_SUCCESSFULLY");
-                    return response;
-                }
+             Hospitals externalHospital = validateHospitalLoginRequest(hospitalLoginRequest);
+             Hospitals hubHospital = hospitalsDao.getCentralHubHospital();
+             final String secretHash = transactionInfoUtil.getHospitalsPrivateKey(externalHospital, hubHospital);
+             if (secretHash.equals(hospitalLoginRequest.getSecretHash())) {
+                token = transactionInfoUtil.generateUniqueReferralToken(hospitalLoginRequest);
+                response.setResponseMessage("TOKEN_GENERATED_SUCCESSFULLY");
+                response.setSessionKey(token);
+                LOGGER.debug("TOKEN_GENERATED_SUCCESSFULLY");
+                return response;
             }
         } catch (ServiceException e) {
             LOGGER.error(e.getMessage(), e);
@@ -120,9 +118,7 @@ public class ProcessHospitalReferralsImpl implements ProcessHospitalReferrals {
       return response;
     }
 
-    private boolean validateHospitalLoginRequest(final HospitalLoginRequest hospitalLoginRequest) throws Exception {
-        
-        boolean valid = true;
+    private Hospitals validateHospitalLoginRequest(final HospitalLoginRequest hospitalLoginRequest) throws Exception {
         
         if (hospitalLoginRequest == null) {
             LOGGER.info("invalid Login Request");
@@ -146,7 +142,7 @@ public class ProcessHospitalReferralsImpl implements ProcessHospitalReferrals {
             throw new SecurityException("Bad credentials");
         }
         
-        return valid;
+        return externalHospital;
     }
 
     @Override
