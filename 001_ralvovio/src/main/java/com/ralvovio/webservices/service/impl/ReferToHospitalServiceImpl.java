@@ -670,18 +670,7 @@ public class ReferToHospitalServiceImpl implements ReferToHospitalService {
 
 		}
 
-		DOMSource source = null;
-		try {
-			source = XMLExportUtils.createXsltSource(pr);
-		} catch (MarshalException e) {
-			throw e;
-		} catch (ValidationException e) {
-			throw e;
-		} catch (ParserConfigurationException e) {
-			throw e;
-		} catch (MappingException e) {
-			throw e;
-		}
+		DOMSource source = XMLExportUtils.createXsltSource(pr);
 		XMLExportUtils.convertDomSourceToXml(fileName, source);
 
 		String encryptedFileName = fileName.substring(0, fileName.length() - 4) + "Encrypted.xml";
