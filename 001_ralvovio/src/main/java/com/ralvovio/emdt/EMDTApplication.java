@@ -145,7 +145,7 @@ implements Serializable
 
 						// Names the ImagePort implementation to load by reflection; newInstance
 						// below needs it to have an accessible no-argument constructor.
-						String implClassName = (String)fwp.getProperty("emdt.imaging.impl");
+						String implClassName = fwp.getProperty("emdt.imaging.impl");
 						Class<ImagePort> implClass = null;
 
 						try
@@ -391,7 +391,7 @@ implements Serializable
 	{
 		boolean isAutoExport = false;
 	
-		String autoExport = (String) WebApp.properties.getProperty(EMDT_AUTO_EXPORT_PROPERTY);
+		String autoExport = WebApp.properties.getProperty(EMDT_AUTO_EXPORT_PROPERTY);
 	
 		// The empty-string test is already covered by the "true" comparison, so only a
 		// case-insensitive "true" turns the flag on.
@@ -411,7 +411,7 @@ implements Serializable
 	{
 		boolean isAutoExport = false;
 	
-		String autoExport = (String) WebApp.properties.getProperty(EMDT_EXPORT_TO_PDF_PROPERTY);
+		String autoExport = WebApp.properties.getProperty(EMDT_EXPORT_TO_PDF_PROPERTY);
 	
 		if (null != autoExport && !"".equalsIgnoreCase(autoExport) && "true".equalsIgnoreCase(autoExport))
 			isAutoExport = true;
@@ -440,7 +440,7 @@ implements Serializable
 	{
 		boolean isEnabled = false;
 	
-		String property = (String) WebApp.properties.getProperty(EMDT_ENABLE_NBOCAP_EXPORT_PROPERTY);
+		String property = WebApp.properties.getProperty(EMDT_ENABLE_NBOCAP_EXPORT_PROPERTY);
 	
 		if (null != property && !"".equalsIgnoreCase(property) && "true".equalsIgnoreCase(property))
 			isEnabled = true;
@@ -493,7 +493,7 @@ implements Serializable
 	{
 		// With the key unset, a local default is returned and the error is logged again on every
 		// call.
-		String dir = (String)properties.getProperty("emdt.patientFilesUrl");
+		String dir = properties.getProperty("emdt.patientFilesUrl");
 
 		if (dir == null)
 		{

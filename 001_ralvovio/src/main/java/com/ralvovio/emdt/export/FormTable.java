@@ -494,7 +494,7 @@ public class FormTable {
 				fields.append(", ");
 				values.append(", ");
 	 		}
-			FormColumn formColumn = (FormColumn)column;
+			FormColumn formColumn = column;
 			fields.append(JDBCHelper.quote(sanitiseSQLFieldName(formColumn.getColumnName())));
 			values.append("?");
 		}

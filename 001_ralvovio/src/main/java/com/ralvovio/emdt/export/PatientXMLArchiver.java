@@ -22,7 +22,7 @@ public class PatientXMLArchiver {
 			if(csSize > 0){
 				// Only the last care spell in the list is checked. A patient with no care spells
 				// counts as complete and is exported.
-				CareSpell cs = (CareSpell) tempPatient.getCareSpells().get(csSize - 1);
+				CareSpell cs = tempPatient.getCareSpells().get(csSize - 1);
 				if(cs != null && cs.getReferralDetails() != null && cs.getReferralDetails().getReferralStatus().equals(ReferralsUtil.STATUS_INCOMPLETE)){
 					isincomplete = true;
 				}

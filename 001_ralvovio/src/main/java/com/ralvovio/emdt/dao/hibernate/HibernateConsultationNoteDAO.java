@@ -114,7 +114,7 @@ public class HibernateConsultationNoteDAO extends HibernateDAO<ConsultationNote>
 			// The whole XML is parsed into a map keyed by field name; the lookup below yields null
 			// if the parsed map has no entry for fieldName even though the tag text matched.
 			FormValuesMap fvMap = FormInstance.convertXmlToFormValues(xmlString);
-			value =  (FormValue) fvMap.getFormValuesMap().get(fieldName);
+			value =  fvMap.getFormValuesMap().get(fieldName);
 			tx.commit();
 		}
 		catch(NoResultException nre)
@@ -572,7 +572,7 @@ public class HibernateConsultationNoteDAO extends HibernateDAO<ConsultationNote>
 				value = new ArrayList<FormValue>();
 				for(String xmlString: xmlStringList) {
 					FormValuesMap fvMap = FormInstance.convertXmlToFormValues(xmlString);
-					value.add((FormValue) fvMap.getFormValuesMap().get(fieldName));
+					value.add(fvMap.getFormValuesMap().get(fieldName));
 				}
 			}
 			tx.commit();
@@ -884,7 +884,7 @@ public class HibernateConsultationNoteDAO extends HibernateDAO<ConsultationNote>
         try {
         	Query query = entityManager.createQuery("from ConsultationNote cn where cn.deleted != :del");
 			query.setParameter("del", true);
-			list = (List)query.getResultList();
+			list = query.getResultList();
 			tx.commit();
 
         } catch (HibernateException e) {
@@ -915,7 +915,7 @@ public class HibernateConsultationNoteDAO extends HibernateDAO<ConsultationNote>
         	// Only ids of non-deleted notes, read from the same filter as list().
         	Query query = entityManager.createQuery("select cn.id from ConsultationNote cn where cn.deleted != :del");
 			query.setParameter("del", true);
-			list = (List)query.getResultList();
+			list = query.getResultList();
 			tx.commit();
 
         } catch (HibernateException e) {
@@ -942,7 +942,7 @@ public class HibernateConsultationNoteDAO extends HibernateDAO<ConsultationNote>
 		List<Object[]> list;
 		try {
 			tx.begin();
-			list = (List) q.getResultList();
+			list = q.getResultList();
 			tx.commit();
 		} catch (HibernateException e) {
 			if (tx.isActive()) {
@@ -1027,7 +1027,7 @@ public class HibernateConsultationNoteDAO extends HibernateDAO<ConsultationNote>
 		List<Object[]> list;
 		try {
 			tx.begin();
-			list = (List) q.getResultList();
+			list = q.getResultList();
 			tx.commit();
 		} catch (HibernateException e) {
 			if (tx.isActive()) {

@@ -48,7 +48,7 @@ public class HibernatePatientNotesDAO extends HibernateDAO<PatientNotes> impleme
 	public List<PatientNotes> getPatientNotesByPatientId(Integer patientId) {
 
 		log.debug("Entering getPatientNotesByPatientId");
-		EntityManager entityManager = (EntityManager) JPAUtil.getEntityManager();
+		EntityManager entityManager = JPAUtil.getEntityManager();
 		EntityTransaction tx = entityManager.getTransaction();
 		List<PatientNotes> list = null;
 

@@ -208,13 +208,13 @@ public class HibernateQueryBuilderDAO extends HibernateDAO<QueryBuilder> impleme
 							ConsultationNote note = (ConsultationNote) map.get("note");
 							for (Map.Entry<String, List<Map>> entry1 : resultsMapByFormName.entrySet()) {
 								if(!entry1.getKey().equals(note.getFormName())){
-									String fieldname1 = (String) qb.getGroupingCodes().get(note.getFormName());
+									String fieldname1 = qb.getGroupingCodes().get(note.getFormName());
 									String value1 = ValueData.getCode(note.getValue(fieldname1));
 									for (Map map2 : entry1.getValue()) {
 										grouped = (boolean)map2.get("grouped");
 										if(!grouped){
 											ConsultationNote note1 = (ConsultationNote) map2.get("note");
-											String fieldname2 = (String) qb.getGroupingCodes().get(note1.getFormName());
+											String fieldname2 = qb.getGroupingCodes().get(note1.getFormName());
 											String value2 = ValueData.getCode(note1.getValue(fieldname2));
 											if(StringUtils.isNotEmpty(value1) && StringUtils.isNotEmpty(value2) && value1.equalsIgnoreCase(value2)){
 												arrayList.add(map2);

@@ -52,7 +52,7 @@ public class HibernateReferralsDefinitionDAO extends HibernateDAO<ReferralsDefin
 	 * by the clear in finally.
 	 */
 	public ReferralsDefinition loadReferralsDefinitionById(Integer id) {
-		EntityManager entityManager = (EntityManager) JPAUtil.getEntityManager();
+		EntityManager entityManager = JPAUtil.getEntityManager();
 		EntityTransaction tx = entityManager.getTransaction();
 		ReferralsDefinition referralsDefinition = null;
 		try {
@@ -75,7 +75,7 @@ public class HibernateReferralsDefinitionDAO extends HibernateDAO<ReferralsDefin
 	 */
 	@SuppressWarnings("unchecked")
 	public List<ReferralsDefinition> getAllReferralsDefinitionByHopitalId(Integer hospitalId) throws ReferralsDefinitionException {
-		EntityManager entityManager = (EntityManager) JPAUtil.getEntityManager();
+		EntityManager entityManager = JPAUtil.getEntityManager();
 		EntityTransaction tx = entityManager.getTransaction();
 		List<ReferralsDefinition> referralsDefinitionList = null;
 		try {
@@ -103,7 +103,7 @@ public class HibernateReferralsDefinitionDAO extends HibernateDAO<ReferralsDefin
 	 */
 	@SuppressWarnings("unchecked")
 	public List<ReferralsDefinition> getAllReferralsDefinition() {
-		EntityManager entityManager = (EntityManager) JPAUtil.getEntityManager();
+		EntityManager entityManager = JPAUtil.getEntityManager();
 		EntityTransaction tx = entityManager.getTransaction();
 		List<ReferralsDefinition> referralsDefinitionList;
 		try {
@@ -127,7 +127,7 @@ public class HibernateReferralsDefinitionDAO extends HibernateDAO<ReferralsDefin
 	 */
 	@SuppressWarnings("unchecked")
 	public List<ReferralsDefinition> getPublishedReferralsDefinitions() {
-		EntityManager entityManager = (EntityManager) JPAUtil.getEntityManager();
+		EntityManager entityManager = JPAUtil.getEntityManager();
 		EntityTransaction tx = entityManager.getTransaction();
 		List<ReferralsDefinition> referralsDefinitionList;
 		try {
@@ -153,7 +153,7 @@ public class HibernateReferralsDefinitionDAO extends HibernateDAO<ReferralsDefin
 	 */
 	public ReferralsDefinition createNewReferralsDefinition(ReferralsDefinition referralsDefinition) throws ReferralsDefinitionException {
 		log.debug("START::createNewReferralsDefinition() of HibernateReferralsDefinitionDAO");
-		EntityManager entityManager = (EntityManager) JPAUtil.getEntityManager();
+		EntityManager entityManager = JPAUtil.getEntityManager();
 		EntityTransaction tx = entityManager.getTransaction();
 		Integer id = null;
 
@@ -191,7 +191,7 @@ public class HibernateReferralsDefinitionDAO extends HibernateDAO<ReferralsDefin
 	public Boolean deleteReferralsDefinitionBasedOnId(Integer id) throws ReferralsDefinitionException {
 		log.debug("START::deleteReferralsDefinitionBasedOnId() of HibernateReferralsDefinitionDAO");
 		boolean result = false;
-		EntityManager entityManager = (EntityManager) JPAUtil.getEntityManager();
+		EntityManager entityManager = JPAUtil.getEntityManager();
 		EntityTransaction tx = entityManager.getTransaction();
 		try {
 			tx.begin();
@@ -221,7 +221,7 @@ public class HibernateReferralsDefinitionDAO extends HibernateDAO<ReferralsDefin
 	public Boolean editReferralsDefinitionBasedOnId(ReferralsDefinition referralsDefinition) throws ReferralsDefinitionException {
 		log.debug("START::editReferralsDefinitionBasedOnId() of HibernateReferralsDefinitionDAO");
 		boolean result = false;
-		EntityManager entityManager = (EntityManager) JPAUtil.getEntityManager();
+		EntityManager entityManager = JPAUtil.getEntityManager();
 		EntityTransaction tx = entityManager.getTransaction();
 		try {
 			tx.begin();
@@ -260,7 +260,7 @@ public class HibernateReferralsDefinitionDAO extends HibernateDAO<ReferralsDefin
 	public Boolean isReferralsDefinitionExists(String speciality) throws ReferralsDefinitionException {
 
 		log.debug("START::isReferralsDefinitionExists() of HibernateReferralsDefinitionDAO");
-		EntityManager entityManager = (EntityManager) JPAUtil.getEntityManager();
+		EntityManager entityManager = JPAUtil.getEntityManager();
 		EntityTransaction tx = entityManager.getTransaction();
 		List<ReferralsDefinition> resultList;
 		boolean result = false;
@@ -292,7 +292,7 @@ public class HibernateReferralsDefinitionDAO extends HibernateDAO<ReferralsDefin
 	 */
 	@SuppressWarnings("unchecked")
 	public List<GroupForms> getAllFormGroups() {
-		EntityManager entityManager = (EntityManager) JPAUtil.getEntityManager();
+		EntityManager entityManager = JPAUtil.getEntityManager();
 		EntityTransaction tx = entityManager.getTransaction();
 		List<GroupForms> groupForms;
 		try {
@@ -317,7 +317,7 @@ public class HibernateReferralsDefinitionDAO extends HibernateDAO<ReferralsDefin
 	 */
 	public GroupForms addNewGroupForms(GroupForms groupForm) throws ReferralsDefinitionException {
 		log.debug("START::addNewGroupForms() of HibernateReferralsDefinitionDAO");
-		EntityManager entityManager = (EntityManager) JPAUtil.getEntityManager();
+		EntityManager entityManager = JPAUtil.getEntityManager();
 		EntityTransaction tx = entityManager.getTransaction();
 		Integer id = null;
 		try {
@@ -347,7 +347,7 @@ public class HibernateReferralsDefinitionDAO extends HibernateDAO<ReferralsDefin
 	public Boolean deleteGroupFormBasedOnId(int id) throws ReferralsDefinitionException {
 		log.debug("START::deleteReferralsDefinitionBasedOnId() of HibernateReferralsDefinitionDAO");
 		boolean result = false;
-		EntityManager entityManager = (EntityManager) JPAUtil.getEntityManager();
+		EntityManager entityManager = JPAUtil.getEntityManager();
 		EntityTransaction tx = entityManager.getTransaction();
 		try {
 			tx.begin();
@@ -373,7 +373,7 @@ public class HibernateReferralsDefinitionDAO extends HibernateDAO<ReferralsDefin
 	 * after the clear.
 	 */
 	public GroupForms loadGroupFormById(int id) {
-		EntityManager entityManager = (EntityManager) JPAUtil.getEntityManager();
+		EntityManager entityManager = JPAUtil.getEntityManager();
 		EntityTransaction tx = entityManager.getTransaction();
 		GroupForms groupForm;
 		try {
@@ -396,7 +396,7 @@ public class HibernateReferralsDefinitionDAO extends HibernateDAO<ReferralsDefin
 	@SuppressWarnings("unchecked")
 	public List<ReferralsDefinition> getReferralsDefinitionBySpeciality(String speciality) throws ReferralsDefinitionException {
 		log.debug("START::getReferralsDefinitionBySpeciality() of HibernateReferralsDefinitionDAO");
-		EntityManager entityManager = (EntityManager) JPAUtil.getEntityManager();
+		EntityManager entityManager = JPAUtil.getEntityManager();
 		EntityTransaction tx = entityManager.getTransaction();
 		List <ReferralsDefinition> referralsDefinitionList = null;
 		try {
@@ -422,7 +422,7 @@ public class HibernateReferralsDefinitionDAO extends HibernateDAO<ReferralsDefin
 	public List<ReferralsDefinition> getReferralsDefinitionByHospitalAndSpeciality(Integer hospitalId, String speciality) throws ReferralsDefinitionException {
 		log.debug("START::getReferralsDefinitionByHospitalAndSpeciality() of HibernateReferralsDefinitionDAO");
 		List <ReferralsDefinition> referralsDefinitionList = null;
-		EntityManager entityManager = (EntityManager) JPAUtil.getEntityManager();
+		EntityManager entityManager = JPAUtil.getEntityManager();
 		EntityTransaction tx = entityManager.getTransaction();
 		try {
 			tx.begin();
@@ -453,7 +453,7 @@ public class HibernateReferralsDefinitionDAO extends HibernateDAO<ReferralsDefin
 	public List<ReferralsDefinition> listNmdmPathways(Integer hospitalId) {
 		log.debug("START::listNmdmPathways() of HibernateReferralsDefinitionDAO");
 		List <ReferralsDefinition> referralsDefinitionList = null;
-		EntityManager entityManager = (EntityManager) JPAUtil.getEntityManager();
+		EntityManager entityManager = JPAUtil.getEntityManager();
 		EntityTransaction tx = entityManager.getTransaction();
 		try {
 			tx.begin();
@@ -473,7 +473,7 @@ public class HibernateReferralsDefinitionDAO extends HibernateDAO<ReferralsDefin
 
 	@SuppressWarnings("unchecked")
 	public Map<Integer, List<String>> getPatientSummaryReferences(Integer[] selectedIds) {
-		EntityManager entityManager = (EntityManager) JPAUtil.getEntityManager();
+		EntityManager entityManager = JPAUtil.getEntityManager();
 		EntityTransaction tx = entityManager.getTransaction();
 
 		// select new map returns each row as a Map keyed by the aliases, which the loop below
@@ -519,7 +519,7 @@ public class HibernateReferralsDefinitionDAO extends HibernateDAO<ReferralsDefin
 	public ReferralsDefinition getReferralsDefinitionByGuid(String guid) {
 		log.debug("START::getReferralsDefinitionByGuid() of HibernateReferralsDefinitionDAO");
 		ReferralsDefinition referralsDefinition = null;
-		EntityManager entityManager = (EntityManager) JPAUtil.getEntityManager();
+		EntityManager entityManager = JPAUtil.getEntityManager();
 		EntityTransaction tx = entityManager.getTransaction();
 		try {
 			tx.begin();
