@@ -494,8 +494,7 @@ public class FormTable {
 				fields.append(", ");
 				values.append(", ");
 	 		}
-			FormColumn formColumn = column;
-			fields.append(JDBCHelper.quote(sanitiseSQLFieldName(formColumn.getColumnName())));
+			fields.append(JDBCHelper.quote(sanitiseSQLFieldName(column.getColumnName())));
 			values.append("?");
 		}
 		
