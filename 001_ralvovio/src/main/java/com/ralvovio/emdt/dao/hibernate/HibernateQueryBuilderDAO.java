@@ -578,7 +578,7 @@ public class HibernateQueryBuilderDAO extends HibernateDAO<QueryBuilder> impleme
 									&& HibernateQueryBuilderDAO.EMPTY.equals(p.getOuterLogicalOperator()))) {
 
 						// predicates with op 8 are not joined with a leading AND
-						if (p.getQfm().getOp() != 8 && whereClauseAddedOld && isFirstTime) {
+						if (p.getQfm().getOp() != QueryFieldMatch.NO_CONDITION && whereClauseAddedOld && isFirstTime) {
 
 							sb.append(" AND ");
 							isFirstTime = false;
@@ -838,39 +838,39 @@ public class HibernateQueryBuilderDAO extends HibernateDAO<QueryBuilder> impleme
 		int paramIndex = 0;
 		for (QueryFieldMatch qfm : qb.getMatches()) {
 
-			if (!qfm.isForm() && qfm.getOp()!=8) {
+			if (!qfm.isForm() && qfm.getOp()!=QueryFieldMatch.NO_CONDITION) {
 
 				sb.append(" and ");
 				sb.append(qfm.getFieldParentName()).append(".").append(qfm.getRealPropertyName());
 
-				if (qfm.getOp() == 0) {// equal To
+				if (qfm.getOp() == QueryFieldMatch.EQUAL) {// equal To
 					sb.append(" = ");
-				} else if (qfm.getOp() == 1) {// not equal to
+				} else if (qfm.getOp() == QueryFieldMatch.NOT_EQUAL) {// not equal to
 					sb.append(" != ");
-				} else if (qfm.getOp() == 2) {// Like
+				} else if (qfm.getOp() == QueryFieldMatch.CONTAINS) {// Like
 					if ("admittingPhysician".equals(qfm.getFieldName()))
 						sb.append(" IN ");
 					else
 						sb.append(" LIKE ");
-				} else if (qfm.getOp() == 3) {//Not Like
+				} else if (qfm.getOp() == QueryFieldMatch.DOES_NOT_CONTAIN) {//Not Like
 					if ("admittingPhysician".equals(qfm.getFieldName()))
 						sb.append(" NOT IN ");
 					else
 						sb.append(" NOT LIKE ");
 				}
-				else if (qfm.getOp() == 4) {
+				else if (qfm.getOp() == QueryFieldMatch.EMPTY) {
 					sb.append(" is null ");
 					continue;
-				} else if (qfm.getOp() == 5) {
+				} else if (qfm.getOp() == QueryFieldMatch.IS_NOT_EMPTY) {
 					sb.append(" is not null ");
 					continue;
-				} else if (qfm.getOp() == 6) {
+				} else if (qfm.getOp() == QueryFieldMatch.GREATER_THAN) {
 					sb.append(" >");
-				} else if (qfm.getOp() == 7) {
+				} else if (qfm.getOp() == QueryFieldMatch.LESS_THAN) {
 					sb.append(" <");
 				}
 
-				if ((qfm.getOp() == 2 || qfm.getOp() == 3) && "admittingPhysician".equals(qfm.getFieldName())) {
+				if ((qfm.getOp() == QueryFieldMatch.CONTAINS || qfm.getOp() == QueryFieldMatch.DOES_NOT_CONTAIN) && "admittingPhysician".equals(qfm.getFieldName())) {
 					try {
 
 						String userIdStr = getUserIdStr(qfm);
@@ -897,11 +897,11 @@ public class HibernateQueryBuilderDAO extends HibernateDAO<QueryBuilder> impleme
 	private void bindFilter(QueryBuilder qb, Query q) {
 		int paramIndex = 0;
 		for (QueryFieldMatch qfm : qb.getMatches()) {
-			if (!qfm.isForm() && qfm.getOp() != 8) {
-				if (qfm.getOp() == 4 || qfm.getOp() == 5) {
+			if (!qfm.isForm() && qfm.getOp() != QueryFieldMatch.NO_CONDITION) {
+				if (qfm.getOp() == QueryFieldMatch.EMPTY || qfm.getOp() == QueryFieldMatch.IS_NOT_EMPTY) {
 					continue;
 				}
-				if (qfm.getOp() == 2 || qfm.getOp() == 3) {
+				if (qfm.getOp() == QueryFieldMatch.CONTAINS || qfm.getOp() == QueryFieldMatch.DOES_NOT_CONTAIN) {
 					if (!"admittingPhysician".equals(qfm.getFieldName())) {
 						q.setParameter("_f" + paramIndex, "%" + String.valueOf(qfm.getTypedValue()) + "%");
 						paramIndex++;

@@ -60,9 +60,9 @@ public class QFMPredicate {
 			sb.append(bean).append(".").append(property).append(" ");
 		}
 		sb.append(getOpString(qfm.getOp()) + " ");
-		if (qfm.getOp() != 4 && qfm.getOp() != 5) {
+		if (qfm.getOp() != QueryFieldMatch.EMPTY && qfm.getOp() != QueryFieldMatch.IS_NOT_EMPTY) {
 			sb.append("(:_").append(values.size()).append(" )");
-			if (qfm.getOp() == 2 || qfm.getOp() == 3) {
+			if (qfm.getOp() == QueryFieldMatch.CONTAINS || qfm.getOp() == QueryFieldMatch.DOES_NOT_CONTAIN) {
 				if ("admittingPhysician".equals(qfm.getFieldName())) {
 					// handle admittingPhysician by getting relevant userIds 
 					// and putting them in a list for the "in" clause 
@@ -124,24 +124,24 @@ public class QFMPredicate {
 	 */
 	private String getOpString(int op) {
 		switch (op) {
-			case 0: return "=";
-			case 1: return "!=";
-			case 2:
+			case QueryFieldMatch.EQUAL: return "=";
+			case QueryFieldMatch.NOT_EQUAL: return "!=";
+			case QueryFieldMatch.CONTAINS:
 				if ("admittingPhysician".equals(qfm.getFieldName())) {
 					return "in";
 				} else {
 					return "like";
 				}
-			case 3:
+			case QueryFieldMatch.DOES_NOT_CONTAIN:
 				if ("admittingPhysician".equals(qfm.getFieldName())) {
 					return "not in";
 				} else {
 					return "not like";
 				}
-			case 4: return "is null";
-			case 5: return "is not null";
-			case 6: return ">";
-			case 7: return "<";
+			case QueryFieldMatch.EMPTY: return "is null";
+			case QueryFieldMatch.IS_NOT_EMPTY: return "is not null";
+			case QueryFieldMatch.GREATER_THAN: return ">";
+			case QueryFieldMatch.LESS_THAN: return "<";
 		}
 		throw new UnsupportedOperationException("Does not support opertion : "
 				+ op);
