@@ -87,7 +87,7 @@ public class CNReferences {
 		{
 			FormField ff = (FormField)o;
 			// default value mode 4 takes the value from a form sequence
-			if(ff.getDefaultValueMode()==4)
+			if(ff.getDefaultValueMode()==FormField.DEFAULT_VAL_SEQUENCE)
 			{
 				
 				String sequenceName = ff.getDefaultSequenceName();
@@ -159,7 +159,7 @@ public class CNReferences {
 				// Only default value mode 3 (an external reference) is handled; every other mode
 				// is ignored.
 				switch(field.getDefaultValueMode()) {
-					case 3:
+					case FormField.DEFAULT_VAL_OTHER_FORM:
 						String extFormName = field.getExternalReferenceForm();
 						String extFieldName = field.getExternalReferenceField();
 						// When all is true, every mode-3 field is filled, whether or not it is
