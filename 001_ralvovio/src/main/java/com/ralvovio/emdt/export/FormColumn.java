@@ -57,7 +57,7 @@ public class FormColumn {
 	public int getMaximumStringSize() {
 		// Input type 1 with field type 101 is the case that gets VARCHAR(4000); every other field
 		// is capped at 1024.
-		if(formField.getInputType() == 1 && formField.getFieldType() == 101) {
+		if(formField.getInputType() == FormField.TEXT && formField.getFieldType() == 101) {
 			return 4000;
 		}
 		return 1024;
@@ -98,19 +98,19 @@ public class FormColumn {
 		} else {
 			// Types 4 and 7 map to DATETIME, 2 to INTEGER and 3 to FLOAT. Input type 1 with field
 			// type 5 keeps VARCHAR(1024) when maxRowSize is 0 and gets text when it is 500.
-			if(this.formField.getInputType() == 4) {
+			if(this.formField.getInputType() == FormField.DATE) {
 				this.dataType = "DATETIME";
 			}
-			if(this.formField.getInputType() == 7) {
+			if(this.formField.getInputType() == FormField.TIME) {
 				this.dataType = "DATETIME";
 			}
-			if(this.formField.getInputType() == 2) {
+			if(this.formField.getInputType() == FormField.LONG) {
 				this.dataType = "INTEGER";
 			}
-			if(this.formField.getInputType() == 3) {
+			if(this.formField.getInputType() == FormField.DOUBLE) {
 				this.dataType = "FLOAT";
 			}
-			if(this.formField.getInputType() == 1) {
+			if(this.formField.getInputType() == FormField.TEXT) {
 				if(this.formField.getFieldType() == 101) {
 					if(maxRowSize!=0){
 						this.dataType = "text";

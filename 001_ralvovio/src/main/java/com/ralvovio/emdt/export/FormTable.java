@@ -12,6 +12,7 @@ package com.ralvovio.emdt.export;
 
 import com.ralvovio.entities.autoforms.ConsultationNote;
 import com.ralvovio.entities.autoforms.FormDefinition;
+import com.ralvovio.entities.autoforms.FormField;
 import com.ralvovio.entities.autoforms.FormValue;
 import com.ralvovio.entities.autoforms.ValueData;
 import com.ralvovio.util.StringUtils;
@@ -272,20 +273,20 @@ public class FormTable {
 				if(!StringUtils.isEmpty(theValue)) {
 					switch (fieldType) {
 					
-					case 2: //integer
+					case FormField.LONG: //integer
 						Integer theInt = Integer.parseInt(theValue);
 						JDBCHelper.setInt(statement,theInt, i++);
 						break;
-					case 3: // number
+					case FormField.DOUBLE: // number
 						JDBCHelper.setFloat(statement,theValue, i++);
 						break;
-					case 4: // date
+					case FormField.DATE: // date
 						// Date values are parsed with the dd/MM/yyyy pattern and bound through the
 						// milliseconds overload.
 						Date datetime = parseWithDateFormat(theValue);
 						JDBCHelper.setDate(statement, datetime.getTime(), i++);
 						break;
-					case 7: // time
+					case FormField.TIME: // time
 						// Time values are parsed with HH:mm only, so the resulting Date lies on
 						// the epoch day in the default time zone.
 						datetime = parseWithTimeFormat(theValue);

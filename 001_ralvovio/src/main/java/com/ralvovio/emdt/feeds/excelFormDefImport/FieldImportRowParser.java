@@ -33,62 +33,62 @@ public class FieldImportRowParser {
 			//set fieldType/inputType according to the type of field we have
 			switch(type) {
 			case "none":
-				formField.setInputType(0);
+				formField.setInputType(FormField.NONE);
 				//fields with no input have no field type
 				break;
 			case "text":
-				formField.setInputType(1);
+				formField.setInputType(FormField.TEXT);
 				formField.setFieldType(100);
 				break;
 			case "multitext":
-				formField.setInputType(1);
+				formField.setInputType(FormField.TEXT);
 				formField.setFieldType(101);
 				break;
 			case "date":
-				formField.setInputType(4);
+				formField.setInputType(FormField.DATE);
 				break;
 			case "time":
-				formField.setInputType(7);
+				formField.setInputType(FormField.TIME);
 				break;
 			case "integer":
-				formField.setInputType(2);
+				formField.setInputType(FormField.LONG);
 				break;
 			case "long":
-				formField.setInputType(2);
+				formField.setInputType(FormField.LONG);
 				break;
 			case "double":
-				formField.setInputType(3);
+				formField.setInputType(FormField.DOUBLE);
 				break;
 			case "radio":
-				formField.setInputType(5);
+				formField.setInputType(FormField.LIST);
 				formField.setFieldType(102);
 				formField.setOptionsMapDomain("EMDT");
 				formField.setOptionsMapName(listName);
 				break;
 			case "checkbox":
-				formField.setInputType(5);
+				formField.setInputType(FormField.LIST);
 				formField.setFieldType(103);
 				formField.setOptionsMapDomain("EMDT");
 				formField.setOptionsMapName(listName);
 				break;
 			case "list":
-				formField.setInputType(5);
+				formField.setInputType(FormField.LIST);
 				formField.setFieldType(100);
 				formField.setOptionsMapDomain("EMDT");
 				formField.setOptionsMapName(listName);
 				break;
 				
 			case "multilist":
-				formField.setInputType(5);
+				formField.setInputType(FormField.LIST);
 				formField.setFieldType(101);
 				formField.setOptionsMapDomain("EMDT");
 				formField.setOptionsMapName(listName);
 				break;
 			case "button":
-				formField.setInputType(8);
+				formField.setInputType(FormField.BUTTON);
 				break;
 			case "file":
-				formField.setInputType(9);
+				formField.setInputType(FormField.FILE);
 				break;
 			default:
 				formField.setInputType(defaultInputType);
