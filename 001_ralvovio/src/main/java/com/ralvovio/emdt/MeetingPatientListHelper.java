@@ -106,7 +106,7 @@ public class MeetingPatientListHelper {
 			}
 
 				try {
-					int searchFieldId = 7;
+					int searchFieldId = PatientsResultsDtoComparator.AGE;
 					c.setFieldId(searchFieldId);
 				} catch (NumberFormatException e) {
 					//ignore exception
