@@ -19,7 +19,7 @@ public interface PatientDAO  extends DataAccessObject<Patient> {
 
 	int getPatientCount();
 	
-	Integer getPatientCount(String hospitalNo);
+	Integer getPatientCount(String tumourGroup);
 
 	Patient getPatientByHospitalNo(String mrn);
 
@@ -44,35 +44,35 @@ public interface PatientDAO  extends DataAccessObject<Patient> {
 
 	List<Patient> listReferredPatients();
 
-	List<Patient> list(String firstName, String lastName, String hospitalNo, Date dateOfBirth);
+	List<Patient> list(String name, String nhsNumber, String hospitalNumber, Date dob);
 	
-	List<Patient> findInNextMeeting(String firstName, String lastName, String hospitalNo, Date dateOfBirth, String nhsNumber);		
+	List<Patient> findInNextMeeting(String name, String nhsNumber, String hospitalNumber, Date dob, String primarySite);		
 
-	List<Patient> getPatientsForMeetingTrackingReport(List<Integer> patientIds, String speciality, User reporter,Date discussedDate);
+	List<Patient> getPatientsForMeetingTrackingReport(List<Integer> patientsNotToFetchList, String speciality, User primaryClinican,Date addedDate);
 	
-	List<Object[]> findExisting(String firstName, String lastName, String hospitalNo, Date dateOfBirth, String nhsNumber, String postCode, String speciality, Integer clinicId, Integer hospitalId, Integer resultsRequired, boolean active);
+	List<Object[]> findExisting(String name, String nhsNumber, String hospitalNumber, Date dob, String primaryClinician, String primarySite, String patientStatus, Integer userId, Integer firstResult, Integer maxResult, boolean fetchOnlyReferrals);
 	
 	/**
-	 * Count companion to findExisting. It takes the same search fields except hospitalId and
-	 * resultsRequired, so a filter added to one needs adding to the other.
+	 * Count companion to findExisting. It takes the same search fields except firstResult and
+	 * maxResult, so a filter added to one needs adding to the other.
 	 */
-	Integer findExistingCount(String firstName, String lastName, String hospitalNo, Date dateOfBirth, String nhsNumber, String postCode, String speciality, Integer clinicId, boolean active);
+	Integer findExistingCount(String name, String nhsNumber, String hospitalNumber, Date dob, String primaryClinician, String primarySite, String patientStatus, Integer userId, boolean fetchOnlyReferrals);
 		
 	List<Object[]> getPatientsToBeInList(Set<Integer> patientsToBeInList);
 
 	/**
-	 * Combines a set of patient ids with several filters, including a boolean pressure flag and an
-	 * Integer percentage, and returns raw rows.
+	 * Combines a set of patient ids with several filters, including a boolean isAdmin flag and an
+	 * Integer maxResult, and returns raw rows.
 	 */
-	List<Object[]> list(Set<Integer> patientsIdSet, boolean pressure, String hospitalNo, String nhsNo, Integer userId, Integer percentage, String migration);
+	List<Object[]> list(Set<Integer> patientsInMeeting, boolean isAdmin, String sortProp, String sortOrder, Integer firstResult, Integer maxResult, String primarySite);
 
 	Integer getNumberOfPatientsAddedByMonth(Date startDate, Date endDate);
 
 	Integer getNumberOfReferralsAddedByMonth(Date startDate, Date endDate);
 
-	List<Patient> listExistingPatients(String firstName, String lastName, Date dateOfBirth, String[] params, String[] params2, String postCode, String code, Integer[] patientIds);
+	List<Patient> listExistingPatients(String name, String nhsNumber, Date dob, String[] referredTo, String[] referredFrom, String primarySite, String patientStatus, Integer[] referralStatus);
 
-	boolean checkPatientHasUserRole(User user, Integer roleId);
+	boolean checkPatientHasUserRole(User user, Integer patientId);
 
 	/**
 	 * Returns a Patient, whereas ConsultationNoteDAO.saveOrUpdate returns void.
@@ -83,7 +83,7 @@ public interface PatientDAO  extends DataAccessObject<Patient> {
 
 	Map<Integer, String> getPatientIdGuidMap(List<Integer> patientIds);
 
-	List<Object[]> findNotReferredPatients(String firstName, String lastName, String hospitalNo, Date dateOfBirth, String nhsNumber, String dob, String speciality, Integer id);
+	List<Object[]> findNotReferredPatients(String name, String nhsNumber, String hospitalNumber, Date dob, String primaryClinician, String primarySite, String patientStatus, Integer userId);
 
 	List<Patient> getPatientsAfter(Date lastResetDate);
 	
