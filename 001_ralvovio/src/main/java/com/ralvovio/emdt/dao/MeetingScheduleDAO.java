@@ -17,9 +17,9 @@ public interface MeetingScheduleDAO extends DataAccessObject<MeetingSchedule>  {
 	List<MeetingSchedule> loadByHosspital(Hospitals hospital);
 	List<MeetingSchedule> filterBySpecialityAndHospital(String searchString, Hospitals hospital);
 	/**
-	 * Same signature as in MeetingDAO and NotificationDAO: patient ids go in, and a list of
+	 * Same signature as in MeetingDAO and NotificationDAO: patient summary ids go in, and a list of
 	 * strings comes out for each Integer key.
 	 */
-	Map<Integer,List<String>> getPatientSummaryReferences(Integer[] patientsIds);
+	Map<Integer,List<String>> getPatientSummaryReferences(Integer[] selectedIds);
 
 }

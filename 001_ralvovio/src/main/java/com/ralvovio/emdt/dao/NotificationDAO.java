@@ -11,7 +11,7 @@ import java.util.List;
 import java.util.Map;
 
 public interface NotificationDAO extends DataAccessObject<Notification> {
-	List<Notification> list(String string);
+	List<Notification> list(String formName);
 	Notification getNotification(Integer id);
-	public Map<Integer,List<String>> getPatientSummaryReferences(Integer[] patientsIds);
+	public Map<Integer,List<String>> getPatientSummaryReferences(Integer[] selectedIds);
 }
