@@ -1,7 +1,7 @@
 /*
  * MeetingItem data access contract for a patient's discussion history. It provides last-discussed
- * dates, past and future meetings with matching counts filtered by referral status, report rows by
- * speciality and reporter, and lookups by patient, meeting, note or GUID.
+ * dates, past and future meetings with matching counts filtered by hospital, report rows by
+ * speciality and primary clinician, and lookups by patient, meeting, note or GUID.
  */
 package com.ralvovio.emdt.dao;
 
@@ -18,15 +18,15 @@ public interface MeetingItemDAO extends DataAccessObject<MeetingItem> {
 	
 	public Date findLastDiscussed(int patientId);
 	
-	public List<Object[]> getLastDiscussedReport(String specialty, User reporter, Date discussedDate);
+	public List<Object[]> getLastDiscussedReport(String specialty, User primaryClinican, Date addedDate);
 
-	public List<Object[]> getNextMeetingReport(String specialty, User reporter, Date nextDiscussedDate);
+	public List<Object[]> getNextMeetingReport(String specialty, User primaryClinican, Date addedDate);
 	
 	public Map<Integer, Date> findLastDiscussedForPatientList();
 
-	public int getFutureMeetingsMyPatientCount(int patientId, Integer referralStatus);
+	public int getFutureMeetingsMyPatientCount(int userId, Integer hospitalId);
 
-	public int getPastMeetingsMyPatientCount(Integer patientId,	Integer referralStatus);
+	public int getPastMeetingsMyPatientCount(Integer userId,	Integer hospitalId);
 	
 	public Map<Integer, Date> findNewestMeetingForPatientListByHospital(int hospitalId);
 	
@@ -36,11 +36,11 @@ public interface MeetingItemDAO extends DataAccessObject<MeetingItem> {
 	
 	/**
 	 * Maps each MeetingItem to its Meeting, so one result holds both entities. The count methods
-	 * above take the same patient and referral status arguments.
+	 * above take the same user and hospital arguments.
 	 */
-	Map<MeetingItem, Meeting> getPastMeetingsMyPatient(Integer patientId, Integer referralStatus);
+	Map<MeetingItem, Meeting> getPastMeetingsMyPatient(Integer userId, Integer hospitalId);
 	
-	Map<MeetingItem, Meeting> getFutureMeetingsMyPatient(int patientId, Integer referralStatus);
+	Map<MeetingItem, Meeting> getFutureMeetingsMyPatient(int userId, Integer hospitalId);
 
 	public MeetingItem loadByGuid(String meetingItemGuid);
 }
