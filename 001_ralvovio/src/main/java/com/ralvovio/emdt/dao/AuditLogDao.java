@@ -14,10 +14,10 @@ import java.util.List;
 
 public interface AuditLogDao extends DataAccessObject<AuditLog>{
 	
-	public List<AuditLog> getUserAuditLog(String userName);
+	public List<AuditLog> getUserAuditLog(String userId);
 	public List<AuditLog> getPatientAuditLog(Integer id);
-	public List<AuditLog> getAuditLogByCriteria(Integer alertType, Date startDate, Date endDate, String username);
-	public List<AuditLog> getChangeAuditLog(String change, Integer meetingId);
+	public List<AuditLog> getAuditLogByCriteria(Integer userId, Date startDate, Date endDate, String eventType);
+	public List<AuditLog> getChangeAuditLog(String module, Integer formId);
 	public Integer getNumberOfUserLoginsByMonth(Date startDate, Date endDate);
 	/**
 	 * Returns raw Object[] rows instead of entities, so callers depend on the column order that
