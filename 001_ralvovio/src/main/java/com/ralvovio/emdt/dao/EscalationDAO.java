@@ -1,6 +1,6 @@
 /*
  * Escalation data access contract: finds an escalation by an event id, and runs an escalation's
- * query over an hour count to return ReferralDetails.
+ * query for a virtual hospital to return ReferralDetails.
  */
 package com.ralvovio.emdt.dao;
 
@@ -14,6 +14,6 @@ public interface EscalationDAO extends DataAccessObject<Escalation>{
 
 	public Escalation getEscalationByEvent(Integer id);
 
-	public List<ReferralDetails> executeEscalationQuery(Escalation escalation, int hours);
+	public List<ReferralDetails> executeEscalationQuery(Escalation escalation, int virtualHospitalId);
 
 }

@@ -1,6 +1,6 @@
 /*
  * PASData data access contract: a search by hospital number, a clinics-feed listing, and an
- * initialise method that takes a driver string.
+ * initialise method that takes the query to run.
  */
 package com.ralvovio.emdt.dao;
 
@@ -13,7 +13,7 @@ public interface PASDataDAO extends DataAccessObject<PASData>{
 
 	List<PASData> findPASData(String hospitalNumber);
 	
-	void initialise(String driver);
+	void initialise(String queryToRun);
 	
 	List<PASData> findPatientsInClinicsFeed();
 }
