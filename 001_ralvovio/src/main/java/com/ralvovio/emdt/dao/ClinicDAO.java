@@ -19,7 +19,7 @@ public interface ClinicDAO extends DataAccessObject<Clinic>  {
 	 * Every filter after the range is a String passed by position, so the argument order must
 	 * match exactly.
 	 */
-	List<Clinic> findClinics(DateRange dateRange,String name, String code, String hospital, String speciality, String type, String status);
+	List<Clinic> findClinics(DateRange dateRange,String speciality, String institutionCode, String consultantCode, String clinicCode, String consultantForename, String consultantSurname);
 	int getClinicsCount();
 	List<Clinic> list(User user);
 }

@@ -11,7 +11,7 @@ public interface FrequencyDAO extends DataAccessObject<Frequency> {
 	
 	public void saveOrUpdateFrequency(Frequency frequency);
 
-	public Frequency getUserPrefTime(Integer xUserId);
+	public Frequency getUserPrefTime(Integer userId);
 
 	public Integer getUserDetails(int id);
 

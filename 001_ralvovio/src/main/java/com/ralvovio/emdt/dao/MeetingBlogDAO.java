@@ -1,6 +1,6 @@
 /*
  * MeetingItemBlog data access contract with one lookup that returns the blog entries for a given
- * meeting item and patient.
+ * meeting and patient.
  */
 package com.ralvovio.emdt.dao;
 
@@ -11,7 +11,7 @@ import java.util.List;
 
 public interface MeetingBlogDAO  extends  DataAccessObject<MeetingItemBlog>{
 
-	List<MeetingItemBlog> listBlogForMeetingPatient(int meetingItemId, int patientId);
+	List<MeetingItemBlog> listBlogForMeetingPatient(int meetingId, int patientId);
 
 	
 }

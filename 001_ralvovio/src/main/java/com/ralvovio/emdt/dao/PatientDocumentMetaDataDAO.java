@@ -1,7 +1,7 @@
 /*
  * PatientDocumentMetaData data access contract. It lists metadata by patient and note GUIDs,
- * optionally with a comment GUID. It deletes entries by file name together with a patient, note or
- * comment GUID.
+ * optionally with a comment GUID, or by patient GUID and file name. It deletes entries by file
+ * name together with a patient, note or comment GUID.
  */
 package com.ralvovio.emdt.dao;
 
@@ -14,7 +14,7 @@ public interface PatientDocumentMetaDataDAO extends DataAccessObject<PatientDocu
 
 	public List<PatientDocumentMetaData> listPatientDocumentMetaData(String patientGuid, String noteGuid,String commentGuid);
 	
-	public List<PatientDocumentMetaData> listPatientDocumentMetaData(String patientGuid, String noteGuid);
+	public List<PatientDocumentMetaData> listPatientDocumentMetaData(String patientGuid, String fileName);
 	
 	public void deleteByPatientGuidandFileName (String patientGuid,String fileName);
 	

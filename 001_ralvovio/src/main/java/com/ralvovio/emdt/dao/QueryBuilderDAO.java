@@ -1,6 +1,6 @@
 /*
- * QueryBuilder data access contract: lists QueryBuilder entries for a speciality string, and runs
- * one with a limit, an Integer speciality and a GUID, returning raw Map rows.
+ * QueryBuilder data access contract: lists QueryBuilder entries for a form name, and runs
+ * one with a patient id, a user hospital id and an option, returning raw Map rows.
  */
 package com.ralvovio.emdt.dao;
 
@@ -12,6 +12,6 @@ import java.util.Map;
 
 public interface QueryBuilderDAO extends DataAccessObject<QueryBuilder>{
 
-	List<QueryBuilder> list(String speciality);
-	List<Map> runQuery(QueryBuilder qb,Integer limit, Integer speciality, String guid);
+	List<QueryBuilder> list(String formName);
+	List<Map> runQuery(QueryBuilder qb,Integer curr_patientid, Integer curr_userHospitalId, String option);
 }
