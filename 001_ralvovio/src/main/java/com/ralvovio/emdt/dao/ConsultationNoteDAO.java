@@ -20,17 +20,17 @@ import java.util.Map;
 
 public interface ConsultationNoteDAO extends DataAccessObject<ConsultationNote> {
 
-	FormValue getExternalVal(CareSpell careSpell, String cn, String externalIdentifier);
+	FormValue getExternalVal(CareSpell careSpell, String formName, String fieldName);
 
 	List<ConsultationNote> list(CareSpell careSpell);
 
-	List<ConsultationNote> list(String string);
+	List<ConsultationNote> list(String formName);
 
 	List<ConsultationNote> list(Patient patient);
 
 	List<ConsultationNote> list(CareSpell careSpell, String title);
 
-	ConsultationNote findLast(Integer patientId, String title);
+	ConsultationNote findLast(Integer careSpellId, String title);
 
 	List<ConsultationNote> list(PatientSummary patientSummary, Patient patient);
 
@@ -50,11 +50,11 @@ public interface ConsultationNoteDAO extends DataAccessObject<ConsultationNote> 
 
 	public ConsultationNote getConsultationNoteByNoteId(Integer noteId);
 
-	List<ConsultationNote> listOrderByCreationDate(String guid);
+	List<ConsultationNote> listOrderByCreationDate(String formName);
 
-	List<ConsultationNote> listByValues(Patient patient, CareSpell careSpell, String fieldName);
+	List<ConsultationNote> listByValues(Patient patient, CareSpell careSpell, String filename);
 
-	List<ConsultationNote> listNoteForMeeting(PatientSummary patientSummary, Integer meetingId);
+	List<ConsultationNote> listNoteForMeeting(PatientSummary patientSummary, Integer patientId);
 
 	List<ConsultationNote> list(Patient patient, String formName);
 	
@@ -86,5 +86,5 @@ public interface ConsultationNoteDAO extends DataAccessObject<ConsultationNote> 
 	
 	List<consultationNoteDto> listSummaryNote(PatientSummary patientSummary, Patient patient);
 	
-	List<consultationNoteDto> listMeetingSummaryNote(PatientSummary patientSummary, Integer meetingId);
+	List<consultationNoteDto> listMeetingSummaryNote(PatientSummary patientSummary, Integer patientId);
 }
