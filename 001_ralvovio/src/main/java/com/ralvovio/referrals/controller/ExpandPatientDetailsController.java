@@ -96,7 +96,7 @@ public class ExpandPatientDetailsController
             }
             else if (currentPatient.getCareSpells().size() == 1)
             {
-                currentCareSpell = (CareSpell) currentPatient.getCareSpells().get(0);
+                currentCareSpell = currentPatient.getCareSpells().get(0);
             }
         }
 

@@ -88,7 +88,7 @@ public class ImageTransferLogController  {
 				// Each list gets exactly one entry per record, in the service's order, so index i
 				// in all five lists describes the same log row.
 				for(Iterator<ImageTransferLog> it = imgLogRecord.iterator(); it.hasNext();)	{
-					imgLog= (ImageTransferLog)it.next();
+					imgLog= it.next();
 					String eventDate =  dateFormat.format(imgLog.getEventDate());
 					eventDates.add(eventDate);
 					eventDescs.add(imgLog.getEventDescription());

@@ -133,8 +133,8 @@ public class ImagingStatusTrackingController {
 				Collections.sort(patient.getCareSpells(),
 						new Comparator<CareSpell>() {
 							public int compare(CareSpell o1, CareSpell o2) {
-								CareSpell cs1 = (CareSpell) o1;
-								CareSpell cs2 = (CareSpell) o2;
+								CareSpell cs1 = o1;
+								CareSpell cs2 = o2;
 								Date referralDate1 = cs1.getReferralDate();
 								Date referralDate2 = cs2.getReferralDate();
 								if (referralDate1 != null
@@ -357,7 +357,7 @@ public class ImagingStatusTrackingController {
 		long milis2 = currentDate.getTime();
 
 		long diffHours = milis2 - milis1;
-		long elapsedTime = (long) (diffHours / (60 * 60 * 1000));
+		long elapsedTime = diffHours / (60 * 60 * 1000);
 
 		return elapsedTime;
 	}

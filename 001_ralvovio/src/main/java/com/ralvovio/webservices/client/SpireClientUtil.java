@@ -48,7 +48,7 @@ public class SpireClientUtil {
             Service service = 
                 Service.create(url, qname);
             
-            port = (SpireService)service.getPort(SpireService.class);
+            port = service.getPort(SpireService.class);
            
             Map<String, Object> requestContext = 
                 ((BindingProvider)port).getRequestContext();

@@ -314,7 +314,7 @@ public class HibernateCommentsDAO extends HibernateDAO<Comments> implements Comm
 		{
 			entityManager.clear();
 		}
-		return (List<Comments>) list;
+		return list;
 	}
 
 	/**

@@ -72,7 +72,7 @@ public class HibernateHospitalsDAO extends HibernateDAO<Hospitals> implements Ho
             tx.begin();
             // find returns null when no hospital has this id, so callers get null rather than an
             // exception.
-            hospital = (Hospitals) entityManager.find(Hospitals.class, hospitalId);
+            hospital = entityManager.find(Hospitals.class, hospitalId);
             tx.commit();
         } catch (HibernateException e) {
             if (tx.isActive()) {

@@ -495,7 +495,7 @@ public class PatientSearchServiceImpl implements PatientSearchService {
 
 					Date date = null;
 					if (dateOfScan != null) {
-						date = (Date) df.parse(dateOfScan);
+						date = df.parse(dateOfScan);
 					}
 
 					// An imaging note with a blank or whitespace-only accession number adds

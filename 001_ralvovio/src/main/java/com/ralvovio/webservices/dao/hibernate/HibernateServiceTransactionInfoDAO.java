@@ -58,7 +58,7 @@ ServiceTransactionInfoDAO {
 			if(tx.isActive()){
 				tx.rollback();
 			}
-			log.error("Error while fetching ServiceTransactionInfo By key :" + ((PersistenceException) e).getMessage());
+			log.error("Error while fetching ServiceTransactionInfo By key :" + e.getMessage());
 			throw e;
 		}finally{
 			// Runs on every path, so the returned entity is detached from this EntityManager.

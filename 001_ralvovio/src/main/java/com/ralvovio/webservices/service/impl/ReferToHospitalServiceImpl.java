@@ -533,7 +533,7 @@ public class ReferToHospitalServiceImpl implements ReferToHospitalService {
 
 						// Only the last care spell in the imported list is taken; an empty list
 						// throws and ends in the generic error.
-						CareSpell importedPatientCareSpell = (CareSpell) importedPatient.getCareSpells().get(
+						CareSpell importedPatientCareSpell = importedPatient.getCareSpells().get(
 								importedPatient.getCareSpells().size() - 1);
 						String importedSpeciality = importedPatientCareSpell.getReferralDetails()
 								.getReferralsDefinition().getSpeciality();
@@ -578,7 +578,7 @@ public class ReferToHospitalServiceImpl implements ReferToHospitalService {
 						// Now persist the imported carespell to the
 						// existing patient
 
-						CareSpell cs = (CareSpell) existingPatient.getCareSpells().get(
+						CareSpell cs = existingPatient.getCareSpells().get(
 								existingPatient.getCareSpells().size() - 1);
 						// The existing patient's last care spell is taken before the import is
 						// added and gets the same referring hospital id.

@@ -217,7 +217,7 @@ public class ServiceActionImpl implements ServiceAction {
 	private ConsultationNote createResponse(SendResponseRequest sendResponseRequest, User user, Patient patient) throws Exception{
 		
 		ConsultationNote note = null;
-		CareSpell currentCareSpell = (CareSpell) patient.getCareSpells().get(patient.getCareSpells().size() - 1);
+		CareSpell currentCareSpell = patient.getCareSpells().get(patient.getCareSpells().size() - 1);
 		if(currentCareSpell != null ) {
 			note = new ConsultationNote("/EMDT/Referrals/Response", currentCareSpell);
 			note.setCreationDate(new Date());
@@ -254,7 +254,7 @@ public class ServiceActionImpl implements ServiceAction {
 		if(validReq ){
 			try{
 				if(transactionInfoUtil.hasValidReceivedToken(acknowledgeResponseRequest.getSessionKey())){
-					CareSpell carespell = (CareSpell) patient.getCareSpells().get(patient.getCareSpells().size() - 1);
+					CareSpell carespell = patient.getCareSpells().get(patient.getCareSpells().size() - 1);
 					responsesService.saveReferralAsComplete(patient.getId(), carespell, user);
 					result = true;
 				}
@@ -404,7 +404,7 @@ public class ServiceActionImpl implements ServiceAction {
 	@SuppressWarnings("rawtypes")
 	private void saveNote(CreateNoteRequest createNoteRequest, User user, Patient patient) throws SecurityException, Exception {
 		
-		CareSpell currentCareSpell = (CareSpell) patient.getCareSpells().get(patient.getCareSpells().size() - 1);
+		CareSpell currentCareSpell = patient.getCareSpells().get(patient.getCareSpells().size() - 1);
 		if(currentCareSpell == null){
 			return ;}
 		
@@ -645,7 +645,7 @@ public class ServiceActionImpl implements ServiceAction {
 			if(transactionInfoUtil.hasValidReceivedToken(referringRequest.getSessionKey())){
 			
 				try{
-					ReferralsDefinition referralsDefinition = ((CareSpell) patient.getCareSpells().get(patient.getCareSpells().size() - 1)).getReferralDetails().getReferralsDefinition();
+					ReferralsDefinition referralsDefinition = patient.getCareSpells().get(patient.getCareSpells().size() - 1).getReferralDetails().getReferralsDefinition();
 					referralPathways.setReferralsDefinition(referralsDefinition);
 					if(!referralsDefinition.getClinicians().isEmpty()){
 						List<String> clinicians = new ArrayList<String>();
@@ -719,7 +719,7 @@ public class ServiceActionImpl implements ServiceAction {
 		Patient patient = validateReqResponse.getPatient();
 		
 		if(validReq && transactionInfoUtil.hasValidReceivedToken(submitPatientToHubRequest.getSessionKey())){
-			CareSpell currentCareSpell = (CareSpell) patient.getCareSpells().get(patient.getCareSpells().size() - 1);
+			CareSpell currentCareSpell = patient.getCareSpells().get(patient.getCareSpells().size() - 1);
 			if (currentCareSpell == null) {
 				throw new Exception(ReferralsUtil.getMessage("error.referrals.nocurrentcarespell"));
 								
@@ -784,7 +784,7 @@ public class ServiceActionImpl implements ServiceAction {
 		Patient patient = validateReqResponse.getPatient();
 		
 		if(validReq && transactionInfoUtil.hasValidReceivedToken(submitPatientToHubRequest.getSessionKey())){
-			CareSpell currentCareSpell = (CareSpell) patient.getCareSpells().get(patient.getCareSpells().size() - 1);
+			CareSpell currentCareSpell = patient.getCareSpells().get(patient.getCareSpells().size() - 1);
 			if (currentCareSpell == null) {
 				throw new Exception(ReferralsUtil.getMessage("error.referrals.nocurrentcarespell"));
 			}
