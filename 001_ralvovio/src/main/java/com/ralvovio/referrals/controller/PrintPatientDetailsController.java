@@ -225,7 +225,7 @@ public class PrintPatientDetailsController {
                                             // Fields of input type 9 hold a '|'-separated list of
                                             // stored file names; an empty or blank value means
                                             // nothing to copy.
-                                            if (formField.getInputType() == 9) {
+                                            if (formField.getInputType() == FormField.FILE) {
                                                 String key = formField.getName();
                                                 String valueFromDatabase = ValueData.getCode(cNote.getValue(key));
                                                 if (valueFromDatabase != null && valueFromDatabase.trim().length() != 0) {

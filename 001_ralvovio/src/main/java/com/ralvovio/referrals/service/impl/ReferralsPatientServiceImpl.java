@@ -336,19 +336,19 @@ public class ReferralsPatientServiceImpl implements ReferralsPatientService {
 		}
 		else{
 			switch (referralMethod) {
-			case 0://departmental
+			case ReferralsUtil.METHOD_DEPARTMENTALREFERRALS://departmental
 				referralService= (ReferralService) SpringApplicationContext.getBean("departmentalReferralService");
 				break;
-			case 1://hub to spoke
+			case ReferralsUtil.METHOD_HUBTOSPOKEREFERRALS://hub to spoke
 				referralService= (ReferralService) SpringApplicationContext.getBean("hubToSpokeReferralService");
 				break;
-			case 2://server
+			case ReferralsUtil.METHOD_SERVERTOSERVERREFERRALS://server
 				referralService= (ReferralService) SpringApplicationContext.getBean("serverToServerReferralService");
 				break;
-			case 3://to nhs
+			case ReferralsUtil.METHOD_TONHSeREFERRALS://to nhs
 				referralService= (ReferralService) SpringApplicationContext.getBean("toNHSeReferralService");
 				break;
-			case 4://from nhs
+			case ReferralsUtil.METHOD_FROMNHSeREFERRALS://from nhs
 				// Case 4 falls into default, which only breaks, so the result is the same as
 				// ending with a break.
 				referralService= (ReferralService) SpringApplicationContext.getBean("fromNHSeReferralService");
