@@ -202,7 +202,7 @@ public class ReferralsPatientController {
         			if (StringUtils.isNotEmpty(isReferral) && isReferral.equals("true")){
         				ReferralDetails referralDetails = new ReferralDetails();
         				referralDetails.setReferredFromUser(emdt.getCurrentUser());
-        				referralDetails.setReferralStatus(0);
+        				referralDetails.setReferralStatus(ReferralsUtil.STATUS_INCOMPLETE);
         				currentCareSpell.setReferralDetails(referralDetails);
         				currentCareSpell.setReferralDetails(referralDetails);
         			}

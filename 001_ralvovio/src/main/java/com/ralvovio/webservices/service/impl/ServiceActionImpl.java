@@ -169,7 +169,7 @@ public class ServiceActionImpl implements ServiceAction {
 				try{
 					Integer[] trackingStatusCode  = {patientWorkListRequest.getTrackingStatusCode()};
 					WebApp webapp = WebApp.login(user); 
-					if(patientWorkListRequest.getTrackingStatusCode() == 0){
+					if(patientWorkListRequest.getTrackingStatusCode() == ReferralsUtil.STATUS_INCOMPLETE){
 						String[] fromUsers = UsersByRolesUtil.constructFromUsersArray(webapp);
 						patients = patientDao.listExistingPatients(null, null, null,
 								null, fromUsers, null, "active", trackingStatusCode);
