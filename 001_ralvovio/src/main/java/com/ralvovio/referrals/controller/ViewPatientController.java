@@ -272,10 +272,8 @@ public class ViewPatientController {
 
 					@Override
 					public int compare(CareSpell o1, CareSpell o2) {
-						CareSpell cs1 = o1;
-						CareSpell cs2 = o2;
-						Date referralDate1 = cs1.getReferralDate();
-						Date referralDate2 = cs2.getReferralDate();
+						Date referralDate1 = o1.getReferralDate();
+						Date referralDate2 = o2.getReferralDate();
 						if (referralDate1 != null && referralDate2 != null) {
 							return referralDate1.compareTo(referralDate2);
 						}
