@@ -30,21 +30,21 @@ public interface CommentsDAO extends DataAccessObject<Comments> {
 
 	/**
 	 * @param formName
-	 * @param subSiteId
+	 * @param patientId
 	 * @deprecated
 	 */
 	@Deprecated
 	public List<Comments> getAllCommentsBasedOnFormNameAndPatientId(
 			final String formName,
-			final Integer subSiteId);
+			final Integer patientId);
 	
 	/**
 	 * Loads the form comments for a given carespell.
 	 *
-	 * @param carespellId
+	 * @param noteId
 	 */
 	public List<Comments> loadFormComments(
-			final Integer carespellId);
+			final Integer noteId);
 	
 	/**
 	 * Retrieves the comments for a given patient within a date range.
@@ -52,12 +52,12 @@ public interface CommentsDAO extends DataAccessObject<Comments> {
 	 * @param patientId
 	 * @param fromDate
 	 * @param toDate
-	 * @param isFileUploaded
+	 * @param allComments
 	 */
 	public List<Comments> listPatientComments(
 			int patientId,
 			Date fromDate, Date toDate,
-			Boolean isFileUploaded);
+			Boolean allComments);
 
 	/**
 	 * Retrieves the comments for a given patient's details page.
@@ -70,18 +70,18 @@ public interface CommentsDAO extends DataAccessObject<Comments> {
 	/**
 	 * Retrieves the comments of the given users and hospitals within a date range.
 	 *
-	 * @param userId
+	 * @param consultationNoteIds
 	 */
-	public List<Comments> getLoggedInUserComments(final List<Integer> userId, List<Integer> hospitalIds, 
-			Date fromDate, Date toDate, Boolean isFileUploaded);
+	public List<Comments> getLoggedInUserComments(final List<Integer> consultationNoteIds, List<Integer> patientIds, 
+			Date fromDate, Date toDate, Boolean allComments);
 
 	/**
-	 * @param patients
-	 * @param formidList
+	 * @param consultationNoteIds
+	 * @param patientIds
 	 */
 	public List<Comments> getPatientandFormComments(
-			List<Integer> patients,
-			List<Integer> formidList);
+			List<Integer> consultationNoteIds,
+			List<Integer> patientIds);
 
 	/**
 	 * Returns one comment matched on both the consultation note id and the attached file name.
@@ -99,5 +99,5 @@ public interface CommentsDAO extends DataAccessObject<Comments> {
 	 * The file-upload flag is a primitive here, unlike the Boolean of the patient and user
 	 * lookups, so callers must always pass a value.
 	 */
-	public List<Comments> getCommentsByDate(Date fromDate, Date toDate, boolean isFileUploaded);
+	public List<Comments> getCommentsByDate(Date fromDate, Date toDate, boolean allComments);
 }

@@ -12,7 +12,7 @@ import java.util.List;
 public interface ImageTransferLogDAO extends
 		DataAccessObject<ImageTransferLog> {
 
-	List<ImageTransferLog> getImageTransferLog(String transferCode, Integer hospitalId);
+	List<ImageTransferLog> getImageTransferLog(String accessionNumber, Integer noteId);
 
 	List<ImageTransferLog> getIEPImageTransferLog();
 

@@ -12,9 +12,9 @@ import java.util.List;
 
 public interface ImagingStatusDAO extends DataAccessObject<ImagingStatus> {
 
-	boolean isImageArrived(final String accessionNumber, final Integer patientId);
+	boolean isImageArrived(final String accessionNumber, final Integer consultationNoteId);
 
-	ImagingStatus loadRecordByAccessionNum(final String accessionNumber, final Integer patientId);
+	ImagingStatus loadRecordByAccessionNum(final String accessionNumber, final Integer consultationNoteId);
 
 	/**
 	 * Deprecated lookup by accession number alone; the other accession lookups also take a patient
@@ -25,9 +25,9 @@ public interface ImagingStatusDAO extends DataAccessObject<ImagingStatus> {
 	
 	ImagingStatus getImgStatusByAccessionNumAndPatientId(final String accessionNumber, final Integer patientId);
 
-	ImagingStatus loadRecordByAccessionNumber(String accessionNumber,String transferCode);
+	ImagingStatus loadRecordByAccessionNumber(String accessionNumber,String remoteHospitalOrgCode);
 
-	List<ImagingStatus> loadTransferInProgressImages(String studyInstance, Integer patientId);
+	List<ImagingStatus> loadTransferInProgressImages(String imageTransferMethod, Integer maxHours);
 
 	ImagingStatus checkConsultationNotePresent(Integer consultationNoteId);
 
@@ -35,7 +35,7 @@ public interface ImagingStatusDAO extends DataAccessObject<ImagingStatus> {
 
 	List<ImagingStatus> getImgStatusByPatientIdAndCarespellId(final Integer patientId, final Integer carespellId);
 
-	List<ImagingStatus> loadIEPRequestedImagingStatus(List<String>studyInstances);
+	List<ImagingStatus> loadIEPRequestedImagingStatus(List<String>nhsNumbers);
 
 	/**
 	 * Takes the wanted statuses as an Integer array and returns the records that have them.

@@ -25,32 +25,32 @@ public interface ReferralDetailsDAO extends DataAccessObject<ReferralDetails> {
 	public List<ReferralDetails> loadAckToBeNotified();
 	
 	/**
-	 * @param statuses
-	 * @param hospitalIds
+	 * @param userName
+	 * @param referralStatus
 	 */
-	public Integer getPatientCount(String[] statuses, Integer[] hospitalIds);
+	public Integer getPatientCount(String[] userName, Integer[] referralStatus);
 
 	/**
-	 * @param firstName
-	 * @param lastName
+	 * @param name
 	 * @param nhsNumber
-	 * @param date
-	 * @param hospitalIds
+	 * @param hospitalNumber
+	 * @param dob
+	 * @param referralStatus
 	 */
-	public List<Object[]> listPatients(String firstName, String lastName, String nhsNumber, Date date, String[] referalStatus, String[] priorities, String pathwayName, String hospitalCode, Integer[] hospitalIds, Boolean hideNMDM, Integer offset, boolean wasOnlyActiveRecentlyClosed);
+	public List<Object[]> listPatients(String name, String nhsNumber, String hospitalNumber, Date dob, String[] referredTo, String[] referredFrom, String primarySite, String patientStatus, Integer[] referralStatus, Boolean isRegistered, Integer referringHospital, boolean isFromNmdm);
 
 	/**
-	 * @param statuses
-	 * @param priorities
-	 * @param hospitalIds
-	 * @param offset
+	 * @param referredTo
+	 * @param referredFrom
+	 * @param referralStatus
+	 * @param referringHospital
 	 */
-	public Integer getNMDMpatientCount(String[] statuses, String[] priorities, Integer[] hospitalIds, Integer offset);
+	public Integer getNMDMpatientCount(String[] referredTo, String[] referredFrom, Integer[] referralStatus, Integer referringHospital);
 	
 	/**
-	 * @param offset
+	 * @param virtualHospitalId
 	 */
-	public List<ReferralDetails> listNMDMReferrals(Integer offset);
+	public List<ReferralDetails> listNMDMReferrals(Integer virtualHospitalId);
 
 	/**
 	 * 
