@@ -21,7 +21,7 @@ import java.util.List;
 public interface CommentsService {
 
       
-    List<Comments> loadPatientDetailsComments(Integer comments);
+    List<Comments> loadPatientDetailsComments(Integer patientId);
     
     /**
      * Takes the comment data as a CommentDTO, together with the acting User and the
@@ -34,7 +34,7 @@ public interface CommentsService {
 
     public void delete(Comments comments);
 
-	List<Comments> loadFormComments(Integer patientId);
+	List<Comments> loadFormComments(Integer noteId);
 
 	List<Comments> listFileUploadedComments();
 
@@ -46,24 +46,24 @@ public interface CommentsService {
 
 	public List<CommentDTO> getAllCommentsBasedOnPatientId(Integer patientId);
 
-	public CommentsReportDTO findPatientComments(Patient patient, String commentsGuid);
+	public CommentsReportDTO findPatientComments(Patient patient, String dateRange);
 
 	/**
 	 * Takes patient ids and form ids as two separate lists.
 	 */
-	List<Comments> getPatientandFormComments(List<Integer> patientsIds,List<Integer> formIds);
+	List<Comments> getPatientandFormComments(List<Integer> consultationNoteIds,List<Integer> patientIds);
 
-	public CommentsReportDTO getCommentsByDate(String fromDate, FormDomain formDomain);
+	public CommentsReportDTO getCommentsByDate(String dateRange, FormDomain formDomain);
 
 	public Comments getCommentBasedOnConsultationNoteIdAndAttachedFile(
 			Integer consultationNoteId, String fileName);
 
 	/**
-	 * isCopyToCreated is a Boolean wrapper, so it can be passed as null; discussWithUsers lists
+	 * isCopyToCreated is a Boolean wrapper, so it can be passed as null; commentNotificationUserList lists
 	 * the users to include.
 	 */
 	public void sendCommentsEmail(Patient patient, User loggedInUser, CareSpell careSpell,
-			Integer consultationNoteId, String emailBody, Boolean isCopyToCreated, List<User> discussWithUsers);
+			Integer consultationNoteId, String formName, Boolean isCopyToCreated, List<User> commentNotificationUserList);
 	
 	/**
 	 * Identifies the comment to delete by both its GUID and its file name.

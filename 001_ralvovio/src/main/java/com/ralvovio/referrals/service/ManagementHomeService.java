@@ -13,51 +13,51 @@ public interface ManagementHomeService extends PatientSearchService {
 	/**
 	 * Get Patient count.
 	 * 
-	 * @param statusArray
+	 * @param toUsersArray
 	 *            the status array.
 	 * @param loggedInUser
 	 *            the logged in user.
-	 * @param onlySubordinates
+	 * @param isCoordinator
 	 *            indicating sub user added or not
 	 * @return the patient count.
 	 */
-	public Integer[] getPatientCount(String[] statusArray,
-			User loggedInUser, boolean onlySubordinates);
+	public Integer[] getPatientCount(String[] toUsersArray,
+			User loggedInUser, boolean isCoordinator);
 
 	/**
 	 * Gets the patient count based on national.
 	 * 
-	 * @param status
+	 * @param currentUserName
 	 *            the status.
 	 * @return the patient count based on national.
 	 */
-	public Integer[] getPatientCount(String[] status);
+	public Integer[] getPatientCount(String[] currentUserName);
 
 	/**
 	 * Gets the clinicianCount.
 	 * 
-	 * @param status
+	 * @param toUsersArray
 	 *            the status.
 	 * @param loggedInUser
 	 *            the logged in user.
-	 * @param onlySubordinates
+	 * @param isCoordinator
 	 *            the only subordinates.
 	 * @return the clinicianCount based on national.
 	 */
 	public Map<String, Integer> getPrimaryClinicianNationalPatientCount(
-			String[] status, User loggedInUser, boolean onlySubordinates);
+			String[] toUsersArray, User loggedInUser, boolean isCoordinator);
 
 	/**
 	 * 
-	 * @param patientStatus
+	 * @param toUsersArray
 	 *            String
 	 * @param loggedInUser
 	 *            User
-	 * @param onlySubordinates
+	 * @param isCoordinator
 	 *            Boolean
 	 * @return Integer
 	 */
-	Integer getPatientsAssignedCount(String[] patientStatus, User loggedInUser,
-			boolean onlySubordinates);
+	Integer getPatientsAssignedCount(String[] toUsersArray, User loggedInUser,
+			boolean isCoordinator);
 
 }
