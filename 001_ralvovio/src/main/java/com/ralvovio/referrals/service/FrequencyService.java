@@ -38,12 +38,12 @@ public interface FrequencyService {
 	 * 
 	 * @param loggedInUser
 	 *            the logged in user.
-	 * @param orderByDateOfTask
+	 * @param userRole
 	 *            the order by date of task.
 	 * @return the Notificaion Report List.
 	 * @throws NotificationReportException
 	 */
-	public NotificationReportListDTO getNotificatioReport(User loggedInUser, final String orderByDateOfTask)
+	public NotificationReportListDTO getNotificatioReport(User loggedInUser, final String userRole)
 			throws NotificationReportException;
 
 	/**

@@ -26,12 +26,12 @@ public interface PatientSearchService {
 	 * statuses or clinicians at once; limit is an Integer.
 	 */
 	public List<RefarralPatientsResultsDto> listPatients(
-			final String[] nhsNos, final String[] hospitalNos,
-			final Integer[] status, final String forename,
-			final String surname, final String gender, final Date dateOfBirth,
-			final String postcode, Integer[] clinicianIds,
-			final boolean isSupervisor, final Integer limit,
-			final boolean isCoordinator);
+			final String[] fromUsers, final String[] toUsers,
+			final Integer[] status, final String name,
+			final String nhsNumber, final String hospNumber, final Date dob,
+			final String primarySite, Integer[] usersId,
+			final boolean isRegistered, final Integer referringHospital,
+			final boolean isFromNmdm);
 
 	/**
 	 * 
@@ -57,10 +57,10 @@ public interface PatientSearchService {
 	 * positions differ between the two methods.
 	 */
 	public Map<Object, Object> listExistingPatientsWithLimit(
-			final String[] nhsNos, final String[] hospitalNos,
-			final Integer[] status, final String forename,
-			final String surname, final String gender, final Date dateOfBirth,
-			final String postcode, Integer[] clinicianIds, Integer limit,
-			final boolean isSupervisor);
+			final String[] fromUsers, final String[] toUsers,
+			final Integer[] status, final String name,
+			final String nhsNumber, final String hospitalNumber, final Date dob,
+			final String primarySite, Integer[] usersId, Integer referringHospital,
+			final boolean isFromNmdm);
 
 }

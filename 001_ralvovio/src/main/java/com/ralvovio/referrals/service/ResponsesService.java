@@ -14,12 +14,12 @@ public interface ResponsesService {
 	 * 
 	 * @param patientId
 	 *            Patient identifier.
-	 * @param carespellId
+	 * @param carespell
 	 *            CareSpell identifier.
 	 * @param loggedInUser
 	 *            User object.
 	 */
-	void saveReferralAsComplete(Integer patientId, CareSpell carespellId,
+	void saveReferralAsComplete(Integer patientId, CareSpell carespell,
 			User loggedInUser);
 
 	/**

@@ -15,22 +15,22 @@ import java.util.List;
 public interface UnregisteredService extends PatientSearchService {
 
 	/**
-	 * @param nhsNos
-	 * @param hospitalNos
-	 * @param status
-	 * @param surname
-	 * @param forename
-	 * @param dateOfBirth
-	 * @param postcode
-	 * @param clinicianIds
-	 * @param limit
-	 * @param isCoordinator
+	 * @param fromUsers
+	 * @param toUsers
+	 * @param referralStatus
+	 * @param name
+	 * @param nhsNumber
+	 * @param dob
+	 * @param primarySite
+	 * @param usersId
+	 * @param referringHospital
+	 * @param isFromNmdm
 	 * @return
 	 */
 	List<RefarralPatientsResultsDto> loadUnregisteredPatients(
-			final String[] nhsNos, final String[] hospitalNos,
-			final Integer[] status, final String surname,
-			final String forename, final Date dateOfBirth,
-			final String postcode, final Integer[] clinicianIds,
-			final Integer limit, final boolean isCoordinator);
+			final String[] fromUsers, final String[] toUsers,
+			final Integer[] referralStatus, final String name,
+			final String nhsNumber, final Date dob,
+			final String primarySite, final Integer[] usersId,
+			final Integer referringHospital, final boolean isFromNmdm);
 }
