@@ -11,7 +11,7 @@ import java.util.List;
 
 public interface ImageTransferLogService {
 	public List<ImageTransferLog> getImageTransferLog(
-			final String accessionNumber, final Integer patientId);
+			final String accessionNumber, final Integer noteId);
 
 	public void saveImageTransferLogDetails(ImageTransferLog imgLog);
 

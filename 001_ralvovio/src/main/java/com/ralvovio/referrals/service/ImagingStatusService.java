@@ -15,14 +15,14 @@ import com.ralvovio.entities.imaging.ImagingStatus;
 import java.util.List;
 
 public interface ImagingStatusService {
-	public boolean checkIfImageArrived(String accessionNumber, Integer patientid);
+	public boolean checkIfImageArrived(String accessionNumber, Integer consultationNoteId);
 
 	/**
 	 * This method and getImgStatusByAccessionNumAndPatientId take the same accession number and
 	 * patient id, and each returns a single ImagingStatus.
 	 */
 	public ImagingStatus loadRecordByAccessionNum(
-			final String accessionNumber, final Integer patientid);
+			final String accessionNumber, final Integer consultationNoteId);
 
 	public ImagingStatus getImgStatusByAccessionNumAndPatientId(
 			final String accessionNumber, final Integer patientid);
@@ -36,7 +36,7 @@ public interface ImagingStatusService {
 
 	public void saveImageStatus(ImagingStatus imgStatus);
 
-	public ImagingStatus checkConsultationNotePresent(Integer totalKeyFormId);
+	public ImagingStatus checkConsultationNotePresent(Integer noteId);
 
 	public void updateImagingStatus(ImagingStatus imagingStatus);
 
@@ -45,12 +45,12 @@ public interface ImagingStatusService {
 	 * 
 	 * @param patient
 	 *            the patient
-	 * @param gmcUserId
+	 * @param accessionNumber
 	 *            GMC user identifier
 	 * @param loggedInUser
 	 *            logged in user
 	 */
-	void addPatientToMeeting(Patient patient, String gmcUserId,
+	void addPatientToMeeting(Patient patient, String accessionNumber,
 			User loggedInUser);
 
 	/**
@@ -71,8 +71,8 @@ public interface ImagingStatusService {
 	/**
 	 * Filters images in progress by both organisation code and patient id.
 	 */
-	public List<ImagingStatus> loadTransferInProgressImages(String orgCode,
-			Integer patientId);
+	public List<ImagingStatus> loadTransferInProgressImages(String imgTransCode,
+			Integer maxHours);
 
 	public List<ImagingStatus> loadImagingBasedOnStatus(
 			Integer statusIDs[]);
@@ -80,6 +80,6 @@ public interface ImagingStatusService {
 	/**
 	 * Takes accession numbers as a list, unlike the lookups above that take a single number.
 	 */
-	public List<ImagingStatus> loadIEPRequestedImagingStatus(List<String> accessionNums);
+	public List<ImagingStatus> loadIEPRequestedImagingStatus(List<String> nhsNumbers);
 
 }
