@@ -19,7 +19,7 @@ public interface ReferralService extends ReferralsPatientService {
 	/**
 	 * Set referral method fields based on referral type.
 	 * 
-	 * @param refDetails
+	 * @param referralPatientDto
 	 *            the ReferralsPatientDTO referral patient details in
 	 *            application.
 	 * @param loggedinUser
@@ -27,7 +27,7 @@ public interface ReferralService extends ReferralsPatientService {
 	 * @param referralDetails
 	 *            the ReferralDetails referral detail for saved in database.
 	 */
-	public void setReferralMethodDetails(ReferralsPatientDTO refDetails,
+	public void setReferralMethodDetails(ReferralsPatientDTO referralPatientDto,
 			User loggedinUser, ReferralDetails referralDetails);
 
 	/**

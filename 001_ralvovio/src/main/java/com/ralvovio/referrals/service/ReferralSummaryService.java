@@ -59,7 +59,7 @@ public interface ReferralSummaryService {
 	 * @return Map.
 	 */
 	Map<Integer, String> listAccessionNumbersForCurrentPatient(
-			Patient patient, CareSpell carespell, List<String> accessionNumbers);
+			Patient patient, CareSpell carespell, List<String> imageFormNames);
 
 	/**
 	 * It will fetch all the form instances for current patient wrapped in
@@ -79,14 +79,14 @@ public interface ReferralSummaryService {
 	 *            Patient object.
 	 * @param careSpell
 	 *            CareSpell object.
-	 * @param id
+	 * @param orgCode
 	 *            String value of referralId.
 	 * @return Map.
 	 */
 
 	public Map<String, Object> getReferralsSummary(final Patient patient,
-			final CareSpell careSpell, final String id,
-			final boolean isSuperVisor);
+			final CareSpell careSpell, final String orgCode,
+			final boolean isFromNmdm);
 
 	/**
 	 * @param patient
@@ -104,7 +104,7 @@ public interface ReferralSummaryService {
 	 */
 	Patient saveIncompleteReferral(final Patient patient,
 			final CareSpell careSpell, final User loggedInUser,
-			final String hubCode);
+			final String notes);
 
 	/**
 	 * @param patient
@@ -113,16 +113,16 @@ public interface ReferralSummaryService {
 	 *            CareSpell object.
 	 * @param loggedInUser
 	 *            User object.
-	 * @param hubCode
+	 * @param notes
 	 *            String object.
 	 * @param selectedHospital
 	 * @throws HibernateException
 	 */
 	void submitPatientRecordToHub(final Patient patient,
 			final CareSpell careSpell, final User loggedInUser,
-			Map<String, Object> referralSummary, String hubCode,
-			String userAction, Hospitals selectedHospital, boolean isImages,
-			boolean isReports, final boolean formsSent,
+			Map<String, Object> referralSummary, String notes,
+			String imageTransferMethodCode, Hospitals selectedHospital, boolean imageInterfaceEnabled,
+			boolean imageTransferSupported, final boolean submitter,
 			final FormDomain formDomain) throws HibernateException;
 
 	/**
@@ -133,9 +133,9 @@ public interface ReferralSummaryService {
 	boolean deletePatientNMDMDetails(Patient patient, User loggedinUser);
 
 	/**
-	 * @param nmmdForms
+	 * @param primarySite
 	 * @return
 	 */
-	Map<String, String[]> populateMandatoryForms(final String nmmdForms);
+	Map<String, String[]> populateMandatoryForms(final String primarySite);
 
 }

@@ -21,20 +21,20 @@ public interface ReferralsPatientService {
 	 * Returns a ReferralsDefinition for the given DTO and clinical service id.
 	 */
 	public ReferralsDefinition setReferralsDefinition(
-			final ReferralsPatientDTO refDetails,
-			final Integer clinicalServiceId);
+			final ReferralsPatientDTO referralPatientDto,
+			final Integer referralDefId);
 
 	/**
 	 * Set all information of patient details in application.
 	 * 
-	 * @param refDetails
+	 * @param referralPatientDto
 	 *            the ReferralsPatientDTO object.
 	 * @param patient
 	 *            the Patient object.
 	 * @param carespell
 	 *            the CareSpell care spell object.
 	 */
-	void setAllPatientData(ReferralsPatientDTO refDetails, Patient patient,
+	void setAllPatientData(ReferralsPatientDTO referralPatientDto, Patient patient,
 			CareSpell carespell);
 
 	/**
@@ -70,9 +70,9 @@ public interface ReferralsPatientService {
 
 	/**
 	 * 
-	 * @param referralDefnId
+	 * @param referralMethod
 	 */
-	void setReferralService(final Integer referralDefnId);
+	void setReferralService(final Integer referralMethod);
 
 	/**
 	 * 

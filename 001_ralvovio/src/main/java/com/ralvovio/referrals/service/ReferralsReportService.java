@@ -21,7 +21,7 @@ public interface ReferralsReportService {
 	 *            Date object- Last date of Month.
 	 * @return DetailReportListDTO.
 	 */
-	DetailReportListDTO listDetailedReport(Date startDate, Date endDate, String consultantCaseNum);
+	DetailReportListDTO listDetailedReport(Date startDate, Date endDate, String sortOption);
 
 	/**
 	 * It will return list of referrals summary.
