@@ -9,8 +9,8 @@ import com.ralvovio.entities.Patient;
 
 public interface ImageTransferRequestService {
 
-	public boolean requestImageTransfer(String accessionNumber,
-			Patient patientId, String orgCode, String institutionCode,
-			String emailPagedId) throws ImagingException;
+	public boolean requestImageTransfer(String imgInterfaceTransferClassName,
+			Patient patient, String remoteHospitalOrganisationCode, String remoteAccessionNum,
+			String remotePatientHospitalNumber) throws ImagingException;
 
 }
