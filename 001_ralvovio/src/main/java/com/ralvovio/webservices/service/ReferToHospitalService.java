@@ -48,7 +48,7 @@ public interface ReferToHospitalService
 	
 	void updateSourceWithDestCarespell(ReceiveReferralRequest receiveReferralRequest) throws Exception;
 
-	void updateReferrals(ConsultationNote vo, Comments comments, Patient patient, CareSpell sourceCarespell, User sourceUser, boolean fileWithoutFlagFlow) throws Exception;
+	void updateReferrals(ConsultationNote vo, Comments comments, Patient patient, CareSpell sourceCarespell, User sourceUser, boolean updatePatientDetails) throws Exception;
 
 	/**
 	 * Takes the source CareSpell and the acting User; updateAcknowledgement below also needs the
