@@ -1,7 +1,7 @@
 /*
- * Declares data access for Comments entities. It covers saving, lookups by care spell, patient,
- * consultation note, user and hospital, by GUID and by date range, with an optional file-upload
- * filter. The two older form-name lookups are deprecated.
+ * Declares data access for Comments entities. It covers saving, lookups by form name, patient,
+ * consultation note and attached file, by GUID and by date range, with an optional all-comments
+ * flag. The two older form-name lookups are deprecated.
  */
 package com.ralvovio.referrals.dao;
 
@@ -39,7 +39,7 @@ public interface CommentsDAO extends DataAccessObject<Comments> {
 			final Integer patientId);
 	
 	/**
-	 * Loads the form comments for a given carespell.
+	 * Loads the form comments for a given consultation note.
 	 *
 	 * @param noteId
 	 */
@@ -68,7 +68,7 @@ public interface CommentsDAO extends DataAccessObject<Comments> {
 			final Integer patientId);
 	
 	/**
-	 * Retrieves the comments of the given users and hospitals within a date range.
+	 * Retrieves the comments of the given consultation notes and patients within a date range.
 	 *
 	 * @param consultationNoteIds
 	 */
@@ -96,7 +96,7 @@ public interface CommentsDAO extends DataAccessObject<Comments> {
 	public Comments loadCommentByGuid(String guid);
 
 	/**
-	 * The file-upload flag is a primitive here, unlike the Boolean of the patient and user
+	 * The all-comments flag is a primitive here, unlike the Boolean of the patient and user
 	 * lookups, so callers must always pass a value.
 	 */
 	public List<Comments> getCommentsByDate(Date fromDate, Date toDate, boolean allComments);

@@ -1,5 +1,5 @@
 /*
- * Declares lookups of image transfer log entries, either by transfer code and hospital id or those
+ * Declares lookups of image transfer log entries, either by accession number and note id or those
  * for IEP.
  */
 package com.ralvovio.referrals.dao;

@@ -1,7 +1,7 @@
 /*
  * Declares the queries on imaging status records. Most are keyed by accession number together with
- * a patient id. Others use study instances, a consultation note, a care spell or status codes, and
- * one updates a record.
+ * a note id, patient id or hospital code. Others use NHS numbers, a transfer method and age, a
+ * consultation note, a care spell or status codes, and one updates a record.
  */
 package com.ralvovio.referrals.dao;
 
@@ -17,8 +17,8 @@ public interface ImagingStatusDAO extends DataAccessObject<ImagingStatus> {
 	ImagingStatus loadRecordByAccessionNum(final String accessionNumber, final Integer consultationNoteId);
 
 	/**
-	 * Deprecated lookup by accession number alone; the other accession lookups also take a patient
-	 * id or a transfer code.
+	 * Deprecated lookup by accession number alone; the other accession lookups also take a note id,
+	 * patient id or hospital code.
 	 */
 	@Deprecated
 	ImagingStatus loadRecordByAccessionNumber(final String accessionNumber);

@@ -1,7 +1,7 @@
 /*
  * Declares data access for ReferralDetails. It covers referrals and acknowledgements awaiting
- * notification, and patient counts and lists filtered by status, priority, pathway and hospital
- * with an offset. It also covers NMDM referral listings and referrals to a given hospital.
+ * notification, and patient counts and lists filtered by status, user, primary site and referring
+ * hospital. It also covers NMDM referral listings and referrals to a given hospital.
  */
 package com.ralvovio.referrals.dao;
 

@@ -49,7 +49,7 @@ public interface CommentsService {
 	public CommentsReportDTO findPatientComments(Patient patient, String dateRange);
 
 	/**
-	 * Takes patient ids and form ids as two separate lists.
+	 * Takes consultation note ids and patient ids as two separate lists.
 	 */
 	List<Comments> getPatientandFormComments(List<Integer> consultationNoteIds,List<Integer> patientIds);
 

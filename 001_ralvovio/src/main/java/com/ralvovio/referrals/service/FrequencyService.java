@@ -39,7 +39,7 @@ public interface FrequencyService {
 	 * @param loggedInUser
 	 *            the logged in user.
 	 * @param userRole
-	 *            the order by date of task.
+	 *            the logged in user's role.
 	 * @return the Notificaion Report List.
 	 * @throws NotificationReportException
 	 */

@@ -1,6 +1,6 @@
 /*
  * Declares how image transfer log entries are read, saved and updated; a lookup needs both an
- * accession number and a patient id.
+ * accession number and a note id.
  */
 package com.ralvovio.referrals.service;
 

@@ -18,8 +18,8 @@ public interface ImagingStatusService {
 	public boolean checkIfImageArrived(String accessionNumber, Integer consultationNoteId);
 
 	/**
-	 * This method and getImgStatusByAccessionNumAndPatientId take the same accession number and
-	 * patient id, and each returns a single ImagingStatus.
+	 * This method and getImgStatusByAccessionNumAndPatientId take an accession number with a note id
+	 * and a patient id respectively, and each returns a single ImagingStatus.
 	 */
 	public ImagingStatus loadRecordByAccessionNum(
 			final String accessionNumber, final Integer consultationNoteId);
@@ -46,7 +46,7 @@ public interface ImagingStatusService {
 	 * @param patient
 	 *            the patient
 	 * @param accessionNumber
-	 *            GMC user identifier
+	 *            image accession number
 	 * @param loggedInUser
 	 *            logged in user
 	 */
@@ -54,8 +54,8 @@ public interface ImagingStatusService {
 			User loggedInUser);
 
 	/**
-	 * Overloaded: this version takes only an accession number, and the other also takes a transfer
-	 * code.
+	 * Overloaded: this version takes only an accession number, and the other also takes a hospital
+	 * organisation code.
 	 */
 	public ImagingStatus loadRecordByAccessionNumber(String accessionNumber);
 
@@ -69,7 +69,7 @@ public interface ImagingStatusService {
 	public List<ImageTransferMethod> listImageTransferMethod();
 
 	/**
-	 * Filters images in progress by both organisation code and patient id.
+	 * Filters images in progress by both transfer method code and age in hours.
 	 */
 	public List<ImagingStatus> loadTransferInProgressImages(String imgTransCode,
 			Integer maxHours);
@@ -78,7 +78,7 @@ public interface ImagingStatusService {
 			Integer statusIDs[]);
 
 	/**
-	 * Takes accession numbers as a list, unlike the lookups above that take a single number.
+	 * Takes NHS numbers as a list, unlike the lookups above that take a single accession number.
 	 */
 	public List<ImagingStatus> loadIEPRequestedImagingStatus(List<String> nhsNumbers);
 

@@ -14,11 +14,11 @@ public interface ManagementHomeService extends PatientSearchService {
 	 * Get Patient count.
 	 * 
 	 * @param toUsersArray
-	 *            the status array.
+	 *            the recipient user names.
 	 * @param loggedInUser
 	 *            the logged in user.
 	 * @param isCoordinator
-	 *            indicating sub user added or not
+	 *            indicating coordinator or not
 	 * @return the patient count.
 	 */
 	public Integer[] getPatientCount(String[] toUsersArray,
@@ -28,7 +28,7 @@ public interface ManagementHomeService extends PatientSearchService {
 	 * Gets the patient count based on national.
 	 * 
 	 * @param currentUserName
-	 *            the status.
+	 *            the current user names.
 	 * @return the patient count based on national.
 	 */
 	public Integer[] getPatientCount(String[] currentUserName);
@@ -37,11 +37,11 @@ public interface ManagementHomeService extends PatientSearchService {
 	 * Gets the clinicianCount.
 	 * 
 	 * @param toUsersArray
-	 *            the status.
+	 *            the recipient user names.
 	 * @param loggedInUser
 	 *            the logged in user.
 	 * @param isCoordinator
-	 *            the only subordinates.
+	 *            the coordinator flag.
 	 * @return the clinicianCount based on national.
 	 */
 	public Map<String, Integer> getPrimaryClinicianNationalPatientCount(

@@ -22,8 +22,8 @@ import java.util.Map;
 public interface PatientSearchService {
 
 	/**
-	 * Several criteria are arrays, so one search can match several NHS numbers, hospital numbers,
-	 * statuses or clinicians at once; limit is an Integer.
+	 * Several criteria are arrays, so one search can match several referring users, receiving users,
+	 * statuses or user ids at once; referringHospital is an Integer.
 	 */
 	public List<RefarralPatientsResultsDto> listPatients(
 			final String[] fromUsers, final String[] toUsers,
@@ -53,8 +53,8 @@ public interface PatientSearchService {
 	public boolean isUserManagementClinician(final User loggedInUser);
 
 	/**
-	 * Takes isSupervisor last and has no isCoordinator, unlike listPatients, so the argument
-	 * positions differ between the two methods.
+	 * Takes referringHospital after usersId and has no isRegistered, unlike listPatients, so the
+	 * argument positions differ between the two methods.
 	 */
 	public Map<Object, Object> listExistingPatientsWithLimit(
 			final String[] fromUsers, final String[] toUsers,

@@ -80,7 +80,7 @@ public interface ReferralSummaryService {
 	 * @param careSpell
 	 *            CareSpell object.
 	 * @param orgCode
-	 *            String value of referralId.
+	 *            String value of hospital organisation code.
 	 * @return Map.
 	 */
 

@@ -18,7 +18,7 @@ import java.util.List;
 public interface ReferralsPatientService {
 
 	/**
-	 * Returns a ReferralsDefinition for the given DTO and clinical service id.
+	 * Returns a ReferralsDefinition for the given DTO and referral definition id.
 	 */
 	public ReferralsDefinition setReferralsDefinition(
 			final ReferralsPatientDTO referralPatientDto,

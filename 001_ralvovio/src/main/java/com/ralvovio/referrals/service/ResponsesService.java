@@ -15,7 +15,7 @@ public interface ResponsesService {
 	 * @param patientId
 	 *            Patient identifier.
 	 * @param carespell
-	 *            CareSpell identifier.
+	 *            CareSpell object.
 	 * @param loggedInUser
 	 *            User object.
 	 */

@@ -9,8 +9,8 @@ import java.util.Date;
 import java.util.List;
 
 /**
- * Its own method takes surname before forename, the reverse of listPatients; both are Strings, so
- * swapped arguments still compile.
+ * Its own method has no hospital number after nhsNumber, unlike listPatients; both are Strings, so
+ * misplaced arguments still compile.
  */
 public interface UnregisteredService extends PatientSearchService {
 
