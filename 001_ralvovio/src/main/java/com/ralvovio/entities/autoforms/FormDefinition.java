@@ -24,8 +24,7 @@ public class FormDefinition extends AFObject {
 	private static final long serialVersionUID = 1804057636038330473L;
 
 	/**
-	 * Values for liveStatus; RETIRED also serves as this class's type code, since it equals the
-	 * discriminator value 2.
+	 * Values for liveStatus.
 	 */
 	public final static int TEST_MODE = 0;
 	public final static int LIVE = 1;
@@ -68,7 +67,7 @@ public class FormDefinition extends AFObject {
 	}
 
 	public FormDefinition() {
-		this.type = RETIRED;
+		this.type = DEFINTION;
 	}
 
 	@Column(unique = true, name = "formDefinition_primaryKeyField")
@@ -145,7 +144,7 @@ public class FormDefinition extends AFObject {
 	
 	public FormDefinition(String domain, String name) {
 		super(domain, name);
-		this.type = RETIRED;
+		this.type = DEFINTION;
 	}
 
 	/**
@@ -159,7 +158,7 @@ public class FormDefinition extends AFObject {
 	}
 
 	public @Transient int getType() {
-		return RETIRED;
+		return DEFINTION;
 	}
 
 	public AFObject createChild() {

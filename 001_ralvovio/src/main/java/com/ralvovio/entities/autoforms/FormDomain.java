@@ -19,7 +19,7 @@ public class FormDomain extends AFObject {
 	private static final long serialVersionUID = 8598406232206820871L;
 
 	public FormDomain() {
-		this.type = 0;
+		this.type = DOMAIN;
 	}
 
 	/**
@@ -27,7 +27,7 @@ public class FormDomain extends AFObject {
 	 */
 	public FormDomain(String name) {
 		super(name, name);
-		this.type = 0;
+		this.type = DOMAIN;
 	}
 
 	public FormDomain(String label, String name, String domainName) {
@@ -75,7 +75,7 @@ public class FormDomain extends AFObject {
 	 * Always 0, the same code as the discriminator, whatever the type field holds.
 	 */
 	public @Transient int getType() {
-		return 0;
+		return DOMAIN;
 	}
 
 	public AFObject createChild() {

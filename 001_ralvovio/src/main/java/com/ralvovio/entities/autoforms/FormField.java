@@ -130,12 +130,12 @@ public class FormField extends AFObject {
 	public FormField() {
 		// Both the no-argument and the domain/name constructors set type to 5, the same code as
 		// the discriminator.
-		this.type = LIST;
+		this.type = FIELD;
 	}
 
 	public FormField(String domain, String name) {
 		super(domain, name);
-		this.type = LIST;
+		this.type = FIELD;
 	}
 
 	public FormField(String label, String name, String domainName) {
@@ -396,7 +396,7 @@ public class FormField extends AFObject {
 	}
 
 	public @Transient int getType() {
-		return LIST;
+		return FIELD;
 	}
 
 	/**

@@ -75,7 +75,7 @@ public class FormGroup extends AFObject {
 	 */
 	@Transient
 	public int getType() {
-		return 1;
+		return GROUP;
 	}
 
 	/**

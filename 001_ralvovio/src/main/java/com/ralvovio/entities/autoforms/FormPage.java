@@ -23,12 +23,12 @@ public class FormPage extends AFObject {
 	
 	
 	public FormPage() {
-		this.type = 3;
+		this.type = PAGE;
 	}
 
 	public FormPage(String domain, String name){
 		super(domain, name);
-		this.type = 3;
+		this.type = PAGE;
 	}
 
 	public FormPage(String label, String name, String domainName) {
@@ -80,7 +80,7 @@ public class FormPage extends AFObject {
 	
 	@Transient
 	public int getType() {
-		return 3;
+		return PAGE;
 	}
 
 	public AFObject createChild(){

@@ -20,12 +20,12 @@ public class FormSection extends AFObject {
 	private static final long serialVersionUID = -1261533821276013389L;
 	
 	public FormSection() {
-		this.type = 4;
+		this.type = SECTION;
 	}
 
 	public FormSection(String domain, String name) {
 		super(domain, name);
-		this.type = 4;
+		this.type = SECTION;
 	}
 
 	public FormSection(String label, String name, String domainName) {
@@ -65,7 +65,7 @@ public class FormSection extends AFObject {
 
 	@Transient
 	public int getType() {
-		return 4;
+		return SECTION;
 	}
 
 	public void importItem(AFObject o) {
