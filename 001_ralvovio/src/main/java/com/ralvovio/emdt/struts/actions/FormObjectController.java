@@ -568,7 +568,7 @@ public class FormObjectController {
 
         }
 
-        if(formObject.getType() == 5) { // filtered combo box parent field
+        if(formObject.getType() == AFObject.FIELD) { // filtered combo box parent field
             Integer filterChildId = ((FormField)formObject).getFilterParentField();
             if(filterChildId != null) {
                 form.setSelectedFilterFieldId(filterChildId.toString());
