@@ -30,14 +30,14 @@ public interface ImagePort {
 
 	/**
 	 * Requests transfer of Images from the downstream Service.
-	 * @param patient2
+	 * @param patient
 	 * @param remoteHospitalOrgCode
 	 * @param remoteAccessionNumber
 	 * @param remotePatientHospitalNumber
 	 * @return - true if connector has successfully made request
 	 * @throws ImagingException
 	 */
-	boolean requestImageTransfer(Patient patient2, String remoteHospitalOrgCode, String remoteAccessionNumber,	String remotePatientHospitalNumber) throws ImagingException;
+	boolean requestImageTransfer(Patient patient, String remoteHospitalOrgCode, String remoteAccessionNumber,	String remotePatientHospitalNumber) throws ImagingException;
 
 	/** @return - true if the connector supports image viewing */
 	boolean isImageViewerSupported();
@@ -77,6 +77,6 @@ public interface ImagePort {
 	 * IEPImageTransferException rather than ImagingException. BBRadImagingInterface returns false
 	 * from it without doing any work.
 	 */
-	boolean requestIEPImageTransfer(Patient patient2, String remoteAccessionNum, String remoteHospitalOrganisationCode
+	boolean requestIEPImageTransfer(Patient patient, String remoteAccessionNum, String remoteHospitalOrganisationCode
 			)throws IEPImageTransferException;
 }
