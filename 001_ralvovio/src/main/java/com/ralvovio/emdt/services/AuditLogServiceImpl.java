@@ -93,7 +93,7 @@ public class AuditLogServiceImpl implements AuditLogService{
 					// Maps the audit result to a constant name, then to an AuditLookUpEnum value.
 					// A blank value becomes "info". An unknown result makes the lookup throw; that
 					// is caught and logged, and alertType stays null.
-					alertType = AuditLookUpEnum.valueOf((String) AuditConstants.getauditConstantsMap().get(auditRecord.getAuditResult())).getVal();
+					alertType = AuditLookUpEnum.valueOf(AuditConstants.getauditConstantsMap().get(auditRecord.getAuditResult())).getVal();
 					alertType = StringUtils.isNotEmpty(alertType) ? alertType : "info";
 				} catch (Exception e) {
 					log.error("Missing map value in audit log lookup: '" + auditRecord.getAuditResult() + "'");

@@ -55,7 +55,6 @@ import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.stereotype.Service;
-import org.springframework.web.multipart.MultipartFile;
 
 @Service(value="consultationNoteService")
 public class ConsultationNoteServiceImpl implements ConsultationNoteService {
@@ -196,7 +195,7 @@ public class ConsultationNoteServiceImpl implements ConsultationNoteService {
               .update(
                   consultationNoteForm.getNote().getFormName() + ".id=" + consultationNoteForm.getNote().getId()
                       + " name=" + attachButtonName + ",value="
-                      + ((MultipartFile) consultationNoteForm.getFileUpload().get(attachButtonName)).getOriginalFilename(),
+                      + consultationNoteForm.getFileUpload().get(attachButtonName).getOriginalFilename(),
                   "Value Added", consultationNoteForm.getNote().getId());
       // The new entry joins any entries already pending on the form, and the whole list is then
       // written.

@@ -139,7 +139,7 @@ public class HL7PASDataServiceImpl implements HL7PASDataService {
 				Gson gson = builder.setDateFormat(EXPECTED_DATE_FORMAT).create(); 
 				try {
 					PASData pd = null;  
-					RestPASDataWrapper pasDataWrapper = (RestPASDataWrapper) gson.fromJson(json, RestPASDataWrapper.class);
+					RestPASDataWrapper pasDataWrapper = gson.fromJson(json, RestPASDataWrapper.class);
 					// The status checked is the one inside the JSON body, not the HTTP status. Any
 					// value other than 200 logs a warning and leaves the list empty.
 					if (pasDataWrapper.getStatusCode() == 200) {

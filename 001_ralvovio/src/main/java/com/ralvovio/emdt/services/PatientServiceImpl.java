@@ -13,7 +13,6 @@ import com.ralvovio.emdt.dao.MeetingItemDAO;
 import com.ralvovio.emdt.dao.PatientDAO;
 import com.ralvovio.emdt.dao.PatientNotesDAO;
 import com.ralvovio.emdt.spring.dto.PatientsResultsDto;
-import com.ralvovio.entities.CareSpell;
 import com.ralvovio.entities.Patient;
 import com.ralvovio.entities.PatientNotes;
 import com.ralvovio.entities.User;
@@ -232,8 +231,8 @@ public class PatientServiceImpl implements PatientService {
 					patientsResultsDto.setPatient_nhsNumber(patient.getNhsNumber());
 					// Only the first care spell is read, so each patient needs at least one. The
 					// clinician username stays unset when that spell has no primary clinician.
-					if(((CareSpell) patient.getCareSpells().get(0)).getPrimaryClinician()!=null){
-					patientsResultsDto.setPatient_careSpells_primaryClinician_username(((CareSpell) patient.getCareSpells().get(0)).getPrimaryClinician().getUsername());
+					if(patient.getCareSpells().get(0).getPrimaryClinician()!=null){
+					patientsResultsDto.setPatient_careSpells_primaryClinician_username(patient.getCareSpells().get(0).getPrimaryClinician().getUsername());
 					}
 					patientsResultsDto.setPatient_priority(patient.getPriority());
 					patientsResultsDto.setPatient_dateOfBirth(patient.getDateOfBirth());

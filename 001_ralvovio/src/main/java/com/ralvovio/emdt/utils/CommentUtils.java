@@ -114,7 +114,7 @@ public class CommentUtils {
 		Comments lCommentsObject = null;
 		List<CommentDTO> lCommentDTOList = new ArrayList<CommentDTO>();
 		while (lIterator.hasNext()) {
-			lCommentsObject = (Comments)lIterator.next();
+			lCommentsObject = lIterator.next();
 			CommentDTO lCommentsDTOObject = convertCommentToCommentsDTO(lCommentsObject, cnIdGuidMap, patientIdGuidMap);
 			lCommentDTOList.add(lCommentsDTOObject);
 		}
@@ -148,8 +148,8 @@ public class CommentUtils {
 		Collections.sort(commentsList, new Comparator<Comments>() {
 			@Override
 			public int compare(Comments o1, Comments o2) {
-				Comments cs1 = (Comments)o1;
-				Comments cs2 = (Comments)o2;
+				Comments cs1 = o1;
+				Comments cs2 = o2;
 				Date commentDate1 = null;
 				Date commentDate2 = null;
 				commentDate1 = cs1.getDateOfComment();

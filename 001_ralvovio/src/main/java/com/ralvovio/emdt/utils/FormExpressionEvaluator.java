@@ -62,7 +62,7 @@ public class FormExpressionEvaluator {
         // Parses again on every call, so the result matches both the current expression and the
         // current separator.
         parseVariables();
-        return (String[]) variables.toArray(new String[variables.size()]);
+        return variables.toArray(new String[variables.size()]);
     }
 
     /**
@@ -129,7 +129,7 @@ public class FormExpressionEvaluator {
                 String fieldname = s.substring(1, s.length() - 1).trim();
                 // allow empty fields
                 if (valuesMap.containsKey(fieldname))
-                    output.append((String) valuesMap.get(fieldname));
+                    output.append(valuesMap.get(fieldname));
 
             } else if (s.startsWith("'") && s.endsWith("'") && s.length() > 1) {
                 // strip off the quotes and add the string

@@ -63,9 +63,9 @@ public class MeetingResponseAndActionController {
 		
 		List<ConsultationNote> responseForms = cs != null ? consultationNoteService.list(cs, ReferralsUtil.getUniquePath() + "Response") : null;
 		
-		String meetingResponseDateOfInformation = (String) request.getParameter("meetingResponseDateOfInformation");
-		String meetingResponseTitle = (String) request.getParameter("meetingResponseTitle");
-		String meetingResponseResponsetoPrimaryClinician = (String) request.getParameter("meetingResponseResponsetoPrimaryClinician");
+		String meetingResponseDateOfInformation = request.getParameter("meetingResponseDateOfInformation");
+		String meetingResponseTitle = request.getParameter("meetingResponseTitle");
+		String meetingResponseResponsetoPrimaryClinician = request.getParameter("meetingResponseResponsetoPrimaryClinician");
 		
 		curerntMeetingItem.getMeetingResponse().setDateOfInformation(meetingResponseDateOfInformation);
 		curerntMeetingItem.getMeetingResponse().setResponsetoPrimaryClinician(meetingResponseResponsetoPrimaryClinician);

@@ -737,7 +737,7 @@ public class ReportsServiceImpl implements ReportsService {
 		if (StringUtils.isNotEmpty(selectedSpeciality)) {
 			cs = patient.getCarespellBySite(selectedSpeciality);
 		} else {
-			cs = (CareSpell) patient.getCareSpells().get((patient.getCareSpells().size() - 1));
+			cs = patient.getCareSpells().get((patient.getCareSpells().size() - 1));
 		}
 		return cs;
 	}

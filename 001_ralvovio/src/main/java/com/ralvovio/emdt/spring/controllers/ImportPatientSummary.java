@@ -103,7 +103,7 @@ public class ImportPatientSummary {
           totalPatientSummaryRec = context.getPatientSummary().size();
           if (context.getPatientSummary().size() > 0) {
             for (int i = 0; i < context.getPatientSummary().size(); i++) {
-              patientSummaryBean = (PatientSummary) context.getPatientSummary().get(i);
+              patientSummaryBean = context.getPatientSummary().get(i);
               patientSummaryBean.setCreatedBy(emdt.getCurrentUser());
               patientSummaryService.saveOrUpdate(patientSummaryBean);
               numberInsertedRec++;

@@ -175,7 +175,7 @@ public class ImportReferralsDefinitionController {
                 String cantBeEmptyForms = null;
                 for (GroupForms groupForm : referralsDefinition.getGroupMap().keySet()) {
                     Boolean flag = true;
-                    if ((Boolean) referralsDefinition.getGroupMap().get(groupForm)) {
+                    if (referralsDefinition.getGroupMap().get(groupForm)) {
                         for (ReferralsDefinitionForms rdf : referralsDefinition.getFormsSet().keySet()) {
                             if (groupForm.getGroupName().equals(rdf.getGroupName())) {
                                 flag = false;

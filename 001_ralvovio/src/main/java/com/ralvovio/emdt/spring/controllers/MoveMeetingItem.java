@@ -127,8 +127,8 @@ public class MoveMeetingItem {
         @Override
         public int compare(MeetingItem meetingItem1, MeetingItem meetingItem2) {
 
-            MeetingItem mi1 = (MeetingItem) meetingItem1;
-            MeetingItem mi2 = (MeetingItem) meetingItem2;
+            MeetingItem mi1 = meetingItem1;
+            MeetingItem mi2 = meetingItem2;
 
             String pc1 = getPCUsername(mi1.getPatientDiscussed());
             String pc2 = getPCUsername(mi2.getPatientDiscussed());

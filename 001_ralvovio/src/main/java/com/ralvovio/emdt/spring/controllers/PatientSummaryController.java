@@ -144,7 +144,7 @@ public class PatientSummaryController  {
             patientSummaryForm.getPatientSummary().setCreatedBy(currentPatientSummary.getCreatedBy());
             session.removeAttribute("currentPatientSummary");
         }
-        PatientSummary ps = (PatientSummary) patientSummaryForm.getPatientSummary();
+        PatientSummary ps = patientSummaryForm.getPatientSummary();
         String action = request.getParameter("method");
 
         if (action.equals("view")) {

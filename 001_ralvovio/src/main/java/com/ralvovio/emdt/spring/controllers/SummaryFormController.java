@@ -62,7 +62,7 @@ public class SummaryFormController {
 
         if(StringUtils.isNotEmpty(request.getParameter("sf_index"))){
             int index = Integer.parseInt(request.getParameter("sf_index"));
-            SummaryForm sf = (SummaryForm) ps.getSummaryForms().get(index);
+            SummaryForm sf = ps.getSummaryForms().get(index);
             session.setAttribute("summaryForm", sf);
         }
         reset(request, form);

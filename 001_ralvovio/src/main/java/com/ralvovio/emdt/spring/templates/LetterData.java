@@ -297,7 +297,7 @@ public class LetterData {
         String view = null;
         if (!tlist.isPrgRedirect()) {
             tlist = new QueryAssociation();
-            EMDTApplication emdt = (EMDTApplication) ((HttpServletRequest) request).getSession().getAttribute("emdt");
+            EMDTApplication emdt = (EMDTApplication) request.getSession().getAttribute("emdt");
             ArrayList<QueryAssociation> query_Det = new ArrayList<QueryAssociation>();
             HashMap queryAssociationMap = new HashMap();
             String flag = "true";

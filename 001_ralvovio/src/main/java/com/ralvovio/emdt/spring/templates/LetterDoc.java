@@ -73,7 +73,7 @@ public class LetterDoc {
         FileInputStream docStream = null;
         try {
             String view = null;
-            String templateName = (String) request.getParameter("templateName");
+            String templateName = request.getParameter("templateName");
             log.debug("Template is " + templateName);
 
             if (!validateTemplate(templateName)) {

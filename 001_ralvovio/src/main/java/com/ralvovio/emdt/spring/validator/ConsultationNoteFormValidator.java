@@ -114,7 +114,7 @@ public class ConsultationNoteFormValidator implements Validator {
             {
                 // Null when nothing was uploaded under this field name, which skips the size
                 // check.
-                MultipartFile file = (MultipartFile) consultationNoteForm.getFileUpload().get(field.getName()) ;
+                MultipartFile file = consultationNoteForm.getFileUpload().get(field.getName()) ;
                 if (file != null && file.getSize() > FileUtils.getMaxUploadFileSizeBytes())
                 {
                     errors.reject("errors", "Cannot load big size files.");

@@ -134,7 +134,7 @@ public class PatientAuditLogController {
 			// name, whose value becomes the alert type. A name with no matching constant throws
 			// IllegalArgumentException, which is caught here, so the record keeps "info".
 			try {
-				alertType = AuditLookUpEnum.valueOf((String) AuditConstants.getauditConstantsMap().get(auditRecord.getAuditResult())).getVal();
+				alertType = AuditLookUpEnum.valueOf(AuditConstants.getauditConstantsMap().get(auditRecord.getAuditResult())).getVal();
 			} catch (IllegalArgumentException | NullPointerException e) {
 				log.warn("There is a missing item in AuditLookupEnum: " + auditRecord.getAuditResult());
 			} 
