@@ -233,7 +233,7 @@ public class NmdmPatientController {
         if (careSpells != null && careSpells.size() > 0) {
           for (CareSpell careSpell : careSpells) {
             if (careSpell.getReferralDetails() != null) {
-              if (careSpell.getReferralDetails().getReferralStatus().intValue() == 3) {
+              if (careSpell.getReferralDetails().getReferralStatus().intValue() == ReferralsUtil.STATUS_COMPLETED) {
                 status = "true";
 
               } else {
