@@ -27,15 +27,15 @@ public interface MeetingService {
 
 	MeetingItem loadMeetingItem(Integer id);
 
-	List<Meeting> list(Date startDate, Date endDate, String specialities, Integer hospitals, String tumourGroup);
+	List<Meeting> list(Date startDate, Date endDate, String attendeeName, Integer hospitalId, String tumourGroup);
 
 	/**
-	 * listBefore and listAfter take a single date plus the same speciality and tumour group
+	 * listBefore and listAfter take a single date plus the same attendee, hospital and tumour group
 	 * filters that list takes with a range.
 	 */
-	List<Meeting> listBefore(Date date, String specialities, Integer id, String tumourGroups);
+	List<Meeting> listBefore(Date date, String attendeeName, Integer hospitalId, String tumourGroups);
 
-	List<Meeting> listAfter(Date date, String specialities, Integer id, String tumourGroups);
+	List<Meeting> listAfter(Date date, String attendeeName, Integer hospitalId, String tumourGroups);
 
 	int getMeetingCount();
 
@@ -43,15 +43,15 @@ public interface MeetingService {
 
 	List<Meeting> listByAttendees(List<String> selectedUserNames, Date startDate, Date endDate, Integer hospitalId, String tumourGroup);
 
-	List<Meeting> listMeetingsByCurrentUser(String username, Integer hospitalId, Date startDate, Date endDate);
+	List<Meeting> listMeetingsByCurrentUser(String username, Integer userId, Date startDate, Date endDate);
 
 	List<Meeting> listAfterBySpeciality(String speciality);
 
-	List<Meeting> findDuplicateMeeting(Date meetingDate, Date meetingEndTime, String tumourGroup, Integer meetingHospital, String guid);
+	List<Meeting> findDuplicateMeeting(Date meetingDate, Date meetingEndTime, String location, Integer meetingHospital, String tumourGroup);
         
         List<String> getDisplayList(List<PatientInMeetingDTO> patients);
 
-	List<PatientInMeetingDTO> filterByAllCriteria(Map<MeetingItem, Meeting> meetingMap, String nameFilter, String hospitalNumberFilter, String hospitalFilter, String consultantFilter, String tumourGroupFilter, String statusFilter, DateRange dateRage);
+	List<PatientInMeetingDTO> filterByAllCriteria(Map<MeetingItem, Meeting> meetingMap, String patientForename, String patientSurname, String speciality, String meetingdate, String hospitalnumber, String clickedFrom, DateRange dateRage);
 
 	void saveOrUpdate(Meeting meetingObject);
 
@@ -68,9 +68,9 @@ public interface MeetingService {
 
 	Date findLastDiscussed(Integer patientId);
 
-	int getFutureMeetingsMyPatientCount(Integer specialityId, Integer patientId);
+	int getFutureMeetingsMyPatientCount(Integer userId, Integer hospitalId);
 
-	int getPastMeetingsMyPatientCount(Integer specialityId, Integer patientId);
+	int getPastMeetingsMyPatientCount(Integer userId, Integer hospitalId);
 
 	Map<Integer, Date> findNewestMeetingForPatientListByHospital(Integer hospitalId);
 
@@ -79,40 +79,40 @@ public interface MeetingService {
 	 */
 	List<Object[]> getMeetingByPatientAndNote(Integer patientId, int noteId);
 
-	List<MeetingItemBlog> getBlogPosts(Integer meetingId, Integer itemId);
+	List<MeetingItemBlog> getBlogPosts(Integer meetingId, Integer patientId);
 
 	/**
-	 * Blog posts are addressed by meeting id and item id together; deleting also needs the post's
+	 * Blog posts are addressed by meeting id and patient id together; deleting also needs the post's
 	 * own id.
 	 */
-	public void addBlogPost(Integer meetingId, Integer itemId, MeetingItemBlog blogPost);
+	public void addBlogPost(Integer meetingId, Integer patientId, MeetingItemBlog blogPost);
 
-	public void deleteBlogPost(Integer meetingId, Integer itemId, int blogPostId);
+	public void deleteBlogPost(Integer meetingId, Integer patientId, int blogPostId);
 
 	/**
 	 * Lock and unlock name the user as well as the item; isBlogLocked asks by the two ids only.
 	 */
-	public void lockMeetingBlog(Integer meetingId, Integer itemId, Integer userId);
+	public void lockMeetingBlog(Integer meetingId, Integer patientId, Integer userId);
 
-	public void unlockMeetingBlog(Integer meetingId, Integer itemId, Integer userId);
+	public void unlockMeetingBlog(Integer meetingId, Integer patientId, Integer userId);
 
-	public boolean isBlogLocked(int meetingId, int itemId);
+	public boolean isBlogLocked(int meetingId, int patientId);
 
 	void setMeetingResponses(MeetingItem meetingItem, List<ConsultationNote> patientConsultationNotes);
 
 	List<MeetingDto> listMeetingsDetails(List<String> selectedUserNames, Date startDate, Date endDate, Integer hospitalId, String tumourGroup);
 
 	/**
-	 * Same filters as the overload above, with firstResult and maxResults bounding which results
+	 * Same filters as the overload above, with pageNumber and pageSize bounding which results
 	 * come back.
 	 */
-	List<MeetingDto> listMeetingsDetails(List<String> selectedUserNames, Date startDate, Date endDate, Integer hospitalId, String tumourGroup, int firstResult, int maxResults);
+	List<MeetingDto> listMeetingsDetails(List<String> selectedUserNames, Date startDate, Date endDate, Integer hospitalId, String tumourGroup, int pageNumber, int pageSize);
 
 	List<Meeting> getPatientMeetings(Integer patientId);
 
-	Map<MeetingItem, Meeting> getPastMeetingsMyPatient(Integer currentUserSpecialityId, Integer patientId);
+	Map<MeetingItem, Meeting> getPastMeetingsMyPatient(Integer userId, Integer hospitalId);
 
-	Map<MeetingItem, Meeting> getFutureMeetingsMyPatient(Integer userSpecialityId, Integer patientId);
+	Map<MeetingItem, Meeting> getFutureMeetingsMyPatient(Integer userId, Integer hospitalId);
 
 	List<PatientInMeetingDTO> convertMeetingListTODto(Map<MeetingItem, Meeting> meetingMap);
 
