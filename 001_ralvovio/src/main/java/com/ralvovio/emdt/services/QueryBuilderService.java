@@ -1,7 +1,7 @@
 /*
  * Declares operations on QueryBuilder queries: saving, loading by id, copying, listing, deleting
- * by ids, and running a query against a FormDomain. A query can be run either by id with a page
- * number, or from a QueryBuilder with first and max results, and both forms take a sort order.
+ * by ids, and running a query against a FormDomain. A query can be run either by id with a patient
+ * id, or from a QueryBuilder with patient and hospital ids, and both forms take an option.
  */
 package com.ralvovio.emdt.services;
 
@@ -16,13 +16,13 @@ public interface QueryBuilderService {
 	public void saveQueryBuilder(QueryBuilder queryBuilder);
 	public QueryBuilder getQueryBuilderById(int queryId);
 	public QueryBuilder createCopy(QueryBuilder queryBuilderById);
-	public Object[] runQuery(Integer queryId, FormDomain domain, int page, String sortOrder);
+	public Object[] runQuery(Integer queryId, FormDomain domain, int curr_patientid, String option);
 	public Object[] StripDuplicates(Object[] values);
-	public List<Map> runQueryMerge(QueryBuilder queryBuilder, FormDomain formDomain, Integer queryId,String sortOrder);
-	public Object getFormValues(FormDomain completedForm, QueryFieldMatch mapping, String[] mergeItems);
+	public List<Map> runQueryMerge(QueryBuilder queryBuilder, FormDomain formDomain, Integer curr_patientid,String option);
+	public Object getFormValues(FormDomain formDomain, QueryFieldMatch mapping, String[] values);
 	void deleteQueries(Integer... queryIds);
 	public List<QueryBuilder> getQueries();
-	public List<QueryBuilder> getQueriesList(boolean lookupQuery);
-	public Object[] runQuery(QueryBuilder queryBuilder, FormDomain form, Integer firstResultAsInteger, Integer maxResultAsInteger, String sortOrder);
+	public List<QueryBuilder> getQueriesList(boolean isAccessAllPatients);
+	public Object[] runQuery(QueryBuilder queryBuilder, FormDomain form, Integer curr_patientid, Integer curr_userHospitalId, String option);
 
 }
