@@ -15,7 +15,7 @@ public interface FormSequenceService {
 	
 	public List<FormSequence> getAllFormSequences();
 	public String deleteFormSequence(Integer idToDelete) throws FormSequenceProcessException;
-	public FormSequence getFormSequence(Integer idToDelete) throws FormSequenceProcessException;
+	public FormSequence getFormSequence(Integer formSequenceIdToEdit) throws FormSequenceProcessException;
 	public void saveOrUpdate(FormSequence formSequence) throws FormSequenceProcessException;
 	public boolean isDuplicateFormSequence(FormSequence formSequence);
 	public List<String> listOfFormSequenceNames();
