@@ -99,7 +99,7 @@ public class FileUploadDispatcher {
 		log.debug("Starting upload file for field named  : " + attachButtonName);
 
 		InputStream fis = null;
-		MultipartFile sourceFile = (MultipartFile) cn.getFileUpload().get(attachButtonName);
+		MultipartFile sourceFile = cn.getFileUpload().get(attachButtonName);
 
 		if (sourceFile != null) {
 

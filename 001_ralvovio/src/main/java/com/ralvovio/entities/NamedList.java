@@ -155,7 +155,7 @@ private static final long serialVersionUID = 8652706833487884467L;
 
 	// Returns null both for a missing key and for a pair whose value is null.
 	public String getValue(String key){
-		Pair p = (Pair)getPair(key);
+		Pair p = getPair(key);
 		if(p != null){
 			return p.getSecond();
 		}else{
@@ -165,12 +165,12 @@ private static final long serialVersionUID = 8652706833487884467L;
 
 	// Goes by position, so an index outside 0..size-1 throws IndexOutOfBoundsException.
 	public String getValue(int index) {
-		Pair p = (Pair)pairs.get(index);
+		Pair p = pairs.get(index);
 		return p.getSecond();
 	}
 	
 	public String getKey(int index) {
-		Pair p = (Pair)pairs.get(index);
+		Pair p = pairs.get(index);
 		return p.getFirst();
 	}
 
@@ -180,7 +180,7 @@ private static final long serialVersionUID = 8652706833487884467L;
 	public Pair getPair(String key){
 		if(key == null) return null;
 		for(int i = 0; i < pairs.size(); i ++){
-			Pair p = (Pair)pairs.get(i);
+			Pair p = pairs.get(i);
 			if(key.equals(p.getFirst())){
 				return p;
 			}
@@ -214,7 +214,7 @@ private static final long serialVersionUID = 8652706833487884467L;
 
 	// Removes only the first pair with that key. A missing key does nothing.
 	public void removeValue(String key){
-		Pair p = (Pair)getPair(key);
+		Pair p = getPair(key);
 		if(p != null){
 			pairs.remove(p);
 		}		
@@ -223,7 +223,7 @@ private static final long serialVersionUID = 8652706833487884467L;
 	// If the key is already present, only the value changes and the pair keeps its place. For
 	// example, putValue("a","2") after putValue("a","1") leaves one pair "a"→"2".
 	public void putValue(String key,String value){
-		Pair p = (Pair)getPair(key);
+		Pair p = getPair(key);
 		if(p == null){
 			p = new Pair(key,value);
 			pairs.add(p);

@@ -327,7 +327,7 @@ public class FormInstance implements Serializable {
 	 */
 	public ValueData[] getValues(String key) {
 		// Returns a new array copied from the value list, or null for a missing key.
-		FormValue fv = (FormValue) getValues().get(key);
+		FormValue fv = getValues().get(key);
 		if(fv != null) {
 			return fv.getValues().toArray(new ValueData[fv.getValues().size()]);
 		}
@@ -335,7 +335,7 @@ public class FormInstance implements Serializable {
 	}
 
 	public String[] getStringValues(String key) {
-		FormValue fv = (FormValue) getValues().get(key);
+		FormValue fv = getValues().get(key);
 		String[] stringValue = null;
 		if (fv != null) {
 			// The array is sized for every entry, but null ValueData are skipped without shifting
@@ -362,7 +362,7 @@ public class FormInstance implements Serializable {
 	 * Unlike getSingleValue, a missing key gives a new empty ValueData rather than null.
 	 */
 	public ValueData getValue(String key) {
-		FormValue fv = (FormValue) getValues().get(key);
+		FormValue fv = getValues().get(key);
 		if(fv != null) {
 			return fv.getValue();
 		}
@@ -375,10 +375,10 @@ public class FormInstance implements Serializable {
 	 * @return the first value, or null if there is none
 	 */
 	public ValueData getSingleValue(String key) {
-		FormValue fv = (FormValue) getValues().get(key);
+		FormValue fv = getValues().get(key);
 		// Also returns null when the key exists but its value list is empty.
 		if(fv != null && fv.getValues().size() != 0) {
-			return (ValueData) fv.getValues().get(0);
+			return fv.getValues().get(0);
 		}
 		return null;
 	}
@@ -390,7 +390,7 @@ public class FormInstance implements Serializable {
 	 * returns false at once, even if a later value would match.
 	 */
 	public boolean equal(String key, String value, boolean ignoreCase, int inputType, int fieldType) {
-		FormValue fv = (FormValue) getValues().get(key);
+		FormValue fv = getValues().get(key);
 		if (inputType == 10){ //metaData
 			fv = convertMetaDataToFormValue(key, fieldType);
 		}
@@ -505,7 +505,7 @@ public class FormInstance implements Serializable {
 	 * before the test. The value argument must not be null.
 	 */
 	public boolean contains(String key, String value, boolean ignoreCase, int inputType, int fieldType) {
-		FormValue fv = (FormValue) getValues().get(key);
+		FormValue fv = getValues().get(key);
 		if (inputType == 10){ //metaData
 			fv = convertMetaDataToFormValue(key, fieldType);
 		}
@@ -547,7 +547,7 @@ public class FormInstance implements Serializable {
 	 * lexicographically, so '10' is less than '9'.
 	 */
 	public boolean greaterThan(String key, String value, boolean ignoreCase, int inputType, int fieldType) {
-		FormValue fv = (FormValue) getValues().get(key);
+		FormValue fv = getValues().get(key);
 		if (inputType == 10){ //metaData
 			fv = convertMetaDataToFormValue(key, fieldType);
 		}
@@ -615,7 +615,7 @@ public class FormInstance implements Serializable {
 	 * falls, before value.
 	 */
 	public boolean lessThan(String key, String value, boolean ignoreCase, int inputType, int fieldType) {
-		FormValue fv = (FormValue) getValues().get(key);
+		FormValue fv = getValues().get(key);
 		if (inputType == 10){ //metaData
 			fv = convertMetaDataToFormValue(key, fieldType);
 		}
@@ -681,7 +681,7 @@ public class FormInstance implements Serializable {
 	 * empty still counts as not empty.
 	 */
 	public boolean empty(String key, String value, int inputType, int fieldType) {
-		FormValue fv = (FormValue) getValues().get(key);
+		FormValue fv = getValues().get(key);
 		if (inputType == 10){ //metaData
 			fv = convertMetaDataToFormValue(key, fieldType);
 		}
@@ -696,7 +696,7 @@ public class FormInstance implements Serializable {
 	 * Always the opposite of empty for the same key, input type and field type.
 	 */
 	public boolean notEmpty(String key, String value, int inputType, int fieldType) {
-		FormValue fv = (FormValue) getValues().get(key);
+		FormValue fv = getValues().get(key);
 		if (inputType == 10){ //metaData
 			fv = convertMetaDataToFormValue(key, fieldType);
 		}

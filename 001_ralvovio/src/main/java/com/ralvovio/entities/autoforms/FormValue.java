@@ -89,7 +89,7 @@ public class FormValue implements Serializable {
 		if(values.size() == 0){
 			return null;
 		} else{
-			return (ValueData) values.get(0);
+			return values.get(0);
 		}
 	}
 

@@ -48,7 +48,7 @@ public class DateRangeFilter {
 		List<Event> retVal = new ArrayList<Event>(events.size());
 		
 		for (int i = 0; i < events.size(); i++) {
-			Event event = (Event)events.get(i);
+			Event event = events.get(i);
 			if (occursIn(event,start,end) || recursIn(event,start,end)) {
 				retVal.add(event);
 			}

@@ -76,7 +76,7 @@ public class GroupSubscription extends CalendarSubscription {
 		// The service's events are changed in place: each gets an edit link by id and the "event"
 		// type before being wrapped.
 		for (Event ev : list) {
-			e = (Event)ev;
+			e = ev;
 			e.setEditUrl("../calendar/eventActions.form?id="+e.getId());
 			e.setType("event");
 			HTMLViewEvent viewable = new HTMLViewEvent(e);
