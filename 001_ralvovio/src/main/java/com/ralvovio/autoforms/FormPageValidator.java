@@ -71,22 +71,22 @@ public class FormPageValidator {
 			if(!valid) continue;
 			// Any code other than 1, 2, 3, 4, 6 and 7 gets only the required check.
 			switch(field.getInputType()){
-				case 1: // text
+				case FormField.TEXT: // text
 					valid = validateTextPattern(field, values);
 					break;
-				case 6: // url
+				case FormField.URL: // url
 					valid = validateUrl(field, values);
 					break;
-				case 3: // double
+				case FormField.DOUBLE: // double
 					valid = validateDouble(field, values);
 					break;
-				case 2: // long
+				case FormField.LONG: // long
 					valid = validateLong(field, values);
 					break;
-				case 4: // date
+				case FormField.DATE: // date
 					valid = validateDate(field, values);
 					break;
-				case 7: // time
+				case FormField.TIME: // time
 					valid = validateTime(field, values); 
 					break;
 			

@@ -420,7 +420,7 @@ public class QueryBuilder implements Serializable {
 				        	for(AFObject formSection : formPage.getChildren()) {
 								for(AFObject formFieldObject : formSection.getChildren()) {
 									FormField formField = (FormField)formFieldObject;
-									if(formField.getInputType().intValue() != 0) {
+									if(formField.getInputType().intValue() != FormField.NONE) {
 										QueryFieldMatch fieldMatch = (QueryFieldMatch)this.getNewMatch().clone();
 										fieldMatch.setFieldName(formField.getName());
 										fieldMatch.setInputType(formField.getInputType());
@@ -502,7 +502,7 @@ public class QueryBuilder implements Serializable {
 				byGroup.put(formGroup.getPath().toString(), new HashMap<>());
 				for (AFObject def : formGroup.getChildren()) {
 					FormDefinition formDef = (FormDefinition)def;
-					if (formDef.getLiveStatus() != 0) {
+					if (formDef.getLiveStatus() != FormDefinition.TEST_MODE) {
 						byGroup.get(formGroup.getPath().toString()).put(formDef.getPath().toString(), formDef.getLabel());
 					}
 				}			

@@ -222,7 +222,7 @@ public class MigratePatientDocumentMetaData
 						{
 							FormField formField = (FormField) formFieldObject;
 							// input type 9 is a file field
-							if (9 == formField.getInputType())
+							if (FormField.FILE == formField.getInputType())
 							{
 								// The first file field found for a form creates its list, and
 								// later ones are appended to that list.

@@ -391,14 +391,14 @@ public class FormInstance implements Serializable {
 	 */
 	public boolean equal(String key, String value, boolean ignoreCase, int inputType, int fieldType) {
 		FormValue fv = getValues().get(key);
-		if (inputType == 10){ //metaData
+		if (inputType == FormField.METADATA){ //metaData
 			fv = convertMetaDataToFormValue(key, fieldType);
 		}
 		if(fv == null) {
 			return false;
 		}
 		for(ValueData s : fv.getValues()) {
-			if (9 == inputType){
+			if (FormField.FILE == inputType){
 				String[] strArr = createFileName(ValueData.getCode(s));
 				if (strArr == null)
 					return false;
@@ -437,19 +437,19 @@ public class FormInstance implements Serializable {
 	private FormValue convertMetaDataToFormValue(String key, int fieldType) {
 		String metaValue = null;
 		switch (fieldType) {
-		case 101: // created by
+		case FormField.Audit_Created_By: // created by
 			metaValue = getCreatedByUser() != null ? getCreatedByUser().getFullName() : null;
 			break;
 
-		case 102: // modified by
+		case FormField.Audit_Modified_By: // modified by
 			metaValue = getModifiedByUser() != null ? getModifiedByUser().getFullName() : null;
 			break;
 
-		case 103: // creation date
+		case FormField.Audit_Created_On: // creation date
 			metaValue = getCreationDate() != null ? dateFormat.format(getCreationDate()) : null;
 			break;
 
-		case 104: // modified date
+		case FormField.Audit_Modified_On: // modified date
 			metaValue = getModifiedDate() != null ? dateFormat.format(getModifiedDate()) : null;
 			break;
 
@@ -506,14 +506,14 @@ public class FormInstance implements Serializable {
 	 */
 	public boolean contains(String key, String value, boolean ignoreCase, int inputType, int fieldType) {
 		FormValue fv = getValues().get(key);
-		if (inputType == 10){ //metaData
+		if (inputType == FormField.METADATA){ //metaData
 			fv = convertMetaDataToFormValue(key, fieldType);
 		}
 		if(fv == null) {
 			return false;
 		}
 		for(ValueData s : fv.getValues()) {
-			if (9 == inputType){
+			if (FormField.FILE == inputType){
 				String[] strArr = createFileName(ValueData.getCode(s));
 				if (strArr == null)
 					return false;
@@ -548,14 +548,14 @@ public class FormInstance implements Serializable {
 	 */
 	public boolean greaterThan(String key, String value, boolean ignoreCase, int inputType, int fieldType) {
 		FormValue fv = getValues().get(key);
-		if (inputType == 10){ //metaData
+		if (inputType == FormField.METADATA){ //metaData
 			fv = convertMetaDataToFormValue(key, fieldType);
 		}
 		if(fv == null) {
 			return false;
 		}
 		for(ValueData s : fv.getValues()) {
-			if (9 == inputType){
+			if (FormField.FILE == inputType){
 				String[] strArr = createFileName(ValueData.getCode(s));
 				if (strArr == null)
 					return false;
@@ -572,11 +572,11 @@ public class FormInstance implements Serializable {
 				}
 			}
 			// date, date-time, or creation/modified date metadata
-			else	if (4 == inputType || 7 == inputType || (10 == inputType && (103 == fieldType || 104 == fieldType))){
+			else	if (FormField.DATE == inputType || FormField.TIME == inputType || (FormField.METADATA == inputType && (FormField.Audit_Created_On == fieldType || FormField.Audit_Modified_On == fieldType))){
 				try {
 					Date codeDate;
 					Date compareWithDate;
-					if (7 == inputType){
+					if (FormField.TIME == inputType){
 						codeDate = ((SimpleDateFormat) CalendarUtils.sdf3.clone()).parse(s.getCode());
 						compareWithDate = ((SimpleDateFormat) CalendarUtils.sdf3.clone()).parse(value);
 
@@ -616,14 +616,14 @@ public class FormInstance implements Serializable {
 	 */
 	public boolean lessThan(String key, String value, boolean ignoreCase, int inputType, int fieldType) {
 		FormValue fv = getValues().get(key);
-		if (inputType == 10){ //metaData
+		if (inputType == FormField.METADATA){ //metaData
 			fv = convertMetaDataToFormValue(key, fieldType);
 		}
 		if(fv == null) {
 			return false;
 		}
 		for(ValueData s : fv.getValues()) {
-			if (9 == inputType){
+			if (FormField.FILE == inputType){
 				String[] strArr = createFileName(ValueData.getCode(s));
 				if (strArr == null)
 					return false;
@@ -640,11 +640,11 @@ public class FormInstance implements Serializable {
 				}
 			}
 			// date, date-time, or creation/modified date metadata
-			else	if (4 == inputType || 7 == inputType || (10 == inputType && (103 == fieldType || 104 == fieldType))){
+			else	if (FormField.DATE == inputType || FormField.TIME == inputType || (FormField.METADATA == inputType && (FormField.Audit_Created_On == fieldType || FormField.Audit_Modified_On == fieldType))){
 				try {
 					Date codeDate;
 					Date compareWithDate;
-					if (7 == inputType){
+					if (FormField.TIME == inputType){
 						codeDate = ((SimpleDateFormat) CalendarUtils.sdf3.clone()).parse(s.getCode());
 						compareWithDate = ((SimpleDateFormat) CalendarUtils.sdf3.clone()).parse(value);
 
@@ -682,7 +682,7 @@ public class FormInstance implements Serializable {
 	 */
 	public boolean empty(String key, String value, int inputType, int fieldType) {
 		FormValue fv = getValues().get(key);
-		if (inputType == 10){ //metaData
+		if (inputType == FormField.METADATA){ //metaData
 			fv = convertMetaDataToFormValue(key, fieldType);
 		}
 		if(fv == null) {
@@ -697,7 +697,7 @@ public class FormInstance implements Serializable {
 	 */
 	public boolean notEmpty(String key, String value, int inputType, int fieldType) {
 		FormValue fv = getValues().get(key);
-		if (inputType == 10){ //metaData
+		if (inputType == FormField.METADATA){ //metaData
 			fv = convertMetaDataToFormValue(key, fieldType);
 		}
 		if(fv != null) {
