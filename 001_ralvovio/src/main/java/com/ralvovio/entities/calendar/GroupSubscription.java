@@ -71,7 +71,7 @@ public class GroupSubscription extends CalendarSubscription {
 				filtered.add("UserResource:"+username);
 			}
 		}
-		List<Event> list = getCalendarService().list(filter.getDateRange(),1,filtered.toArray(new String[filtered.size()]));
+		List<Event> list = getCalendarService().list(filter.getDateRange(),Event.PROTECED,filtered.toArray(new String[filtered.size()]));
 		List<Event> events = new ArrayList<Event>(list.size());
 		// The service's events are changed in place: each gets an edit link by id and the "event"
 		// type before being wrapped.

@@ -68,11 +68,11 @@ public class UserSubscription extends CalendarSubscription {
 	@Override
 	public List<Event> getEvents(EventFilter filter, WebApp webApp) {
 		// Level 0 for the user's own calendar, level 1 for anyone else's
-		int level = 1;
+		int level = Event.PROTECED;
 		// For example, a subscription to u1 viewed by u1 asks for level 0, while the same
 		// subscription viewed by anyone else asks for level 1; a null username throws here.
 		if (username.equals(filter.getUser().getUsername())) {
-			level = 0;
+			level = Event.PRIVATE;
 		}
 		// Same resource id that save stamps on events and getResourceId returns, so events saved
 		// through this subscription are the ones listed here.
