@@ -2,7 +2,7 @@
  * Declares data access for NamedList entities. It covers batch save, loading by an id array, by
  * domain and name with an optional filter code, or by hospital code, plus listing a domain,
  * importing lists and finding lists newer than a date. It also declares operations on
- * DatabaseNamedList definitions that take a JDBC driver, url and credentials directly as
+ * DatabaseNamedList definitions that take a name, search value, column and key field directly as
  * parameters.
  */
 package com.ralvovio.webapp.dao;
@@ -28,9 +28,9 @@ public interface NamedListDAO extends DataAccessObject<NamedList> {
          public void save(final List<NamedList> namedLists);
 
          /**
-          * Loads by an array of ids; the justMine flag is passed along to narrow the result.
+          * Loads by an array of ids; the deep flag is passed along to fetch the pairs as well.
           */
-         public List<NamedList> load(final Integer[] dto, boolean justMine);
+         public List<NamedList> load(final Integer[] ids, boolean deep);
 
          /**
           * Get a list of lists which are not lazy.
@@ -65,42 +65,42 @@ public interface NamedListDAO extends DataAccessObject<NamedList> {
         /**
          *
          * @param importLists
-         * @param finishAllLists
+         * @param deleteDuplicates
          * @return
          */
-        public int importNamedLists(final List<NamedList> importLists, boolean finishAllLists);
+        public int importNamedLists(final List<NamedList> importLists, boolean deleteDuplicates);
 
         /**
          *
-         * @param hospCode
          * @param domain
          * @param name
+         * @param filterHospCode
          * @return
          */
-        public NamedList getListByHospCode(final String hospCode, final String domain, final String name);
+        public NamedList getListByHospCode(final String domain, final String name, final String filterHospCode);
 
         /**
          *
          * @param dnl
-         * @param jdbcDrivers
-         * @param url
-         * @param username
-         * @param password
+         * @param name
+         * @param srchValue
+         * @param columnName
+         * @param keyFieldName
          * @param dbListForm
          * @return
          * @throws Exception
          */
-        public DatabaseNamedList load(final DatabaseNamedList dnl, final String jdbcDrivers, final String url,
-                final String username, final String password, final DBListForm dbListForm) throws Exception;
+        public DatabaseNamedList load(final DatabaseNamedList dnl, final String name, final String srchValue,
+                final String columnName, final String keyFieldName, final DBListForm dbListForm) throws Exception;
 
         /**
          *
          * @param dnl
          * @param columnValues
-         * @param pos
+         * @param primaryKeyValue
          * @return
          */
-        public String generateUpdatePrimaryKeyQuery(final DatabaseNamedList dnl, final Map<String, String> columnValues, final int pos);
+        public String generateUpdatePrimaryKeyQuery(final DatabaseNamedList dnl, final Map<String, String> columnValues, final int primaryKeyValue);
         
         /**
          * Load the lists that have been created after the specified date
