@@ -26,20 +26,20 @@ public interface AclGroupDAO extends DataAccessObject<AclGroup> {
     public AclGroup load(final String name);
 
     /**
-     * Load an ACL Group with the given id.
+     * Load an ACL Group with the given name.
      *
-     * @param id
+     * @param name
      * @return
      */
-    public AclGroup findGroup(final String id);
+    public AclGroup findGroup(final String name);
 
     /**
-     * Load an ACL Role with the given id.
+     * Load an ACL Role with the given name.
      *
-     * @param id
+     * @param name
      * @return
      */
-    public AclRole findRole(final String id);
+    public AclRole findRole(final String name);
 
 
     /**
