@@ -22,9 +22,9 @@ public interface FormSequenceDAO extends DataAccessObject<FormSequence>{
     public List<FormSequence> findByFormSequenceNames(String... formSequenceNames);
 
     /**
-     * Returns names only, as Strings, for the given user id.
+     * Returns names only, as Strings, except for the given form sequence id.
      */
-    public List<String> getAllFormSequences(Integer userId);
+    public List<String> getAllFormSequences(Integer dontGetFSId);
 
     public List<String> listOfFormSequenceNames();
 
