@@ -13,7 +13,7 @@ public interface AFObjectDAO {
 	public AFObject saveOrUpdateWithTx(AFObject obj);
 	public AFObject getObjectBasedonLabel(Class clazz, String name);
 	public FormDomain getDomain(String name);
-	public void evict(AFObject domain);
+	public void evict(AFObject afObject);
 	public AFObject getFormObjectInDomain(String domName, Class clazz, String name);
 	public AFObject load(int afObjectId);
 }
