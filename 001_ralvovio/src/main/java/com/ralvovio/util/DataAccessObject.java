@@ -8,7 +8,7 @@ import java.util.List;
 
 public interface DataAccessObject<T> {
   List<T> list();
-  List<T> list(List<Integer> exceptIDLst);
+  List<T> list(List<Integer> idList);
   T load(Integer id);
   void save(T obj);
   void update(T obj);
