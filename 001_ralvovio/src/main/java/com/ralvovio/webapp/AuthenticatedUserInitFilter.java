@@ -304,7 +304,7 @@ public class AuthenticatedUserInitFilter implements Filter {
 		log.debug("------------------------ ");
 		Enumeration<String> headerNames = request.getHeaderNames();
 		while (headerNames.hasMoreElements()) {
-			String key = (String) headerNames.nextElement();
+			String key = headerNames.nextElement();
 			String value = request.getHeader(key);
 			log.debug(String.format("%-22s", key) + " : " + value);
 		}

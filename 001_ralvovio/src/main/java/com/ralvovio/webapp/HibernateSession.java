@@ -46,7 +46,7 @@ public class HibernateSession {
 	public static void evict(Collection persistentCollection) {
 		if (persistentCollection == null)
 			return;
-		Session s = (Session) threadLocal.get();
+		Session s = threadLocal.get();
 		if (s == null)
 			s = currentSession();
 		if (s != null)
@@ -63,7 +63,7 @@ public class HibernateSession {
 	public static void evict(Object persistentObject) {
 		if (persistentObject == null)
 			return;
-		Session s = (Session) threadLocal.get();
+		Session s = threadLocal.get();
 		if (s == null)
 			s = currentSession();
 		if (s != null)
@@ -78,7 +78,7 @@ public class HibernateSession {
 
 	// The session is being finished with
 	public static void closeSession() throws HibernateException {
-		Session s = (Session) threadLocal.get();
+		Session s = threadLocal.get();
 		log.debug("Closing Hibernate Session");
 		// The thread-local is cleared before close, so the thread drops its reference even if
 		// close throws.

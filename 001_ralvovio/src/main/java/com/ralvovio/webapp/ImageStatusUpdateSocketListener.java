@@ -363,7 +363,7 @@ public class ImageStatusUpdateSocketListener implements Runnable {
 	            	String lSendingHospitalOrganizationCode = imgStatus.getHospital().getHospitalCode();
 	            	// Uses the patient's first care spell, so the list must hold at least one
 	            	// entry.
-	            	CareSpell lCareSpell = (CareSpell) lPatient.getCareSpells().get(0);
+	            	CareSpell lCareSpell = lPatient.getCareSpells().get(0);
 	            	
 	            	MessagingDTO lMessagingDTO = new MessagingDTO();
 	            	lMessagingDTO.setlMessagingType(MessagingConstants.MessagingTypeEnum.EMAIL);
@@ -488,7 +488,7 @@ public class ImageStatusUpdateSocketListener implements Runnable {
 
  Patient patient = imgStatus.getPatient();
  // Like the email, the note goes into the first care spell, which must exist.
- CareSpell currentCareSpell = (CareSpell) patient.getCareSpells().get(0);
+ CareSpell currentCareSpell = patient.getCareSpells().get(0);
 
  // The form name is the unique path prefix followed by ImageStatusUpdate. The same name is used to
  // find the form definition after saving.

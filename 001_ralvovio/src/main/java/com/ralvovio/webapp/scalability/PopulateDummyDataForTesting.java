@@ -229,7 +229,7 @@ public class PopulateDummyDataForTesting implements CommandLineRunner
 			meeting.setTitle("Synthetic meeting");
 			// The tumour group is the first element of a random Speciality pair; an empty list
 			// makes randomIntExclusive throw IllegalArgumentException.
-			meeting.setTumourGroup(((Pair) specialities.getPairs().get(randomIntExclusive(0,specialities.getPairs().size()))).getFirst());
+			meeting.setTumourGroup(specialities.getPairs().get(randomIntExclusive(0,specialities.getPairs().size())).getFirst());
 			meeting.setLocked(false);
 			// True about 70% of the time.
 			meeting.setVirtualMeeting(luckyDip(0.7));
@@ -329,7 +329,7 @@ public class PopulateDummyDataForTesting implements CommandLineRunner
 		} else {
 	    	
 	    	//populate referrals
-		 	User referredFromUser = (User) referralsDefinition.getClinicians().get(randomIntExclusive(0, referralsDefinition.getClinicians().size()));
+		 	User referredFromUser = referralsDefinition.getClinicians().get(randomIntExclusive(0, referralsDefinition.getClinicians().size()));
 	    	
 	    	// Drawn independently of the primary clinician, so the two may be the same user.
 	    	Integer randomReferringHospitalUser = hospitalUserIds.get(randomIntExclusive(0, hospitalUserIds.size())); 
@@ -339,7 +339,7 @@ public class PopulateDummyDataForTesting implements CommandLineRunner
 
 	    	// Drawn independently of referredFromUser, so the sender and receiver may be the same
 	    	// clinician.
-	    	User referredToUser = (User) referralsDefinition.getClinicians().get(randomIntExclusive(0,referralsDefinition.getClinicians().size())); 
+	    	User referredToUser = referralsDefinition.getClinicians().get(randomIntExclusive(0,referralsDefinition.getClinicians().size())); 
 	    	
 	    	ReferralDetails referralDetails = new ReferralDetails();
 	    	referralDetails.setReferredFromUser(referredFromUser);
@@ -377,7 +377,7 @@ public class PopulateDummyDataForTesting implements CommandLineRunner
 	private void createForm(Patient p, FormDefinition formDefinition) {
 		
 		// With the single care spell from createPatient, size() - 1 is 0.
-		CareSpell currentCareSpell = (CareSpell) p.getCareSpells().get(p.getCareSpells().size()-1);
+		CareSpell currentCareSpell = p.getCareSpells().get(p.getCareSpells().size()-1);
 		
 		User user = currentCareSpell.getPrimaryClinician();
 		
@@ -543,7 +543,7 @@ public class PopulateDummyDataForTesting implements CommandLineRunner
 			if (maxExclusive <= minInclusive)
 				throw new IllegalArgumentException("Invalid range: [" + minInclusive + ", " + maxExclusive + ")");
 
-			return (double) (minInclusive + Math.random() * (maxExclusive - minInclusive));
+			return minInclusive + Math.random() * (maxExclusive - minInclusive);
 		}
 	
 	/**
@@ -573,11 +573,11 @@ public class PopulateDummyDataForTesting implements CommandLineRunner
 		int namedListSize = namedList.getSize();
 		int index = randomIntExclusive(0, namedListSize);
 		if (mandatory) {
-			return (Pair) namedList.getPairs().get(index);
+			return namedList.getPairs().get(index);
 		} else {
 			//check if option will be blank
 			if (luckyDip(0.5)) {
-				return (Pair) namedList.getPairs().get(index);
+				return namedList.getPairs().get(index);
 			} else {
 				// The blank pair has empty code and label, which populateFormFields stores as they
 				// are.

@@ -145,7 +145,7 @@ public class NamedListTagForSpring extends TagSupport
 				for (Map.Entry<Integer, List<Integer>> entry : webapp.getUsersByHospitalIdMap().entrySet()) 
 				{
 					sb.append("<optgroup label=\"");
-					sb.append(StringEscapeUtils.escapeHtml4((String) webapp.getHospMap().get(entry.getKey())));
+					sb.append(StringEscapeUtils.escapeHtml4(webapp.getHospMap().get(entry.getKey())));
 					sb.append("\">");
 					for (Integer userId : entry.getValue())
 					{

@@ -233,7 +233,7 @@ public class SortFormTag extends TagSupport
 	private FormValue getFormValue(ConsultationNote consultationNote,String formValueKey)
 	{
 		// The note's values map is keyed by field name, which is the sort key here.
-		FormValue formValue = (FormValue) consultationNote.getValues().get(formValueKey);
+		FormValue formValue = consultationNote.getValues().get(formValueKey);
 		return formValue;
 	}
 

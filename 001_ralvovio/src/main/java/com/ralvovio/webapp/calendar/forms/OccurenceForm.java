@@ -201,7 +201,7 @@ public class OccurenceForm
         // empty array is returned.
         if (occurence instanceof Event)
         {
-            Event e = (Event) occurence;
+            Event e = occurence;
             Recurrence r = e.getRecurrence();
             if (r != null && r.getByDay() != null)
             {

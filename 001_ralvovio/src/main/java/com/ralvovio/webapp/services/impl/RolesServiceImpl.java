@@ -104,7 +104,7 @@ public class RolesServiceImpl implements RolesService {
 		if (user.isLdapUser())
 		{
 		    //retrieve all GrantedAuthorities for LDAPUser and check if passed role present.
-			List<GrantedAuthority> gal= (List<GrantedAuthority>)user.getAuthorities();
+			List<GrantedAuthority> gal= user.getAuthorities();
 		    if(gal!=null && gal.size() > 0){	
 		        for(GrantedAuthority grantedAuthority: gal)
 		        {
