@@ -203,7 +203,7 @@ class EntityDaoTest extends WebAppTestSupport {
 		Date from = new Date(System.currentTimeMillis() - 3600000);
 		Date to = new Date(System.currentTimeMillis() + 3600000);
 		assertTrue(audit.getNumberOfUserLoginsByMonth(from, to) > 0);
-		Object[] top = (Object[]) audit.getTopTenActiveLoginAccountsByMonth(from, to).get(0);
+		Object[] top = audit.getTopTenActiveLoginAccountsByMonth(from, to).get(0);
 		assertTrue(((Number) top[1]).intValue() > 0);
 	}
 }
