@@ -1,7 +1,7 @@
 /*
- * The caller APIs the screens stand on: named lists through ListManager (W-J66), ACL checks
- * through AclManager (W-J67), the service and DAO beans (W-J69), form attachment storage through
- * FileUploadDispatcher (E-57) and note edit locks in AccessLog that expire (E-58).
+ * The caller APIs the screens stand on: named lists through ListManager, ACL checks
+ * through AclManager, the service and DAO beans, form attachment storage through
+ * FileUploadDispatcher and note edit locks in AccessLog that expire.
  */
 package com.ralvovio.entities;
 

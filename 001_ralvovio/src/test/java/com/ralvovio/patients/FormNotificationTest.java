@@ -1,5 +1,5 @@
 /*
- * E-53: a notification rule saved through the notification screen sends its mail when a note of
+ * A notification rule saved through the notification screen sends its mail when a note of
  * its form is saved with a matching value.
  */
 package com.ralvovio.patients;

@@ -374,7 +374,7 @@ class ReferralsTest extends WebAppTestSupport {
 		assertEquals(0, context.getBean(ImagingStatusService.class).loadRecordByAccessionNum("ACC" + nhs, scan.getId()).getCurrentStatus());
 	}
 
-	/** E-19: the YES answer with the image study, on a scan note that has no imaging status yet, stores one for the note. */
+	/** The YES answer with the image study, on a scan note that has no imaging status yet, stores one for the note. */
 	@Test
 	void amendedPatientYesWithImageStudyStoresTheNotesImagingStatus() throws Exception {
 		MockHttpSession session = session();

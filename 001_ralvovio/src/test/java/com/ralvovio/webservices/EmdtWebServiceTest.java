@@ -1,7 +1,7 @@
 /*
- * The EMDT client integration service (S-A1..A12): each SOAP operation of emdtWebService called
+ * The EMDT client integration service: each SOAP operation of emdtWebService called
  * through a CXF client at /webservices/emdtService, the JSON operations through the dispatcher at
- * /restservices/emdtService/*.form with a logged-in session; and its in-program client (S-C3),
+ * /restservices/emdtService/*.form with a logged-in session; and its in-program client,
  * the server-to-server referral service, pushing a referral to the other eMDT server (this
  * program, as the settings name it).
  */

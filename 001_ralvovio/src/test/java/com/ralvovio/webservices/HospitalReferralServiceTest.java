@@ -1,5 +1,5 @@
 /*
- * The hospital-to-hospital referral exchange (S-D1..D7): this hospital (LOCAL, the central hub)
+ * The hospital-to-hospital referral exchange: this hospital (LOCAL, the central hub)
  * refers to the peer hospital PEER through its referral client, which reaches
  * /webservices/receiveReferralService at the host the PEER row names; PEER is this same program,
  * so the referral, the care spell sent back, the updates and the status callbacks all arrive

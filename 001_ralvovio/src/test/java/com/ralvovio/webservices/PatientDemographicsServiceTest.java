@@ -1,6 +1,6 @@
 /*
- * The patient demographics service (S-B1..B4) through the program's own client of it
- * (SpireClientUtil, settings emdt.server.spireService.*), and the PAS lookup (S-C1): the lookup
+ * The patient demographics service through the program's own client of it
+ * (SpireClientUtil, settings emdt.server.spireService.*), and the PAS lookup: the lookup
  * screen asks the PAS engine at emdt.pas.rest.address (played here by a small HTTP server that
  * records the request and answers 200) and shows what the engine then delivers to
  * patientDemographicsListener.
