@@ -9,6 +9,7 @@ package com.ralvovio.webapp.jfreechart.action;
 
 import com.ralvovio.emdt.EMDTApplication;
 import com.ralvovio.emdt.services.ConsultationNoteService;
+import com.ralvovio.entities.autoforms.AFObject;
 import com.ralvovio.entities.autoforms.ConsultationNote;
 import com.ralvovio.entities.autoforms.FormDefinition;
 import com.ralvovio.entities.autoforms.FormDomain;
@@ -86,7 +87,7 @@ public class SelectFormServlet  extends HttpServlet
 			// the next line throws.
 			EMDTApplication emdt = (EMDTApplication) session.getAttribute("emdt");
 			FormDomain formDomain = emdt.getFormDomain();
-			FormDefinition formDefinition = (FormDefinition) formDomain.find(2, "Checklist");
+			FormDefinition formDefinition = (FormDefinition) formDomain.find(AFObject.DEFINTION, "Checklist");
 
 			// With no Checklist definition in the domain, nothing is stored and the response body
 			// stays empty.

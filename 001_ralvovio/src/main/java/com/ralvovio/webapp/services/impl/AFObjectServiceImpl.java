@@ -130,9 +130,9 @@ public class AFObjectServiceImpl implements AFObjectService {
 		boolean finalFlag = false;
 		int type = formType;
 		switch (type) {
-			case 4:
-			case 5:
-				fieldObj = FormDefinitionHelper.getFieldList(5, formName, formObj);
+			case AFObject.SECTION:
+			case AFObject.FIELD:
+				fieldObj = FormDefinitionHelper.getFieldList(AFObject.FIELD, formName, formObj);
 				if (!fieldObj.isEmpty()) {
 					for (AFObject fieldObject : fieldObj) {
 						// A match with the same id as o is o itself, so keeping its own name is
@@ -579,7 +579,7 @@ public class AFObjectServiceImpl implements AFObjectService {
 		// existing page, section and field is first indexed by id, so the string can only name
 		// objects already under this definition.
 		List<AFObject> newPageList;
-		Map<Integer, AFObject> afObjectIdMap = getAFObjectIdMap(formDef, 3);
+		Map<Integer, AFObject> afObjectIdMap = getAFObjectIdMap(formDef, AFObject.PAGE);
 		LinkedHashMap<String, String> childParentMap = new LinkedHashMap<>();
 		List<String> parentList = new ArrayList<>();
 		
@@ -594,7 +594,7 @@ public class AFObjectServiceImpl implements AFObjectService {
 			String[] idPage = parent.split(SLASH_DELIMITER);
 			int pageType = Integer.parseInt(idPage[0]);
 			int pageId = Integer.parseInt(idPage[1]);
-			if(pageType == 3) {
+			if(pageType == AFObject.PAGE) {
 				AFObject page = afObjectIdMap.get(pageId);
 				// Children are cleared first, so a page, section or field that the string lists
 				// nothing under ends up with no children.
@@ -607,7 +607,7 @@ public class AFObjectServiceImpl implements AFObjectService {
 						String[] idSection = childSection.split(SLASH_DELIMITER);
 						int typeSec = Integer.parseInt(idSection[0]);
 						int idSec = Integer.parseInt(idSection[1]);
-						if(typeSec == 4) {
+						if(typeSec == AFObject.SECTION) {
 							AFObject section = afObjectIdMap.get(idSec);
 							section.setChildren(new ArrayList<AFObject>());
 							// Parent links are reset as well, so a section moved to another page
@@ -621,7 +621,7 @@ public class AFObjectServiceImpl implements AFObjectService {
 									String[] idFields = fields.split(SLASH_DELIMITER);
 									int typeFld = Integer.parseInt(idFields[0]);
 									int idFld = Integer.parseInt(idFields[1]);
-									if(typeFld == 5) {
+									if(typeFld == AFObject.FIELD) {
 										AFObject field = afObjectIdMap.get(idFld);
 										field.setChildren(new ArrayList<AFObject>());
 										field.setParent(section);
@@ -664,7 +664,7 @@ public class AFObjectServiceImpl implements AFObjectService {
 		List<AFObject> newSectionList;
 		// Same scheme one level down: the sections under one page and their fields are indexed by
 		// id, and top-level type 4 tokens become the page's new section list.
-		Map<Integer, AFObject> afObjectIdMap = getAFObjectIdMap(page, 4);
+		Map<Integer, AFObject> afObjectIdMap = getAFObjectIdMap(page, AFObject.SECTION);
 		LinkedHashMap<String, String> childParentMap = new LinkedHashMap<>();
 		List<String> parentList = new ArrayList<>();
 		
@@ -675,7 +675,7 @@ public class AFObjectServiceImpl implements AFObjectService {
 			String[] idSection = parent.split(SLASH_DELIMITER);
 			int typeSec = Integer.parseInt(idSection[0]);
 			int idSec = Integer.parseInt(idSection[1]);
-			if(typeSec == 4) {
+			if(typeSec == AFObject.SECTION) {
 				AFObject section = afObjectIdMap.get(idSec);
 				section.setChildren(new ArrayList<AFObject>());
 				section.setParent(page);
@@ -687,7 +687,7 @@ public class AFObjectServiceImpl implements AFObjectService {
 						String[] idFields = fields.split(SLASH_DELIMITER);
 						int typeFld = Integer.parseInt(idFields[0]);
 						int idFld = Integer.parseInt(idFields[1]);
-						if(typeFld == 5) {
+						if(typeFld == AFObject.FIELD) {
 							AFObject field = afObjectIdMap.get(idFld);
 							field.setChildren(new ArrayList<AFObject>());
 							field.setParent(section);
@@ -727,7 +727,7 @@ public class AFObjectServiceImpl implements AFObjectService {
 		List<AFObject> newFieldList;
 		// Only the section's own fields are indexed; top-level type 5 tokens, in string order,
 		// become its new field list, and nested entries are ignored.
-		Map<Integer, AFObject> afObjectIdMap = getAFObjectIdMap(section, 5);
+		Map<Integer, AFObject> afObjectIdMap = getAFObjectIdMap(section, AFObject.FIELD);
 		LinkedHashMap<String, String> childParentMap = new LinkedHashMap<>();
 		List<String> parentList = new ArrayList<>();
 		
@@ -738,7 +738,7 @@ public class AFObjectServiceImpl implements AFObjectService {
 			String[] idFields = parent.split(SLASH_DELIMITER);
 			int typeFld = Integer.parseInt(idFields[0]);
 			int idFld = Integer.parseInt(idFields[1]);
-			if(typeFld == 5) {
+			if(typeFld == AFObject.FIELD) {
 				AFObject field = afObjectIdMap.get(idFld);
 				field.setChildren(new ArrayList<AFObject>());
 				field.setParent(section);
@@ -799,7 +799,7 @@ public class AFObjectServiceImpl implements AFObjectService {
 		// Type 3 indexes the pages, sections and fields below a definition, type 4 the sections
 		// and fields below a page, and type 5 the fields below a section; any other type returns
 		// an empty map. All levels share one map keyed by id.
-		if(afObjectType == 3) {
+		if(afObjectType == AFObject.PAGE) {
 			for(AFObject formPage : afObject.getChildren()) {
 				afObjectIdMap.put(formPage.getId(), formPage);
 				for(AFObject formSection : formPage.getChildren()) {
@@ -812,7 +812,7 @@ public class AFObjectServiceImpl implements AFObjectService {
 		}
 		
 		/* Take the whole page to map Id and AFObject */
-		else if(afObjectType == 4) {
+		else if(afObjectType == AFObject.SECTION) {
 			for(AFObject formSection : afObject.getChildren()) {
 				afObjectIdMap.put(formSection.getId(), formSection);
 				for(AFObject formField : formSection.getChildren()) {
@@ -822,7 +822,7 @@ public class AFObjectServiceImpl implements AFObjectService {
 		}
 		
 		/* Take the whole section to map Id and AFObject */
-		else if(afObjectType == 5) {
+		else if(afObjectType == AFObject.FIELD) {
 			for(AFObject formField : afObject.getChildren()) {
 				afObjectIdMap.put(formField.getId(), formField);
 			}
