@@ -408,18 +408,18 @@ public class PopulateDummyDataForTesting implements CommandLineRunner
 		for (FormField formField : formFieldList) {
 			ValueData vd = new ValueData();
 			
-			if (formField.getInputType() == 4) {
+			if (formField.getInputType() == FormField.DATE) {
 				// its a date.
 				String date = randomFromArray(dobArray);
 				// Stored as the raw dd/MM/yyyy string, not parsed.
 				vd.setCode(date);
-			} else if (formField.getInputType() == 1 && formField.getFieldType() == 101) {
+			} else if (formField.getInputType() == FormField.TEXT && formField.getFieldType() == FormField.MULTI_LINE) {
 				// its a text area
 				vd.setCode(multilineText);
-			} else if (formField.getInputType() == 1 && formField.getFieldType() == 100) {
+			} else if (formField.getInputType() == FormField.TEXT && formField.getFieldType() == FormField.SINGLE_LINE) {
 				// its a text box
 				vd.setCode(singlelineText);
-			} else if (formField.getInputType() == 3) {
+			} else if (formField.getInputType() == FormField.DOUBLE) {
 				//its a number - we need to check if there is min and max
 				double value = 0d;
 				try {
@@ -435,7 +435,7 @@ public class PopulateDummyDataForTesting implements CommandLineRunner
 				// Formats with one decimal place, e.g. 12.345 becomes "12.3"; the default locale
 				// chooses the decimal separator.
 				vd.setCode(String.format("%1.1f", value));
-			} else if (formField.getInputType() == 5) {
+			} else if (formField.getInputType() == FormField.LIST) {
 				// its a select box, we need a list
 				NamedList namedList = getNamedList(formField.getOptionsMapName());
 				// Required fields always get a list entry; optional ones get a blank pair about

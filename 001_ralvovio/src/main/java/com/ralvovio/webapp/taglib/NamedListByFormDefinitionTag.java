@@ -119,7 +119,7 @@ public class NamedListByFormDefinitionTag extends TagSupport
 				{
 					FormField fld = (FormField)field;
 					// input type 5 is a drop-down list
-					if (fld.getInputType().intValue() == 5)
+					if (fld.getInputType().intValue() == FormField.LIST)
 					{
 						if (allListFields.get(fld.getOptionsMapDomain()) == null)
 						{

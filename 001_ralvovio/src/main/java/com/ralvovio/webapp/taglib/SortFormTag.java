@@ -359,7 +359,7 @@ public class SortFormTag extends TagSupport
 	   
 	    if(formField!=null)
 	    {
-		    if (formField.getInputType().intValue() == 5)
+		    if (formField.getInputType().intValue() == FormField.LIST)
 		    {
 		      value = getValueFromNamedList(ValueData.getCode(formValue.getValue()), formField.getOptionsMapName(), formField.getOptionsMapDomain());
 		    }
@@ -385,19 +385,19 @@ public class SortFormTag extends TagSupport
 			if(formField!=null)
 			{ 
 				Integer inputType = formField.getInputType();
-				if(inputType.intValue() == 1 || inputType.intValue() == 5 || inputType.intValue() == 6)
+				if(inputType.intValue() == FormField.TEXT || inputType.intValue() == FormField.LIST || inputType.intValue() == FormField.URL)
 				{   	             
 					returnValue = value1.compareToIgnoreCase(value2);
 				}
-				else if(inputType.intValue() == 4 || inputType.intValue() == 7)
+				else if(inputType.intValue() == FormField.DATE || inputType.intValue() == FormField.TIME)
 				{
 				  returnValue = compareDates(value1,value2,formField,inputType);
 				}
-				else if(inputType.intValue() == 2)
+				else if(inputType.intValue() == FormField.LONG)
 				{
 					returnValue = compareLongValues(value1,value2);
 				}
-				else if(inputType.intValue() == 3)
+				else if(inputType.intValue() == FormField.DOUBLE)
 				{
 				  returnValue = compareDoubleValues(value1,value2);
 				}
@@ -506,7 +506,7 @@ public class SortFormTag extends TagSupport
 			{
 				pattern = formField.getPattern();
 			}
-			else if(inputType.intValue() == 4)
+			else if(inputType.intValue() == FormField.DATE)
 			{
 				pattern = "dd/MM/yy";  
 			}

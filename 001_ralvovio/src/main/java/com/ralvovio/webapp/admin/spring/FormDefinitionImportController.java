@@ -142,7 +142,7 @@ public class FormDefinitionImportController {
 					.getAllReferralsDefinition();
 			for (FormDefinition fd : ctx.getFormDefinitions()) {
 				if (fd.getLiveStatus() == null) {
-					fd.setLiveStatus(1);
+					fd.setLiveStatus(FormDefinition.LIVE);
 				}
 				if (fd.getOwner() == null) {
 					fd.setOwner(emdt.getCurrentUser().getUsername());

@@ -225,7 +225,7 @@ public class FormAndListInventoryServiceImpl implements FormAndListInventoryServ
 						for (AFObject field : section.getChildren())
 						{
 							FormField fld = (FormField) field;
-							if (Integer.valueOf(5).equals(fld.getInputType()) && 
+							if (Integer.valueOf(FormField.LIST).equals(fld.getInputType()) && 
 									StringUtils.isEmpty(fld.getOptionsMapName()))
 							{
 								tr = new TableRow();
@@ -318,7 +318,7 @@ public class FormAndListInventoryServiceImpl implements FormAndListInventoryServ
 							FormField fld = (FormField) field;
 							
 							/* Check to see first that it is a correct field type */
-							if (Integer.valueOf(5).equals(fld.getInputType()) && 
+							if (Integer.valueOf(FormField.LIST).equals(fld.getInputType()) && 
 									StringUtils.isNotEmpty(fld.getOptionsMapName()))
 							{
 								/* Form the domain-qualified list name, 
@@ -419,7 +419,7 @@ public class FormAndListInventoryServiceImpl implements FormAndListInventoryServ
 						for (AFObject field : section.getChildren())
 						{
 							FormField fld = (FormField) field;
-							if (Integer.valueOf(5).equals(fld.getInputType()) && 
+							if (Integer.valueOf(FormField.LIST).equals(fld.getInputType()) && 
 									StringUtils.isNotEmpty(fld.getOptionsMapName()))
 							{
 								// The key is the field's domain, defaulting to EMDT when the field
@@ -582,27 +582,27 @@ public class FormAndListInventoryServiceImpl implements FormAndListInventoryServ
 	{
 		switch (inputType)
 		{
-		case 0:
+		case FormField.NONE:
 			return "None";
-		case 1:
+		case FormField.TEXT:
 			return "Text";
-		case 2:
+		case FormField.LONG:
 			return "Numeric";
-		case 3:
+		case FormField.DOUBLE:
 			return "Numeric";
-		case 4:
+		case FormField.DATE:
 			return "Date";
-		case 5:
+		case FormField.LIST:
 			return "List";
-		case 6:
+		case FormField.URL:
 			return "URL";
-		case 7:
+		case FormField.TIME:
 			return "Time";
-		case 8:
+		case FormField.BUTTON:
 			return "Button";
-		case 9:
+		case FormField.FILE:
 			return "File upload";
-		case 10:
+		case FormField.METADATA:
 			return "Metadata";
 		default:
 			return "";
@@ -619,32 +619,32 @@ public class FormAndListInventoryServiceImpl implements FormAndListInventoryServ
 	{
 		switch (inputType)
 		{
-		case 1:
+		case FormField.TEXT:
 			switch (fieldType)
 			{
-			case 100:
+			case FormField.SINGLE_LINE:
 				return "Single line";
-			case 101:
+			case FormField.MULTI_LINE:
 				return "Multi line";
 			default:
 				return "";
 			}
-		case 5:
+		case FormField.LIST:
 			switch (fieldType)
 			{
-			case 100:
+			case FormField.SINGLE_SELECT:
 				return "Single-selection";
-			case 101:
+			case FormField.MULTI_SELECT:
 				return "Multi-selection";
-			case 102:
+			case FormField.RADIO:
 				return "Radio";
-			case 103:
+			case FormField.CHECKBOX:
 				return "Checkbox";
 			default:
 				return "";
 			}
-		case 8:
-			if (fieldType == 104)
+		case FormField.BUTTON:
+			if (fieldType == FormField.CALCULATION)
 			{
 				return "Calculation";
 			}
@@ -652,16 +652,16 @@ public class FormAndListInventoryServiceImpl implements FormAndListInventoryServ
 			{
 				return "";
 			}
-		case 10:
+		case FormField.METADATA:
 			switch (fieldType)
 			{
-			case 101:
+			case FormField.Audit_Created_By:
 				return "Created by user";
-			case 102:
+			case FormField.Audit_Modified_By:
 				return "Last modified by user";
-			case 103:
+			case FormField.Audit_Created_On:
 				return "Creation date";
-			case 104:
+			case FormField.Audit_Modified_On:
 				return "Last modified date";
 			default:
 				return "";
