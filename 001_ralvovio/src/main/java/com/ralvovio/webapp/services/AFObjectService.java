@@ -26,7 +26,7 @@ public interface AFObjectService {
 
     AFObject saveOrUpdateWithTx(AFObject afObject);
 
-    boolean isFormNameExist(AFObject afObject, String name, int parentId);
+    boolean isFormNameExist(AFObject afObject, String name, int formType);
 
     void renameFormGroupData(AFObject afObject, String name);
 
