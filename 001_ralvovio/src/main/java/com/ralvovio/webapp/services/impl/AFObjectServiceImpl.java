@@ -128,8 +128,7 @@ public class AFObjectServiceImpl implements AFObjectService {
 		formObj = FormDefinitionHelper.findFormDefinition(o);
 			
 		boolean finalFlag = false;
-		int type = formType;
-		switch (type) {
+		switch (formType) {
 			case AFObject.SECTION:
 			case AFObject.FIELD:
 				fieldObj = FormDefinitionHelper.getFieldList(AFObject.FIELD, formName, formObj);
