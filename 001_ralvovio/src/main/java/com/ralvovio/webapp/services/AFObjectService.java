@@ -1,6 +1,6 @@
 /*
  * Declares the service contract for autoform objects (AFObject). It covers loading, saving inside
- * a transaction, evicting, checking name clashes under a parent id, and renames that carry a new
+ * a transaction, evicting, checking name clashes for a form type, and renames that carry a new
  * name into related form, field, summary and pathway data. It also declares auditing of form
  * creation, deletion and update by a User, and reordering of pages, sections and fields within a
  * FormDomain.
@@ -28,39 +28,39 @@ public interface AFObjectService {
 
     boolean isFormNameExist(AFObject afObject, String name, int formType);
 
-    void renameFormGroupData(AFObject afObject, String name);
+    void renameFormGroupData(AFObject afObject, String previousName);
 
-    void renameFormDefinitionData(AFObject afObject, String name);
+    void renameFormDefinitionData(AFObject afObject, String previousName);
 
-    void auditFormCreation(final User webAppUser, final AFObject clone, final AFObject parent);
+    void auditFormCreation(final User webAppUser, final AFObject afObject, final AFObject child);
 
-    void auditFormDeletion(final User webAppUser, final AFObject clone, final AFObject parent);
+    void auditFormDeletion(final User webAppUser, final AFObject afObject, final AFObject child);
 
-    void auditFormUpdation(final User webAppUser, final AFObject clone);
+    void auditFormUpdation(final User webAppUser, final AFObject afObject);
 
     /**
-     * The reorder methods take the moved item's id as a String and the AFObject it was placed on,
+     * The reorder methods take the encoded new order as a String and the AFObject whose children move,
      * and return an AFObject.
      */
-    AFObject reorderPage(final String movedItemId, final AFObject dropedLocation, final FormDomain domain);
+    AFObject reorderPage(final String reorderStr, final AFObject formDef, final FormDomain domain);
 
-    AFObject reorderSection(final String movedItemId, final AFObject dropedLocation, final FormDomain clone);
+    AFObject reorderSection(final String reorderStr, final AFObject page, final FormDomain formDomain);
 
-    AFObject reorderFields(final String movedItemId, final AFObject dropedLocation, final FormDomain clone);
+    AFObject reorderFields(final String reorderStr, final AFObject section, final FormDomain formDomain);
 
-    FormDefinition getFormDefinition(final String formLabel);
+    FormDefinition getFormDefinition(final String formName);
 
-    AFObject getObjectBasedonLabel(final Class clazz, final String title);
+    AFObject getObjectBasedonLabel(final Class clazz, final String name);
 
     /**
-     * Receives the imported ReferralsDefinition list together with the root form domain.
+     * Receives the ReferralsDefinition list together with the imported form definition.
      */
-    void renameFormDefinitionIdInPathwayAfterImport(final List<ReferralsDefinition> definitions, final AFObject rootFormDomain);
+    void renameFormDefinitionIdInPathwayAfterImport(final List<ReferralsDefinition> definitions, final AFObject formDefinition);
 
-    void renameFormFieldData(AFObject afObject, String name);
+    void renameFormFieldData(AFObject afObject, String previousName);
 
-    void renameFormDefinitionInSummary(AFObject rootFormDomain, String label, FormGroup group);
+    void renameFormDefinitionInSummary(AFObject afObject, String previousName, FormGroup group);
 
-    void renameFormDefinitionInPathway(AFObject rootFormDomain, String label, FormGroup group);
+    void renameFormDefinitionInPathway(AFObject afObject, String previousName, FormGroup group);
 
 }
