@@ -1,5 +1,5 @@
 /*
- * Declares the login-request flow: an applicant gives a username and email, admins and the user
+ * Declares the login-request flow: an applicant gives an email and name, admins and the user
  * are notified, and RequestLoginAccountInfo records are found by token and updated.
  */
 package com.ralvovio.webapp.services;
@@ -12,13 +12,13 @@ import com.ralvovio.entities.User;
  * 
  */
 public interface AccountService {
-    public void applyForLogin(final String username, final String email);
+    public void applyForLogin(final String email, final String name);
 
-    public void notifyAdmin(final User admin, final User user, final String msg);
+    public void notifyAdmin(final User user, final User admin, final String accountCreationReqdate);
 
     public void notifyUser(final User user);
 
     public RequestLoginAccountInfo getRequestLoginAccountInfoByToken(final String token);
     
-    public void update(final RequestLoginAccountInfo resetPasswordInfo);
+    public void update(final RequestLoginAccountInfo requestLoginAccountInfo);
 }
