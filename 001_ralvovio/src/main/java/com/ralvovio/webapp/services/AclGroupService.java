@@ -1,5 +1,5 @@
 /*
- * Declares access to AclGroup records: lookup by guid or id, saving, listing all groups or those
+ * Declares access to AclGroup records: lookup by name or id, saving, listing all groups or those
  * of one user, and bulk deletion of users, roles and groups by id arrays.
  */
 package com.ralvovio.webapp.services;
@@ -11,7 +11,7 @@ import java.util.List;
 
 public interface AclGroupService {
 
-    public AclGroup findGroup(final String guid);
+    public AclGroup findGroup(final String name);
 
     public void save(final AclGroup aclGroup);
 
@@ -30,5 +30,5 @@ public interface AclGroupService {
      */
     Object find(final Class entityClass, final Integer id);
 
-    AclGroup load(final String id);
+    AclGroup load(final String groupName);
 }
