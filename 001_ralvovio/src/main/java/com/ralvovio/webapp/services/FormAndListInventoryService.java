@@ -1,6 +1,6 @@
 /*
- * Declares admin inventory reports returned as TableModel. They cover forms filtered by domain and
- * referral type, lists that are undefined, empty or in use, and form usage.
+ * Declares admin inventory reports returned as TableModel. They cover forms filtered by group and
+ * form, lists that are undefined, empty or in use, and form usage.
  */
 package com.ralvovio.webapp.services;
 
@@ -13,7 +13,7 @@ import com.ralvovio.jsp.TableModel;
 public interface FormAndListInventoryService {
 
     /** Generates the form inventory. */
-    public TableModel getFormInventory(final String domain, final String referralType);
+    public TableModel getFormInventory(final String fiGroup, final String fiForm);
 
     public TableModel getNoListDefinedInventory();
 
