@@ -1,6 +1,6 @@
 /*
- * Declares operations on NamedList records. It covers lookup by name or abbreviation, the user
- * prefix and suffix lists, saving, bulk import, paged loading by id, filtering by domain or by
+ * Declares operations on NamedList records. It covers lookup by domain and name, the user
+ * prefix and suffix lists, saving, bulk import, loading by id, filtering by domain or by
  * date, and reading lists from an uploaded file. It also covers loading and key-update queries for
  * lists backed by a database table.
  */
@@ -26,12 +26,12 @@ import org.springframework.web.multipart.MultipartFile;
 public interface NamedListService {
 
     /**
-     * Load list by list name or list abbreviation.
+     * Load list by list domain and list name.
      * 
-     * @param listName list name
-     * @param listAbbreviation list abbreviation
+     * @param domain list domain
+     * @param name list name
      */
-    public NamedList load(final String listName, final String listAbbreviation);
+    public NamedList load(final String domain, final String name);
 
     /**
      * Returns user suffix.
@@ -61,26 +61,26 @@ public interface NamedListService {
      * Takes the lists to import and a flag for whether existing lists are overwritten, and returns
      * an int.
      */
-    public int importNamedLists(final List<NamedList> namedListContainer, final boolean importOverwriteFlag);
+    public int importNamedLists(final List<NamedList> namedLists, final boolean importOverwriteFlag);
 
     /**
-     * Loads the lists whose ids are given, with a flag for pager loading.
+     * Loads the lists whose ids are given, with a flag for deep loading.
      */
-    public List<NamedList> load(final Integer[] namedListIds, final boolean isPagerLoad);
+    public List<NamedList> load(final Integer[] namedListIds, final boolean deep);
 
     public List<NamedList> getLists();
     
     /**
-     * Fills a DatabaseNamedList using the given primary-key, abbreviation, label and order column
-     * keys plus the form, and may throw any Exception.
+     * Fills a DatabaseNamedList using the given table name, search value, search column and key
+     * field name plus the form, and may throw any Exception.
      */
-    public DatabaseNamedList load(DatabaseNamedList dbnl, final String primaryKey, final String abbreviationKey,
-                final String labelKey, final String orderKey, DBListForm form) throws Exception;
+    public DatabaseNamedList load(DatabaseNamedList dbnl, final String name, final String srchValue,
+                final String srchCol, final String keyFieldName, DBListForm form) throws Exception;
     
     /**
-     * Builds an update query as a String from the value map for the given data source id.
+     * Builds an update query as a String from the value map for the given primary key value.
      */
-    public String generateUpdatePrimaryKeyQuery(DatabaseNamedList dbnl, Map<String, String> valueMap, int dataSourceId);
+    public String generateUpdatePrimaryKeyQuery(DatabaseNamedList dbnl, Map<String, String> valueMap, int primaryKeyValue);
 
     public List<NamedList> listByDomain(final String domain);
     
