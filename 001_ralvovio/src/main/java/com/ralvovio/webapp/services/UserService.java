@@ -34,13 +34,13 @@ public interface UserService {
 
     public List<User> getAllActiveUsers();
 
-    public List<User> getUsersByIdAndMatchString(final Set<Integer> userIds, final String matchField);
+    public List<User> getUsersByIdAndMatchString(final Set<Integer> userIds, final String criteriaStr);
 
     public List<User> list();
 
     public void merge(final User updatedUser);
 
-    public List<User> findUsersByUsernameSubString(final String label);
+    public List<User> findUsersByUsernameSubString(final String usernameSubString);
 
     public String findHospitalByReferrerName(final String referrerName);
 
