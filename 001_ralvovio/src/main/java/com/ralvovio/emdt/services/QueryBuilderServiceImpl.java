@@ -160,7 +160,7 @@ public class QueryBuilderServiceImpl implements QueryBuilderService {
 		
 		List<String> headerRow = new ArrayList<String>(100);
 		for (QueryFieldMatch qfm : qb.getMatches()) {
-			if(qfm.getOutput() != 1)
+			if(qfm.getOutput() != QueryFieldMatch.OUTPUT_NO)
 				addHeaderRow(qb, formDomain, headerRow, qfm);
 		}
 		boolean hasNotes = false;
@@ -250,31 +250,31 @@ public class QueryBuilderServiceImpl implements QueryBuilderService {
 						// 5 not empty, 6 greater than, 7 less than, 8 any. Here, empty and not
 						// empty test only whether the note's value map holds the field.
 						switch (qfm.getOp()) {
-							case 0:
+							case QueryFieldMatch.EQUAL:
 								match = cn.equal(qfm.getFieldName(), qfm.getValue(),true,qfm.getInputType(),qfm.getFieldType());
 								break;
-							case 1:
+							case QueryFieldMatch.NOT_EQUAL:
 								match = !cn.equal(qfm.getFieldName(), qfm.getValue(),true,qfm.getInputType(),qfm.getFieldType());
 								break;
-							case 2:
+							case QueryFieldMatch.CONTAINS:
 								match = cn.contains(qfm.getFieldName(), qfm.getValue(),true,qfm.getInputType(),qfm.getFieldType());
 								break;
-							case 3:
+							case QueryFieldMatch.DOES_NOT_CONTAIN:
 								match = !cn.contains(qfm.getFieldName(), qfm.getValue(),true,qfm.getInputType(),qfm.getFieldType());
 								break;
-							case 4:
+							case QueryFieldMatch.EMPTY:
 								if (cn.getValues().get(qfm.getFieldName()) == null) { match = true; } // no data!
 								break;
-							case 5:
+							case QueryFieldMatch.IS_NOT_EMPTY:
 								if (cn.getValues().get(qfm.getFieldName()) != null) { match = true; } // some data!
 								break;
-							case 6:
+							case QueryFieldMatch.GREATER_THAN:
 								match = cn.greaterThan(qfm.getFieldName(), qfm.getValue(),true,qfm.getInputType(),qfm.getFieldType());
 								break;
-							case 7:
+							case QueryFieldMatch.LESS_THAN:
 								match = cn.lessThan(qfm.getFieldName(), qfm.getValue(),true,qfm.getInputType(),qfm.getFieldType());
 								break;
-							case 8:
+							case QueryFieldMatch.NO_CONDITION:
 								match = true;
 								break;
 						}
@@ -303,7 +303,7 @@ public class QueryBuilderServiceImpl implements QueryBuilderService {
 						 // Input type 10 reads note metadata instead of field values: 101
 						 // creator's full name, 102 modifier's full name, 103 creation date, 104
 						 // modified date, with dates in dateFormat.
-						 if (qfm.getInputType()== 10)
+						 if (qfm.getInputType()== FormField.METADATA)
 						 {
 							 if (qfm.getFieldType()== 101)
 								 {
@@ -337,7 +337,7 @@ public class QueryBuilderServiceImpl implements QueryBuilderService {
 						if (values2 != null && values2.length > 0) {
 							
 							// Output 3 asks for named-list labels instead of raw codes.
-							if ( qfm.getOutput()  == 3) {
+							if ( qfm.getOutput()  == QueryFieldMatch.OUTPUT_YES_DESC) {
 								// look in named lists for matches
 								value = getFormValues(formDomain, qfm, values2);
 							}
@@ -345,7 +345,7 @@ public class QueryBuilderServiceImpl implements QueryBuilderService {
 								value = values2;
 							}
 
-							if(qfm.getOutput() != 1)
+							if(qfm.getOutput() != QueryFieldMatch.OUTPUT_NO)
 								previousValues.put(qfm.getFieldName(), toString(value));
 						}
 					}
@@ -374,7 +374,7 @@ public class QueryBuilderServiceImpl implements QueryBuilderService {
 					if (value != null) {
 						// Only String values are translated. The named list is found from the
 						// parent and real property name, and an unknown code keeps its raw value.
-						if ( qfm.getOutput()  == 3 && value instanceof String) {
+						if ( qfm.getOutput()  == QueryFieldMatch.OUTPUT_YES_DESC && value instanceof String) {
 							// look in named lists for matches
 							String nlName = propertyToNamedListName.get(qfm.getFieldParentName() + "." + property);
 							if (nlName != null) {
@@ -395,11 +395,11 @@ public class QueryBuilderServiceImpl implements QueryBuilderService {
 				}
 				// Output 1 matches still take part in filtering but add no cell, keeping rows the
 				// same width as the header.
-				if(qfm.getOutput() != 1){
+				if(qfm.getOutput() != QueryFieldMatch.OUTPUT_NO){
 
 				// Input type 9 is a file field; the cell shows only the file names that pass the
 				// match operator.
-				if(9 == qfm.getInputType())
+				if(FormField.FILE == qfm.getInputType())
 				  {
 
 					String fileVal=getValueIfTypeIsFile(value, qfm);
@@ -454,7 +454,7 @@ public class QueryBuilderServiceImpl implements QueryBuilderService {
 			   for(String fileName:fileNames)
 			   {
              	//equals
-				if(qfm.getOp()==0)
+				if(qfm.getOp()==QueryFieldMatch.EQUAL)
 				{
 					if(fileName!=null&&qfm.getValue()!=null&&fileName.toUpperCase().equals(qfm.getValue().toUpperCase()))
 					{
@@ -465,7 +465,7 @@ public class QueryBuilderServiceImpl implements QueryBuilderService {
 					}
 		        }
 				//not equal
-				else if(qfm.getOp()==1)
+				else if(qfm.getOp()==QueryFieldMatch.NOT_EQUAL)
 				{
 					if(fileName!=null&&qfm.getValue()!=null&&!fileName.toUpperCase().equals(qfm.getValue().toUpperCase()))
 					{
@@ -482,7 +482,7 @@ public class QueryBuilderServiceImpl implements QueryBuilderService {
 
 		        }
 				//contains
-				else if(qfm.getOp()==2)
+				else if(qfm.getOp()==QueryFieldMatch.CONTAINS)
 				{
 					if(fileName!=null&&qfm.getValue()!=null&&fileName.toUpperCase().contains(qfm.getValue().toUpperCase()))
 					{
@@ -493,7 +493,7 @@ public class QueryBuilderServiceImpl implements QueryBuilderService {
 					}
 		        }
 				//not contains
-				else if(qfm.getOp()==3)
+				else if(qfm.getOp()==QueryFieldMatch.DOES_NOT_CONTAIN)
 				{
 					if(fileName!=null&&qfm.getValue()!=null&&!fileName.toUpperCase().contains(qfm.getValue().toUpperCase()))
 					{
@@ -509,14 +509,14 @@ public class QueryBuilderServiceImpl implements QueryBuilderService {
 
 		         }
 				//empty
-				else if(qfm.getOp()==4)
+				else if(qfm.getOp()==QueryFieldMatch.EMPTY)
 				{
 					// The empty operator yields "-" if any name is null; it never lists names.
 					if(fileName==null)
 					 fileNameDisplayed=NOT_FOUND_VALUE;
 				 }
 				//not empty
-				else if(qfm.getOp()==5)
+				else if(qfm.getOp()==QueryFieldMatch.IS_NOT_EMPTY)
 				{
 
 					if(fileName!=null)
@@ -528,7 +528,7 @@ public class QueryBuilderServiceImpl implements QueryBuilderService {
 						}
 				 }
 				//Less than
-			   else if(qfm.getOp()==7)
+			   else if(qfm.getOp()==QueryFieldMatch.LESS_THAN)
 				{
 					// Less and greater than compare the upper-cased strings, so "B.PDF" is greater
 					// than "A.PDF" and "10.PDF" is less than "9.PDF".
@@ -541,7 +541,7 @@ public class QueryBuilderServiceImpl implements QueryBuilderService {
 					}
 				 }
 			   //Greater than
-			   else if(qfm.getOp()==6)
+			   else if(qfm.getOp()==QueryFieldMatch.GREATER_THAN)
 				{
 					if(fileName!=null&&qfm.getValue()!=null&&fileName.toUpperCase().compareTo(qfm.getValue().toUpperCase())>0)
 				     {
@@ -552,7 +552,7 @@ public class QueryBuilderServiceImpl implements QueryBuilderService {
 					}
 				 }
 			    //Any
-				  else if(qfm.getOp()==8)
+				  else if(qfm.getOp()==QueryFieldMatch.NO_CONDITION)
 
 				   {
 					  if("".equals(fileNameDisplayed))
@@ -614,7 +614,7 @@ public class QueryBuilderServiceImpl implements QueryBuilderService {
 			int tempSortByColumn=-1;
 			String sortByOrder=null;
 			for (QueryFieldMatch qfm : qb.getMatches()) {
-				if (qfm.getOutput() == 1)
+				if (qfm.getOutput() == QueryFieldMatch.OUTPUT_NO)
 					continue;
 				tempSortByColumn++;
 				if (qfm.getSortByOrder()!=null&&(qfm.getSortByOrder().trim().equalsIgnoreCase("1")||qfm.getSortByOrder().trim().equalsIgnoreCase("2"))){
@@ -917,7 +917,7 @@ public class QueryBuilderServiceImpl implements QueryBuilderService {
 		// Header cells are added in match order and skip output-1 matches, which keeps them
 		// aligned with the cells each row adds.
 		for (QueryFieldMatch qfm : qb.getMatches()) {
-			if(qfm.getOutput() != 1){
+			if(qfm.getOutput() != QueryFieldMatch.OUTPUT_NO){
 				addHeaderRow(qb, formDomain, headerRow, qfm);
 			}
 		}
@@ -975,37 +975,37 @@ public class QueryBuilderServiceImpl implements QueryBuilderService {
 						boolean match = false;
 
 						switch (qfm.getOp()) {
-							case 0:
+							case QueryFieldMatch.EQUAL:
 								match = cn.equal(qfm.getFieldName(), qfm.getValue(),true,qfm.getInputType(),qfm.getFieldType());
 								break;
-							case 1:
+							case QueryFieldMatch.NOT_EQUAL:
 								match = !cn.equal(qfm.getFieldName(), qfm.getValue(),true,qfm.getInputType(),qfm.getFieldType());
 								break;
-							case 2:
+							case QueryFieldMatch.CONTAINS:
 								match = cn.contains(qfm.getFieldName(), qfm.getValue(),true,qfm.getInputType(),qfm.getFieldType());
 								break;
-							case 3:
+							case QueryFieldMatch.DOES_NOT_CONTAIN:
 								match = !cn.contains(qfm.getFieldName(), qfm.getValue(),true,qfm.getInputType(),qfm.getFieldType());
 								break;
-							case 4:
+							case QueryFieldMatch.EMPTY:
 								// Unlike the flat-row path, empty and not empty are decided by the
 								// note itself, using the field, value and input and field types.
 								if (cn.empty(qfm.getFieldName(), qfm.getValue(), qfm.getInputType(), qfm.getFieldType())) {
 									match = true;
 								} // no data!
 								break;
-							case 5:
+							case QueryFieldMatch.IS_NOT_EMPTY:
 								if (cn.notEmpty(qfm.getFieldName(), qfm.getValue(), qfm.getInputType(), qfm.getFieldType())) {
 									match = true;
 								} // some data!
 								break;
-							case 6:
+							case QueryFieldMatch.GREATER_THAN:
 								match = cn.greaterThan(qfm.getFieldName(), qfm.getValue(),true,qfm.getInputType(),qfm.getFieldType());
 								break;
-							case 7:
+							case QueryFieldMatch.LESS_THAN:
 								match = cn.lessThan(qfm.getFieldName(), qfm.getValue(),true,qfm.getInputType(),qfm.getFieldType());
 								break;
-							case 8:
+							case QueryFieldMatch.NO_CONDITION:
 								match = true;
 								break;
 						}
@@ -1029,7 +1029,7 @@ public class QueryBuilderServiceImpl implements QueryBuilderService {
 						
 						String[] values2 = null;
 						
-						 if (qfm.getInputType()== 10)
+						 if (qfm.getInputType()== FormField.METADATA)
 						 {
 							 if (qfm.getFieldType()== 101)
 								 {
@@ -1064,7 +1064,7 @@ public class QueryBuilderServiceImpl implements QueryBuilderService {
 						
 						if (values2 != null && values2.length > 0) {
 							
-							if ( qfm.getOutput()  == 3) {
+							if ( qfm.getOutput()  == QueryFieldMatch.OUTPUT_YES_DESC) {
 								// look in named lists for matches
 								value = getFormValues(formDomain, qfm, values2);
 							}
@@ -1074,7 +1074,7 @@ public class QueryBuilderServiceImpl implements QueryBuilderService {
 
 							// Records the display text of each shown form field by field name for
 							// this run.
-							if(qfm.getOutput() != 1)
+							if(qfm.getOutput() != QueryFieldMatch.OUTPUT_NO)
 								previousValues.put(qfm.getFieldName(), toString(value));
 						}
 					}
@@ -1102,7 +1102,7 @@ public class QueryBuilderServiceImpl implements QueryBuilderService {
 					else 
 						value = result.get(property);
 					if (value != null) {
-						if ( qfm.getOutput()  == 3 && value instanceof String) {
+						if ( qfm.getOutput()  == QueryFieldMatch.OUTPUT_YES_DESC && value instanceof String) {
 							// look in named lists for matches
 							String nlName = propertyToNamedListName.get(qfm.getFieldParentName() + "." + property);
 							if (nlName != null) {
@@ -1123,9 +1123,9 @@ public class QueryBuilderServiceImpl implements QueryBuilderService {
 				if (value == null || (value instanceof String && StringUtils.isEmpty((String)value )) ) {
 					value = NOT_FOUND_VALUE;
 				}
-				if(qfm.getOutput() != 1){
+				if(qfm.getOutput() != QueryFieldMatch.OUTPUT_NO){
 
-				if(9 == qfm.getInputType())
+				if(FormField.FILE == qfm.getInputType())
 				  {
 
 					String fileVal=getValueIfTypeIsFile(value, qfm);
