@@ -182,7 +182,7 @@ public class PatientSummaryReport {
 												   // dir/a.pdf|dir/b.txt becomes a.pdf, b.txt. Only the
 												   // first slot of the result array is filled; the rest
 												   // stay null.
-												   if(values!=null && values.length !=0 && formFld.getInputType()==9 ){
+												   if(values!=null && values.length !=0 && formFld.getInputType()==FormField.FILE ){
 													   ValueData[] fileArr = new ValueData[values.length];
 													   
 													   if(finalValue!=null)
@@ -224,7 +224,7 @@ public class PatientSummaryReport {
 													   }
 														log.debug("finalValue is : "+ finalValue);
 														finalValue=fileArr;
-												   } else if (formFld.getInputType()==10){
+												   } else if (formFld.getInputType()==FormField.METADATA){
 													   
 													   ValueData[] auditArray = new ValueData[1];
 													   
@@ -400,7 +400,7 @@ public class PatientSummaryReport {
 												   // branch here, so such fields show their stored
 												   // values or named-list labels like any other field.
 												   if(values!=null && values.length !=0 )
-												   if( formFld.getInputType() == 9 ){
+												   if( formFld.getInputType() == FormField.FILE ){
 													   ValueData[] fileArr = new ValueData[values.length];
 													   
 													   if(finalValue!=null)

@@ -64,7 +64,7 @@ public class BandingDetailsController {
 						FormField formField = (FormField) obj3;
 						// Only these two field kinds are banded; the type codes are compared as
 						// they stand.
-						if((formField.getInputType()== 0 && formField.getFieldType() == 102) || formField.getInputType() == 11){
+						if((formField.getInputType()== FormField.NONE && formField.getFieldType() == 102) || formField.getInputType() == 11){
 							if(formField.getReferencedField().equals(referencedFieldName)){
 
 								if(NumberUtils.isNumber(referencedFieldValue)){
@@ -80,7 +80,7 @@ public class BandingDetailsController {
 											String[] data = new String[4];
 											data[0] = formField.getName();
 											data[1] = formField.getInputType().toString();
-											if(formField.getInputType() == 0){
+											if(formField.getInputType() == FormField.NONE){
 												data[2] = bandingData.getAssignValue().toString();
 											} else if(formField.getInputType() == 11){
 												data[2] = bandingData.getMessage();

@@ -115,7 +115,7 @@ public class QueryBuilderReportRunner {
                                         FormField formField = (FormField)formFieldObject;
                                             if (formField.getName().equals(qfm.getFieldName())  ){
                                                 log.debug("Type saved is : "+formField.getInputType());
-                                                if (9 == formField.getInputType().intValue()){
+                                                if (FormField.FILE == formField.getInputType().intValue()){
                                                     qfm.setInputType(formField.getInputType());
                                                     qfm.setFieldType(formField.getFieldType());
                                                 }

@@ -101,7 +101,7 @@ public class ConsultationNoteFormValidator implements Validator {
                 fmvtemp.remove(field.getName()) ;
             }
 
-            else if (5 == field.getInputType())
+            else if (FormField.LIST == field.getInputType())
             {
                // Returns false only when a non-empty value matches no code in the field's list,
                // and that counts as an error only on custom forms.
@@ -110,7 +110,7 @@ public class ConsultationNoteFormValidator implements Validator {
                    errors.reject("errors", "Configuration error: custom web page layout field name :" + field.getName() + " do not match form definition, associated list is different.  Please contact support");
             }
 
-            if (9 == field.getInputType())
+            if (FormField.FILE == field.getInputType())
             {
                 // Null when nothing was uploaded under this field name, which skips the size
                 // check.
@@ -123,7 +123,7 @@ public class ConsultationNoteFormValidator implements Validator {
 
             // Both labels read the value stored under "TextReport", whatever the field's own name.
             // A 4000-character value passes and 4001 is rejected.
-            if (1 == field.getInputType() && ("Report".equals(field.getLabel()) || "Information".equals(field.getLabel()))) {
+            if (FormField.TEXT == field.getInputType() && ("Report".equals(field.getLabel()) || "Information".equals(field.getLabel()))) {
                 String value = (String)consultationNoteForm.getValue().get("TextReport") ;
                 if (value != null && value.length() > 4000) {
                     if ("Report".equals(field.getLabel())) {
@@ -135,7 +135,7 @@ public class ConsultationNoteFormValidator implements Validator {
             }
             // Applies to type 1 fields whose label type is "text". The limit is 65535 characters,
             // so 65536 is rejected.
-            if (1 == field.getInputType() && (field.getLabelType().equals("text"))) {
+            if (FormField.TEXT == field.getInputType() && (field.getLabelType().equals("text"))) {
                 String value = (String)consultationNoteForm.getValue().get(field.getName()) ;
                 if (value != null && value.length() > 65535) {
                     errors.reject("errors", field.getLabel() + " size can not be more than 65535 characters.");

@@ -408,7 +408,7 @@ public class FormObjectController {
                     results.rejectValue("errors","errors.required=","bandingDataNew.higherBand");
                 }
                 FormField ff = (FormField)o;
-                if (ff.getInputType() == 0 && ff.getFieldType() == 102) {
+                if (ff.getInputType() == FormField.NONE && ff.getFieldType() == 102) {
                     // assign value
                     if (form.getBandingDataNew().getAssignValue() == null){
                         results.rejectValue("errors","errors.required=","bandingDataNew.assignValue");
@@ -896,7 +896,7 @@ public class FormObjectController {
         if(o instanceof FormField && request.getParameter("formObject.required")==null) {
             ((FormField)o).setRequired(false);
             if((
-                    (((FormField)o).getInputType() == 0 && ((FormField) o).getFieldType() == 102 ) ||
+                    (((FormField)o).getInputType() == FormField.NONE && ((FormField) o).getFieldType() == 102 ) ||
                     (((FormField)o).getInputType() == 11)) && ((FormField)o).getReferencedField() == null){
                 results.rejectValue("errors","errors.required=","ReferencedField can not be empty.");
             }

@@ -271,7 +271,7 @@ public class ConsultationNoteForm implements Serializable {
                         // Only fields with input type 5 and field type 101, 102 or 103 also get an
                         // array in multiValue; all other fields are edited only through the single
                         // value map.
-                        if ((formField.getInputType() == 5)
+                        if ((formField.getInputType() == FormField.LIST)
                                 && ((formField.getFieldType() == 101)
                                 || (formField.getFieldType() == 102)
                                 || (formField.getFieldType() == 103))) {

@@ -209,7 +209,7 @@ public class AsynchronousQueryBuilderReportRunner {
 								FormField formField = (FormField) formFieldObject;
 								if(formField.getName().equals(qfm.getFieldName())){
 									log.debug("Type saved is : "+formField.getInputType());
-									if(9==formField.getInputType()){
+									if(FormField.FILE==formField.getInputType()){
 										qfm.setInputType(formField.getInputType());
 										qfm.setFieldType(formField.getFieldType());
 									}

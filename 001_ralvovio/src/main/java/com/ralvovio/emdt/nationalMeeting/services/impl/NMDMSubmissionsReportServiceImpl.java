@@ -211,7 +211,7 @@ public class NMDMSubmissionsReportServiceImpl implements NMDMSubmissionsReportSe
         	       		    	    			for(AFObject formFieldObject:formSection.getChildren()){
         	       			 		    	        FormField formField=(FormField)formFieldObject; 
         	       			    		    			// Only fields whose input type is 4 are read.
-        	       			    		    			if(4 == formField.getInputType()){
+        	       			    		    			if(FormField.DATE == formField.getInputType()){
         	       			    		    				StringBuilder val = new StringBuilder();
         	       			    		    	            if (notes != null && notes.size() > 0) {
         	       			    		    	                for (ConsultationNote note : notes) {
