@@ -82,7 +82,7 @@ public class QueryBuilderValidator implements Validator {
 		
 		
 		// operations 8, 5 and 4 take no value
-		if (qfm.getOp() != 8 && qfm.getOp() != 5 && qfm.getOp() != 4) {
+		if (qfm.getOp() != QueryFieldMatch.NO_CONDITION && qfm.getOp() != QueryFieldMatch.IS_NOT_EMPTY && qfm.getOp() != QueryFieldMatch.EMPTY) {
 			ValidationUtils.rejectIfEmptyOrWhitespace(errors, prefix + ".value", "QueryFieldMatch.value.required", "A value must be specified");
 		
 			if (qfm.getValue() != null && qfm.getValue().length() > 255) {
@@ -98,7 +98,7 @@ public class QueryBuilderValidator implements Validator {
 						|| "dateOfBirth".equals(qfm.getFieldName()) 
 						|| "dateOfDeath".equals(qfm.getFieldName())) {
 					
-					if (qfm.getOp() == 2 || qfm.getOp() == 3)
+					if (qfm.getOp() == QueryFieldMatch.CONTAINS || qfm.getOp() == QueryFieldMatch.DOES_NOT_CONTAIN)
 						errors.rejectValue(prefix + ".op", "QeuryFieldMatch.op.invalid", "This operation is invalid for date and number fields");
 						
 					
@@ -126,12 +126,12 @@ public class QueryBuilderValidator implements Validator {
 						|| "startTime".equals(qfm.getFieldName()) 
 						|| "discussed".equals(qfm.getFieldName())) {
 					
-					if (qfm.getOp() == 2 || qfm.getOp() == 3)
+					if (qfm.getOp() == QueryFieldMatch.CONTAINS || qfm.getOp() == QueryFieldMatch.DOES_NOT_CONTAIN)
 						errors.rejectValue(prefix + ".op", "QeuryFieldMatch.op.invalid", "This operation is invalid for date and number and boolean fields");
 						
 					if ("discussed".equals(qfm.getFieldName())) {
 						
-						if (qfm.getOp() == 7 || qfm.getOp() == 6)
+						if (qfm.getOp() == QueryFieldMatch.LESS_THAN || qfm.getOp() == QueryFieldMatch.GREATER_THAN)
 							errors.rejectValue(prefix + ".op", "QeuryFieldMatch.op.invalid", "This operation is invalid for boolean fields");
 							
 						if (!qfm.getValue().equalsIgnoreCase("yes") && !qfm.getValue().equalsIgnoreCase("no") 
@@ -230,11 +230,11 @@ public class QueryBuilderValidator implements Validator {
 
 	// maps a field input type to the group of input types that can be grouped together
 	private int getGroup(Integer inputType) {
-		int[] grp1 = {0, 1, 2, 3, 9};
+		int[] grp1 = {FormField.NONE, FormField.TEXT, FormField.LONG, FormField.DOUBLE, FormField.FILE};
 
-		int[] grp2 = {4};
+		int[] grp2 = {FormField.DATE};
 
-		int[] grp3 = {7};
+		int[] grp3 = {FormField.TIME};
 
 		for(int i: grp1){
 			if(inputType == i){
