@@ -548,7 +548,7 @@ public class FormObjectController {
             form.setFieldNames(fieldNames);
 
             if(((FormDefinition)formObject).getLiveStatus()==null) {
-                form.setLiveStatus(1);
+                form.setLiveStatus(FormDefinition.LIVE);
             } else {
                 form.setLiveStatus(((FormDefinition)formObject).getLiveStatus());
             }
