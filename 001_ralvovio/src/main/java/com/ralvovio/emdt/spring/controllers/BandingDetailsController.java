@@ -64,7 +64,7 @@ public class BandingDetailsController {
 						FormField formField = (FormField) obj3;
 						// Only these two field kinds are banded; the type codes are compared as
 						// they stand.
-						if((formField.getInputType()== FormField.NONE && formField.getFieldType() == 102) || formField.getInputType() == 11){
+						if((formField.getInputType()== FormField.NONE && formField.getFieldType() == 102) || formField.getInputType() == FormField.TRAFFICLIGHT){
 							if(formField.getReferencedField().equals(referencedFieldName)){
 
 								if(NumberUtils.isNumber(referencedFieldValue)){
@@ -82,7 +82,7 @@ public class BandingDetailsController {
 											data[1] = formField.getInputType().toString();
 											if(formField.getInputType() == FormField.NONE){
 												data[2] = bandingData.getAssignValue().toString();
-											} else if(formField.getInputType() == 11){
+											} else if(formField.getInputType() == FormField.TRAFFICLIGHT){
 												data[2] = bandingData.getMessage();
 												data[3] = bandingData.getAssignColor();
 											}

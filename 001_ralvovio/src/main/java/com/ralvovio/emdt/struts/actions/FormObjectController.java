@@ -414,7 +414,7 @@ public class FormObjectController {
                         results.rejectValue("errors","errors.required=","bandingDataNew.assignValue");
                     }
                 }
-                else if (ff.getInputType() == 11) {
+                else if (ff.getInputType() == FormField.TRAFFICLIGHT) {
                     if (StringUtils.isBlank(form.getBandingDataNew().getAssignColor())){
                         results.rejectValue("errors","errors.required=","bandingDataNew.assignColor");
                     }
@@ -897,7 +897,7 @@ public class FormObjectController {
             ((FormField)o).setRequired(false);
             if((
                     (((FormField)o).getInputType() == FormField.NONE && ((FormField) o).getFieldType() == 102 ) ||
-                    (((FormField)o).getInputType() == 11)) && ((FormField)o).getReferencedField() == null){
+                    (((FormField)o).getInputType() == FormField.TRAFFICLIGHT)) && ((FormField)o).getReferencedField() == null){
                 results.rejectValue("errors","errors.required=","ReferencedField can not be empty.");
             }
         }
