@@ -15,6 +15,7 @@ import com.ralvovio.entities.NamedList;
 import com.ralvovio.entities.QueryBuilder;
 import com.ralvovio.entities.QueryFieldMatch;
 import com.ralvovio.entities.User;
+import com.ralvovio.entities.autoforms.AFObject;
 import com.ralvovio.entities.autoforms.ConsultationNote;
 import com.ralvovio.entities.autoforms.FormDefinition;
 import com.ralvovio.entities.autoforms.FormDomain;
@@ -592,7 +593,7 @@ public class QueryBuilderServiceImpl implements QueryBuilderService {
 			else if("meeting".equalsIgnoreCase(qfm.getFieldParentName())){
 				headerRow.add(QBFormFieldsMappingBean.meetingsMap.get(qfm.getFieldName()));
 			} else {
-				headerRow.add(formDomain.find(5, qfm.getFieldName()).getLabel());
+				headerRow.add(formDomain.find(AFObject.FIELD, qfm.getFieldName()).getLabel());
 			}
 		}
 		else

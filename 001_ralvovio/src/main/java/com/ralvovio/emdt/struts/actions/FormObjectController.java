@@ -204,7 +204,7 @@ public class FormObjectController {
                         if (selectedFieldId == 0) {
                             log.debug("Resetting the previous Parent object's child to Zero");
                             if (!(oldParentFieldId == null || oldParentFieldId == 0)) {
-                                AFObject parentFieldObject = formDomain.find(5, oldParentFieldId);
+                                AFObject parentFieldObject = formDomain.find(AFObject.FIELD, oldParentFieldId);
                                 ((FormField) parentFieldObject).setFilterChildField(0);
                                 log.info("Save parentFieldObject " + parentFieldObject);
                                 parentFieldObject = afObjectService.saveOrUpdateWithTx(parentFieldObject);
@@ -214,7 +214,7 @@ public class FormObjectController {
 
                         /* 2. Find the chosen parent field in the form domain, get its previous child and set the currently viewed field as its child */
                         if (selectedFieldId != 0) {
-                            AFObject parentFieldObject = formDomain.find(5, selectedFieldId);
+                            AFObject parentFieldObject = formDomain.find(AFObject.FIELD, selectedFieldId);
                             Integer previousChildId = ((FormField) parentFieldObject).getFilterChildField();
                             ((FormField) parentFieldObject).setFilterChildField(o.getId()); //3. Set the parent field's Child as the current field object ID
                             parentFieldObject = afObjectService.saveOrUpdateWithTx(parentFieldObject);
@@ -223,7 +223,7 @@ public class FormObjectController {
                             // If the parent field's previous Child is not 0- i.e None, then get the child object and set the parent object to zero.
                             if (!(previousChildId == null || previousChildId == 0)) {
                                 log.debug("Reset the previous child's parent to none");
-                                AFObject previousChildObj = formDomain.find(5, previousChildId);
+                                AFObject previousChildObj = formDomain.find(AFObject.FIELD, previousChildId);
 
                                 if (!previousChildId.equals(o.getId())) {
                                     ((FormField) previousChildObj).setFilterParentField(0);
@@ -576,7 +576,7 @@ public class FormObjectController {
             List<FormField> listFields = new ArrayList<FormField>();
             AFObject formObj = FormDefinitionHelper.findFormDefinition(formObject);
 
-            List<AFObject> formFields = FormDefinitionHelper.getFieldList(5, null, formObj);
+            List<AFObject> formFields = FormDefinitionHelper.getFieldList(AFObject.FIELD, null, formObj);
 
             for(AFObject child : formFields) {
                 if(child instanceof FormField) {
@@ -814,19 +814,19 @@ public class FormObjectController {
     private String getCreateMessage(int type) {
         String messageKey =  null;
         switch (++type) {
-            case 1:
+            case AFObject.GROUP:
                 messageKey = FORMGROUP_CREATE_SUCCESS_MSG;
                 break;
-            case 2:
+            case AFObject.DEFINTION:
                 messageKey = FORM_CREATE_SUCCESS_MSG;
                 break;
-            case 3:
+            case AFObject.PAGE:
                 messageKey = PAGE_CREATE_SUCCESS_MSG;
                 break;
-            case 4:
+            case AFObject.SECTION:
                 messageKey = SECTION_CREATE_SUCCESS_MSG;
                 break;
-            case 5:
+            case AFObject.FIELD:
                 messageKey = FIELD_CREATE_SUCCESS_MSG;
                 break;
         }
@@ -836,19 +836,19 @@ public class FormObjectController {
     private String getRemovedMessage(int type) {
         String messageKey =  null;
         switch (++type) {
-            case 1:
+            case AFObject.GROUP:
                 messageKey = FORMGROUP_REMOVED_SUCCESS_MSG;
                 break;
-            case 2:
+            case AFObject.DEFINTION:
                 messageKey = FORM_REMOVED_SUCCESS_MSG;
                 break;
-            case 3:
+            case AFObject.PAGE:
                 messageKey = PAGE_REMOVED_SUCCESS_MSG;
                 break;
-            case 4:
+            case AFObject.SECTION:
                 messageKey = SECTION_REMOVED_SUCCESS_MSG;
                 break;
-            case 5:
+            case AFObject.FIELD:
                 messageKey = FIELD_REMOVED_SUCCESS_MSG;
                 break;
         }
@@ -858,22 +858,22 @@ public class FormObjectController {
     private String getUpdateMessage(int type) {
         String messageKey =  null;
         switch (type) {
-            case 0:
+            case AFObject.DOMAIN:
                 messageKey = FORMDOMAIN_UPDATE_SUCCESS_MSG;
                 break;
-            case 1:
+            case AFObject.GROUP:
                 messageKey = FORMGROUP_UPDATE_SUCCESS_MSG;
                 break;
-            case 2:
+            case AFObject.DEFINTION:
                 messageKey = FORM_UPDATE_SUCCESS_MSG;
                 break;
-            case 3:
+            case AFObject.PAGE:
                 messageKey = PAGE_UPDATE_SUCCESS_MSG;
                 break;
-            case 4:
+            case AFObject.SECTION:
                 messageKey = SECTION_UPDATE_SUCCESS_MSG;
                 break;
-            case 5:
+            case AFObject.FIELD:
                 messageKey = FIELD_UPDATE_SUCCESS_MSG;
                 break;
         }
