@@ -285,7 +285,7 @@ public class FormObjectController {
 
                     String msg = getSuccessMessage(Integer.parseInt(form.getType()), UDPATE_MODE);
                     createMessage(redirectAttributes, msg);
-                    if(Integer.parseInt(form.getType()) == UDPATE_MODE) {
+                    if(Integer.parseInt(form.getType()) == AFObject.DEFINTION) {
                         String auditAction = "Form Definition Updated";
                         String formMsg = "Form Definition Group: " + o.getParent().getName() + " ,Name: "
                                 + o.getName() ;
