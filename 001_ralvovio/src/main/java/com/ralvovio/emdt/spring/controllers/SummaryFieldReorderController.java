@@ -98,7 +98,7 @@ public class SummaryFieldReorderController {
 			if (qfm != null) {
 
 				// object type 5 looks up the form field by name
-				FormField formField = (FormField) formDefinition.find(5, qfm.getFieldName());
+				FormField formField = (FormField) formDefinition.find(AFObject.FIELD, qfm.getFieldName());
 
 				FormSection formSection = (FormSection) formField.getParent();
 
