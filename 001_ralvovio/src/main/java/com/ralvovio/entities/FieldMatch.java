@@ -40,7 +40,7 @@ public class FieldMatch implements Serializable {
   
   private Integer id;
   private String fieldName;
-  private int op=0;
+  private int op=EQUAL;
   private String value;
   private String[] values;
   public FieldMatch() {

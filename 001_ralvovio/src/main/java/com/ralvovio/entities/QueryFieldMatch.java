@@ -8,6 +8,7 @@
  */
 package com.ralvovio.entities;
 
+import com.ralvovio.entities.autoforms.FormField;
 import com.ralvovio.util.CalendarUtils;
 import com.ralvovio.util.QBFormFieldsMappingBean;
 import com.ralvovio.util.SpringApplicationContext;
@@ -73,7 +74,7 @@ public class QueryFieldMatch implements Cloneable, Serializable{
 	/**
 	 * Not persisted; defaults to 1 and is carried over by clone but not by the copy constructor.
 	 */
-	private int inputType = 1;
+	private int inputType = FormField.TEXT;
 	private int fieldType;
 	/**
 	 * Starts as NO_CONDITION, so an instance built without an op has no condition.
@@ -84,7 +85,7 @@ public class QueryFieldMatch implements Cloneable, Serializable{
 	 * Not persisted; holds the last array passed to matches and is exposed through getValues.
 	 */
 	private String[] values;
-	private Integer output = 0; // Output : 0=Yes, 1=No, 2=Yes (Code), 3=Yes (use Description)
+	private Integer output = OUTPUT_YES; // Output : 0=Yes, 1=No, 2=Yes (Code), 3=Yes (use Description)
 	protected static String dateFormat = "dd/MM/yyyy";
 	private String innerLogicalOpr;
 	private String outerLogicalOpr;
