@@ -57,7 +57,7 @@ public class FormColumn {
 	public int getMaximumStringSize() {
 		// Input type 1 with field type 101 is the case that gets VARCHAR(4000); every other field
 		// is capped at 1024.
-		if(formField.getInputType() == FormField.TEXT && formField.getFieldType() == 101) {
+		if(formField.getInputType() == FormField.TEXT && formField.getFieldType() == FormField.MULTI_LINE) {
 			return 4000;
 		}
 		return 1024;
@@ -111,7 +111,7 @@ public class FormColumn {
 				this.dataType = "FLOAT";
 			}
 			if(this.formField.getInputType() == FormField.TEXT) {
-				if(this.formField.getFieldType() == 101) {
+				if(this.formField.getFieldType() == FormField.MULTI_LINE) {
 					if(maxRowSize!=0){
 						this.dataType = "text";
 					}else{

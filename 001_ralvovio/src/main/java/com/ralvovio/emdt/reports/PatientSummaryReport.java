@@ -229,16 +229,16 @@ public class PatientSummaryReport {
 													   ValueData[] auditArray = new ValueData[1];
 													   
 													   
-													   if(formFld.getFieldType()==101){
+													   if(formFld.getFieldType()==FormField.Audit_Created_By){
 														    auditArray[0] = ValueData.getValueData(note.getCreatedByUser().getName().toString(), null);
-													   } else if(formFld.getFieldType()==102){
+													   } else if(formFld.getFieldType()==FormField.Audit_Modified_By){
 														   
 														   auditArray[0] = ValueData.getValueData(note.getModifiedByUser().getName().toString(), null);
 											
 														   
-													   }else if(formFld.getFieldType()==103){
+													   }else if(formFld.getFieldType()==FormField.Audit_Created_On){
 														    auditArray[0] = ValueData.getValueData(CalendarUtils.formatDate(note.getCreationDate(), dateFormat), null);
-													   }else if(formFld.getFieldType()==104){
+													   }else if(formFld.getFieldType()==FormField.Audit_Modified_On){
 														   auditArray[0] = ValueData.getValueData(CalendarUtils.formatDate(note.getModifiedDate(), dateFormat), null);
 													   }
 																													   

@@ -306,25 +306,25 @@ public class QueryBuilderServiceImpl implements QueryBuilderService {
 						 // modified date, with dates in dateFormat.
 						 if (qfm.getInputType()== FormField.METADATA)
 						 {
-							 if (qfm.getFieldType()== 101)
+							 if (qfm.getFieldType()== FormField.Audit_Created_By)
 								 {
 								 if (cn.getCreatedByUser() != null) {
 									 values2 = new String[] { cn.getCreatedByUser().getFullName() };
 									}
 								 
 								 }
-							 else if (qfm.getFieldType()== 102)
+							 else if (qfm.getFieldType()== FormField.Audit_Modified_By)
 							 {
 								 
 								 if (cn.getModifiedByUser() != null) {values2 = new String[] { cn.getModifiedByUser().getFullName() }; }
 
 							 }
-							 else if (qfm.getFieldType()== 103)
+							 else if (qfm.getFieldType()== FormField.Audit_Created_On)
 							 {
 								 if (cn.getCreationDate() != null) {values2 = new String[] { CalendarUtils.formatDate(cn.getCreationDate(), dateFormat) }; }
 
 							 }
-							 else if (qfm.getFieldType()== 104)
+							 else if (qfm.getFieldType()== FormField.Audit_Modified_On)
 							 {
 								 if (cn.getModifiedDate() != null) {values2 = new String[] { CalendarUtils.formatDate(cn.getModifiedDate(), dateFormat) }; }
 
@@ -1032,25 +1032,25 @@ public class QueryBuilderServiceImpl implements QueryBuilderService {
 						
 						 if (qfm.getInputType()== FormField.METADATA)
 						 {
-							 if (qfm.getFieldType()== 101)
+							 if (qfm.getFieldType()== FormField.Audit_Created_By)
 								 {
 								 if (cn.getCreatedByUser() != null) {
 									 values2 = new String[] { cn.getCreatedByUser().getFullName() };
 									}
 								 
 								 }
-							 else if (qfm.getFieldType()== 102)
+							 else if (qfm.getFieldType()== FormField.Audit_Modified_By)
 							 {
 								 
 								 if (cn.getModifiedByUser() != null) {values2 = new String[] { cn.getModifiedByUser().getFullName() }; }
 
 							 }
-							 else if (qfm.getFieldType()== 103)
+							 else if (qfm.getFieldType()== FormField.Audit_Created_On)
 							 {
 								 if (cn.getCreationDate() != null) {values2 = new String[] { CalendarUtils.formatDate(cn.getCreationDate(), dateFormat) }; }
 
 							 }
-							 else if (qfm.getFieldType()== 104)
+							 else if (qfm.getFieldType()== FormField.Audit_Modified_On)
 							 {
 								 if (cn.getModifiedDate() != null) {values2 = new String[] { CalendarUtils.formatDate(cn.getModifiedDate(), dateFormat) }; }
 

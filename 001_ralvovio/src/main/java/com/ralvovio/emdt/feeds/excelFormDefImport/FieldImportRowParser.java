@@ -38,11 +38,11 @@ public class FieldImportRowParser {
 				break;
 			case "text":
 				formField.setInputType(FormField.TEXT);
-				formField.setFieldType(100);
+				formField.setFieldType(FormField.SINGLE_LINE);
 				break;
 			case "multitext":
 				formField.setInputType(FormField.TEXT);
-				formField.setFieldType(101);
+				formField.setFieldType(FormField.MULTI_LINE);
 				break;
 			case "date":
 				formField.setInputType(FormField.DATE);
@@ -61,26 +61,26 @@ public class FieldImportRowParser {
 				break;
 			case "radio":
 				formField.setInputType(FormField.LIST);
-				formField.setFieldType(102);
+				formField.setFieldType(FormField.RADIO);
 				formField.setOptionsMapDomain("EMDT");
 				formField.setOptionsMapName(listName);
 				break;
 			case "checkbox":
 				formField.setInputType(FormField.LIST);
-				formField.setFieldType(103);
+				formField.setFieldType(FormField.CHECKBOX);
 				formField.setOptionsMapDomain("EMDT");
 				formField.setOptionsMapName(listName);
 				break;
 			case "list":
 				formField.setInputType(FormField.LIST);
-				formField.setFieldType(100);
+				formField.setFieldType(FormField.SINGLE_SELECT);
 				formField.setOptionsMapDomain("EMDT");
 				formField.setOptionsMapName(listName);
 				break;
 				
 			case "multilist":
 				formField.setInputType(FormField.LIST);
-				formField.setFieldType(101);
+				formField.setFieldType(FormField.MULTI_SELECT);
 				formField.setOptionsMapDomain("EMDT");
 				formField.setOptionsMapName(listName);
 				break;

@@ -272,9 +272,9 @@ public class ConsultationNoteForm implements Serializable {
                         // array in multiValue; all other fields are edited only through the single
                         // value map.
                         if ((formField.getInputType() == FormField.LIST)
-                                && ((formField.getFieldType() == 101)
-                                || (formField.getFieldType() == 102)
-                                || (formField.getFieldType() == 103))) {
+                                && ((formField.getFieldType() == FormField.MULTI_SELECT)
+                                || (formField.getFieldType() == FormField.RADIO)
+                                || (formField.getFieldType() == FormField.CHECKBOX))) {
                             List<Object> olist = new ArrayList<Object>();
 
                             // Null array elements are dropped, so the array can be shorter than
