@@ -94,21 +94,20 @@ public class ImportUsersController {
 	public String onSubmit(@ModelAttribute("fileUploadBean") final DOMDocumentUploadBean bean,
 			final HttpServletRequest request, final BindingResult errors, final RedirectAttributes redirectAttributes)
 			throws Exception {
-		if (!((WebApp) request.getSession().getAttribute("webapp")).isAnyRoleGranted("ROLE_ADMIN")) {
+		final HttpSession session = request.getSession();
+		final WebApp webapp = (WebApp) session.getAttribute("webapp");
+		if (webapp == null) {
+			return "/admin/importUsers";
+		}
+		if (!webapp.isAnyRoleGranted("ROLE_ADMIN")) {
 			throw new AccessDeniedException("Privilege violation");
 		}
 		String redirectUrl = RequestUtils.prepareRedirectUrl(request);
-		final HttpSession session = request.getSession();
 
 		try {
 			final MultipartFile csvFile = bean.getFile();
 			final MultipartFile xmlFile = bean.getDocument();
 			final ImportResult importResult = new ImportResult();
-
-			final WebApp webapp = (WebApp) session.getAttribute("webapp");
-			if (webapp == null) {
-				return "/admin/importUsers";
-			}
 
 			boolean importUserForPatientImport = StringUtils.isNotEmpty(request.getParameter("redirectPage"))
 					&& request.getParameter("redirectPage").equals("importUserForPatientsImport");
@@ -299,11 +298,11 @@ public class ImportUsersController {
 				if (!importResult.getUsersImported().contains(user.getUsername())) {
 					continue;
 				}
-				user = userService.getUserByUsername(user.getUsername());
 
 				List<String> messageList = new ArrayList<>();
 
 				if (userExportInfo.getSupportingStaffs() != null && !userExportInfo.getSupportingStaffs().isEmpty()) {
+					user = userService.getUserByUsername(user.getUsername());
 
 					Set<User> supportingStaffs = new HashSet<User>();
 
