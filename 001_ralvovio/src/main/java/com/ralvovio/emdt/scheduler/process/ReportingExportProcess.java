@@ -125,6 +125,13 @@ public class ReportingExportProcess {
 					reportingExportDetails.setExportStatus(EXPORT_FAILED);
 					reportingExportDetailsService.merge(reportingExportDetails);
 				} else {
+					// The connection only shows that the export database can be reached; the export
+					// services open their own, so it is closed straight away.
+					try {
+						conn.close();
+					} catch (java.sql.SQLException ex) {
+						log.error("Problem closing the export database connection::", ex);
+					}
 					ArrayList<String> threadResults = new ArrayList<String>(4);
 					ArrayList<String> threadErrors = new ArrayList<String>();
 					Thread.currentThread().getThreadGroup();
@@ -258,11 +265,6 @@ public class ReportingExportProcess {
 				}
 				
 				reportingExportDetailsService.merge(reportingExportDetails);
-				try {
-					conn.close();
-				} catch (java.sql.SQLException ex) {
-					log.error("Problem closing the export database connection::", ex);
-				}
 				} //else after creating connection
 				log.info("**** Reporting Export Process end ****");
 			}
