@@ -448,12 +448,10 @@ public class WmuhExporter {
 			     // existing file.
 			     result.append(endXML());
 			     logInfo("Writing to file '" + outputFileName + "'");
-			     Writer fw = new OutputStreamWriter(new FileOutputStream(outputFileName), "ISO-8859-1");
-			     fw.write(result.toString());
-			     fw.close();
+			     try (Writer fw = new OutputStreamWriter(new FileOutputStream(outputFileName), "ISO-8859-1")) {
+			    	 fw.write(result.toString());
+			     }
 			     logInfo("Closing database connections");
-			     pasConnection.close();
-			     emdtConnection.close();
 			     logInfo("Finished export.");
 			     logInfo("Number of patients is " + numberOfPatients);
 			     // Set whenever either lookup fails for any row.
@@ -466,6 +464,7 @@ public class WmuhExporter {
 				// discarded.
 				logError("An error occurred: " + e); 
 				e.printStackTrace();
+			} finally {
 				closeQuietly(stmt);
 				closeQuietly(pasConnection);
 				closeQuietly(emdtConnection);
