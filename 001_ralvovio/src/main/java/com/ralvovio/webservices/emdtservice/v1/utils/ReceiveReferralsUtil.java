@@ -9,7 +9,6 @@ package com.ralvovio.webservices.emdtservice.v1.utils;
 
 import com.ralvovio.util.XmlSecurityUtil;
 
-import java.io.Closeable;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
@@ -105,18 +104,16 @@ public class ReceiveReferralsUtil {
 	 */
 	public static void decryptPatientRecoedFile(String decryptedFileName, File f) {
 		
-		FileInputStream fis = null;
-		FileOutputStream fos = null;
 		try {
-			fis = new FileInputStream(f);
-			fos = new FileOutputStream(new File(decryptedFileName));
-			XmlSecurityUtil bc = new XmlSecurityUtil();
-			// A fresh XmlSecurityUtil is set up with InitCiphers before each use, which keeps that
-			// call ahead of the CBC call.
-			bc.InitCiphers();
-			bc.CBCDecrypt(fis, fos);
-			fos.close();
-			fis.close();
+			// Both streams are closed before f is deleted.
+			try (FileInputStream fis = new FileInputStream(f);
+					FileOutputStream fos = new FileOutputStream(new File(decryptedFileName))) {
+				XmlSecurityUtil bc = new XmlSecurityUtil();
+				// A fresh XmlSecurityUtil is set up with InitCiphers before each use, which keeps that
+				// call ahead of the CBC call.
+				bc.InitCiphers();
+				bc.CBCDecrypt(fis, fos);
+			}
 			f.delete();
 			
 		} catch (ShortBufferException ex) {
@@ -131,9 +128,6 @@ public class ReceiveReferralsUtil {
 			LOGGER.debug(ex.getMessage());
 		} catch (Exception ex) {
 			LOGGER.debug(ex.getMessage());
-		} finally {
-			closeQuietly(fis);
-			closeQuietly(fos);
 		}
 	}
 	
@@ -143,16 +137,13 @@ public class ReceiveReferralsUtil {
 	 */
 	public static void encryptPatientRecordFile(String encryptedFileName, File f) {
 		if(f.exists()) {
-			FileInputStream fis = null;
-			FileOutputStream fos = null;
 			try {
-				fis = new FileInputStream(f);
-				fos = new FileOutputStream(new File(encryptedFileName));
-				XmlSecurityUtil bc = new XmlSecurityUtil();
-				bc.InitCiphers();
-				bc.CBCEncrypt(fis, fos);
-				fos.close();
-				fis.close();
+				try (FileInputStream fis = new FileInputStream(f);
+						FileOutputStream fos = new FileOutputStream(new File(encryptedFileName))) {
+					XmlSecurityUtil bc = new XmlSecurityUtil();
+					bc.InitCiphers();
+					bc.CBCEncrypt(fis, fos);
+				}
 				f.delete();
 				
 			} catch (ShortBufferException ex) {
@@ -167,21 +158,7 @@ public class ReceiveReferralsUtil {
 				LOGGER.debug(ex.getMessage());
 			} catch (Exception ex) {
 				LOGGER.debug(ex.getMessage());
-			} finally {
-				closeQuietly(fis);
-				closeQuietly(fos);
 			}
-		}
-	}
-
-	private static void closeQuietly(Closeable c) {
-		if (c == null) {
-			return;
-		}
-		try {
-			c.close();
-		} catch (IOException ex) {
-			LOGGER.debug(ex.getMessage());
 		}
 	}
 }
