@@ -121,7 +121,6 @@ public class ImagingUtils {
 		log.debug("START:: doHttpGet() of ImagingUtils.class");
 
 		HttpURLConnection urlConnection = null;
-		DataOutputStream wr = null;
 		try {
 			String uriString = targetURL;
 
@@ -146,13 +145,6 @@ public class ImagingUtils {
 
 		} catch (IOException ioException) {
 			ioException.printStackTrace();
-			try {
-				if (wr != null) {
-					wr.close();
-				}
-			} catch (Throwable tieio) {
-
-			}
 
 			if (urlConnection != null) {
 				urlConnection.disconnect();
