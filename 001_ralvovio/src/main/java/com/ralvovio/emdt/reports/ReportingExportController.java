@@ -6,9 +6,9 @@
  * thread that records a ReportingExportDetails row, reads the connection settings, and drops the
  * list, patient, carespell and per-form tables. The thread then exports lists, patients,
  * carespells and consultation notes before saving counts and status. The request and the worker
- * share the controller's fields (model, conn, stmt, tableName, quotes, reportingExportDetails,
- * sc), so each run overwrites them; a start request while that thread is alive only reports the
- * export in progress.
+ * share the controller's fields (model, conn, tableName, quotes, reportingExportDetails, sc), so
+ * each run overwrites them; a start request while that thread is alive only reports the export in
+ * progress.
  */
 package com.ralvovio.emdt.reports;
 
@@ -100,10 +100,6 @@ public class ReportingExportController {
 	private Connection conn;
 	
 	
-	// 	the statement which will be created from the connection
-	private Statement stmt;
-	
-	
 	/*
 	The name of the table to create in the db
 	*/
@@ -190,10 +186,8 @@ public class ReportingExportController {
 	private boolean dropCarespellTable (Connection connOutput){
 		String sqlDrop = "DROP TABLE carespell";
 		log.info("Dropping carespell table");
-		try {
-				Statement stmt = connOutput.createStatement();
+		try (Statement stmt = connOutput.createStatement()) {
 				stmt.executeUpdate(sqlDrop);
-				stmt.close();
 		}catch (SQLException e) {						
 			// It's OK if the carespell table doesn't exist
 			log.warn("Error dropping carespell table :" + e);
@@ -207,10 +201,8 @@ public class ReportingExportController {
 	private boolean dropPatientsTable (Connection connOutput){
 		String sqlDrop = "DROP TABLE patients";
 		log.info("Dropping patients table");
-		try {
-				Statement stmt = connOutput.createStatement();
+		try (Statement stmt = connOutput.createStatement()) {
 				stmt.executeUpdate(sqlDrop);
-				stmt.close();
 		}catch (SQLException e) {						
 			// It's OK if the patients table doesn't exist
 			log.warn("Error dropping patients table :" + e);
@@ -420,15 +412,12 @@ public class ReportingExportController {
 									log.info("Dropping table : "+ tableName);
 									// Each drop has its own try, so a missing table is only logged
 									// and the loop moves on to the next form.
-									try {
-										stmt = conn.createStatement();
+									try (Statement stmt = conn.createStatement()) {
 										stmt.executeUpdate(sql);
-										stmt.close();
 									}
 									catch (SQLException e) {						
 										// It's OK if the table doesn't exist
 										log.warn("SQLException: " + e.getMessage());
-										try { if (stmt != null) stmt.close(); } catch (SQLException ce) { log.warn("SQLException: " + ce.getMessage()); }
 									}
 									
 								}
