@@ -32,7 +32,6 @@ import org.springframework.web.multipart.MaxUploadSizeExceededException;
 import org.springframework.web.multipart.MultipartException;
 import org.springframework.web.servlet.config.annotation.EnableWebMvc;
 import org.springframework.web.servlet.mvc.support.RedirectAttributes;
-import org.springframework.web.servlet.support.RequestContextUtils;
 
 /**
  * This class handles errors that bubble up through the Spring application
@@ -133,8 +132,6 @@ public class GlobalExceptionHandler {
 			message = e.getCause().getMessage();
 		}
 		redirectAttributes.addFlashAttribute("errorMsg", message);
-		RequestContextUtils.getOutputFlashMap(request).putAll(redirectAttributes.getFlashAttributes());
-		RequestContextUtils.saveOutputFlashMap(request.getContextPath() + "/errorPage.jsp", request, response);
 		// The target is built from the context path, so it resolves when the application runs
 		// under a non-root path.
 		response.sendRedirect(request.getContextPath() + "/errorPage.jsp");
@@ -195,8 +192,6 @@ public class GlobalExceptionHandler {
 			message = e.getCause().getMessage();
 		}
 		redirectAttributes.addFlashAttribute("errorMsg", message);
-		RequestContextUtils.getOutputFlashMap(request).putAll(redirectAttributes.getFlashAttributes());
-		RequestContextUtils.saveOutputFlashMap(request.getContextPath() + "/errorPage.jsp", request, response);
 		response.sendRedirect(request.getContextPath() + "/errorPage.jsp");
 
 	}
