@@ -50,9 +50,10 @@ public class AccountServiceImpl implements AccountService
 	{
 		String smtpHost = WebApp.properties.getProperty("emdt.notification.smtp.host");
 		String from = WebApp.properties.getProperty("webapp.email.from");
+		InternetAddress recipient;
 		try
 		{
-			new InternetAddress(email);
+			recipient = new InternetAddress(email);
 		}
 		catch (AddressException e)
 		{
@@ -69,16 +70,7 @@ public class AccountServiceImpl implements AccountService
 		message.appendLine(createBody(name, link));
 		message.setSmtpHost(smtpHost);
 		message.setSender(from);
-
-		try
-		{
-			message.addRecipient(new InternetAddress(email));
-		}
-		catch (AddressException e)
-		{
-			// A malformed address is rejected before the record is saved, so this is only logged.
-			log.error("Address Exception ::::::: " + e);
-		}
+		message.addRecipient(recipient);
 
 		// Create and start the thread that handles the actual sending
 		Thread t = new Thread(new ThreadedEMailer(message));
