@@ -106,12 +106,6 @@ public class MeetingInvitation {
 	    //Object of MailAuthentication class used for authenticating the from address
 		private MailAuthentication mailAuthenticator = new MailAuthentication();
 		/**
-		 * Reassigned for each attendee inside the send loops; each sending thread keeps its own
-		 * copy of the value and uses it when it connects with credentials.
-		 */
-		private Transport transport= null;
-		
-		/**
 		 * Read only by createBodyForFollowupEmail. The invitation path decides on patient details
 		 * through the static getIncludePatientDetails instead. Defaults to false until the setter
 		 * is called.
@@ -180,8 +174,7 @@ public MeetingInvitation(Meeting meeting, EMDTApplication app) {
 		        msg = new MimeMessage(session);
 		    	// Asks for the transport of the configured protocol by name. The thread below uses
 		    	// it for the explicit credentialed connect and send.
-		    	transport= session.getTransport(transportProtocol);// one transport for this attendee's thread
-		    	final Transport threadTransport = transport;
+		    	final Transport threadTransport = session.getTransport(transportProtocol);// one transport for this attendee's thread
 	    
 		        // Set message date
 		        msg.setSentDate(new Date());
@@ -396,8 +389,7 @@ public MeetingInvitation(Meeting meeting, EMDTApplication app) {
 			        msg = new MimeMessage(session);
 			        // With no protocol argument, the transport follows the mail.transport.protocol
 			        // property set above.
-			        transport=session.getTransport();
-			        final Transport threadTransport = transport;
+			        final Transport threadTransport = session.getTransport();
 		    
 			        // Set message date
 			        msg.setSentDate(new Date());
