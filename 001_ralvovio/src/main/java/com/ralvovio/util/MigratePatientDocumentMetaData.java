@@ -117,17 +117,10 @@ public class MigratePatientDocumentMetaData
 
 			int extensionPos = fileName.lastIndexOf(".");
 			int dateLength = "16_DEC_2016_02_36_03".length();  // 11 chars for date, underscore, 8 characters for HH_MM_SS
-			int extensionLength = 0;
 			
 			if (extensionPos == -1)
 			{
 				System.out.println(" ** no extension found in filename " + fileName);
-			}
-			else
-			{
-				// Counts the characters after the final dot, e.g. 3 for .pdf; it stays 0 when
-				// there is no dot.
-				extensionLength = totalLength - extensionPos - 1;
 			}
 		
 			// The title is everything before the first _Cnid marker (or before the timestamp when
@@ -144,9 +137,8 @@ public class MigratePatientDocumentMetaData
 			}
 
 			// Takes the 20 characters that end just before the dot (or at the end of a name with
-			// no dot): for a name of length L with
-			// extension length e this is [L-e-21, L-e-1). Underscores then become spaces, ready
-			// for getDate.
+			// no dot), that is [dateEnd-20, dateEnd). Underscores then become spaces, ready for
+			// getDate.
 			String date = fileName.substring(dateEnd - dateLength, dateEnd).replaceAll("_", " ");
 			date = getDate(date);
 			
@@ -398,15 +390,10 @@ public class MigratePatientDocumentMetaData
 
 		int extensionPos = fileName.lastIndexOf(".");
 		int dateLength = "16_DEC_2016_02_36_03".length();  // 11 chars for date, underscore, 8 characters for HH_MM_SS
-		int extensionLength = 0;
 		
 		if (extensionPos == -1)
 		{
 			System.out.println(" ** no extension found in filename " + fileName);
-		}
-		else
-		{
-			extensionLength = totalLength - extensionPos - 1;
 		}
 	
 		
