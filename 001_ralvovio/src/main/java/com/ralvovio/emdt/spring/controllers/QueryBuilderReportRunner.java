@@ -32,8 +32,6 @@ public class QueryBuilderReportRunner {
 	
 	protected String htmlView = "/emdt/runQueryHtmlView";
 	protected String error = "/emdt/queries";
-	protected Integer curr_patientid;
-	protected Integer curr_userHospitalId;
 
 	@RequestMapping(value = {"/emdt/runQBQuery.form"}, method = RequestMethod.GET)
 	protected String formBackingObject(final ModelMap modelMap,HttpServletRequest request,  HttpServletResponse response) throws Exception{
@@ -96,7 +94,7 @@ public class QueryBuilderReportRunner {
 
 	}
 
-    public void setFieldInputTypes(FormDomain formDomain,QueryBuilder qb){
+    public static void setFieldInputTypes(FormDomain formDomain,QueryBuilder qb){
         boolean flag = false;
         List<QueryFieldMatch> listQfm = qb.getMatches();
         for (QueryFieldMatch qfm : listQfm){

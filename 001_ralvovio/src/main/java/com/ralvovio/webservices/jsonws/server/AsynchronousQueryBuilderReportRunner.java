@@ -2,13 +2,11 @@ package com.ralvovio.webservices.jsonws.server;
 
 import com.ralvovio.emdt.EMDTApplication;
 import com.ralvovio.emdt.services.QueryBuilderService;
+import com.ralvovio.emdt.spring.controllers.QueryBuilderReportRunner;
 import com.ralvovio.emdt.spring.views.CSVView;
 import com.ralvovio.entities.QueryBuilder;
-import com.ralvovio.entities.QueryFieldMatch;
 import com.ralvovio.entities.User;
-import com.ralvovio.entities.autoforms.AFObject;
 import com.ralvovio.entities.autoforms.FormDomain;
-import com.ralvovio.entities.autoforms.FormField;
 import com.ralvovio.webapp.WebApp;
 
 import jakarta.servlet.http.HttpServletRequest;
@@ -16,7 +14,6 @@ import jakarta.servlet.http.HttpServletResponse;
 import jakarta.servlet.http.HttpSession;
 
 import java.util.HashMap;
-import java.util.List;
 import java.util.Map;
 
 import org.slf4j.Logger;
@@ -43,8 +40,6 @@ public class AsynchronousQueryBuilderReportRunner {
 
     @Autowired
     private QueryBuilderService queryBuilderService;
-
-	protected Integer curr_patientid;
 
 	/** Starts the requested query in a background thread; the result is stored in the session. */
     @RequestMapping(value = "/emdt/runAsynchronousQBQuery.form", method = RequestMethod.GET,
@@ -89,7 +84,7 @@ public class AsynchronousQueryBuilderReportRunner {
                 modelMap.put("errorMsg", "Please note: this query requires a current patient but none has been selected.<br/>Either select a patient or modify the query definition.");
                 return modelMap;
             }
-            setFieldInputTypes(formDomain, qb);
+            QueryBuilderReportRunner.setFieldInputTypes(formDomain, qb);
             log.info("patientFilter is -------- : " + patientFilter);    
                 Thread t1 = new Thread("QB_" + qb.getId()) {
                     @Override
@@ -180,59 +175,10 @@ public class AsynchronousQueryBuilderReportRunner {
     }
 
 	private Object[] execute(FormDomain formDomain, QueryBuilder qb, User currentuser, Integer curr_patientid) {
-    		setFieldInputTypes(formDomain, qb);
+    		QueryBuilderReportRunner.setFieldInputTypes(formDomain, qb);
     		String report = "report";
     		Object[] results = queryBuilderService.runQuery(qb, formDomain, curr_patientid, currentuser.getHospital().getId(), report);
     		log.debug("Number of results: " + results.length);
     		return results;
     	}
-    	
-    
-    public void setFieldInputTypes(FormDomain formDomain, QueryBuilder qb) {
-    	boolean flag=false;
-		List<QueryFieldMatch> listQfm= qb.getMatches();
-		for(QueryFieldMatch qfm : listQfm){
-			flag=false;
-			if(qfm.isForm())
-			{
-			String qfmFormName=qfm.getFieldParentName();
-			log.debug("qfmFormName is  : "+qfmFormName);
-			for (AFObject formgroup : formDomain.getChildren()){
-				for(AFObject formdef :formgroup.getChildren()){
-				String formName = formdef.getPath().toString();
-					
-				if(qfmFormName.equals(formName)){
-					flag=true;
-					for(AFObject formPage : formdef.getChildren()){
-						for(AFObject formSection : formPage.getChildren()){
-							for(AFObject formFieldObject : formSection.getChildren()){
-								FormField formField = (FormField) formFieldObject;
-								if(formField.getName().equals(qfm.getFieldName())){
-									log.debug("Type saved is : "+formField.getInputType());
-									if(FormField.FILE==formField.getInputType()){
-										qfm.setInputType(formField.getInputType());
-										qfm.setFieldType(formField.getFieldType());
-									}
-									
-								}
-							}
-							
-						}
-					}
-				break;
-				}
-				if(flag)
-					break;
-				
-				}
-				if(flag)
-					break;
-				
-			
-			}	
-			}
-			
-		}
-    	
-    }
 }
