@@ -81,10 +81,6 @@ public class QueryBuilderServiceImpl implements QueryBuilderService {
 	 */
 	private static Map<String, String> propertyToNamedListName = new HashMap<String, String>(100);
 	private static final String TIME_FORMAT = "HH:mm";
-	/**
-	 * Shared formatter built with the initial dateFormat pattern.
-	 */
-	private static SimpleDateFormat sdf = new SimpleDateFormat(dateFormat);
 	
 	static {
 		// map core property names to named list names
