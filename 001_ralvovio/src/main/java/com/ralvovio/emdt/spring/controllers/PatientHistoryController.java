@@ -74,12 +74,6 @@ public class PatientHistoryController
     private ConsultationNoteService consultationNoteService;
 
     /**
-     * Not read or assigned; getPatientHistoryItems keeps a local evaluator for every note whose
-     * form definition has an expression.
-     */
-    private FormExpressionEvaluator evaluator;
-
-    /**
      * If the controller burps an "HttpSessionRequiredException", redirect back to the page from which the user came.
      * This would occur due to a user error such as the back button or a timeout.
      *
