@@ -37,7 +37,6 @@ public class SQLQueriesController {
 	private String dbUrl;
 	private String dbUserID;
 	private String dbPassword;
-    private Connection conn;
 
     @RequestMapping(value={"/emdt/fetchColumnQueries.form"},method={RequestMethod.GET,RequestMethod.POST}, produces="application/json")
 	protected @ResponseBody Map<String,Object> jsonObject(HttpServletRequest request) throws Exception {
