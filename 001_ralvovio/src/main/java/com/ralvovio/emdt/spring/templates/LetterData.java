@@ -53,10 +53,6 @@ public class LetterData {
      */
     private static final Logger log = LoggerFactory.getLogger(LetterData.class);
 
-    /**
-     * patientURL is used to define the context path of patient Files Url
-     */
-    private String patientURL = "";
     @Autowired
     private QueryBuilderService queryBuilderService;
 

@@ -30,10 +30,6 @@ public class LetterDoc {
      */
     private String docView;
     /**
-     * patientURL is used to define the context path of patient Files Url.
-     */
-    private String patientURL = "";
-    /**
      * CONTENT_TYPE String object, used to differentiate the content type of the file to be downloaded.
      */
     private static final String CONTENT_TYPE = "application/msword";
