@@ -86,11 +86,6 @@ public class ReportsServiceImpl implements ReportsService {
 	 * indexes it directly while the 1-based month from the patient query is reduced by one first.
 	 */
 	String[] months = new DateFormatSymbols().getMonths();
-	/**
-	 * First-of-month dates from the start year up to the month in which the instance is built,
-	 * computed once at construction; each monthly report builds its own current list the same way.
-	 */
-	List<Date> dateList = getDateList();
 	
 	/**
 	 * Unlike the other monthly reports, counting and grouping happen in the DAO query; each
@@ -324,10 +319,10 @@ public class ReportsServiceImpl implements ReportsService {
 	 */
 	@Override
 	public Object[] getUsersLoginReport(String eventType) {
-		Date[] dateRange = getDateRange();
+		List<Date> dateList = getDateList();
+		Date[] dateRange = getDateRange(dateList);
 		List<Object[]> rows = new ArrayList<Object[]>();
 		rows.add(getResultRow(new String[] { "Month", "Year", "Total Logins" }));
-		List<Date> dateList = getDateList();
 		Calendar calendar = Calendar.getInstance();
 		SimpleDateFormat yeardf = new SimpleDateFormat("yyyy");
 		List<AuditLog> userAuditLog = auditLogDao.getAuditLogByCriteria(null, dateRange[0], dateRange[1], eventType);
@@ -654,14 +649,10 @@ public class ReportsServiceImpl implements ReportsService {
 	
 	
 	/**
-	 * Returns the span from the start of the first listed month to the end of the current month,
-	 * recomputing the month list so the range reaches the present even if the dateList field was
-	 * built earlier.
+	 * Returns the span from the start of the first month in dateList to the end of its last month.
 	 */
-	private Date[] getDateRange() {
+	private Date[] getDateRange(List<Date> dateList) {
 		Date[] dateRange = new Date[2];
-		
-		List<Date> dateList = getDateList();
 		
 		Calendar calendar = Calendar.getInstance();
 		calendar.setTime(dateList.get(0));
@@ -681,7 +672,7 @@ public class ReportsServiceImpl implements ReportsService {
 	}
 
 	/**
-	 * Static so the dateList field initializer can call it during construction.
+	 * Returns the first day of each month from the start year up to the current month.
 	 */
 	private static List<Date> getDateList() {
 		Date date;
