@@ -423,13 +423,14 @@ public class MeetingServiceImpl implements MeetingService {
 			// Attendees	
 			List<MeetingAttendeeDto> meetingAttendeeDtoList = new ArrayList<MeetingAttendeeDto>();
 			for(Entry<Integer,Object[]> meetingAttendeeDtoResults : attendeesUserIdResultsMap.entrySet()){
+				Object[] attendeeRow = meetingAttendeeDtoResults.getValue();
 				MeetingAttendeeDto meetingAttendeeDto = new MeetingAttendeeDto();
-				meetingAttendeeDto.setMeeting_attendees_user_id(meetingAttendeeDtoResults.getValue()[11]!= null ? (Integer)meetingAttendeeDtoResults.getValue()[11] : null); // Attendees user id
-				meetingAttendeeDto.setMeeting_attendees_user_username(meetingAttendeeDtoResults.getValue()[12]!= null ? (String)meetingAttendeeDtoResults.getValue()[12] : null); // Attendees user username
-				meetingAttendeeDto.setMeeting_attendees_user_forename(meetingAttendeeDtoResults.getValue()[13]!= null ? (String)meetingAttendeeDtoResults.getValue()[13] : null); // Attendees user forename
-				meetingAttendeeDto.setMeeting_attendees_user_surname(meetingAttendeeDtoResults.getValue()[14]!= null ? (String)meetingAttendeeDtoResults.getValue()[14] : null); // Attendees user surname
-				meetingAttendeeDto.setMeeting_attendees_user_email(meetingAttendeeDtoResults.getValue()[15]!= null ? (String)meetingAttendeeDtoResults.getValue()[15] : null); // Attendees user email
-				meetingAttendeeDto.setMeeting_attendees_attendedMeeting(meetingAttendeeDtoResults.getValue()[16]!= null ? (Boolean)meetingAttendeeDtoResults.getValue()[16] : null); // Attendees attendedMeeting
+				meetingAttendeeDto.setMeeting_attendees_user_id((Integer)attendeeRow[11]); // Attendees user id
+				meetingAttendeeDto.setMeeting_attendees_user_username((String)attendeeRow[12]); // Attendees user username
+				meetingAttendeeDto.setMeeting_attendees_user_forename((String)attendeeRow[13]); // Attendees user forename
+				meetingAttendeeDto.setMeeting_attendees_user_surname((String)attendeeRow[14]); // Attendees user surname
+				meetingAttendeeDto.setMeeting_attendees_user_email((String)attendeeRow[15]); // Attendees user email
+				meetingAttendeeDto.setMeeting_attendees_attendedMeeting((Boolean)attendeeRow[16]); // Attendees attendedMeeting
 				
 				meetingAttendeeDtoList.add(meetingAttendeeDto);
 			}
@@ -438,13 +439,14 @@ public class MeetingServiceImpl implements MeetingService {
 			// Meeting items
 			List<MeetingItemDto> meetingItemDtoList = new ArrayList<MeetingItemDto>();
 			for(Entry<Integer,Object[]> meetingItemsDtoResults : meetingItemsIdResultsMap.entrySet()){
+				Object[] itemRow = meetingItemsDtoResults.getValue();
 				MeetingItemDto meetingItemDto = new MeetingItemDto();
-				meetingItemDto.setMeeting_items_id(meetingItemsDtoResults.getValue()[17]!= null ? (Integer)meetingItemsDtoResults.getValue()[17] : null); // MeetingItem id
-				meetingItemDto.setMeeting_items_patientDiscussed_id(meetingItemsDtoResults.getValue()[18]!= null ? (Integer)meetingItemsDtoResults.getValue()[18] : null); // MeetingItem patientDiscussed id
-				meetingItemDto.setMeeting_items_patientDiscussed_forename(meetingItemsDtoResults.getValue()[19]!= null ? (String)meetingItemsDtoResults.getValue()[19] : null); // MeetingItem patientDiscussed forename
-				meetingItemDto.setMeeting_items_patientDiscussed_surname(meetingItemsDtoResults.getValue()[20]!= null ? (String)meetingItemsDtoResults.getValue()[20] : null); // MeetingItem patientDiscussed surname
-				meetingItemDto.setMeeting_items_discussed(meetingItemsDtoResults.getValue()[21]!= null ? (Boolean)meetingItemsDtoResults.getValue()[21] : null); // MeetingItem discussed
-				meetingItemDto.setMeeting_items_guid(meetingItemsDtoResults.getValue()[23]!= null ? (String)meetingItemsDtoResults.getValue()[23] : null); // MeetingItem guid
+				meetingItemDto.setMeeting_items_id((Integer)itemRow[17]); // MeetingItem id
+				meetingItemDto.setMeeting_items_patientDiscussed_id((Integer)itemRow[18]); // MeetingItem patientDiscussed id
+				meetingItemDto.setMeeting_items_patientDiscussed_forename((String)itemRow[19]); // MeetingItem patientDiscussed forename
+				meetingItemDto.setMeeting_items_patientDiscussed_surname((String)itemRow[20]); // MeetingItem patientDiscussed surname
+				meetingItemDto.setMeeting_items_discussed((Boolean)itemRow[21]); // MeetingItem discussed
+				meetingItemDto.setMeeting_items_guid((String)itemRow[23]); // MeetingItem guid
 				
 				meetingItemDtoList.add(meetingItemDto);
 			}
