@@ -277,30 +277,8 @@ public class HibernateQueryBuilderDAO extends HibernateDAO<QueryBuilder> impleme
 				resultMap.put("cn", note);
 			}
 		}
-		try {
-			tx.begin();
-			for (ConsultationNote note : tempNotes) {
-				entityManager.detach(note);
-			}
-			tx.commit();
-			tempNotes = null;
-		} catch (HibernateException e) {
-			if (tx.isActive())tx.rollback();
-            throw e;
-		}
-
-		try {
-			tx.begin();
-			Query query = entityManager.createQuery("select cn from ConsultationNote cn where cn.id in (:ids)");
-			query.setParameter("ids", subList);
-			tempNotes = query.getResultList();	
-		    tx.commit();
-		} catch (HibernateException e){
-    		if (tx.isActive())tx.rollback();
-            throw e;
-		}finally {
-			entityManager.clear();
-		}
+		// Detaches the notes handed out in the result maps along with everything else loaded.
+		entityManager.clear();
 	}
 
 	@SuppressWarnings("unchecked")
