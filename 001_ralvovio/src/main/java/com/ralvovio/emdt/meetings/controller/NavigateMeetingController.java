@@ -77,9 +77,6 @@ public class NavigateMeetingController {
 		if (actionRequired.equals("nextMeeting") || actionRequired.equals("previousMeeting")) {
 			//change meeting
 			Meeting meeting = meetingService.loadByGuid(meetingGuid);
-			if (meeting == null) {
-				return "/meetings/meetingHistory";
-			}
 			// Access is checked against the loaded meeting and its own current item before that
 			// meeting replaces the session's current meeting.
 			if (meeting != null && !accessControlService.meetingAccess(app.getCurrentUser(), meeting, meeting.getCurrentItem())) {

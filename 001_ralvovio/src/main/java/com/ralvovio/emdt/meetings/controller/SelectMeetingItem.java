@@ -82,9 +82,7 @@ public class SelectMeetingItem {
             log.debug("Move to meeting " + meetingGuid);
 
             Meeting meeting = meetingService.loadByGuid(meetingGuid);
-            if (meeting != null) {
-                app.setCurrentMeeting(meeting);
-            }
+            app.setCurrentMeeting(meeting);
         }
         //meetingItem id gotten as a request param
         if (request.getParameter("itemId") != null) {
@@ -141,12 +139,11 @@ public class SelectMeetingItem {
             final var feedUser = app.getCurrentUser();
             final var feedCareSpell = app.getCurrentCareSpell();
             final var feedMeeting = app.getCurrentMeeting();
-            final var feedFormDomain = app.getFormDomain();
             new Thread("pathology_feed_lookup") {
                 @Override
                 public void run() {
                     try {
-                        pathologyFeedsLookUpService.updatePathologyForms(feedPatient, feedUser, feedCareSpell, feedMeeting, feedFormDomain);
+                        pathologyFeedsLookUpService.updatePathologyForms(feedPatient, feedUser, feedCareSpell, feedMeeting, formDomain);
                     } catch (Exception e) {
                         log.warn("Unable to get pathology feed: " + e, e);
                     }
