@@ -256,81 +256,78 @@ public void updateImagingStatus(ImagingStatus imagingStatus){
 				// Only the first schedule is used: it sets the meeting's start, end and hospital,
 				// appends one attendee and patient item, writes an audit entry before saving, and
 				// saves or merges it.
-				for (MeetingSchedule meetingSchedule : meetingScheduleList) {
+				MeetingSchedule meetingSchedule = meetingScheduleList.get(0);
 
-					date = getDateOfWeekDay(meetingSchedule.getDayOfWeek());
-					// Formatting to dd/MM/yyyy and parsing back drops the time of day, leaving
-					// midnight on the target day; if parsing fails, date keeps its time of day.
-					String dateStr = sdf.format(date);
+				date = getDateOfWeekDay(meetingSchedule.getDayOfWeek());
+				// Formatting to dd/MM/yyyy and parsing back drops the time of day, leaving
+				// midnight on the target day; if parsing fails, date keeps its time of day.
+				String dateStr = sdf.format(date);
 
-					try {
-						date = sdf.parse(dateStr);
-					} catch (ParseException e) {
-						e.printStackTrace();
-					}
+				try {
+					date = sdf.parse(dateStr);
+				} catch (ParseException e) {
+					e.printStackTrace();
+				}
 
-					Calendar calendar = Calendar.getInstance();
-					calendar.setTime(date);
+				Calendar calendar = Calendar.getInstance();
+				calendar.setTime(date);
 
-					String strStartTime = meetingSchedule.getStartTime();
-					int indexOfColon = strStartTime.indexOf(":"); // find the index of ':'
+				String strStartTime = meetingSchedule.getStartTime();
+				int indexOfColon = strStartTime.indexOf(":"); // find the index of ':'
 
-					String hoursPart = strStartTime.substring(0, indexOfColon);
-					// this will give you digits before ':' (hours)
+				String hoursPart = strStartTime.substring(0, indexOfColon);
+				// this will give you digits before ':' (hours)
 
-					String minutesPart = strStartTime.substring(indexOfColon + 1, strStartTime.length());
-					// this will give you digits after ':' (minutes)
-					Integer hoursInMinutes = Integer.parseInt(hoursPart) * 60;
-					// Times are minutes since midnight: "09:30" splits at the colon into 9 and 30,
-					// giving 9 * 60 + 30 = 570. The text needs a colon with digits on both sides,
-					// or substring or parseInt throws.
-					Integer startTime = hoursInMinutes + Integer.parseInt(minutesPart);
+				String minutesPart = strStartTime.substring(indexOfColon + 1, strStartTime.length());
+				// this will give you digits after ':' (minutes)
+				Integer hoursInMinutes = Integer.parseInt(hoursPart) * 60;
+				// Times are minutes since midnight: "09:30" splits at the colon into 9 and 30,
+				// giving 9 * 60 + 30 = 570. The text needs a colon with digits on both sides,
+				// or substring or parseInt throws.
+				Integer startTime = hoursInMinutes + Integer.parseInt(minutesPart);
 
-					calendar.add(Calendar.MINUTE, startTime);
-					newMeeting.setDate(calendar.getTime());
+				calendar.add(Calendar.MINUTE, startTime);
+				newMeeting.setDate(calendar.getTime());
 
-					// The calendar goes back to the same midnight, so the end time is also counted
-					// from midnight, not from the start: "11:15" adds 675 minutes.
-					calendar.setTime(date);
-					String strEndTime = meetingSchedule.getEndTime();
-					indexOfColon = strEndTime.indexOf(":"); // find the index of ':'
+				// The calendar goes back to the same midnight, so the end time is also counted
+				// from midnight, not from the start: "11:15" adds 675 minutes.
+				calendar.setTime(date);
+				String strEndTime = meetingSchedule.getEndTime();
+				indexOfColon = strEndTime.indexOf(":"); // find the index of ':'
 
-					hoursPart = strEndTime.substring(0, indexOfColon);
-					// this will give you digits before ':' (hours)
+				hoursPart = strEndTime.substring(0, indexOfColon);
+				// this will give you digits before ':' (hours)
 
-					minutesPart = strEndTime.substring(indexOfColon + 1, strEndTime.length());
-					// this will give you digits after ':' (minutes)
-					hoursInMinutes = Integer.parseInt(hoursPart) * 60;
-					Integer endTime = hoursInMinutes + Integer.parseInt(minutesPart);
+				minutesPart = strEndTime.substring(indexOfColon + 1, strEndTime.length());
+				// this will give you digits after ':' (minutes)
+				hoursInMinutes = Integer.parseInt(hoursPart) * 60;
+				Integer endTime = hoursInMinutes + Integer.parseInt(minutesPart);
 
-					calendar.add(Calendar.MINUTE, endTime);
-					newMeeting.setEndDate(calendar.getTime());
+				calendar.add(Calendar.MINUTE, endTime);
+				newMeeting.setEndDate(calendar.getTime());
 
-					newMeeting.setOrganiserEmailAddress(currentUser.getEmail());
+				newMeeting.setOrganiserEmailAddress(currentUser.getEmail());
 
-					
-				   Attendee attendee = new Attendee();
-				   attendee.setUser(currentUser);
-				   attendee.setInviteMethod("email");
-					
-				   newMeeting.getAttendees().add(attendee);
-					newMeeting.setHospital(meetingSchedule.getHospital());
+				
+			   Attendee attendee = new Attendee();
+			   attendee.setUser(currentUser);
+			   attendee.setInviteMethod("email");
+				
+			   newMeeting.getAttendees().add(attendee);
+				newMeeting.setHospital(meetingSchedule.getHospital());
 
-					MeetingItem item = new MeetingItem();
-				    item.setPatientDiscussed(patient);
-					newMeeting.getItems().add(item);
+				MeetingItem item = new MeetingItem();
+			    item.setPatientDiscussed(patient);
+				newMeeting.getItems().add(item);
 
-					String auditAction = "Patient added to meeting";
-					String meetingMsg = "Patient Details Name:  " + patient.getFullName() + ", Meeting Details, Name: " + newMeeting.getTitle();
-					Auditor.logAuditRecords(currentUser.getId(), patient.getId(), auditAction, meetingMsg, "EMDT", null);
+				String auditAction = "Patient added to meeting";
+				String meetingMsg = "Patient Details Name:  " + patient.getFullName() + ", Meeting Details, Name: " + newMeeting.getTitle();
+				Auditor.logAuditRecords(currentUser.getId(), patient.getId(), auditAction, meetingMsg, "EMDT", null);
 
-					if(newMeeting.getId()==null)
-						meetingDao.save(newMeeting);
-					else
-						meetingDao.merge(newMeeting);
-					break;
-
-				} // end of for loop for meeting schedule
+				if(newMeeting.getId()==null)
+					meetingDao.save(newMeeting);
+				else
+					meetingDao.merge(newMeeting);
 			} // end of if check for meeting schedule
 		} // end of else
 		
