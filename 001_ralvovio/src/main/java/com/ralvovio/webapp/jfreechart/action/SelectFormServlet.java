@@ -226,12 +226,7 @@ public class SelectFormServlet  extends HttpServlet
 					if(seriesMap.get(formType) == null) 
 					{
 						// store the maximum value of the previous period
-						if(formWeeklyOrMonthlyValue.size() > 1) 
-						{
-							Collections.sort(formWeeklyOrMonthlyValue);
-							int maxFormValue = formWeeklyOrMonthlyValue.get(formWeeklyOrMonthlyValue.size() - 1 );
-							seriesMap.put(new ArrayList<Integer>(seriesMap.keySet()).get(seriesMap.keySet().size() - 1 ), maxFormValue);
-						}
+						storePeriodMaximum(seriesMap, formWeeklyOrMonthlyValue);
 						formWeeklyOrMonthlyValue.clear();
 						if(formValueInteger != null) 
 						{
@@ -251,12 +246,21 @@ public class SelectFormServlet  extends HttpServlet
 			}
 		}
 		// store the maximum value of the last period
-		if(formWeeklyOrMonthlyValue.size() > 1) 
+		storePeriodMaximum(seriesMap, formWeeklyOrMonthlyValue);
+		return seriesMap;
+	}
+
+	/**
+	 * When more than one value was buffered for the period being collected, overwrites the value
+	 * stored for seriesMap's last key with their maximum.
+	 */
+	private static void storePeriodMaximum(Map<Integer, Integer> seriesMap, List<Integer> periodValues)
+	{
+		if(periodValues.size() > 1)
 		{
-			Collections.sort(formWeeklyOrMonthlyValue);
-			int maxFormValue = formWeeklyOrMonthlyValue.get(formWeeklyOrMonthlyValue.size() - 1 );
+			Collections.sort(periodValues);
+			int maxFormValue = periodValues.get(periodValues.size() - 1 );
 			seriesMap.put(new ArrayList<Integer>(seriesMap.keySet()).get(seriesMap.keySet().size() - 1 ), maxFormValue);
 		}
-		return seriesMap;
 	}
 }
