@@ -43,13 +43,15 @@ public class FormPageValidator {
 	 */
 	protected List<ValidationError> errors = new ArrayList<ValidationError>(50);
 	/**
-	 * Shared by validateDate and validateTime, which re-apply their pattern on each call;
-	 * setLenient(false) in validateDate stays in force for later time checks on this instance.
+	 * Shared by validateDate and validateTime, which re-apply their pattern on each call; the
+	 * constructor makes it strict, so invalid dates such as 29/02/2015 and times such as 25:70 fail
+	 * to parse instead of rolling over.
 	 */
 	private SimpleDateFormat sdf = new SimpleDateFormat(DEFAULT_DATE_FORMAT);
 	
 	public FormPageValidator(FormPage page){
 		this.page = page;
+		sdf.setLenient(false);
 	}
 
 	
@@ -124,7 +126,6 @@ public class FormPageValidator {
 		if (StringUtils.isEmpty(pattern)) {
 			pattern = DEFAULT_TIME_FORMAT;
 		}
-		sdf.setLenient(false);
 		sdf.applyPattern(pattern);
 		
 		try {
@@ -145,9 +146,6 @@ public class FormPageValidator {
 	 * parses but fails the 1753 check.
 	 */
 	public boolean validateDate(FormField field, ValueData[] values) {
-		
-		//Make the date / time parsing to be strict. otherwise invalid date (29/02/2015) goes through fine.
-		sdf.setLenient(false);
 		
 		log.debug("validating against pattern");
 		String pattern = field.getPattern();
