@@ -154,15 +154,10 @@ public class SystemNamedListDAOWrapper extends HibernateNamedListDAO {
 
         if (SYSTEM_DOMAIN.equals(domain)) {
 
-            // This overload knows "users" and "meetings" itself; any other SYSTEM name, such as
-            // "All users", is resolved by the three-argument overload, which returns a UserList
-            // for "All users".
+            // This overload knows "users" itself; any other SYSTEM name, such as "All users" or
+            // "meetings", is resolved by the three-argument overload.
             if ("users".equals(name)) {
                 return new UserList(SYSTEM_DOMAIN, "users");
-            }
-
-            if ("meetings".equals(name)) {
-                return new MeetingNamedList(SYSTEM_DOMAIN, "meetings");
             }
 
             return load(domain, name, null);
