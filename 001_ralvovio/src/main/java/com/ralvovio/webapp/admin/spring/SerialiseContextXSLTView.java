@@ -8,7 +8,6 @@ import jakarta.servlet.http.HttpServletResponse;
 import javax.xml.transform.Source;
 import javax.xml.transform.Transformer;
 import javax.xml.transform.TransformerConfigurationException;
-import javax.xml.transform.TransformerException;
 import javax.xml.transform.TransformerFactory;
 import javax.xml.transform.stream.StreamResult;
 
@@ -35,12 +34,7 @@ public class SerialiseContextXSLTView {
 			e.printStackTrace();
 		}
        StreamResult result = new StreamResult(outStream);
-		try {
-			transformer.transform(source, result);
-		} catch (TransformerException e) {
-			e.printStackTrace();
-			throw e;
-		}
+		transformer.transform(source, result);
        outStream.flush();
        outStream.close();
        response.flushBuffer();
