@@ -177,7 +177,7 @@ public class HibernateDatabaseNamedListDAO extends HibernateNamedListDAO{
         String closeQuote = JDBCHelper.getCloseQuote();
         StringBuffer query = new StringBuffer("update " + quoteIdentifier(dbNamedList.getTableName()) + " SET ");
         query.append(quoteIdentifier(dbNamedList.getKeyFieldName()) + "= '" + 
-                        String.valueOf(columnValues.get(dbNamedList.getKeyFieldName())).replace("'", "''") + "'" + 
+                        EscapeSpecialCharactersHandler.generateValidSqlToken(String.valueOf(columnValues.get(dbNamedList.getKeyFieldName()))) + "'" + 
                      " where " + quoteIdentifier(dbNamedList.getKeyFieldName()) + "= '" + primaryKeyValue + "'");
         return query.toString();
     }       
