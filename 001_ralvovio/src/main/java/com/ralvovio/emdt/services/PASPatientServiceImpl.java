@@ -101,6 +101,7 @@ public class PASPatientServiceImpl implements PASPatientService {
             
             //find the patient on the hospital number
             Patient patient = this.getPatientByHospNumber(patients, pasData.getHospitalNumber());
+            boolean isNew = (patient == null);
             // When no hospital matches the SAP institution code, the import still continues.
             // referralDefinitionsList stays null, so a newly created patient gets a care spell
             // with no referral definition.
@@ -139,8 +140,7 @@ public class PASPatientServiceImpl implements PASPatientService {
             // persisted patient and its id. A newly created patient is added to the bulk-loaded
             // list, so a later feed record with the same hospital number finds it.
             patient = patientDao.saveOrUpdate(patient);
-            if (patient.getHospitalNumber() != null
-                    && this.getPatientByHospNumber(patients, pasData.getHospitalNumber()) == null) {
+            if (isNew && patient.getHospitalNumber() != null) {
                 patients.add(patient);
             }
             
