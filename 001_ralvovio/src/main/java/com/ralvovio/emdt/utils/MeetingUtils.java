@@ -426,7 +426,6 @@ public class MeetingUtils {
                                 // into XHTML, parses it to a DOM, then renders that DOM to PDF
                                 // bytes.
                                 HttpURLConnection connection = JspToPdfUtils.openConnection(urlString,jsessionid);
-                                try {
                                 ByteArrayOutputStream xhtmlOutput = JspToPdfUtils.createXhtml(connection);
                                 Document document = JspToPdfUtils.createDocumentObject(xhtmlOutput, false);
 
@@ -454,9 +453,6 @@ public class MeetingUtils {
                                 // The audit record is written only after the PDF file has been
                                 // written and closed.
                                 Auditor.logAuditRecords(currentUser.getId(), null, action, pdfMsg, "REFERRALS", null);
-                                } finally {
-                                    connection.disconnect();
-                                }
                             } else {
                                 log.warn("The archive folder does not exist: " + destinationDirectoryPath);
                             }
