@@ -111,7 +111,6 @@ public class MessagingEngine {
 	 */
 	public static void messaging(MessagingDTO messagingDTO){
 		
-		boolean messagingPermitted = true;
 		IMessagingFactory iMessagingFactory = null;
 		User messageRecipientUser = messagingDTO.getlToUser();
 		
@@ -122,7 +121,6 @@ public class MessagingEngine {
 		
 		//check if messaging is enabled for this event type at the system level
 		if(systemOptionsKeyValueForEventType.isEnabled()){
-			messagingPermitted = true;
 			Messaging messaging =messagingDao.getMessagingByEventType(messagingDTO.getlMessaging().toString());
 			List<UserMessagingSettings> userMessagingSettingsList = null;
 			if (messageRecipientUser != null){
@@ -132,7 +130,7 @@ public class MessagingEngine {
 			
 			if(userMessagingSettingsList != null && userMessagingSettingsList.size() > 0){
 				for(UserMessagingSettings userMessagingSettings : userMessagingSettingsList){
-					messagingPermitted = true;
+					boolean messagingPermitted = true;
 					// Each branch compares the setting type with the enum's toString, so stored
 					// types must match it exactly.
 					if(userMessagingSettings.getType().equals(MessagingConstants.MessagingTypeEnum.EMAIL.toString())){
