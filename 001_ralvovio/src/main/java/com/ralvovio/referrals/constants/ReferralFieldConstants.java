@@ -4,31 +4,12 @@
  */
 package com.ralvovio.referrals.constants;
 
-import java.text.FieldPosition;
-import java.text.ParsePosition;
+import com.ralvovio.util.SynchronizedDateFormat;
+
 import java.text.SimpleDateFormat;
-import java.util.Date;
 
 public interface ReferralFieldConstants
 {
-	/**
-	 * A formatter whose format and parse calls are synchronized, so one instance can be shared by
-	 * all requests.
-	 */
-	public static class SynchronizedDateFormat extends SimpleDateFormat {
-		public SynchronizedDateFormat(String pattern) {
-			super(pattern);
-		}
-		@Override
-		public synchronized StringBuffer format(Date date, StringBuffer toAppendTo, FieldPosition pos) {
-			return super.format(date, toAppendTo, pos);
-		}
-		@Override
-		public synchronized Date parse(String source, ParsePosition pos) {
-			return super.parse(source, pos);
-		}
-	}
-
 	/**
 	 * Interface fields are implicitly public, static and final, so both formatters are single
 	 * shared instances. This one gives two-digit day and month and four-digit year, separated by

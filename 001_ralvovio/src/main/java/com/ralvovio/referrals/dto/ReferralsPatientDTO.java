@@ -13,7 +13,7 @@ import com.ralvovio.entities.PASData;
 import com.ralvovio.entities.Patient;
 import com.ralvovio.entities.ReferralsDefinition;
 import com.ralvovio.entities.User;
-import com.ralvovio.referrals.constants.ReferralFieldConstants;
+import com.ralvovio.util.SynchronizedDateFormat;
 
 import java.io.Serializable;
 import java.text.ParseException;
@@ -52,7 +52,7 @@ public class ReferralsPatientDTO implements Serializable {
 
 	// format of the string dates of birth and death, shared by all requests, so its calls are
 	// synchronized
-	public static final SimpleDateFormat sdf = new ReferralFieldConstants.SynchronizedDateFormat("dd/MM/yyyy");
+	public static final SimpleDateFormat sdf = new SynchronizedDateFormat("dd/MM/yyyy");
 	/**
 	 * Setting this string does not touch the patient's Date; only changeStrToDate moves the value
 	 * across.
