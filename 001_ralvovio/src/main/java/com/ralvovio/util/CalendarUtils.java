@@ -3,7 +3,7 @@
  * or end of its day, week or month, adding days, counting the days between two dates, and testing
  * whether dates fall in or span a range. The shared formats are sdf1 for dates as entered on forms
  * (dd/MM/yyyy), sdf3 for date and time (dd/MM/yyyy HH:mm) and timeFormat for times (HH:mm).
- * SimpleDateFormat is not thread-safe, so the shared formats suit single-threaded use; the methods
+ * The shared formats are SynchronizedDateFormats, so any thread can use them directly; the methods
  * themselves build their own formats.
  */
 package com.ralvovio.util;
@@ -24,13 +24,13 @@ public class CalendarUtils {
 	private static final String TIME_PATTERN = "HH:mm";
 
 	/** Dates as entered on forms and search screens: dd/MM/yyyy. */
-	public static SimpleDateFormat sdf1 = new SimpleDateFormat(DATE_PATTERN);
+	public static SynchronizedDateFormat sdf1 = new SynchronizedDateFormat(DATE_PATTERN);
 
 	/** Date and time: dd/MM/yyyy HH:mm. */
-	public static SimpleDateFormat sdf3 = new SimpleDateFormat(DATE_TIME_PATTERN);
+	public static SynchronizedDateFormat sdf3 = new SynchronizedDateFormat(DATE_TIME_PATTERN);
 
 	/** Time of day: HH:mm. */
-	public static SimpleDateFormat timeFormat = new SimpleDateFormat(TIME_PATTERN);
+	public static SynchronizedDateFormat timeFormat = new SynchronizedDateFormat(TIME_PATTERN);
 
 	private CalendarUtils() {
 	}

@@ -5,7 +5,6 @@
 package com.ralvovio.util;
 
 import java.text.ParseException;
-import java.text.SimpleDateFormat;
 import java.util.Date;
 
 /**
@@ -13,8 +12,8 @@ import java.util.Date;
  */
 public class DicomUtils {
 
-  private static SimpleDateFormat dicomDateFormat = new SimpleDateFormat("yyyyMMdd");
-  private static SimpleDateFormat ukShortDateFormat = new SimpleDateFormat("dd/MM/yyyy");
+  private static SynchronizedDateFormat dicomDateFormat = new SynchronizedDateFormat("yyyyMMdd");
+  private static SynchronizedDateFormat ukShortDateFormat = new SynchronizedDateFormat("dd/MM/yyyy");
 
 	public static synchronized String javaDateToDicomDate(Date date) {
 		if (date == null) {

@@ -30,6 +30,7 @@ import com.ralvovio.referrals.constants.MessagingConstants;
 import com.ralvovio.referrals.service.ImagingStatusService;
 import com.ralvovio.referrals.util.ReferralsUtil;
 import com.ralvovio.util.SpringApplicationContext;
+import com.ralvovio.util.SynchronizedDateFormat;
 import com.ralvovio.webapp.Messaging.MessagingFactory.MessagingDTO;
 import com.ralvovio.webapp.Messaging.MessagingFactory.MessagingEngine;
 import com.ralvovio.webapp.auditor.Auditor;
@@ -85,7 +86,7 @@ public class ImageStatusUpdateSocketListener implements Runnable {
      * Formats the request start date in the failure email as day, abbreviated month name,
      * four-digit year and 24-hour time. It is static, so one instance is shared by all listeners.
      */
-    private static final SimpleDateFormat SDF = new SimpleDateFormat("dd MMM yyyy HH:mm");
+    private static final SynchronizedDateFormat SDF = new SynchronizedDateFormat("dd MMM yyyy HH:mm");
 
 
     /**

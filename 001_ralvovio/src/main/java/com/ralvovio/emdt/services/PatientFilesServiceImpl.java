@@ -20,6 +20,7 @@ import com.ralvovio.entities.autoforms.ValueData;
 import com.ralvovio.referrals.dao.CommentsDAO;
 import com.ralvovio.util.FileUtils;
 import com.ralvovio.util.HttpUtils;
+import com.ralvovio.util.SynchronizedDateFormat;
 import com.ralvovio.webapp.dao.UserDAO;
 
 import jakarta.servlet.http.HttpServletResponse;
@@ -68,7 +69,7 @@ public class PatientFilesServiceImpl implements PatientFilesService {
      * Parses uploadedOnStr in day/month/year form. This single static instance is shared by every
      * call.
      */
-    public static final SimpleDateFormat sdf = new SimpleDateFormat("dd/MM/yyyy");
+    public static final SynchronizedDateFormat sdf = new SynchronizedDateFormat("dd/MM/yyyy");
     /**
      * Split patterns are regular expressions, so the pipe is escaped here; INSERT_DELIMITER is the
      * literal pipe used when joining names back together.

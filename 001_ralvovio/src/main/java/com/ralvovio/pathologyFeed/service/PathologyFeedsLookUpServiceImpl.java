@@ -24,6 +24,7 @@ import com.ralvovio.entities.feeds.SpirePathology;
 import com.ralvovio.pathologyFeed.util.SpirePathologyUtil;
 import com.ralvovio.referrals.util.ReferralsUtil;
 import com.ralvovio.util.PropertiesUtils;
+import com.ralvovio.util.SynchronizedDateFormat;
 import com.ralvovio.webapp.auditor.Auditor;
 
 import java.text.SimpleDateFormat;
@@ -53,7 +54,7 @@ public class PathologyFeedsLookUpServiceImpl implements PathologyFeedsLookUpServ
 	 * Used both to write date values into notes and to parse ReportEditDate back, so changing this
 	 * pattern would make existing stored values unparsable.
 	 */
-	private final SimpleDateFormat pathologyLongDateFormat = new SimpleDateFormat("dd MMM yyyy, HH:mm");
+	private final SynchronizedDateFormat pathologyLongDateFormat = new SynchronizedDateFormat("dd MMM yyyy, HH:mm");
 
 	/* (non-Javadoc)
 	 * 

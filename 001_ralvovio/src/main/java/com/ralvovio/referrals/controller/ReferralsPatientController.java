@@ -28,6 +28,7 @@ import com.ralvovio.util.NhsNumberUtils;
 import com.ralvovio.util.ReferralsToPdfUtils;
 import com.ralvovio.util.RequestUtils;
 import com.ralvovio.util.StringUtils;
+import com.ralvovio.util.SynchronizedDateFormat;
 import com.ralvovio.webapp.WebApp;
 import com.ralvovio.webapp.auditor.Auditor;
 import com.ralvovio.webapp.services.UserService;
@@ -87,7 +88,7 @@ public class ReferralsPatientController {
 	@Autowired
 	private AccessControlService accessControlService;
 	
-	public static final SimpleDateFormat sdf = new SimpleDateFormat("dd/MM/yyyy");
+	public static final SynchronizedDateFormat sdf = new SynchronizedDateFormat("dd/MM/yyyy");
 	
 	
 	@ExceptionHandler(HttpSessionRequiredException.class)

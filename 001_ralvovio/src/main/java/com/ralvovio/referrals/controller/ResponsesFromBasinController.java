@@ -40,6 +40,7 @@ import com.ralvovio.referrals.service.PatientSearchService;
 import com.ralvovio.referrals.util.ReferralsUtil;
 import com.ralvovio.referrals.util.UsersByRolesUtil;
 import com.ralvovio.util.StringUtils;
+import com.ralvovio.util.SynchronizedDateFormat;
 import com.ralvovio.webapp.WebApp;
 import com.ralvovio.webapp.auditor.Auditor;
 import com.ralvovio.webapp.services.UserService;
@@ -99,7 +100,7 @@ public class ResponsesFromBasinController {
 	 * Pattern that the response dates from setResponseInfo must match for the sort to order them
 	 * by date rather than treat them as missing.
 	 */
-	private static final SimpleDateFormat SDF = new SimpleDateFormat("dd/MM/yyyy");
+	private static final SynchronizedDateFormat SDF = new SynchronizedDateFormat("dd/MM/yyyy");
 
 	@RequestMapping(value = { "/referrals/responsesFromReferral.form", "/nationalMDT/responsesfromNationalTeam.form", "/emdt/responsesfromNationalTeam.form", "/nationalMDT/responsesFromReferral.form" }, method = { RequestMethod.GET, RequestMethod.POST })
 	protected String formBackingObject(final ModelMap modelMap, HttpServletRequest request) throws Exception {

@@ -26,6 +26,7 @@ import com.ralvovio.util.AttachmentMailer;
 import com.ralvovio.util.EMailMessage;
 import com.ralvovio.util.SpringApplicationContext;
 import com.ralvovio.util.StringUtils;
+import com.ralvovio.util.SynchronizedDateFormat;
 import com.ralvovio.util.ThreadedEMailer;
 import com.ralvovio.util.ThreadedTestEMailer;
 import com.ralvovio.webapp.WebApp;
@@ -55,7 +56,7 @@ public class ReferralsEmailEngine {
 	 * Shared by both image-transfer notices to print the requested time as a two-digit day, short
 	 * month name, four-digit year and 24-hour hours and minutes.
 	 */
-	private final static SimpleDateFormat SDF = new SimpleDateFormat("dd MMM yyyy HH:mm");
+	private final static SynchronizedDateFormat SDF = new SynchronizedDateFormat("dd MMM yyyy HH:mm");
 	
 	/**
 	 * Action label written to the audit trail by sendSuccessEmailToUser after it starts a send.

@@ -19,6 +19,7 @@ import com.ralvovio.entities.MeetingItem;
 import com.ralvovio.entities.calendar.DateRange;
 import com.ralvovio.util.CalendarUtils;
 import com.ralvovio.util.StringUtils;
+import com.ralvovio.util.SynchronizedDateFormat;
 import com.ralvovio.webapp.WebApp;
 
 import jakarta.servlet.http.HttpServletRequest;
@@ -53,7 +54,7 @@ public class PatientInMeetingController {
      * Shared pattern used by getMeetingDateRange to parse the typed meeting date after its
      * separators are normalised to slashes.
      */
-    public static final SimpleDateFormat sdf = new SimpleDateFormat("dd/MM/yyyy");
+    public static final SynchronizedDateFormat sdf = new SynchronizedDateFormat("dd/MM/yyyy");
 
     @Autowired
     private MeetingService meetingService;
