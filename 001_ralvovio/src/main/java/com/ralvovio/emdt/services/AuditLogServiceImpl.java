@@ -72,8 +72,8 @@ public class AuditLogServiceImpl implements AuditLogService{
 	public void addLogItemsToList(AuditLogDTO auditLogDTO,
 			List<AuditLog> userAuditLog, Integer userId) {
 		List<AuditLogRecord> auditLogRecordList = new ArrayList<AuditLogRecord>();
-		SimpleDateFormat dateFormat = (SimpleDateFormat) CalendarUtils.sdf3.clone();
-		SimpleDateFormat timeFormat = (SimpleDateFormat) CalendarUtils.timeFormat.clone();
+		SimpleDateFormat dateFormat = CalendarUtils.sdf3;
+		SimpleDateFormat timeFormat = CalendarUtils.timeFormat;
 		Map<Integer, User> userIdMap = new HashMap<Integer, User>();
 		
 		if (userId == null) {
@@ -98,8 +98,8 @@ public class AuditLogServiceImpl implements AuditLogService{
 				} catch (Exception e) {
 					log.error("Missing map value in audit log lookup: '" + auditRecord.getAuditResult() + "'");
 				}
-				// Date and time come from the same audit date, split with per-call copies of the
-				// shared CalendarUtils formatters.
+				// Date and time come from the same audit date, split with the shared CalendarUtils
+				// formatters.
 				String auditDate = dateFormat.format(auditRecord.getAuditDate());
 				String auditTime = timeFormat.format(auditRecord.getAuditDate());                
 				auditLogRecord.setAuditAction(action);

@@ -139,8 +139,8 @@ public class PatientAuditLogController {
 				log.warn("There is a missing item in AuditLookupEnum: " + auditRecord.getAuditResult());
 			} 
 			
-			String auditDate = ((SimpleDateFormat) dateFormat.clone()).format(auditRecord.getAuditDate());
-			String auditTime = ((SimpleDateFormat) timeFormat.clone()).format(auditRecord.getAuditDate());
+			String auditDate = dateFormat.format(auditRecord.getAuditDate());
+			String auditTime = timeFormat.format(auditRecord.getAuditDate());
 		
 			auditLogRecord.setAuditAction(action);
 			auditLogRecord.setAuditMessage(auditRecord.getAuditactionMessage());

@@ -98,7 +98,7 @@ public class UserAuditLogController {
     	
     	// Both dates use the sdf1 pattern. A value that does not match throws ParseException out
     	// of the handler.
-    	SimpleDateFormat dateFormat = (SimpleDateFormat) CalendarUtils.sdf1.clone();
+    	SimpleDateFormat dateFormat = CalendarUtils.sdf1;
 		
 		String fromDate = request.getParameter("fromDate");
 		Date from = dateFormat.parse(fromDate);
