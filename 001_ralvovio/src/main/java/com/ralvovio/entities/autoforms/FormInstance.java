@@ -577,13 +577,13 @@ public class FormInstance implements Serializable {
 					Date codeDate;
 					Date compareWithDate;
 					if (FormField.TIME == inputType){
-						codeDate = ((SimpleDateFormat) CalendarUtils.sdf3.clone()).parse(s.getCode());
-						compareWithDate = ((SimpleDateFormat) CalendarUtils.sdf3.clone()).parse(value);
+						codeDate = CalendarUtils.sdf3.parse(s.getCode());
+						compareWithDate = CalendarUtils.sdf3.parse(value);
 
 					}
 					else{
-						codeDate = ((SimpleDateFormat) CalendarUtils.sdf1.clone()).parse(s.getCode());
-						compareWithDate = ((SimpleDateFormat) CalendarUtils.sdf1.clone()).parse(value);
+						codeDate = CalendarUtils.sdf1.parse(s.getCode());
+						compareWithDate = CalendarUtils.sdf1.parse(value);
 
 					}
 					// If value itself cannot be parsed, every element throws and is skipped, so
@@ -645,13 +645,13 @@ public class FormInstance implements Serializable {
 					Date codeDate;
 					Date compareWithDate;
 					if (FormField.TIME == inputType){
-						codeDate = ((SimpleDateFormat) CalendarUtils.sdf3.clone()).parse(s.getCode());
-						compareWithDate = ((SimpleDateFormat) CalendarUtils.sdf3.clone()).parse(value);
+						codeDate = CalendarUtils.sdf3.parse(s.getCode());
+						compareWithDate = CalendarUtils.sdf3.parse(value);
 
 					}
 					else{
-						codeDate = ((SimpleDateFormat) CalendarUtils.sdf1.clone()).parse(s.getCode());
-						compareWithDate = ((SimpleDateFormat) CalendarUtils.sdf1.clone()).parse(value);
+						codeDate = CalendarUtils.sdf1.parse(s.getCode());
+						compareWithDate = CalendarUtils.sdf1.parse(value);
 
 					}
 					if (codeDate.before(compareWithDate)){

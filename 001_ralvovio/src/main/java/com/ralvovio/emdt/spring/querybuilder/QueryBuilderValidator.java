@@ -9,7 +9,6 @@ import com.ralvovio.entities.autoforms.FormField;
 import com.ralvovio.util.CalendarUtils;
 
 import java.text.ParseException;
-import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.HashMap;
@@ -152,7 +151,7 @@ public class QueryBuilderValidator implements Validator {
 						
 						if ("startTime".equals(qfm.getFieldName())) {
 							try {
-								Date dt = ((SimpleDateFormat) CalendarUtils.timeFormat.clone()).parse(qfm.getValue());
+								Date dt = CalendarUtils.timeFormat.parse(qfm.getValue());
 								
 								Calendar cal = Calendar.getInstance();
 								cal.setTime(dt);
