@@ -15,14 +15,14 @@ public class DicomUtils {
   private static SynchronizedDateFormat dicomDateFormat = new SynchronizedDateFormat("yyyyMMdd");
   private static SynchronizedDateFormat ukShortDateFormat = new SynchronizedDateFormat("dd/MM/yyyy");
 
-	public static synchronized String javaDateToDicomDate(Date date) {
+	public static String javaDateToDicomDate(Date date) {
 		if (date == null) {
 			return null;
 		}
 		return dicomDateFormat.format(date);
 	}
 
-  public static synchronized String emdtDateToDicomDate(String emdtDateString) throws ParseException {
+  public static String emdtDateToDicomDate(String emdtDateString) throws ParseException {
     if (emdtDateString == null) {
       return null;
     }

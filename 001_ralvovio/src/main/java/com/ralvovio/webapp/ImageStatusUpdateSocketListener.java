@@ -357,10 +357,7 @@ public class ImageStatusUpdateSocketListener implements Runnable {
 	            	// The transfer method was set just above, so this is the fixed automatic
 	            	// method's code.
 	            	String lModeOfTransfer = imgStatus.getImageTransferMethod().getImgTransCode();
-	            	String lTimeRequested;
-	            	synchronized (SDF) {
-	            		lTimeRequested = SDF.format(imgStatus.getStartDate());
-	            	}
+	            	String lTimeRequested = SDF.format(imgStatus.getStartDate());
 	            	String lSendingHospitalOrganizationCode = imgStatus.getHospital().getHospitalCode();
 	            	// Uses the patient's first care spell, so the list must hold at least one
 	            	// entry.

@@ -15,7 +15,6 @@ import com.ralvovio.webapp.WebApp;
 
 import jakarta.servlet.http.HttpServletRequest;
 
-import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
@@ -67,21 +66,21 @@ public class ImageViewController {
 			// "undefined", and it then stays null. Otherwise it must match CalendarUtils.sdf1, or
 			// the parse throws into the catch below.
 			if (studyStartDateString != null && !"null".equals(studyStartDateString) && !"".equals(studyStartDateString.trim()) && !"undefined".equals(studyStartDateString) ) {
-				studyStartDate = ((SimpleDateFormat) CalendarUtils.sdf1.clone()).parse(studyStartDateString);
+				studyStartDate = CalendarUtils.sdf1.parse(studyStartDateString);
 			}
 			if (studyEndDateString != null && !"null".equals(studyEndDateString) && !"".equals(studyEndDateString.trim()) && !"undefined".equals(studyEndDateString) )  {
-				studyEndDate = ((SimpleDateFormat) CalendarUtils.sdf1.clone()).parse(studyEndDateString);
+				studyEndDate = CalendarUtils.sdf1.parse(studyEndDateString);
 			}
 			log.debug("@@ patientDob 1 " + patientDobString);
 			if (patientDobString != null && !"null".equals(patientDobString) && !"".equals(patientDobString.trim()) && !"undefined".equals(patientDobString) )  {
-				patientDob = ((SimpleDateFormat) CalendarUtils.sdf1.clone()).parse(patientDobString);
+				patientDob = CalendarUtils.sdf1.parse(patientDobString);
 			}
 			// Approximate search needs searchType "approx" in any case and a usable startDate.
 			// Otherwise the exact dates parsed above stand.
 			if(studyQueryClause != null && studyQueryClause.equalsIgnoreCase("approx") 
 					&& studyStartDateString != null && !"null".equals(studyStartDateString)  && !"".equals(studyStartDateString.trim()) && !"undefined".equals(studyStartDateString)) {//Approximate date selected.
 				// Earliest and latest dates are calculated from the start date.
-				studyStartDate = ((SimpleDateFormat) CalendarUtils.sdf1.clone()).parse(studyStartDateString);
+				studyStartDate = CalendarUtils.sdf1.parse(studyStartDateString);
 				// The start moves back 180 days from the given date. For example, a startDate 200
 				// days ago becomes 380 days ago, and this shifted start is the date passed to the
 				// PACS query.

@@ -36,7 +36,6 @@ import com.ralvovio.webapp.dao.hibernate.HibernateUserDAO;
 
 import jakarta.mail.internet.InternetAddress;
 
-import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
@@ -215,7 +214,7 @@ public class ReferralsEmailEngine {
 		message.appendLine("Referring User                         : "+ referringUser);
 		message.appendLine("Referred From Hospital                 : "+ hospitalName);
 		message.appendLine("Image accession number                 : " + imagingStatus.getAccessionNumber());
-		message.appendLine("Time requested                         : " + ((SimpleDateFormat) SDF.clone()).format(imagingStatus.getStartDate()));
+		message.appendLine("Time requested                         : " + SDF.format(imagingStatus.getStartDate()));
 		// timeExpected and modeOfTransfer are printed exactly as passed, so the caller controls
 		// their format.
 		message.appendLine("Expected arrival                       : " + timeExpected);
@@ -343,7 +342,7 @@ public class ReferralsEmailEngine {
 		// imagingStatus must carry a transfer method and a start date, because both are
 		// dereferenced while the body is built.
 		message.appendLine("Sent by method                 : " + imagingStatus.getImageTransferMethod().getImgTransCode());
-		message.appendLine("Time requested                 : " + ((SimpleDateFormat) SDF.clone()).format(imagingStatus.getStartDate()));
+		message.appendLine("Time requested                 : " + SDF.format(imagingStatus.getStartDate()));
 		message.appendLine("");
 		message.appendLine("");
 		message.appendLine("Message sent "+new Date());

@@ -12,7 +12,6 @@ import com.ralvovio.util.StringUtils;
 
 import java.io.IOException;
 import java.text.ParseException;
-import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
@@ -44,7 +43,7 @@ public class PACSService {
     			ValueData studyDateString = consultationNote.getSingleValue("DateOfScan");
     			try
     			{
-    				dicomStudyDate = ((SimpleDateFormat) CalendarUtils.sdf1.clone()).parse(studyDateString.getCode());
+    				dicomStudyDate = CalendarUtils.sdf1.parse(studyDateString.getCode());
     			}
     			catch (ParseException e )
     			{

@@ -34,7 +34,6 @@ import java.net.URI;
 import java.net.URISyntaxException;
 import java.net.URL;
 import java.text.ParseException;
-import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.List;
 import java.util.Properties;
@@ -151,10 +150,10 @@ public class UpdatePacsImageTransferStatusProcess {
 							// Parse the date
 							Date dicomStudyDate = null;
 							try {
-								// The value is trimmed before parsing with a copy of CalendarUtils.sdf1. A
+								// The value is trimmed before parsing with CalendarUtils.sdf1. A
 								// ParseException here cancels the request, because nothing has
 								// been searched yet.
-								dicomStudyDate = ((SimpleDateFormat) CalendarUtils.sdf1.clone()).parse(studyDate.trim());
+								dicomStudyDate = CalendarUtils.sdf1.parse(studyDate.trim());
 								log.debug("Checking PACS: study date " + studyDate + ", accession number " + imagingStatus.getAccessionNumber() +
 										", hosp num " + patient.getHospitalNumber() + ", NHS num " + patient.getNhsNumber());
 								
