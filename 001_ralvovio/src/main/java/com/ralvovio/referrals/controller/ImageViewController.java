@@ -78,9 +78,8 @@ public class ImageViewController {
 			// Approximate search needs searchType "approx" in any case and a usable startDate.
 			// Otherwise the exact dates parsed above stand.
 			if(studyQueryClause != null && studyQueryClause.equalsIgnoreCase("approx") 
-					&& studyStartDateString != null && !"null".equals(studyStartDateString)  && !"".equals(studyStartDateString.trim()) && !"undefined".equals(studyStartDateString)) {//Approximate date selected.
-				// Earliest and latest dates are calculated from the start date.
-				studyStartDate = CalendarUtils.sdf1.parse(studyStartDateString);
+					&& studyStartDate != null) {//Approximate date selected.
+				// Earliest and latest dates are calculated from the start date parsed above.
 				// The start moves back 180 days from the given date. For example, a startDate 200
 				// days ago becomes 380 days ago, and this shifted start is the date passed to the
 				// PACS query.
