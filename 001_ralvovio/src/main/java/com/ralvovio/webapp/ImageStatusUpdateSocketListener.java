@@ -148,8 +148,7 @@ public class ImageStatusUpdateSocketListener implements Runnable {
 
             // Reached only if parsing and all database work succeeded. The catch blocks below
             // handle only these checked exceptions, so a runtime exception from the services
-            // propagates out of run.
-            socket.close();
+            // propagates out of run. The socket is closed in the finally block on every path.
             log.warn("Finished: Socket closed...quitting thread.");
         } catch (IOException ioe) {
             log.error("IO Exception: ", ioe);
