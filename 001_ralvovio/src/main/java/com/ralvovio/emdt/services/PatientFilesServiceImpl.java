@@ -481,9 +481,7 @@ public class PatientFilesServiceImpl implements PatientFilesService {
 
         try {
             // A date that cannot be parsed leaves uploadedOn unset; the row is still saved.
-            synchronized (sdf) {
-                patientDocumentMetaData.setUploadedOn(sdf.parse(patientDocumentMetaData.getUploadedOnStr()));
-            }
+            patientDocumentMetaData.setUploadedOn(sdf.parse(patientDocumentMetaData.getUploadedOnStr()));
         } catch (ParseException e) {
             e.printStackTrace();
         }
