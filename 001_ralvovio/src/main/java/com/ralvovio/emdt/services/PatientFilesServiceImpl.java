@@ -347,129 +347,106 @@ public class PatientFilesServiceImpl implements PatientFilesService {
     {
         MultipartFile multipartFile = patientDocumentMetaData.getFile();
         
-        final InputStream inputStream = multipartFile.getInputStream();
         boolean isFileAttached = true;
         String nameOfFileToBeUploaded = "";
+        final File destinationFile;
         
-        //check if file is passed
-        if (inputStream == null) {
-            isFileAttached = false;
-        }
-        
-        //check if file name is not null
-        nameOfFileToBeUploaded = multipartFile.getOriginalFilename();
-        // A null or empty original file name is treated the same as a missing stream.
-        if (nameOfFileToBeUploaded == null || nameOfFileToBeUploaded.length() == 0) {
-            isFileAttached = false;
-        }
-        
-        if (!isFileAttached) {
-            if (inputStream != null) {
-                inputStream.close();
+        // Both streams are closed when their blocks end, whether the upload is refused, the copy
+        // fails or it completes.
+        try (InputStream inputStream = multipartFile.getInputStream()) {
+            //check if file is passed
+            if (inputStream == null) {
+                isFileAttached = false;
             }
-            throw new IOException("fileNotAttached");
-        }
         
-        //Printing name of file
-        log.info("Name of file to be uploaded is  : " + nameOfFileToBeUploaded);   
+            //check if file name is not null
+            nameOfFileToBeUploaded = multipartFile.getOriginalFilename();
+            // A null or empty original file name is treated the same as a missing stream.
+            if (nameOfFileToBeUploaded == null || nameOfFileToBeUploaded.length() == 0) {
+                isFileAttached = false;
+            }
         
-        // Failing to read the free space only logs a warning and the upload goes ahead. This
-        // happens, for example, when the directory does not exist yet, because it is created after
-        // this check.
-        boolean noDiskSpace = false;
-        try
-        {
-            Path parentFolderToContainNewFile = Paths.get(destinationDirectoryPath);
-            FileStore fileStore = Files.getFileStore(parentFolderToContainNewFile);
-            long freeSpaceInBytes = fileStore.getUsableSpace();
-            // Integer division by 1048576 reports whole megabytes.
-            log.debug("Free space in disk is : " + ((freeSpaceInBytes) / (1024 * 1024)) + " MB");
+            if (!isFileAttached) {
+                throw new IOException("fileNotAttached");
+            }
+        
+            //Printing name of file
+            log.info("Name of file to be uploaded is  : " + nameOfFileToBeUploaded);   
+        
+            // Failing to read the free space only logs a warning and the upload goes ahead. This
+            // happens, for example, when the directory does not exist yet, because it is created after
+            // this check.
+            boolean noDiskSpace = false;
+            try
+            {
+                Path parentFolderToContainNewFile = Paths.get(destinationDirectoryPath);
+                FileStore fileStore = Files.getFileStore(parentFolderToContainNewFile);
+                long freeSpaceInBytes = fileStore.getUsableSpace();
+                // Integer division by 1048576 reports whole megabytes.
+                log.debug("Free space in disk is : " + ((freeSpaceInBytes) / (1024 * 1024)) + " MB");
             
-            // The upload is refused only when usable bytes are fewer than the upload size.
-            if (freeSpaceInBytes < multipartFile.getSize()) {
-                log.error("Insufficient free space on disk to upload file");
-                noDiskSpace = true;
-            } 
-        }
-        catch (Exception e)
-        {
-            log.warn("Unable to determine free space of drive which will contain uploaded file." + e);
-        }
-        if (noDiskSpace) {
-            inputStream.close();
-            throw new IOException("errors.attachFileToForm.noDiskSpace");
-        }
+                // The upload is refused only when usable bytes are fewer than the upload size.
+                if (freeSpaceInBytes < multipartFile.getSize()) {
+                    log.error("Insufficient free space on disk to upload file");
+                    noDiskSpace = true;
+                } 
+            }
+            catch (Exception e)
+            {
+                log.warn("Unable to determine free space of drive which will contain uploaded file." + e);
+            }
+            if (noDiskSpace) {
+                throw new IOException("errors.attachFileToForm.noDiskSpace");
+            }
         
-        //Getting parentFolderToContainNewFile file path
-        final File destinationFolder = new File(destinationDirectoryPath);
+            //Getting parentFolderToContainNewFile file path
+            final File destinationFolder = new File(destinationDirectoryPath);
         
-        //Creating folder to save new file to upload
-        if (!destinationFolder.exists()) {
-            log.info("Creating parent folder: " + destinationFolder);
-            // mkdirs also creates missing parent folders; a false result aborts with IOException.
-            boolean success = destinationFolder.mkdirs();
+            //Creating folder to save new file to upload
+            if (!destinationFolder.exists()) {
+                log.info("Creating parent folder: " + destinationFolder);
+                // mkdirs also creates missing parent folders; a false result aborts with IOException.
+                boolean success = destinationFolder.mkdirs();
             
-            if (!success) {
-                log.error("Problem creating folders for " + destinationFolder);
-                inputStream.close();
-                throw new IOException("Unable to create folder for uploading file");
-            }
-            log.info("Created folder " + destinationFolder);
-        }
-
-        //Constructing file name
-        Date attachTime = new Date();
-        String destinationFileName = constructFileName(nameOfFileToBeUploaded, attachTime);
-        // A name already stored in this folder moves on to the next free second, so an earlier
-        // file is not overwritten.
-        while (new File(destinationDirectoryPath + FILE_PATH_SEPERATOR + destinationFileName).exists()) {
-            attachTime = new Date(attachTime.getTime() + 1000);
-            destinationFileName = constructFileName(nameOfFileToBeUploaded, attachTime);
-        }
-        final String filePath = destinationDirectoryPath + FILE_PATH_SEPERATOR + destinationFileName;
-        
-        final File destinationFile = new File(filePath);
-
-        // Normalisation removes ".." steps, so a name that escapes the directory is refused. The
-        // input stream is closed before throwing.
-        if (!isWithinDirectory(destinationDirectoryPath, destinationFile)) {
-            inputStream.close();
-            throw new IOException("Invalid file name: " + nameOfFileToBeUploaded);
-        }
-
-        //Creating fileOutputStream 
-        final FileOutputStream fos;
-        try {
-            fos = new FileOutputStream(destinationFile);
-        } catch (IOException e) {
-            inputStream.close();
-            throw e;
-        }
-
-        //Reading from the MultipartFile input stream
-        final BufferedInputStream bis = new BufferedInputStream(inputStream);
-
-        int bytesRead;
-        // The content is copied in 2048-byte chunks until read returns -1 at end of stream.
-        byte[] buff = new byte[2048];
-
-        try {
-            //Writing to destination
-            while (-1 != (bytesRead = bis.read(buff, 0, buff.length))) {
-                fos.write(buff, 0, bytesRead);
-            }
-            fos.flush();
-        } finally {
-            //Closing streams
-            // The streams are closed here whether or not the copy completes.
-            try {
-                bis.close();
-            } finally {
-                try {
-                    fos.close();
-                } finally {
-                    inputStream.close();
+                if (!success) {
+                    log.error("Problem creating folders for " + destinationFolder);
+                    throw new IOException("Unable to create folder for uploading file");
                 }
+                log.info("Created folder " + destinationFolder);
+            }
+
+            //Constructing file name
+            Date attachTime = new Date();
+            String destinationFileName = constructFileName(nameOfFileToBeUploaded, attachTime);
+            // A name already stored in this folder moves on to the next free second, so an earlier
+            // file is not overwritten.
+            while (new File(destinationDirectoryPath + FILE_PATH_SEPERATOR + destinationFileName).exists()) {
+                attachTime = new Date(attachTime.getTime() + 1000);
+                destinationFileName = constructFileName(nameOfFileToBeUploaded, attachTime);
+            }
+            final String filePath = destinationDirectoryPath + FILE_PATH_SEPERATOR + destinationFileName;
+        
+            destinationFile = new File(filePath);
+
+            // Normalisation removes ".." steps, so a name that escapes the directory is refused.
+            if (!isWithinDirectory(destinationDirectoryPath, destinationFile)) {
+                throw new IOException("Invalid file name: " + nameOfFileToBeUploaded);
+            }
+
+            //Creating fileOutputStream 
+            try (FileOutputStream fos = new FileOutputStream(destinationFile)) {
+                //Reading from the MultipartFile input stream
+                final BufferedInputStream bis = new BufferedInputStream(inputStream);
+
+                int bytesRead;
+                // The content is copied in 2048-byte chunks until read returns -1 at end of stream.
+                byte[] buff = new byte[2048];
+
+                //Writing to destination
+                while (-1 != (bytesRead = bis.read(buff, 0, buff.length))) {
+                    fos.write(buff, 0, bytesRead);
+                }
+                fos.flush();
             }
         }
         
