@@ -64,7 +64,7 @@ public class FetchChemoAppointmentsController {
             modelMap.put("errorMsg", "The appointment date cannot be blank.");
             return modelMap;
         }
-        SimpleDateFormat dateFormat = (SimpleDateFormat) CalendarUtils.sdf1.clone();
+        SimpleDateFormat dateFormat = CalendarUtils.sdf1;
         // Values for this request, so that concurrent requests cannot change them before the thread runs.
         final Date queriedAppointmentDate = dateFormat.parse(strAppointmentDate);
         this.appointmentDate = queriedAppointmentDate;

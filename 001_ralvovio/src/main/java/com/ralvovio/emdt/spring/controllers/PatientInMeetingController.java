@@ -27,7 +27,6 @@ import jakarta.servlet.http.HttpSession;
 
 import java.nio.charset.StandardCharsets;
 import java.text.ParseException;
-import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Collections;
@@ -240,10 +239,7 @@ public class PatientInMeetingController {
         // SimpleDateFormat is lenient by default, so out-of-range fields such as day 32 roll into
         // the next month instead of failing. A ParseException comes only when the text does not
         // match the pattern.
-        Date date;
-        synchronized (sdf) {
-            date = sdf.parse(meetingdate);
-        }
+        Date date = sdf.parse(meetingdate);
         Calendar cal = Calendar.getInstance();
         cal.setTime(date);
         // With the yyyy pattern, a two-digit year such as 24 parses literally as year 24, which
