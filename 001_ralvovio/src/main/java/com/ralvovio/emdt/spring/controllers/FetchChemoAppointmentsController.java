@@ -37,9 +37,6 @@ public class FetchChemoAppointmentsController {
     private HospitalsService hospitalsService;
     @Autowired
     private SpireClientService spireClientService;
-    protected Date appointmentDate;
-    protected String hospitalCode;
-    protected String patientHospitalNumber;
 
     /**
      * The method below is used to launch the fetch of the chemo appointments of a patient from Spire
@@ -65,9 +62,7 @@ public class FetchChemoAppointmentsController {
             return modelMap;
         }
         SimpleDateFormat dateFormat = CalendarUtils.sdf1;
-        // Values for this request, so that concurrent requests cannot change them before the thread runs.
         final Date queriedAppointmentDate = dateFormat.parse(strAppointmentDate);
-        this.appointmentDate = queriedAppointmentDate;
 
         if (queriedAppointmentDate.after(new Date())) {
             modelMap.put("errorMsg", "The appointment date cannot be in the future.");
@@ -101,8 +96,6 @@ public class FetchChemoAppointmentsController {
         final Hospitals currenthospital = hospitalsService.getHospitalById(currentCarespell.getReferralsDefinition().getHospitalId());
         final String queriedHospitalCode = currenthospital.getHospitalCode();
         final String queriedHospitalNumber = currentPatient.getHospitalNumber();
-        this.hospitalCode = queriedHospitalCode;
-        this.patientHospitalNumber = queriedHospitalNumber;
         String chemoAppointmentId = "chemoAppointments_" + strAppointmentDate + "_" + queriedHospitalCode + "_" + queriedHospitalNumber;
         modelMap.put("chemoAppointmentId", chemoAppointmentId);
 
