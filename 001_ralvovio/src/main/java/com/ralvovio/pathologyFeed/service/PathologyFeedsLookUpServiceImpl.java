@@ -206,9 +206,7 @@ public class PathologyFeedsLookUpServiceImpl implements PathologyFeedsLookUpServ
 			try {
 				// The stored text keeps only minutes, so the feed edit time is compared at minute
 				// precision below.
-				synchronized (this) {
-					previousReportEditDate = pathologyLongDateFormat.parse(note.getSingleValue("ReportEditDate").getCode());
-				}
+				previousReportEditDate = pathologyLongDateFormat.parse(note.getSingleValue("ReportEditDate").getCode());
 			} catch (Exception e) {
 				//ignore
 			}
@@ -263,7 +261,7 @@ public class PathologyFeedsLookUpServiceImpl implements PathologyFeedsLookUpServ
 	 * the same names; optional dates are written only when present, so an older stored date
 	 * survives if the feed lacks it.
 	 */
-	private synchronized void populatePathologyForm(SpirePathology pathologyResult, ConsultationNote note) {
+	private void populatePathologyForm(SpirePathology pathologyResult, ConsultationNote note) {
 		if (pathologyResult.getBiopsyDate() != null) {
 			Date resultDate = pathologyResult.getBiopsyDate();
 			note.putValue("BiopsyDate", ValueData.getValueData(
