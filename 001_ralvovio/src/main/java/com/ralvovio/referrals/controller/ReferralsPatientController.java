@@ -37,7 +37,6 @@ import jakarta.servlet.http.HttpServletRequest;
 import jakarta.servlet.http.HttpSession;
 
 import java.io.IOException;
-import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.List;
 import java.util.Map;
@@ -540,7 +539,7 @@ public class ReferralsPatientController {
 				}
 				patient.copyDataFrom(pd);
 				referralPatientDto.setReferralPatient(patient);
-				referralPatientDto.setStrDateOfBirth(new SimpleDateFormat(sdf.toPattern()).format(patient.getDateOfBirth()));
+				referralPatientDto.setStrDateOfBirth(sdf.format(patient.getDateOfBirth()));
 
 				referralPatientDto.setPasPatient(true);
 				referralPatientDto.setpASData(pd);

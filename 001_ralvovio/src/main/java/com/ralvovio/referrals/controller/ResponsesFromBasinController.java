@@ -49,7 +49,6 @@ import jakarta.servlet.http.HttpServletRequest;
 import jakarta.servlet.http.HttpSession;
 
 import java.text.ParseException;
-import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
@@ -378,17 +377,15 @@ public class ResponsesFromBasinController {
 				Date s1 = null;
 				Date s2 = null;
 				
-				synchronized (SDF) {
-					try {
-						s1 = SDF.parse(dto1.getResponseDate());
-					} catch (ParseException e) {
-						e.printStackTrace();
-					}
-					try {
-						s2 = SDF.parse(dto2.getResponseDate());
-					} catch (ParseException e) {
-						e.printStackTrace();
-					}
+				try {
+					s1 = SDF.parse(dto1.getResponseDate());
+				} catch (ParseException e) {
+					e.printStackTrace();
+				}
+				try {
+					s2 = SDF.parse(dto2.getResponseDate());
+				} catch (ParseException e) {
+					e.printStackTrace();
 				}
 
 				if (s1 == null && s2 == null) {
