@@ -19,36 +19,54 @@ public class JPAUtil {
 	private static final String PAS_PERSISTENCE_UNIT_NAME = "PASPERSISTENCE";
 	private static final String PATHOLOGY_PERSISTENCE_UNIT_NAME = "PATHOLOGYPERSISTENCE";
 	private static final String REPORTING_EXPORT_PERSISTENCE_UNIT_NAME = "REPORTINGEXPORTPERSISTENCE";
-	private static EntityManagerFactory factory;
-	private static EntityManagerFactory factoryPas;
-	private static EntityManagerFactory factoryPathology;
-	private static EntityManagerFactory factoryReportingExport;
+	private static volatile EntityManagerFactory factory;
+	private static volatile EntityManagerFactory factoryPas;
+	private static volatile EntityManagerFactory factoryPathology;
+	private static volatile EntityManagerFactory factoryReportingExport;
 	
 	/**
 	 * Building a factory reads the unit's configuration and is costly, so it happens once per
 	 * unit. A unit name missing from the configuration makes Persistence throw here.
+	 * Only the creation takes the class lock; a factory once set is never cleared, so the
+	 * unlocked re-read before createEntityManager is safe.
 	 */
-	public static synchronized EntityManager getEntityManager() {
-		if(factory == null)
-			factory = Persistence.createEntityManagerFactory("PERSISTENCE");
+	public static EntityManager getEntityManager() {
+		if(factory == null) {
+			synchronized(JPAUtil.class) {
+				if(factory == null)
+					factory = Persistence.createEntityManagerFactory("PERSISTENCE");
+			}
+		}
 		return factory.createEntityManager();
 	}
 	
-	public static synchronized EntityManager getPASEntityManager() {
-		if(factoryPas == null)
-			factoryPas = Persistence.createEntityManagerFactory("PASPERSISTENCE");
+	public static EntityManager getPASEntityManager() {
+		if(factoryPas == null) {
+			synchronized(JPAUtil.class) {
+				if(factoryPas == null)
+					factoryPas = Persistence.createEntityManagerFactory("PASPERSISTENCE");
+			}
+		}
 		return factoryPas.createEntityManager();
 	}
 	
-	public static synchronized EntityManager getPathologyEntityManager() {
-		if(factoryPathology == null)
-			factoryPathology = Persistence.createEntityManagerFactory("PATHOLOGYPERSISTENCE");
+	public static EntityManager getPathologyEntityManager() {
+		if(factoryPathology == null) {
+			synchronized(JPAUtil.class) {
+				if(factoryPathology == null)
+					factoryPathology = Persistence.createEntityManagerFactory("PATHOLOGYPERSISTENCE");
+			}
+		}
 		return factoryPathology.createEntityManager();
 	}
 	
-	public static synchronized EntityManager getReportingExportEntityManager() {
-		if(factoryReportingExport == null)
-			factoryReportingExport = Persistence.createEntityManagerFactory("REPORTINGEXPORTPERSISTENCE");
+	public static EntityManager getReportingExportEntityManager() {
+		if(factoryReportingExport == null) {
+			synchronized(JPAUtil.class) {
+				if(factoryReportingExport == null)
+					factoryReportingExport = Persistence.createEntityManagerFactory("REPORTINGEXPORTPERSISTENCE");
+			}
+		}
 		return factoryReportingExport.createEntityManager();
 	}
 	
