@@ -24,6 +24,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.StringReader;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
@@ -113,10 +114,10 @@ public class FormField extends AFObject {
 	protected Integer filterParentField;
 	protected String style;
 	/**
-	 * Shared by all instances and replaced by a new map on each name lookup.
+	 * Code-to-name maps shared by all instances; built once and never changed.
 	 */
-	private static Map<Integer, String> inputTypesMap;
-	private static Map<Integer, String> fieldTypesMap;
+	private static final Map<Integer, String> inputTypesMap = buildInputTypesMap();
+	private static final Map<Integer, String> fieldTypesMap = buildFieldTypesMap();
 	protected String filterHospitalCode;
 	protected String referencedField;
 	protected String bandingDataXmlValue;
@@ -414,60 +415,54 @@ public class FormField extends AFObject {
 	}
 
 	/**
-	 * Rebuilds the shared input-type name map from scratch every time it is called, so the map is
-	 * never stale and never grows.
+	 * Builds the input-type name map for codes 0 to 11.
 	 */
-	static synchronized void getInputTypesMap() {
-		inputTypesMap = new HashMap<Integer, String>();
-		inputTypesMap.put(0, "NONE");
-		inputTypesMap.put(1, "TEXT");
-		inputTypesMap.put(2, "LONG");
-		inputTypesMap.put(3, "DOUBLE");
-		inputTypesMap.put(4, "DATE");
-		inputTypesMap.put(5, "LIST");
-		inputTypesMap.put(6, "URL");
-		inputTypesMap.put(7, "TIME");
-		inputTypesMap.put(8, "BUTTON");
-		inputTypesMap.put(9, "FILE");
-		inputTypesMap.put(10, "METADATA");
-		inputTypesMap.put(11, "TRAFFICLIGHT");
+	private static Map<Integer, String> buildInputTypesMap() {
+		Map<Integer, String> map = new HashMap<Integer, String>();
+		map.put(0, "NONE");
+		map.put(1, "TEXT");
+		map.put(2, "LONG");
+		map.put(3, "DOUBLE");
+		map.put(4, "DATE");
+		map.put(5, "LIST");
+		map.put(6, "URL");
+		map.put(7, "TIME");
+		map.put(8, "BUTTON");
+		map.put(9, "FILE");
+		map.put(10, "METADATA");
+		map.put(11, "TRAFFICLIGHT");
+		return Collections.unmodifiableMap(map);
 	}
 
 	/**
-	 * Looks up inputType in the fresh map; codes outside 0 to 11, such as HIDDEN (100), and a null
-	 * inputType give null.
+	 * Looks up inputType in the input-type map; codes outside 0 to 11, such as HIDDEN (100), and a
+	 * null inputType give null.
 	 */
 	public @Transient String getInputTypeFromMap() {
-		synchronized (FormField.class) {
-			getInputTypesMap();
-			return inputTypesMap.get(this.inputType);
-		}
+		return inputTypesMap.get(this.inputType);
 	}
 
 	/**
-	 * Rebuilds the shared field-type name map with keys 100 to 106 on each call.
+	 * Builds the field-type name map with keys 100 to 106.
 	 */
-	static synchronized void getFieldTypesMap() {
-		fieldTypesMap = new HashMap<Integer, String>();
-		fieldTypesMap.put(100, "SINGLE_SELECT");
-		fieldTypesMap.put(101, "MULTI_SELECT");
-		fieldTypesMap.put(102, "RADIO");
-		fieldTypesMap.put(103, "CHECKBOX");
-		fieldTypesMap.put(104, "SINGLE_LINE");
-		fieldTypesMap.put(105, "MULTI_LINE");
-		fieldTypesMap.put(106, "CALCULATION");
-
+	private static Map<Integer, String> buildFieldTypesMap() {
+		Map<Integer, String> map = new HashMap<Integer, String>();
+		map.put(100, "SINGLE_SELECT");
+		map.put(101, "MULTI_SELECT");
+		map.put(102, "RADIO");
+		map.put(103, "CHECKBOX");
+		map.put(104, "SINGLE_LINE");
+		map.put(105, "MULTI_LINE");
+		map.put(106, "CALCULATION");
+		return Collections.unmodifiableMap(map);
 	}
 
 	/**
-	 * Looks up fieldType by its integer code in the map just built, for example 101 gives
+	 * Looks up fieldType by its integer code in the field-type map, for example 101 gives
 	 * MULTI_SELECT; codes not in the map and null give null.
 	 */
 	public @Transient String getFieldTypeFromMap() {
-		synchronized (FormField.class) {
-			getFieldTypesMap();
-			return fieldTypesMap.get(this.fieldType);
-		}
+		return fieldTypesMap.get(this.fieldType);
 	}
 
 	public @Transient String getTypeString() {
