@@ -93,7 +93,7 @@ implements Serializable
 	private FormDefinition meetingForm;
 	
 	/** The form domain. */
-	public static FormDomain domain;
+	public static volatile FormDomain domain;
 	
 	/**
 	 * Because this is static, one imaging port serves every instance; if setup fails it stays
@@ -603,21 +603,26 @@ implements Serializable
 	 * 
 	 * @return The domain
 	 */
-	public synchronized FormDomain getFormDomain()
+	public FormDomain getFormDomain()
 	{
 		// The cached domain is static and shared by all sessions; a null load result is not
-		// cached, so the next call tries again.
-		synchronized (EMDTApplication.class) {
-		if(domain==null){
-			log.debug("Loading up FormDomain:EMDT");
-			AFObjectService afObjectService = (AFObjectService)SpringApplicationContext.getBean("afObjectService");
-			domain = afObjectService.getFormDomain();
+		// cached, so the next call tries again. Only the load takes the class lock; the local
+		// copy keeps a concurrent invalidateFormDomain from turning the result into null.
+		FormDomain result = domain;
+		if (result == null) {
+			synchronized (EMDTApplication.class) {
+				if(domain==null){
+					log.debug("Loading up FormDomain:EMDT");
+					AFObjectService afObjectService = (AFObjectService)SpringApplicationContext.getBean("afObjectService");
+					domain = afObjectService.getFormDomain();
 
-			if (domain == null)
-				log.error("No EMDT form domain found. Has the database been initialised correctly?");
-		}	
-		return domain;
+					if (domain == null)
+						log.error("No EMDT form domain found. Has the database been initialised correctly?");
+				}
+				result = domain;
+			}
 		}
+		return result;
 	}
 	
 	public void setMeetingForm(FormDefinition meetingForm){
