@@ -4,8 +4,8 @@
  * patient by id. POST validates the form, searches by the user's own patients, the next meeting or
  * everyone, and redirects back with the results as flash attributes. The form's prgRedirect flag
  * tells the GET that follows such a redirect to keep the flashed form instead of resetting it.
- * setPatientLimitMessage must run before the paged findExisting calls, because it sets the
- * firstResult and maxResult fields they read.
+ * setPatientLimitMessage must run before the paged findExisting calls, because it returns the
+ * firstResult and maxResult they are given.
  */
 package com.ralvovio.emdt.spring.controllers;
 
@@ -68,13 +68,6 @@ public class PatientSearchController {
 	private PatientService patientService;
 	@Autowired
 	private UserService userService;
-	/**
-	 * firstResult and maxResult form the paging window passed to findExisting in onSubmit; they
-	 * live on the controller instance rather than per request and are assigned only in
-	 * setPatientLimitMessage.
-	 */
-	private Integer firstResult;
-	private Integer maxResult;
 	/**
 	 * View path used to build the redirect target when a GET opens a single patient.
 	 */
@@ -285,11 +278,11 @@ public class PatientSearchController {
 			log.debug("no role-based filtering, user can see all patients");
 			Integer patientListCount;
 			if ("user".equals(pf.getScope())) {
-				// Counting first lets setPatientLimitMessage set firstResult and maxResult before
-				// findExisting reads them.
+				// Counting first lets setPatientLimitMessage work out firstResult and maxResult
+				// before findExisting is given them.
 				patientListCount = patientService.findExistingCount(name, nhsNumber, hospitalNumber, dob,
 					null, primarySite, patientStatus, currentUser.getId(), false);
-				Integer[] window = pagingWindow(redirectAttributes, patientListCount, resultPart);
+				int[] window = setPatientLimitMessage(redirectAttributes, patientListCount, resultPart);
 				patients = patientService.findExisting(name, nhsNumber, hospitalNumber, dob,
 					null, primarySite, patientStatus, currentUser.getId(), window[0],
 					window[1], false);
@@ -300,7 +293,7 @@ public class PatientSearchController {
 			} else {
 				patientListCount = patientService.findExistingCount(name, nhsNumber, hospitalNumber, dob,
 					primaryClinician, primarySite, patientStatus, searchForUserId, false);
-				Integer[] window = pagingWindow(redirectAttributes, patientListCount, resultPart);
+				int[] window = setPatientLimitMessage(redirectAttributes, patientListCount, resultPart);
 				patients = patientService.findExisting(name, nhsNumber, hospitalNumber, dob,
 					primaryClinician, primarySite, patientStatus, searchForUserId, window[0],
 					window[1], false);
@@ -376,14 +369,9 @@ public class PatientSearchController {
 		app.setCurrentCareSpell(careSpell);
 	}
 
-	// Sets the paging window and returns a copy of firstResult/maxResult taken under the same lock
-	private synchronized Integer[] pagingWindow(RedirectAttributes redirectAttributes, int patientCount, int resultPart) {
-		setPatientLimitMessage(redirectAttributes, patientCount, resultPart);
-		return new Integer[] {firstResult, maxResult};
-	}
-
-	// Sets the paging window (firstResult/maxResult) for the requested result part
-	private synchronized void setPatientLimitMessage(RedirectAttributes redirectAttributes, int patientCount, int resultPart) {
+	// Flashes the limit message and returns the paging window {firstResult, maxResult} for the
+	// requested result part
+	private int[] setPatientLimitMessage(RedirectAttributes redirectAttributes, int patientCount, int resultPart) {
 		// Example: 250 patients, limit 100, resultPart 2 gives firstResult 100 and maxResult 100,
 		// and a message is flashed; at or under the limit the window starts at 0 with maxResult
 		// equal to the limit.
@@ -391,12 +379,10 @@ public class PatientSearchController {
 		if (patientCount > patientMaxLimit) {
 			String message = ReferralsUtil.getMessage("patientSearch.maxResults", String.valueOf(patientCount), String.valueOf(patientMaxLimit));
 			redirectAttributes.addFlashAttribute("patientsMaxMessage", message);
-			firstResult = (resultPart - 1) * patientMaxLimit;
-			maxResult = patientMaxLimit;
+			return new int[] {(resultPart - 1) * patientMaxLimit, patientMaxLimit};
 		} else {
 			redirectAttributes.addFlashAttribute("patientsMaxMessage", null);
-			firstResult = 0;
-			maxResult = (patientMaxLimit);
+			return new int[] {0, patientMaxLimit};
 		}
 	}
 
