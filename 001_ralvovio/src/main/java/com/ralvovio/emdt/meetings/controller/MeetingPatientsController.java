@@ -303,11 +303,11 @@ public class MeetingPatientsController {
 			patientListCount = patientService.findExistingCount(name, nhsNumber,
 					hospitalNumber, dob, primaryClinician, primarySite,
 					patientStatus, app.getCurrentUser().getId(), false);
-			setPatientLimitMessage(request, redirectAttributes, patientListCount);
+			int[] window = setPatientLimitMessage(request, redirectAttributes, patientListCount);
 			patientList = patientService.searchMeetingPatiets(name, nhsNumber,
 					hospitalNumber, dob, primaryClinician, primarySite,
-					patientStatus, app.getCurrentUser().getId(), (Integer) request.getAttribute("meetingPatientsFirstResult"),
-					(Integer) request.getAttribute("meetingPatientsMaxResult"), false);
+					patientStatus, app.getCurrentUser().getId(), window[0],
+					window[1], false);
 		} else if ("meeting".equals(meetingPatientForm.getScope())) {
 			patientList = patientService.findInNextMeeting(name, nhsNumber, hospitalNumber, dob,
 					app.getCurrentMeeting().getTumourGroup(), false);
@@ -315,17 +315,18 @@ public class MeetingPatientsController {
 			patientListCount = patientService.findExistingCount(name,
 					nhsNumber, hospitalNumber, dob, primaryClinician,
 					primarySite, patientStatus, null, false);
-			setPatientLimitMessage(request, redirectAttributes,
+			int[] window = setPatientLimitMessage(request, redirectAttributes,
 					patientListCount);
 			patientList = patientService.searchMeetingPatiets(name, nhsNumber, hospitalNumber, dob,
 					primaryClinician, primarySite, patientStatus, null,
-					(Integer) request.getAttribute("meetingPatientsFirstResult"),
-					(Integer) request.getAttribute("meetingPatientsMaxResult"), false);
+					window[0], window[1], false);
 		}
 		return patientList;
 	}
 
-	private void setPatientLimitMessage(HttpServletRequest request,
+	// Flashes the limit message and returns the paging window {firstResult, maxResult} for the
+	// requested result part
+	private int[] setPatientLimitMessage(HttpServletRequest request,
 			RedirectAttributes redirectAttributes, Integer patientCount) {
 		int resultPart = Integer.parseInt(request.getParameter("resultPart"));
 		Integer patientMaxLimit = patientService.getPatientMaxLimit();
@@ -335,13 +336,11 @@ public class MeetingPatientsController {
 					patientMaxLimit.toString());
 			redirectAttributes.addFlashAttribute(
 					"patientsInMeetingMaxMessage", message);
-			request.setAttribute("meetingPatientsFirstResult", (resultPart - 1) * patientMaxLimit);
-			request.setAttribute("meetingPatientsMaxResult", patientMaxLimit);
+			return new int[] {(resultPart - 1) * patientMaxLimit, patientMaxLimit};
 		} else {
 			redirectAttributes.addFlashAttribute("patientsInMeetingMaxMessage",
 					null);
-			request.setAttribute("meetingPatientsFirstResult", 0);
-			request.setAttribute("meetingPatientsMaxResult", patientCount);
+			return new int[] {0, patientCount};
 		}
 	}
 	
