@@ -3,8 +3,8 @@
  * loaded and its form groups are reordered, and patient and care spell data are copied onto the
  * DTO. Saving writes the patient, then fills in care team, clinician, start date and referral
  * details defaults. It hands method-specific work to a ReferralService chosen at runtime, saves
- * again, exports the record to XML and writes audit records. Because the chosen ReferralService is
- * held in a field, setReferralService must run before that service is used.
+ * again, exports the record to XML and writes audit records. The chosen ReferralService is also
+ * kept in a field, which a referral method matching no case falls back to.
  */
 package com.ralvovio.referrals.service.impl;
 
@@ -64,7 +64,7 @@ public class ReferralsPatientServiceImpl implements ReferralsPatientService {
 	 * unchanged when the referral method matches no case. It holds whatever the latest call chose
 	 * and is shared by every caller of this bean.
 	 */
-	private ReferralService referralService;
+	private volatile ReferralService referralService;
 
 	@Override
 	public ReferralsDefinition setReferralsDefinition(ReferralsPatientDTO referralPatientDto, Integer referralDefId) {
@@ -296,11 +296,7 @@ public class ReferralsPatientServiceImpl implements ReferralsPatientService {
 			}
 
 			//get the type of referral & set the service class accordingly
-			ReferralService lReferralService;
-			synchronized (this) {
-				setReferralService(cs.getReferralDetails().getReferralMethod());
-				lReferralService = referralService;
-			}
+			ReferralService lReferralService = chooseReferralService(cs.getReferralDetails().getReferralMethod());
 			//call general details & & save operations in correct referral service class
 			lReferralService.setReferralMethodDetails(referralPatientDto,currentUser,cs.getReferralDetails());
 		}
@@ -323,40 +319,51 @@ public class ReferralsPatientServiceImpl implements ReferralsPatientService {
 	}
 
 	@Override
-	public synchronized void setReferralService(Integer referralMethod) {
+	public void setReferralService(Integer referralMethod) {
+		chooseReferralService(referralMethod);
+	}
+
+	/**
+	 * Stores and returns the service chosen for referralMethod; the caller uses the returned
+	 * service, so another request changing the shared field in between does not affect it.
+	 */
+	private ReferralService chooseReferralService(Integer referralMethod) {
 		/*
 		 * Set referralService class based on
 		 * referralMethod
 		 */
+		ReferralService chosen = referralService;
 		if(referralMethod==null){
 			// A null referral method selects the spoke-to-hub service, and the values 0 to 4
 			// select the beans named below. Any other value leaves the previously chosen service
 			// in place.
-			referralService= (ReferralService) SpringApplicationContext.getBean("spokeToHubReferralService");//spoke to hub
+			chosen= (ReferralService) SpringApplicationContext.getBean("spokeToHubReferralService");//spoke to hub
 		}
 		else{
 			switch (referralMethod) {
 			case ReferralsUtil.METHOD_DEPARTMENTALREFERRALS://departmental
-				referralService= (ReferralService) SpringApplicationContext.getBean("departmentalReferralService");
+				chosen= (ReferralService) SpringApplicationContext.getBean("departmentalReferralService");
 				break;
 			case ReferralsUtil.METHOD_HUBTOSPOKEREFERRALS://hub to spoke
-				referralService= (ReferralService) SpringApplicationContext.getBean("hubToSpokeReferralService");
+				chosen= (ReferralService) SpringApplicationContext.getBean("hubToSpokeReferralService");
 				break;
 			case ReferralsUtil.METHOD_SERVERTOSERVERREFERRALS://server
-				referralService= (ReferralService) SpringApplicationContext.getBean("serverToServerReferralService");
+				chosen= (ReferralService) SpringApplicationContext.getBean("serverToServerReferralService");
 				break;
 			case ReferralsUtil.METHOD_TONHSeREFERRALS://to nhs
-				referralService= (ReferralService) SpringApplicationContext.getBean("toNHSeReferralService");
+				chosen= (ReferralService) SpringApplicationContext.getBean("toNHSeReferralService");
 				break;
 			case ReferralsUtil.METHOD_FROMNHSeREFERRALS://from nhs
 				// Case 4 falls into default, which only breaks, so the result is the same as
 				// ending with a break.
-				referralService= (ReferralService) SpringApplicationContext.getBean("fromNHSeReferralService");
+				chosen= (ReferralService) SpringApplicationContext.getBean("fromNHSeReferralService");
 
 			default:	
 				break;
 			}
 		}		
+		referralService = chosen;
+		return chosen;
 	}
 
 	@Override
