@@ -56,9 +56,6 @@ public class EditDBListController
     
 	private String editRecord="/admin/editDBListRow.jsp";
 	
-	private ArrayList<String> columnNames=null;
-	private ArrayList<String> columnValues=null;
-	
 	@Autowired
 	private NamedListService namedListService;
 	@Autowired
@@ -203,17 +200,17 @@ public class EditDBListController
 		{
 			log.debug("Loading items from list");
 			DatabaseNamedList dbNamedList=(DatabaseNamedList)dbListForm.getNamedList();
-			synchronized(this)
-			{
+			ArrayList<String> columnNames=new ArrayList<String>();
+			ArrayList<String> columnValues=new ArrayList<String>();
 			try(Connection con=getConnectionToEMDTdb(getEMDTApplicationProperties(request)))
 			{
 				if(!getMode(request).equalsIgnoreCase("edit"))
 				{
-					showAddMode(request,con,dbNamedList);
+					showAddMode(request,con,dbNamedList,columnNames,columnValues);
 				}
 				else
 				{
-					showEditMode(request,con,dbNamedList);
+					showEditMode(request,con,dbNamedList,columnNames,columnValues);
 				}
 			}
 			catch (Exception e)
@@ -226,7 +223,6 @@ public class EditDBListController
 			dbListForm.setColumnValues(columnValues);
 			dbListForm.setMode(getMode(request));
 			request.getSession().setAttribute("COLUMN_NAMES",columnNames);
-			}
 			return "redirect:"+editRecord;
 		}
 		else if(action.equals("delete")) 
@@ -468,7 +464,8 @@ public class EditDBListController
 	}
 
 	
-	private void showEditMode(HttpServletRequest  request,Connection con,DatabaseNamedList dbNamedList) 
+	// Fills columnNames and columnValues with the columns and values of the record being edited
+	private void showEditMode(HttpServletRequest  request,Connection con,DatabaseNamedList dbNamedList,List<String> columnNames,List<String> columnValues) 
 	{
 		
 			String query="select * from "+getOpenQuote(request)+dbNamedList.getTableName()+getCloseQuote(request)+" where "+getOpenQuote(request)+dbNamedList.getKeyFieldName()+getCloseQuote(request)+"=' "+escapeKey(getKey(request))+"'";
@@ -477,7 +474,7 @@ public class EditDBListController
 		    JDBCHelper.executeQuery(query,con,handler);
 			Map<String,String> result=handler.getResult();
 			putPrimaryKeyinRequest(result,dbNamedList,request);
-			setColumnDetails(result);
+			setColumnDetails(result,columnNames,columnValues);
 	}
 	
 	private void putPrimaryKeyinRequest(Map<String, String> result,DatabaseNamedList dbNamedList,HttpServletRequest request)
@@ -486,14 +483,13 @@ public class EditDBListController
 	}
 	
 	
-	private void showAddMode(HttpServletRequest request,Connection con,DatabaseNamedList dbNamedList)throws Exception
+	// Fills columnNames with the table's columns and columnValues with one empty value for each
+	private void showAddMode(HttpServletRequest request,Connection con,DatabaseNamedList dbNamedList,List<String> columnNames,List<String> columnValues)throws Exception
 	{	
 		try
 		{
 			DatabaseMetaData metadata = con.getMetaData();
 			ResultSet resultSet = metadata.getColumns(null,null,dbNamedList.getTableName(), null);
-			createColumnNamesList();
-			createColumnValuesList();
 			while (resultSet.next())
 			{
 				columnNames.add(resultSet.getString("COLUMN_NAME"));
@@ -513,20 +509,8 @@ public class EditDBListController
 	}
 
 	
-	private void createColumnNamesList()
+	private void setColumnDetails(Map<String, String> result,List<String> columnNames,List<String> columnValues)
 	{
-		columnNames=new ArrayList<String>();
-	}
-	
-	private void createColumnValuesList()
-	{
-		columnValues=new ArrayList<String>();
-	}
-	
-	private void setColumnDetails(Map<String, String> result)
-	{
-		createColumnNamesList();
-		createColumnValuesList();
 		Set<String> keySet=result.keySet();
 		Iterator<String> iterator=keySet.iterator();
 		while(iterator.hasNext())
