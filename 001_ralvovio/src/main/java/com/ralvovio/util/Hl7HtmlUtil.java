@@ -140,7 +140,7 @@ public class Hl7HtmlUtil {
 	 * Returns null for null input; otherwise it copies the text one character at a time, replacing
 	 * the five HTML-special characters with entities.
 	 */
-	private static String escapeHtml(String text) {
+	public static String escapeHtml(String text) {
 		if (text == null) {
 			return null;
 		}

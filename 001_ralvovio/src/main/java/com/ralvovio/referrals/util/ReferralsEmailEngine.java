@@ -24,6 +24,7 @@ import com.ralvovio.referrals.dto.NotificationReportListDTO;
 import com.ralvovio.referrals.exception.EmailEngineException;
 import com.ralvovio.util.AttachmentMailer;
 import com.ralvovio.util.EMailMessage;
+import com.ralvovio.util.Hl7HtmlUtil;
 import com.ralvovio.util.SpringApplicationContext;
 import com.ralvovio.util.StringUtils;
 import com.ralvovio.util.SynchronizedDateFormat;
@@ -583,21 +584,7 @@ public class ReferralsEmailEngine {
 	private static String escapeHtml(Object value) {
 		// String.valueOf renders null as "null", which is why callers substitute an empty string
 		// before calling.
-		String text = String.valueOf(value);
-		// The original length is only a starting capacity; the builder grows when entities
-		// lengthen the text.
-		StringBuilder sb = new StringBuilder(text.length());
-		for (char c : text.toCharArray()) {
-			switch (c) {
-				case '&': sb.append("&amp;"); break;
-				case '<': sb.append("&lt;"); break;
-				case '>': sb.append("&gt;"); break;
-				case '"': sb.append("&quot;"); break;
-				case '\'': sb.append("&#39;"); break;
-				default: sb.append(c);
-			}
-		}
-		return sb.toString();
+		return Hl7HtmlUtil.escapeHtml(String.valueOf(value));
 	}
 	
 	/**

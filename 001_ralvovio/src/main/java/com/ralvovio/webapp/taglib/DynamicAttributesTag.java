@@ -1,5 +1,6 @@
 package com.ralvovio.webapp.taglib;
 
+import com.ralvovio.util.Hl7HtmlUtil;
 import com.ralvovio.util.StringUtils;
 
 import jakarta.servlet.jsp.JspException;
@@ -69,26 +70,10 @@ public abstract class DynamicAttributesTag extends SimpleTagSupport implements D
 				sb.append(' ');
 				sb.append(key);
 				sb.append('=');
-				sb.append("\"" + escapeAttribute(value.toString()) + "\"");
+				sb.append("\"" + Hl7HtmlUtil.escapeHtml(value.toString()) + "\"");
 			}
 		}
 		
     	return sb.toString();
-    }
-
-    private static String escapeAttribute(String s) {
-		StringBuilder sb = new StringBuilder(s.length());
-		for (int i = 0; i < s.length(); i++) {
-			char c = s.charAt(i);
-			switch (c) {
-				case '&': sb.append("&amp;"); break;
-				case '"': sb.append("&quot;"); break;
-				case '\'': sb.append("&#39;"); break;
-				case '<': sb.append("&lt;"); break;
-				case '>': sb.append("&gt;"); break;
-				default: sb.append(c);
-			}
-		}
-		return sb.toString();
     }
 }

@@ -29,7 +29,7 @@ public class HL7FormatTag extends TagSupport {
 			message = Hl7HtmlUtil.convertHl7ToHtml(message);
 		} catch (Exception e) {
 			log.error("HL7 message format is not correct.", e);
-			message = escapeHtml(message);
+			message = Hl7HtmlUtil.escapeHtml(message);
 		}
 
 		JspWriter out = pageContext.getOut();
@@ -48,24 +48,6 @@ public class HL7FormatTag extends TagSupport {
 
 	public void setMessage(String message) {
 		this.message = message;
-	}
-
-	private static String escapeHtml(String s) {
-		if (s == null) {
-			return null;
-		}
-		StringBuilder sb = new StringBuilder(s.length());
-		for (char c : s.toCharArray()) {
-			switch (c) {
-			case '<': sb.append("&lt;"); break;
-			case '>': sb.append("&gt;"); break;
-			case '&': sb.append("&amp;"); break;
-			case '"': sb.append("&quot;"); break;
-			case '\'': sb.append("&#39;"); break;
-			default: sb.append(c);
-			}
-		}
-		return sb.toString();
 	}
 
 }

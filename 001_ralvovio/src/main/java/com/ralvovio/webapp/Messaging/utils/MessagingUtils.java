@@ -14,6 +14,7 @@ import com.ralvovio.entities.Patient;
 import com.ralvovio.entities.User;
 import com.ralvovio.referrals.constants.MessagingConstants;
 import com.ralvovio.util.FileWatchProperties;
+import com.ralvovio.util.Hl7HtmlUtil;
 import com.ralvovio.util.NullCheckProperties;
 import com.ralvovio.util.ReferentialProperties;
 import com.ralvovio.util.StringUtils;
@@ -398,7 +399,7 @@ public class MessagingUtils {
 				if (messagingType.equals(MessagingConstants.MessagingTypeEnum.INBOX.toString())) {
 					// Escaping happens before textToLink, so the anchor markup it adds stays
 					// intact while the value inside it is escaped.
-					replacementValue = escapeHtml(replacementValue);
+					replacementValue = Hl7HtmlUtil.escapeHtml(replacementValue);
 				}
 				replacementValue = textToLink(messagingType,tokenName, replacementValue);
 				
@@ -438,27 +439,6 @@ public class MessagingUtils {
 		// Reports the flag read at class load; it does not reflect the INBOX override applied in
 		// getValueMap.
 		return maskDataFlag;
-	}
-
-	/**
-	 * Encode text for inclusion in HTML content or a quoted attribute.
-	 */
-	private static String escapeHtml(String text) {
-		// Escapes the five characters that matter in HTML text and quoted attributes, including
-		// the single quote used by textToLink's href; for example, "a<b" becomes "a&lt;b". The
-		// input must not be null, which replaceThePlaceHolders ensures.
-		StringBuilder sb = new StringBuilder(text.length());
-		for (char c : text.toCharArray()) {
-			switch (c) {
-				case '&': sb.append("&amp;"); break;
-				case '<': sb.append("&lt;"); break;
-				case '>': sb.append("&gt;"); break;
-				case '"': sb.append("&quot;"); break;
-				case '\'': sb.append("&#39;"); break;
-				default: sb.append(c);
-			}
-		}
-		return sb.toString();
 	}
 
 }
