@@ -544,7 +544,12 @@ public class FileUtils
 		return fileIsPotentiallyDangerous;
 	}
 
-	private static boolean isInsideDirectory(File directory, File file) throws IOException
+	/**
+	 * Compares canonical paths by whole name elements, so /data/ab is not inside /data/a, and the
+	 * directory itself counts as inside. getCanonicalFile works on paths that do not exist yet,
+	 * but it can throw IOException.
+	 */
+	public static boolean isInsideDirectory(File directory, File file) throws IOException
 	{
 		return file.getCanonicalFile().toPath().startsWith(directory.getCanonicalFile().toPath());
 	}

@@ -2,16 +2,17 @@
  * Serves a Java Web Start launch file that opens one stored image series for the patient already
  * held in the session. formBackingObject checks roles and builds the accession folder under the
  * web root from the patient's name and NHS number plus the accessionNumber parameter. It then
- * confirms through isInsideFolder that the folder stays inside the patient folder and exists. Only
- * then does it have constructTudorJnlpXML write a descriptor that points the viewer at the series
- * zip under server.url, and streams it back as an attachment. escapeXml protects the descriptor's
- * argument, and constructWeasisJNLP builds a second descriptor layout from the same kind of
- * inputs.
+ * confirms through FileUtils.isInsideDirectory that the folder stays inside the patient folder and
+ * exists. Only then does it have constructTudorJnlpXML write a descriptor that points the viewer at
+ * the series zip under server.url, and streams it back as an attachment. escapeXml protects the
+ * descriptor's argument, and constructWeasisJNLP builds a second descriptor layout from the same
+ * kind of inputs.
  */
 package com.ralvovio.referrals.controller;
 
 import com.ralvovio.emdt.EMDTApplication;
 import com.ralvovio.entities.Patient;
+import com.ralvovio.util.FileUtils;
 import com.ralvovio.webapp.WebApp;
 
 import jakarta.servlet.ServletContext;
@@ -20,7 +21,6 @@ import jakarta.servlet.http.HttpServletResponse;
 import jakarta.servlet.http.HttpSession;
 
 import java.io.File;
-import java.io.IOException;
 import java.io.OutputStream;
 import java.nio.charset.StandardCharsets;
 
@@ -86,11 +86,11 @@ public class ImageLoadController {
 		imageFolderName = patientFolderName + "/" + accessionNumber + "/";
 		File folder = new File(imageFolderName);
 
-		// isInsideFolder runs first and compares canonical paths, so "." and ".." segments and
-		// symlinks are resolved before the test. An accessionNumber of "../x" resolves beside the
+		// FileUtils.isInsideDirectory runs first and compares canonical paths, so "." and ".."
+		// segments and symlinks are resolved before the test. An accessionNumber of "../x" resolves beside the
 		// patient folder, fails, and nothing is written. If either test fails, the client gets an
 		// empty response.
-		if (isInsideFolder(new File(patientFolderName), folder) && folder.exists()) {
+		if (FileUtils.isInsideDirectory(new File(patientFolderName), folder) && folder.exists()) {
 			//Construct the server URL
 			applicationBaseURI = WebApp.properties.getProperty("server.url");
 
@@ -223,13 +223,6 @@ public class ImageLoadController {
 		xmlContent.append("</jnlp>");
 		log.debug("Exiting Construct XML..");
 		return xmlContent;
-	}
-
-	private static boolean isInsideFolder(File baseFolder, File target) throws IOException {
-		// Path.startsWith compares whole name elements, so /data/ab is not inside /data/a.
-		// getCanonicalFile works on paths that do not exist yet, but it can throw IOException,
-		// which propagates out of the handler.
-		return target.getCanonicalFile().toPath().startsWith(baseFolder.getCanonicalFile().toPath());
 	}
 
 	// The image URL carries request parameters, so it is escaped before going into the XML.
