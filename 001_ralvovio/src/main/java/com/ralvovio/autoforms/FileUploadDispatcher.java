@@ -685,8 +685,6 @@ public class FileUploadDispatcher {
 			}
 		}
 
-		fis.close();
-
 		// The metadata gets the timestamped stored name, the same name appended to the field
 		// value, which lets getFileNamesList pair rows with entries.
 		cn.getPatientDocumentMetaData().setFileName(destinationFile.getName());

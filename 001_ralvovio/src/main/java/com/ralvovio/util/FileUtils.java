@@ -94,7 +94,6 @@ public class FileUtils
 				{
 					log.debug("bytesRead in viewFile... " + bytesRead);
 				}
-				bis.close();
 			}
 		}
 		else
@@ -373,11 +372,6 @@ public class FileUtils
 				{
 					fos.write(buff, 0, bytesRead);
 				}
-				// close streams
-				bis.close();
-				fos.flush();
-				fos.close();
-				fis.close();
 			}
 			isFileAttached = true;
 		}
