@@ -124,23 +124,23 @@ public class ImportPatientRecordJaxb
 			
 			if(StringUtils.isNotEmpty(cs.getKeyWorkerUsername())){
 				// Takes the first user returned for the username.
-				cs.setKeyWorker(firstOrNull(userService.findByUsernames(cs.getKeyWorkerUsername())));
+				cs.setKeyWorker(userService.getUserByUsername(cs.getKeyWorkerUsername()));
 			}
 			if(StringUtils.isNotEmpty(cs.getPrimaryClinicianUsername())){
-				cs.setPrimaryClinician(firstOrNull(userService.findByUsernames(cs.getPrimaryClinicianUsername())));
+				cs.setPrimaryClinician(userService.getUserByUsername(cs.getPrimaryClinicianUsername()));
 			}
 			if(StringUtils.isNotEmpty(cs.getReferralsDefinitionGuid())){
 				cs.setReferralsDefinition(referralsDefinitionService.getReferralsDefinitionByGuid(cs.getReferralsDefinitionGuid()));
 			}
 			if(cs.getReferralDetails() != null){
 				if(StringUtils.isNotEmpty(cs.getReferralDetails().getReferredFromUsername())){
-					cs.getReferralDetails().setReferredFromUser(firstOrNull(userService.findByUsernames(cs.getReferralDetails().getReferredFromUsername())));
+					cs.getReferralDetails().setReferredFromUser(userService.getUserByUsername(cs.getReferralDetails().getReferredFromUsername()));
 				}
 				if(StringUtils.isNotEmpty(cs.getReferralDetails().getReferredToUsername())){
-					cs.getReferralDetails().setReferredToUser(firstOrNull(userService.findByUsernames(cs.getReferralDetails().getReferredToUsername())));
+					cs.getReferralDetails().setReferredToUser(userService.getUserByUsername(cs.getReferralDetails().getReferredToUsername()));
 				}
 				if(StringUtils.isNotEmpty(cs.getReferralDetails().getReferringSpecialistUserName())){
-					cs.getReferralDetails().setReferringSpecialistUser(firstOrNull(userService.findByUsernames(cs.getReferralDetails().getReferringSpecialistUserName())));
+					cs.getReferralDetails().setReferringSpecialistUser(userService.getUserByUsername(cs.getReferralDetails().getReferringSpecialistUserName()));
 				}
 				if(StringUtils.isNotEmpty(cs.getReferralDetails().getReferralsDefinitionGuid())){
 					cs.getReferralDetails().setReferralsDefinition(referralsDefinitionService.getReferralsDefinitionByGuid(cs.getReferralDetails().getReferralsDefinitionGuid()));
@@ -320,10 +320,5 @@ public class ImportPatientRecordJaxb
 			}
 		}
 
-	}
-
-	private static <T> T firstOrNull(List<T> list)
-	{
-		return (list == null || list.isEmpty()) ? null : list.get(0);
 	}
 }

@@ -320,12 +320,12 @@ public class CompletedController
         {
             fromUsers = new String[]
             { referredFrom };
-            List<?> fromUserList = userService.findByUsernames(referredFrom);
-            if (fromUserList.isEmpty())
+            User fromUser = userService.getUserByUsername(referredFrom);
+            if (fromUser == null)
             {
                 return new ArrayList<RefarralPatientsResultsDto>();
             }
-            Integer userId = ((User) fromUserList.get(0)).getId();
+            Integer userId = fromUser.getId();
             userIds = new Integer[]
             { userId };
         }

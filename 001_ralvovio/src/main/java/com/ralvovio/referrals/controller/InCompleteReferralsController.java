@@ -195,11 +195,11 @@ public class InCompleteReferralsController {
 					userIds, false, referringHospital, false);
 
 		} else if (StringUtils.isNotEmpty(referredFrom)) {
-			List<User> fromUserList = userService.findByUsernames(referredFrom);
-			if (fromUserList.isEmpty()) {
+			User fromUser = userService.getUserByUsername(referredFrom);
+			if (fromUser == null) {
 				return resultList;
 			}
-			Integer userId = fromUserList.get(0).getId();
+			Integer userId = fromUser.getId();
 			String[] fromUsers = new String[] { referredFrom };
 			Integer[] usersId = new Integer[] { userId };
 			resultList = patientSearchService.listPatients(fromUsers, null,

@@ -290,11 +290,11 @@ public class ReferralsInController {
             if (!"All".equals(referredFrom)) {
                 fromUsers = new String[]{ referredFrom };
                 
-                List<User> fromUserList = userService.findByUsernames(referredFrom);
-                if (fromUserList.isEmpty()) {
+                User fromUser = userService.getUserByUsername(referredFrom);
+                if (fromUser == null) {
                     return new ArrayList<RefarralPatientsResultsDto>();
                 }
-                Integer userid = fromUserList.get(0).getId();
+                Integer userid = fromUser.getId();
                 userId = new Integer[]{ userid };
             }
             

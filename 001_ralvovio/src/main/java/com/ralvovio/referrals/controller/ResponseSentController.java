@@ -243,11 +243,11 @@ public class ResponseSentController {
 		
 		if ( !"All".equals(referredFrom)) {
 			fromUsers = new String[] {referredFrom};
-			List<User> fromUserList = userService.findByUsernames(referredFrom);
-			if (fromUserList.isEmpty()) {
+			User fromUser = userService.getUserByUsername(referredFrom);
+			if (fromUser == null) {
 				return new ArrayList<RefarralPatientsResultsDto>();
 			}
-			Integer userId = fromUserList.get(0).getId();
+			Integer userId = fromUser.getId();
 			userIds = new Integer[]{userId};
 		}
 		

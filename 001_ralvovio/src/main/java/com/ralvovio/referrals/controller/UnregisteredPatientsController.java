@@ -289,15 +289,15 @@ public class UnregisteredPatientsController {
 		}
 		
 		// "All" leaves fromUsers and userIds null. Any other value is taken as a username, and the
-		// id of the first user that findByUsernames returns for it is used.
+		// id of the first user that getUserByUsername returns for it is used.
 		if(!"All".equals(referredFrom)){
 			fromUsers = new String[1];
 			fromUsers[0] = referredFrom;
-		    List<User> fromUserList = userService.findByUsernames(referredFrom);
-		    if(fromUserList.isEmpty()){
+		    User fromUser = userService.getUserByUsername(referredFrom);
+		    if(fromUser == null){
 		    	return new ArrayList<RefarralPatientsResultsDto>();
 		    }
-		    Integer userId = fromUserList.get(0).getId();
+		    Integer userId = fromUser.getId();
 		    userIds = new Integer[1];
 		    userIds[0] = userId;
 		}
