@@ -152,7 +152,6 @@ public class CompletedController
                     null, toUsers, referralStatus, null, null, null, null,
                     null, null, false, referringHospital, false);
 
-            dto = new PatientSearchDTO();
             // The display list is replaced only when there are results, so an empty result leaves
             // the previous "displayList" in the session.
             if (listCompletedPatients != null && listCompletedPatients.size() > 0)
@@ -165,10 +164,6 @@ public class CompletedController
                 session.setAttribute("displayList", displayList);
             }
             dto.setHospitalsList(hospitalsService.getAllHospitals());
-            if (!toUser.getHospital().isCentralHub())
-            {
-                dto.setHospital(toUser.getHospital().getId());
-            }
             dto.setReferralsPatient(listCompletedPatients);
             // For example, three completed referrals give a count of 3, and a null or empty list
             // gives 0.

@@ -122,11 +122,6 @@ public class ResponseSentController {
 				session.setAttribute("displayList", displayList);
 			}
 			
-			// Recreate dto and not apply any search filters.
-			dto = new PatientSearchDTO();
-			if(!toUser.getHospital().isCentralHub()) {
-				dto.setHospital(toUser.getHospital().getId());
-			}
 			dto.setHospitalsList(hospitalsService.getAllHospitals());
 			dto.setReferralsPatient(listResponseSentPatients);
 			

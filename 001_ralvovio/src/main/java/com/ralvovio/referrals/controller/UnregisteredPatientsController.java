@@ -151,10 +151,6 @@ public class UnregisteredPatientsController {
 				session.setAttribute("displayList", displayList);
 			}
 	
-			dto = new PatientSearchDTO();
-			if(!toUser.getHospital().isCentralHub()) {
-				dto.setHospital(toUser.getHospital().getId());
-			}
 			dto.setHospitalsList(hospitalsService.getAllHospitals());
 			dto.setReferralsPatient(unregisteredReferrals);
 	
