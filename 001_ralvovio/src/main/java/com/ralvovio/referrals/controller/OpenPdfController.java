@@ -1,14 +1,13 @@
 package com.ralvovio.referrals.controller;
 
 import com.ralvovio.emdt.EMDTApplication;
+import com.ralvovio.util.FileUtils;
 import com.ralvovio.webapp.WebApp;
 
 import jakarta.servlet.http.HttpServletRequest;
 import jakarta.servlet.http.HttpServletResponse;
 
-import java.io.BufferedInputStream;
 import java.io.File;
-import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.OutputStream;
 
@@ -68,23 +67,12 @@ public class OpenPdfController {
 		String tempfilePath = WebApp.properties.getProperty("referrals.print.temp.folder") + destinationFolderName + "/" + safeFileName;
 		log.debug("fullPath >> "+tempfilePath);
 		File file = new File(tempfilePath);
-		int fileLength = (int) file.length();
-		log.debug("fileLength >> "+fileLength);
 		if(!file.exists()){
 			log.debug("File not found: "+tempfilePath);
 			return null;
 		}
-		if(fileLength < 1){ fileLength = 1; }//avoid a zero-length buffer for an empty file
-			byte[] byteArray = new byte[fileLength];
-		if(file.exists()){
-			FileInputStream fis = new FileInputStream(file);
-			BufferedInputStream bis = new BufferedInputStream(fis);
-			int bytesRead;
-				while (-1 != (bytesRead = bis.read(byteArray, 0, byteArray.length))){
-					log.debug("bytesRead in viewFile... "+bytesRead);
-				}
-			bis.close();
-		}
+		// an empty file still gives a one-byte array
+		byte[] byteArray = FileUtils.loadFileToByteArray(file);
 		log.debug("Exiting viewFile...");
 		return byteArray;
 	}
