@@ -9,6 +9,8 @@ import com.ralvovio.entities.Patient;
 import java.util.Comparator;
 import java.util.Date;
 
+import org.apache.commons.lang3.ObjectUtils;
+
 public class PatientComparator implements Comparator {
 
 	private int fieldId;
@@ -47,7 +49,7 @@ public class PatientComparator implements Comparator {
                 case DOB:
                         // Dates are compared chronologically, with a null date
                         // sorting first in ascending order.
-                        return direction( compareDates(p1.getDateOfBirth(), p2.getDateOfBirth()) );					
+                        return direction( ObjectUtils.compare(p1.getDateOfBirth(), p2.getDateOfBirth()) );					
                 case AGE:
                         // Plain difference of ages, negated for descending order.
                         return direction( p1.getCurrentAge() - p2.getCurrentAge() );
@@ -58,12 +60,6 @@ public class PatientComparator implements Comparator {
 
 	private int direction(int val) {
         if (!ascending) return (val * -1); else return val;
-    }
-
-    private int compareDates(Date d1, Date d2) {
-        if (d1 == null) return (d2 == null) ? 0 : -1;
-        if (d2 == null) return 1;
-        return d1.compareTo(d2);
     }
 
     public int getFieldId() {

@@ -10,6 +10,8 @@ import com.ralvovio.emdt.spring.dto.PatientsResultsDto;
 import java.util.Comparator;
 import java.util.Date;
 
+import org.apache.commons.lang3.ObjectUtils;
+
 public class PatientsResultsDtoComparator implements Comparator {
 	
 	/**
@@ -43,18 +45,12 @@ public class PatientsResultsDtoComparator implements Comparator {
 		case FORENAME: return direction(standardize(p1.getPatient_forename()).compareTo(standardize(p2.getPatient_forename())));
 		case NHSNUMBER: return direction(standardize(p1.getPatient_nhsNumber()).compareTo(standardize(p2.getPatient_nhsNumber())));
 		case HOSPITALNUMBER: return direction(standardize(p1.getPatient_hospitalNumber()).compareTo(standardize(p2.getPatient_hospitalNumber())));
-		case DOB: return direction(compareDates(p1.getPatient_dateOfBirth(), p2.getPatient_dateOfBirth()));
+		case DOB: return direction(ObjectUtils.compare(p1.getPatient_dateOfBirth(), p2.getPatient_dateOfBirth()));
 		// Age is compared by difference, e.g. ages 40 and 35 give 5, so the older row sorts later
 		// when ascending.
 		case AGE: return direction(p1.getCurrentAge() - p2.getCurrentAge());
 		};
 		return 0;
-	}
-
-	private int compareDates(Date d1, Date d2) {
-		if(d1==null) return (d2==null) ? 0 : -1;
-		if(d2==null) return 1;
-		return d1.compareTo(d2);
 	}
  
 	/**

@@ -13,6 +13,8 @@ import java.util.Date;
 import java.util.HashMap;
 import java.util.Map;
 
+import org.apache.commons.lang3.ObjectUtils;
+
 public class PatientInMeetingComparator implements Comparator {
 
 	private int fieldId;
@@ -58,7 +60,7 @@ public class PatientInMeetingComparator implements Comparator {
 			return direction(standardize(p1.getMeetingItem().getPatientDiscussed().getHospitalNumber()).compareTo(standardize(p2.getMeetingItem().getPatientDiscussed().getHospitalNumber())));
 		}
 		case dob: {
-			return direction(compareDates(p1.getMeetingItem().getPatientDiscussed().getDateOfBirth(), p2.getMeetingItem().getPatientDiscussed().getDateOfBirth()));
+			return direction(ObjectUtils.compare(p1.getMeetingItem().getPatientDiscussed().getDateOfBirth(), p2.getMeetingItem().getPatientDiscussed().getDateOfBirth()));
 		}
 		case speciality: {
 			return direction(standardize(p1.getMeeting().getTumourGroup()).compareTo(standardize(p2.getMeeting().getTumourGroup())));
@@ -75,7 +77,7 @@ public class PatientInMeetingComparator implements Comparator {
 			} else {
 				// Different meetings are compared by date in time order, and a null date
 				// sorts first when ascending.
-				return direction(compareDates(p1.getMeeting().getDate(), p2.getMeeting().getDate()));
+				return direction(ObjectUtils.compare(p1.getMeeting().getDate(), p2.getMeeting().getDate()));
 			}
 		}
 		case hospital: {
@@ -135,15 +137,6 @@ public class PatientInMeetingComparator implements Comparator {
 		} else {
 			return(val);
 		}
-	}
-	private int compareDates (Date d1, Date d2) {
-		if (d1 == null) {
-			return (d2 == null) ? 0 : -1;
-		}
-		if (d2 == null) {
-			return 1;
-		}
-		return d1.compareTo(d2);
 	}
 	
 	public String getSortColumn() {
