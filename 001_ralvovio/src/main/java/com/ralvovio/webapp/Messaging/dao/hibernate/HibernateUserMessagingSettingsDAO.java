@@ -43,11 +43,7 @@ public class HibernateUserMessagingSettingsDAO  extends HibernateDAO<UserMessagi
 		EntityTransaction tx = entityManager.getTransaction();
 		try {
 			tx.begin();
-			// Bulk delete of every row for the user, whatever its type; a user with no rows is
-			// left unchanged.
-			Query q = entityManager.createQuery("delete from UserMessagingSettings u where u.userId = :userId");
-			q.setParameter("userId", userId);
-			q.executeUpdate();
+			deleteUserSettings(entityManager, userId);
 			tx.commit();
 		} catch (HibernateException e) {
 			if (tx.isActive()) {
@@ -59,6 +55,16 @@ public class HibernateUserMessagingSettingsDAO  extends HibernateDAO<UserMessagi
 		}
 	}
 
+	/**
+	 * Bulk delete of every row for the user, whatever its type, in the caller's transaction; a
+	 * user with no rows is left unchanged.
+	 */
+	private static void deleteUserSettings(EntityManager entityManager, Integer userId) {
+		Query q = entityManager.createQuery("delete from UserMessagingSettings u where u.userId = :userId");
+		q.setParameter("userId", userId);
+		q.executeUpdate();
+	}
+
 	@Override
 	public void saveUserSetting(Integer userId, Integer[] userSettings, MessagingConstants.MessagingTypeEnum lMessagingTypeEnum) {
 
@@ -68,9 +74,7 @@ public class HibernateUserMessagingSettingsDAO  extends HibernateDAO<UserMessagi
 			tx.begin();
 			// The delete runs in the same transaction as the persists, so if persisting fails the
 			// old rows are kept.
-			Query dq = entityManager.createQuery("delete from UserMessagingSettings u where u.userId = :userId");
-			dq.setParameter("userId", userId);
-			dq.executeUpdate();
+			deleteUserSettings(entityManager, userId);
 			// A null or empty array only clears the user's settings. Otherwise one row is
 			// persisted per id, so ids [2, 5] give two rows typed with
 			// lMessagingTypeEnum.toString(), and a repeated id gives a repeated row.
@@ -130,9 +134,7 @@ public class HibernateUserMessagingSettingsDAO  extends HibernateDAO<UserMessagi
 			tx.begin();
 			// The delete runs in the same transaction as the persists, so if persisting fails the
 			// old rows are kept.
-			Query dq = entityManager.createQuery("delete from UserMessagingSettings u where u.userId = :userId");
-			dq.setParameter("userId", selectedUserId);
-			dq.executeUpdate();
+			deleteUserSettings(entityManager, selectedUserId);
 
 			// A null or empty map leaves the user with no settings. For example, two keys holding
 			// [1, 2] and [3] persist three rows, each typed with its key's toString().
