@@ -107,7 +107,7 @@ public class DefaultExportService implements ExportService<Patient>  {
 				errors.add("Unable to update patient");
 				log.error("Error in Prepared statement ", e);
 			} finally {
-				closeStatement(prepareStmt);
+				JDBCHelper.closeStatement(prepareStmt);
 			}
 		}
 	}
@@ -125,7 +125,7 @@ public class DefaultExportService implements ExportService<Patient>  {
 				errors.add("Unable to save patient");
 				log.error("Error in Prepared statement ", e);
 			} finally {
-				closeStatement(prepareStmt);
+				JDBCHelper.closeStatement(prepareStmt);
 			}
 		}
 	}
@@ -214,9 +214,7 @@ public class DefaultExportService implements ExportService<Patient>  {
 		} catch (SQLException e) {
 			log.error("Error in statement executeupdate ", e);
 		} finally {
-			if (stmt != null) {
-				closeStatement(stmt);
-			}
+			JDBCHelper.closeStatement(stmt);
 		}
 		return i;
 	}
@@ -253,19 +251,9 @@ public class DefaultExportService implements ExportService<Patient>  {
 		} catch (SQLException e) {
 			log.error("Error in executing query ", e);
 		} finally {
-			if (stmt != null) {
-				closeStatement(stmt);
-			}
+			JDBCHelper.closeStatement(stmt);
 		}
 		return i;
-	}
-
-	private void closeStatement(Statement stmt) {
-		try {
-			stmt.close();
-		} catch (SQLException e) {
-			log.error("Error closing statement ", e);
-		}
 	}
 
 	/**

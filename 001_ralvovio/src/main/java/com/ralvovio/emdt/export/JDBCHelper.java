@@ -175,7 +175,11 @@ public class JDBCHelper {
 
   
 
-  private static void closeStatement(Statement statement) {
+  /**
+   * Closes the statement, if there is one, logging a failure as a warning; DefaultExportService
+   * uses it too.
+   */
+  static void closeStatement(Statement statement) {
   	if(statement != null)
   		try {
   			statement.close();
