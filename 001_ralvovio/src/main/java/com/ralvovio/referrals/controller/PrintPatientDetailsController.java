@@ -158,15 +158,7 @@ public class PrintPatientDetailsController {
 
         // A non-existent print folder (a null one is already caught above) ends the request here
         // with a redirect carrying the same configured message, before any note is processed.
-        final String destRootDir = WebApp.properties.getProperty("referrals.print.folder");
-        if (destRootDir == null) {
-            String errorMsg = ReferralsUtil.getMessage("error.referrals.noprintfolderconfigured");
-            //If the root folder is null, then redirect to the home screen with an error message.
-            errorPath = errorPath + "errorMsg=" + errorMsg;
-            modelMap.put("redirect", errorPath);
-            return modelMap;
-        }
-
+        final String destRootDir = destintaionDirectoryPath;
         final File fileDestRoot = new File(destRootDir);
         if (!fileDestRoot.exists()) {
             String errorMsg = ReferralsUtil.getMessage("error.referrals.noprintfolderconfigured");
