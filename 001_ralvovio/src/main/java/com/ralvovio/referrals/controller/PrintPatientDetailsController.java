@@ -264,10 +264,6 @@ public class PrintPatientDetailsController {
                                                             while (-1 != (bytesRead = bis.read(buff, 0, buff.length))) {
                                                                 fos.write(buff, 0, bytesRead);
                                                             }
-                                                            bis.close();
-                                                            fos.flush();
-                                                            fos.close();
-                                                            fis.close();
                                                             }
                                                         } else
                                                             log.error("Attached file '" + fileName
