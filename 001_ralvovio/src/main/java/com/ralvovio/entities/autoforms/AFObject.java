@@ -427,6 +427,13 @@ public abstract class AFObject implements Serializable {
 			return false;
 		}
 	}
+
+	/**
+	 * Hashes the path, as equals compares it.
+	 */
+	public int hashCode(){
+		return getPath().toString().hashCode();
+	}
 	
 	/**
 	 * Returns child with given name. 
