@@ -28,6 +28,7 @@ import static org.springframework.test.web.servlet.result.MockMvcResultMatchers.
 
 import com.ralvovio.WebAppTestSupport;
 import com.ralvovio.entities.User;
+import com.ralvovio.entities.security.LDAPAccess;
 import com.ralvovio.jsp.forms.ImportResult;
 import com.ralvovio.stubs.ldap.DirectoryStandIn;
 import com.ralvovio.webapp.WebApp;
@@ -181,6 +182,21 @@ class AdminUsersTest extends WebAppTestSupport {
 		assertTrue(!webapp.isAnyRoleGranted("ROLE_ADMIN"));
 		mvc.perform(post("/login").param("username", "aturing").param("password", "wrong").param("j_mode", "localdirectory")
 				.param("currentUserSelectedHospital", hospital).with(csrf())).andExpect(redirectedUrl("/login.form?login_error=true"));
+	}
+
+	@Test
+	void ldapAccessConnectsADirectoryUserWithItsPassword() throws Exception {
+		// LDAPAccess binds on the standard port 389 of the host
+		com.unboundid.ldap.listener.InMemoryDirectoryServer directory = DirectoryStandIn.start(389, null);
+		WebApp.properties.setProperty("ldap.127.0.0.1.basedn", "ou=emdt-users,ou=groups," + DirectoryStandIn.BASE_DN);
+		try {
+			User user = new LDAPAccess("127.0.0.1").connect("ATuring", "Enigma1");
+			assertEquals("Alan Turing", user.getNickname());
+			assertEquals(null, new LDAPAccess("127.0.0.1").connect("aturing", "wrong"));
+		} finally {
+			WebApp.properties.remove("ldap.127.0.0.1.basedn");
+			directory.shutDown(true);
+		}
 	}
 
 	@Test

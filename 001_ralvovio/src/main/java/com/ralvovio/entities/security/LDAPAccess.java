@@ -25,6 +25,7 @@ import javax.naming.directory.Attributes;
 import javax.naming.directory.DirContext;
 import javax.naming.directory.InitialDirContext;
 import javax.naming.directory.SearchControls;
+import javax.naming.directory.SearchResult;
 
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
@@ -146,7 +147,8 @@ public class LDAPAccess {
 
 	/**
 	 * Binds as admin, then searches only the direct children of the base DN for entries with
-	 * objectClass user. Errors are logged, not thrown.
+	 * objectClass user, each as a User named by its sAMAccountName with its cn as nickname. Errors
+	 * are logged, not thrown.
 	 */
 	private ArrayList<User> getUsers() {
 		ArrayList<User> usersList = new ArrayList<User>();
@@ -158,7 +160,11 @@ public class LDAPAccess {
 				String filterCriteria = "(objectClass=user)";
 				results = ctx.search(baseDN, filterCriteria, sc);
 				while (results.hasMore()) {
-					results.next();
+					Attributes attrs = ((SearchResult) results.next()).getAttributes();
+					User user = new User();
+					user.setUsername(attrs.get("sAMAccountName") != null ? (String) attrs.get("sAMAccountName").get() : "");
+					user.setNickname(attrs.get("cn") != null ? (String) attrs.get("cn").get() : "");
+					usersList.add(user);
 				}
 			} catch (NamingException ne) {
 				log.error(ne.getMessage(), ne);
