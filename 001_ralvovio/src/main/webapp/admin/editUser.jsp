@@ -22,6 +22,7 @@
     <c:forEach var="h" items="${sessionScope.webapp.hospMap}"><option value="${h.key}" ${h.key == userForm.selectedHospital ? 'selected' : ''}><c:out value="${h.value}"/></option></c:forEach>
   </select></label>
   <label><input type="checkbox" name="user.enabled" value="true" ${userForm.user.enabled ? 'checked' : ''}/> <spring:message code="user.enabled"/></label>
+  <c:if test="${userForm.accountLocked}"><label><input type="checkbox" name="accountLocked" value="true" checked/> <spring:message code="user.locked"/></label><input type="hidden" name="_accountLocked" value="on"/></c:if>
   <c:if test="${sessionScope.webapp.adminRole}">
   <fieldset><legend><spring:message code="admin.roles"/></legend>
     <c:forEach var="r" items="${userForm.roles}"><label><input type="checkbox" name="selectedRoles" value="${r.value}"

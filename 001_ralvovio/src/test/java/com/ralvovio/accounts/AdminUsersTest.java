@@ -32,6 +32,7 @@ import com.ralvovio.entities.security.LDAPAccess;
 import com.ralvovio.jsp.forms.ImportResult;
 import com.ralvovio.stubs.ldap.DirectoryStandIn;
 import com.ralvovio.webapp.WebApp;
+import com.ralvovio.webapp.security.LoginAttemptService;
 import com.ralvovio.webapp.services.UserService;
 
 import java.util.List;
@@ -95,6 +96,22 @@ class AdminUsersTest extends WebAppTestSupport {
 		mvc.perform(post("/admin/userPassword.form").param("pass1", "Secret123").param("pass2", "Secret123").session(session).with(csrf()))
 				.andExpect(redirectedUrl("userform.form?userId=" + stored.getGuid()));
 		assertNotNull(login(name, "Secret123").getAttribute("webapp"));
+	}
+
+	@Test
+	void accountLockedFromTheUsersAddressIsShownAndClearedByUnlocking() throws Exception {
+		User user = newUser(unique("lck"), "Lock12345");
+		LoginAttemptService attempts = context.getBean(LoginAttemptService.class);
+		for (int i = 0; i < 10; i++) {
+			attempts.loginFailed("10.9.8.7:" + user.getUsername());
+		}
+		MockHttpSession session = loginAdmin();
+		mvc.perform(get("/admin/userform.form").param("userId", user.getGuid()).session(session))
+				.andExpect(model().attribute("userForm", org.hamcrest.Matchers.hasProperty("accountLocked", org.hamcrest.Matchers.is(true))));
+		mvc.perform(post("/admin/userform.form").param("user.username", user.getUsername()).param("user.email", user.getEmail())
+				.param("user.enabled", "true").param("selectedHospital", user.getHospital().getId().toString())
+				.param("_accountLocked", "on").session(session).with(csrf())).andExpect(status().is3xxRedirection());
+		assertTrue(!attempts.isBlocked("10.9.8.7:" + user.getUsername()));
 	}
 
 	@Test

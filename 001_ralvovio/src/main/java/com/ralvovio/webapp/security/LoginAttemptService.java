@@ -71,6 +71,17 @@ public class LoginAttemptService {
 		}
 	}
 
+	/** True once MAX_ATTEMPT failures have been counted for the username from any one address. */
+	public boolean isBlockedFromAnyAddress(String username) {
+		return attemptsCache.asMap().entrySet().stream()
+				.anyMatch(e -> e.getKey().endsWith(":" + username) && e.getValue() >= MAX_ATTEMPT);
+	}
+
+	/** Clears the failures counted for the username from every address. */
+	public void loginSucceededFromAllAddresses(String username) {
+		attemptsCache.asMap().keySet().removeIf(key -> key.endsWith(":" + username));
+	}
+
 	/**
 	 * The address of the client that sent the request: the first address of the X-Forwarded-For
 	 * header when the request came through a proxy, otherwise the remote address.

@@ -272,9 +272,8 @@ public class UserController{
 			}
 		}
 
-		String ip = loginAttemptService.getClientIP(request);
-		if(!userForm.isAccountLocked() && loginAttemptService.isBlocked(ip + ":" + user.getUsername())){
-			loginAttemptService.loginSucceeded(ip + ":" + user.getUsername());
+		if(!userForm.isAccountLocked() && loginAttemptService.isBlockedFromAnyAddress(user.getUsername())){
+			loginAttemptService.loginSucceededFromAllAddresses(user.getUsername());
 		}
 
 
@@ -432,8 +431,7 @@ public class UserController{
 	}
 
 	private void setAccountLocked(HttpServletRequest request, UserForm userForm) {
-		String ip = loginAttemptService.getClientIP(request);
-		userForm.setAccountLocked(loginAttemptService.isBlocked(ip + ":" + userForm.getUser().getUsername()));
+		userForm.setAccountLocked(loginAttemptService.isBlockedFromAnyAddress(userForm.getUser().getUsername()));
 	}
 
 }
