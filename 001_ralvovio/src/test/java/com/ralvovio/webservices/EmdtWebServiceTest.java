@@ -135,9 +135,13 @@ class EmdtWebServiceTest extends WebServicesTestSupport {
 		assertTrue(assertThrows(Exception.class, () -> token(noRole.getUsername(), PASSWORD)).getMessage().contains("has no permissions"));
 		assertTrue(assertThrows(Exception.class, () -> token("nobody" + unique(), PASSWORD)).getMessage().contains("Bad credentials"));
 
-		mvc.perform(get("/restservices/emdtService/authenticateLogin.form").param("username", "webservice")
-				.param("password", "webservice").session(loginAdmin()))
+		MockHttpSession session = loginAdmin();
+		mvc.perform(post("/restservices/emdtService/authenticateLogin.form").param("username", "webservice")
+				.param("password", "webservice").session(session).with(csrf()))
 				.andExpect(jsonPath("$.responseMessage").value("TOKEN_GENERATED_SUCCESSFULLY"));
+		// the password is taken from the body only, never from a URL
+		assertFalse(mvc.perform(get("/restservices/emdtService/authenticateLogin.form").param("username", "webservice")
+				.param("password", "webservice").session(session)).andReturn().getResponse().getContentAsString().contains("TOKEN_GENERATED"));
 	}
 
 	@Test

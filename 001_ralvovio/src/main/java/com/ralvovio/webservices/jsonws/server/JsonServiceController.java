@@ -56,7 +56,7 @@ public class JsonServiceController {
 	 * @throws ServiceException the service exception
 	 * @throws Exception the exception
 	 */
-	@RequestMapping(value = "/authenticateLogin.form", method = RequestMethod.GET, produces = "application/json")
+	@RequestMapping(value = "/authenticateLogin.form", method = RequestMethod.POST, produces = "application/json")
 	public LoginResponse authenticateLogin(@RequestParam("username") String username,
 			@RequestParam("password") String password) throws ServiceException, Exception {
 		
