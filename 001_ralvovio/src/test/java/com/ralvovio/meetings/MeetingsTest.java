@@ -295,6 +295,22 @@ class MeetingsTest extends MeetingsTestSupport {
 		assertEquals(p2.getId(), app(session).getCurrentMeeting().getItems().get(0).getPatientDiscussed().getId());
 	}
 
+	/** A re-order posted from a session without the meetings application leaves another user's meeting as it is. */
+	@Test
+	void reorderWithoutTheApplicationLeavesOtherMeetingsAlone() throws Exception {
+		MockHttpSession session = loginAdmin();
+		Meeting m = openMeeting(session);
+		List<MeetingItem> items = new ArrayList<>(m.getItems());
+		mvc.perform(post("/meetings/moveMeetingItem.form").param("dispatchMethod", "reOrderMeeting")
+				.param(items.get(0).getGuid(), "0").param(items.get(1).getGuid(), "1").session(session).with(csrf()));
+		MockHttpSession other = loginAdmin();
+		other.removeAttribute("emdt");
+		mvc.perform(post("/meetings/moveMeetingItem.form").param("dispatchMethod", "reOrderMeeting")
+				.param(items.get(0).getGuid(), "1").param(items.get(1).getGuid(), "0").session(other).with(csrf()))
+				.andExpect(forwardedUrl("/meetings/viewPatients.jsp"));
+		assertEquals(items.get(0).getGuid(), meetings().load(m.getId()).getItems().get(0).getGuid());
+	}
+
 	/** The invitation is sent with its calendar entry to the chosen attendees; its PDF is the meeting page fetched from server.url in the user's session. */
 	@Test
 	void sendInvitationsWithCalendarEntryAndPdf() throws Exception {

@@ -39,8 +39,6 @@ public class MoveMeetingItem {
     @Autowired
     private PathologyFeedsLookUpService           pathologyFeedsLookUpService;
 
-    private Meeting meeting;
-
 
     @RequestMapping(value = "/meetings/moveMeetingItem.form", method = RequestMethod.POST)
     protected String formBackingObject(final ModelMap modelMap, HttpServletRequest request) throws Exception {
@@ -48,6 +46,7 @@ public class MoveMeetingItem {
         HttpSession session = request.getSession();
         EMDTApplication emdt = (EMDTApplication) session.getAttribute("emdt");
         ConsultationNoteForm consultationNoteForm = null;
+        Meeting meeting = null;
         if (emdt != null) {
             meeting = emdt.getCurrentMeeting();
         }
@@ -86,7 +85,7 @@ public class MoveMeetingItem {
             if (meeting != null && sortOrder != null) {
 
                 List<MeetingItem> items = new ArrayList<MeetingItem>(meeting.getItems());
-                Collections.sort(items, new MyComparator(sortOrder));
+                Collections.sort(items, new MyComparator(sortOrder, meeting));
                 meeting.setItems(items);
 
             }
@@ -118,11 +117,14 @@ public class MoveMeetingItem {
 
     public class MyComparator implements Comparator<MeetingItem> {
 
-        public MyComparator(String sortOrder) {
+        public MyComparator(String sortOrder, Meeting meeting) {
             this.sortOrder = sortOrder;
+            this.meeting = meeting;
         }
 
         String sortOrder = null;
+
+        Meeting meeting = null;
 
         @Override
         public int compare(MeetingItem meetingItem1, MeetingItem meetingItem2) {
