@@ -295,6 +295,18 @@ class MeetingsTest extends MeetingsTestSupport {
 		assertEquals(p2.getId(), app(session).getCurrentMeeting().getItems().get(0).getPatientDiscussed().getId());
 	}
 
+	/** A meeting with a patient who has no primary clinician is sorted by clinician, that patient first when ascending. */
+	@Test
+	void sortMeetingWithPatientWithoutClinician() throws Exception {
+		MockHttpSession session = loginAdmin();
+		Patient none = patient("Hazel", null, SITE);
+		meetingWithPatients(session, p1, none);
+		mvc.perform(get("/meetings/selectMeetingItem.form").session(session));
+		mvc.perform(post("/meetings/moveMeetingItem.form").param("sortOrder", "asc").session(session).with(csrf()))
+				.andExpect(forwardedUrl("/referrals/viewPatients.jsp"));
+		assertEquals(none.getId(), app(session).getCurrentMeeting().getItems().get(0).getPatientDiscussed().getId());
+	}
+
 	/** A re-order posted from a session without the meetings application leaves another user's meeting as it is. */
 	@Test
 	void reorderWithoutTheApplicationLeavesOtherMeetingsAlone() throws Exception {

@@ -143,7 +143,7 @@ public class MoveMeetingItem {
         }
 
         private String getPCUsername(Patient myPatient) {
-            String primaryClinicianName = null;
+            String primaryClinicianName = "";
 
 
             CareSpell carespell = myPatient.getCarespellBySite(meeting.getTumourGroup());
