@@ -127,6 +127,17 @@ class MeetingsTest extends MeetingsTestSupport {
 		}
 	}
 
+	/** A new meeting posted back unsaved shows the end time chosen for it, not one hour after its start. */
+	@Test
+	void unsavedNewMeetingShowsItsChosenEndTime() throws Exception {
+		MockHttpSession session = loginAdmin();
+		mvc.perform(get("/meetings/createAndEditMeeting.form").param("action", "create").session(session));
+		prg(session, post("/meetings/createAndEditMeeting.form").param("meeting.title", "Unsaved " + SFX).param("meeting.tumourGroup", SITE)
+				.param("selectedHospital", "" + app(session).getCurrentUser().getHospital().getId()).param("startDate", "01/01/2030")
+				.param("startTime", "10:00").param("endTime", "12:30"))
+				.andExpect(model().attribute("meetingForm", Matchers.hasProperty("endTime", Matchers.is("12:30"))));
+	}
+
 	@Test
 	void lockMeeting() throws Exception {
 		MockHttpSession session = loginAdmin();

@@ -341,12 +341,12 @@ public class MeetingForm{
 	}
 
 	public String getEndTime() {
-		if (meeting.getEndDate() == null) {
+		if (meeting.getEndDate() == null && (meeting.getId() != null || meeting.getDate() == null)) {
 			return endTime;
 		}
 
-		// new meetings default to ending one hour after the start
-		if (meeting != null && meeting.getId() == null) {
+		// new meetings without an end date default to ending one hour after the start
+		if (meeting != null && meeting.getEndDate() == null) {
 			Calendar c = Calendar.getInstance();
 			c.setTime(meeting.getDate());
 			c.add(Calendar.HOUR, 1);
