@@ -135,6 +135,32 @@ class NationalMdtTest extends MeetingsTestSupport {
 				.andExpect(model().attribute("referralPathwaysList", Matchers.hasItem(Matchers.hasProperty("title", Matchers.is("National " + SFX)))));
 	}
 
+	/** Selected patients added by the coordinator to a national meeting have their own sent submissions assigned, not the open patient's. */
+	@Test
+	void selectedPatientsAddedToANationalMeetingHaveTheirSubmissionsAssigned() throws Exception {
+		MockHttpSession session = loginAdmin();
+		Patient added = patient("Rowan", null, SITE);
+		Patient open = patient("Holly", null, SITE);
+		for (Patient p : new Patient[] {added, open}) {
+			meetingWithPatients(session, p);
+			mvc.perform(get("/meetings/selectMeetingItem.form").session(session));
+			mvc.perform(get("/nationalMDT/nmdmPatientController.form").param("referralDefId", "" + pathway.getId()).param("addnew", "true").session(session));
+			mvc.perform(post("/nationalMDT/nmdmReferralssummary.form").param("actionRequired", "SEND").session(session).with(csrf()));
+		}
+		Meeting national = new Meeting(new Date(System.currentTimeMillis() + DAY), "National meeting " + SFX);
+		national.setTumourGroup(SITE);
+		national.setHospital(((HospitalsService) context.getBean("hospitalsService")).getVirtualHospital());
+		meetings().saveOrUpdate(national);
+		mvc.perform(get("/meetings/selectMeetingItem.form").session(session));
+		mvc.perform(get("/emdt/addCurrentPatientToNextMeeting.form").param("task", "selectNextMeeting").param("isMultipleSelect", "true")
+				.param("selected", added.getGuid()).param("selectedspeciality", SITE).session(session)).andExpect(forwardedUrl("patientToNextMeeting.jsp"));
+		prg(session, post("/emdt/addCurrentPatientToNextMeeting.form").param("action", "addToSelectedMeeting").param("meetingId", "" + national.getId()),
+				flash().attributeExists("PatientAddedToMeetingMessage"));
+		PatientService patients = (PatientService) context.getBean("patientService");
+		assertEquals(ReferralsUtil.STATUS_ADDED_TO_MEETING, patients.getPatientById(added.getId()).getCareSpells().get(0).getReferralDetails().getReferralStatus());
+		assertEquals(ReferralsUtil.STATUS_REFERRED, patients.getPatientById(open.getId()).getCareSpells().get(0).getReferralDetails().getReferralStatus());
+	}
+
 	/** The summary of the submissions report between the dates given. */
 	private static DetailReportListDTO summaryReport(MockHttpSession session, String from, String to) throws Exception {
 		return (DetailReportListDTO) mvc.perform(post("/nationalMDT/nmdmSubmissionsReport.form").param("fromDate", from).param("toDate", to)

@@ -385,14 +385,18 @@ public class CurrentPatientToNextMeetingController {
 					meeting = meetingService.load(meeting.getId());
 					// Assign the NMDT referral
 					if(meeting.getHospital().isVirtualHospital()) { 
-						// The referral is read from the session's current care spell and is used
+						// The referral is read from the added patient's care spells (for the
+						// session's patient, from the session's current care spell) and is used
 						// only when it is referred to this meeting's hospital and still has status
 						// STATUS_REFERRED; only coordinators move it on to
 						// STATUS_ADDED_TO_MEETING.
 						ReferralDetails referralDetails=null;
-							if(app.getCurrentCareSpell().getReferralDetails()!=null && app.getCurrentCareSpell().getReferralDetails().getReferringToHospitalId().equals(meeting.getHospital().getId()) &&   
-									app.getCurrentCareSpell().getReferralDetails().getReferralStatus().equals(ReferralsUtil.STATUS_REFERRED) )
-								referralDetails=app.getCurrentCareSpell().getReferralDetails();
+						List<CareSpell> careSpells = patient.equals(app.getPatient()) ? Collections.singletonList(app.getCurrentCareSpell()) : patient.getCareSpells();
+						for (CareSpell careSpell : careSpells) {
+							if(careSpell.getReferralDetails()!=null && meeting.getHospital().getId().equals(careSpell.getReferralDetails().getReferringToHospitalId()) &&   
+									ReferralsUtil.STATUS_REFERRED.equals(careSpell.getReferralDetails().getReferralStatus()) )
+								referralDetails=careSpell.getReferralDetails();
+						}
 							
 							if(webapp.isCoordinator() && referralDetails!=null) {
 								
