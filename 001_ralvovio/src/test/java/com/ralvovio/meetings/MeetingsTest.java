@@ -23,11 +23,13 @@ import static org.springframework.test.web.servlet.result.MockMvcResultMatchers.
 import static org.springframework.test.web.servlet.result.MockMvcResultMatchers.request;
 
 import com.ralvovio.emdt.PlannedMeetingFilter;
+import com.ralvovio.emdt.services.MdtListService;
 import com.ralvovio.emdt.struts.forms.PatientsToNextMeetingForm;
 import com.ralvovio.entities.Meeting;
 import com.ralvovio.entities.MeetingItem;
 import com.ralvovio.entities.Patient;
 import com.ralvovio.entities.autoforms.FormDefinition;
+import com.ralvovio.entities.event.MdtList;
 import com.ralvovio.webapp.WebApp;
 import com.sun.net.httpserver.HttpServer;
 
@@ -36,6 +38,10 @@ import jakarta.mail.Multipart;
 import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.sql.Connection;
+import java.sql.DriverManager;
+import java.sql.PreparedStatement;
+import java.sql.ResultSet;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
@@ -179,6 +185,30 @@ class MeetingsTest extends MeetingsTestSupport {
 		Integer other = meetings().load(m.getId()).getAttendees().stream().filter(a -> a.getUser().getId() == userId).findFirst().get().getId();
 		prg(session, post("/meetings/changeMeetingAttendee.form").param("action", "Delete").param("selected", "" + other),
 				redirectedUrl("/meetings/changeMeetingAttendee.form"));
+		assertEquals(2, meetings().load(m.getId()).getAttendees().size());
+	}
+
+	/** A meeting prepared from an MDT list gets new attendee rows: the rows that carry the list entries' ids stay with their meetings. */
+	@Test
+	void meetingPreparedFromAnMdtListLeavesOtherAttendeesAlone() throws Exception {
+		MockHttpSession session = loginAdmin();
+		openMeeting(session);
+		prg(session, post("/meetings/mdtList.form").param("action", "Remember current attendees as MDT list").param("mdtlistname", "Prepared " + SFX));
+		MdtListService lists = (MdtListService) context.getBean("mdtListService");
+		MdtList list = lists.loadMdtList(SITE).stream().filter(l -> ("Prepared " + SFX).equals(l.getMdtListName())).findFirst().get();
+		Meeting m = createMeeting(session, "Prepared " + SFX, SITE);
+		try (Connection c = DriverManager.getConnection(DB_URL + "emdt", "emdt", "emdt")) {
+			PreparedStatement st = c.prepareStatement("SELECT string_agg(attendee_id || ':' || meeting_id, ',' ORDER BY attendee_id) FROM attendee"
+					+ " WHERE attendee_id IN (SELECT mdt_list_attendee_id FROM mdt_list_attendee_details WHERE mdt_list_id = ?)");
+			st.setInt(1, list.getId());
+			ResultSet rs = st.executeQuery();
+			rs.next();
+			String before = rs.getString(1);
+			lists.prepareMeeting(list, m);
+			rs = st.executeQuery();
+			rs.next();
+			assertEquals(before, rs.getString(1));
+		}
 		assertEquals(2, meetings().load(m.getId()).getAttendees().size());
 	}
 

@@ -295,8 +295,6 @@ public class MdtListServiceImpl implements MdtListService {
 				.getAttendee().getUsername());
 		attendee.setUser(userList.get(0));
 		attendee.setFax(mdtListAttendeeDetails.getMdtListAttendeeFax());
-		// The attendee reuses the list entry's id.
-		attendee.setId(mdtListAttendeeDetails.getId());
 		attendee.setInviteMethod(mdtListAttendeeDetails
 				.getMdtListAttendeeUse());
 		attendee.setLetter(mdtListAttendeeDetails.getMdtListAttendeeLetter());
