@@ -322,14 +322,15 @@ public class QueryFieldMatch implements Cloneable, Serializable{
 	/**
 	 * Compares strings, not numbers: the pair is sorted lexicographically, and vals[0] is greater
 	 * when its own reference lands last. Example: value "b" and vals[0] "c" sort to ["b","c"],
-	 * s[1] is vals[0], so the result is true. Only the first element is checked.
+	 * s[1] is vals[0], so the result is true. Equal strings are not greater. Only the first element
+	 * is checked.
 	 */
 	private boolean isGreateThan(String[] vals) {
 		if (vals == null || vals.length == 0 || vals[0] == null)
 			return false;
 		String[] s = new String[] { value, vals[0] };
 		Arrays.sort(s);
-		return s[1] == vals[0];
+		return s[1] == vals[0] && !vals[0].equals(value);
 	}
 
 	/**

@@ -17,6 +17,7 @@ import static org.springframework.test.web.servlet.result.MockMvcResultMatchers.
 import com.ralvovio.WebAppTestSupport;
 import com.ralvovio.emdt.services.QueryBuilderService;
 import com.ralvovio.entities.QueryBuilder;
+import com.ralvovio.entities.QueryFieldMatch;
 
 import java.sql.Connection;
 import java.sql.DriverManager;
@@ -87,6 +88,11 @@ class QueryBuilderTest extends WebAppTestSupport {
 		Object[] rows = (Object[]) model(mvc.perform(get("/emdt/runQBQuery.form", session, "queryId", "" + id))
 				.andExpect(forwardedUrl("/emdt/runQueryHtmlView.jsp")).andReturn(), "results");
 		assertArrayEquals(new Object[][] { { "forename" }, { "Anna" }, { "Bert" }, { "Cleo" } }, rows);
+	}
+
+	@Test
+	void greaterThanConditionDoesNotMatchAnEqualValue() {
+		assertFalse(new QueryFieldMatch("weight", QueryFieldMatch.GREATER_THAN, "70", 0, "1", "2").matches(new String[] { "70" }));
 	}
 
 	@Test
