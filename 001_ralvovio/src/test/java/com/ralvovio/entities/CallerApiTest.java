@@ -19,9 +19,11 @@ import com.ralvovio.autoforms.FileUploadDispatcher;
 import com.ralvovio.emdt.AccessLog;
 import com.ralvovio.emdt.AccessLogTimerTask;
 import com.ralvovio.emdt.LockData;
+import com.ralvovio.emdt.SetupTestData;
 import com.ralvovio.emdt.dao.ConsultationNoteDAO;
 import com.ralvovio.emdt.struts.forms.ConsultationNoteForm;
 import com.ralvovio.entities.autoforms.ConsultationNote;
+import com.ralvovio.entities.autoforms.FormField;
 import com.ralvovio.entities.autoforms.FormView;
 import com.ralvovio.entities.security.Acl;
 import com.ralvovio.entities.security.AclEntry;
@@ -35,6 +37,7 @@ import com.ralvovio.webapp.dao.RequestLoginAccountInfoDAO;
 import com.ralvovio.webapp.services.AccountService;
 import com.ralvovio.webapp.services.AclGroupService;
 import com.ralvovio.webapp.services.NamedListService;
+import com.ralvovio.webservices.service.ServiceAction;
 
 import jakarta.persistence.EntityManager;
 
@@ -141,6 +144,19 @@ class CallerApiTest extends WebAppTestSupport {
 		accounts.update(found);
 		assertTrue(requests.load(id).getIsUrlUsed());
 		assertNull(accounts.getRequestLoginAccountInfoByToken("no such token"));
+	}
+
+	@Test
+	void calculationFieldIsListedWithItsFieldType() throws Exception {
+		String form = unique("calcForm"), field = unique("bmi");
+		SetupTestData.createForm(unique("calcGroup"), form, field);
+		EntityManager em = JPAUtil.getEntityManager();
+		em.getTransaction().begin();
+		em.createQuery("update FormField f set f.inputType = :button, f.fieldType = :calculation where f.name = :name")
+				.setParameter("button", FormField.BUTTON).setParameter("calculation", FormField.CALCULATION).setParameter("name", field).executeUpdate();
+		em.getTransaction().commit();
+		em.clear();
+		assertEquals("CALCULATION", context.getBean(ServiceAction.class).listFields(form, "admin").get(0).getFieldType());
 	}
 
 	/** A letters note saved on the patient's first care spell. */

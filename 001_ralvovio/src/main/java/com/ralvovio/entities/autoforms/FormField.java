@@ -451,8 +451,8 @@ public class FormField extends AFObject {
 		map.put(101, "MULTI_SELECT");
 		map.put(102, "RADIO");
 		map.put(103, "CHECKBOX");
-		map.put(104, "SINGLE_LINE");
-		map.put(105, "MULTI_LINE");
+		map.put(104, "CALCULATION");
+		map.put(105, "INVOKEJSFUNCTION");
 		map.put(106, "CALCULATION");
 		return Collections.unmodifiableMap(map);
 	}
