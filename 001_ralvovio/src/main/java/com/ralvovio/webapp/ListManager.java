@@ -310,10 +310,11 @@ public class ListManager {
             NamedList nl = null;
             NamedList namedListFromDB = getList(domain, listNameHospArray[0]);
             // Only a name that splits into exactly three parts is filtered. A plain base name
-            // leaves nl null, so it always gives an empty placeholder below, or no entry when
-            // existingListsOnly is true.
+            // gets the list as it was loaded.
             if (listNameHospArray.length == 3) {
                 nl = getDisplayNamedList(namedListFromDB, listNameHospArray);
+            } else {
+                nl = namedListFromDB;
             }
             if (!existingListsOnly && nl == null) {
                 // null is not allowed in the cache so return the empty

@@ -65,6 +65,7 @@ class CallerApiTest extends WebAppTestSupport {
 		assertEquals("Red", ListManager.getList("EMDT", name).getValue("r"));
 		ListSession.getListManager().clearListCacheEntry("EMDT", name);
 		assertEquals("Crimson", ListManager.getList("EMDT", name).getValue("r"));
+		assertEquals("Crimson", ListSession.getListManager().getListsByFormDefinition("EMDT", List.of(name), true).get(name).getValue("r"));
 		assertNotNull(ListManager.getList("SYSTEM", "All users").getValue("admin"));
 		assertEquals(0, ListManager.getList("EMDT", unique("missing")).getSize());
 	}
