@@ -14,6 +14,7 @@ import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.ralvovio.WebAppTestSupport;
+import com.ralvovio.autoforms.tags.FormWriteTag;
 import com.ralvovio.emdt.BreachStatus;
 import com.ralvovio.emdt.SetupTestData;
 import com.ralvovio.emdt.reports.PatientSummaryView;
@@ -26,6 +27,8 @@ import com.ralvovio.entities.MeetingItem;
 import com.ralvovio.entities.NamedList;
 import com.ralvovio.entities.Pair;
 import com.ralvovio.entities.Patient;
+import com.ralvovio.entities.autoforms.ConsultationNote;
+import com.ralvovio.entities.autoforms.ConsultationNoteInstance;
 import com.ralvovio.entities.autoforms.FormDefinition;
 import com.ralvovio.entities.autoforms.FormField;
 import com.ralvovio.entities.autoforms.FormPage;
@@ -206,6 +209,19 @@ class FiltersAndTagsTest extends WebAppTestSupport {
 		option.doStartTag();
 		option.doEndTag();
 		assertEquals("<option value=\"Head &amp; Neck\" selected=\"selected\"></option>", ((MockHttpServletResponse) page.getResponse()).getContentAsString());
+	}
+
+	@Test
+	void fieldWithoutValuesIsWrittenAsTheIfEmptyText() throws Exception {
+		MockPageContext page = new MockPageContext(context.getServletContext());
+		page.setAttribute("note", new ConsultationNoteInstance(new ConsultationNote(), new FormDefinition("EMDT", "form")));
+		FormWriteTag write = new FormWriteTag();
+		write.setPageContext(page);
+		write.setName("note");
+		write.setProperty("weight");
+		write.setIfEmpty("not recorded");
+		write.doStartTag();
+		assertEquals("not recorded", ((MockHttpServletResponse) page.getResponse()).getContentAsString());
 	}
 
 	@Test

@@ -48,8 +48,7 @@ public class FormWriteTag extends TagSupport {
 			ValueData[] vals = cni.getValue(property);
 			StringBuilder sb = new StringBuilder();
 			if(vals == null) {
-				vals = new ValueData[1];
-				vals[0]=new ValueData();
+				vals = new ValueData[0];
 			}
 			if (vals.length == 0 && ifEmpty != null) {
 				sb.append(ifEmpty);
