@@ -11,10 +11,12 @@ import static org.springframework.test.web.servlet.request.MockMvcRequestBuilder
 import static org.springframework.test.web.servlet.result.MockMvcResultMatchers.*;
 
 import com.ralvovio.WebAppTestSupport;
+import com.ralvovio.emdt.dto.consultationNoteDto;
 import com.ralvovio.emdt.reports.PatientSummaryView;
 import com.ralvovio.emdt.services.PatientService;
 import com.ralvovio.emdt.services.PatientSummaryService;
 import com.ralvovio.entities.Patient;
+import com.ralvovio.entities.autoforms.ConsultationNote;
 import com.ralvovio.entities.reports.PatientSummary;
 
 import java.sql.Connection;
@@ -136,6 +138,13 @@ class PatientSummaryTest extends WebAppTestSupport {
 			mvc.perform(get(ACTIONS, session, "method", "load", "id", "none" + unique()))
 					.andExpect(forwardedUrl("/emdt/listPatientSummaries.jsp")).andExpect(model().attributeHasErrors("patientSummaryForm"));
 		}
+	}
+
+	@Test
+	void noteWhoseValuesCannotBeReadIsNotShownAsEmpty() {
+		consultationNoteDto note = new consultationNoteDto(new ConsultationNote());
+		note.setXmlValues("<formValuesMap><formValue>");
+		assertThrows(IllegalStateException.class, note::getValues);
 	}
 
 	@Test

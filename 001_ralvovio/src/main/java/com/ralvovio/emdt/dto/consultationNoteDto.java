@@ -257,8 +257,8 @@ public class consultationNoteDto implements Serializable{
 	}
 	
 	public Map<String, FormValue> getValues() {
-		// Parses only while the map is empty. Missing XML, a failed parse or XML with no fields
-		// leaves it empty, so each later call tries again.
+		// Parses only while the map is empty. Missing XML or XML with no fields leaves it empty,
+		// so each later call tries again; a failed parse throws IllegalStateException.
 		if(values.size() <= 0){
 			if(StringUtils.isNotEmpty(xmlValues)) {		
 				try {
@@ -287,9 +287,9 @@ public class consultationNoteDto implements Serializable{
 						values.get(fieldNameKey).setName(fieldNameKey);				
 					}
 				} catch (JAXBException e) {
-					e.printStackTrace();
+					throw new IllegalStateException(e);
 				} catch (XMLStreamException e) {
-					e.printStackTrace();
+					throw new IllegalStateException(e);
 				}
 			}
 		}
