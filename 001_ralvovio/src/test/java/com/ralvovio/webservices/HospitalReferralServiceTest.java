@@ -8,6 +8,7 @@
 package com.ralvovio.webservices;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
@@ -29,6 +30,7 @@ import com.ralvovio.referrals.dao.CommentsDAO;
 import com.ralvovio.referrals.dao.HospitalsDAO;
 import com.ralvovio.webservices.emdtservice.v1.server.ReceiveReferralService;
 import com.ralvovio.webservices.entity.HospitalLoginRequest;
+import com.ralvovio.webservices.entity.ReceiveReferralRequest;
 import com.ralvovio.webservices.service.ReferToHospitalService;
 
 import java.util.Date;
@@ -112,6 +114,16 @@ class HospitalReferralServiceTest extends WebServicesTestSupport {
 		assertEquals(2, context.getBean(com.ralvovio.emdt.dao.CareSpellDAO.class).getCarespellByGuid(received.getGuid()).getReferralDetails().getReferralStatus());
 		referrals.updateAcknowledgement(reload(p), received, user);
 		assertEquals(3, context.getBean(com.ralvovio.emdt.dao.CareSpellDAO.class).getCarespellByGuid(received.getGuid()).getReferralDetails().getReferralStatus());
+	}
+
+	@Test
+	void unknownSessionKeyIsNotReportedAsReceived() throws Exception {
+		ReceiveReferralRequest request = new ReceiveReferralRequest();
+		request.setSessionKey("no-such-key");
+		request.setUsername(user.getUsername());
+		request.setPassword(user.getPassword());
+		assertFalse(peer.referralsExternalHospital(request));
+		assertThrows(Exception.class, () -> peer.updateReferrals(request));
 	}
 
 	@Test

@@ -196,9 +196,10 @@ public class ProcessHospitalReferralsImpl implements ProcessHospitalReferrals {
         	Hospitals hubHospital = hospitalsDao.getCentralHubHospital();
             Hospitals externalHospital = hospitalsDao.loadHospitalByOrgCode(receiveReferralRequest.getSrcHospitalCode());
             importPatientRecord(receiveReferralRequest, hubHospital, externalHospital);
+            return true;
         } 
         
-        return true;
+        return false;
     }
 
     private void importPatientRecord(ReceiveReferralRequest receiveReferralRequest, Hospitals hubHospital, Hospitals externalHospital) throws Exception {
@@ -446,6 +447,8 @@ public class ProcessHospitalReferralsImpl implements ProcessHospitalReferrals {
 		                e.printStackTrace();
 		            }
                 }
+         } else {
+        	 throw new Exception("invalid session key or referring credentials");
          }
    }
 	   
@@ -515,6 +518,8 @@ public class ProcessHospitalReferralsImpl implements ProcessHospitalReferrals {
                final CareSpell cs = careSpellDao.getCarespellByGuid(careSpellGuid);
                final User user = getUserByUserName(receiveReferralRequest.getUsername());
                responsesService.saveResponseSent(cs.getPatient(), cs, user);
+	   } else {
+		   throw new Exception("invalid session key or referring credentials");
 	   }
 	 }
    @Override
@@ -526,6 +531,8 @@ public class ProcessHospitalReferralsImpl implements ProcessHospitalReferrals {
                final CareSpell cs = careSpellDao.getCarespellByGuid(careSpellGuid);
                final User user = getUserByUserName(receiveReferralRequest.getUsername());
                responsesService.saveReferralAsComplete(cs.getPatient().getId(), cs, user);
+	   } else {
+		   throw new Exception("invalid session key or referring credentials");
 	   }
     }
   }

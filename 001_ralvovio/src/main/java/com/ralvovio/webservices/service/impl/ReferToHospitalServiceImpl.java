@@ -492,7 +492,7 @@ public class ReferToHospitalServiceImpl implements ReferToHospitalService {
 	public void updateSourceWithDestCarespell(ReceiveReferralRequest receiveReferralRequest) throws Exception {
 
 		// Both the session token and the referring user must be valid; if either check fails the
-		// method returns without importing anything and without an error.
+		// method imports nothing and throws.
 		if (transactionInfoUtil.hasValidReceivedToken(receiveReferralRequest.getSessionKey())
 				&& transactionInfoUtil.validateReferringUser(receiveReferralRequest)) {
 
@@ -599,6 +599,8 @@ public class ReferToHospitalServiceImpl implements ReferToHospitalService {
 					throw new Exception("error Processing the xml file");
 				}
 			}
+		} else {
+			throw new Exception("invalid session key or referring credentials");
 		}
 	}
 
