@@ -29,10 +29,13 @@ import com.ralvovio.entities.autoforms.ValueData;
 import com.ralvovio.referrals.dao.CommentsDAO;
 import com.ralvovio.referrals.dao.HospitalsDAO;
 import com.ralvovio.webservices.emdtservice.v1.server.ReceiveReferralService;
+import com.ralvovio.webservices.emdtservice.v1.utils.ReceiveReferralsUtil;
 import com.ralvovio.webservices.entity.HospitalLoginRequest;
 import com.ralvovio.webservices.entity.ReceiveReferralRequest;
 import com.ralvovio.webservices.service.ReferToHospitalService;
 
+import java.io.File;
+import java.nio.file.Files;
 import java.util.Date;
 import java.util.List;
 import java.util.UUID;
@@ -124,6 +127,21 @@ class HospitalReferralServiceTest extends WebServicesTestSupport {
 		request.setPassword(user.getPassword());
 		assertFalse(peer.referralsExternalHospital(request));
 		assertThrows(Exception.class, () -> peer.updateReferrals(request));
+	}
+
+	@Test
+	void recordThatFailsUnmarshallingIsNotReportedAsReceived() throws Exception {
+		File plain = File.createTempFile("record", ".xml");
+		Files.writeString(plain.toPath(), "<unknown/>");
+		File encrypted = new File(plain.getPath() + ".enc");
+		ReceiveReferralsUtil.encryptPatientRecordFile(encrypted.getPath(), plain);
+		ReceiveReferralRequest request = new ReceiveReferralRequest();
+		request.setSessionKey(peer.authenticateLogin(referrals.getHospitalLoginRequest(hub,
+				context.getBean(HospitalsDAO.class).loadHospitalByOrgCode("PEER"))).getSessionKey());
+		request.setUsername(user.getUsername());
+		request.setPassword(user.getPassword());
+		request.setFile(encrypted);
+		assertThrows(Exception.class, () -> peer.referralsExternalHospital(request));
 	}
 
 	@Test

@@ -329,13 +329,18 @@ public class ProcessHospitalReferralsImpl implements ProcessHospitalReferrals {
             } catch (MappingException e) {
                 LOGGER.error("Got an error mapping the XML file:" + e);
                 e.printStackTrace();
+                throw e;
             } catch (MarshalException e) {
                 LOGGER.error("Got an error reading the XML file:" + e);
                 e.printStackTrace();
+                throw e;
             } catch (ValidationException e) {
                 LOGGER.error("validation error:" + e);
                 e.printStackTrace();
+                throw e;
             }
+        } else {
+            throw new Exception("error reading the patient record file");
         }
     }
     
@@ -439,13 +444,18 @@ public class ProcessHospitalReferralsImpl implements ProcessHospitalReferrals {
 		            } catch (MappingException e) {
 		                LOGGER.error("Got an error mapping the XML file:" + e);
 		                e.printStackTrace();
+		                throw e;
 		            } catch (MarshalException e) {
 		                LOGGER.error("Got an error reading the XML file:" + e);
 		                e.printStackTrace();
+		                throw e;
 		            } catch (ValidationException e) {
 		                LOGGER.error("validation error:" + e);
 		                e.printStackTrace();
+		                throw e;
 		            }
+                } else {
+                	throw new Exception("error reading the patient record file");
                 }
          } else {
         	 throw new Exception("invalid session key or referring credentials");

@@ -501,7 +501,7 @@ public class ReferToHospitalServiceImpl implements ReferToHospitalService {
 			Hospitals referredToHosp = hospitalsDao.loadHospitalByOrgCode(receiveReferralRequest
 					.getSrcHospitalCode());
 
-			// A null document means nothing is imported and the method returns normally.
+			// A null document means nothing is imported and the method throws.
 			Document document = ReceiveReferralsUtil.getPatientRecordDocument(receiveReferralRequest
 					.getFile());
 			if (document != null) {
@@ -598,6 +598,8 @@ public class ReferToHospitalServiceImpl implements ReferToHospitalService {
 				} catch (Exception e) {
 					throw new Exception("error Processing the xml file");
 				}
+			} else {
+				throw new Exception("error reading the patient record file");
 			}
 		} else {
 			throw new Exception("invalid session key or referring credentials");
