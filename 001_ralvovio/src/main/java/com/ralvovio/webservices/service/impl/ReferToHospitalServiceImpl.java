@@ -334,16 +334,20 @@ public class ReferToHospitalServiceImpl implements ReferToHospitalService {
 		DOMSource source = null;
 		try {
 			// Castor turns the record into a DOM source; the four checked exceptions are printed
-			// and not rethrown, so the method carries on and returns the file name in every case.
+			// and rethrown unchecked, so no file name is returned for a record that was not written.
 			source = XMLExportUtils.createXsltSource(pr);
 		} catch (MarshalException e) {
 			e.printStackTrace();
+			throw new RuntimeException(e);
 		} catch (ValidationException e) {
 			e.printStackTrace();
+			throw new RuntimeException(e);
 		} catch (ParserConfigurationException e) {
 			e.printStackTrace();
+			throw new RuntimeException(e);
 		} catch (MappingException e) {
 			e.printStackTrace();
+			throw new RuntimeException(e);
 		}
 		XMLExportUtils.convertDomSourceToXml(fileName, source);
 
