@@ -35,10 +35,14 @@ import com.ralvovio.webservices.entity.ReceiveReferralRequest;
 import com.ralvovio.webservices.service.ReferToHospitalService;
 
 import java.io.File;
+import java.io.StringReader;
+import java.io.StringWriter;
 import java.nio.file.Files;
 import java.util.Date;
 import java.util.List;
 import java.util.UUID;
+
+import jakarta.xml.bind.JAXBContext;
 
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
@@ -142,6 +146,22 @@ class HospitalReferralServiceTest extends WebServicesTestSupport {
 		request.setPassword(user.getPassword());
 		request.setFile(encrypted);
 		assertThrows(Exception.class, () -> peer.referralsExternalHospital(request));
+	}
+
+	/** The message reaches another hospital, where the sender's file is not. */
+	@Test
+	void recordTravelsInTheMessage() throws Exception {
+		File record = File.createTempFile("record", ".xml");
+		Files.writeString(record.toPath(), "<record/>");
+		ReceiveReferralRequest request = new ReceiveReferralRequest();
+		request.setFile(record);
+		JAXBContext jaxb = JAXBContext.newInstance(ReceiveReferralRequest.class);
+		StringWriter message = new StringWriter();
+		jaxb.createMarshaller().marshal(request, message);
+		Files.delete(record.toPath());
+		File received = ((ReceiveReferralRequest) jaxb.createUnmarshaller().unmarshal(new StringReader(message.toString()))).getFile();
+		assertEquals("<record/>", Files.readString(received.toPath()));
+		Files.delete(received.toPath());
 	}
 
 	@Test

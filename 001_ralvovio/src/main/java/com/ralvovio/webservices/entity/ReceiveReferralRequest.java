@@ -3,14 +3,17 @@
  * updateReferrals, updateResponseSent and updateAcknowledgement in ReceiveReferralServiceImpl,
  * which pass it on untouched. It carries session and login details, the source hospital code, a
  * speciality, a clinician username, a carespell GUID and a File. JAXB binds it as the root element
- * ReceiveReferralRequest.
+ * ReceiveReferralRequest, the File as the contents of the file it names.
  */
 package com.ralvovio.webservices.entity;
 
 import jakarta.xml.bind.annotation.XmlRootElement;
+import jakarta.xml.bind.annotation.adapters.XmlAdapter;
+import jakarta.xml.bind.annotation.adapters.XmlJavaTypeAdapter;
 
 import java.io.File;
 import java.io.Serializable;
+import java.nio.file.Files;
 
 @XmlRootElement(name = "ReceiveReferralRequest")
 public class ReceiveReferralRequest implements Serializable{
@@ -22,7 +25,8 @@ public class ReceiveReferralRequest implements Serializable{
 	private String sessionKey;
 	private String srcHospitalCode;
 	/**
-	 * A java.io.File records a path, not the file's contents.
+	 * A java.io.File records a path, not the file's contents: the message carries the contents,
+	 * which the receiving side writes to a temporary file of its own.
 	 */
 	private File file;
 	/**
@@ -51,6 +55,7 @@ public class ReceiveReferralRequest implements Serializable{
 		this.srcHospitalCode = srcHospitalCode;
 	}
 
+	@XmlJavaTypeAdapter(FileContentAdapter.class)
 	public File getFile() {
 		return file;
 	}
@@ -93,6 +98,24 @@ public class ReceiveReferralRequest implements Serializable{
 
 	public void setCarespellGuid(String carespellGuid) {
 		this.carespellGuid = carespellGuid;
+	}
+
+	/**
+	 * Binds a File as its contents, since the sender's path names nothing at another hospital.
+	 */
+	public static class FileContentAdapter extends XmlAdapter<byte[], File> {
+
+		@Override
+		public File unmarshal(byte[] content) throws Exception {
+			File file = File.createTempFile("ReceiveReferralRequest", ".xml");
+			Files.write(file.toPath(), content);
+			return file;
+		}
+
+		@Override
+		public byte[] marshal(File file) throws Exception {
+			return file == null ? null : Files.readAllBytes(file.toPath());
+		}
 	}
 
 }
