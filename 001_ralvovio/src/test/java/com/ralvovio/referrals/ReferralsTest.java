@@ -374,6 +374,27 @@ class ReferralsTest extends WebAppTestSupport {
 		assertEquals(0, context.getBean(ImagingStatusService.class).loadRecordByAccessionNum("ACC" + nhs, scan.getId()).getCurrentStatus());
 	}
 
+	/** A resend on a care spell without referral details (no imaging status yet) requests from the user's hospital. */
+	@Test
+	void resendOnACareSpellWithoutReferralDetailsUsesTheUsersHospital() throws Exception {
+		MockHttpSession session = session();
+		String nhs = nhsNumber();
+		Patient p = new Patient(java.util.UUID.randomUUID().toString(), 2);
+		p.setForename("Ann");
+		p.setSurname("Local" + SUFFIX);
+		p.setHospitalNumber("H" + nhs);
+		p.getCareSpells().add(new CareSpell(p, "Lung", new Date(), new Date(), java.util.UUID.randomUUID().toString(), false));
+		PatientService patients = context.getBean(PatientService.class);
+		Patient patient = patients.getPatientById(patients.saveOrUpdate(p).getId());
+		mvc.perform(post("/emdt/patientSearch.form").param("id", patient.getId().toString()).session(session).with(csrf()));
+		ConsultationNote scan = note(patient, "PreTreatmentCTScan", "AccessionNumber", "ACC" + nhs);
+		mvc.perform(post("/referrals/requestResendImages.form").session(session).with(csrf()).param("noteId", scan.getId().toString())
+				.param("accessionNum", "ACC" + nhs).param("selectedMethod", "manual"))
+				.andExpect(flash().attribute("successMsg", "The images have been requested again."));
+		assertEquals(admin().getHospital().getId(), context.getBean(ImagingStatusService.class)
+				.loadRecordByAccessionNum("ACC" + nhs, scan.getId()).getHospital().getId());
+	}
+
 	/** The YES answer with the image study, on a scan note that has no imaging status yet, stores one for the note. */
 	@Test
 	void amendedPatientYesWithImageStudyStoresTheNotesImagingStatus() throws Exception {

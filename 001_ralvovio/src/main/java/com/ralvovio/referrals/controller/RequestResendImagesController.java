@@ -192,6 +192,8 @@ public class RequestResendImagesController {
 					Integer referringHospitalId = emdt.getCurrentCareSpell().getReferralDetails().getReferringFromHospitalId();
 					Hospitals hospital = loadOrgCodeByHospitalId(referringHospitalId);
 					imgStatus.setHospital(hospital);
+				} else {
+					imgStatus.setHospital(webapp.getCurrentUser().getHospital());
 				}
 				imgStatus.setUserId(webapp.getCurrentUser().getId());
 				imgStatus.setPatient(emdt.getPatient());
