@@ -395,6 +395,26 @@ class ReferralsTest extends WebAppTestSupport {
 				.loadRecordByAccessionNum("ACC" + nhs, scan.getId()).getHospital().getId());
 	}
 
+	/** A hospital edit whose hospital row is refused (a name over 50 characters) keeps its transfer methods as they were. */
+	@Test
+	void failedHospitalEditKeepsItsTransferMethods() throws Exception {
+		MockHttpSession session = session();
+		String code = "E" + nhsNumber();
+		mvc.perform(post("/admin/listhospitals.form").param("task", "2").param("hospitalName", "Edit " + code).param("hospitalCode", code)
+				.param("imageTransferMethod", "manual").param("meetingLocations", "").session(session).with(csrf()));
+		Integer id = context.getBean(com.ralvovio.emdt.services.HospitalsService.class).loadHospitalByOrgCode(code).getId();
+		mvc.perform(post("/admin/listhospitals.form").param("task", "5").param("hospitalId", id.toString()).param("hospitalName", "N".repeat(51))
+				.param("hospitalCode", code).param("imageTransferMethod", "iep").param("meetingLocations", "").session(session).with(csrf()))
+				.andExpect(request().attribute("errorMsg", org.hamcrest.Matchers.notNullValue()));
+		assertEquals(List.of("manual"), context.getBean(ImagingStatusService.class).loadImgTransferMethodsByOrgCode(code).stream()
+				.map(m -> m.getImgTansMethod().getImgTransCode()).toList());
+		mvc.perform(post("/admin/listhospitals.form").param("task", "5").param("hospitalId", id.toString()).param("hospitalName", "Edited " + code)
+				.param("hospitalCode", code).param("imageTransferMethod", "iep").param("meetingLocations", "").session(session).with(csrf()))
+				.andExpect(request().attribute("errorMsg", org.hamcrest.Matchers.nullValue()));
+		assertEquals(List.of("iep"), context.getBean(ImagingStatusService.class).loadImgTransferMethodsByOrgCode(code).stream()
+				.map(m -> m.getImgTansMethod().getImgTransCode()).toList());
+	}
+
 	/** The YES answer with the image study, on a scan note that has no imaging status yet, stores one for the note. */
 	@Test
 	void amendedPatientYesWithImageStudyStoresTheNotesImagingStatus() throws Exception {

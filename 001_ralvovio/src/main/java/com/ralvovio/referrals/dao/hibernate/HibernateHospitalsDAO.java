@@ -278,14 +278,14 @@ public class HibernateHospitalsDAO extends HibernateDAO<Hospitals> implements Ho
         // Stamped with the current time on every edit.
         hospital.setModifiedDate(new Date());
         try {
+            // One transaction for the whole edit, so a failing step rolls back the earlier ones.
+            tx.begin();
             //new image transfer mapping persisting in the database
             for(ImageTransferMapping imgeTrnsfrMappngNew : imgTrnsfrMappngsNew){
                 // New mappings are linked to the DTO's hospital id before they are persisted.
                 imgeTrnsfrMappngNew.setHospitalId(hospitalsDTO.getHospitalId());
                 try {
-                    tx.begin();
                     entityManager.persist(imgeTrnsfrMappngNew);
-                    tx.commit();
                 } catch (HibernateException e) {
                     if (tx.isActive()) {
                         tx.rollback();
@@ -296,11 +296,9 @@ public class HibernateHospitalsDAO extends HibernateDAO<Hospitals> implements Ho
             //image transfer mapping deletion in the database
             for(ImageTransferMapping imgeTrnsfrMappngRemove : imgTrnsfrMappngsRemove) {
                 try {
-                    tx.begin();
                     // Same managed-or-merge pattern as in deleteHospitalBasedOnId, because remove
                     // rejects detached instances.
                     entityManager.remove(entityManager.contains(imgeTrnsfrMappngRemove) ? imgeTrnsfrMappngRemove : entityManager.merge(imgeTrnsfrMappngRemove));
-                    tx.commit();
                 } catch (HibernateException e) {
                     if (tx.isActive()) {
                         tx.rollback();
@@ -312,10 +310,8 @@ public class HibernateHospitalsDAO extends HibernateDAO<Hospitals> implements Ho
             //exiting mappings edit in the database
             for(ImageTransferMapping imageTransferMapping : imageTransferMappings){
                 try {
-                    tx.begin();
                     // The DTO's existing mappings are merged, which updates their rows by id.
                     entityManager.merge(imageTransferMapping);
-                    tx.commit();
                 } catch (HibernateException e) {
                     if (tx.isActive()) {
                         tx.rollback();
@@ -325,9 +321,8 @@ public class HibernateHospitalsDAO extends HibernateDAO<Hospitals> implements Ho
             }
             //merging of hospital info into the database
                 try {
-                    // The hospital goes last, so its mapping changes are already committed when
-                    // this merge runs.
-                    tx.begin();    
+                    // The hospital goes last, and the commit after its merge stores it together
+                    // with its mapping changes.
                     entityManager.merge(hospital);
                     tx.commit();
                     // Set only after this commit; as in delete, every failure throws, so false is
