@@ -7,6 +7,7 @@
 package com.ralvovio.meetings;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 import static org.springframework.security.test.web.servlet.request.SecurityMockMvcRequestPostProcessors.csrf;
 import static org.springframework.test.web.servlet.request.MockMvcRequestBuilders.get;
@@ -18,11 +19,13 @@ import static org.springframework.test.web.servlet.result.MockMvcResultMatchers.
 import static org.springframework.test.web.servlet.result.MockMvcResultMatchers.request;
 
 import com.ralvovio.emdt.scheduler.process.CalendarReminderProcess;
+import com.ralvovio.entities.PatientDiscussion;
 import com.ralvovio.entities.calendar.DateRange;
 import com.ralvovio.entities.calendar.MeetingSubscription;
 import com.ralvovio.entities.calendar.WeekView;
 import com.ralvovio.entities.event.Event;
 import com.ralvovio.webapp.calendar.CalendarModule;
+import com.ralvovio.webapp.calendar.dao.hibernate.HibernatePatientDiscussionDao;
 import com.ralvovio.webapp.calendar.services.CalendarService;
 
 import jakarta.mail.internet.MimeMessage;
@@ -62,6 +65,15 @@ class CalendarTest extends MeetingsTestSupport {
 				.andExpect(forwardedUrl("index.jsp"))
 				.andExpect(request().attribute("error", "The date is not in the correct format. Use the date pattern dd/MM/yyyy"));
 		assertEquals("17/12/2030", new SimpleDateFormat("dd/MM/yyyy").format(cal.getCurrentDate()));
+	}
+
+	/** A discussion the database refuses (a topic over 255 characters) is reported to the caller, not taken as saved. */
+	@Test
+	void refusedDiscussionSaveIsReported() {
+		PatientDiscussion pd = new PatientDiscussion();
+		pd.setDiscussionTopic("T".repeat(300));
+		pd.setStatus("open");
+		assertThrows(RuntimeException.class, () -> new HibernatePatientDiscussionDao().save(pd));
 	}
 
 	@Test

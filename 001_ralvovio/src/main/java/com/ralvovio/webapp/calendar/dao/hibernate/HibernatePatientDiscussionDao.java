@@ -1,9 +1,9 @@
 /*
  * Reads and writes patient discussions and their history, plus related users, patients and
  * meetings, through Hibernate sessions from HibernateSession and JPA native queries from JPAUtil.
- * Most write methods begin a transaction, persist or merge, and commit; save only logs
- * exceptions, while saveOrUpdate and update log and rethrow them. Read methods either return an
- * empty list on error or let the exception propagate.
+ * Most write methods begin a transaction, persist or merge, and commit; save, saveOrUpdate and
+ * update log and rethrow exceptions. Read methods either return an empty list on error or let the
+ * exception propagate.
  * getClass and getComments link the data to the form: the first adds a form comment to a
  * discussion's history, and the second copies that history back into the form.
  */
@@ -85,9 +85,8 @@ public class HibernatePatientDiscussionDao extends HibernateDAO<PatientDiscussio
 
 		} catch (Exception e) {
 
-			// Only the exception text is logged and nothing is rethrown, so the caller gets no
-			// signal that the persist failed.
 			log.error(e.toString());
+			throw new RuntimeException(e);
 		}
 	}
 
