@@ -122,6 +122,25 @@ class ScheduledProcessesTest extends WebAppTestSupport {
 		assertTrue(mailsTo(clinician.getEmail(), link).contains(link));
 	}
 
+	/** A non-team referral without a primary clinician reminds the clinicians of its pathway. */
+	@Test
+	void referralReminderWithoutPrimaryClinicianMailsThePathwaysClinicians() throws Exception {
+		User referrer = user();
+		User clinician = user();
+		mailSettings(clinician, "REFERAL_REMINDER_SEND_RESPONSE");
+		ReferralsDefinition pathway = new ReferralsDefinition();
+		pathway.setTitle("jobs pathway " + suffix());
+		pathway.setHospitalId(localHospital().getId());
+		pathway.getClinicians().add(clinician);
+		persist(pathway);
+		Patient patient = referredPatient(referrer, null, pathway, new Date(System.currentTimeMillis() - 5 * DAY));
+
+		context.getBean("notificationProcess", NotificationProcess.class).notifyReferralsProcess();
+
+		String link = "referrals/viewPatient.form?patientId=" + patient.getGuid();
+		assertTrue(mailsTo(clinician.getEmail(), link).contains(link));
+	}
+
 	@Test
 	void escalationQueryWithTwoMatchesMailsItsRecipientForEach() throws Exception {
 		Hospitals virtualHospital = virtualHospital();

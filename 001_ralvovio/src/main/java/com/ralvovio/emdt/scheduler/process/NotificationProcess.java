@@ -121,7 +121,7 @@ public class NotificationProcess {
             String referredTo = null;
             // referredTo becomes "Any" when the care spell has no primary clinician and its
             // referral is a team one; otherwise it is the primary clinician's username, or it
-            // stays null when neither case holds.
+            // stays null when neither case holds, and null is then sent like "Any".
             if (referralDetails.getCareSpell().getReferralDetails() != null) {
               if (referralDetails.getCareSpell().getPrimaryClinician() == null && 
                   referralDetails.getCareSpell().getReferralDetails().getTeam()) {
@@ -131,9 +131,10 @@ public class NotificationProcess {
               }
             }
             List<User> toUsersList = null;
-            // "Any" sends to every clinician on the care spell's referrals definition; any other
-            // value sends to the single user found in the map under that username.
-            if ("Any".equalsIgnoreCase(referredTo)) {
+            // "Any" or null sends to every clinician on the care spell's referrals definition, as
+            // the acknowledgement and image-delay reminders do; any other value sends to the
+            // single user found in the map under that username.
+            if (referredTo == null || "Any".equalsIgnoreCase(referredTo)) {
                 toUsersList = referralDetails.getCareSpell().getReferralsDefinition().getClinicians();
             } else {
                 toUsersList = new ArrayList<User>();
