@@ -141,6 +141,21 @@ class ScheduledProcessesTest extends WebAppTestSupport {
 		assertTrue(mailsTo(clinician.getEmail(), link).contains(link));
 	}
 
+	/** An answered referral without a referring specialist still reminds its referrer to acknowledge the response. */
+	@Test
+	void acknowledgementReminderWithoutReferringSpecialistMailsTheReferrer() throws Exception {
+		User referrer = user();
+		mailSettings(referrer, "REFERRAL_ACK");
+		Patient patient = referredPatient(referrer, user(), null, new Date(System.currentTimeMillis() - 5 * DAY));
+		runSql("emdt", "update referral_details set referral_status = ? where referral_id = ?", ReferralsUtil.STATUS_RESPONSE_SENT,
+				patient.getCareSpells().get(0).getReferralDetails().getReferralId());
+
+		context.getBean("notificationProcess", NotificationProcess.class).notifyAckProcess();
+
+		String link = "referrals/viewPatient.form?patientId=" + patient.getGuid();
+		assertTrue(mailsTo(referrer.getEmail(), link).contains(link));
+	}
+
 	@Test
 	void escalationQueryWithTwoMatchesMailsItsRecipientForEach() throws Exception {
 		Hospitals virtualHospital = virtualHospital();

@@ -290,11 +290,11 @@ public class NotificationProcess {
             }
           }
           
-          if (!usersToNotify.contains(referralDetails.getReferringSpecialistUser())) {
+          if (referralDetails.getReferringSpecialistUser() != null && !usersToNotify.contains(referralDetails.getReferringSpecialistUser())) {
             usersToNotify.add(referralDetails.getReferringSpecialistUser());
           }
           
-          supportingStaffs = referralDetails.getReferringSpecialistUser().getSupportingStaffs();
+          supportingStaffs = referralDetails.getReferringSpecialistUser() != null ? referralDetails.getReferringSpecialistUser().getSupportingStaffs() : null;
           if (supportingStaffs != null && !supportingStaffs.isEmpty()) {
             for (User staff : supportingStaffs) {
               if (!usersToNotify.contains(staff)) {
