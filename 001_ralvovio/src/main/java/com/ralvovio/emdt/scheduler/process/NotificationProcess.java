@@ -290,11 +290,12 @@ public class NotificationProcess {
             }
           }
           
-          if (referralDetails.getReferringSpecialistUser() != null && !usersToNotify.contains(referralDetails.getReferringSpecialistUser())) {
-            usersToNotify.add(referralDetails.getReferringSpecialistUser());
+          User specialist = referralDetails.getReferringSpecialistUser();
+          if (specialist != null && !usersToNotify.contains(specialist)) {
+            usersToNotify.add(specialist);
           }
           
-          supportingStaffs = referralDetails.getReferringSpecialistUser() != null ? referralDetails.getReferringSpecialistUser().getSupportingStaffs() : null;
+          supportingStaffs = specialist != null ? specialist.getSupportingStaffs() : null;
           if (supportingStaffs != null && !supportingStaffs.isEmpty()) {
             for (User staff : supportingStaffs) {
               if (!usersToNotify.contains(staff)) {

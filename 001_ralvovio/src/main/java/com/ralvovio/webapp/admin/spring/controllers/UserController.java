@@ -154,7 +154,7 @@ public class UserController{
 
 		reset(userForm,  user, webapp.getCurrentUser());
 
-		setAccountLocked(request, userForm);
+		setAccountLocked(userForm);
 		
 		modelMap.addAttribute("userForm", userForm);
 		} else {
@@ -194,7 +194,7 @@ public class UserController{
 		}
 		if (result.hasErrors()) {
 			reset(userForm,user,webapp.getCurrentUser());
-			setAccountLocked(request, userForm);
+			setAccountLocked(userForm);
 			return "editUser";
 		}
 		
@@ -304,7 +304,7 @@ public class UserController{
 		userService.resetUserAndHospitalFromSession(webapp);
 		
 		reset(userForm,user,webapp.getCurrentUser());
-		setAccountLocked(request, userForm);
+		setAccountLocked(userForm);
 		userForm.setPrgRedirect(true);
 		redirectAttributes.addFlashAttribute("userForm", userForm);
 		return "redirect:" + redirectUrl;
@@ -430,7 +430,7 @@ public class UserController{
 
 	}
 
-	private void setAccountLocked(HttpServletRequest request, UserForm userForm) {
+	private void setAccountLocked(UserForm userForm) {
 		userForm.setAccountLocked(loginAttemptService.isBlockedFromAnyAddress(userForm.getUser().getUsername()));
 	}
 
