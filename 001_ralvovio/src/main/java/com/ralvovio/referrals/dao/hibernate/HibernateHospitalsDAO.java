@@ -284,56 +284,28 @@ public class HibernateHospitalsDAO extends HibernateDAO<Hospitals> implements Ho
             for(ImageTransferMapping imgeTrnsfrMappngNew : imgTrnsfrMappngsNew){
                 // New mappings are linked to the DTO's hospital id before they are persisted.
                 imgeTrnsfrMappngNew.setHospitalId(hospitalsDTO.getHospitalId());
-                try {
-                    entityManager.persist(imgeTrnsfrMappngNew);
-                } catch (HibernateException e) {
-                    if (tx.isActive()) {
-                        tx.rollback();
-                    }
-                    throw e;
-                }
+                entityManager.persist(imgeTrnsfrMappngNew);
             }
             //image transfer mapping deletion in the database
             for(ImageTransferMapping imgeTrnsfrMappngRemove : imgTrnsfrMappngsRemove) {
-                try {
-                    // Same managed-or-merge pattern as in deleteHospitalBasedOnId, because remove
-                    // rejects detached instances.
-                    entityManager.remove(entityManager.contains(imgeTrnsfrMappngRemove) ? imgeTrnsfrMappngRemove : entityManager.merge(imgeTrnsfrMappngRemove));
-                } catch (HibernateException e) {
-                    if (tx.isActive()) {
-                        tx.rollback();
-                    }
-                    throw e;
-                }
+                // Same managed-or-merge pattern as in deleteHospitalBasedOnId, because remove
+                // rejects detached instances.
+                entityManager.remove(entityManager.contains(imgeTrnsfrMappngRemove) ? imgeTrnsfrMappngRemove : entityManager.merge(imgeTrnsfrMappngRemove));
             }
 
             //exiting mappings edit in the database
             for(ImageTransferMapping imageTransferMapping : imageTransferMappings){
-                try {
-                    // The DTO's existing mappings are merged, which updates their rows by id.
-                    entityManager.merge(imageTransferMapping);
-                } catch (HibernateException e) {
-                    if (tx.isActive()) {
-                        tx.rollback();
-                    }
-                    throw e;
-                }
+                // The DTO's existing mappings are merged, which updates their rows by id.
+                entityManager.merge(imageTransferMapping);
             }
             //merging of hospital info into the database
-                try {
-                    // The hospital goes last, and the commit after its merge stores it together
-                    // with its mapping changes.
-                    entityManager.merge(hospital);
-                    tx.commit();
-                    // Set only after this commit; as in delete, every failure throws, so false is
-                    // never returned.
-                    result = true;
-                } catch (HibernateException e) {
-                    if (tx.isActive()) {
-                        tx.rollback();
-                    }
-                    throw e;
-                }
+            // The hospital goes last, and the commit after its merge stores it together with its
+            // mapping changes; a failure at any step is rolled back below.
+            entityManager.merge(hospital);
+            tx.commit();
+            // Set only after this commit; as in delete, every failure throws, so false is never
+            // returned.
+            result = true;
         } catch (Exception e) {
             log.error("Error while editing a New Hospital"+e);
             if(tx.isActive()){
