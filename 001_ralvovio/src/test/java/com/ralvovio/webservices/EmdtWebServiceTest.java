@@ -2,7 +2,7 @@
  * The EMDT client integration service: each SOAP operation of emdtWebService called
  * through a CXF client at /webservices/emdtService, the JSON operations through the dispatcher at
  * /restservices/emdtService/*.form with a logged-in session; and its in-program client,
- * the server-to-server referral service, pushing a referral to the other eMDT server (this
+ * the server-to-server referral service, pushing a referral and a note to the other eMDT server (this
  * program, as the settings name it).
  */
 package com.ralvovio.webservices;
@@ -70,12 +70,13 @@ class EmdtWebServiceTest extends WebServicesTestSupport {
 	static ReferralsDefinition pathway;
 	static String form;
 	static String key;
+	static FormDefinition def;
 
 	@BeforeAll
 	static void referrerWithPathway() throws Exception {
 		user = newUser("ROLE_WEBSERVICE", "ROLE_REFERRAL", "ROLE_EMDT");
 		form = "F" + unique();
-		FormDefinition def = designForm("G" + unique(), form, "weight");
+		def = designForm("G" + unique(), form, "weight");
 		pathway = newPathway(user, form, def.getPath().toString());
 		key = token(user.getUsername(), PASSWORD).getSessionKey();
 	}
@@ -346,5 +347,14 @@ class EmdtWebServiceTest extends WebServicesTestSupport {
 		((ReferralService) context.getBean("serverToServerReferralService")).setReferralMethodDetails(dto, user, null);
 		Patient p = context.getBean(PatientService.class).list(null, null, dto.getReferralPatient().getHospitalNumber(), null).get(0);
 		assertEquals(user.getUsername(), p.getCareSpells().get(0).getReferralDetails().getReferredFromUser().getUsername());
+	}
+
+	/** A note of a patient the other server doesn't know is not created there, and the caller learns it. */
+	@Test
+	void noteTheOtherServerDoesNotCreateIsReported() {
+		ConsultationNote note = new ConsultationNote();
+		note.setFormName(form);
+		assertThrows(IllegalStateException.class, () -> ((ReferralService) context.getBean("serverToServerReferralService"))
+				.setConsultationNoteByReferralMethod(user, note, def));
 	}
 }

@@ -3,8 +3,9 @@
  * method builds a client for the current user, gets a session token and sends a request that
  * carries the username and session key. The requests create a patient referral, create a form note
  * from a consultation note's values, or fetch a referrals summary and then submit the patient to
- * the hub. The boolean result of each remote call is only printed to standard output, and most
- * call failures are printed as stack traces rather than thrown.
+ * the hub. A createForm call that fails or answers false is thrown as an IllegalStateException;
+ * the boolean result of each other remote call is only printed to standard output, and most of
+ * their failures are printed as stack traces rather than thrown.
  */
 package com.ralvovio.referrals.service.impl;
 
@@ -81,7 +82,8 @@ public class ServerToServerReferralServiceImpl extends ReferralsPatientServiceIm
 
 	/**
 	 * Builds a note request from the note's guid and form name and from the definition's label,
-	 * and sends it with createForm.
+	 * and sends it with createForm. A failed call or a false answer, meaning the remote server did
+	 * not create the note, is thrown as an IllegalStateException.
 	 */
 	@Override
 	public void setConsultationNoteByReferralMethod(User currentUser, ConsultationNote note, FormDefinition def) {
@@ -117,7 +119,10 @@ public class ServerToServerReferralServiceImpl extends ReferralsPatientServiceIm
 		try {
 			result = client.createForm(createNoteRequest);
 		} catch (Exception e) {
-			e.printStackTrace();
+			throw new IllegalStateException("The remote server failed to create note " + note.getGuid(), e);
+		}
+		if (!Boolean.TRUE.equals(result)) {
+			throw new IllegalStateException("The remote server did not create note " + note.getGuid());
 		}
 		
 		System.out.println("response sent to patient" + result);
