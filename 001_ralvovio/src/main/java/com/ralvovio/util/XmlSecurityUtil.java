@@ -1,8 +1,8 @@
 /*
  * Encrypts and decrypts the patient record files that hospitals exchange with referrals, with
  * AES in CBC mode (PKCS#5 padding) under a key shared by the hospitals. The callers make it with
- * no arguments and give InitCiphers none, so the key is the one this class holds: every hospital
- * runs this program and so has the same key. Each encryption uses a fresh random IV that is
+ * no arguments and give InitCiphers none, so it reads the key from the setting
+ * emdt.referral.record.key of webapp.properties. Each encryption uses a fresh random IV that is
  * written in clear ahead of the cipher text, so an encrypted file is IV (16 bytes) followed by the
  * cipher text. Usage: new XmlSecurityUtil(), InitCiphers(), then CBCEncrypt or CBCDecrypt from one
  * stream into another.
@@ -28,9 +28,9 @@ import javax.crypto.spec.SecretKeySpec;
 public class XmlSecurityUtil {
 
 	/**
-	 * The AES key (24 bytes, AES-192) shared by the hospitals.
+	 * The setting of webapp.properties that holds the AES key (24 bytes, AES-192) shared by the hospitals.
 	 */
-	private static final byte[] KEY = "referral-record-key-0001".getBytes(StandardCharsets.US_ASCII);
+	private static final String KEY_SETTING = "emdt.referral.record.key";
 
 	private static final String TRANSFORMATION = "AES/CBC/PKCS5Padding";
 
@@ -51,7 +51,8 @@ public class XmlSecurityUtil {
 	 * CBCDecrypt.
 	 */
 	public void InitCiphers() throws GeneralSecurityException {
-		key = new SecretKeySpec(KEY, "AES");
+		key = new SecretKeySpec(PropertiesUtils.getPropertyFile("webapp.properties").getProperty(KEY_SETTING)
+				.getBytes(StandardCharsets.US_ASCII), "AES");
 		encryptCipher = Cipher.getInstance(TRANSFORMATION);
 		decryptCipher = Cipher.getInstance(TRANSFORMATION);
 	}
