@@ -83,14 +83,11 @@ public class LoginAttemptService {
 	}
 
 	/**
-	 * The address of the client that sent the request: the first address of the X-Forwarded-For
-	 * header when the request came through a proxy, otherwise the remote address.
+	 * The address of the client that sent the request: the remote address of the connection, as
+	 * the success listener's key has it. Headers the client writes, such as X-Forwarded-For, are
+	 * not read, so a client cannot give each attempt a key of its own.
 	 */
 	public String getClientIP(HttpServletRequest request) {
-		String xfHeader = request.getHeader("X-Forwarded-For");
-		if (xfHeader == null || xfHeader.isBlank()) {
-			return request.getRemoteAddr();
-		}
-		return xfHeader.split(",")[0].trim();
+		return request.getRemoteAddr();
 	}
 }
