@@ -45,15 +45,20 @@ import com.ralvovio.webapp.Messaging.MessagingFactory.EmailSettingsDTO;
 import com.ralvovio.webapp.Messaging.MessagingFactory.MessagingDTO;
 import com.ralvovio.webapp.Messaging.MessagingFactory.MessagingEngine;
 import com.ralvovio.webapp.HibernateSession;
+import com.ralvovio.webapp.JPAUtil;
 import com.ralvovio.webapp.WebApp;
 import com.ralvovio.webapp.admin.struts.forms.DBListForm;
 import com.ralvovio.webapp.admin.struts.forms.ModuleAccessForm;
 import com.ralvovio.webapp.admin.struts.forms.RolesForm;
 import com.ralvovio.webapp.services.NamedListService;
 
+import jakarta.persistence.EntityManager;
+
 import java.util.List;
 import java.util.Properties;
 
+import org.hibernate.SessionFactory;
+import org.hibernate.stat.Statistics;
 import org.junit.jupiter.api.Test;
 import org.springframework.mock.web.MockHttpSession;
 import org.springframework.test.web.servlet.MvcResult;
@@ -306,6 +311,25 @@ class AdminSettingsTest extends WebAppTestSupport {
 		dto.setlEmailSettingsDTO(mail);
 		MessagingEngine.messaging(dto);
 		assertTrue(mailTo(user.getEmail(), "Dispatch check").contains("Dispatch check"));
+	}
+
+	@Test
+	void systemSettingsScreenClosesTheEntityManagersItOpens() throws Exception {
+		MockHttpSession session = loginAdmin();
+		Statistics statistics;
+		try (EntityManager entityManager = JPAUtil.getEntityManager()) {
+			statistics = entityManager.getEntityManagerFactory().unwrap(SessionFactory.class).getStatistics();
+		}
+		statistics.setStatisticsEnabled(true);
+		try {
+			long opened = statistics.getSessionOpenCount();
+			long closed = statistics.getSessionCloseCount();
+			mvc.perform(get("/admin/systemSettings.form").session(session)).andExpect(forwardedUrl("/admin/systemSettings.jsp"));
+			assertTrue(statistics.getSessionOpenCount() > opened);
+			assertEquals(statistics.getSessionOpenCount() - opened, statistics.getSessionCloseCount() - closed);
+		} finally {
+			statistics.setStatisticsEnabled(false);
+		}
 	}
 
 	@Test

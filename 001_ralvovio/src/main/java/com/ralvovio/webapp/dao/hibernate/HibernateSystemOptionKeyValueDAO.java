@@ -1,9 +1,9 @@
 /*
  * Reads and writes the SystemOptionsKeyValue switches of the messaging settings. Each call runs
  * in its own transaction on the EntityManager from JPAUtil, rolls back if a failure leaves it
- * active and rethrows, and clears the context afterwards, so returned entities are detached. The
- * active list feeds the system settings screen; the global list holds every switch and is used by
- * MessagingEngine, which also builds this DAO with new.
+ * active and rethrows, and closes the EntityManager afterwards, so returned entities are
+ * detached. The active list feeds the system settings screen; the global list holds every switch
+ * and is used by MessagingEngine, which also builds this DAO with new.
  */
 package com.ralvovio.webapp.dao.hibernate;
 
@@ -60,7 +60,7 @@ public class HibernateSystemOptionKeyValueDAO extends HibernateDAO<SystemOptions
             }
             throw e;
         } finally {
-            entityManager.clear();
+            entityManager.close();
         }
     }
 
@@ -99,7 +99,7 @@ public class HibernateSystemOptionKeyValueDAO extends HibernateDAO<SystemOptions
             }
             throw e;
         } finally {
-            entityManager.clear();
+            entityManager.close();
         }
         return option;
     }
@@ -124,7 +124,7 @@ public class HibernateSystemOptionKeyValueDAO extends HibernateDAO<SystemOptions
             }
             throw e;
         } finally {
-            entityManager.clear();
+            entityManager.close();
         }
     }
 
@@ -143,7 +143,7 @@ public class HibernateSystemOptionKeyValueDAO extends HibernateDAO<SystemOptions
             }
             throw e;
         } finally {
-            entityManager.clear();
+            entityManager.close();
         }
         return list;
     }
