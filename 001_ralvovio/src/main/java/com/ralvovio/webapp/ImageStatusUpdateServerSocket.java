@@ -4,7 +4,8 @@
  * ImagingStatusService. The constructor stores all three in static fields, so every instance
  * shares them and a new instance replaces them. main builds the application by reflection, binds
  * port 8082 and starts the accept loop on a new thread, with the ImagingStatusService bean of the
- * web application's Spring context; WebAppInitialiser calls it at start-up.
+ * web application's Spring context; WebAppInitialiser calls it at start-up, and close on shutdown,
+ * which frees the port and ends the accept loop.
  */
 package com.ralvovio.webapp;
 
@@ -112,5 +113,24 @@ public class ImageStatusUpdateServerSocket implements Runnable
 				(ImagingStatusService) SpringApplicationContext.getBean("imagingStatusService"));
 		Thread a = new Thread(imageStatusUpdateServerSocket);
 		a.start();
+	}
+
+	/**
+	 * Closes the server socket that main opened, if any; the accept loop then finds it closed and
+	 * returns.
+	 */
+	public static void close()
+	{
+		if (serverSocket != null)
+		{
+			try
+			{
+				serverSocket.close();
+			}
+			catch (IOException e)
+			{
+				log.error("Unable to close the imaging status server socket", e);
+			}
+		}
 	}
 }

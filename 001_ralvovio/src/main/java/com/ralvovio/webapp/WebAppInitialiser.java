@@ -5,7 +5,8 @@
  * the licence before the first login page is shown. It also starts the imaging status socket
  * server (ImageStatusUpdateServerSocket) and publishes the hospitals list (application attribute
  * hospitalsList) that the login page offers. The licence check itself stays with
- * LicenceServiceImpl and WebAppFilter. On shutdown it closes the JPA entity manager factories.
+ * LicenceServiceImpl and WebAppFilter. On shutdown it closes the imaging status server socket and
+ * the JPA entity manager factories.
  */
 package com.ralvovio.webapp;
 
@@ -59,6 +60,7 @@ public class WebAppInitialiser implements ServletContextListener {
 	@Override
 	public void contextDestroyed(ServletContextEvent sce) {
 		log.info("Shutting down web application " + sce.getServletContext().getContextPath());
+		ImageStatusUpdateServerSocket.close();
 		JPAUtil.shutdown();
 	}
 }
