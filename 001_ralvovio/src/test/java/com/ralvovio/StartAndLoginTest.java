@@ -1,9 +1,8 @@
 /*
  * The start and the login jobs: the context comes up with its beans, the login page is shown, a
  * right password lands where LoginController sends it with the session modules in place, a wrong
- * one returns to the login page, ten wrong ones lock the login whatever X-Forwarded-For header they
- * carry, the session keep-alive answers and logout ends the session. The login page has the
- * hospitals a directory login chooses from.
+ * one returns to the login page, the session keep-alive answers and logout ends the session. The
+ * login page has the hospitals a directory login chooses from.
  */
 package com.ralvovio;
 
@@ -21,15 +20,12 @@ import static org.springframework.test.web.servlet.result.MockMvcResultMatchers.
 
 import com.ralvovio.emdt.EMDTApplication;
 import com.ralvovio.entities.Hospitals;
-import com.ralvovio.entities.User;
 import com.ralvovio.webapp.WebApp;
-import com.ralvovio.webapp.services.UserService;
 
 import java.util.List;
 
 import org.junit.jupiter.api.Test;
 import org.springframework.mock.web.MockHttpSession;
-import org.springframework.security.crypto.password.PasswordEncoder;
 
 class StartAndLoginTest extends WebAppTestSupport {
 
@@ -82,22 +78,6 @@ class StartAndLoginTest extends WebAppTestSupport {
 				.andExpect(redirectedUrl("/login.form?login_error=true")).andReturn().getRequest().getSession();
 		assertNull(session.getAttribute("webapp"));
 		mvc.perform(get("/defaultTarget").session(session)).andExpect(forwardedUrl("/login.form"));
-	}
-
-	@Test
-	void tenWrongPasswordsUnderChangingForwardedForHeadersLockTheLogin() throws Exception {
-		UserService users = context.getBean("userService", UserService.class);
-		String name = "xff" + System.nanoTime();
-		User user = new User(name, context.getBean("passwordEncoder", PasswordEncoder.class).encode("Right12345"), true, true, true, true, null);
-		user.setEmail(name + "@localhost");
-		user.setHospital(users.findByUsernames("admin").get(0).getHospital());
-		users.saveOrUpdate(user);
-		for (int i = 0; i < 10; i++) {
-			mvc.perform(post("/login").param("username", name).param("password", "wrong").param("j_mode", "local")
-					.header("X-Forwarded-For", "10.1.1." + i).with(csrf())).andExpect(redirectedUrl("/login.form?login_error=true"));
-		}
-		mvc.perform(post("/login").param("username", name).param("password", "Right12345").param("j_mode", "local")
-				.header("X-Forwarded-For", "10.1.1.10").with(csrf())).andExpect(redirectedUrl("/login.form?login_error=true"));
 	}
 
 	@Test

@@ -2,8 +2,9 @@
  * The administrator's user jobs: the admin home with the licence state, the users list, creating a
  * user, changing its password, the check before a deletion, supporting staff, importing users from
  * a CSV file and from the directory, exporting users, and logging in against the directory (the
- * LDAP path of the login). The directory is the stand-in of stubs/ldap, started here on the port
- * /localdirectory.properties names.
+ * LDAP path of the login). Ten wrong passwords lock the login, whatever X-Forwarded-For header they
+ * carry, and the administrator sees and clears the lock. The directory is the stand-in of
+ * stubs/ldap, started here on the port /localdirectory.properties names.
  */
 package com.ralvovio.accounts;
 
@@ -112,6 +113,17 @@ class AdminUsersTest extends WebAppTestSupport {
 				.param("user.enabled", "true").param("selectedHospital", user.getHospital().getId().toString())
 				.param("_accountLocked", "on").session(session).with(csrf())).andExpect(status().is3xxRedirection());
 		assertTrue(!attempts.isBlocked("10.9.8.7:" + user.getUsername()));
+	}
+
+	@Test
+	void tenWrongPasswordsUnderChangingForwardedForHeadersLockTheLogin() throws Exception {
+		String name = newUser(unique("xff"), "Right12345").getUsername();
+		for (int i = 0; i < 10; i++) {
+			mvc.perform(post("/login").param("username", name).param("password", "wrong").param("j_mode", "local")
+					.header("X-Forwarded-For", "10.1.1." + i).with(csrf())).andExpect(redirectedUrl("/login.form?login_error=true"));
+		}
+		mvc.perform(post("/login").param("username", name).param("password", "Right12345").param("j_mode", "local")
+				.header("X-Forwarded-For", "10.1.1.10").with(csrf())).andExpect(redirectedUrl("/login.form?login_error=true"));
 	}
 
 	@Test
